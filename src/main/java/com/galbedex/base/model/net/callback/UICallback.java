@@ -1,0 +1,177 @@
+package com.galbedex.base.model.net.callback;
+
+import android.widget.Toast;
+
+import com.app.log.DebugLog;
+import com.galbedex.net.tool.ExceptionUtl;
+import com.trello.rxlifecycle2.LifecycleTransformer;
+import com.trello.rxlifecycle2.android.ActivityEvent;
+import com.trello.rxlifecycle2.android.FragmentEvent;
+import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
+import com.trello.rxlifecycle2.components.support.c;
+
+import io.reactivex.a.b.a_2;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.w;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Adapts an OkHttp Callback. Each outcome is re-emitted through w.just and observed on a_2.a()
+ * before the subclass hooks run. Each constructor binds at most one lifecycle owner.
+ */
+public abstract class UICallback implements Callback {
+
+    private RxAppCompatActivity rxActivity;
+    private c rxFragment;
+
+    private boolean showDefaultFailedMessage = true;
+
+    /**
+     * With no owner, delivery is never tied to a lifecycle, and failure messages go only to
+     * DebugLog.
+     */
+    public UICallback() {
+
+    }
+
+    public UICallback(RxAppCompatActivity rxActivity) {
+        this.rxActivity = rxActivity;
+    }
+
+    public UICallback(c rxFragment) {
+        this.rxFragment = rxFragment;
+    }
+
+    @Override
+    public final void onFailure(final Call call, final IOException exception) {
+
+        // A fragment is bound only until DESTROY_VIEW, not until its full destroy.
+        LifecycleTransformer<IOException> destroy = null;
+        if (rxActivity != null) {
+            destroy = rxActivity.bindUntilEvent(ActivityEvent.DESTROY);
+        } else if (rxFragment != null) {
+            destroy = rxFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW);
+        }
+
+        w<IOException> just = w.just(exception);
+        if(destroy != null) {
+            just.observeOn(a_2.a()).compose(destroy).subscribe(new SimpleSubscriber<IOException>() {
+                @Override
+                public void onNext(IOException value) {
+                    _onFailure(call, value);
+
+                    // On this path, _onFinished comes right after _onFailure.
+                    _onFinished();
+                }
+            });
+        }else {
+            just.observeOn(a_2.a()).subscribe(new SimpleSubscriber<IOException>() {
+                @Override
+                public void onNext(IOException value) {
+                    _onFailure(call, value);
+
+                    _onFinished();
+                }
+            });
+        }
+    }
+
+    @Override
+    public final void onResponse(final Call call, Response response) throws IOException {
+
+        LifecycleTransformer<String> destroy = null;
+        if (rxActivity != null) {
+            destroy = rxActivity.bindUntilEvent(ActivityEvent.DESTROY);
+        } else if (rxFragment != null) {
+            destroy = rxFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW);
+        }
+        // The whole body is read here, once, before delivery. An IOException here leaves this
+        // method without calling _onFailure or _onFinished.
+        String content = response.body().string();
+
+        if(destroy == null) {
+            w<String> just = w.just(content);
+            just.observeOn(a_2.a()).subscribe(new SimpleSubscriber<String>() {
+                @Override
+                public void onNext(String result) {
+                    try {
+                        _onResponse(call, result);
+                    } catch (IOException e) {
+                        // Rethrown unchecked so that the failure reaches onError below.
+                        throw Exceptions.propagate(e);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    // Only the message survives and call is null, so _onFailure overrides must
+                    // accept a null call. _onFinished still runs afterwards.
+                    _onFailure(null, new IOException(e.getMessage()));
+                    _onFinished();
+                }
+
+                @Override
+                public void onComplete() {
+                    // On success, _onFinished runs after _onResponse.
+                    _onFinished();
+                }
+            });
+        }else {
+            w<String> just = w.just(content).compose(destroy);
+            just.observeOn(a_2.a()).subscribe(new SimpleSubscriber<String>() {
+                @Override
+                public void onNext(String result) {
+                    try {
+                        _onResponse(call, result);
+                    } catch (IOException e) {
+                        throw Exceptions.propagate(e);
+                    }
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    // This branch wraps the failure as a plain Exception, not an IOException.
+                    _onFailure(null, new Exception(e.getMessage()));
+                    _onFinished();
+                }
+
+                @Override
+                public void onComplete() {
+                    _onFinished();
+                }
+            });
+        }
+    }
+
+    protected void _onFailure(Call call, Exception e) {
+        // With the flag false, a failure is neither shown nor logged.
+        if (!showDefaultFailedMessage) {
+            return;
+        }
+
+        String message = ExceptionUtl.catchTheError(e);
+        // Toasts on the activity first, then the fragment's context, and otherwise only logs.
+        if (rxActivity != null) {
+            Toast.makeText(rxActivity, message, Toast.LENGTH_SHORT).show();
+        } else if (rxFragment != null) {
+            Toast.makeText(rxFragment.getContext(), message, Toast.LENGTH_SHORT).show();
+        } else {
+            DebugLog.log("UICallback", message);
+        }
+    }
+
+    protected abstract void _onResponse(Call call, String body) throws IOException;
+
+    /**
+     * No-op hook that runs after either outcome.
+     */
+    public void _onFinished() {
+
+    }
+
+}

@@ -1,0 +1,529 @@
+package com.galbedex.base.model.net.impl;
+
+import com.galbedex.base.model.net.callback.ResultListUICallback;
+import com.galbedex.base.model.net.callback.ResultUICallback;
+import com.galbedex.base.model.net.callback.SimpleSubscriber;
+import com.galbedex.sm.db.entity.ContactMainJson;
+import com.galbedex.sm.db.entity.HomeFunTestJson;
+import com.galbedex.sm.db.entity.HomeMainData;
+import com.galbedex.sm.db.entity.HomeQuesAndAdJson;
+import com.galbedex.sm.db.entity.MainTestViewJson;
+import com.galbedex.sm.db.entity.MainViewJson;
+import com.galbedex.sm.db.entity.MasterEvaluation;
+import com.galbedex.sm.db.entity.MasterQuestionType;
+import com.galbedex.sm.db.entity.PointHistory;
+import com.galbedex.sm.db.entity.RedPacketJson;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SelfTestMainJson;
+import com.galbedex.sm.db.entity.SmAskQuestionJson;
+import com.galbedex.sm.db.entity.SmAskReplyJson;
+import com.galbedex.sm.db.entity.SmCartoon;
+import com.galbedex.sm.db.entity.SmCartoonContent;
+import com.galbedex.sm.db.entity.SmCashJson;
+import com.galbedex.sm.db.entity.SmMainDialogJson;
+import com.galbedex.sm.db.entity.SmMasterType;
+import com.galbedex.sm.db.entity.SmMessage;
+import com.galbedex.sm.db.entity.SmPayTest;
+import com.galbedex.sm.db.entity.SmPayTestResult;
+import com.galbedex.sm.db.entity.SmPayTestUserValue;
+import com.galbedex.sm.db.entity.SmProduceList;
+import com.galbedex.sm.db.entity.SmScreenAdvert;
+import com.galbedex.sm.db.entity.SmSelfTestingValuesJson;
+import com.galbedex.sm.db.entity.SmShare;
+import com.galbedex.sm.db.entity.SmSocialDetailJson;
+import com.galbedex.sm.db.entity.SmSocialTopicItemJson;
+import com.galbedex.sm.db.entity.SmSocialTopicJson;
+import com.galbedex.sm.db.entity.SmUpdateJson;
+import com.galbedex.sm.db.entity.SmUserPointJson;
+import com.galbedex.sm.db.entity.SmValue;
+import com.galbedex.sm.db.entity.Smliveotheruserjson;
+import com.galbedex.sm.db.entity.Smliveroomjson;
+import com.galbedex.sm.db.entity.SocialJson;
+import com.galbedex.sm.db.entity.SocialMainJson;
+import com.galbedex.sm.db.entity.TestUser;
+import com.galbedex.sm.db.entity.TotalRank;
+import com.galbedex.sm.db.entity.UserAppraiseJson;
+import com.galbedex.sm.db.entity.UserSystem;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.b.a.d;
+import org.b.a.e;
+
+/**
+ * Every method returns void and hands its result to its last parameter, a SimpleSubscriber,
+ * ResultUICallback or ResultListUICallback. Callers get results only through that parameter.
+ */
+public interface GetMode {
+
+
+    /**
+     * The public modifier is implicit in an interface, so dropping it changes nothing.
+     */
+    public void addGoldMiguVip(long userId, int type, ResultUICallback<String> uiCallback);
+
+    void getAddService(SimpleSubscriber<List<SmMasterType>> subscriber);
+
+    void getMorePayTest(int page, SimpleSubscriber<List<SmPayTest>> simpleSubscriber);
+
+    /**
+     * 白包充值
+     *
+     * @param userId
+     * @param money
+     * @param uiSubmitListener
+     */
+    void baibao_chongzhi(long userId, int money,
+                         SimpleSubscriber<String> uiSubmitListener);
+
+    void getOrder(SimpleSubscriber<String> simpleSubscriber);
+
+    /**
+     * 获取主页附加信息
+     *
+     * @param callback
+     */
+    void getHomeMainData(ResultUICallback<HomeMainData> callback);
+
+    /**
+     * Takes a whole UserSystem rather than an id, so callers need a loaded user object.
+     */
+    void getLzzj(UserSystem user,
+                 SimpleSubscriber<String> simpleSubscriber);
+
+
+    /**
+     * 获取动态
+     *
+     * @param page
+     * @param pageSize
+     * @param senderid
+     * @param callback
+     */
+    void getDynamicsReplylist(int page, int pageSize, long senderid, ResultListUICallback<SmSocialDetailJson> callback);
+
+    /**
+     * 获取动态标签列表
+     *
+     * @param callback
+     */
+    void getDynamicsWordList(ResultListUICallback<List<SmSocialTopicItemJson>> callback);
+
+    /**
+     * 动态标签详情
+     *
+     * @param id
+     * @param callback
+     */
+    void getDynamicsWordDetail(String id, int page, ResultUICallback<SmSocialTopicJson> callback);
+
+    /**
+     * Here userId comes before page. getMainFreeTestList takes page first.
+     */
+    void getRelaxFunHomeData(long userId, int page, ResultUICallback<HomeFunTestJson> callback);
+
+    void comicDetail(int cartoonId, SimpleSubscriber<List<SmCartoonContent>> simpleSubscriber);
+
+
+    /**
+     * 获取打赏列表
+     */
+    void reward_list(long userId, int page, SimpleSubscriber<String> simpleSubscriber);
+
+
+    /**
+     * 用户来往好友列表 userId 用户ID
+     */
+    void getMyFriendsFromNet(long userId,
+                             SimpleSubscriber<String> subs);
+
+    /**
+     * 客服回复
+     * <p/>
+     * 参数 ---- serviceMessage 内容
+     */
+    void czReply(String serviceMessage, UserSystem user,
+                 SimpleSubscriber<String> simpleSubscriber);
+
+    /**
+     * reqId 回复id
+     */
+    void acceptReply(String reqId, Integer sta, UserSystem user,
+                     SimpleSubscriber<String> simpleSubscriber);
+
+
+    /**
+     * testType is a boxed Integer, so null can be passed. An implementation that unboxes it would
+     * throw NullPointerException.
+     */
+    void getSmSelfTestingValuesJson(UserSystem userInfo, Integer testType, String reteUnit,
+                                    SimpleSubscriber<List<SmSelfTestingValuesJson>> simpleSubscriber);
+
+    /**
+     * 获取商品列表
+     */
+    void getProductionList(long userId, int page, int userBonus,
+                           SimpleSubscriber<List<SmProduceList>> simpleSubscriber);
+
+
+    void getFootList(long userId, int page, ResultListUICallback<List<SmAskQuestionJson>> callback);
+
+    void signIn(long userId, SimpleSubscriber<String> simpleSubscriber);
+
+    /**
+     * Deprecated, so every call site draws a compiler warning.
+     */
+    @Deprecated
+    void getMyChangeValue(UserSystem user, SimpleSubscriber<String> simpleSubscriber);
+
+    /**
+     * 根据查询条件查询所有测试内容
+     */
+    void getFreeTestList(Map<String, String> map, SimpleSubscriber<SmPayTestResult> simpleSubscriber);
+
+    /**
+     * 根据查询条件查询测试内容详情
+     */
+    void getFreeTestContent(Map<String, String> map, SimpleSubscriber<ReturnJson> simpleSubscriber);
+
+    /**
+     * ringIds travels as a single String. This signature fixes no format for it.
+     */
+    void getDeleteLiveData(long userId, String ringIds, ResultUICallback<ReturnJson> callback);
+
+    /**
+     * 读取服务器时间
+     *
+     * @param simpleSubscriber
+     */
+    void getServerSystemTime(SimpleSubscriber<String> simpleSubscriber);
+
+    /**
+     * 拉取消息
+     * 参数 ---- page 页数 userId 用户ID
+     */
+    void getMessage(long userId, int page,
+                    SimpleSubscriber<List<SmMessage>> simpleSubscriber);
+
+    /**
+     * 系统消息列表
+     */
+    void getSystemMessage(long userId, int page,
+                          SimpleSubscriber<List<SmMessage>> simpleSubscriber);
+
+
+    /**
+     * 判断APP是否有更新
+     */
+    void isUpgradeApps(String type, SimpleSubscriber<SmUpdateJson> subs);
+
+    /**
+     * The name differs from getStarsignTarotDetailAndReplys by one letter. That method also takes
+     * a query map and a page and delivers to the same subscriber type.
+     */
+    void getStarsignTarotDetailAndReply(long userId, int id,
+                                        SimpleSubscriber<SmAskQuestionJson> simpleSubscriber);
+
+
+    void getStarsignTarotDetailAndReplys(Map<String, String> map, long userId, int page,
+                                         SimpleSubscriber<SmAskQuestionJson> simpleSubscriber);
+
+    /**
+     * 参数 ---- toUserId 目标用户ID
+     *
+     * @param toUserId
+     * @param subs
+     */
+    void getUserById(long toUserId,
+                     SimpleSubscriber<UserSystem> subs);
+
+    /**
+     * 塔罗内容回复列表
+     * 参数 ----
+     * userId 用户ID
+     * replayId 指定回复ID
+     * page 页数
+     *
+     * @param simpleSubscriber
+     */
+    void getStarsignTarotReplys(long userId, int replayId, int page, SimpleSubscriber<List<SmAskReplyJson>> simpleSubscriber);
+
+
+    /**
+     * type and flag are both int and sit on either side of curpage, so the compiler will not catch
+     * them swapped.
+     */
+    void publicSearch(long userId, int type,
+                      int curpage, String title, int flag, SimpleSubscriber<String> simpleSubscriber);
+
+    void getMainDialog(long userId, ResultUICallback<List<SmMainDialogJson>> callback);
+
+
+    public void checkSm(long userId, SimpleSubscriber<ReturnJson> sm);
+
+    public void getDefaultValues(SimpleSubscriber<String> subscriber);
+
+    public void getLaunchADImage(SimpleSubscriber<SmScreenAdvert> subscriber);
+
+    public void checkInfoIsFilled(long userId, SimpleSubscriber<ReturnJson> subs);
+
+    void getMainInfoList(long userId, int page, SimpleSubscriber<List<SmAskQuestionJson>> subscriber);
+
+
+    // 主界面铃声列表
+    void getMainRingList(long userId, int page, @e ResultListUICallback<List<SmAskQuestionJson>> callback);
+
+    /**
+     * 主页测试
+     *
+     * @param userId
+     * @param subscriber
+     */
+    void getMainSelectionTest(long userId, @d SimpleSubscriber<SelfTestMainJson> subscriber);
+
+
+    /**
+     * 主页免费测试
+     */
+    void getMainFreeTest(long userId, int page, SimpleSubscriber<MainTestViewJson> subscriber);
+
+    /**
+     * 主页免费测试列表
+     *
+     * @param userId
+     * @param page
+     * @param subscriber
+     */
+    void getMainFreeTestList(int page, long userId, @e ResultUICallback<MainTestViewJson> subscriber);
+
+    void getCheckDepositAd(int type, SimpleSubscriber<String> subscriber);
+
+
+    void getCrashList(ResultUICallback<List<SmCashJson>> callback);
+
+    /**
+     * 查询红包余额及收益统计
+     *
+     * @param userId
+     * @param subscriber
+     */
+    void getCashAccount(long userId, SimpleSubscriber<String> subscriber);
+
+
+    /**
+     * 查询收红包记录
+     *
+     * @param userId
+     * @param subscriber
+     */
+    void getCashRecords(long userId, SimpleSubscriber<String> subscriber);
+
+
+    /**
+     * 查询当月收益
+     *
+     * @param userId
+     * @param simpleSubscriber
+     */
+    void getCashSumMonth(long userId, SimpleSubscriber<String> simpleSubscriber);
+
+    void getShareContent(int shareId, SimpleSubscriber<SmShare> subscriber);
+
+
+    /**
+     * 获取个人的测试记录
+     *
+     * @param userId
+     * @param payTestId
+     * @param simpleSubscriber
+     */
+    void getPayTestHistory(long userId, int payTestId, SimpleSubscriber<List<SmPayTestUserValue>> simpleSubscriber);
+
+
+    /**
+     * 提现页面的提现类型查询
+     *
+     * @param userId
+     * @param simpleSubscriber
+     */
+    void getBankType(long userId, SimpleSubscriber<String> simpleSubscriber);
+
+    void getHBLamapData(long userId, int page, ResultListUICallback<List<SmCashJson>> callback);
+
+    void getPayTestInputData(int id, SimpleSubscriber<SmPayTest> simpleSubscriber);
+
+    /**
+     * Requires an ArrayList rather than a List, so implementations must deliver that concrete
+     * type.
+     */
+    void getMyOrderTypeList(int page, SimpleSubscriber<ArrayList<MasterQuestionType>> simpleSubscriber);
+
+    /**
+     * 获取赏金
+     */
+    void getMyGoldNotes(long userId, int tid,
+                        SimpleSubscriber<String> simpleSubscriber);
+
+    /**
+     * 拉取用户基本信息
+     * 参数 ---- userId 用户ID
+     *
+     * @param simpleSubscriber
+     */
+    void getValueChanged(long userId,
+                         SimpleSubscriber<SmValue> simpleSubscriber);
+
+
+    void savePushBindInfo(long userId, String puslog, SimpleSubscriber<String> subscriber);
+
+    /**
+     * userId is int here but long in most other methods. A long id above 2,147,483,647 cannot be
+     * passed without a cast that changes its value.
+     */
+    void getValues(int userId, String userValuePassword, SimpleSubscriber<String> subscriber);
+
+
+    /**
+     * Takes both userId and a UserSystem, and nothing here ties the two together.
+     */
+    void getMyFs(long userId, int page, UserSystem user,
+                 SimpleSubscriber<String> simpleSubscriber);
+
+
+    void getTestUserList(long userId, int numbername, SimpleSubscriber<List<TestUser>> simpleSubscriber);
+
+
+    void getMasterRankingData(String flag, ResultListUICallback<List<TotalRank>> callback);
+
+    /**
+     * 周榜
+     */
+
+    void getWeekRankings(SimpleSubscriber<List<TotalRank>> pickCallBack);
+
+
+    /**
+     * 上下周榜单
+     */
+    void getTotalRankings(int userId, SimpleSubscriber<List<TotalRank>> pickCallBack);
+
+
+    /**
+     * 获取想用用户信息
+     *
+     * @param userId
+     * @param targetId
+     * @param subscriber
+     */
+    public void getOtherUserById(long userId, long targetId, SimpleSubscriber<UserSystem> subscriber);
+
+
+    /**
+     * 查询用户是否签到
+     *
+     * @param id
+     * @param callback
+     */
+    void checkIsSignIn(long id, ResultUICallback<ReturnJson> callback);
+
+    /**
+     * 我的预约
+     *
+     * @param userId
+     * @param callback
+     */
+    void getMyMasterService(long userId, ResultListUICallback<List<SmMasterType>> callback);
+
+    /**
+     * 查看用户是否需要初始化融云
+     *
+     * @param userId
+     * @param callback
+     */
+    void checkNeedInitRongIM(long userId, ResultUICallback<ReturnJson> callback);
+
+    void getRongIMToken(long userId, SimpleSubscriber<ReturnJson> simpleSubscriber);
+
+    void getPaytestShare(int paytestId, SimpleSubscriber<SmShare> simpleSubscriber);
+
+    /**
+     * Overloaded with the next method: int masterId with ResultUICallback versus long targetId
+     * with SimpleSubscriber. The callback type decides which one a call binds to.
+     */
+    void checkChatOrOrder(long userId, int masterId, ResultUICallback<ReturnJson> callback);
+
+    void checkChatOrOrder(long userId, long targetId, SimpleSubscriber<ReturnJson> simpleSubscriber);
+
+    /**
+     * The order is userId, status, page. getMyReplys30 puts status first and getPointHistorys puts
+     * it last. With an int user id, a swapped call still compiles.
+     */
+    void getMyAsks(long userId, int status, int page, SimpleSubscriber<String> simpleSubscriber);
+
+    void getMyReplys30(int status, long userId, int page, SimpleSubscriber<String> simpleSubscriber);
+
+    void getPointHistorys(long userId, int page, int status, SimpleSubscriber<List<PointHistory>> simpleSubscriber);
+
+    /**
+     * Six int parameters follow userId, so their order is checked only by position, never by type.
+     */
+    void getQuestion(long userId, int type, int subType, int status, int sortType, int filter, int page, SimpleSubscriber<List<SmAskQuestionJson>> simpleSubscriber);
+
+    void getUserPointlist(long userId, int page, @e ResultListUICallback<List<SmUserPointJson>> callback);
+
+    /**
+     * masterId is int while user ids in this interface are mostly long.
+     */
+    void getSingleMasterData(int masterId, ResultUICallback<TotalRank> callback);
+
+    void getMyMessage(long userId, int page, ResultListUICallback<List<SmMessage>> callback);
+
+    void getMyLiveListData(long userId, int page, ResultListUICallback<List<Smliveroomjson>> callback);
+
+    void getOtherUserData(long userId, long targetId, ResultUICallback<Smliveotheruserjson> callback);
+
+    void getMoreGoodPraiseData(int page, ResultListUICallback<List<UserAppraiseJson>> callback);
+
+    void getMasterAppraiseNews(ResultUICallback<String> callback);
+
+    void giveGold(long userId, int gold, ResultUICallback<ReturnJson> callback);
+
+    void getMyHoroscopeMessage(long userId, int page, ResultListUICallback<List<SmMessage>> callback);
+
+    /**
+     * type is long here, unlike the int type parameters in the other methods.
+     */
+    void getMasterAppraise(int masterId, long type, int page, SimpleSubscriber<List<MasterEvaluation>> simpleSubscriber);
+
+    /**
+     * ResultListUICallback is parameterised with RedPacketJson itself, not a List of it as in the
+     * other list calls.
+     */
+    void getRedPacketRecordList(long userId, int page, ResultListUICallback<RedPacketJson> callback);
+
+    void getPayTestDetail(int paytestId, SimpleSubscriber<SmPayTestResult> simpleSubscriber);
+
+    void contactsList(long userId, ResultUICallback<ContactMainJson> callback);
+
+    void getQuestionAndAd(Map<String, String> map, int type, SimpleSubscriber<HomeQuesAndAdJson> simpleSubscriber);
+
+    void getSocialMainList(long userId, int page, int adType, ResultUICallback<SocialMainJson> callback);
+
+    void getSelfTestMainViewData(long userId, SimpleSubscriber<SelfTestMainJson> simpleSubscriber);
+
+    void getSelectionTest(long userId, int page, @e ResultUICallback<SelfTestMainJson> callback);
+
+    /**
+     * adCount travels separately from page, and both are int.
+     */
+    void getMainViewData(long userId, int page, int adCount, @d SimpleSubscriber<MainViewJson> subscriber);
+
+    void getMainRelaxCartoon(int page, SimpleSubscriber<List<SmCartoon>> simpleSubscriber);
+
+    void getSocialDetail(int id, ResultUICallback<SocialJson> callback);
+
+    void getSocialPageList(long userId, int userType, int page, ResultListUICallback<List<SocialJson>> callback);
+
+}

@@ -1,0 +1,169 @@
+package com.galbedex.base.model.net.task;
+
+import com.galbedex.base.config.NetConfig;
+import com.galbedex.base.util.Formater;
+import com.galbedex.net.base.OkHttpUtil;
+import com.galbedex.net.loader.BitmapUtil;
+
+import io.reactivex.a.b.a_2;
+import io.reactivex.ac;
+import io.reactivex.disposables.b_2;
+import io.reactivex.x;
+import io.reactivex.y;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.aa;
+import okhttp3.ab;
+import okhttp3.w;
+
+/**
+ * 文件上传类
+ */
+@Deprecated
+public class FileUploadManager {
+
+	/**
+	 * Largest width and height passed to the scaler for non-GIF images.
+	 */
+	private static final int IMAGE_SIZE = 1024;
+
+	/**
+	 * 上传图片
+	 *
+	 * @param filePathsArray
+	 *            图片路径
+	 * @param callback
+	 *            回调
+	 */
+	public static void uploadImages(List<String> filePathsArray, final ProgressListener callback) {
+		final List<File> files = new ArrayList<>();
+		long total = 0;
+		for (String filePath : filePathsArray) {
+			File file = new File(filePath);
+			// Paths that are not existing regular files are dropped without notice. total is the
+			// sum of the original file sizes.
+			if(file.isFile()){
+				files.add(file);
+				total += file.length();
+			}
+		}
+		final long finalTotal = total;
+		io.reactivex.w.create(new y<String>() {
+			@Override
+			public void subscribe(x<String> e) throws Exception {
+				InterceptorProgressListener listener = new InterceptorProgressListener() {
+					long length = 0;
+
+					@Override
+					public void onProgress(long responsed, long total, boolean done) {
+						length += responsed;
+						// done is true only when the running sum equals the original total.
+						// Rescaled copies can differ in size from the originals, so done need not
+						// ever become true.
+						callback.onProgress(length, finalTotal, length == finalTotal);
+					}
+				};
+
+				String picPath = "";
+				StringBuilder builder = new StringBuilder();
+				String uploadUrl;
+				for (File file : files) {
+					if (file.getPath().endsWith(".gif")) {
+						picPath = file.getPath();
+					} else {
+						picPath = BitmapUtil.bitmapScaled(file.getPath(), IMAGE_SIZE, IMAGE_SIZE);
+					}
+					File uploadFile = new File(picPath);
+					//上传文件拼接
+					okhttp3.x.a_2 requestBody = new okhttp3.x.a_2().a(okhttp3.x.e);
+
+					ab body = ab.create(w.a("image/*"), uploadFile);
+
+					String userUrl = "cli_a_" + Formater.formatAsNumbShort() + new Random().nextInt(1000) + "_" + uploadFile.getName();
+					requestBody.a("file", userUrl, body);
+
+					//外网上传地址
+					uploadUrl= NetConfig.GET_URL_NEW + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=artwork&fileName=" + userUrl;
+					aa request = new aa.a_2()
+							.a(uploadUrl)
+							.a(requestBody.a())
+							.a(uploadFile)
+							.d();
+					okhttp3.ac response = OkHttpUtil.getOkHttpClient().A()
+							.a(new UploadInterceptor(listener))
+							.b(5000, TimeUnit.MILLISECONDS)
+							.c()
+							.a(request)
+							.b();
+
+					// A failed response adds nothing, not even a separator, so the joined result
+					// can hold fewer entries than there are files.
+					if (response.d()) {
+						// 结果之间以"#"分隔，最后一个不加
+						if (files.indexOf(file)==(files.size()-1)) {
+							builder.append(response.h().string());
+						}else{
+							builder.append(response.h().string());
+							builder.append("#");
+						}
+					}
+				}
+				// Emits one joined string after every file has been tried. With no usable files
+				// the string is empty.
+				e.a(builder.toString());
+				e.k_();
+			}
+		}).subscribeOn(io.reactivex.f.a_2.b()).
+		observeOn(a_2.a()).
+		subscribe(new ac<String>() {
+			@Override
+			public void onSubscribe(b_2 d) {
+				callback.onSubscribe(d);
+			}
+
+			@Override
+			public void onNext(String value) {
+				callback.onSuccess(value);
+			}
+
+			@Override
+			public void onError(Throwable e) {
+				callback.onError(e);
+			}
+
+			@Override
+			public void onComplete() {
+			}
+		});
+	}
+
+	public interface ProgressListener {
+		void onSubscribe(b_2 d);
+
+		void onProgress(long bytesRead, long contentLength, boolean done);
+
+		void onSuccess(String result);
+
+		void onError(Throwable e);
+	}
+
+	public static abstract class SimpleProgressListener implements ProgressListener {
+		@Override
+		public void onSubscribe(b_2 d) {
+		}
+
+		@Override
+		public void onProgress(long bytesRead, long contentLength, boolean done) {
+		}
+
+		@Override
+		public void onError(Throwable e) {
+		}
+	}
+
+}

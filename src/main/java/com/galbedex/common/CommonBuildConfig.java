@@ -1,0 +1,13 @@
+package com.galbedex.common;
+
+/**
+ * Fixed module constants; DEBUG is false, so if (DEBUG) blocks compile away.
+ */
+public final class CommonBuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String PACKAGE_NAME = "com.galbedex.common";
+  public static final String CHANNEL = "yansheng";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1104;
+  public static final String VERSION_NAME = "6.8.2";
+}

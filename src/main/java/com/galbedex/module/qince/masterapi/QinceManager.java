@@ -1,0 +1,40 @@
+package com.galbedex.module.qince.masterapi;
+
+import android.support.annotation.NonNull;
+import android.support.v4.app.Fragment;
+
+import com.galbedex.base.model.net.callback.SimpleSubscriber;
+import com.galbedex.sm.db.entity.MasterQuestion;
+import com.galbedex.sm.db.entity.ReturnJson;
+
+import okhttp3.f;
+
+/**
+ * Network calls for the qince question feature. Most results go to the given callback; only the
+ * order status update goes to an Rx subscriber.
+ */
+public interface QinceManager {
+
+    void getMasterTypes(long uid, f callback);
+
+    void insertQuestion(@NonNull MasterQuestion question, f callback);
+
+    void updateOrderStatus(long uid, String oid, int status, int price, SimpleSubscriber<ReturnJson> subscriber);
+
+    void getQuestionTypes(int type, f callback);
+
+    void getQuestionList(int type, int status, int page, long uid, f callback);
+
+    void getQuestionDetail(long uid, int mid, int type, f callback);
+
+    void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, f callback);
+
+    void deleteQuestion(long uid, int mid, f callback);
+
+    void checkChat(long uid, long muid, f callback);
+
+    /**
+     * Opens payment for the question's price; requestCode is handed on unchanged to the router.
+     */
+    void startPayment(Fragment from, MasterQuestion payQuestion, int requestCode);
+}

@@ -1,0 +1,13 @@
+package com.galbedex.net;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean(null);
+  public static final String APPLICATION_ID = "com.galbedex.net";
+  public static final String BUILD_TYPE = "yansheng";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1104;
+  public static final String VERSION_NAME = "6.8.2";
+}

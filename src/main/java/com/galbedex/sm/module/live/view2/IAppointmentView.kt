@@ -1,0 +1,11 @@
+package com.galbedex.sm.module.live.view2
+
+import com.galbedex.base.views.impl.IBaseView
+import com.galbedex.sm.db.entity.Smliveroomjson
+
+/**
+ * Receives the appointment outcome: the open flag together with the room it concerns.
+ */
+interface IAppointmentView : IBaseView{
+    fun onAppointmentSuccess(open : Boolean, t : Smliveroomjson)
+}

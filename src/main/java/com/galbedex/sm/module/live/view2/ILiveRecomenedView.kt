@@ -1,0 +1,11 @@
+package com.galbedex.sm.module.live.view2
+
+import com.galbedex.base.views.impl.IBaseListView
+import com.galbedex.sm.db.entity.SmMainLiveJson
+
+/**
+ * Fed by LiveRecomenedPresenter, which may call onLiveDataResult twice for one load.
+ */
+interface ILiveRecomenedView : IBaseListView{
+    fun onLiveDataResult(myLiveData: SmMainLiveJson)
+}

@@ -1,0 +1,12 @@
+package com.galbedex.sm.module.live.view2
+
+import com.galbedex.base.views.impl.IBaseView
+import com.galbedex.sm.db.entity.Smliveotheruserjson
+
+/**
+ * Filled by MyLiveInfoPresenter, possibly twice: provider data first, then network data.
+ */
+interface IOtherUserView : IBaseView{
+    fun onOtherUserData(json : Smliveotheruserjson)
+
+}

@@ -1,0 +1,10 @@
+package com.galbedex.sm.module.me;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.galbedex.sm.module.me";
+    public static final String FLAVOR = "yansheng";
+    public static final String FLAVOR_SUFFIX = "";
+    public static final int VERSION_CODE = 1104;
+    public static final String VERSION_NAME = "6.8.2";
+}
