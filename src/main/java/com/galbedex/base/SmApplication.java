@@ -5,8 +5,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.app.log.LogPrinter;
-import com.app.log.DebugLog;
+import com.debug.log.LogPrinter;
+import com.debug.log.DebugLog;
 import com.mcxiaoke.packer.helper.PackerNg;
 import com.galbedex.base.config.BaseConfig;
 import com.galbedex.base.config.NetConfig;

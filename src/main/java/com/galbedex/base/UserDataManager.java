@@ -41,7 +41,7 @@ import com.galbedex.sm.db.entity.SmMainDialogJson;
 import com.galbedex.sm.db.entity.SmValue;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.db.exception.ReturnJsonCodeException;
-import com.umeng.socialize.utils.b_2;
+import com.umeng.socialize.utils.DeviceConfig;
 
 import io.reactivex.exceptions.Exceptions;
 
@@ -601,9 +601,9 @@ public class UserDataManager {
 				}else{
 					//判断余额是否足够
 					if((userData.getUserPoints() - userData.getProgold()) <= 0){
-						Toast.makeText(b_2.c_3, "余额不足\n请充值完成打赏", Toast.LENGTH_SHORT).show();
+						Toast.makeText(DeviceConfig.context, "余额不足\n请充值完成打赏", Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(b_2.c_3, "余额(非亲测金币)不足\n请充值完成打赏", Toast.LENGTH_SHORT).show();
+						Toast.makeText(DeviceConfig.context, "余额(非亲测金币)不足\n请充值完成打赏", Toast.LENGTH_SHORT).show();
 					}
 
 					if(who instanceof Fragment)

@@ -120,7 +120,7 @@ public class SmApp extends Application {
 
         /* 初始化IM */
         RongImManager.getInstance().init(this);
-        MobclickAgent.d(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
         /* 初始化异常收集 */
         CrashHandler.getInstance().init(this);
         String packageName = this.getPackageName();

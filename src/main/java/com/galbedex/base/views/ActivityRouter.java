@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 public class ActivityRouter {
 
@@ -707,7 +707,7 @@ public class ActivityRouter {
      * package containing "sm6" gets MAIN_FRAGMENT_ACTIVITY + "?type=sm6". Reordering changes the
      * type for names that match several.
      */
-    @d
+    @NotNull
     public static Intent getMainActivityByPackageName(Context context) {
         String packageName = context.getPackageName();
         String url = ActivityRouterConfig.MAIN_FRAGMENT_ACTIVITY;

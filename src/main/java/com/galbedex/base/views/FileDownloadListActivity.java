@@ -70,7 +70,7 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
         setPtrFrameLayout(refreshLayout, new Runnable() {
             @Override
             public void run() {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }

@@ -41,7 +41,7 @@ class PDFWebViewActivity : BaseActivity<BasePresenter<IBaseView>>() {
 
         // the bundled pdf.js viewer renders the local file
         val url = "file:///android_asset/pdfjs/viewer.html?file=" + Uri.encode("file://$pdfFileUrl")
-        com.a.a.j.a("pdf url:$url")
+        com.orhanobut.logger.Logger.d("pdf url:$url")
         mWebView!!.setWebViewClient(object : WebViewClient() {
             override fun onPageFinished(view: com.tencent.smtt.sdk.WebView?, url: String?) {
                 loadingDialog.dismiss()

@@ -25,13 +25,13 @@ import com.galbedex.net.loader.BitmapUtil;
 import com.galbedex.sm.db.entity.SmShare;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 public class SharePreviewActivity extends BaseActivity {
 
@@ -134,9 +134,9 @@ public class SharePreviewActivity extends BaseActivity {
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
                         try {
-                            aa request = new aa.a_2().a(source)
-                                    .d();
-                            InputStream is = OkHttpUtil.getOkHttpClient().a(request).b().h().byteStream();
+                            Request request = new Request.Builder().url(source)
+                                    .build();
+                            InputStream is = OkHttpUtil.getOkHttpClient().newCall(request).execute().body().byteStream();
                             drawable =
                                     Drawable.createFromStream(is, "src");
 
@@ -159,9 +159,9 @@ public class SharePreviewActivity extends BaseActivity {
                 // The dialog is closed and sharing starts only once the text with images has been
                 // set and a further 500 ms have passed, because the shared picture is captured
                 // from the scroll view.
-                w.just(0)
+                Observable.just(0)
                         .delay(500, TimeUnit.MILLISECONDS)
-                        .observeOn(a_2.a())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new SimpleSubscriber<Integer>() {
 
                             @Override

@@ -170,8 +170,8 @@ public class RetrofitManager {
         // null included, gets thread switching with no lifecycle binding.
         if (context instanceof RxAppCompatActivity) {
             transformer = ((RxAppCompatActivity) context).bindUntilEvent(ActivityEvent.DESTROY);
-        } else if (context instanceof com.trello.rxlifecycle2.components.support.c) {
-            transformer = ((com.trello.rxlifecycle2.components.support.c) context).bindUntilEvent(FragmentEvent.DESTROY_VIEW);
+        } else if (context instanceof com.trello.rxlifecycle2.components.support.RxFragment) {
+            transformer = ((com.trello.rxlifecycle2.components.support.RxFragment) context).bindUntilEvent(FragmentEvent.DESTROY_VIEW);
         } else {
             return new ObservableTransformer<String, D>() {
                 @Override
@@ -202,8 +202,8 @@ public class RetrofitManager {
         final LifecycleTransformer transformer;
         if (context instanceof RxAppCompatActivity) {
             transformer = ((RxAppCompatActivity) context).bindUntilEvent(ActivityEvent.DESTROY);
-        } else if (context instanceof com.trello.rxlifecycle2.components.support.c) {
-            transformer = ((com.trello.rxlifecycle2.components.support.c) context).bindUntilEvent(FragmentEvent.DESTROY_VIEW);
+        } else if (context instanceof com.trello.rxlifecycle2.components.support.RxFragment) {
+            transformer = ((com.trello.rxlifecycle2.components.support.RxFragment) context).bindUntilEvent(FragmentEvent.DESTROY_VIEW);
         } else {
             return new ObservableTransformer<U, U>() {
                 @Override

@@ -2,7 +2,7 @@ package com.galbedex.sm.db;
 
 import android.content.Context;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
@@ -143,7 +143,7 @@ public class DBCommonSession<T> implements ISmDBCommon<T> {
             }
             qb.where().raw(builder.toString());
             qb.orderByRaw(or);
-            j.a((Object) ("or 查询 语句："+ qb.where().getStatement()));
+            Logger.d((Object) ("or 查询 语句："+ qb.where().getStatement()));
             return qb.query();
         }
 

@@ -3,7 +3,7 @@ package com.galbedex.sm.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -70,7 +70,7 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
-        j.c("创建数据库",new Object[0]);
+        Logger.i("创建数据库",new Object[0]);
         try {
             //创建系统信息表
             TableUtils.createTable(connectionSource, UserSystem.class);
@@ -121,7 +121,7 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource,
                           int oldVersion, int newVersion) {
-        j.c("数据库更新，之前数据库版本:" + oldVersion+",当前数据库版本："+newVersion,new Object[0]);
+        Logger.i("数据库更新，之前数据库版本:" + oldVersion+",当前数据库版本："+newVersion,new Object[0]);
 
         try {
 

@@ -9,7 +9,7 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.Tag;
@@ -93,8 +93,8 @@ public class MyPushMessageService extends Service {
 		    map.put("cid", cid);
 		    AppUtil.saveToSharePreference(this, "getui_cid", map);
 		}else{
-			j.c("个推推送注册,uiId:" + uiId);
-			j.c("当前帐号userid:" + userSystem.getUserId());
+			Logger.i("个推推送注册,uiId:" + uiId);
+			Logger.i("当前帐号userid:" + userSystem.getUserId());
 			// cid 未变化时不重新绑定
 			if(!TextUtils.equals(uiId, userSystem.getGetuiId())){
 				setPushTags(userSystem,uiId);
@@ -112,7 +112,7 @@ public class MyPushMessageService extends Service {
 						}
 						if ("1".equals(resultCode)) {
 							try {
-								j.a((Object) ("个推推送服务启动，绑定的uid和cid：" + userSystem.getUserId() + "----->" + uiId));
+								Logger.d((Object) ("个推推送服务启动，绑定的uid和cid：" + userSystem.getUserId() + "----->" + uiId));
 								DBCommonSession session = new DBCommonSession<>(MyPushMessageService.this, UserSystem.class);
 								userSystem.setGetuiId(uiId);
 								session.update(userSystem);
@@ -192,11 +192,11 @@ public class MyPushMessageService extends Service {
 				tag="已存 tag 超过限制";
 				break;
 		}
-		j.a("getui",tag);
+		Logger.d("getui",tag);
 	}
 	
 	private void handleTransmission(String payload){
-		j.c("透传带有:pageGoto：" + payload);
+		Logger.i("透传带有:pageGoto：" + payload);
 		BaseConfig.sendUnreadMessageBroadcast(getApplicationContext());
 		dispatchPayload(payload);
 		stopSelf();

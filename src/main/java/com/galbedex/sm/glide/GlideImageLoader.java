@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.request.a.n;
+import com.bumptech.glide.request.target.Target;
 import com.galbedex.comment.util.ScreenUtils;
 import com.galbedex.net.loader.glide.GlideBlurTransformation;
 import com.galbedex.net.loader.glide.GlideCircleTransform;
@@ -41,53 +41,53 @@ public class GlideImageLoader implements ImageLoader {
      * The loadCircleHead overloads build on this directly rather than through buildCircleOptions,
      * so they never read the view's layout params.
      */
-    private static com.bumptech.glide.request.f circleHeadOptions = new com.bumptech.glide.request.f()
-            .f(R.drawable.icon_head_circle_default)
-            .h(R.drawable.icon_head_circle_default)
-            .s()
+    private static com.bumptech.glide.request.RequestOptions circleHeadOptions = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(R.drawable.icon_head_circle_default)
+            .error(R.drawable.icon_head_circle_default)
+            .circleCrop()
             ;
 
-    private static com.bumptech.glide.request.f placeholderOptions = new com.bumptech.glide.request.f()
-            .f(R.drawable.icon_default_vertical)
-            .h(R.drawable.icon_default_vertical)
+    private static com.bumptech.glide.request.RequestOptions placeholderOptions = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(R.drawable.icon_default_vertical)
+            .error(R.drawable.icon_default_vertical)
             ;
 
-    private static com.bumptech.glide.request.f fallbackOptions = new com.bumptech.glide.request.f()
-            .f(R.drawable.icon_default_vertical)
-            .h(R.drawable.icon_default_vertical)
+    private static com.bumptech.glide.request.RequestOptions fallbackOptions = new com.bumptech.glide.request.RequestOptions()
+            .placeholder(R.drawable.icon_default_vertical)
+            .error(R.drawable.icon_default_vertical)
             ;
 
     /**
      * Negative layout dimensions are the MATCH_PARENT (-1) and WRAP_CONTENT (-2) constants, not
      * pixel sizes, so they are never passed on as a size.
      */
-    public static com.bumptech.glide.request.f buildSimpleOptions(ImageView view) {
+    public static com.bumptech.glide.request.RequestOptions buildSimpleOptions(ImageView view) {
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         // If LayoutParams are missing or either side is negative, this branch uses
         // Integer.MIN_VALUE instead of any size. For example, 300x200 passes 300 and 200, but
         // MATCH_PARENT x 200 does not pass the 200 either.
         if (lp == null || lp.height < 0 || lp.width < 0) {
-            return placeholderOptions.b(new SimpleTransformation())
-                    .i(Integer.MIN_VALUE);
+            return placeholderOptions.transform(new SimpleTransformation())
+                    .override(Integer.MIN_VALUE);
         }
-        return placeholderOptions.b(new SimpleTransformation())
-                .b(lp.width, lp.height);
+        return placeholderOptions.transform(new SimpleTransformation())
+                .override(lp.width, lp.height);
     }
 
     /**
      * This follows the same size rule as buildSimpleOptions. The circle transform gets 0 for both
      * border arguments here.
      */
-    public static com.bumptech.glide.request.f buildCircleOptions(Context context, ImageView view) {
+    public static com.bumptech.glide.request.RequestOptions buildCircleOptions(Context context, ImageView view) {
         final ViewGroup.LayoutParams lp = view.getLayoutParams();
         if (lp == null || lp.height < 0 || lp.width < 0) {
             return fallbackOptions
-                    .b(new GlideCircleTransform(context, 0, 0))
-                    .i(Integer.MIN_VALUE);
+                    .transform(new GlideCircleTransform(context, 0, 0))
+                    .override(Integer.MIN_VALUE);
         }
         return fallbackOptions
-                .b(new GlideCircleTransform(context, 0, 0))
-                .b(lp.width, lp.height);
+                .transform(new GlideCircleTransform(context, 0, 0))
+                .override(lp.width, lp.height);
     }
 
     private GlideImageLoader() {
@@ -119,15 +119,15 @@ public class GlideImageLoader implements ImageLoader {
         // The extra call on the view runs only when its tag held a different url or none.
         // Repeating the same url skips it.
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
         GlideHelper.with(activity)
-                .c(url)
-                .b(buildCircleOptions(activity, iv)
-                        .f(R.drawable.icon_head_circle_default)
-                        .h(R.drawable.icon_head_circle_default)
-                        .b(new GlideCircleTransform(activity, 0, 0)))
-                .a(iv);
+                .load(url)
+                .apply(buildCircleOptions(activity, iv)
+                        .placeholder(R.drawable.icon_head_circle_default)
+                        .error(R.drawable.icon_head_circle_default)
+                        .transform(new GlideCircleTransform(activity, 0, 0)))
+                .into(iv);
     }
 
     /**
@@ -139,15 +139,15 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
         GlideHelper.with(activity)
-                .c(url)
-                .b(buildCircleOptions(activity, iv)
-                        .f(defaultImage)
-                        .h(defaultImage)
-                        .b(new GlideCircleTransform(activity, 0, 0)))
-                .a(iv);
+                .load(url)
+                .apply(buildCircleOptions(activity, iv)
+                        .placeholder(defaultImage)
+                        .error(defaultImage)
+                        .transform(new GlideCircleTransform(activity, 0, 0)))
+                .into(iv);
     }
 
     @Override
@@ -156,17 +156,16 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        // Only this overload builds the request through e_2 instead of GlideHelper, which is why
-        // the chained calls here are b then a rather than c then b.
-        e_2.a(activity)
-                .b(url)
-                .a(buildCircleOptions(activity.getContext(), iv)
-                        .f(defaultImage)
-                        .h(defaultImage)
-                        .b(new GlideCircleTransform(activity.getContext(), 0, 0)))
-                .a(iv);
+        // Only this overload builds the request through Glide instead of GlideHelper.
+        Glide.with(activity)
+                .load(url)
+                .apply(buildCircleOptions(activity.getContext(), iv)
+                        .placeholder(defaultImage)
+                        .error(defaultImage)
+                        .transform(new GlideCircleTransform(activity.getContext(), 0, 0)))
+                .into(iv);
     }
 
     @Override
@@ -178,12 +177,12 @@ public class GlideImageLoader implements ImageLoader {
         // Resource loads leave the url tag untouched. A later url load into this view still
         // compares against whatever url was tagged last.
         GlideHelper.with(activity)
-                .c(resource)
-                .b(buildCircleOptions(activity, iv)
-                        .f(0)
-                        .h(0)
-                        .b(new GlideCircleTransform(activity, 0, 0)))
-                .a(iv)
+                .load(resource)
+                .apply(buildCircleOptions(activity, iv)
+                        .placeholder(0)
+                        .error(0)
+                        .transform(new GlideCircleTransform(activity, 0, 0)))
+                .into(iv)
         ;
 
 
@@ -206,15 +205,15 @@ public class GlideImageLoader implements ImageLoader {
         @ColorInt int borderColor = borderColorId == 0 ? 0 : ScreenUtils.getColorFromRes(activity, borderColorId);
 
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).c(url)
-                .b(
+        GlideHelper.with(activity).load(url)
+                .apply(
                         circleHeadOptions
-                                .f(R.drawable.icon_head_circle_default)
-                                .h(R.drawable.icon_head_circle_default)
-                                .b(new GlideCircleTransform(activity, borderColor, borderSize)))
-                .a(iv)
+                                .placeholder(R.drawable.icon_head_circle_default)
+                                .error(R.drawable.icon_head_circle_default)
+                                .transform(new GlideCircleTransform(activity, borderColor, borderSize)))
+                .into(iv)
         ;
     }
 
@@ -227,15 +226,15 @@ public class GlideImageLoader implements ImageLoader {
         @ColorInt int borderColor = borderColorId == 0 ? c : ScreenUtils.getColorFromRes(activity.getContext(), borderColorId);
 
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
         GlideHelper.with(activity)
-                .c(url)
-                .b(circleHeadOptions
-                        .f(R.drawable.icon_head_circle_default)
-                        .h(R.drawable.icon_head_circle_default)
-                        .b(new GlideCircleTransform(activity.getContext(), borderColor, borderSize)))
-                .a(iv);
+                .load(url)
+                .apply(circleHeadOptions
+                        .placeholder(R.drawable.icon_head_circle_default)
+                        .error(R.drawable.icon_head_circle_default)
+                        .transform(new GlideCircleTransform(activity.getContext(), borderColor, borderSize)))
+                .into(iv);
     }
 
     @Override
@@ -246,13 +245,13 @@ public class GlideImageLoader implements ImageLoader {
         @ColorInt int borderColor = borderColorId == 0 ? 0 : ScreenUtils.getColorFromRes(activity, borderColorId);
 
         GlideHelper.with(activity)
-                .c(resource)
-                .b(circleHeadOptions
-                        .f(R.drawable.icon_head_circle_default)
-                        .h(R.drawable.icon_head_circle_default)
-                        .b(new GlideCircleTransform(activity, borderColor, borderSize))
+                .load(resource)
+                .apply(circleHeadOptions
+                        .placeholder(R.drawable.icon_head_circle_default)
+                        .error(R.drawable.icon_head_circle_default)
+                        .transform(new GlideCircleTransform(activity, borderColor, borderSize))
                 )
-                .a(iv);
+                .into(iv);
 
 
     }
@@ -264,13 +263,13 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(transformsId)
-                        .h(transformsId))
-                .a(iv)
+        GlideHelper.with(activity).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(transformsId)
+                        .error(transformsId))
+                .into(iv)
         ;
     }
 
@@ -282,13 +281,13 @@ public class GlideImageLoader implements ImageLoader {
         // url must be non-null. Only its path becomes the tag, so Uris that differ only in scheme,
         // authority or query count as the same url here.
         if (!checkUrlTag(iv, url.getPath())) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(transformsId)
-                        .h(transformsId))
-                .a(iv)
+        GlideHelper.with(activity).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(transformsId)
+                        .error(transformsId))
+                .into(iv)
         ;
     }
 
@@ -300,27 +299,22 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url.getPath())) {
-            GlideHelper.with(activity).a(listener.getView());
+            GlideHelper.with(activity).clear(listener.getView());
         }
-        GlideHelper.with(activity).c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(defaultId)
-                        .h(defaultId))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        GlideHelper.with(activity).load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultId)
+                        .error(defaultId))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // The base handling runs before the listener hears of the failure.
-                        super.c(errorDrawable);
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         // A null resource produces neither onSuccess nor onLoadFailed.
                         if (resource != null) {
                             listener.onSuccess(resource);
@@ -336,13 +330,13 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url.getPath())) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(transformsId)
-                        .h(transformsId))
-                .a(iv)
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(transformsId)
+                        .error(transformsId))
+                .into(iv)
         ;
     }
 
@@ -352,13 +346,13 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(context).a(iv);
+            GlideHelper.with(context).clear(iv);
         }
-        GlideHelper.with(context).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(transformsId)
-                        .h(transformsId))
-                .a(iv)
+        GlideHelper.with(context).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(transformsId)
+                        .error(transformsId))
+                .into(iv)
         ;
     }
 
@@ -369,14 +363,14 @@ public class GlideImageLoader implements ImageLoader {
         }
         // There is no tag check here, so the url tag from an earlier load stays on the view. A
         // later load of that same url will then skip the call made on a changed tag.
-        GlideHelper.with(activity).a(iv);
+        GlideHelper.with(activity).clear(iv);
 
         GlideHelper.with(activity)
-                .c(bitmap)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0))
-                .a(iv)
+                .load(bitmap)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 
@@ -385,14 +379,14 @@ public class GlideImageLoader implements ImageLoader {
         if (fragment == null || iv == null) {
             return;
         }
-        GlideHelper.with(fragment).a(iv);
+        GlideHelper.with(fragment).clear(iv);
 
         GlideHelper.with(fragment)
-                .c(bitmap)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0))
-                .a(iv)
+                .load(bitmap)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 
@@ -402,13 +396,13 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0))
-                .a(iv)
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 
@@ -418,14 +412,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
-        // This is the same flow as load, with p() inserted before the model is set.
-        GlideHelper.with(fragment).p().c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0))
-                .a(iv)
+        // This is the same flow as load, with asBitmap() inserted before the model is set.
+        GlideHelper.with(fragment).asBitmap().load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 
@@ -435,13 +429,13 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).p().c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0))
-                .a(iv)
+        GlideHelper.with(activity).asBitmap().load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 
@@ -451,15 +445,15 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
         // This uses placeholderOptions as is, without the SimpleTransformation and layout-size
         // handling that buildSimpleOptions adds.
-        GlideHelper.with(activity).c(url)
-                .b(placeholderOptions
-                        .f(0)
-                        .h(0))
-                .a(iv)
+        GlideHelper.with(activity).load(url)
+                .apply(placeholderOptions
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 
@@ -469,14 +463,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
         GlideHelper.with(activity)
-                .c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .a(iv)
+                .load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .into(iv)
         ;
     }
 
@@ -486,14 +480,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
         GlideHelper.with(fragment)
-                .c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .a(iv)
+                .load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .into(iv)
         ;
     }
 
@@ -512,17 +506,17 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(fragment).a(listener.getView());
+            GlideHelper.with(fragment).clear(listener.getView());
         }
         GlideHelper.with(fragment)
-                .q()
-                .c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .b(new com.bumptech.glide.request.e<com.bumptech.glide.load.resource.d.c>() {
+                .asGif()
+                .load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, n<com.bumptech.glide.load.resource.d.c> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         listener.onLoadFailed();
                         // Both callbacks return false in every case. A null success resource only
                         // skips onSuccess.
@@ -530,14 +524,14 @@ public class GlideImageLoader implements ImageLoader {
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.d.c resource, Object model, n<com.bumptech.glide.load.resource.d.c> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
                         return false;
                     }
                 })
-                .a(listener.getView())
+                .into(listener.getView())
         ;
     }
 
@@ -554,30 +548,30 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(activity).a(listener.getView());
+            GlideHelper.with(activity).clear(listener.getView());
         }
         GlideHelper.with(activity)
-                .q()
-                .c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .b(new com.bumptech.glide.request.e<com.bumptech.glide.load.resource.d.c>() {
+                .asGif()
+                .load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                     @Override
-                    public boolean a(@Nullable GlideException e, Object model, n<com.bumptech.glide.load.resource.d.c> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                         listener.onLoadFailed();
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.d.c resource, Object model, n<com.bumptech.glide.load.resource.d.c> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
                         return false;
                     }
                 })
-                .a(listener.getView())
+                .into(listener.getView())
         ;
     }
 
@@ -593,26 +587,21 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(context).a(listener.getView());
+            GlideHelper.with(context).clear(listener.getView());
         }
-        GlideHelper.with(context).c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(0)
-                        .h(0))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        GlideHelper.with(context).load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(0)
+                        .error(0))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
@@ -627,26 +616,21 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(fragment).a(listener.getView());
+            GlideHelper.with(fragment).clear(listener.getView());
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(0)
-                        .h(0))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(0)
+                        .error(0))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
@@ -665,35 +649,30 @@ public class GlideImageLoader implements ImageLoader {
         // Only the first pass compares and stores the tag. The second pass leaves it as the first
         // pass set it.
         if (isFirstTry && !checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(fragment).a(listener.getView());
+            GlideHelper.with(fragment).clear(listener.getView());
         }
-        GlideRequest<Drawable> req = GlideHelper.with(fragment).c(url);
+        GlideRequest<Drawable> req = GlideHelper.with(fragment).load(url);
         if (isFirstTry) {
-            req = req.b(buildSimpleOptions(listener.getView())
-                    .f(0)
-                    .h(0));
+            req = req.apply(buildSimpleOptions(listener.getView())
+                    .placeholder(0)
+                    .error(0));
         } else {
             // This is read when the second pass starts, after the earlier request's callback has
             // run. It can be null if the view holds no drawable then.
             final Drawable destDrawable = listener.getView().getDrawable();
-            req = req.b(buildSimpleOptions(listener.getView())
-                    .c(destDrawable)
-                    .e(destDrawable));
+            req = req.apply(buildSimpleOptions(listener.getView())
+                    .placeholder(destDrawable)
+                    .error(destDrawable));
         }
-        req.a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        req.into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
@@ -708,16 +687,16 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), topic)) {
-            GlideHelper.with(fragment).a(listener.getView());
+            GlideHelper.with(fragment).clear(listener.getView());
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(0)
-                        .h(0))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(0)
+                        .error(0))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         // This is posted to the view rather than called inline, so the topic
                         // request starts only after this callback has returned.
                         listener.getView().post(new Runnable() {
@@ -729,8 +708,8 @@ public class GlideImageLoader implements ImageLoader {
                     }
 
                     @Override
-                    public void a(Drawable resource, @Nullable com.bumptech.glide.request.b.f<? super Drawable> transition) {
-                        super.a(resource, transition);
+                    public void onResourceReady(Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
+                        super.onResourceReady(resource, transition);
                         listener.getView().post(new Runnable() {
                             @Override
                             public void run() {
@@ -746,28 +725,23 @@ public class GlideImageLoader implements ImageLoader {
     public void load(SmContextWrap contextWrap, String url, int defaultResId, final ImageLoaderListener<Drawable> listener) {
         // There are no guards here. contextWrap, listener and listener.getView() must all be
         // non-null, and a finishing activity is not checked.
-        k manager = getRequestManager(contextWrap);
+        RequestManager manager = getRequestManager(contextWrap);
         if (!checkUrlTag(listener.getView(), url)) {
-            manager.a(listener.getView());
+            manager.clear(listener.getView());
         }
-        manager.b(url)
-                .a(buildSimpleOptions(listener.getView())
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        manager.load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
@@ -782,26 +756,21 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(activity).a(listener.getView());
+            GlideHelper.with(activity).clear(listener.getView());
         }
-        GlideHelper.with(activity).c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        GlideHelper.with(activity).load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
@@ -816,26 +785,21 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(listener.getView(), url)) {
-            GlideHelper.with(fragment).a(listener.getView());
+            GlideHelper.with(fragment).clear(listener.getView());
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(listener.getView())
-                        .f(defaultResId)
-                        .h(defaultResId))
-                .a(new com.bumptech.glide.request.a.e(listener.getView()) {
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultResId)
+                        .error(defaultResId))
+                .into(new com.bumptech.glide.request.target.DrawableImageViewTarget(listener.getView()) {
                     @Override
-                    protected void a(@Nullable Object resource) {
-                        d((Drawable) resource);
-                    }
-
-                    @Override
-                    public void c(@Nullable Drawable errorDrawable) {
-                        super.c(errorDrawable);
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        super.onLoadFailed(errorDrawable);
                         listener.onLoadFailed();
                     }
 
                     @Override
-                    protected void d(@Nullable Drawable resource) {
+                    protected void setResource(@Nullable Drawable resource) {
                         if (resource != null) {
                             listener.onSuccess(resource);
                         }
@@ -850,14 +814,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0)
-                        .b(new GlideBlurTransformation(activity, 14, 3)))
-                .a(iv)
+        GlideHelper.with(activity).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0)
+                        .transform(new GlideBlurTransformation(activity, 14, 3)))
+                .into(iv)
         ;
     }
 
@@ -867,14 +831,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0)
-                        .b(new GlideBlurTransformation(fragment.getContext(), 14, 3)))
-                .a(iv)
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0)
+                        .transform(new GlideBlurTransformation(fragment.getContext(), 14, 3)))
+                .into(iv)
         ;
     }
 
@@ -884,14 +848,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
-        GlideHelper.with(fragment).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0)
-                        .b(new GlideBlurTransformation(fragment.getContext(), radius, 3)))
-                .a(iv)
+        GlideHelper.with(fragment).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0)
+                        .transform(new GlideBlurTransformation(fragment.getContext(), radius, 3)))
+                .into(iv)
         ;
     }
 
@@ -902,21 +866,21 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
 
-        k manager = getRequestManager(contextWrap);
+        RequestManager manager = getRequestManager(contextWrap);
         if (!checkUrlTag(listener.getView(), url)) {
-            if (contextWrap.getFragment() != null) manager.a(listener.getView());
-            else manager.a(listener.getView());
+            if (contextWrap.getFragment() != null) manager.clear(listener.getView());
+            else manager.clear(listener.getView());
         }
-        manager.b(url)
-                .a(buildSimpleOptions(listener.getView())
-                        .f(defaultResId)
-                        .h(defaultResId)
-                        .b(new GlideBlurTransformation(contextWrap.getContext(), radius, 3)))
-                .a(listener.getView())
+        manager.load(url)
+                .apply(buildSimpleOptions(listener.getView())
+                        .placeholder(defaultResId)
+                        .error(defaultResId)
+                        .transform(new GlideBlurTransformation(contextWrap.getContext(), radius, 3)))
+                .into(listener.getView())
         ;
     }
 
-    private k getRequestManager(SmContextWrap contextWrap) {
+    private RequestManager getRequestManager(SmContextWrap contextWrap) {
         // A fragment, when present, wins over the activity.
         return contextWrap.getFragment() != null ? GlideHelper.with(contextWrap.getFragment()) : GlideHelper.with(contextWrap.getActivity());
     }
@@ -928,15 +892,15 @@ public class GlideImageLoader implements ImageLoader {
         }
         // url only decides the tag. The image request is built from hostTextView.
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        com.bumptech.glide.request.f options = buildSimpleOptions(iv).f(0).h(0);
+        com.bumptech.glide.request.RequestOptions options = buildSimpleOptions(iv).placeholder(0).error(0);
         if (isBlur) {
-            options = options.b(new GlideBlurTransformation(activity, 14, 2));
+            options = options.transform(new GlideBlurTransformation(activity, 14, 2));
         }
-        GlideHelper.with(activity).d(hostTextView)
-                .b(options)
-                .a(iv);
+        GlideHelper.with(activity).load(hostTextView)
+                .apply(options)
+                .into(iv);
     }
 
     @Override
@@ -945,15 +909,15 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(fragment).a(iv);
+            GlideHelper.with(fragment).clear(iv);
         }
-        com.bumptech.glide.request.f options = buildSimpleOptions(iv).f(0).h(0);
+        com.bumptech.glide.request.RequestOptions options = buildSimpleOptions(iv).placeholder(0).error(0);
         if (isBlur) {
-            options = options.b(new GlideBlurTransformation(fragment.getContext(), 12, 2));
+            options = options.transform(new GlideBlurTransformation(fragment.getContext(), 12, 2));
         }
-        GlideHelper.with(fragment).d(hostTextView)
-                .b(options)
-                .a(iv);
+        GlideHelper.with(fragment).load(hostTextView)
+                .apply(options)
+                .into(iv);
     }
 
     @Override
@@ -969,14 +933,14 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, url)) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).c(url)
-                .b(buildSimpleOptions(iv)
-                        .f(placeholder)
-                        .h(placeholder)
-                        .b(new GlideRoundTransform(radius)))
-                .a(iv)
+        GlideHelper.with(activity).load(url)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(placeholder)
+                        .error(placeholder)
+                        .transform(new GlideRoundTransform(radius)))
+                .into(iv)
         ;
     }
 
@@ -999,46 +963,46 @@ public class GlideImageLoader implements ImageLoader {
 
     @Override
     public void pause(Activity activity) {
-        e_2.a(activity).c();
+        Glide.with(activity).pauseRequests();
     }
 
     @Override
     public void pause(Fragment fragment) {
-        e_2.a(fragment).c();
+        Glide.with(fragment).pauseRequests();
     }
 
     @Override
     public void resume(Activity activity) {
-        e_2.a(activity).e();
+        Glide.with(activity).resumeRequests();
     }
 
     @Override
     public void resume(Fragment fragment) {
-        e_2.a(fragment).e();
+        Glide.with(fragment).resumeRequests();
     }
 
     @Override
     public void loadThumbnail(Context context, int resId, Drawable placeholder, ImageView imageView, Uri thumbPath) {
         // There are no null guards and no tag check, so the view's url tag is left as it was.
-        GlideHelper.with(context).p().c(thumbPath).c(placeholder).e(resId, resId).i().a(imageView);
+        GlideHelper.with(context).asBitmap().load(thumbPath).placeholder(placeholder).override(resId, resId).centerCrop().into(imageView);
     }
 
     @Override
     public void loadAnimatedGifThumbnail(Context context, int resId, Drawable placeholder, ImageView imageView, Uri thumbPath) {
         // This is the same chain as loadThumbnail, with no guards and no tag check.
-        GlideHelper.with(context).p().c(thumbPath).c(placeholder).e(resId, resId).i().a(imageView);
+        GlideHelper.with(context).asBitmap().load(thumbPath).placeholder(placeholder).override(resId, resId).centerCrop().into(imageView);
     }
 
     @Override
     public void loadImage(Context context, int resX, int resY, ImageView imageView, Uri imagePath) {
         // There is no null guard or tag check. The view's layout size from buildSimpleOptions is
         // followed by resX and resY in the chain.
-        GlideHelper.with(context).c(imagePath).b(buildSimpleOptions(imageView).b(resX, resY).b(Priority.HIGH)).a(imageView);
+        GlideHelper.with(context).load(imagePath).apply(buildSimpleOptions(imageView).override(resX, resY).priority(Priority.HIGH)).into(imageView);
     }
 
     @Override
     public void loadAnimatedGifImage(Context context, int resX, int resY, ImageView imageView, Uri imagePath) {
-        GlideHelper.with(context).q().c(imagePath).b(buildSimpleOptions(imageView).b(resX, resY).b(Priority.HIGH)).a(imageView);
+        GlideHelper.with(context).asGif().load(imagePath).apply(buildSimpleOptions(imageView).override(resX, resY).priority(Priority.HIGH)).into(imageView);
     }
 
     @Override
@@ -1049,13 +1013,13 @@ public class GlideImageLoader implements ImageLoader {
             return;
         }
         if (!checkUrlTag(iv, uri.getPath())) {
-            GlideHelper.with(activity).a(iv);
+            GlideHelper.with(activity).clear(iv);
         }
-        GlideHelper.with(activity).q().c(uri)
-                .b(buildSimpleOptions(iv)
-                        .f(0)
-                        .h(0))
-                .a(iv)
+        GlideHelper.with(activity).asGif().load(uri)
+                .apply(buildSimpleOptions(iv)
+                        .placeholder(0)
+                        .error(0))
+                .into(iv)
         ;
     }
 }

@@ -3,5 +3,6 @@ package com.galbedex.sm.glide;
 /**
  * Glide 模块
  */
-public class SmGlideModule extends com.bumptech.glide.e.a_2 {
+@com.bumptech.glide.annotation.GlideModule
+public class SmGlideModule extends com.bumptech.glide.module.AppGlideModule {
 }

@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.getui.sm.GetuiManager;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -290,7 +290,7 @@ public class AfterLoginService extends Service {
                                 try {
                                     InputStream aryInputStream = SmHttpClient
                                             .executeGET(HttpStringUtil.getImageRealUrl(json.getContent()))
-                                            .h().byteStream();
+                                            .body().byteStream();
                                     bm = BitmapFactory.decodeStream(aryInputStream);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -379,7 +379,7 @@ public class AfterLoginService extends Service {
                     dialog.setOkClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            MobclickAgent.c(activity.getApplicationContext(), "guiding_float_pray");
+                            MobclickAgent.onEvent(activity.getApplicationContext(), "guiding_float_pray");
                             dialog.dismiss();
                             listener.onDismiss();
                             UserDataManager.getInstance().getUserSetting().setIsFloat(dialog.getSelected());
@@ -476,7 +476,7 @@ public class AfterLoginService extends Service {
 
     @Override
     public void onDestroy() {
-        j.a((Object) "应用初始化服务完成");
+        Logger.d((Object) "应用初始化服务完成");
         super.onDestroy();
         // Cancel the polling timer so it stops firing once the service is destroyed.
         if (timer != null) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.model.cacheproviders.SmDataProvider;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.OkHttpUICallBack;
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Crash日志提交服务，检测缓存在db中的崩溃日志，并将其上传至服务器。
@@ -54,7 +54,7 @@ public class CrashDataUploadService extends IntentService {
             List<CrashBean> crashList = session.selectAll();
             // A null list skips everything. An empty list still passes this check.
             if (crashList != null) {
-                j.a((Object) "检测到报错日志。");
+                Logger.d((Object) "检测到报错日志。");
                 String versionName = AppUtil.getAppVersionName(getApplicationContext());
                 // Upload happens only when versionName is non-empty and does not contain "debug".
                 if (!TextUtils.isEmpty(versionName) && !versionName.contains("debug")) {
@@ -74,13 +74,13 @@ public class CrashDataUploadService extends IntentService {
                         session.insertOrUpdate(bean);
                         HttpManager.getPostObject().postCrashLog(bean.getMode(), bean.getScode(), bean.getUid(), bean.getContent(), new OkHttpUICallBack() {
                             @Override
-                            public void _onResponse(e call, Object o) throws IOException {
+                            public void _onResponse(Call call, Object o) throws IOException {
                                 String response = (String) o;
                                 handleResponse(call, response);
                             }
 
-                            public void handleResponse(e call, String response) throws IOException {
-                                j.a((Object) response);
+                            public void handleResponse(Call call, String response) throws IOException {
+                                Logger.d((Object) response);
                             }
                         });
                     }

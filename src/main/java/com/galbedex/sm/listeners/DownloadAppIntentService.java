@@ -20,7 +20,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.config.BaseConfig;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.widget.media.SmFileDownLoader;
@@ -110,7 +110,7 @@ public class DownloadAppIntentService extends Service {
                 if (notificationManager == null) {
                     notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 }
-                j.a("知命下载", "更新包下载服务已经开启onStartCommand");
+                Logger.d("知命下载", "更新包下载服务已经开启onStartCommand");
                 Intent intent = ActivityRouter.getMainActivityByPackageName(getApplicationContext());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 pendingIntent = PendingIntent.getActivity(DownloadAppIntentService.this, 0, intent, 0);

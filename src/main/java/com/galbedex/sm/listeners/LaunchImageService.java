@@ -6,7 +6,7 @@ import android.os.IBinder;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.views.widget.media.SmFileDownLoader;
@@ -46,7 +46,7 @@ public class LaunchImageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        j.a((Object) "启动页加载服务已开启...");
+        Logger.d((Object) "启动页加载服务已开启...");
     }
 
     @Override
@@ -197,7 +197,7 @@ public class LaunchImageService extends Service {
             timerStarted = true;
         }
         if (TextUtils.isEmpty(url)) {
-            j.a((Object) "启动页下载文件：链接空");
+            Logger.d((Object) "启动页下载文件：链接空");
             return;
         }
         String savePath = AppUtil.getAppCachePath(NetLib.getContext()) + "/launch";
@@ -205,7 +205,7 @@ public class LaunchImageService extends Service {
                 .SimpleOnFileDownloadListener(){
             @Override
             public void onSuccess(File file) {
-                j.a((Object) ("启动页下载文件完成：url:" + url + "\n本地文件路径：" + file.getPath()));
+                Logger.d((Object) ("启动页下载文件完成：url:" + url + "\n本地文件路径：" + file.getPath()));
                 if (TextUtils.equals(url, currentAdvert.getImgurl()))
                     currentAdvert.setLocalUrl(file.getPath());
                 else if (TextUtils.equals(url, currentAdvert.getVideoUrl()))
@@ -226,7 +226,7 @@ public class LaunchImageService extends Service {
 
     @Override
     public void onDestroy() {
-        j.a((Object) "启动页加载服务已关闭...");
+        Logger.d((Object) "启动页加载服务已关闭...");
         advertDb.releaseHelper();
         if (timer != null) {
             timer.cancel();

@@ -23,8 +23,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
-import com.baidu.soleagencysdk.b.a
-import com.baidu.soleagencysdk.b.b
+import com.baidu.soleagencysdk.api.CheckCompletion
+import com.baidu.soleagencysdk.api.SoleAgencySDK
 import com.mcxiaoke.packer.helper.PackerNg
 import com.galbedex.base.UserDataManager
 import com.galbedex.base.bindView
@@ -98,15 +98,15 @@ class WelcomeActivity : BaseActivity<BasePresenter<IBaseView>>() {
         welcome_step_btn.visibility = View.GONE
         findViewById<View>(R.id.welcome_video_view_layout).visibility = View.GONE
 
-        val id: String = PackerNg.a(this, BaseConfig.DEFAULT_CHANNEL)
-        // Only these four channel ids wait for the b.a callback before logging in. All other
+        val id: String = PackerNg.getMarket(this, BaseConfig.DEFAULT_CHANNEL)
+        // Only these four channel ids wait for the SoleAgencySDK check before logging in. All other
         // channels start at once.
         if (TextUtils.equals(id, "baidu_bzsm")
                 || TextUtils.equals(id, "baidu_sm6")
                 || TextUtils.equals(id, "baidu_sm1")
                 || TextUtils.equals(id, "baidu_sm3")) {
-            b.a(this, object : a {
-                override fun a() {
+            SoleAgencySDK.startToCheckShouzhu(this, object : CheckCompletion {
+                override fun checkDidComplete() {
                     initLoginFlow()
                 }
             })

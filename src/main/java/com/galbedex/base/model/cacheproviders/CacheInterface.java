@@ -1,125 +1,126 @@
 package com.galbedex.base.model.cacheproviders;
 
-import io.reactivex.w;
-import io.rx_cache2.d;
-import io.rx_cache2.e;
-import io.rx_cache2.h;
-import io.rx_cache2.i;
-import io.rx_cache2.m;
-import io.rx_cache2.r;
+import io.reactivex.Observable;
+import io.rx_cache2.DynamicKey;
+import io.rx_cache2.DynamicKeyGroup;
+import io.rx_cache2.EvictDynamicKey;
+import io.rx_cache2.EvictDynamicKeyGroup;
+import io.rx_cache2.Migration;
+import io.rx_cache2.SchemeMigration;
 
 /**
  * All methods share this one type-level annotation; none of them carries its own.
  */
-@r(a = @m(a = 2, b = {}))
+@SchemeMigration(@Migration(version = 2, evictClasses = {}))
 public interface CacheInterface {
 
-    // Every method takes a w<String> named notification and returns w<String>. The other two
-    // parameters always come as the pair e with i, or d with h; no method mixes them.
-    w<String> getUserPointlist(w<String> notification, e evictProvider, i key);
+    // Every method takes a Observable<String> named notification and returns Observable<String>. The other two
+    // parameters always come as the pair DynamicKeyGroup with EvictDynamicKeyGroup, or DynamicKey with
+    // EvictDynamicKey; no method mixes them.
+    Observable<String> getUserPointlist(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getHoroscopeWithPhone(w<String> notification, e evictProvider, i key);
+    Observable<String> getHoroscopeWithPhone(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMessages(w<String> notification, e evictProvider, i key);
+    Observable<String> getMessages(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getProductionList(w<String> notification, e evictProvider, i key);
+    Observable<String> getProductionList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getRedPacketRecordList(w<String> notification, e evictProvider, i key);
+    Observable<String> getRedPacketRecordList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> loadOtherUserData(w<String> notification, e evictProvider, i key);
+    Observable<String> loadOtherUserData(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMyQuesMessage(w<String> notification, e evictProvider, i key);
+    Observable<String> getMyQuesMessage(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getSystemMessage(w<String> notification, e evictProvider, i key);
+    Observable<String> getSystemMessage(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    // This is the first method that uses the d and h pair. A new method should keep one of the two
-    // pairings exactly as they are written in this file.
-    w<String> getHoroscopeFriendHistoryContent(w<String> notification, d evictProvider, h key);
+    // This is the first method that uses the DynamicKey and EvictDynamicKey pair. A new method
+    // should keep one of the two pairings exactly as they are written in this file.
+    Observable<String> getHoroscopeFriendHistoryContent(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getTestUserList(w<String> notification, e evictProvider, i key);
+    Observable<String> getTestUserList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMainFreeTest(w<String> notification, d evictProvider, h key);
+    Observable<String> getMainFreeTest(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMyMasterService(w<String> notification, d evictProvider, h key);
+    Observable<String> getMyMasterService(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMainFreeTestList(w<String> notification, e evictProvider, i key);
+    Observable<String> getMainFreeTestList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMyMessage(w<String> notification, e evictProvider, i key);
+    Observable<String> getMyMessage(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMyMessages(w<String> notification, e evictProvider, i key);
+    Observable<String> getMyMessages(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getTotalRankings(w<String> notification, d evictProvider, h key);
+    Observable<String> getTotalRankings(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> selfTestingForFiveData(w<String> notification, d evictProvider, h key);
+    Observable<String> selfTestingForFiveData(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getSessionDetail(w<String> notification, d evictProvider, h key);
+    Observable<String> getSessionDetail(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMainSelfTestData(w<String> notification, d evictProvider, h key);
+    Observable<String> getMainSelfTestData(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getWeekRankings(w<String> notification, d evictProvider, h key);
+    Observable<String> getWeekRankings(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMyCollectionData(w<String> notification, e evictProvider, i key);
+    Observable<String> getMyCollectionData(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getHomeSm8MainData(w<String> notification, d evictProvider, h key);
+    Observable<String> getHomeSm8MainData(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMorePayTest(w<String> notification, d evictProvider, h key);
+    Observable<String> getMorePayTest(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getLiveMainList(w<String> notification, d evictProvider, h key);
+    Observable<String> getLiveMainList(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMoreSessionList(w<String> notification, d evictProvider, h key);
+    Observable<String> getMoreSessionList(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getSelectionTest(w<String> notification, e evictProvider, i key);
+    Observable<String> getSelectionTest(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMainInfoList(w<String> notification, e evictProvider, i key);
+    Observable<String> getMainInfoList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMyFavorites(w<String> notification, e evictProvider, i key);
+    Observable<String> getMyFavorites(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMyBoughtSessions(w<String> notification, d evictProvider, h key);
+    Observable<String> getMyBoughtSessions(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMainSelectionTest(w<String> notification, d evictProvider, h key);
+    Observable<String> getMainSelectionTest(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getMainRingList(w<String> notification, e evictProvider, i key);
+    Observable<String> getMainRingList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMainViewData(w<String> notification, e evictProvider, i key);
+    Observable<String> getMainViewData(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getLiveRoomInfo(w<String> notification, d evictProvider, h key);
+    Observable<String> getLiveRoomInfo(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getSessionHomeData(w<String> notification, d evictProvider, h key);
+    Observable<String> getSessionHomeData(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getQuestionAndAd(w<String> notification, d evictProvider, h key);
+    Observable<String> getQuestionAndAd(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getOtherUser(w<String> notification, e evictProvider, i key);
+    Observable<String> getOtherUser(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getRelaxFunHomeData(w<String> notification, d evictProvider, h key);
+    Observable<String> getRelaxFunHomeData(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getHBLamapData(w<String> notification, e evictProvider, i key);
+    Observable<String> getHBLamapData(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getPointHistory(w<String> notification, e evictProvider, i key);
+    Observable<String> getPointHistory(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getAllLiveData(w<String> notification, e evictProvider, i key);
+    Observable<String> getAllLiveData(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getSocialMainList(w<String> notification, e evictProvider, i key);
+    Observable<String> getSocialMainList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getDynamicsWordList(w<String> notification, d evictProvider, h key);
+    Observable<String> getDynamicsWordList(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getSocialDetail(w<String> notification, d evictProvider, h key);
+    Observable<String> getSocialDetail(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getStarsignTarotDetailAndReplys(w<String> notification, e evictProvider, i key);
+    Observable<String> getStarsignTarotDetailAndReplys(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getDynamicsReplylist(w<String> notification, e evictProvider, i key);
+    Observable<String> getDynamicsReplylist(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> contactsList(w<String> notification, d evictProvider, h key);
+    Observable<String> contactsList(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getStarsignTarotReplys(w<String> notification, e evictProvider, i key);
+    Observable<String> getStarsignTarotReplys(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getFootList(w<String> notification, e evictProvider, i key);
+    Observable<String> getFootList(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getUserFollowLiveList(w<String> notification, d evictProvider, h key);
+    Observable<String> getUserFollowLiveList(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
-    w<String> getOtherUserLiveInfoDetail(w<String> notification, e evictProvider, i key);
+    Observable<String> getOtherUserLiveInfoDetail(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getMyHoroscopeMessage(w<String> notification, e evictProvider, i key);
+    Observable<String> getMyHoroscopeMessage(Observable<String> notification, DynamicKeyGroup key, EvictDynamicKeyGroup evict);
 
-    w<String> getDynamicsWordDetail(w<String> notification, d evictProvider, h key);
+    Observable<String> getDynamicsWordDetail(Observable<String> notification, DynamicKey key, EvictDynamicKey evict);
 
 }

@@ -6,13 +6,13 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.galbedex.net.loader.ImageLoader;
-import com.zhihu.matisse.a.a_2;
+import com.zhihu.matisse.engine.ImageEngine;
 
 /**
  * Every call is forwarded unchanged to the shared ImageLoader instance. The GIF variants go to its
  * animated loaders.
  */
-public class TakePhotoGlideEngine implements a_2 {
+public class TakePhotoGlideEngine implements ImageEngine {
     @Override
     public void loadThumbnail(Context context, int resize, Drawable placeholder, ImageView imageView, Uri uri) {
         ImageLoader.getInstance().loadThumbnail(context,resize,placeholder,imageView,uri);

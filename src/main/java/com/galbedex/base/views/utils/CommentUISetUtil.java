@@ -64,7 +64,7 @@ import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.f;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,13 +116,13 @@ public class CommentUISetUtil {
             headerView = new PtrSmLoadingHeader(ptrFrameLayout.getContext());
             ptrFrameLayout.setHeaderView(headerView);
         }
-        f loadingHeader;
-        if (headerView instanceof f) {
-            loadingHeader = (f) headerView;
+        PtrUIHandler loadingHeader;
+        if (headerView instanceof PtrUIHandler) {
+            loadingHeader = (PtrUIHandler) headerView;
         } else {
             loadingHeader = null;
         }
-        ptrFrameLayout.a(loadingHeader);
+        ptrFrameLayout.addPtrUIHandler(loadingHeader);
 
         if (bgColor != 0) {
             ptrFrameLayout.setBackgroundResource(bgColor);
@@ -137,7 +137,7 @@ public class CommentUISetUtil {
         ptrFrameLayout.setKeepHeaderWhenRefresh(true);
 
         ptrFrameLayout.setPtrHandler(new SmPtrHandler(refreshAction));
-        ptrFrameLayout.b(true);
+        ptrFrameLayout.disableWhenHorizontalMove(true);
         if (appBarLayout != null) {
             // 只有AppBarLayout完全展开时才允许下拉刷新
             appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -515,7 +515,7 @@ public class CommentUISetUtil {
          */
         @JavascriptInterface
         public void share(String jsonShareContent) {
-            MobclickAgent.c(mContext.getApplicationContext(), "share_from_js");
+            MobclickAgent.onEvent(mContext.getApplicationContext(), "share_from_js");
             SmShare smShare = new Gson().fromJson(jsonShareContent, SmShare.class);
             smShare.setShareMode(4);
             smShare.setQid(4);
@@ -555,7 +555,7 @@ public class CommentUISetUtil {
          */
         @JavascriptInterface
         public void torecharge() {
-            MobclickAgent.c(mContext.getApplicationContext(),"recharge_from_js");
+            MobclickAgent.onEvent(mContext.getApplicationContext(),"recharge_from_js");
             Intent intent = new Intent(SmApplication.ACTION_HEADER + ".ACTION_CHONGZHI");
             mContext.startActivity(intent);
         }
@@ -569,7 +569,7 @@ public class CommentUISetUtil {
          */
         @JavascriptInterface
         public void toReward(int qid, String price) {
-            MobclickAgent.c(mContext.getApplicationContext(),"reward_from_js");
+            MobclickAgent.onEvent(mContext.getApplicationContext(),"reward_from_js");
             if (callback != null) {
                 callback.toReward(qid, price);
             }
@@ -583,7 +583,7 @@ public class CommentUISetUtil {
          */
         @JavascriptInterface
         public void toActivity(String name, String params) {
-            MobclickAgent.c(mContext.getApplicationContext(),"to_activity_from_js");
+            MobclickAgent.onEvent(mContext.getApplicationContext(),"to_activity_from_js");
             Map<String, String> paramsmap = GsonSingleton.getInstance().fromJson(params,
                     new TypeToken<Map<String, String>>() {
                     }.getType());
@@ -624,7 +624,7 @@ public class CommentUISetUtil {
             askQuestionJson.setPhotoUrl(map.get("photourl"));
             MainAskTypeJson mainAskTypeJson = new MainAskTypeJson();
             mainAskTypeJson.setSmaskquestiontypeid(StringUtil.integerValueOf(map.get("asktype"), 0));
-            MobclickAgent.c(mContext.getApplicationContext(),"ask_ques_from_" + mainAskTypeJson.getSmaskquestiontypeid());
+            MobclickAgent.onEvent(mContext.getApplicationContext(),"ask_ques_from_" + mainAskTypeJson.getSmaskquestiontypeid());
             mainAskTypeJson.setSmaskquestiontypename(map.get("typename"));
             mainAskTypeJson.setDescription(map.get("description"));
             askQuestionJson.setSmAskTypeDescription(GsonSingleton.getInstance().toJson(mainAskTypeJson));

@@ -1,6 +1,6 @@
 package com.galbedex.module.qince.masterapi;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -15,5 +15,5 @@ public interface MasterQuestionApi {
      */
     @FormUrlEncoded
     @POST("masterques/update")
-    w<String> updateQuestion(@FieldMap Map<String, String> params);
+    Observable<String> updateQuestion(@FieldMap Map<String, String> params);
 }

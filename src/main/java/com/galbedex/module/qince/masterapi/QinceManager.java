@@ -7,7 +7,7 @@ import com.galbedex.base.model.net.callback.SimpleSubscriber;
 import com.galbedex.sm.db.entity.MasterQuestion;
 import com.galbedex.sm.db.entity.ReturnJson;
 
-import okhttp3.f;
+import okhttp3.Callback;
 
 /**
  * Network calls for the qince question feature. Most results go to the given callback; only the
@@ -15,23 +15,23 @@ import okhttp3.f;
  */
 public interface QinceManager {
 
-    void getMasterTypes(long uid, f callback);
+    void getMasterTypes(long uid, Callback callback);
 
-    void insertQuestion(@NonNull MasterQuestion question, f callback);
+    void insertQuestion(@NonNull MasterQuestion question, Callback callback);
 
     void updateOrderStatus(long uid, String oid, int status, int price, SimpleSubscriber<ReturnJson> subscriber);
 
-    void getQuestionTypes(int type, f callback);
+    void getQuestionTypes(int type, Callback callback);
 
-    void getQuestionList(int type, int status, int page, long uid, f callback);
+    void getQuestionList(int type, int status, int page, long uid, Callback callback);
 
-    void getQuestionDetail(long uid, int mid, int type, f callback);
+    void getQuestionDetail(long uid, int mid, int type, Callback callback);
 
-    void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, f callback);
+    void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, Callback callback);
 
-    void deleteQuestion(long uid, int mid, f callback);
+    void deleteQuestion(long uid, int mid, Callback callback);
 
-    void checkChat(long uid, long muid, f callback);
+    void checkChat(long uid, long muid, Callback callback);
 
     /**
      * Opens payment for the question's price; requestCode is handed on unchanged to the router.

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.model.net.SmHttpClient;
@@ -16,8 +16,8 @@ import com.galbedex.sm.db.entity.ReturnJson;
 
 import java.util.Map;
 
-import okhttp3.f;
-import okhttp3.s;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * GET parameters here are all numbers, so they are appended to the URL as they are.
@@ -27,21 +27,21 @@ public class QinceManagerImpl implements QinceManager {
     private Gson gson = new Gson();
 
     @Override
-    public void getMasterTypes(long uid, f callback) {
+    public void getMasterTypes(long uid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "appuser/mastertype?uid=" + uid;
         SmHttpClient.executeGET(url, callback);
     }
 
     @Override
-    public void insertQuestion(@NonNull MasterQuestion question, f callback) {
+    public void insertQuestion(@NonNull MasterQuestion question, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/insert";
 
         // The whole question goes to the server as one JSON string in the "content" form field.
         String json = gson.toJson(question);
-        s.a builder = new s.a();
-        builder.a("content", json);
-        j.a((Object) ("亲测上传内容json：" + json));
-        SmHttpClient.executePost(url, builder.a(), callback);
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("content", json);
+        Logger.d((Object) ("亲测上传内容json：" + json));
+        SmHttpClient.executePost(url, builder.build(), callback);
     }
 
     @Override
@@ -62,20 +62,20 @@ public class QinceManagerImpl implements QinceManager {
     }
 
     @Override
-    public void getQuestionTypes(int type, f callback) {
+    public void getQuestionTypes(int type, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/mqtype?type=" + type ;
         SmHttpClient.executeGET(url, callback);
     }
 
     @Override
-    public void getQuestionList(int type, int status, int page, long uid, f callback) {
+    public void getQuestionList(int type, int status, int page, long uid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/datatype?type=" + type + "&status=" + status +
                 "&page=" + page + "&uid=" + uid;
         SmHttpClient.executeGET(url, callback);
     }
 
     @Override
-    public void getQuestionDetail(long uid, int mid, int type, f callback) {
+    public void getQuestionDetail(long uid, int mid, int type, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/detail?uid=" + uid +
                 "&mid=" + mid +
                 "&type=" + type;
@@ -87,38 +87,38 @@ public class QinceManagerImpl implements QinceManager {
      * "4.5".
      */
     @Override
-    public void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, f callback) {
+    public void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/addmasterappr";
-        s.a builder = new s.a()
-                        .a("jllv",String.valueOf(jllv))
-                        .a("zqlv",String.valueOf(zqlv))
-                        .a("hylv",String.valueOf(hylv))
-                        .a("stid",String.valueOf(stid))
-                        .a("muid",String.valueOf(muid))
-                        .a("uid",String.valueOf(uid))
-                        .a("mid",String.valueOf(mid))
-                        .a("orderid",orderid)
-                        .a("content",pj);
+        FormBody.Builder builder = new FormBody.Builder()
+                        .add("jllv",String.valueOf(jllv))
+                        .add("zqlv",String.valueOf(zqlv))
+                        .add("hylv",String.valueOf(hylv))
+                        .add("stid",String.valueOf(stid))
+                        .add("muid",String.valueOf(muid))
+                        .add("uid",String.valueOf(uid))
+                        .add("mid",String.valueOf(mid))
+                        .add("orderid",orderid)
+                        .add("content",pj);
 
         // photos is optional. A null or empty value leaves the field out rather than sending it
         // empty.
         if(!TextUtils.isEmpty(photos)){
-            builder.a("photos",photos);
+            builder.add("photos",photos);
         }
-        SmHttpClient.executePost(url, builder.a(), callback);
+        SmHttpClient.executePost(url, builder.build(), callback);
     }
 
     @Override
-    public void deleteQuestion(long uid, int mid, f callback) {
+    public void deleteQuestion(long uid, int mid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/delete" ;
-        s.a builder = new s.a()
-                .a("uid",String.valueOf(uid))
-                .a("mid",String.valueOf(mid));
-        SmHttpClient.executePost(url, builder.a(), callback);
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("uid",String.valueOf(uid))
+                .add("mid",String.valueOf(mid));
+        SmHttpClient.executePost(url, builder.build(), callback);
     }
 
     @Override
-    public void checkChat(long uid, long muid, f callback) {
+    public void checkChat(long uid, long muid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/ischat?uid=" + uid + "&muid=" + muid;
         SmHttpClient.executeGET(url, callback);
     }

@@ -15,7 +15,7 @@ import com.galbedex.sm.db.entity.ReturnJson;
 
 import java.io.IOException;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * Order detail actions. Every callback checks the view again, because it may detach before the
@@ -27,17 +27,17 @@ public class MasterOrderPresenter extends BasePresenter<MyOrderDetail> {
         // mid is unboxed into an int parameter, so a null mid throws before any request is made.
         QinceManagerProvider.getQinceManager().getQuestionDetail(uid, mid, type,new OkHttpUICallBack(getView()){
             @Override
-            public void _onResponse(e call, Object response) throws IOException {
+            public void _onResponse(Call call, Object response) throws IOException {
                 handleResponse(call,(MasterQuestionJson)response);
             }
 
-            public void handleResponse(e call, MasterQuestionJson response) throws IOException {
+            public void handleResponse(Call call, MasterQuestionJson response) throws IOException {
                 if (MasterOrderPresenter.this.getView() != null) {
                     MasterOrderPresenter.this.getView().onGetOrderDetailResult(response);
                 }
             }
             @Override
-            public void _onFailure(e call, Throwable e) {
+            public void _onFailure(Call call, Throwable e) {
                 super._onFailure(call,e);
                 if (MasterOrderPresenter.this.getView() != null) {
                     // On failure the view gets a null detail first and then the error. The default
@@ -54,16 +54,16 @@ public class MasterOrderPresenter extends BasePresenter<MyOrderDetail> {
     public void postComment(float jllv, float zqlv, float hylv, String content, int stid, int mid, long muid, long uid, String orderid, String photos) {
         QinceManagerProvider.getQinceManager().addMasterAppraisal(jllv,zqlv,hylv,content,stid,mid,muid,uid,orderid,photos,new OkHttpUICallBack(getView()){
             @Override
-            public void _onResponse(e call, Object response) throws IOException {
+            public void _onResponse(Call call, Object response) throws IOException {
                 handleResponse(call,(ReturnJson)response);
             }
-            public void handleResponse(e call, ReturnJson response) throws IOException {
+            public void handleResponse(Call call, ReturnJson response) throws IOException {
                 if (MasterOrderPresenter.this.getView() != null) {
                     MasterOrderPresenter.this.getView().onPostCommentResult(response);
                 }
             }
             @Override
-            public void _onFailure(e call, Throwable e) {
+            public void _onFailure(Call call, Throwable e) {
                 super._onFailure(call, e);
                 if (MasterOrderPresenter.this.getView() != null) {
                     MasterOrderPresenter.this.getView().onRequestFailed(e);
@@ -116,16 +116,16 @@ public class MasterOrderPresenter extends BasePresenter<MyOrderDetail> {
                         progressDialog.dismiss();
                     }
                     @Override
-                    public void _onResponse(e call, Object response) throws IOException {
+                    public void _onResponse(Call call, Object response) throws IOException {
                         handleResponse(call,(ReturnJson)response);
                     }
-                    public void handleResponse(e call, ReturnJson response) throws IOException {
+                    public void handleResponse(Call call, ReturnJson response) throws IOException {
                         if (MasterOrderPresenter.this.getView() != null) {
                             MasterOrderPresenter.this.getView().onDeleteOrderResult(response);
                         }
                     }
                     @Override
-                    public void _onFailure(e call, Throwable e) {
+                    public void _onFailure(Call call, Throwable e) {
                         super._onFailure(call,e);
                         if (MasterOrderPresenter.this.getView() != null) {
                             MasterOrderPresenter.this.getView().onRequestFailed(e);

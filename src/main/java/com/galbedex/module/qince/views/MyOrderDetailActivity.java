@@ -43,7 +43,7 @@ import com.galbedex.sm.db.entity.MasterQuestionJson;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.RongImManager;
-import com.umeng.socialize.utils.a_2;
+import com.umeng.socialize.utils.ContextUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -683,7 +683,7 @@ public class MyOrderDetailActivity extends BaseActivity<MasterOrderPresenter> im
                     // Spendable balance is points minus progold. With 100 points, 30 progold and a
                     // price of 80, 70 < 80 sends the user to recharge.
                     if ((userSystem.getUserPoints() - userSystem.getProgold()) < price) {
-                        Toast.makeText(a_2.a(), "您的金币数不够哦，立即充值吧~", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(ContextUtil.getContext(), "您的金币数不够哦，立即充值吧~", Toast.LENGTH_SHORT).show();
                         String desc = "亲测服务-" + (mMasterQuestionJson.getMastertype() == null ? "" : mMasterQuestionJson.getMastertype()) + "-" + mMasterQuestionJson.getPriceinteger() + "金币";
                         // Request code 10540 is matched in onActivityResult to retry the check
                         // after recharging.

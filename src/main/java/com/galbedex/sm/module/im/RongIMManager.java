@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
@@ -127,7 +127,7 @@ public class RongIMManager {
     public void connectIfLoggedIn(Context context, DefaultConnectCallback callback) {
         currentUser = UserDataManager.getInstance().getUserSystem();
         if (currentUser == null) {
-            j.a("rongIM", "当前没有登录用户信息，无法融云初始化");
+            Logger.d("rongIM", "当前没有登录用户信息，无法融云初始化");
             return;
         }
         connectWithCachedToken(context, callback);
@@ -161,7 +161,7 @@ public class RongIMManager {
                 super.onError(e);
                 int v = StringUtil.integerValueOf(userId, 0);
                 if (v != 0) {
-                    MobclickAgent.c(SmApplication.getBaseContext(), "getUser_RongIMManager");
+                    MobclickAgent.onEvent(SmApplication.getBaseContext(), "getUser_RongIMManager");
                     HttpManager.getGetModeImpl().getOtherUserById(v, UserDataManager.getInstance().getUserSystem().getUserId(), new SimpleSubscriber() {
                         @Override
                         public void onNext(Object o) {
@@ -266,7 +266,7 @@ public class RongIMManager {
     public void refreshUserInfoCache2(UserSystem data) {
         String avatorUrl = HttpStringUtil.getImageRealUrl(data.getUserHeadUrl());
         if (TextUtils.isEmpty(avatorUrl)) avatorUrl = "";
-        j.a((Object) ("融云获取服务器用户信息成功:" + data.getUserId()));
+        Logger.d((Object) ("融云获取服务器用户信息成功:" + data.getUserId()));
         UserInfo userInfo = new UserInfo(String.valueOf(data.getUserId()), data.getUserName(), Uri.parse(avatorUrl));
         RongIM.getInstance().refreshUserInfoCache(userInfo);
     }
@@ -369,7 +369,7 @@ public class RongIMManager {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
-            j.a((Object) ("融云连接失败：" + e.getMessage()));
+            Logger.d((Object) ("融云连接失败：" + e.getMessage()));
             if (callback != null) {
                 callback.onError(RongIMClient.ErrorCode.RC_DISCONN_EXCEPTION);
             }
@@ -403,17 +403,17 @@ public class RongIMManager {
 
         @Override
         public void onTokenIncorrect() {
-            j.a("token错误", "token错误");
+            Logger.d("token错误", "token错误");
         }
 
         @Override
         public void onSuccess(String s) {
-            j.a("融云连接成功", "融云连接成功");
+            Logger.d("融云连接成功", "融云连接成功");
         }
 
         @Override
         public void onError(RongIMClient.ErrorCode errorCode) {
-            j.a("融云连接失败：" + errorCode.getMessage(), "融云连接失败：" + errorCode.getMessage());
+            Logger.d("融云连接失败：" + errorCode.getMessage(), "融云连接失败：" + errorCode.getMessage());
         }
     }
 
@@ -431,14 +431,14 @@ public class RongIMManager {
             @Override
             public Message onSend(Message message) {
                 //消息发送之前：替换数据或者其他操作，并将处理结果返回
-                j.a((Object) ("消息发送前---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId()));
+                Logger.d((Object) ("消息发送前---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId()));
                 return message;
             }
 
             @Override
             public boolean onSent(Message message, RongIM.SentMessageErrorCode sentMessageErrorCode) {
                 //消息发送之后，并将处理结果返回
-                j.a((Object) ("消息发送后---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId()));
+                Logger.d((Object) ("消息发送后---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId()));
                 String senderId = message.getSenderUserId();
                 String targetId = message.getTargetId();
                 int consultId = StringUtil.integerValueOf(targetId, 0);
@@ -541,7 +541,7 @@ public class RongIMManager {
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {
-                j.a((Object) ("收到消息：" + message.getConversationType()));
+                Logger.d((Object) ("收到消息：" + message.getConversationType()));
                 boolean handled = false;
                 if (message.getContent() instanceof SmChatRoomTipMessage || message.getContent() instanceof SmChatRoomSilentMessage) {
                     //聊天室提示消息手动设为聊天室会话类型
@@ -558,12 +558,12 @@ public class RongIMManager {
                     RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.CUSTOMER_SERVICE, message.getTargetId(), message.getSenderUserId(), new Message.ReceivedStatus(8), message.getContent(), new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            j.a((Object) "融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE成功");
+                            Logger.d((Object) "融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE成功");
                         }
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-                            j.a((Object) "融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE失败");
+                            Logger.d((Object) "融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE失败");
                         }
                     });
                     final Activity activity = ActivityManagerUtil.getScreenManager().currentActivity();

@@ -2,7 +2,7 @@ package com.galbedex.sm.module.im;
 
 import android.content.Context;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.config.BaseConfig;
 
 import io.rong.push.notification.PushMessageReceiver;
@@ -20,7 +20,7 @@ public class RongIMSealNotificationReceiver extends PushMessageReceiver {
      */
     @Override
     public boolean onNotificationMessageArrived(Context context, PushNotificationMessage pushNotificationMessage) {
-        j.c("RongLog", "onNotificationMessageArrived 融云push消息");
+        Logger.i("RongLog", "onNotificationMessageArrived 融云push消息");
         // 发送未读消息广播
         BaseConfig.sendUnreadMessageBroadcast(context);
         return false;//false则有 SDK展示通知
@@ -28,7 +28,7 @@ public class RongIMSealNotificationReceiver extends PushMessageReceiver {
 
     @Override
     public boolean onNotificationMessageClicked(Context context, PushNotificationMessage pushNotificationMessage) {
-        j.c("RongLog", "onNotificationMessageClicked");
+        Logger.i("RongLog", "onNotificationMessageClicked");
         // Returning false here too leaves the click handling to the SDK, matching the arrival
         // handler.
         return false;

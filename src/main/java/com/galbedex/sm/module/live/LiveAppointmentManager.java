@@ -6,7 +6,7 @@ import android.database.Observable;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.chenenyu.router.RouteTable;
 import com.chenenyu.router.Router;
 import com.galbedex.base.UserDataManager;
@@ -40,7 +40,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Static helpers for route registration, the shared live data source, and a shared once-a-minute
@@ -50,7 +50,7 @@ public class LiveAppointmentManager {
 
     @SuppressLint("StaticFieldLeak")
     private static Context appContext;
-    @e
+    @Nullable
     private static String cacheDir;
 
     private static WeakReference<LiveDataSource> instanceRef;
@@ -201,7 +201,7 @@ public class LiveAppointmentManager {
             countdownText.setText(diffDay + "天" + diffHour + "小时"
                     + diffMinute + "分后开始");
         }
-        j.a((Object) ("直播倒计时" + countdownText + ":" + countdownText.getText()));
+        Logger.d((Object) ("直播倒计时" + countdownText + ":" + countdownText.getText()));
         return false;
     }
 
@@ -293,7 +293,7 @@ public class LiveAppointmentManager {
     /**
      * Parses "yyyy-MM-dd HH:mm" into epoch ms. Null, empty or unparsable input gives 0.
      */
-    public static long parseDateTime(@e String time) {
+    public static long parseDateTime(@Nullable String time) {
         if (TextUtils.isEmpty(time)) {
             return 0;
         }

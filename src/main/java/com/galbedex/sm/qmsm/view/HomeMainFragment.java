@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.k;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.annotation.Presenter;
@@ -212,7 +212,7 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -313,7 +313,7 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -448,7 +448,7 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -527,7 +527,7 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -593,7 +593,7 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         @Override

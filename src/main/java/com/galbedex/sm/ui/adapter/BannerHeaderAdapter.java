@@ -80,7 +80,7 @@ public class BannerHeaderAdapter extends BaseVLayoutAdapter<Smmaintip> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.b.r();
+        return new com.alibaba.android.vlayout.layout.SingleLayoutHelper();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.views.impl.IBaseListView;
@@ -16,7 +16,7 @@ import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -47,7 +47,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
 
     private IBaseListView mView;
     private Context mContext;
-    private c rxFragment;
+    private RxFragment rxFragment;
     private RxAppCompatActivity rxActivity;
     private boolean isShowDefaultFailedMessage=true;//是否显示默认Toast(失败)
     private Type mTpye;
@@ -59,7 +59,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
         this.mTpye = mTpye;
     }
 
-    public OkHttpListUICallBack(@NonNull c fragment, Type type) {
+    public OkHttpListUICallBack(@NonNull RxFragment fragment, Type type) {
         this(type);
         rxFragment = fragment;
         if (fragment instanceof IBaseListView)
@@ -92,8 +92,8 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
         if (activityOrFragment instanceof RxAppCompatActivity){
             rxActivity = (RxAppCompatActivity)activityOrFragment;
             mContext=rxActivity;
-        } else if (activityOrFragment instanceof c){
-            rxFragment= (c) activityOrFragment;
+        } else if (activityOrFragment instanceof RxFragment){
+            rxFragment= (RxFragment) activityOrFragment;
             mContext=rxFragment.getContext();
         }
 
@@ -226,7 +226,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
             if (mContext != null) {
                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
             } else {
-                j.a((Object) e.getMessage());
+                Logger.d((Object) e.getMessage());
             }
         }
         if (mView != null) {
@@ -266,7 +266,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
                 if (mTpye.toString().equals(String.class.toString())) {
                     return Observable.error(new SmWrongCallbackException("Please use OKHttpUICallBack if u need to return a object but not a list."));
                 }
-                j.b(value);
+                Logger.json(value);
                 List<T> entity = null;
                 try {
                     // mTpye must describe the whole list, not a single element, because the result

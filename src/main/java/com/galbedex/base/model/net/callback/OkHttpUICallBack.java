@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.galbedex.base.views.impl.IView;
 import com.galbedex.net.tool.ExceptionUtl;
@@ -16,7 +16,7 @@ import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -49,7 +49,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
     private Class<T> entityClass;
     private boolean isShowDefaultFailedMessage = true;//是否显示默认Toast(失败)
     private RxAppCompatActivity rxActivity;
-    private c rxFragment;
+    private RxFragment rxFragment;
     private IView mView;
 
     /**
@@ -79,8 +79,8 @@ public abstract class OkHttpUICallBack<T> implements Callback {
         if (activityOrFragment instanceof RxAppCompatActivity) {
             rxActivity = (RxAppCompatActivity) activityOrFragment;
             mContext = rxActivity;
-        } else if (activityOrFragment instanceof c) {
-            rxFragment = (c) activityOrFragment;
+        } else if (activityOrFragment instanceof RxFragment) {
+            rxFragment = (RxFragment) activityOrFragment;
             mContext = rxFragment.getContext();
         }
 
@@ -222,7 +222,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
             if (mContext != null) {
                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
             } else if (!TextUtils.isEmpty(e.getMessage())) {
-                j.a((Object) e.getMessage());
+                Logger.d((Object) e.getMessage());
             }
         }
         if (mView != null) {
@@ -247,7 +247,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
                 // Asking for ReturnJson itself returns the whole envelope and skips the substring
                 // check. Code 0 still becomes an error carrying the content text.
                 if (entityClass.toString().equals(ReturnJson.class.toString())) {
-                    j.b(value);
+                    Logger.json(value);
                     ReturnJson returnJson = gson.fromJson(value, ReturnJson.class);
                     if (returnJson.getCode() == 0) {
                         return Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
@@ -271,7 +271,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
                 if (entityClass.toString().equals(String.class.toString())) {
                     return Observable.just((T) value);
                 }
-                j.b(value);
+                Logger.json(value);
                 T entity = null;
                 try {
                     // A parse failure becomes the fixed no-data error rather than the Gson

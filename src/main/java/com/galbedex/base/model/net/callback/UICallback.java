@@ -2,17 +2,17 @@ package com.galbedex.base.model.net.callback;
 
 import android.widget.Toast;
 
-import com.app.log.DebugLog;
+import com.debug.log.DebugLog;
 import com.galbedex.net.tool.ExceptionUtl;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.android.FragmentEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
-import io.reactivex.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.exceptions.Exceptions;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 
@@ -21,13 +21,13 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Adapts an OkHttp Callback. Each outcome is re-emitted through w.just and observed on a_2.a()
+ * Adapts an OkHttp Callback. Each outcome is re-emitted through Observable.just and observed on AndroidSchedulers.mainThread()
  * before the subclass hooks run. Each constructor binds at most one lifecycle owner.
  */
 public abstract class UICallback implements Callback {
 
     private RxAppCompatActivity rxActivity;
-    private c rxFragment;
+    private RxFragment rxFragment;
 
     private boolean showDefaultFailedMessage = true;
 
@@ -43,7 +43,7 @@ public abstract class UICallback implements Callback {
         this.rxActivity = rxActivity;
     }
 
-    public UICallback(c rxFragment) {
+    public UICallback(RxFragment rxFragment) {
         this.rxFragment = rxFragment;
     }
 
@@ -58,9 +58,9 @@ public abstract class UICallback implements Callback {
             destroy = rxFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW);
         }
 
-        w<IOException> just = w.just(exception);
+        Observable<IOException> just = Observable.just(exception);
         if(destroy != null) {
-            just.observeOn(a_2.a()).compose(destroy).subscribe(new SimpleSubscriber<IOException>() {
+            just.observeOn(AndroidSchedulers.mainThread()).compose(destroy).subscribe(new SimpleSubscriber<IOException>() {
                 @Override
                 public void onNext(IOException value) {
                     _onFailure(call, value);
@@ -70,7 +70,7 @@ public abstract class UICallback implements Callback {
                 }
             });
         }else {
-            just.observeOn(a_2.a()).subscribe(new SimpleSubscriber<IOException>() {
+            just.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<IOException>() {
                 @Override
                 public void onNext(IOException value) {
                     _onFailure(call, value);
@@ -95,8 +95,8 @@ public abstract class UICallback implements Callback {
         String content = response.body().string();
 
         if(destroy == null) {
-            w<String> just = w.just(content);
-            just.observeOn(a_2.a()).subscribe(new SimpleSubscriber<String>() {
+            Observable<String> just = Observable.just(content);
+            just.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 @Override
                 public void onNext(String result) {
                     try {
@@ -122,8 +122,8 @@ public abstract class UICallback implements Callback {
                 }
             });
         }else {
-            w<String> just = w.just(content).compose(destroy);
-            just.observeOn(a_2.a()).subscribe(new SimpleSubscriber<String>() {
+            Observable<String> just = Observable.just(content).compose(destroy);
+            just.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 @Override
                 public void onNext(String result) {
                     try {

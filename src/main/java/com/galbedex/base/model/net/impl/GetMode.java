@@ -49,8 +49,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Every method returns void and hands its result to its last parameter, a SimpleSubscriber,
@@ -273,7 +273,7 @@ public interface GetMode {
 
 
     // 主界面铃声列表
-    void getMainRingList(long userId, int page, @e ResultListUICallback<List<SmAskQuestionJson>> callback);
+    void getMainRingList(long userId, int page, @Nullable ResultListUICallback<List<SmAskQuestionJson>> callback);
 
     /**
      * 主页测试
@@ -281,7 +281,7 @@ public interface GetMode {
      * @param userId
      * @param subscriber
      */
-    void getMainSelectionTest(long userId, @d SimpleSubscriber<SelfTestMainJson> subscriber);
+    void getMainSelectionTest(long userId, @NotNull SimpleSubscriber<SelfTestMainJson> subscriber);
 
 
     /**
@@ -296,7 +296,7 @@ public interface GetMode {
      * @param page
      * @param subscriber
      */
-    void getMainFreeTestList(int page, long userId, @e ResultUICallback<MainTestViewJson> subscriber);
+    void getMainFreeTestList(int page, long userId, @Nullable ResultUICallback<MainTestViewJson> subscriber);
 
     void getCheckDepositAd(int type, SimpleSubscriber<String> subscriber);
 
@@ -471,7 +471,7 @@ public interface GetMode {
      */
     void getQuestion(long userId, int type, int subType, int status, int sortType, int filter, int page, SimpleSubscriber<List<SmAskQuestionJson>> simpleSubscriber);
 
-    void getUserPointlist(long userId, int page, @e ResultListUICallback<List<SmUserPointJson>> callback);
+    void getUserPointlist(long userId, int page, @Nullable ResultListUICallback<List<SmUserPointJson>> callback);
 
     /**
      * masterId is int while user ids in this interface are mostly long.
@@ -513,12 +513,12 @@ public interface GetMode {
 
     void getSelfTestMainViewData(long userId, SimpleSubscriber<SelfTestMainJson> simpleSubscriber);
 
-    void getSelectionTest(long userId, int page, @e ResultUICallback<SelfTestMainJson> callback);
+    void getSelectionTest(long userId, int page, @Nullable ResultUICallback<SelfTestMainJson> callback);
 
     /**
      * adCount travels separately from page, and both are int.
      */
-    void getMainViewData(long userId, int page, int adCount, @d SimpleSubscriber<MainViewJson> subscriber);
+    void getMainViewData(long userId, int page, int adCount, @NotNull SimpleSubscriber<MainViewJson> subscriber);
 
     void getMainRelaxCartoon(int page, SimpleSubscriber<List<SmCartoon>> simpleSubscriber);
 

@@ -57,9 +57,9 @@ import com.galbedex.sm.db.entity.UserAppraiseJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.db.exception.ReturnJsonCodeException;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c.h;
-import io.reactivex.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,8 +68,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.b.a.d;
-import org.b.a.e;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Each method starts from a fresh map returned by SmHttpClient.getInitParamsMap() and adds its own
@@ -83,7 +83,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getQuestionAndAd(Map<String, String> params, final int channelId, final SimpleSubscriber<HomeQuesAndAdJson> subscriber) {
 		GetService dataApi = RetrofitManager.createApi(GetService.class);
-		w<String> observable = dataApi.getQuestionAndAd(params);
+		Observable<String> observable = dataApi.getQuestionAndAd(params);
 		// The caller's params go out as given, with no init params added here. channelId only
 		// reaches SmDataProvider and is not part of the request.
 		SmDataProvider.getInstance().getQuestionAndAd(observable,channelId, subscriber);
@@ -113,7 +113,7 @@ public class GetModelImpl implements GetMode {
 		params.put("appuserId", appuserId + "");
 		params.put("smAskQuestionId", smAskQuestionId + "");
 		params.put("isShowImg", "1");
-		w<String> observable = RetrofitManager.createApi(GetService.class).getStarsignTarotDetailAndReplys(params);
+		Observable<String> observable = RetrofitManager.createApi(GetService.class).getStarsignTarotDetailAndReplys(params);
 		// The cache lookup uses appuserId, smAskQuestionId and page 0, matching the values put in
 		// the map above.
 		SmDataProvider.getInstance().getStarsignTarotDetailAndReplys(observable, appuserId, smAskQuestionId, 0, subscriber);
@@ -125,7 +125,7 @@ public class GetModelImpl implements GetMode {
 		params.put("appuserId", appuserId + "");
 		params.put("smAskQuestionId", smAskQuestionId + "");
 		params.put("page", page + "");
-		w<String> observable = RetrofitManager.createApi(GetService.class).getStarsignTarotReplys(params);
+		Observable<String> observable = RetrofitManager.createApi(GetService.class).getStarsignTarotReplys(params);
 		// page is both a request key and part of the provider arguments, so each page is handled
 		// separately by SmDataProvider.
 		SmDataProvider.getInstance().getStarsignTarotReplys(observable, appuserId, smAskQuestionId, page, subscriber);
@@ -223,7 +223,7 @@ public class GetModelImpl implements GetMode {
 		// goes to subscriber.onError and no list is delivered. Keep the second observeOn after map
 		// so the subscriber is not called on the scheduler chosen for the write.
 		RetrofitManager.createApi(GetService.class).getMyOrderTypeList(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(),
-				new TypeToken<ArrayList<MasterQuestionType>>(){}.getType())).observeOn(io.reactivex.f.a_2.b()).map(new h<ArrayList<MasterQuestionType>, ArrayList<MasterQuestionType>>() {
+				new TypeToken<ArrayList<MasterQuestionType>>(){}.getType())).observeOn(io.reactivex.schedulers.Schedulers.io()).map(new Function<ArrayList<MasterQuestionType>, ArrayList<MasterQuestionType>>() {
 
 					@Override
 					public ArrayList<MasterQuestionType> apply(ArrayList<MasterQuestionType> value) throws Exception {
@@ -232,7 +232,7 @@ public class GetModelImpl implements GetMode {
 						SmDataProvider.saveJsonToCacheFile(GsonSingleton.getInstance().toJson(value), UserDataManager.MASTER_QUES_TYPES);
 						return value;
 					}
-				}).observeOn(a_2.a())
+				}).observeOn(AndroidSchedulers.mainThread())
 				.subscribe(subscriber);
 	}
 
@@ -783,7 +783,7 @@ public class GetModelImpl implements GetMode {
 	}
 
 	@Override
-	public void getSelectionTest(long uid, int start, @e ResultUICallback<SelfTestMainJson> callback) {
+	public void getSelectionTest(long uid, int start, @Nullable ResultUICallback<SelfTestMainJson> callback) {
 		Map params = SmHttpClient.getInitParamsMap();
 		// uid 0 leaves the uid key out, so the request goes without a user.
 		if (uid != 0) {
@@ -805,7 +805,7 @@ public class GetModelImpl implements GetMode {
 	}
 
 	@Override
-	public void getMainRingList(long uid, int start, @e ResultListUICallback<List<SmAskQuestionJson>> callback) {
+	public void getMainRingList(long uid, int start, @Nullable ResultListUICallback<List<SmAskQuestionJson>> callback) {
 		Map params = SmHttpClient.getInitParamsMap();
 		// uid 0 leaves uid out. start is sent as page.
 		if (uid != 0) {
@@ -816,7 +816,7 @@ public class GetModelImpl implements GetMode {
 	}
 
 	@Override
-	public void getUserPointlist(long uid, int page, @e ResultListUICallback<List<SmUserPointJson>> callback) {
+	public void getUserPointlist(long uid, int page, @Nullable ResultListUICallback<List<SmUserPointJson>> callback) {
 		Map params = SmHttpClient.getInitParamsMap();
 		params.put("uid", String.valueOf(uid));
 		params.put("page", String.valueOf(page));
@@ -988,7 +988,7 @@ public class GetModelImpl implements GetMode {
 	}
 
 	@Override
-	public void getMainViewData(long uid, int page, int result, @d final SimpleSubscriber<MainViewJson> subscriber) {
+	public void getMainViewData(long uid, int page, int result, @NotNull final SimpleSubscriber<MainViewJson> subscriber) {
 		Map params = SmHttpClient.getInitParamsMap();
 		params.put("uid", uid + "");
 		params.put("page", page + "");
@@ -998,7 +998,7 @@ public class GetModelImpl implements GetMode {
 	}
 
 	@Override
-	public void getMainSelectionTest(long uid, @d SimpleSubscriber<SelfTestMainJson> subscriber) {
+	public void getMainSelectionTest(long uid, @NotNull SimpleSubscriber<SelfTestMainJson> subscriber) {
 		Map params = SmHttpClient.getInitParamsMap();
 		params.put("uid", uid + "");
 		SmDataProvider.getInstance().getMainSelectionTest(RetrofitManager.createApi(GetService.class).getMainSelectionTest(params), uid, subscriber);

@@ -18,7 +18,7 @@ import com.galbedex.sm.db.entity.WxPayEntity;
 
 import java.util.List;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Same shape as GetMode: void methods whose result arrives only through the last parameter.
@@ -50,7 +50,7 @@ public interface PostModel {
 
     void backMobile(String loginCode, String port, ResultUICallback<String> callback);
 
-    void setChapterHasLearn(int chapterId, int curpage, long userId, @d SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void setChapterHasLearn(int chapterId, int curpage, long userId, @NotNull SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     /**
      * Overloaded on otherUserId: an int argument binds here and a String binds to the next method.

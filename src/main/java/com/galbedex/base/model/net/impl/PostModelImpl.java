@@ -2,7 +2,7 @@ package com.galbedex.base.model.net.impl;
 
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.config.NetConfig;
@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.d;
+import org.jetbrains.annotations.NotNull;
 
 /**
  * Sends the POST requests of PostModel. Each method starts from SmHttpClient.getInitParamsMap()
@@ -341,7 +341,7 @@ public class PostModelImpl implements PostModel {
         paramsMap.put("isFree",String.valueOf(isFree));
         paramsMap.put("questionkindid",String.valueOf(questionkindid));
         paramsMap.put("ishide",String.valueOf(ishide));
-        j.a("发布参数：",paramsMap.toString());
+        Logger.d("发布参数：",paramsMap.toString());
         RetrofitManager.createApi(PostService.class).addAsk(
                 paramsMap
         ).compose(
@@ -977,7 +977,7 @@ public class PostModelImpl implements PostModel {
     }
 
     @Override
-    public void setChapterHasLearn(int sId, int scId, long uid, @d SimpleSubscriber<ReturnJson> subscriber) {
+    public void setChapterHasLearn(int sId, int scId, long uid, @NotNull SimpleSubscriber<ReturnJson> subscriber) {
         Map<String,String> paramsMap = SmHttpClient.getInitParamsMap();
         // sId and scId go under the lower-case keys sid and scid.
         paramsMap.put("sid", sId + "");

@@ -5,11 +5,11 @@ import com.galbedex.base.util.Formater;
 import com.galbedex.net.base.OkHttpUtil;
 import com.galbedex.net.loader.BitmapUtil;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.ac;
-import io.reactivex.disposables.b_2;
-import io.reactivex.x;
-import io.reactivex.y;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.aa;
-import okhttp3.ab;
-import okhttp3.w;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 /**
  * 文件上传类
@@ -53,9 +53,9 @@ public class FileUploadManager {
 			}
 		}
 		final long finalTotal = total;
-		io.reactivex.w.create(new y<String>() {
+		io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
 			@Override
-			public void subscribe(x<String> e) throws Exception {
+			public void subscribe(ObservableEmitter<String> e) throws Exception {
 				InterceptorProgressListener listener = new InterceptorProgressListener() {
 					long length = 0;
 
@@ -80,49 +80,49 @@ public class FileUploadManager {
 					}
 					File uploadFile = new File(picPath);
 					//上传文件拼接
-					okhttp3.x.a_2 requestBody = new okhttp3.x.a_2().a(okhttp3.x.e);
+					okhttp3.MultipartBody.Builder requestBody = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM);
 
-					ab body = ab.create(w.a("image/*"), uploadFile);
+					RequestBody body = RequestBody.create(MediaType.parse("image/*"), uploadFile);
 
 					String userUrl = "cli_a_" + Formater.formatAsNumbShort() + new Random().nextInt(1000) + "_" + uploadFile.getName();
-					requestBody.a("file", userUrl, body);
+					requestBody.addFormDataPart("file", userUrl, body);
 
 					//外网上传地址
 					uploadUrl= NetConfig.GET_URL_NEW + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=artwork&fileName=" + userUrl;
-					aa request = new aa.a_2()
-							.a(uploadUrl)
-							.a(requestBody.a())
-							.a(uploadFile)
-							.d();
-					okhttp3.ac response = OkHttpUtil.getOkHttpClient().A()
-							.a(new UploadInterceptor(listener))
-							.b(5000, TimeUnit.MILLISECONDS)
-							.c()
-							.a(request)
-							.b();
+					Request request = new Request.Builder()
+							.url(uploadUrl)
+							.post(requestBody.build())
+							.tag(uploadFile)
+							.build();
+					okhttp3.Response response = OkHttpUtil.getOkHttpClient().newBuilder()
+							.addInterceptor(new UploadInterceptor(listener))
+							.readTimeout(5000, TimeUnit.MILLISECONDS)
+							.build()
+							.newCall(request)
+							.execute();
 
 					// A failed response adds nothing, not even a separator, so the joined result
 					// can hold fewer entries than there are files.
-					if (response.d()) {
+					if (response.isSuccessful()) {
 						// 结果之间以"#"分隔，最后一个不加
 						if (files.indexOf(file)==(files.size()-1)) {
-							builder.append(response.h().string());
+							builder.append(response.body().string());
 						}else{
-							builder.append(response.h().string());
+							builder.append(response.body().string());
 							builder.append("#");
 						}
 					}
 				}
 				// Emits one joined string after every file has been tried. With no usable files
 				// the string is empty.
-				e.a(builder.toString());
-				e.k_();
+				e.onNext(builder.toString());
+				e.onComplete();
 			}
-		}).subscribeOn(io.reactivex.f.a_2.b()).
-		observeOn(a_2.a()).
-		subscribe(new ac<String>() {
+		}).subscribeOn(io.reactivex.schedulers.Schedulers.io()).
+		observeOn(AndroidSchedulers.mainThread()).
+		subscribe(new Observer<String>() {
 			@Override
-			public void onSubscribe(b_2 d) {
+			public void onSubscribe(Disposable d) {
 				callback.onSubscribe(d);
 			}
 
@@ -143,7 +143,7 @@ public class FileUploadManager {
 	}
 
 	public interface ProgressListener {
-		void onSubscribe(b_2 d);
+		void onSubscribe(Disposable d);
 
 		void onProgress(long bytesRead, long contentLength, boolean done);
 
@@ -154,7 +154,7 @@ public class FileUploadManager {
 
 	public static abstract class SimpleProgressListener implements ProgressListener {
 		@Override
-		public void onSubscribe(b_2 d) {
+		public void onSubscribe(Disposable d) {
 		}
 
 		@Override

@@ -216,7 +216,7 @@ public class FileUploadTaskManager {
         }
 
         public void execute() {
-            observable.subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
                 @Override
                 public void onSubscribe(Disposable s) {
                     subscription = s;
@@ -402,18 +402,18 @@ public class FileUploadTaskManager {
         multipartBuilder.setType(MultipartBody.FORM).addFormDataPart("uid", "1066789").addFormDataPart("content", "文件文件");
         for (String s : imgs) {
             File f = new File(s);
-            RequestBody body = RequestBody.create(MediaType.a("application/octet-stream"), f);
+            RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), f);
             multipartBuilder.addPart(Headers.of("Content-Disposition",
                     "form-data; name=\"file\"; filename=\"" + s.substring(s.lastIndexOf("/") + 1, s.length()) + "\""), body);
         }
 
         Request request = new Request.Builder()
-                .url("http://203.0.113.10:8082/sm/dynamics/adddynamics")
-                .a(multipartBuilder.build())
+                .url(com.galbedex.base.config.NetConfig.GET_URL_NEW + "dynamics/adddynamics")
+                .post(multipartBuilder.build())
                 .build();
         try {
             final Response response = OkHttpUtil.getOkHttpClient().newCall(request).execute();
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 String s = response.body().string();
                 return s;
             }

@@ -1,6 +1,6 @@
 package com.galbedex.base.model.net.task;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -50,7 +50,7 @@ public class ProgressRequestBody extends RequestBody {
         if (interceptorProgressListener != null) {
             Buffer buffer = new Buffer();
             requestBody.writeTo(buffer);
-            final long size = buffer.a();
+            final long size = buffer.size();
             if (size == -1) {
                 return;
             } else {
@@ -63,7 +63,7 @@ public class ProgressRequestBody extends RequestBody {
                     Observable.just(end).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                         @Override
                         public void accept(Long aLong) throws Exception {
-                            j.a("progress", "upload:" + aLong);
+                            Logger.d("progress", "upload:" + aLong);
                             interceptorProgressListener.onProgress(aLong, size, aLong == size);
                         }
                     });
@@ -76,11 +76,11 @@ public class ProgressRequestBody extends RequestBody {
                 Observable.just(size).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        j.a("progress", "upload:" + aLong);
+                        Logger.d("progress", "upload:" + aLong);
                         interceptorProgressListener.onProgress(aLong, size, aLong == size);
                     }
                 });
-                buffer.x();
+                buffer.clear();
             }
         } else {
             // Without a listener, the body is written straight through with no progress reports.

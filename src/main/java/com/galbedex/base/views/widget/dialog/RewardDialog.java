@@ -16,14 +16,14 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.galbedex.base.R;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.BaseConfig;
 import com.galbedex.base.views.impl.IView;
 
-import io.reactivex.annotations.e;
-import io.reactivex.c.g;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -146,9 +146,9 @@ public class RewardDialog extends Dialog {
         moneyRb4.setOnClickListener(onClickListener);
         // throttleFirst(1, SECONDS) passes the first tap and drops repeat taps within the next
         // second, so a quick double tap sends one reward, not two.
-        o.d(submit).throttleFirst(1, TimeUnit.SECONDS).subscribe(new g<Object>() {
+        RxView.clicks(submit).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
                                                                      @Override
-                                                                     public void accept(@e Object o) throws Exception {
+                                                                     public void accept(@NonNull Object o) throws Exception {
                                                                          // initViews starts at 20 and every radio button sets
                                                                          // a positive value, so zero is reached only through
                                                                          // setSelectMoney(0).

@@ -13,11 +13,10 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.galbedex.base.R;
 
-import io.reactivex.annotations.e;
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -216,9 +215,9 @@ public class SmDialogFragment extends DialogFragment {
       }
       // throttleFirst passes only the first emission in each one-second window. With no positive
       // listener this does nothing and the dialog stays open.
-      o.d(positiveTv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new g<Object>() {
+      RxView.clicks(positiveTv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
         @Override
-        public void accept(@e Object o) throws Exception {
+        public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
           if (P.mPositiveButtonListener != null) {
             P.mPositiveButtonListener.onClick(fragment, R.id.dialog_sm_positive);
           }
@@ -252,9 +251,9 @@ public class SmDialogFragment extends DialogFragment {
         negativeTv.setText(P.mNegativeButtonText);
       }
       // Without a negative listener, the negative button dismisses the dialog.
-      o.d(negativeTv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new g<Object>() {
+      RxView.clicks(negativeTv).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
         @Override
-        public void accept(@e Object o) throws Exception {
+        public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
           if (P.mNegativeButtonListener != null) {
             P.mNegativeButtonListener.onClick(fragment, R.id.dialog_sm_negative);
           } else {
@@ -272,9 +271,9 @@ public class SmDialogFragment extends DialogFragment {
         negativeTv.setVisibility(View.GONE);
         positiveTv.setVisibility(View.GONE);
         bottom1TV.setVisibility(View.VISIBLE);
-        o.d(bottom1TV).throttleFirst(1, TimeUnit.SECONDS).subscribe(new g<Object>() {
+        RxView.clicks(bottom1TV).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
           @Override
-          public void accept(@e Object o) throws Exception {
+          public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
             if (P.mPositiveButtonListener != null) {
               P.mPositiveButtonListener.onClick(fragment, R.id.dialog_sm_bottom_1btn);
             } else {

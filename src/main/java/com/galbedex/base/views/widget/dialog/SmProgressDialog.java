@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.R;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 public class SmProgressDialog extends Dialog {
 
@@ -35,7 +35,7 @@ public class SmProgressDialog extends Dialog {
      * dispose() is called on this when the dialog is cancelled or dismissed, so closing the dialog
      * ends the work tied to it.
      */
-    private b_2 subscription;
+    private Disposable subscription;
     //是否显示返回键可点击取消 默认为true
     private boolean cancelable = true;
     private boolean dimBehind = true;//背景
@@ -66,7 +66,7 @@ public class SmProgressDialog extends Dialog {
       return this;
     }
 
-    public Builder setSubscription(b_2 subscription) {
+    public Builder setSubscription(Disposable subscription) {
       this.subscription = subscription;
       return this;
     }

@@ -23,12 +23,12 @@ import android.widget.ImageView;
 import com.galbedex.base.R;
 import com.galbedex.comment.util.ScreenUtils;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.ac;
-import io.reactivex.annotations.e;
-import io.reactivex.c.h;
-import io.reactivex.disposables.b_2;
-import io.reactivex.w;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observer;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +60,7 @@ final class TipViewController implements View.OnTouchListener,
     private ViewGroup viewContent;
     private ImageView iv, ivBg1, ivBg2;
     private boolean isOnTouch;
-    private b_2 iv1Dis;
+    private Disposable iv1Dis;
 
     /**
      * Bound to the looper of the thread that builds this controller. The pull-over thread posts
@@ -155,38 +155,38 @@ final class TipViewController implements View.OnTouchListener,
 
             @Override
             public void run() {
-                w
+                Observable
                         .interval(0, 4000, TimeUnit.MILLISECONDS)
-                        .observeOn(a_2
-                                .a())
-                        .map(new h<Long, Long>() {
+                        .observeOn(AndroidSchedulers
+                                .mainThread())
+                        .map(new Function<Long, Long>() {
                             @Override
-                            public Long apply(@e Long aLong)
+                            public Long apply(@NonNull Long aLong)
                                     throws Exception {
                                 ivBg1.setImageResource(R.drawable.icon_fo);
                                 ivBg1.startAnimation(continueAnim1);
                                 return aLong;
                             }
                         }).delay(2000, TimeUnit.MILLISECONDS)
-                        .observeOn(a_2
-                                .a())
-                        .subscribe(new ac<Long>() {
+                        .observeOn(AndroidSchedulers
+                                .mainThread())
+                        .subscribe(new Observer<Long>() {
                             @Override
                             public void onSubscribe(
-                                    @e b_2 d) {
+                                    @NonNull Disposable d) {
                                 iv1Dis = d;
                             }
 
                             @Override
                             public void onNext(
-                                    @e Long aLong) {
+                                    @NonNull Long aLong) {
                                 ivBg2.setImageResource(R.drawable.icon_fo);
                                 ivBg2.startAnimation(continueAnim2);
                             }
 
                             @Override
                             public void onError(
-                                    @e Throwable e) {
+                                    @NonNull Throwable e) {
 
                             }
 

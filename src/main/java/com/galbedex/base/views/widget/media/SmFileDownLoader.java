@@ -765,7 +765,7 @@ public class SmFileDownLoader {
                 e.onError(new IOException("不存在文件"));
                 e.onComplete();
             }
-        }).subscribeOn(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
             public void onSubscribe(Disposable d) {

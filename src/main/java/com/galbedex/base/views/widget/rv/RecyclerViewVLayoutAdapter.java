@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.r;
-import com.alibaba.android.vlayout.d;
-import com.alibaba.android.vlayout.n;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.VirtualLayoutAdapter;
 import com.galbedex.base.R;
 import com.galbedex.base.views.impl.IBaseAdapterImpl;
 
@@ -27,7 +27,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> implements IBaseAdapterImpl<BaseVLayoutAdapter, D> {
+public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<RecyclerView.ViewHolder> implements IBaseAdapterImpl<BaseVLayoutAdapter, D> {
 
     public static final int FOOTER_TYPE = 0x2712;
 
@@ -185,7 +185,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
 
     @Override
     @Deprecated
-    public void setLayoutHelpers(List<d> layoutHelpers) {
+    public void setLayoutHelpers(List<LayoutHelper> layoutHelpers) {
         // Helpers come only from the child adapters in setAdapters, which keeps one helper per
         // adapter in list order.
         throw new UnsupportedOperationException("DelegateAdapter doesn't support setLayoutHelpers directly");
@@ -220,7 +220,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
         // Every call rebuilds observers, helpers and start positions from scratch.
         clear();
         List<BaseVLayoutAdapter> adapterList = adapters != null ? adapters : Collections.<BaseVLayoutAdapter>emptyList();
-        List<d> helpers = new LinkedList<>();
+        List<LayoutHelper> helpers = new LinkedList<>();
         mTotal = 0;
         boolean hasStableId = true;
         for (BaseVLayoutAdapter adapter : adapterList) {
@@ -237,9 +237,9 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
             AdapterDataObserver observer = new AdapterDataObserver(pos, index);
             adapter.registerAdapterDataObserver(observer);
             hasStableId = hasStableId && adapter.hasStableIds();
-            d layoutHelper = adapter.onCreateLayoutHelper();
-            layoutHelper.c(adapter.getItemCount());
-            mTotal += layoutHelper.e();
+            LayoutHelper layoutHelper = adapter.onCreateLayoutHelper();
+            layoutHelper.setItemCount(adapter.getItemCount());
+            mTotal += layoutHelper.getItemCount();
             helpers.add(layoutHelper);
             Pair<AdapterDataObserver, BaseVLayoutAdapter> adapterPair = Pair.create(observer, adapter);
             mIndexAry.put(observer.getIndex(), adapterPair);
@@ -329,7 +329,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
             return;
         }
 
-        List<d> helpers = new LinkedList<>(super.getLayoutHelpers());
+        List<LayoutHelper> helpers = new LinkedList<>(super.getLayoutHelpers());
         int size = adapters.size();
         for (int i = 0; i < size; i++) {
             BaseVLayoutAdapter adapter = adapters.get(i);
@@ -368,7 +368,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
         if (mIndexGen != null) {
             mIndexGen.set(0);
         }
-        mLayoutManager.a((List<d>) null);
+        mLayoutManager.setLayoutHelpers((List<LayoutHelper>) null);
         // Observers are unregistered before the list is dropped, so old children stop forwarding
         // changes here.
         for (Pair<AdapterDataObserver, BaseVLayoutAdapter> pair : mAdapters) {
@@ -457,7 +457,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
         return new SimpleViewAdapter(view);
     }
 
-    public static Adapter<? extends RecyclerView.ViewHolder> simpleAdapter(@NonNull View view, @NonNull d layoutHelper) {
+    public static Adapter<? extends RecyclerView.ViewHolder> simpleAdapter(@NonNull View view, @NonNull LayoutHelper layoutHelper) {
         return new SimpleViewAdapter(view, layoutHelper);
     }
 
@@ -685,10 +685,10 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
             }
 
             Pair<AdapterDataObserver, BaseVLayoutAdapter> currentPair = mAdapters.get(index);
-            List<d> helpers = new LinkedList<>(RecyclerViewVLayoutAdapter.this.getLayoutHelpers());
-            d layoutHelper = helpers.get(index);
-            if (layoutHelper.e() != currentPair.second.getItemCount()) {
-                layoutHelper.c(currentPair.second.getItemCount());
+            List<LayoutHelper> helpers = new LinkedList<>(RecyclerViewVLayoutAdapter.this.getLayoutHelpers());
+            LayoutHelper layoutHelper = helpers.get(index);
+            if (layoutHelper.getItemCount() != currentPair.second.getItemCount()) {
+                layoutHelper.setItemCount(currentPair.second.getItemCount());
                 mTotal = mStartPosition + currentPair.second.getItemCount();
 
                 for (int i = index + 1; i < mAdapters.size(); i++) {
@@ -696,7 +696,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
                     pair.first.mStartPosition = mTotal;
                     mTotal += pair.second.getItemCount();
                 }
-                mLayoutManager.a(helpers);
+                mLayoutManager.setLayoutHelpers(helpers);
             }
             return true;
         }
@@ -751,7 +751,7 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
         protected void onBindViewHolderWithOffset(VH holder, int position, int offsetTotal) {
         }
 
-        public abstract d onCreateLayoutHelper();
+        public abstract LayoutHelper onCreateLayoutHelper();
     }
 
     /**
@@ -992,8 +992,8 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            return new r();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new SingleLayoutHelper();
         }
 
     }
@@ -1005,20 +1005,20 @@ public class RecyclerViewVLayoutAdapter<D> extends n<RecyclerView.ViewHolder> im
     static class SimpleViewAdapter extends Adapter<RecyclerView.ViewHolder> {
 
         private View mView;
-        private d mLayoutHelper;
+        private LayoutHelper mLayoutHelper;
 
-        public SimpleViewAdapter(@NonNull View view, @NonNull d layoutHelper) {
+        public SimpleViewAdapter(@NonNull View view, @NonNull LayoutHelper layoutHelper) {
             mView = view;
             mLayoutHelper = layoutHelper;
         }
 
         public SimpleViewAdapter(@NonNull View view) {
-            this(view, new r());
+            this(view, new SingleLayoutHelper());
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            return new r();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new SingleLayoutHelper();
         }
 
         @Override

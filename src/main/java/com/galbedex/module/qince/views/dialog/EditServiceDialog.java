@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.R;
@@ -64,7 +64,7 @@ public class EditServiceDialog extends Dialog implements View.OnClickListener {
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                j.a((Object) ("source:" + source + ",start:" + start + ";end:" + end
+                Logger.d((Object) ("source:" + source + ",start:" + start + ";end:" + end
                         + ",dest:" + dest + ",dstart:" + dstart + ";dend:" + dend));
                 // Room left in the field. For example, 45 characters present leaves 5, so a
                 // 10-character paste starting at 0 keeps its first 5.

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.alibaba.android.vlayout.LayoutHelper
 import com.alibaba.android.vlayout.VirtualLayoutManager
-import com.alibaba.android.vlayout.b.r
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper
 import com.galbedex.base.util.HttpStringUtil
 import com.galbedex.base.views.impl.BannerClickListener
 import com.galbedex.base.views.widget.rv.BaseVLayoutAdapter
@@ -47,7 +47,7 @@ class MainViewNaviItemAdapter(private val mContextWrap: SmContextWrap) :
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return r()
+        return SingleLayoutHelper()
     }
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, dataPosition: Int) {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.galbedex.base.config.ActivityRouterConfig
 import com.galbedex.base.util.HttpStringUtil
 import com.galbedex.base.views.ActivityRouter
@@ -20,7 +20,7 @@ import com.galbedex.sm.db.entity.SmCourseJson
 class RecommendItemAdapter(private val mActivity: Activity) : BaseVLayoutAdapter<SmCourseJson>() {
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return k()
+        return LinearLayoutHelper()
     }
 
     override fun getItemLayoutIds(viewType: Int): Int {

@@ -688,7 +688,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
     class DescriptionItemAdapter : BaseVLayoutAdapter<SmCourseJson>() {
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         /**
@@ -849,7 +849,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun getItemLayoutIds(viewType: Int): Int {
@@ -860,7 +860,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
     class CatalogueTipItemAdapter : BaseVLayoutAdapter<SmSessionDetailJson>() {
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
 
@@ -907,7 +907,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun getItemLayoutIds(viewType: Int): Int {
@@ -919,7 +919,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
     inner class ReplyTipItemAdapter : BaseVLayoutAdapter<SmSessionDetailJson>() {
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, dataPosition: Int) {

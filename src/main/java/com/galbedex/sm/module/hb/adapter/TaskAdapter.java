@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.k;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.views.widget.rv.BaseVLayoutAdapter;
 import com.galbedex.comment.util.ScreenUtils;
@@ -96,6 +96,6 @@ public class TaskAdapter extends BaseVLayoutAdapter<SmTaskJson>{
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new k();
+        return new LinearLayoutHelper();
     }
 }

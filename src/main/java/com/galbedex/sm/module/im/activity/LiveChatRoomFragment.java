@@ -38,7 +38,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.callback.ResultUICallback;
@@ -462,11 +462,11 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                         svgaSVGADrawables.remove(0);
                     }
                     if(!svgaSVGADrawables.isEmpty()) {
-                        j.a((Object) "播放队列中的动画");
+                        Logger.d((Object) "播放队列中的动画");
                         SVGADrawable sVGADrawable = svgaSVGADrawables.get(0);
                         svgaImageView.setImageDrawable(sVGADrawable);
                         svgaImageView.setLoops(1);
-                        svgaImageView.b();
+                        svgaImageView.startAnimation();
                     } else {
                         svgaImageView.setVisibility(View.GONE);
                     }
@@ -646,14 +646,14 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                         @Override
                         public void run() {
 
-                            j.a((Object) ("添加动画到队列：" + url));
+                            Logger.d((Object) ("添加动画到队列：" + url));
                             synchronized (svgaSVGADrawables) {
                                 if (svgaSVGADrawables.isEmpty()) {
                                     svgaSVGADrawables.add(sVGADrawable);
                                     svgaImageView.setImageDrawable(sVGADrawable);
                                     svgaImageView.setLoops(1);
-                                    svgaImageView.b();
-                                    j.a((Object) ("播放动画：" + url));
+                                    svgaImageView.startAnimation();
+                                    Logger.d((Object) ("播放动画：" + url));
                                 } else {
                                     svgaSVGADrawables.add(sVGADrawable);
                                 }
@@ -703,7 +703,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
     public void onResume() {
         RongPushClient.clearAllPushNotifications(getActivity());
         super.onResume();
-        MobclickAgent.a(this.getClass().getName());
+        MobclickAgent.onPageStart(this.getClass().getName());
     }
 
 
@@ -1032,7 +1032,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                                     }
                                     int index = data.indexOf(message);
                                     if (index >= 0) {
-                                        j.a((Object) ("移除动画：notifyItemChanged" + index));
+                                        Logger.d((Object) ("移除动画：notifyItemChanged" + index));
 
                                         joinInMemberAdapter.notifyItemChanged(index);
                                     }
@@ -1219,7 +1219,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
 
         super.onPause();
 
-        MobclickAgent.b(this.getClass().getName());
+        MobclickAgent.onPageEnd(this.getClass().getName());
     }
 
     /* 保存草稿并销毁插件*/
@@ -2362,7 +2362,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
             final UIMessage uiMessage = mVoiceMsgList.get(index);
 
             VoiceMessage voiceMessage = (VoiceMessage) uiMessage.getContent();
-            j.a((Object) ("音频路径:"+voiceMessage.getUri().getPath()));
+            Logger.d((Object) ("音频路径:"+voiceMessage.getUri().getPath()));
             Uri uri = Uri.fromFile(new File(voiceMessage.getUri().getPath()));
             if (getContext() == null){
                 return;
@@ -2501,18 +2501,18 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        j.a((Object) ("缓存中加载动画：" + String.valueOf(url)));
+                        Logger.d((Object) ("缓存中加载动画：" + String.valueOf(url)));
                         InputStream inputStream = SmFileCache.getInstance().getInputStream(url.getPath());
                         if (inputStream != null) {
                             complete.invoke(inputStream);
                         } else {
-                            j.a((Object) ("缓存加载动画失败，下载动画：" + String.valueOf(url)));
+                            Logger.d((Object) ("缓存加载动画失败，下载动画：" + String.valueOf(url)));
                             OkHttpClient okHttpClient = OkHttpUtil.getOkHttpClient();
-                            Request request = new Request.Builder().url(url).a().build();
+                            Request request = new Request.Builder().url(url).get().build();
                             try {
                                 Response response = okHttpClient.newCall(request).execute();
                                 if (response.body() != null) {
-                                    j.a((Object) ("缓存动画：" + String.valueOf(url)));
+                                    Logger.d((Object) ("缓存动画：" + String.valueOf(url)));
                                     SmFileCache.getInstance().put(url.getPath(), response.body().byteStream());
                                     complete.invoke(response.body().byteStream());
                                 }

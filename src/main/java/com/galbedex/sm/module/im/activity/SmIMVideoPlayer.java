@@ -15,9 +15,9 @@ import android.widget.Toast;
 import com.galbedex.net.loader.ImageLoader;
 import com.galbedex.sm.module.im.itemprovider.message.SmVideoMessage;
 
-import fm.jiecao.jcvideoplayer_lib.f;
-import fm.jiecao.jcvideoplayer_lib.h;
-import fm.jiecao.jcvideoplayer_lib.j;
+import fm.jiecao.jcvideoplayer_lib.JCUtils;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 import io.rong.imkit.R;
 import io.rong.imlib.RongIMClient;
@@ -34,7 +34,7 @@ import java.util.TimerTask;
 /**
  * Player for SmVideoMessage content. Its download button copies the video into DCIM/sm.
  */
-public class SmIMVideoPlayer extends j {
+public class SmIMVideoPlayer extends JCVideoPlayerStandard {
     private ImageView downloadIv;
     private Message message;
     private Activity activity;
@@ -103,11 +103,11 @@ public class SmIMVideoPlayer extends j {
                 if (this.currentState == 2) {
                     this.onEvent(3);
                     Log.d("JieCaoVideoPlayer", "pauseVideo [" + this.hashCode() + "] ");
-                    fm.jiecao.jcvideoplayer_lib.b_2.a().d.pause();
+                    fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().mediaPlayer.pause();
                     this.setUiWitStateAndScreen(5);
                 } else if (this.currentState == 5) {
                     this.onEvent(4);
-                    fm.jiecao.jcvideoplayer_lib.b_2.a().d.start();
+                    fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().mediaPlayer.start();
                     this.setUiWitStateAndScreen(2);
                 } else if (this.currentState == 6) {
                     this.onEvent(2);
@@ -116,7 +116,7 @@ public class SmIMVideoPlayer extends j {
             } else {
                 // Only a url starting with "file" skips the prompt by prefix here. The thumb
                 // branch also accepts "/".
-                if (this.url.startsWith("file") || f.a(this.getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+                if (this.url.startsWith("file") || JCUtils.isWifiConnected(this.getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                     this.prepareMediaPlayer();
                     this.onEvent(this.currentState == 7 ? 1 : 0);
                 } else {
@@ -137,7 +137,7 @@ public class SmIMVideoPlayer extends j {
             }
 
             if (this.currentState == 0) {
-                if (this.url.startsWith("file") || this.url.startsWith("/") || f.a(this.getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+                if (this.url.startsWith("file") || this.url.startsWith("/") || JCUtils.isWifiConnected(this.getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                     this.startVideo();
                     return;
                 }
@@ -190,19 +190,19 @@ public class SmIMVideoPlayer extends j {
      * Resources taken here are released in onCompletion.
      */
     public void prepareMediaPlayer() {
-        h.d();
+        JCVideoPlayerManager.completeAll();
         Log.d("JieCaoVideoPlayer", "prepareMediaPlayer [" + this.hashCode() + "] ");
-        h.a(this);
+        JCVideoPlayerManager.setFirstFloor(this);
         this.initTextureView();
         this.addTextureView();
         AudioManager mAudioManager = (AudioManager) this.getContext().getSystemService("audio");
         // 3 is STREAM_MUSIC and 2 is AUDIOFOCUS_GAIN_TRANSIENT.
         mAudioManager.requestAudioFocus(this.onAudioFocusChangeListener, 3, 2);
         // 128 is FLAG_KEEP_SCREEN_ON, and onCompletion clears it again.
-        f.b(this.getContext()).getWindow().addFlags(128);
-        fm.jiecao.jcvideoplayer_lib.b_2.e = this.url;
-        fm.jiecao.jcvideoplayer_lib.b_2.f = this.loop;
-        fm.jiecao.jcvideoplayer_lib.b_2.g = this.headData;
+        JCUtils.scanForActivity(this.getContext()).getWindow().addFlags(128);
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.CURRENT_PLAYING_URL = this.url;
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.CURRENT_PLING_LOOP = this.loop;
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.MAP_HEADER_DATA = this.headData;
         this.setUiWitStateAndScreen(1);
     }
 
@@ -288,23 +288,23 @@ public class SmIMVideoPlayer extends j {
         Log.i("JieCaoVideoPlayer", "onCompletion  [" + this.hashCode() + "] ");
         if (this.currentState == 2 || this.currentState == 5) {
             int position = this.getCurrentPositionWhenPlaying();
-            f.a(this.getContext(), this.url, position);
+            JCUtils.saveProgress(this.getContext(), this.url, position);
         }
 
         this.cancelProgressTimer();
         this.setUiWitStateAndScreen(0);
-        this.textureViewContainer.removeView(fm.jiecao.jcvideoplayer_lib.b_2.b);
-        fm.jiecao.jcvideoplayer_lib.b_2.a().h_3 = 0;
-        fm.jiecao.jcvideoplayer_lib.b_2.a().i = 0;
+        this.textureViewContainer.removeView(fm.jiecao.jcvideoplayer_lib.JCMediaManager.textureView);
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().currentVideoWidth = 0;
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.instance().currentVideoHeight = 0;
         AudioManager mAudioManager = (AudioManager) this.getContext().getSystemService("audio");
         if (mAudioManager != null) {
             mAudioManager.abandonAudioFocus(this.onAudioFocusChangeListener);
         }
 
         // Undoes the keep-screen-on flag set in prepareMediaPlayer.
-        f.b(this.getContext()).getWindow().clearFlags(128);
-        f.c(this.getContext()).setRequestedOrientation(NORMAL_ORIENTATION);
-        fm.jiecao.jcvideoplayer_lib.b_2.c = null;
+        JCUtils.scanForActivity(this.getContext()).getWindow().clearFlags(128);
+        JCUtils.getAppCompActivity(this.getContext()).setRequestedOrientation(NORMAL_ORIENTATION);
+        fm.jiecao.jcvideoplayer_lib.JCMediaManager.savedSurfaceTexture = null;
     }
 
     public void onAutoCompletion() {
@@ -316,7 +316,7 @@ public class SmIMVideoPlayer extends j {
         this.dismissBrightnessDialog();
         this.cancelProgressTimer();
         this.setUiWitStateAndScreen(6);
-        f.a(this.getContext(), this.url, 0);
+        JCUtils.saveProgress(this.getContext(), this.url, 0);
     }
 
     public void autoQuitFullscreen() {

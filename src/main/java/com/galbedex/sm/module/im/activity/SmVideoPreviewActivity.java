@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.sm.module.im.itemprovider.message.SmVideoMessage;
 
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import io.rong.imkit.R;
 import io.rong.imlib.model.Message;
@@ -45,6 +45,6 @@ public class SmVideoPreviewActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        g.releaseAllVideos();
+        JCVideoPlayer.releaseAllVideos();
     }
 }

@@ -1,6 +1,6 @@
 package com.galbedex.sm.module.im.callback;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imlib.IRongCallback;
 import io.rong.imlib.RongIMClient;
@@ -32,7 +32,7 @@ public class ChatRoomMessageCallback implements IRongCallback.ISendMediaMessageC
      */
     @Override
     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-        j.a((Object) errorCode.getMessage());
+        Logger.d((Object) errorCode.getMessage());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.reflect.TypeToken;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
@@ -33,7 +33,7 @@ import com.galbedex.sm.module.im.itemprovider.message.SmRewardMessage;
 import com.galbedex.sm.module.im.itemprovider.message.SmTipsMessage;
 import com.galbedex.sm.module.im.itemprovider.message.SmVideoMessage;
 
-import io.reactivex.c.h;
+import io.reactivex.functions.Function;
 import io.rong.imkit.fragment.IHistoryDataResultCallback;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.s;
+import okhttp3.FormBody;
 
 /**
  * Live-room chat repository. It uploads messages and room events, loads chat history over HTTP,
@@ -105,49 +105,49 @@ public class ChatRepository implements LiveRoomCallbacks {
             Message message
     ) {
         String url = NetConfig.GET_URL_NEW + "masterques/sendmsg";
-        s.a builder = new s.a();
-        builder.a("kind", String.valueOf(kind));
+        FormBody.Builder builder = new FormBody.Builder();
+        builder.add("kind", String.valueOf(kind));
 
         // Kinds 0 and 3 send content. Kinds 1 and 5 send image URLs, and 5 also sends a length.
         // Kind 2 sends voice length and data. Kind 6 sends content, thumbnail and length, plus the
         // image URL and voice data when present. Any other kind sends only the common fields.
         if (kind == 0 || kind == 3) {
-            builder.a("content", content);
+            builder.add("content", content);
         } else if (kind == 1 || kind == 5) {
             if (!TextUtils.isEmpty(simg)) {
-                builder.a("simg", simg);
+                builder.add("simg", simg);
             }
-            builder.a("imgurl", imgurl);
+            builder.add("imgurl", imgurl);
             if (kind == 5) {
-                builder.a("vl",String.valueOf(vl) );
+                builder.add("vl",String.valueOf(vl) );
             }
         } else if (kind == 2) {
-            builder.a("vl", String.valueOf(vl));
-            builder.a("vd", vd);
+            builder.add("vl", String.valueOf(vl));
+            builder.add("vd", vd);
         } else if (kind == 6) {
-            builder.a("content", content);
-            builder.a("simg", simg);
+            builder.add("content", content);
+            builder.add("simg", simg);
             if (!TextUtils.isEmpty(imgurl)) {
-                builder.a("imgurl", imgurl);
+                builder.add("imgurl", imgurl);
             }
-            builder.a("vl", String.valueOf(vl));
+            builder.add("vl", String.valueOf(vl));
             if (!TextUtils.isEmpty(vd)) {
-                builder.a("vd", vd);
+                builder.add("vd", vd);
             }
         }
-        builder.a("fid", String.valueOf(fid));
-        builder.a("tid", String.valueOf(tid));
+        builder.add("fid", String.valueOf(fid));
+        builder.add("tid", String.valueOf(tid));
         // lid is left out when it is 0.
         if (lid != 0) {
-            builder.a("lid", String.valueOf(lid));
+            builder.add("lid", String.valueOf(lid));
         }
-        SmHttpClient.executePost(url, builder.a(), new OkHttpUICallBack<ReturnJson>() {
+        SmHttpClient.executePost(url, builder.build(), new OkHttpUICallBack<ReturnJson>() {
             @Override
-            public void _onResponse(okhttp3.e call, ReturnJson entity) throws IOException {
+            public void _onResponse(okhttp3.Call call, ReturnJson entity) throws IOException {
                 handleResponse(call, entity);
             }
 
-            public void handleResponse(okhttp3.e call, ReturnJson entity) throws IOException {
+            public void handleResponse(okhttp3.Call call, ReturnJson entity) throws IOException {
                 // Content containing braces is stored as extra verbatim. Digits-only content such
                 // as "42" is wrapped as "{ id:42 }". Any other content leaves extra unchanged.
                 if (!TextUtils.isEmpty(entity.getContent())) {
@@ -157,14 +157,14 @@ public class ChatRepository implements LiveRoomCallbacks {
                         message.setExtra("{ id:" + entity.getContent() + " }");
                     }
                 }
-                j.a("传聊天记录返回content:" + entity.getContent(), "");
+                Logger.d("传聊天记录返回content:" + entity.getContent(), "");
             }
 
 
             @Override
-            public void _onFailure(okhttp3.e call, Throwable e) {
+            public void _onFailure(okhttp3.Call call, Throwable e) {
                 super._onFailure(call, e);
-                j.a("上传聊天记录失败：" + e.getLocalizedMessage(), "");
+                Logger.d("上传聊天记录失败：" + e.getLocalizedMessage(), "");
             }
         }.unShowDefaultMessage());
 
@@ -253,13 +253,13 @@ public class ChatRepository implements LiveRoomCallbacks {
                 }.getType()
         ) {
             @Override
-            public void _onResponse(okhttp3.e call, List<SmChatMsg> entity) throws IOException {
+            public void _onResponse(okhttp3.Call call, List<SmChatMsg> entity) throws IOException {
                 // Server records replace the local conversation before the callback sees them.
                 replaceLocalMessages(targetId, entity, callback);
             }
 
             @Override
-            public void _onFailure(okhttp3.e call, Throwable e) {
+            public void _onFailure(okhttp3.Call call, Throwable e) {
                 super._onFailure(call, e);
                 callback.onError();
             }
@@ -312,14 +312,14 @@ public class ChatRepository implements LiveRoomCallbacks {
                         new TypeToken<List<SmChatMsg>>() {
                         }.getType()
                 ))
-                .observeOn(io.reactivex.f.a.d())
-                .map(new h<List<SmChatMsg>, List<Message>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .map(new Function<List<SmChatMsg>, List<Message>>() {
                     @Override
                     public List<Message> apply(List<SmChatMsg> chatMsgs) throws Exception {
                         return convertToMessages(chatMsgs);
                     }
                 })
-                .observeOn(io.reactivex.a.b.a.a())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(cache);
     }
 
@@ -749,7 +749,7 @@ public class ChatRepository implements LiveRoomCallbacks {
     }
 
     @Override
-    public void getRoomState(int lid, long tuid, long uid, int kind, @org.b.a.d ResultUICallback<ReturnJson> callback) {
+    public void getRoomState(int lid, long tuid, long uid, int kind, @org.jetbrains.annotations.NotNull ResultUICallback<ReturnJson> callback) {
         Map<String, String> paramsmap = SmHttpClient.getInitParamsMap();
         paramsmap.put("lid", "" + lid);
         paramsmap.put("uid", "" + uid);

@@ -105,7 +105,7 @@ public interface LiveRoomCallbacks {
      * @param contentType 获取预制聊天词语 或者 蛋壳号
      * @param callback 接口回调
      */
-    void getRoomState(int liveid,long uid,long targetUid,int contentType,@org.b.a.d ResultUICallback<ReturnJson> callback);
+    void getRoomState(int liveid,long uid,long targetUid,int contentType,@org.jetbrains.annotations.NotNull ResultUICallback<ReturnJson> callback);
 
     /**
      * @param liveid 直播间代码

@@ -1,6 +1,6 @@
 package com.galbedex.sm.module.im.chatroom;
 
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -22,48 +22,48 @@ public interface LiveRoomService {
      */
     @FormUrlEncoded
     @POST("live/updatenum")
-    w<String> updateNum(@FieldMap Map<String, String> params);
+    Observable<String> updateNum(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("live/closelive")
-    w<String> closeLive(@FieldMap Map<String, String> params);
+    Observable<String> closeLive(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("live/allow")
-    w<String> allowUser(@FieldMap Map<String, String> params);
+    Observable<String> allowUser(@FieldMap Map<String, String> params);
 
     @GET("masterques/chathistroy")
-    w<String> getChatHistory(@QueryMap Map<String, String> params);
+    Observable<String> getChatHistory(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("live/sendflower")
-    w<String> sendFlower(@FieldMap Map<String, String> params);
+    Observable<String> sendFlower(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("live/liveds")
-    w<String> submitLiveDs(@FieldMap Map<String, String> params);
+    Observable<String> submitLiveDs(@FieldMap Map<String, String> params);
 
     @GET("live/rewardlist")
-    w<String> getRewardList(@QueryMap Map<String, String> params);
+    Observable<String> getRewardList(@QueryMap Map<String, String> params);
 
     @GET("live/liveinfo")
-    w<String> getLiveInfo(@QueryMap Map<String, String> params);
+    Observable<String> getLiveInfo(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("live/roomgag")
-    w<String>  roomGag(@FieldMap Map<String, String> params);
+    Observable<String>  roomGag(@FieldMap Map<String, String> params);
 
     @GET("live/gaglist")
-    w<String>  getGagList(@QueryMap Map<String, String> params);
+    Observable<String>  getGagList(@QueryMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("masterques/sendmsg")
-    w<String> sendMsg(@FieldMap Map<String, String> params);
+    Observable<String> sendMsg(@FieldMap Map<String, String> params);
 
     //房间信息
     @GET("live/roominfo")
-    w<String> getRoomInfo(@QueryMap Map<String, String> params);
+    Observable<String> getRoomInfo(@QueryMap Map<String, String> params);
 
     @GET("masterques/hadmasterques")
-    w<String> hasMasterQues(@QueryMap Map<String, String> params);
+    Observable<String> hasMasterQues(@QueryMap Map<String, String> params);
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.task.FileUploadTaskManager;
 import com.galbedex.base.util.HttpStringUtil;
@@ -275,7 +275,7 @@ public class SendVideoManager {
 
                                 @Override
                                 protected void uploadError(Throwable throwable) {
-                                    j.a("rongIM", throwable.getMessage());
+                                    Logger.d("rongIM", throwable.getMessage());
                                     // A thumbnail upload failure fails the whole message.
                                     uploader.error();
                                 }

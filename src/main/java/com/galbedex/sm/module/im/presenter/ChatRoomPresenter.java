@@ -1,6 +1,6 @@
 package com.galbedex.sm.module.im.presenter;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.presenter.BasePresenter;
@@ -160,13 +160,13 @@ public class ChatRoomPresenter extends BasePresenter<LiveChatRoomView> {
             @Override
             public void onNext(ReturnJson returnJson) {
                 super.onNext(returnJson);
-                j.a((Object) ("退出聊天室:"+returnJson.getContent()));
+                Logger.d((Object) ("退出聊天室:"+returnJson.getContent()));
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                j.a((Object) ("退出聊天室:"+e.getMessage()));
+                Logger.d((Object) ("退出聊天室:"+e.getMessage()));
             }
         }.unShowDefaultMessage());
         //发送退出聊天室消息
@@ -203,13 +203,13 @@ public class ChatRoomPresenter extends BasePresenter<LiveChatRoomView> {
             public void onNext(ReturnJson returnJson) {
                 super.onNext(returnJson);
                 // The payment-state record has no view, so success and failure are only logged.
-                j.a((Object) "记录用户进入直播间支付状态成功");
+                Logger.d((Object) "记录用户进入直播间支付状态成功");
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                j.a((Object) "记录用户进入直播间支付状态失败");
+                Logger.d((Object) "记录用户进入直播间支付状态失败");
             }
         }.unShowDefaultMessage());
     }
@@ -230,7 +230,7 @@ public class ChatRoomPresenter extends BasePresenter<LiveChatRoomView> {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                j.a((Object) ("结束直播消息发送失败："+e.getMessage()));
+                Logger.d((Object) ("结束直播消息发送失败："+e.getMessage()));
                 if(ChatRoomPresenter.this.getView()!=null){
                     ChatRoomPresenter.this.getView().onLoadDataFailed(new ReturnJsonCodeException("结束失败"));
                 }

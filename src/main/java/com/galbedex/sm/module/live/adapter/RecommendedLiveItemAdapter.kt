@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.i
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
 import com.galbedex.base.config.ActivityRouterConfig
 import com.galbedex.base.util.HttpStringUtil
 import com.galbedex.base.views.ActivityRouter
@@ -46,7 +46,7 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return i(2)
+        return GridLayoutHelper(2)
     }
 
     override fun getItemLayoutIds(viewType: Int): Int {

@@ -216,7 +216,7 @@ public class LiveDataRepository implements LiveDataSource {
                 String photo = BitmapUtil.encodeImage2Base64(photoPath, 1024);
                 emitter.onNext(photo);
             }
-        }).subscribeOn(Schedulers.d())  //切换线程到子线程
+        }).subscribeOn(Schedulers.newThread())  //切换线程到子线程
                 .flatMap(new Function<String, ObservableSource<String>>() {   //在子线程上进行操作，上传封面请求
                     @Override
                     public ObservableSource<String> apply(String photoStr) throws Exception {

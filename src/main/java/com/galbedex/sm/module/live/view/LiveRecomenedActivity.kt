@@ -169,7 +169,7 @@ class LiveRecomenedActivity : BaseListActivity<LiveRecomenedPresenter>(), View.O
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun getItemCount(): Int {

@@ -56,7 +56,7 @@ public class PayTestListAdapter extends BaseRVAdapter {
                     // "pay_test_list_3".
                     String flag = "pay_test_list";
                     flag += "_" + position;
-                    MobclickAgent.c(activity.getApplicationContext(), flag);
+                    MobclickAgent.onEvent(activity.getApplicationContext(), flag);
                     Intent intent = new Intent(activity, PayTestInputActivity.class);
                     Bundle bundle = new Bundle();
                     // The test travels as a Serializable under "data" inside the "sm_bundle"

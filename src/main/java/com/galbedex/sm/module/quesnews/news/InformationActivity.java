@@ -374,7 +374,7 @@ public class InformationActivity extends BaseListActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new com.alibaba.android.vlayout.b.k();
+            return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
         }
 
         @Override

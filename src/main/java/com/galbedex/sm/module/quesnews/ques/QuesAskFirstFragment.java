@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.jalvatra.datapicker.view.CityPickerDialogBuilder;
 import com.jalvatra.datapicker.view.DataPickerDialog;
 import com.jalvatra.datapicker.view.DateTimePickerDialog;
@@ -46,7 +46,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 public class QuesAskFirstFragment extends BaseFragment implements View.OnClickListener {
     Button btnFirst;
@@ -139,7 +139,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
             public void onComplete() {
                 super.onComplete();
                 if(srlTestUser!= null){
-                    srlTestUser.d();
+                    srlTestUser.refreshComplete();
                 }
             }
         }.unShowDefaultMessage());
@@ -191,13 +191,13 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
                 if(localTestUserList != null){
                     for(TestUser l:localTestUserList){
                         session.delete(l);
-                        j.a((Object) ("本地被测对象删除成功:"+l.getId()));
+                        Logger.d((Object) ("本地被测对象删除成功:"+l.getId()));
                     }
                 }
                 if(mData != null){
                     for (TestUser test : mData) {
                         session.insertOrUpdate(test);
-                        j.a((Object) "添加档案到本地成功");
+                        Logger.d((Object) "添加档案到本地成功");
                     }
                 }
             }catch(SQLException e){
@@ -215,7 +215,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
         }
         @Override
         public void onNext(List<TestUser> data) {
-            j.a("test","test对象已保存本地（可能网络数据为空）");
+            Logger.d("test","test对象已保存本地（可能网络数据为空）");
             if(loadDataCompleteListener != null){
                 loadDataCompleteListener.onResult(data);
             }
@@ -249,7 +249,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void setupTestList(List<TestUser> list) {
-        srlTestUser.d();
+        srlTestUser.refreshComplete();
         // The last entry with isdefault == 1 wins, and 0 is used when none is marked. For
         // isdefault values [0, 1, 1] the selection is 2.
         int selectPos = 0;
@@ -407,7 +407,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
             HttpManager.getTestUserManager().addTestUser(getContext(), value.getAppuserid(), value.getRealname(), value.getSex(),
                     value.getBirthtime(), value.getBirthaddress(), 1, new OkHttpUICallBack<String>(this) {
                         @Override
-                        public void _onResponse(e request, String response) throws IOException {
+                        public void _onResponse(Call request, String response) throws IOException {
                             if(customProgressDialog != null){
                                 customProgressDialog.dismiss();
                             }
@@ -451,7 +451,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void nextStep(TestUser value){
-        MobclickAgent.c(getContext().getApplicationContext(), "ask_seconed_from_first");
+        MobclickAgent.onEvent(getContext().getApplicationContext(), "ask_seconed_from_first");
         // Requires the host activity to be QuesAskActivity. The ask data lives there and is shared
         // between steps.
         smAskQuestionJson = ((QuesAskActivity) getActivity()).getAskQuestionJson();
@@ -515,7 +515,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
         HttpManager.getTestUserManager().addTestUser(getContext(), value.getAppuserid(), value.getRealname(), value.getSex(),
                 value.getBirthtime(), value.getBirthaddress(), 1, new OkHttpUICallBack<String>() {
                     @Override
-                    public void _onResponse(e request, String response) throws IOException {
+                    public void _onResponse(Call request, String response) throws IOException {
                         try {
                             TestUser testUser = GsonSingleton.getInstance().fromJson(response, TestUser.class);
                             if(testUser != null){

@@ -25,9 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jakewharton.rxbinding2.a.o;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.config.BaseConfig;
@@ -51,8 +51,8 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.db.exception.ReturnJsonCodeException;
 import com.galbedex.sm.module.quesnews.ques.widget.QuesAskMoneyDialog;
 
-import io.reactivex.annotations.e;
-import io.reactivex.c.g;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,12 +164,12 @@ public class QuesAskSecondedFragment extends BaseFragment implements View.OnClic
     }
 
     private void initEvent(){
-        ax.f(etDesc)
-                .subscribe(new g<bi>() {
+        RxTextView.afterTextChangeEvents(etDesc)
+                .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(@e bi s) throws Exception {
+            public void accept(@NonNull TextViewAfterTextChangeEvent s) throws Exception {
                 if(s != null){
-                    String desc = s.a().getText().toString();
+                    String desc = s.view().getText().toString();
                     if(askQuesJson == null){
                         askQuesJson = ((QuesAskActivity)getActivity()).getAskQuestionJson();
                     }
@@ -180,9 +180,9 @@ public class QuesAskSecondedFragment extends BaseFragment implements View.OnClic
             }
         });
 
-        o.d(askOkBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(new g<Object>() {
+        RxView.clicks(askOkBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
-            public void accept(@e Object o) throws Exception {
+            public void accept(@NonNull Object o) throws Exception {
                 AmountDescription data = askMoneyDialog.getSelectedItemData();
                 if(data == null){
                     Toast.makeText(getContext(),"提问金币数据有误",Toast.LENGTH_SHORT).show();

@@ -109,7 +109,7 @@ public class QuesAskTypeSelectActivity extends BaseActivity{
                         ActivityRouter.goToLoginActivity(activity);
                         return;
                     }
-                    MobclickAgent.c(activity.getApplicationContext(), "ask_first_from_select_type");
+                    MobclickAgent.onEvent(activity.getApplicationContext(), "ask_first_from_select_type");
                     Intent intent = new Intent(activity, QuesAskActivity.class);
                     Bundle bundle = new Bundle();
                     // The chosen type is passed under "ask_type" inside the "sm_bundle" bundle.

@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.vlayout.b.k;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.galbedex.base.config.BaseConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultUICallback;
@@ -445,8 +445,8 @@ public class QuesSubReplyActivity extends BaseListActivity {
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            return new k();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -774,8 +774,8 @@ public class QuesSubReplyActivity extends BaseListActivity {
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            return new k();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new LinearLayoutHelper();
         }
 
         /**

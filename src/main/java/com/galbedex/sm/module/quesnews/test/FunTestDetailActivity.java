@@ -428,8 +428,8 @@ public class FunTestDetailActivity extends BaseListActivity {
         // Runs 500 ms later on the looper of the calling thread.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (srlStarsignTarotDetail != null && srlStarsignTarotDetail.c()) {
-                    srlStarsignTarotDetail.d();
+                if (srlStarsignTarotDetail != null && srlStarsignTarotDetail.isRefreshing()) {
+                    srlStarsignTarotDetail.refreshComplete();
                 }
             }
         }, 500);
@@ -512,7 +512,7 @@ public class FunTestDetailActivity extends BaseListActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new com.alibaba.android.vlayout.b.k();
+            return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
         }
 
         @Override
@@ -702,7 +702,7 @@ public class FunTestDetailActivity extends BaseListActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new com.alibaba.android.vlayout.b.k();
+            return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
         }
 
         public void setShareItemAdapter(ShareItemAdapter shareItemAdapter) {
@@ -714,8 +714,8 @@ public class FunTestDetailActivity extends BaseListActivity {
             TextView tvTopicNum = ((TextView) view.findViewById(R.id.tv_topic_num));
             tvTopicNum.setText(String.format(activity.getResources().getString(R.string.str_mental_exam_topic_num), "" + data.getNumber()));
             int lineCount = tvTopicNum.getLineCount();
-            com.a.a.j.a((Object) ("lineCount " + lineCount));
-            com.a.a.j.a((Object) ("dfd " + (tvTopicNum.getLineHeight() * lineCount)));
+            com.orhanobut.logger.Logger.d((Object) ("lineCount " + lineCount));
+            com.orhanobut.logger.Logger.d((Object) ("dfd " + (tvTopicNum.getLineHeight() * lineCount)));
             ((TextView) view.findViewById(R.id.tv_topic_content)).setText(data.getContent() +"");
             final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_topic_option);
             radioGroup.setTag(data);
@@ -755,7 +755,7 @@ public class FunTestDetailActivity extends BaseListActivity {
                         if (radioButton != null) {
                             ExamTopicOption examTopicOption = (ExamTopicOption) radioButton.getTag();
                             if (examTopicOption != null) {
-                                com.a.a.j.a((Object) ("examTopicOption " + examTopicOption.getByname() + examTopicOption.getContent()));
+                                com.orhanobut.logger.Logger.d((Object) ("examTopicOption " + examTopicOption.getByname() + examTopicOption.getContent()));
                                 final Message msg = new Message();
                                 msg.what = 8;
                                 msg.arg1 = position;

@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.i
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.galbedex.base.bindView
 import com.galbedex.base.util.HttpStringUtil
 import com.galbedex.base.util.annotation.Presenter
@@ -76,7 +76,7 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
     }
 
     override fun onRefresh() {
-        this.ptrLayout.e()
+        this.ptrLayout.autoRefresh()
     }
 
     override fun getLayoutID(): Int {
@@ -140,9 +140,9 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
     class FreeTestAdapter(val mFragment: Fragment) : BaseVLayoutAdapter<SmTestType>() {
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            val helper = i(4)
-            helper.d(-1)
-            helper.a(false)//设置自动expand
+            val helper = GridLayoutHelper(4)
+            helper.setBgColor(-1)
+            helper.setAutoExpand(false)//设置自动expand
             return helper
         }
 
@@ -263,7 +263,7 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return k()
+            return LinearLayoutHelper()
         }
 
         /**

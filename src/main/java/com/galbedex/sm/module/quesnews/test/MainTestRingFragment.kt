@@ -49,7 +49,7 @@ class MainTestRingFragment : BaseListFragment<BaseListPresenter<IBaseListView>>(
     val ptrLayout by bindView<PtrFrameLayout>(R.id.refresh_layout)
 
     override fun onRefresh() {
-        ptrLayout.e()
+        ptrLayout.autoRefresh()
     }
 
     override fun getRecyclerView(): RecyclerView {
@@ -160,7 +160,7 @@ class MainTestRingFragment : BaseListFragment<BaseListPresenter<IBaseListView>>(
      * 列表适配器
      */
     class DataAdapter(val mFragment: Fragment) : BaseVLayoutAdapter<SmAskQuestionJson>() {
-        override fun onCreateLayoutHelper(): LayoutHelper = com.alibaba.android.vlayout.b.k()
+        override fun onCreateLayoutHelper(): LayoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper()
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
             val holder1 = holder as SparseArrayViewHolder

@@ -15,10 +15,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.vlayout.b.k;
-import com.alibaba.android.vlayout.b.r;
-import com.alibaba.android.vlayout.b.t;
-import com.alibaba.android.vlayout.d;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
+import com.alibaba.android.vlayout.LayoutHelper;
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.google.gson.reflect.TypeToken;
@@ -545,8 +545,8 @@ public class RingDetailActivity extends BaseListActivity {
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            return new k();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -577,9 +577,9 @@ public class RingDetailActivity extends BaseListActivity {
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            t stickyLayoutHelper = new t();
-            stickyLayoutHelper.a(true);
+        public LayoutHelper onCreateLayoutHelper() {
+            StickyLayoutHelper stickyLayoutHelper = new StickyLayoutHelper();
+            stickyLayoutHelper.setStickyStart(true);
             return stickyLayoutHelper;
         }
 
@@ -665,8 +665,8 @@ public class RingDetailActivity extends BaseListActivity {
         }
 
         @Override
-        public d onCreateLayoutHelper() {
-            return new r();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new SingleLayoutHelper();
         }
 
         @Override

@@ -62,8 +62,8 @@ import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
-import fm.jiecao.jcvideoplayer_lib.b_2;
-import fm.jiecao.jcvideoplayer_lib.g;
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -314,13 +314,13 @@ public class SocialDetailActivity extends BaseListActivity {
 
     @Override
     protected void onDestroy() {
-        g.releaseAllVideos();
+        JCVideoPlayer.releaseAllVideos();
         super.onDestroy();
     }
 
     @Override
     public void onBackPressed() {
-        if (g.backPress()) {
+        if (JCVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -329,8 +329,8 @@ public class SocialDetailActivity extends BaseListActivity {
     @Override
     protected void onPause() {
         try {
-            if (b_2.a().d != null && b_2.a().d.isPlaying()) {
-                b_2.a().d.pause();
+            if (JCMediaManager.instance().mediaPlayer != null && JCMediaManager.instance().mediaPlayer.isPlaying()) {
+                JCMediaManager.instance().mediaPlayer.pause();
             }
         } catch (Exception e) {
             e.printStackTrace();

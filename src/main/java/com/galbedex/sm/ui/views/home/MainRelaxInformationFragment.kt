@@ -51,7 +51,7 @@ class MainRelaxInformationFragment : BaseListFragment<RelaxInfoListPresenter>(),
         // The list is moved to the top before e() is called on the refresh layout. Nothing happens
         // if rootView or the layout is absent.
         list_Rv.scrollToPosition(0)
-        rootView?.findViewById<PtrFrameLayout>(R.id.refresh_layout)?.e()
+        rootView?.findViewById<PtrFrameLayout>(R.id.refresh_layout)?.autoRefresh()
     }
 
     override fun beforeSetContentView() {

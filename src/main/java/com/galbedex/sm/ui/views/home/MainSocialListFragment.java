@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.r;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.cacheproviders.SmDataProvider;
 import com.galbedex.base.model.net.HttpManager;
@@ -232,7 +232,7 @@ public class MainSocialListFragment extends BaseListFragment implements Fragment
     public void onRefresh() {
         // The list jumps to the top first, so the refresh header is reachable.
         recyclerView.scrollToPosition(0);
-        ((PtrFrameLayout) getRootView().findViewById(R.id.refresh_layout)).e();
+        ((PtrFrameLayout) getRootView().findViewById(R.id.refresh_layout)).autoRefresh();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class MainSocialListFragment extends BaseListFragment implements Fragment
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new r();
+            return new SingleLayoutHelper();
         }
 
         @Override
@@ -319,7 +319,7 @@ public class MainSocialListFragment extends BaseListFragment implements Fragment
                         public Drawable doSomethingBackground() {
                             try {
                                 Bitmap bmp = BitmapFactory.decodeStream(SmHttpClient.executeGET(
-                                        HttpStringUtil.getImageRealUrl(getData().get(dataPosition).getImgurl())).h().byteStream());
+                                        HttpStringUtil.getImageRealUrl(getData().get(dataPosition).getImgurl())).body().byteStream());
                                 return new BitmapDrawable(MainSocialListFragment.this.getResources(),bmp);
                             } catch (IOException e) {
                                 e.printStackTrace();

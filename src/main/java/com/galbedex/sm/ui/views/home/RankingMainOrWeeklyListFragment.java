@@ -177,7 +177,7 @@ public class RankingMainOrWeeklyListFragment extends BaseListFragment<TotalRankP
     public void onRefresh() {
         // Scrolls back to the top before the refresh call on the pull frame.
         rvRankingList.scrollToPosition(0);
-        srlRanking.e();
+        srlRanking.autoRefresh();
     }
 
     @Override

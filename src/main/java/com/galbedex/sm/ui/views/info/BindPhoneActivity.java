@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bp;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.util.annotation.Presenter;
 import com.galbedex.base.views.base.BaseActivity;
@@ -106,10 +106,10 @@ public class BindPhoneActivity extends BaseActivity<UserInfoSavePresenter> imple
             isPerfectInfo = StringUtil.integerValueOf(perStr, 0);
         }
         userSystem = getLoginUser();
-        ax.d(phoneEt)
-                .subscribe(new Consumer<bp>() {
+        RxTextView.textChangeEvents(phoneEt)
+                .subscribe(new Consumer<TextViewTextChangeEvent>() {
                     @Override
-                    public void accept(bp textViewAfterTextChangeEvent) throws Exception {
+                    public void accept(TextViewTextChangeEvent textViewAfterTextChangeEvent) throws Exception {
                         // Send-code button is enabled only at exactly 11 characters; 10 or 12
                         // disable it again.
                         if (phoneEt.getText().length() == 11) {

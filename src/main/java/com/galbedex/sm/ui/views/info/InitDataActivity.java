@@ -43,7 +43,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.w;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.Date;
@@ -500,7 +500,7 @@ public class InitDataActivity extends BaseActivity implements View.OnClickListen
         // Refreshes whenever a 1011 sub-screen returns, whatever its result code. observeOn
         // delivers initData on the main thread.
         if (requestCode == 1011) {//修改了数据刷新数据
-            w.just(false).throttleFirst(500, TimeUnit.MILLISECONDS)
+            Observable.just(false).throttleFirst(500, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<Boolean>() {
                 @Override
                 public void onNext(Boolean aBoolean) {

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.util.ToastUtils;
@@ -34,8 +34,8 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.module.sms.NumberCodeManager;
 import com.galbedex.sm.module.sms.SMSReceiver;
 
-import io.reactivex.annotations.e;
-import io.reactivex.c.g;
+import io.reactivex.annotations.NonNull;
+import io.reactivex.functions.Consumer;
 
 public class PhoneFindAndRegisterActivity extends BaseActivity implements
 		View.OnClickListener {
@@ -168,14 +168,14 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements
 		findViewById(R.id.login_ok_btn).setOnClickListener(this);
 		findViewById(R.id.icon_find_code).setOnClickListener(this);
 		findViewById(R.id.tv_agree).setOnClickListener(this);
-		ax.f(loginPhoneEt)
+		RxTextView.afterTextChangeEvents(loginPhoneEt)
 				.subscribe(
-						new g<bi>() {
+						new Consumer<TextViewAfterTextChangeEvent>() {
 							@Override
-							public void accept(@e bi event)
+							public void accept(@NonNull TextViewAfterTextChangeEvent event)
 									throws Exception {
-								if(event != null && event.b() != null){
-									if (TextUtils.isEmpty(event.b().toString())){
+								if(event != null && event.editable() != null){
+									if (TextUtils.isEmpty(event.editable().toString())){
 										phoneCancelIb.setVisibility(View.GONE);
 									}else{
 										phoneCancelIb.setVisibility(View.VISIBLE);

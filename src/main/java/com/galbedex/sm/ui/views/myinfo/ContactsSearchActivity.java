@@ -10,8 +10,8 @@ import android.widget.EditText;
 
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.util.ChineseToEnglish;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.base.views.widget.rv.BaseRVAdapter;
@@ -69,12 +69,12 @@ public class ContactsSearchActivity extends BaseActivity {
         // result.
         mOriginalData = getIntent().getParcelableArrayListExtra("data");
         EditText editText = findViewById(R.id.contacts_list_search_et);
-        ax.f(editText).b()
-                .subscribe(new Consumer<bi>() {
+        RxTextView.afterTextChangeEvents(editText).skipInitialValue()
+                .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
-                    public void accept(bi metcharge) throws Exception {
-                        if (metcharge != null && metcharge.b() != null) {
-                            String key = metcharge.b().toString();
+                    public void accept(TextViewAfterTextChangeEvent metcharge) throws Exception {
+                        if (metcharge != null && metcharge.editable() != null) {
+                            String key = metcharge.editable().toString();
                             startSearch(key);
                         }
 

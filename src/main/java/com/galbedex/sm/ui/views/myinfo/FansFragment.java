@@ -33,8 +33,8 @@ import com.galbedex.sm.db.entity.UserFriends;
 import com.galbedex.sm.db.entity.UserSystem;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 		swipeRefreshLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				swipeRefreshLayout.e();
+				swipeRefreshLayout.autoRefresh();
 			}
 		});
 		// The first load goes through the handler 100 ms later rather than running inline.
@@ -131,7 +131,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 		final PtrSmLoadingHeader mHeader = new PtrSmLoadingHeader(getContext());
 
 		refreshLayout.setHeaderView(mHeader);
-		refreshLayout.a(mHeader);
+		refreshLayout.addPtrUIHandler(mHeader);
 		refreshLayout.setBackgroundResource(R.color.color_loading_bg);
 		refreshLayout.setResistance(1.7f);
 		refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
@@ -139,7 +139,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 		refreshLayout.setDurationToCloseHeader(1000);
 		refreshLayout.setPullToRefresh(false);
 		refreshLayout.setKeepHeaderWhenRefresh(true);
-		refreshLayout.setPtrHandler(new e() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				onRefresh();
@@ -147,7 +147,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 
 			@Override
 			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-				return d.a(frame, content, header);
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
 			}
 		});
 	}
@@ -215,7 +215,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 			@Override
 			public void onComplete() {
 				super.onComplete();
-				swipeRefreshLayout.d();
+				swipeRefreshLayout.refreshComplete();
 			}
 		};
 		HttpManager.getGetModeImpl().getMyFs(userSystem.getUserId(), page, userSystem, subscriber);

@@ -311,7 +311,7 @@ class FavoriteFragment : SimpleListFragment<BaseListPresenter<IBaseListView>>() 
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
     }

@@ -100,7 +100,7 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 		swipeRefreshLayout.post(new Runnable() {
 			@Override
 			public void run() {
-				swipeRefreshLayout.e();
+				swipeRefreshLayout.autoRefresh();
 			}
 		});
 
@@ -191,7 +191,7 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 					@Override
 					public void onComplete() {
 						super.onComplete();
-						swipeRefreshLayout.d();
+						swipeRefreshLayout.refreshComplete();
 					}
 				}.unShowDefaultMessage());
 	}

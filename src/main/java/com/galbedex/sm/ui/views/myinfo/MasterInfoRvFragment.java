@@ -128,7 +128,7 @@ public class MasterInfoRvFragment extends BaseListFragment implements View.OnCli
                 refreshLayout.post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.e();
+                        refreshLayout.autoRefresh();
                     }
                 });
             }
@@ -237,15 +237,15 @@ public class MasterInfoRvFragment extends BaseListFragment implements View.OnCli
                 // running. This keeps a drag during a refresh from fighting the spin.
                 if((mLoadingAnimator == null || !mLoadingAnimator.isRunning() )
                         && isUnderTouch) {
-                    loadingIv.setRotation(360 * indicator.k() / indicator.l());
+                    loadingIv.setRotation(360 * indicator.getCurrentPosY() / indicator.getHeaderHeight());
                 }
 
-                // The margin follows indicator.k() only while that value is at most marginSize.
+                // The margin follows indicator.getCurrentPosY() only while that value is at most marginSize.
                 // Past that it keeps its last value.
-                if(indicator.k() <= marginSize) {
+                if(indicator.getCurrentPosY() <= marginSize) {
                     final ViewGroup.LayoutParams lp = loadingIv.getLayoutParams();
-                    if(lp instanceof ViewGroup.MarginLayoutParams && (isUnderTouch || indicator.q())) {
-                        ((ViewGroup.MarginLayoutParams) lp).topMargin = marginSize * indicator.k() / indicator.l();
+                    if(lp instanceof ViewGroup.MarginLayoutParams && (isUnderTouch || indicator.isOverOffsetToRefresh())) {
+                        ((ViewGroup.MarginLayoutParams) lp).topMargin = marginSize * indicator.getCurrentPosY() / indicator.getHeaderHeight();
                         loadingIv.setLayoutParams(lp);
                     }
                 }
@@ -268,9 +268,9 @@ public class MasterInfoRvFragment extends BaseListFragment implements View.OnCli
     @Override
     public void onDataChanged(UserSystem user, boolean success) {
         if(success) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         } else {
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
         this.masterUser = user;
         // The callback can arrive when the view does not exist; binding then waits for the next

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultUICallback;
@@ -195,16 +195,16 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
         qinceGoldAllBtn.setOnClickListener(this);
         // Typing in either field also switches mentionType to that field's type. The last field
         // edited decides which balance is checked and submitted.
-        ax.f(normalGoldEdit).subscribe(new Consumer<bi>() {
+        RxTextView.afterTextChangeEvents(normalGoldEdit).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(bi textViewAfterTextChangeEvent) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) throws Exception {
                 mentionType = 0;
                 goldEditWatcher(textViewAfterTextChangeEvent, normalGoldEdit);
             }
         });
-        ax.f(qinceGoldEdit).subscribe(new Consumer<bi>() {
+        RxTextView.afterTextChangeEvents(qinceGoldEdit).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(bi textViewAfterTextChangeEvent) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) throws Exception {
                 mentionType = 1;
                 goldEditWatcher(textViewAfterTextChangeEvent, qinceGoldEdit);
             }
@@ -215,11 +215,11 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
      * Live clean-up while typing: strips leading zeros and caps the field at the maximum. The
      * minimum and balance are checked only in checkMentionGold.
      */
-    private void goldEditWatcher(bi textViewAfterTextChangeEvent, EditText editText) {
+    private void goldEditWatcher(TextViewAfterTextChangeEvent textViewAfterTextChangeEvent, EditText editText) {
         if (textViewAfterTextChangeEvent == null) {
             return;
         }
-        String str = textViewAfterTextChangeEvent.b().toString();//获取文本框内容
+        String str = textViewAfterTextChangeEvent.editable().toString();//获取文本框内容
         if (TextUtils.isEmpty(str)) {
             return;
         }

@@ -90,7 +90,7 @@ public class MyAskReplyFragment extends BaseListFragment implements UserDataView
 			}
 		}
 		listView = (RecyclerView) view.findViewById(R.id.rv);
-		id_swipe_ly.e();
+		id_swipe_ly.autoRefresh();
 		loadData(getStartingPageNum());
 	}
 

@@ -173,7 +173,7 @@ class MyFootActivity : SimpleBaseListActivity<BaseListPresenter<IBaseListView>>(
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun getItemLayoutIds(viewType: Int): Int {

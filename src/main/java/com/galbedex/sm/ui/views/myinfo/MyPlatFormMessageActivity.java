@@ -10,9 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.k;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.google.gson.reflect.TypeToken;
@@ -398,7 +398,7 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                             } else {
                                 notifyDataSetChanged();
                             }
-                            j.a("delete_message", returnJson.getContent());
+                            Logger.d("delete_message", returnJson.getContent());
                         }
 
                         @Override
@@ -491,7 +491,7 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         /**
@@ -506,7 +506,7 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                 HttpManager.getPostObject().maskHasReadMessage(userSystem.getUserId(), mid, new OkHttpUICallBack<ReturnJson>() {
                     @Override
                     public void _onResponse(Call call, ReturnJson data) throws IOException {
-                        j.a("myMessage", data.getContent());
+                        Logger.d("myMessage", data.getContent());
                     }
                 }.unShowDefaultMessage());
             }

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galbedex.comment.util.StringUtil;
@@ -85,9 +85,9 @@ public class SmChatRoomSilentMessage extends MessageContent {
             // fills gaps.
             readDataFromContent();
         } catch (JSONException e) {
-            j.b("rongIM:" + e.getMessage());
+            Logger.e("rongIM:" + e.getMessage());
         } catch (UnsupportedEncodingException e) {
-        	j.b("rongIM:" + e.getMessage());
+        	Logger.e("rongIM:" + e.getMessage());
         }
     }
     
@@ -188,7 +188,7 @@ public class SmChatRoomSilentMessage extends MessageContent {
             jsonObj.put("type", type);
             jsonObj.put("extra", extra);
         } catch (JSONException e) {
-        	j.b("rongIM" ,e.getMessage());
+        	Logger.e("rongIM" ,e.getMessage());
         }
         try {
             return jsonObj.toString().getBytes("UTF-8");

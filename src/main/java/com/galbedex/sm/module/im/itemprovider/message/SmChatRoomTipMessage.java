@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galbedex.comment.util.StringUtil;
@@ -90,7 +90,7 @@ public class SmChatRoomTipMessage extends MessageContent {
             // fills gaps.
             readDataFromContent();
         } catch (JSONException e) {
-            j.b("rongIM" ,e.getMessage());
+            Logger.e("rongIM" ,e.getMessage());
         } catch (UnsupportedEncodingException e) {
         	e.printStackTrace();
         }
@@ -205,7 +205,7 @@ public class SmChatRoomTipMessage extends MessageContent {
             jsonObj.put("extra", extra);
             jsonObj.put("animUrl", animUrl);
         } catch (JSONException e) {
-        	j.b("rongIM" ,e.getMessage());
+        	Logger.e("rongIM" ,e.getMessage());
         }
         try {
             return jsonObj.toString().getBytes("UTF-8");

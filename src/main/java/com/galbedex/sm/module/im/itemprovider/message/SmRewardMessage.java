@@ -3,7 +3,7 @@ package com.galbedex.sm.module.im.itemprovider.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
@@ -49,7 +49,7 @@ public class SmRewardMessage extends MessageContent {
             	contentToOther = jsonObj.optString("contentToOther");
             }
         } catch (JSONException e) {
-            j.b("JSONException" ,e.getMessage());
+            Logger.e("JSONException" ,e.getMessage());
         }
     }
 
@@ -85,7 +85,7 @@ public class SmRewardMessage extends MessageContent {
         	jsonObj.put("contentToMe", contentToMe);
             jsonObj.put("contentToOther", contentToOther);
         } catch (JSONException e) {
-        	j.b("rongIM" ,e.getMessage());
+        	Logger.e("rongIM" ,e.getMessage());
         }
         try {
             return jsonObj.toString().getBytes("UTF-8");

@@ -3,7 +3,7 @@ package com.galbedex.sm.module.im.itemprovider.message;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 import io.rong.common.ParcelUtils;
 import io.rong.imlib.MessageTag;
@@ -66,7 +66,7 @@ public class SmTipsMessage extends MessageContent {
             	type =jsonObj.optInt("type");
             }
         } catch (JSONException e) {
-            j.b("rongIM" ,e.getMessage());
+            Logger.e("rongIM" ,e.getMessage());
         }
     }
 
@@ -124,7 +124,7 @@ public class SmTipsMessage extends MessageContent {
             jsonObj.put("extra", extra);
             jsonObj.put("type", type);
         } catch (JSONException e) {
-        	j.b("rongIM" ,e.getMessage());
+        	Logger.e("rongIM" ,e.getMessage());
         }
         try {
             return jsonObj.toString().getBytes("UTF-8");

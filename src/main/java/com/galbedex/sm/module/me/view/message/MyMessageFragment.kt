@@ -15,9 +15,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.galbedex.base.UserDataManager
 import com.galbedex.base.config.ActivityRouterConfig
 import com.galbedex.base.config.BaseConfig
@@ -137,7 +137,7 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
     inner class DataAdapter : BaseVLayoutAdapter<SmMessage>() {
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return k()
+            return LinearLayoutHelper()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -312,7 +312,7 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
                 holder.getView<View>(R.id.my_message_item_unread_iv).setVisibility(View.GONE)
                 HttpManager.getPostObject().maskHasReadMessage(loginUser!!.userId, message.getId() ?: 0, object : OkHttpUICallBack<ReturnJson>() {
                     override fun _onResponse(call: Call, response: ReturnJson) {
-                        j.a("myMessage", response.content)
+                        Logger.d("myMessage", response.content)
                         BaseConfig.sendUnreadMessageBroadcast(context)
                     }
                 }.unShowDefaultMessage())
@@ -334,7 +334,7 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
                     } else {
                         notifyDataSetChanged()
                     }
-                    j.a("delete_message", response.content)
+                    Logger.d("delete_message", response.content)
                 }
             })
         }
@@ -380,7 +380,7 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return k()
+            return LinearLayoutHelper()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {

@@ -1,0 +1,6 @@
+package com.galbedex.sm.module.me.entity;
+
+import java.io.Serializable;
+
+public class EarnIncomeJson implements Serializable {
+}
