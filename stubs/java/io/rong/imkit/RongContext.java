@@ -137,18 +137,6 @@ public class RongContext extends ContextWrapper {
         openConversations.remove(info);
     }
 
-    /**
-     * Whether a screen has the conversation open right now.
-     */
-    public synchronized boolean isConversationOpen(Conversation.ConversationType type, String targetId) {
-        for (ConversationInfo info : openConversations) {
-            if (info.matches(type, targetId)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     synchronized void registerMessageTemplate(IContainerItemProvider.MessageProvider provider) {
         ProviderTag tag = provider.getClass().getAnnotation(ProviderTag.class);
         if (tag == null) {

@@ -31,6 +31,7 @@ public class RongIM {
     private static final RongIM INSTANCE = new RongIM();
 
     private static RongIMClient.OnReceiveMessageListener appReceiveListener;
+    private static boolean initialised;
 
     private RongIM() {
     }
@@ -43,13 +44,13 @@ public class RongIM {
      * Sets up the kit once: its context, the client, the default extension module and the route
      * of received messages to the app's listener and the event bus.
      */
-    public static void init(Context context) {
-        boolean first = RongContext.getInstance() == null;
+    public static synchronized void init(Context context) {
         RongContext.init(context);
         RongIMClient.init(context);
-        if (!first) {
+        if (initialised) {
             return;
         }
+        initialised = true;
         RongExtensionManager.getInstance().registerExtensionModule(new DefaultExtensionModule());
         RongIMClient.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override

@@ -3,8 +3,6 @@
  */
 package io.rong.imkit.model;
 
-import android.text.TextUtils;
-
 import io.rong.imlib.model.Conversation;
 
 public class ConversationInfo {
@@ -27,9 +25,5 @@ public class ConversationInfo {
 
     public String getTargetId() {
         return targetId;
-    }
-
-    public boolean matches(Conversation.ConversationType type, String id) {
-        return conversationType == type && TextUtils.equals(targetId, id);
     }
 }

@@ -105,7 +105,7 @@ public class RetrofitManager {
     /**
      * 默认的RxJava线程切换与生命周期绑定 以及String转 <D>
      */
-    public static <D> ObservableTransformer<String, D> rxTransformer(final Object context, final Type type) {
+    public static <D> ObservableTransformer rxTransformer(final Object context, final Type type) {
         // Turns a raw body into D. The code-0 checks run first, then an optional unwrap of
         // content, then String pass-through or Gson parsing. For example, with body
         // {"code":1,"content":"[..]"} and a list type, s becomes "[..]" and that text is parsed as

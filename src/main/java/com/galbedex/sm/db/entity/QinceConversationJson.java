@@ -4,16 +4,16 @@ import java.io.Serializable;
 
 public class QinceConversationJson implements Serializable {
 
-    private long masterId;
-    private int mid;
+    private String masterId;
+    private String mid;
     private int price;
     private int upprice;
 
-    public long getMasterId() {
+    public String getMasterId() {
         return masterId;
     }
 
-    public int getMid() {
+    public String getMid() {
         return mid;
     }
 

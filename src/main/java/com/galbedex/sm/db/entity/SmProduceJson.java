@@ -4,10 +4,15 @@ import java.io.Serializable;
 
 public class SmProduceJson implements Serializable {
 
+    private String url;
     private String img;
     private String title;
     private String price;
     private String orderstr;
+
+    public String getUrl() {
+        return url;
+    }
 
     public String getImg() {
         return img;

@@ -358,8 +358,16 @@ public class UserSystem implements Serializable {
         return userPoints;
     }
 
+    public long getTotalPoints() {
+        return totalPoints;
+    }
+
     public void setTotalPoints(long totalPoints) {
         this.totalPoints = totalPoints;
+    }
+
+    public long getHadUsePoints() {
+        return hadUsePoints;
     }
 
     public void setHadUsePoints(long hadUsePoints) {

@@ -1,0 +1,5 @@
+package com.galbedex.base.views;
+
+
+public class WebViewActivity extends com.galbedex.base.views.base.BaseActivity {
+}

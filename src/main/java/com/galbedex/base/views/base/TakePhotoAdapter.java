@@ -1,0 +1,5 @@
+package com.galbedex.base.views.base;
+
+
+public class TakePhotoAdapter {
+}

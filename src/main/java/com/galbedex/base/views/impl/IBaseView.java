@@ -1,0 +1,5 @@
+package com.galbedex.base.views.impl;
+
+
+public interface IBaseView {
+}

@@ -1,0 +1,5 @@
+package com.galbedex.base.views.photo;
+
+
+public interface ITakePhoto {
+}

@@ -1,0 +1,5 @@
+package com.galbedex.base.views.widget;
+
+
+public class NoScrollViewPager {
+}

@@ -1,0 +1,5 @@
+package com.galbedex.base.views.widget.fx;
+
+
+public class FloatWindowManager {
+}

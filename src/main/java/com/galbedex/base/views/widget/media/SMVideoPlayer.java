@@ -1,0 +1,5 @@
+package com.galbedex.base.views.widget.media;
+
+
+public class SMVideoPlayer {
+}
