@@ -1,5 +1,4 @@
 package com.galbedex.base.views.widget.rv;
 
-
-public class BaseRVAdapter {
+public abstract class BaseRVAdapter<T> extends RvAdapter<SparseArrayViewHolder, T> {
 }
