@@ -1,0 +1,47 @@
+package com.galbedex.sm.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Context;
+
+import com.galbedex.sm.db.entity.UserSystem;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/** The logged-in account as UserDataManager keeps it: saved through DBCommonSession, one row per user. */
+@RunWith(RobolectricTestRunner.class)
+public class DBCommonSessionTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        SmDbOpenHelper.init(context);
+    }
+
+    @Test
+    public void savedAccountIsUpdatedInPlaceAndDeletedOnLogout() throws Exception {
+        DBCommonSession<UserSystem> session = new DBCommonSession<>(context, UserSystem.class);
+        UserSystem user = new Gson().fromJson("{\"userId\":42,\"userName\":\"first\"}", UserSystem.class);
+        session.insertOrUpdate(user);
+        user.setUserName("second");
+        session.insertOrUpdate(user);
+
+        List<UserSystem> all = session.selectAll();
+        assertEquals(1, all.size());
+        assertEquals("second", all.get(0).getUserName());
+
+        session.deleteAll();
+        assertNull(session.selectAll());
+        session.releaseHelper();
+    }
+}
