@@ -1,6 +1,7 @@
 package com.galbedex.net.retrofit;
 
 import com.debug.log.DebugLog;
+import com.galbedex.base.config.NetConfig;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.net.base.OkHttpUtil;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -34,7 +35,8 @@ public class RetrofitManager {
 
     private static Retrofit retrofit;
     private static Retrofit sm888Retrofit;
-    private static String BASE_SM888_URL = "http://api.example/";
+    // A setting like NetConfig.GET_URL_NEW: system property "sm.sm888.url", else the main server address.
+    private static String BASE_SM888_URL = System.getProperty("sm.sm888.url", NetConfig.GET_URL_NEW);
 
     /**
      * Dropping the instance makes the next createApi rebuild it with this base URL. APIs created

@@ -1,5 +1,538 @@
 package com.galbedex.base.views.base;
 
+import android.content.Context;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
 
-public abstract class BaseListActivity<P extends com.galbedex.base.presenter.BaseListPresenter> extends BaseActivity<P> implements com.galbedex.base.views.impl.IBaseListView {
+import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.galbedex.base.presenter.BaseListPresenter;
+import com.galbedex.base.views.impl.IBaseAdapterImpl;
+import com.galbedex.base.views.impl.IBaseListView;
+import com.galbedex.base.views.impl.OnCreateListAdapterListener;
+import com.galbedex.base.views.utils.CommentUISetUtil;
+import com.galbedex.base.views.widget.loading.ILoadingView;
+import com.galbedex.base.views.widget.rv.BaseVLayoutAdapter;
+import com.galbedex.base.views.widget.rv.RecyclerViewVLayoutAdapter;
+import com.galbedex.net.tool.ExceptionUtl;
+import com.galbedex.sm.db.exception.ReturnJsonCodeException;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.net.ConnectException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 列表界面的基类：RecyclerView 分页加载（滑到底部加载下一页），下拉刷新，以及加载中/空/失败页面。
+ * <p>
+ * 子类提供 {@link #getRecyclerView()} 和 {@link #loadData(int)}（按页码请求数据，结果交给 adapter），
+ * 用 {@link #initRecyclerViewOrListView(OnCreateListAdapterListener)} 创建 adapter，
+ * 请求结束时由回调（ResultListUICallback 等）调用 {@link #onLoadDataCompleted(boolean)}，
+ * 失败时调用 {@link #onGetDataListFailed(Throwable)}。页码从 {@link #getDefaultPageOne()}（默认 0）开始。
+ *
+ * @param <P> 页面的 presenter
+ */
+public abstract class BaseListActivity<P extends BaseListPresenter> extends BaseActivity<P> implements IBaseListView {
+
+    private final ListHelper listHelper = new ListHelper(new ListHelper.Host() {
+        @Override
+        public Context context() {
+            return BaseListActivity.this;
+        }
+
+        @Override
+        public RecyclerView recyclerView() {
+            return getRecyclerView();
+        }
+
+        @Override
+        public ILoadingView loadingView() {
+            return getLoadingViewManager();
+        }
+
+        @Override
+        public void loadData(int page) {
+            BaseListActivity.this.loadData(page);
+        }
+    });
+
+    /**
+     * 列表控件
+     */
+    protected abstract RecyclerView getRecyclerView();
+
+    /**
+     * 请求第 page 页的数据
+     */
+    protected abstract void loadData(int page);
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        listHelper.initLoadingView();
+    }
+
+    /**
+     * 创建 adapter 并设置给列表：listener 返回 RecyclerView 的 adapter 时直接使用，
+     * 否则用 VLayout，由 onBindVLayoutAdapter 添加子 adapter。每次调用都重新创建。
+     */
+    public void initRecyclerViewOrListView(OnCreateListAdapterListener listener) {
+        listHelper.initRecyclerView(listener);
+    }
+
+    /**
+     * 当前列表的 adapter，还没有创建时为 null
+     */
+    public IBaseAdapterImpl getAdapter() {
+        return listHelper.adapter;
+    }
+
+    /**
+     * 丢掉当前的 adapter，下次需要时重新创建
+     */
+    public void releaseAdapter() {
+        listHelper.adapter = null;
+    }
+
+    /**
+     * 下拉刷新：刷新第一页
+     */
+    public void setPtrFrameLayout(PtrFrameLayout ptrFrameLayout) {
+        listHelper.setPtrFrameLayout(ptrFrameLayout, null, 0, null);
+    }
+
+    /**
+     * 下拉刷新，appBarLayout 完全展开时才能下拉，bgColor 是下拉区域的背景
+     */
+    public void setPtrFrameLayout(PtrFrameLayout ptrFrameLayout, AppBarLayout appBarLayout, int bgColor) {
+        listHelper.setPtrFrameLayout(ptrFrameLayout, appBarLayout, bgColor, null);
+    }
+
+    /**
+     * 下拉刷新，下拉时执行 refreshAction（代替刷新第一页）
+     */
+    public void setPtrFrameLayout(PtrFrameLayout ptrFrameLayout, Runnable refreshAction) {
+        listHelper.setPtrFrameLayout(ptrFrameLayout, null, 0, refreshAction);
+    }
+
+    /**
+     * 重新加载第一页，列表为空时显示加载中
+     */
+    public void refreshData() {
+        listHelper.refresh(true);
+    }
+
+    /**
+     * 重新加载第一页
+     *
+     * @param showLoading 列表为空时是否显示加载中页面
+     */
+    public void refreshData(boolean showLoading) {
+        listHelper.refresh(showLoading);
+    }
+
+    public int getNowPage() {
+        return listHelper.nowPage;
+    }
+
+    public void setNowPage(int nowPage) {
+        listHelper.nowPage = nowPage;
+    }
+
+    /**
+     * 第一页的页码
+     */
+    public int getDefaultPageOne() {
+        return listHelper.defaultPage;
+    }
+
+    public void setDefaultPageOne(int defaultPageOne) {
+        listHelper.defaultPage = defaultPageOne;
+    }
+
+    /**
+     * 列表的滑动监听（滑到底部加载下一页）
+     */
+    public OnLoadMoreScrollListener getOnScrollListener() {
+        return listHelper.scrollListener;
+    }
+
+    @Override
+    public void onLoadDataCompleted(boolean isCompleted) {
+        listHelper.onCompleted();
+    }
+
+    @Override
+    public void onGetDataListFailed(Throwable e) {
+        listHelper.onFailed(e);
+    }
+
+    @Override
+    public void onLoadDataFailed(Throwable e) {
+        listHelper.onFailed(e);
+    }
+
+    @Override
+    public void showNoNetWork() {
+        listHelper.onFailed(new ConnectException());
+    }
+
+    /**
+     * @return 还没有收到网络数据时为 true（可以显示缓存）
+     */
+    @Override
+    public boolean onLoadCacheSuccess() {
+        return listHelper.onCacheLoaded();
+    }
+
+    /**
+     * 滑到列表底部时加载下一页。正在加载（loadingData）或已全部加载（dataHasBeanLoadOver）时不加载。
+     */
+    public static class OnLoadMoreScrollListener extends RecyclerView.OnScrollListener {
+
+        private boolean loadingData;
+        private boolean dataHasBeanLoadOver;
+        private Runnable loadMoreAction;
+
+        public void setLoadingData(boolean loadingData) {
+            this.loadingData = loadingData;
+        }
+
+        public boolean isLoadingData() {
+            return loadingData;
+        }
+
+        public void setDataHasBeanLoadOver(boolean dataHasBeanLoadOver) {
+            this.dataHasBeanLoadOver = dataHasBeanLoadOver;
+        }
+
+        public boolean isDataHasBeanLoadOver() {
+            return dataHasBeanLoadOver;
+        }
+
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy <= 0 || loadingData || dataHasBeanLoadOver || loadMoreAction == null) {
+                return;
+            }
+            if (isNearBottom(recyclerView)) {
+                loadMoreAction.run();
+            }
+        }
+
+        private static boolean isNearBottom(RecyclerView recyclerView) {
+            RecyclerView.LayoutManager lm = recyclerView.getLayoutManager();
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            if (lm == null || adapter == null) {
+                return false;
+            }
+            int last = -1;
+            if (lm instanceof LinearLayoutManager) {
+                last = ((LinearLayoutManager) lm).findLastVisibleItemPosition();
+            } else if (lm instanceof StaggeredGridLayoutManager) {
+                int[] positions = ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(null);
+                for (int position : positions) {
+                    last = Math.max(last, position);
+                }
+            }
+            if (last >= 0) {
+                return last >= adapter.getItemCount() - 2;
+            }
+            return !recyclerView.canScrollVertically(1);
+        }
+    }
+
+    /**
+     * BaseListActivity 和 BaseListFragment 共用的列表逻辑
+     */
+    static class ListHelper {
+
+        interface Host {
+            Context context();
+
+            RecyclerView recyclerView();
+
+            ILoadingView loadingView();
+
+            void loadData(int page);
+        }
+
+        private final Host host;
+        final OnLoadMoreScrollListener scrollListener = new OnLoadMoreScrollListener();
+        IBaseAdapterImpl adapter;
+        int defaultPage = 0;
+        int nowPage = 0;
+        private PtrFrameLayout ptrFrameLayout;
+        private RecyclerView attachedRecyclerView;
+        /** 这次刷新之后已经收到过网络数据 */
+        private boolean netLoaded;
+        /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
+        private boolean failedPending;
+        /** 加载下一页之前的数据条数 */
+        private int countBeforeLoad;
+        private boolean loadingViewInited;
+
+        ListHelper(Host host) {
+            this.host = host;
+            scrollListener.loadMoreAction = new Runnable() {
+                @Override
+                public void run() {
+                    loadMore();
+                }
+            };
+        }
+
+        /**
+         * 加载失败页面的“重试”默认刷新第一页（页面可以在 initViewsAndEvents 里换成自己的）
+         */
+        void initLoadingView() {
+            ILoadingView loadingView = host.loadingView();
+            if (loadingView != null && !loadingViewInited) {
+                loadingViewInited = true;
+                loadingView.setOnRefreshClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        refresh(true);
+                    }
+                });
+            }
+        }
+
+        void setPtrFrameLayout(PtrFrameLayout ptr, AppBarLayout appBarLayout, int bgColor, Runnable refreshAction) {
+            ptrFrameLayout = ptr;
+            if (ptr == null) {
+                return;
+            }
+            Runnable action = refreshAction != null ? refreshAction : new Runnable() {
+                @Override
+                public void run() {
+                    refresh(false);
+                }
+            };
+            CommentUISetUtil.initPtrFrameLayout(ptr, appBarLayout, bgColor, action);
+        }
+
+        void setPtrFrameLayoutEnable(boolean enable) {
+            if (ptrFrameLayout != null) {
+                ptrFrameLayout.setEnabled(enable);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        void initRecyclerView(OnCreateListAdapterListener listener) {
+            RecyclerView recyclerView = host.recyclerView();
+            if (recyclerView == null || listener == null) {
+                return;
+            }
+            Context context = host.context();
+            IBaseAdapterImpl newAdapter = listener.onCreateRecyclerViewAdapter();
+            if (newAdapter == null) {
+                newAdapter = listener.onCreateListViewAdapter();
+            }
+            RecyclerView.LayoutManager layoutManager;
+            if (newAdapter instanceof RecyclerView.Adapter) {
+                layoutManager = newAdapter.getLayoutManager(context);
+                if (layoutManager == null) {
+                    layoutManager = new LinearLayoutManager(context);
+                }
+            } else {
+                VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(context);
+                RecyclerViewVLayoutAdapter vLayoutAdapter = new RecyclerViewVLayoutAdapter(virtualLayoutManager);
+                List<BaseVLayoutAdapter> subAdapters = new ArrayList<>();
+                listener.onBindVLayoutAdapter(vLayoutAdapter, subAdapters);
+                vLayoutAdapter.setAdapters(subAdapters);
+                for (BaseVLayoutAdapter subAdapter : subAdapters) {
+                    subAdapter.setRecyclerViewAdapter(vLayoutAdapter);
+                }
+                newAdapter = vLayoutAdapter;
+                layoutManager = virtualLayoutManager;
+            }
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setAdapter((RecyclerView.Adapter) newAdapter);
+            adapter = newAdapter;
+            if (attachedRecyclerView != null) {
+                attachedRecyclerView.removeOnScrollListener(scrollListener);
+            }
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.addOnScrollListener(scrollListener);
+            attachedRecyclerView = recyclerView;
+            final IBaseAdapterImpl footerAdapter = newAdapter;
+            newAdapter.setFooterClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int state = footerAdapter.getFooterStatus();
+                    // 104 出错、103 没有网络：点击重新加载失败的那一页
+                    if ((state == 104 || state == 103) && !scrollListener.isLoadingData()) {
+                        footerAdapter.notifyFooterStateChanged(101);
+                        loadMore();
+                    }
+                }
+            });
+        }
+
+        void refresh(boolean showLoading) {
+            nowPage = defaultPage;
+            netLoaded = false;
+            failedPending = false;
+            countBeforeLoad = 0;
+            scrollListener.setDataHasBeanLoadOver(false);
+            scrollListener.setLoadingData(true);
+            ILoadingView loadingView = host.loadingView();
+            boolean pulling = ptrFrameLayout != null && ptrFrameLayout.isRefreshing();
+            if (showLoading && !pulling && loadingView != null && contentCount() == 0) {
+                loadingView.loading();
+            }
+            host.loadData(nowPage);
+        }
+
+        private void loadMore() {
+            if (adapter == null) {
+                return;
+            }
+            int state = adapter.getFooterStatus();
+            if (state == 104 || state == 103) {
+                // 出错后等点击底部重试
+                return;
+            }
+            scrollListener.setLoadingData(true);
+            countBeforeLoad = dataCount();
+            nowPage++;
+            if (adapter.isShowFooter()) {
+                adapter.notifyFooterStateChanged(101);
+            }
+            host.loadData(nowPage);
+        }
+
+        private void refreshComplete() {
+            if (ptrFrameLayout != null && ptrFrameLayout.isRefreshing()) {
+                ptrFrameLayout.refreshComplete();
+            }
+        }
+
+        /**
+         * 主数据的条数
+         */
+        private int dataCount() {
+            if (adapter == null) {
+                return 0;
+            }
+            try {
+                List data = adapter.getData();
+                return data == null ? 0 : data.size();
+            } catch (RuntimeException e) {
+                // VLayout 还没有主数据 adapter
+                return contentCount();
+            }
+        }
+
+        /**
+         * 列表里除底部控件外的条目数（包括头部）
+         */
+        private int contentCount() {
+            if (adapter == null) {
+                return 0;
+            }
+            int count = adapter.getAdapterItemCount();
+            if (adapter instanceof RecyclerViewVLayoutAdapter && adapter.isShowFooter() && count > 0) {
+                count--;
+            }
+            return count;
+        }
+
+        void onCompleted() {
+            scrollListener.setLoadingData(false);
+            refreshComplete();
+            if (failedPending) {
+                failedPending = false;
+                return;
+            }
+            netLoaded = true;
+            ILoadingView loadingView = host.loadingView();
+            if (contentCount() == 0) {
+                scrollListener.setDataHasBeanLoadOver(true);
+                if (adapter != null && adapter.isShowFooter()) {
+                    if (loadingView != null) {
+                        loadingView.dismiss();
+                    }
+                    adapter.notifyFooterStateChanged(102);
+                } else if (loadingView != null) {
+                    loadingView.showEmpty();
+                }
+                return;
+            }
+            if (loadingView != null && loadingView.isLoadingViewShow()) {
+                loadingView.dismiss();
+            }
+            if (nowPage != defaultPage && dataCount() <= countBeforeLoad) {
+                // 这一页没有新数据：已全部加载
+                nowPage--;
+                scrollListener.setDataHasBeanLoadOver(true);
+                if (adapter.isShowFooter()) {
+                    adapter.notifyFooterStateChanged(105);
+                }
+            } else if (!scrollListener.isDataHasBeanLoadOver() && adapter.isShowFooter()) {
+                adapter.notifyFooterStateChanged(101);
+            }
+        }
+
+        void onFailed(Throwable e) {
+            scrollListener.setLoadingData(false);
+            refreshComplete();
+            failedPending = true;
+            // 服务器明确回答没有数据
+            boolean noData = e instanceof ReturnJsonCodeException;
+            boolean noNet = e instanceof ConnectException || e instanceof UnknownHostException;
+            ILoadingView loadingView = host.loadingView();
+            if (contentCount() == 0) {
+                if (noData) {
+                    scrollListener.setDataHasBeanLoadOver(true);
+                    if (adapter != null && adapter.isShowFooter()) {
+                        if (loadingView != null) {
+                            loadingView.dismiss();
+                        }
+                        adapter.notifyFooterStateChanged(102);
+                    } else if (loadingView != null) {
+                        loadingView.showEmpty();
+                    }
+                } else if (loadingView != null) {
+                    if (noNet) {
+                        loadingView.showNoNet();
+                    } else {
+                        loadingView.showFailed(ExceptionUtl.catchTheError(e));
+                    }
+                }
+                return;
+            }
+            if (loadingView != null && loadingView.isLoading()) {
+                loadingView.dismiss();
+            }
+            if (nowPage != defaultPage && adapter != null) {
+                // 这一页没有加载成功，下次（滑动或点击底部）重新加载它
+                nowPage--;
+                if (noData) {
+                    scrollListener.setDataHasBeanLoadOver(true);
+                    if (adapter.isShowFooter()) {
+                        adapter.notifyFooterStateChanged(105);
+                    }
+                } else if (adapter.isShowFooter()) {
+                    adapter.notifyFooterStateChanged(noNet ? 103 : 104);
+                }
+            }
+        }
+
+        boolean onCacheLoaded() {
+            if (netLoaded) {
+                return false;
+            }
+            ILoadingView loadingView = host.loadingView();
+            if (loadingView != null && loadingView.isLoading()) {
+                loadingView.dismiss();
+            }
+            return true;
+        }
+    }
 }

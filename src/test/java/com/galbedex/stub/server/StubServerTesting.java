@@ -1,0 +1,72 @@
+package com.galbedex.stub.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galbedex.base.config.NetConfig;
+import com.galbedex.base.model.net.callback.SimpleSubscriber;
+import com.galbedex.net.retrofit.RetrofitManager;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+/** Starts the stub server in-process, points the app's server setting at it, and waits for answers. */
+public final class StubServerTesting {
+
+    private static final long TIMEOUT_MS = 15000;
+
+    private StubServerTesting() {
+    }
+
+    /** A fresh server; NetConfig.GET_URL_NEW and RetrofitManager's base address point at it. */
+    public static SmStubServer startAndPointApp() throws IOException {
+        SmStubServer server = SmStubServer.startInProcess();
+        System.setProperty("sm.server.url", server.getBaseUrl());
+        NetConfig.GET_URL_NEW = server.getBaseUrl();
+        RetrofitManager.init(server.getBaseUrl());
+        return server;
+    }
+
+    /**
+     * Runs the main looper (where the app's callbacks land) until done says so.
+     */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no answer within " + TIMEOUT_MS + " ms");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** Keeps the one answer (or error) a request ends with. */
+    public static class Result<T> extends SimpleSubscriber<T> {
+        public volatile T value;
+        public volatile Throwable error;
+        private volatile boolean done;
+
+        @Override
+        public void onNext(T t) {
+            value = t;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            done = true;
+        }
+
+        public Result<T> await() throws Exception {
+            idleUntil(() -> done);
+            return this;
+        }
+    }
+}
