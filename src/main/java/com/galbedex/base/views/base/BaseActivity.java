@@ -753,7 +753,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends SmActivity i
                                 paths.add(file.getAbsolutePath());
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | RuntimeException e) {
                         e.printStackTrace();
                     }
                     mainHandler.post(new Runnable() {

@@ -27,7 +27,6 @@ import com.trello.rxlifecycle2.components.support.RxFragment;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Fragment 的基类。
