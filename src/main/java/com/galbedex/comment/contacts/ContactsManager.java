@@ -15,7 +15,7 @@ public class ContactsManager {
 		List<ContactsInfo> localContentsInfo = new ArrayList<>();
 		try {
 			Uri uri = Phone.CONTENT_URI;
-			String[] projection = { Phone.DISPLAY_NAME, Phone.SORT_KEY_ALT,
+			String[] projection = { Phone.DISPLAY_NAME, Phone.SORT_KEY_ALTERNATIVE,
 					Phone.CONTACT_ID, Phone.NUMBER };
 			String selection = null;
 			ContentResolver cr = context.getContentResolver();
@@ -32,7 +32,7 @@ public class ContactsManager {
 				String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
 				String number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
 				int contact_id = cursor.getInt(cursor.getColumnIndex(Phone.CONTACT_ID));
-				// Index 1 is SORT_KEY_ALT because of the projection order; reordering the
+				// Index 1 is SORT_KEY_ALTERNATIVE because of the projection order; reordering the
 				// projection changes this.
 				String sortKey = getSortkey(cursor.getString(1));
 
