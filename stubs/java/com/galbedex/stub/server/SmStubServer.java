@@ -47,6 +47,7 @@ public final class SmStubServer {
     private final Map<String, Route> prefixRoutes = new ConcurrentHashMap<>();
     private final AccountRoutes accounts;
     private final UploadRoutes uploads;
+    private final CommonRoutes common;
 
     private SmStubServer(HttpServer http, boolean daemon) {
         this.http = http;
@@ -55,6 +56,13 @@ public final class SmStubServer {
         http.createContext(CONTEXT, this::serve);
         accounts = new AccountRoutes(this);
         uploads = new UploadRoutes(this);
+        new MeRoutes(this);
+        new SocialRoutes(this);
+        new TestRoutes(this);
+        new QuesRoutes(this);
+        new LiveRoutes(this);
+        new HomeRoutes(this);
+        common = new CommonRoutes(this);
     }
 
     /** Starts on the loopback address at port (0: any free port); its threads keep the JVM up. */
@@ -90,6 +98,10 @@ public final class SmStubServer {
 
     public AccountRoutes accounts() {
         return accounts;
+    }
+
+    public CommonRoutes common() {
+        return common;
     }
 
     public UploadRoutes uploads() {

@@ -57,7 +57,7 @@ public class PresenterManager {
         synchronized public T getPresenter(Class c) {
             //命中的元素移到池的最前面
             for (T p : presenters) {
-                if (p.getClass().getName().equals(c.getClass().getName())) {
+                if (p.getClass().getName().equals(c.getName())) {
                     // Removing and re-adding during the for-each is safe only because the loop
                     // returns straight after.
                     presenters.remove(p);

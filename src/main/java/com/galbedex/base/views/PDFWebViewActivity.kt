@@ -35,8 +35,8 @@ class PDFWebViewActivity : BaseActivity<BasePresenter<IBaseView>>() {
         val settings = mWebView!!.settings
         settings.javaScriptEnabled = true
         settings.allowFileAccess = true
-        settings.allowFileAccessFromFileURLs = true
-        settings.allowUniversalAccessFromFileURLs = false
+        settings.setAllowFileAccessFromFileURLs(true)
+        settings.setAllowUniversalAccessFromFileURLs(false)
         settings.domStorageEnabled = true
 
         // the bundled pdf.js viewer renders the local file

@@ -593,4 +593,32 @@ class WelcomeActivity : BaseActivity<BasePresenter<IBaseView>>() {
     }
     // </editor-fold>
 
+    /**
+     * The phone-state and storage permissions are asked for once; the login goes on whether they
+     * are granted or refused.
+     */
+    private class PermissionCallback(private val next: Runnable) : PermissionUtil.SimpleOnPermissionRequestCallback() {
+        override fun onSuccess() {
+            next.run()
+        }
+
+        override fun onFailed() {
+            next.run()
+        }
+    }
+
+    /**
+     * Returns false, so the player goes on to its completion listener, which opens the main screen.
+     */
+    private class ErrorListener : MediaPlayer.OnErrorListener {
+        override fun onError(mp: MediaPlayer?, what: Int, extra: Int): Boolean {
+            android.util.Log.w("WelcomeActivity", "video error $what/$extra")
+            return false
+        }
+
+        companion object {
+            val instance = ErrorListener()
+        }
+    }
+
 }

@@ -15,15 +15,21 @@ import okhttp3.Callback;
  */
 public interface QinceManager {
 
-    void getMasterTypes(long uid, Callback callback);
+    void getMasterServiceTypes(long uid, Callback callback);
 
-    void insertQuestion(@NonNull MasterQuestion question, Callback callback);
+    void submitQuestion(@NonNull MasterQuestion question, Callback callback);
 
     void updateOrderStatus(long uid, String oid, int status, int price, SimpleSubscriber<ReturnJson> subscriber);
 
+    /**
+     * Sets the order to the given status after the user's payment went through; the same request
+     * as updateOrderStatus.
+     */
+    void payOrder(long uid, String oid, int status, int price, SimpleSubscriber<ReturnJson> subscriber);
+
     void getQuestionTypes(int type, Callback callback);
 
-    void getQuestionList(int type, int status, int page, long uid, Callback callback);
+    void loadMasterQuestions(int type, int status, int page, long uid, Callback callback);
 
     void getQuestionDetail(long uid, int mid, int type, Callback callback);
 
@@ -31,10 +37,15 @@ public interface QinceManager {
 
     void deleteQuestion(long uid, int mid, Callback callback);
 
-    void checkChat(long uid, long muid, Callback callback);
+    /**
+     * Cancels the user's own order that is not answered yet; the server removes its question.
+     */
+    void cancelOrder(long uid, int mid, Callback callback);
+
+    void checkCanChat(long uid, long muid, Callback callback);
 
     /**
      * Opens payment for the question's price; requestCode is handed on unchanged to the router.
      */
-    void startPayment(Fragment from, MasterQuestion payQuestion, int requestCode);
+    void openPayment(Fragment from, MasterQuestion payQuestion, int requestCode);
 }

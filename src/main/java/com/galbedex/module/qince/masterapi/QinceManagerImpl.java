@@ -27,13 +27,13 @@ public class QinceManagerImpl implements QinceManager {
     private Gson gson = new Gson();
 
     @Override
-    public void getMasterTypes(long uid, Callback callback) {
+    public void getMasterServiceTypes(long uid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "appuser/mastertype?uid=" + uid;
         SmHttpClient.executeGET(url, callback);
     }
 
     @Override
-    public void insertQuestion(@NonNull MasterQuestion question, Callback callback) {
+    public void submitQuestion(@NonNull MasterQuestion question, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/insert";
 
         // The whole question goes to the server as one JSON string in the "content" form field.
@@ -62,13 +62,18 @@ public class QinceManagerImpl implements QinceManager {
     }
 
     @Override
+    public void payOrder(long uid, String oid, int status, int price, SimpleSubscriber<ReturnJson> subscriber) {
+        updateOrderStatus(uid, oid, status, price, subscriber);
+    }
+
+    @Override
     public void getQuestionTypes(int type, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/mqtype?type=" + type ;
         SmHttpClient.executeGET(url, callback);
     }
 
     @Override
-    public void getQuestionList(int type, int status, int page, long uid, Callback callback) {
+    public void loadMasterQuestions(int type, int status, int page, long uid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/datatype?type=" + type + "&status=" + status +
                 "&page=" + page + "&uid=" + uid;
         SmHttpClient.executeGET(url, callback);
@@ -118,13 +123,18 @@ public class QinceManagerImpl implements QinceManager {
     }
 
     @Override
-    public void checkChat(long uid, long muid, Callback callback) {
+    public void cancelOrder(long uid, int mid, Callback callback) {
+        deleteQuestion(uid, mid, callback);
+    }
+
+    @Override
+    public void checkCanChat(long uid, long muid, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/ischat?uid=" + uid + "&muid=" + muid;
         SmHttpClient.executeGET(url, callback);
     }
 
     @Override
-    public void startPayment(Fragment from, MasterQuestion payQuestion, int requestCode) {
+    public void openPayment(Fragment from, MasterQuestion payQuestion, int requestCode) {
         String serviceName;
         // A null type name becomes empty, so price 30 gives "亲测服务--30金币". getPrice must not be
         // null, because intValue is called on it.

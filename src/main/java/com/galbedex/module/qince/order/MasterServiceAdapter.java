@@ -17,7 +17,7 @@ import com.galbedex.sm.db.entity.SmMasterType;
  * Lists a master's services. Items with stid -1 render as a large image, and all others render as
  * a service row.
  */
-public class MasterServiceAdapter extends BaseRVAdapter<SmMasterType, SparseArrayViewHolder> {
+public class MasterServiceAdapter extends BaseRVAdapter<SmMasterType> {
     private BaseActivity activity;
 
     private final static int TYPE_IMAGE = 1;

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 public class SmTaskJson implements Serializable {
 
+    private Integer id;
     private String title;
     private String content;
     private String img;
@@ -11,6 +12,10 @@ public class SmTaskJson implements Serializable {
     private int gold;
     private int point;
     private int status;
+
+    public Integer getId() {
+        return id;
+    }
 
     public String getTitle() {
         return title;

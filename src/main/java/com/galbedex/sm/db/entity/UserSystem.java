@@ -218,6 +218,10 @@ public class UserSystem implements Serializable {
         return photos;
     }
 
+    public void setPhotos(String photos) {
+        this.photos = photos;
+    }
+
     public String getGetuiId() {
         return getuiId;
     }

@@ -24,7 +24,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
-public class RankAdapter extends BaseRVAdapter {
+public class RankAdapter extends BaseRVAdapter<TotalRank> {
 
     private Activity activity;
 

@@ -17,7 +17,7 @@ import com.galbedex.sm.db.entity.SmAskQuestionJson;
  *
  */
 
-public class SelfTestingResultAdapter extends BaseRVAdapter {
+public class SelfTestingResultAdapter extends BaseRVAdapter<SmAskQuestionJson> {
     private Fragment fragment;
 
     public SelfTestingResultAdapter(Fragment f) {

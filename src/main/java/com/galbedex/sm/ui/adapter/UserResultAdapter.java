@@ -22,7 +22,7 @@ import java.util.Locale;
  *
  */
 
-public class UserResultAdapter extends BaseRVAdapter {
+public class UserResultAdapter extends BaseRVAdapter<UserSystem> {
     private Fragment fragment;
 
     public UserResultAdapter(Fragment f) {

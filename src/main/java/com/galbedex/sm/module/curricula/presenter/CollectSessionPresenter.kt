@@ -13,7 +13,7 @@ class CollectSessionPresenter : BaseListPresenter<CollectSessionView>(){
      * onCacheResult.
      */
     fun  loadCache(userId : Long,page: Int){
-        LiveAppointmentManager.getInstance().getUserSessionList(userId,page,object : ResultListUICallback<List<SmCourseJson>>(view){
+        LiveAppointmentManager.getInstance().loadMyCollections(userId,page,object : ResultListUICallback<List<SmCourseJson>>(view){
             override fun onNext(myLiveData: List<SmCourseJson>) {
                 super.onNext(myLiveData)
                 view?.onCacheResult(page,myLiveData)

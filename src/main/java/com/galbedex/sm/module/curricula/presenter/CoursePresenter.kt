@@ -11,7 +11,7 @@ class CoursePresenter : BaseListPresenter<CourseView>(){
      * Each successful load is passed to onCourseResult with the requested page number.
      */
     fun  loadDataFromCacheAndNet(userId : Long,page: Int){
-        LiveAppointmentManager.getInstance().getUserSessionList(userId,page,object : ResultListUICallback<List<SmCourseJson>>(view){
+        LiveAppointmentManager.getInstance().loadMyBoughtCourses(userId,page,object : ResultListUICallback<List<SmCourseJson>>(view){
                     override fun onNext(myLiveData: List<SmCourseJson>) {
                         super.onNext(myLiveData)
                         view?.onCourseResult(page, myLiveData)

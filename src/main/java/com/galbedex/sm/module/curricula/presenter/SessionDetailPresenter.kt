@@ -10,7 +10,7 @@ import com.galbedex.sm.module.live.LiveAppointmentManager
 
 class SessionDetailPresenter : BaseListPresenter<ISessionDetailView>(){
     fun getSessionDetail(sid : Int,uid : Long) {
-        LiveAppointmentManager.getInstance().getSessionDetail(sid,uid,object : ResultUICallback<SmCourseJson>(view){
+        LiveAppointmentManager.getInstance().loadCourseDetail(sid,uid,object : ResultUICallback<SmCourseJson>(view){
             override fun onNext(t: SmCourseJson) {
                 super.onNext(t)
                 view?.onLoadSessionDetailResult(t, false)
@@ -23,7 +23,7 @@ class SessionDetailPresenter : BaseListPresenter<ISessionDetailView>(){
      */
     fun collectSession(kind :Int,sid : Int, uid : Long){
         // This is the only call here that does not chain unShowDefaultMessage().
-        LiveAppointmentManager.getInstance().collectSession(kind,sid,uid,object : ResultUICallback<ReturnJson>(view,true){
+        LiveAppointmentManager.getInstance().updateCollection(kind,sid,uid,object : ResultUICallback<ReturnJson>(view,true){
             override fun onNext(t : ReturnJson) {
                 super.onNext(t)
                 // The view gets the opposite kind, the next action to offer: collecting (0)

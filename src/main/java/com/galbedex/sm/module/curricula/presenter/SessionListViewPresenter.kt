@@ -27,12 +27,12 @@ class SessionListViewPresenter : BaseListPresenter<ISessionListView>(){
                 loadData(userId, pageNum,type)
             }
         }.unShowDefaultMessage()
-        if(type == SessionListFragment.moreListType()){
+        if(type == SessionListFragment.getMoreListType()){
             SmDataProvider.getInstance().getMoreSessionList(null,userId,pageNum,callback)
-        }else if(type == SessionListFragment.myBoughtType()){
-            SmDataProvider.getInstance().getMyBoughtSessions(null,userId,pageNum,callback)
-        }else if(type == SessionListFragment.myCollectedType()){
+        }else if(type == SessionListFragment.getMyBoughtType()){
             SmDataProvider.getInstance().getMyCollectionSessions(null,userId,pageNum,callback)
+        }else if(type == SessionListFragment.getMyCollectedType()){
+            SmDataProvider.getInstance().getMyBoughtSessions(null,userId,pageNum,callback)
         }
     }
 
@@ -45,14 +45,13 @@ class SessionListViewPresenter : BaseListPresenter<ISessionListView>(){
                 view?.onGetListResult(page, t)
             }
         }.unShowDefaultMessage()
-        if(type == SessionListFragment.moreListType()){
-            LiveAppointmentManager.getInstance().getMoreSessionList(uid,page,callback)
-        }else if(type == SessionListFragment.myBoughtType()){
-            // Bought and collected lists both fetch through getUserSessionList here, though their
-            // cache reads differ.
-            LiveAppointmentManager.getInstance().getUserSessionList(uid,page,callback)
-        }else if(type == SessionListFragment.myCollectedType()){
-            LiveAppointmentManager.getInstance().getUserSessionList(uid,page,callback)
+        if(type == SessionListFragment.getMoreListType()){
+            LiveAppointmentManager.getInstance().loadMoreSessions(uid,page,callback)
+        }else if(type == SessionListFragment.getMyBoughtType()){
+            // The screens show this kind as the collected list and the other as the bought list.
+            LiveAppointmentManager.getInstance().loadMyCollections(uid,page,callback)
+        }else if(type == SessionListFragment.getMyCollectedType()){
+            LiveAppointmentManager.getInstance().loadMyBoughtCourses(uid,page,callback)
         }
     }
 }

@@ -10,7 +10,7 @@ import com.galbedex.sm.module.live.LiveAppointmentManager
 class SessionReplyListPresenter : BaseListPresenter<ISessionReplyListView>(){
 
     fun getSessionReplyList(scid: Int, page: Int) {
-        LiveAppointmentManager.getInstance().getSessionReplyList(scid,page,object : ResultListUICallback<List<SmCourseReplyJson>>(view){
+        LiveAppointmentManager.getInstance().loadReplies(scid,page,object : ResultListUICallback<List<SmCourseReplyJson>>(view){
             override fun onNext(t: List<SmCourseReplyJson>) {
                 super.onNext(t)
                 view?.onReplyListResult(t,page)

@@ -46,6 +46,7 @@ import com.galbedex.comment.view.SmToast
 import com.galbedex.common.GsonSingleton
 import com.galbedex.live.R
 import com.galbedex.net.loader.ImageLoader
+import com.galbedex.sm.db.entity.ReturnJson
 import com.galbedex.sm.db.entity.SmContextWrap
 import com.galbedex.sm.db.entity.SmCourseChapterJson
 import com.galbedex.sm.db.entity.SmCourseJson
@@ -196,7 +197,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         // Only page one is ever requested; any later page completes at once, so the list never
         // pages.
         if (targetPage == defaultPageOne) {
-            presenter.getSessionDetail2(sessionSId, loginUser?.userId ?: 0)
+            presenter.getSessionDetail(sessionSId, loginUser?.userId ?: 0)
         } else {
             onLoadDataCompleted(true)
         }
@@ -252,7 +253,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
 
     // 检查是否有音频正在播放 且与进入的是否为同一个课堂
     private fun checkAndChangeVoicePlayState() {
-        val voiceData = voicePlayer?.voicePlayData
+        val voiceData = voicePlayer?.getVoicePlayData()
         val voiceSid = voiceData?.sid
         // The voice player is shared across pages, so its state is only restored when the audio
         // belongs to this course. A sid of -1 is what setupVoice stores when no course was loaded.
@@ -262,16 +263,16 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         for (chapter in mData?.chapterlist ?: arrayListOf()) {
             if (chapter.scid == chapterId) {
                 // 配置标题
-                setVoiceItemStatus("正在学习...", voicePlayer?.voicePlayData)
+                setVoiceItemStatus("正在学习...", voicePlayer?.getVoicePlayData())
                 if (voiceData != null) {
-                    voicePlayer?.activity = this@SessionDetailActivity
+                    voicePlayer?.setActivity(this@SessionDetailActivity)
                     voicePlayer?.setUp(voiceData)
                     voicePlayer?.setOnAudioStateChangeListener(voiceListener)
                 }
                 // The state is applied at once as 4. If the player reports 5, state 5 is reapplied
                 // 1000 ms later.
                 voicePlayer?.setUiWitStateAndScreen(4)
-                if (voicePlayer?.voicePlayState == 5) {
+                if (voicePlayer?.getVoicePlayState() == 5) {
                     voicePlayer?.postDelayed({ voicePlayer?.setUiWitStateAndScreen(5) }, 1000)
                 }
                 break
@@ -293,9 +294,9 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
                         isPlaying = false
                     }
                     val dialogFragment = SessionBuyDialogFragment()
-                    dialogFragment.chapterData = null
+                    dialogFragment.mChapterData = null
                     dialogFragment.listener = this@SessionDetailActivity
-                    dialogFragment.course = mData
+                    dialogFragment.mMainSmCourseJson = mData
                     dialogFragment.show(supportFragmentManager, "pay")
                 }
             }
@@ -413,7 +414,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
     }
 
     private fun setupVoice() {
-        voicePlayer?.activity = this@SessionDetailActivity
+        voicePlayer?.setActivity(this@SessionDetailActivity)
         mVoiceData = VoicePlayJson()
         mVoiceData?.iconurl = currentCourseChapter?.iconurl ?: ""
         // Without a course or chapter, ids fall back to -1. That is the marker
@@ -440,21 +441,21 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
             isPlaying = true
             voicePlayer?.visibility = View.VISIBLE
             (collaspingLayout.layoutParams as AppBarLayout.LayoutParams).scrollFlags = 0
-            setVoiceItemStatus("正在学习...", voicePlayer?.voicePlayData)
+            setVoiceItemStatus("正在学习...", voicePlayer?.getVoicePlayData())
         }
 
         override fun onStop() {
             isPlaying = false
             voicePlayer?.visibility = View.GONE
             (collaspingLayout.layoutParams as AppBarLayout.LayoutParams).scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED or AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
-            setVoiceItemStatus("已学习", voicePlayer?.voicePlayData)
+            setVoiceItemStatus("已学习", voicePlayer?.getVoicePlayData())
         }
 
         override fun onPause() {
             isPlaying = true
             voicePlayer?.visibility = View.VISIBLE
             (collaspingLayout.layoutParams as AppBarLayout.LayoutParams).scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED or AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
-            setVoiceItemStatus("继续学习", voicePlayer?.voicePlayData)
+            setVoiceItemStatus("继续学习", voicePlayer?.getVoicePlayData())
         }
     }
 
@@ -525,8 +526,8 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         // the request. A failed request leaves the status unchanged, and the next play retries.
         if (currentCourseChapter?.status != 3)
             HttpManager.getPostModelImpl().setChapterHasLearn(mData?.sid ?: 0, currentCourseChapter?.scid
-                    ?: 0, UserDataManager.getInstance().userSystem?.userId ?: 0, object : SimpleSubscriber<Any>() {
-                override fun onNext(t: Any?) {
+                    ?: 0, UserDataManager.getInstance().userSystem?.userId ?: 0, object : SimpleSubscriber<ReturnJson>() {
+                override fun onNext(t: ReturnJson) {
                     currentCourseChapter?.status = 3
                 }
             })
@@ -575,7 +576,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         downJson.url = data?.docurl
         downJson.dirpath = cacheDir
         downJson.icon = data?.iconurl
-        downJson.uid = loginUser?.userId ?: 0
+        downJson.setUid(loginUser?.userId ?: 0)
         downJson.fileName = data?.title
         downJson.kind = 1
         downJson.sid = mData?.sid ?: 0
@@ -814,8 +815,8 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
                         isPlaying = false
                     }
                     val dialogFragment = SessionBuyDialogFragment()
-                    dialogFragment.chapterData = json
-                    dialogFragment.course = mData
+                    dialogFragment.mChapterData = json
+                    dialogFragment.mMainSmCourseJson = mData
                     dialogFragment.listener = this@SessionDetailActivity
                     dialogFragment.show(supportFragmentManager, "pay")
                     // Clearing the current chapter makes the next tap on this chapter, after
@@ -1086,7 +1087,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
             }
             // 推荐
             if ((mData?.courselist?.size ?: 0) > 0) {
-                recommendTipItemAdapter.value.setTitle("推荐课堂")
+                recommendTipItemAdapter.value.title = "推荐课堂"
                 recommendTipItemAdapter.value.setItemClickListener(object : BaseVLayoutAdapter.OnRvItemClickListener {
                     override fun onClick(holder: RecyclerView.ViewHolder, dataPosition: Int) {
                         val url = ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT + "?kind=" +

@@ -48,6 +48,8 @@ class SessionListFragment : SimpleListFragment<SessionListViewPresenter>(), ISes
         fun getMoreListType():Int = MORE_LIST
         fun getMyBoughtType():Int = MY_BOUGHT
         fun getMyCollectedType():Int = MY_COLLECTED
+        // "More" on the recommended courses opens the full course list.
+        fun getRecommendKind():Int = MORE_LIST
     }
 
     private var type = -1

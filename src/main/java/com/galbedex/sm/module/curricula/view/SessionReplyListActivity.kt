@@ -48,11 +48,11 @@ class SessionReplyListActivity : SimpleBaseListActivity<SessionReplyListPresente
     }
 
     override fun loadDataFromCacheAndNet() {
-        presenter.getSessionReplyList2(mScid, getDefaultPageOne())
+        presenter.loadCache(mScid, getDefaultPageOne())
     }
 
     override fun loadData(page: Int) {
-        presenter!!.loadCache(mScid, page)
+        presenter!!.getSessionReplyList(mScid, page)
     }
 
     /**

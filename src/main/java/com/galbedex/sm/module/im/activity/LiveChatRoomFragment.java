@@ -66,7 +66,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.db.exception.ReturnJsonCodeException;
 import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.im.bean.SmChatMsg;
-import com.galbedex.sm.module.im.chatroom.ChatRoomDataSource;
+import com.galbedex.sm.module.im.chatroom.ChatRepository;
 import com.galbedex.sm.module.im.chatroom.ChatRoomImageSender;
 import com.galbedex.sm.module.im.itemprovider.ChatRoomMessageListAdapter;
 import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomInfoMessage;
@@ -793,7 +793,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
 
         if(mLiveRoomJson==null) {
 
-            ChatRoomDataSource.getInstance().getLiveRoom(mTargetId, new ResultUICallback<Smliveroomjson>(this) {
+            ChatRepository.getInstance().getLiveRoom(mTargetId, new ResultUICallback<Smliveroomjson>(this) {
                 @Override
                 public void onNext(Smliveroomjson smliveroomjson) {
                     super.onNext(smliveroomjson);
@@ -2208,7 +2208,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
 
     public void getHistoryMessage(String targetId, long userId, String chatRoomId, int lastMessageId,
                                   final IHistoryDataResultCallback<List<Message>> callback) {
-        ChatRoomDataSource.getInstance().getHistoryMessages(targetId, userId, chatRoomId, lastMessageId, new IHistoryDataResultCallback<List<Message>>() {
+        ChatRepository.getInstance().loadChatHistory(targetId, userId, chatRoomId, lastMessageId, new IHistoryDataResultCallback<List<Message>>() {
             @Override
             public void onResult(List<Message> messages) {
                 if (callback != null) {

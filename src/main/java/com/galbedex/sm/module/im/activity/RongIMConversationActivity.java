@@ -18,7 +18,7 @@ import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.comment.util.AppUtil;
 import com.galbedex.sm.db.entity.UserSystem;
-import com.galbedex.sm.module.im.RongIMManager;
+import com.galbedex.sm.module.im.RongImManager;
 
 import io.rong.imkit.R;
 import io.rong.imkit.RongIM;
@@ -107,9 +107,9 @@ public class RongIMConversationActivity extends BaseActivity {
     private void isReconnect(Intent intent) {
         Map tokens = AppUtil.getFromSharePreferences(SmApplication.getBaseContext(), "rongIM", new String[]{"token", "uid"});
         String token = (String) tokens.get("token");
-        if (!RongIMManager.getInstance().isConnected()) {
-            RongIMManager.getInstance().init(this);
-            RongIMManager.getInstance().connect(this);
+        if (!RongImManager.getInstance().isConnected()) {
+            RongImManager.getInstance().init(this);
+            RongImManager.getInstance().connect(this);
         }
 
         if (intent != null && intent.getData() != null && intent.getData().getScheme().equals("rong")) {
@@ -132,7 +132,7 @@ public class RongIMConversationActivity extends BaseActivity {
         // Connects only when the current process name equals the package name. Other processes
         // never enter the fragment from here.
         if (this.getApplicationInfo().packageName.equals(SmApplication.getCurProcessName(this.getApplicationContext()))) {
-            RongIMManager.getInstance().connectRongIM(token, new RongIMManager.DefaultConnectCallback() {
+            RongImManager.getInstance().connectRongIM(token, new RongImManager.DefaultConnectCallback() {
                 public void onSuccess(String userid) {
                     super.onSuccess(userid);
                     RongIMConversationActivity.this.enterFragment(RongIMConversationActivity.this.mConversationType, RongIMConversationActivity.this.targetId);
@@ -178,7 +178,7 @@ public class RongIMConversationActivity extends BaseActivity {
             // only the fallback.
             data = this.getIntent().getData();
             if (data == null) {
-                data = RongIMManager.getInstance().buildChatRoomUri(this, mTargetId, "");
+                data = RongImManager.getInstance().buildChatRoomUri(this, mTargetId, "");
             }
 
             this.fragment.setUri(data);

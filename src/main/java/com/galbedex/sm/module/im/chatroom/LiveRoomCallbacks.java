@@ -119,7 +119,9 @@ public interface LiveRoomCallbacks {
      * @param extra 附加参数
      * @param callback 接口回调
      */
-    void getRoomStatus(long liveid,long userId,int status,int flag,String content,String extra,ResultUICallback<ReturnJson> callback);
+    void reportRoomEvent(long liveid,long userId,int status,int flag,String content,String extra,ResultUICallback<ReturnJson> callback);
+
+    void getRoomStatus(long uid, int lid, ResultUICallback<ReturnJson> callback);
 
     /**
      * @param userId 自己ID，加密

@@ -58,7 +58,7 @@ public class VideoPlugin implements IPluginModule{
                 if(fragment.getActivity() != null){
                     // The bottom slide-in transition is applied only while the fragment is still
                     // attached to an activity.
-                    fragment.getActivity().overridePendingTransition(com.jalvatra.videosdk.R.anim.sm_v_bottom_in, com.jalvatra.videosdk.R.anim.sm_v_bottom_out);
+                    fragment.getActivity().overridePendingTransition(com.galbedex.sm.R.anim.sm_v_bottom_in, com.galbedex.sm.R.anim.sm_v_bottom_out);
                 }
             }
         }, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);

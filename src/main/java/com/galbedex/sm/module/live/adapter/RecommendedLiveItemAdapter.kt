@@ -19,7 +19,7 @@ import com.galbedex.base.views.widget.rv.SparseArrayViewHolder
 import com.galbedex.common.GsonSingleton
 import com.galbedex.live.R
 import com.galbedex.sm.db.entity.Smliveroomjson
-import com.galbedex.sm.module.live.SessionClient
+import com.galbedex.sm.module.live.LiveAppointmentManager
 
 class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutAdapter<Smliveroomjson>() {
     var waitDrawble: Drawable? = null
@@ -29,7 +29,7 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
      * Holds at most one running countdown per view holder, so a recycled holder can stop the
      * countdown left by its earlier item.
      */
-    var observers: MutableMap<RecyclerView.ViewHolder, SessionClient.TimeRemainingObserver> = ArrayMap()
+    var observers: MutableMap<RecyclerView.ViewHolder, LiveAppointmentManager.CountdownObserver> = ArrayMap()
 
     init {
         waitDrawble = ContextCompat.getDrawable(mActivity, R.drawable.zhibo_orange)
@@ -67,7 +67,7 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
                 // 0: waiting, 1: live, 2: ended
                 when (data.status ?: 2) {
                     0 -> {
-                        val countdown = object : SessionClient.TimeRemainingObserver(SessionClient.parseDateTime(data.time)) {
+                        val countdown = object : LiveAppointmentManager.CountdownObserver(LiveAppointmentManager.parseDateTime(data.time)) {
                             override fun onCountdown(day: Int, hour: Int, min: Int) {
                                 (it.getView(R.id.zhibo2) as TextView?)?.let {
                                     // The text update and rebind are posted to the countdown
@@ -77,11 +77,11 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
                                             // A true result means the start time has been reached.
                                             // The item is switched to live, its countdown is
                                             // stopped, and it is rebound without the countdown.
-                                            if (SessionClient.setCountdownText(it, day, hour, min)) {
+                                            if (LiveAppointmentManager.setCountdownText(it, day, hour, min)) {
                                                 data.status = 1
                                                 data.statusstr = "正在直播"
                                                 data.statusstr1 = "正在直播"
-                                                SessionClient.stopCountdown(observers.remove(holder))
+                                                LiveAppointmentManager.stopCountdown(observers.remove(holder))
                                                 notifyItemChanged(dataPosition)
                                             }
                                         }
@@ -93,8 +93,8 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
                         // A reused holder may still have the countdown of the item it showed
                         // before. Stopping that first keeps stale ticks from writing into this
                         // row.
-                        SessionClient.stopCountdown(observers.remove(holder))
-                        SessionClient.startCountdown(countdown)
+                        LiveAppointmentManager.stopCountdown(observers.remove(holder))
+                        LiveAppointmentManager.startCountdown(countdown)
                         observers[holder] = countdown
                         tv.setCompoundDrawables(waitDrawble, null, null, null)
                     }

@@ -33,7 +33,7 @@ class LiveRecomenedPresenter : BaseListPresenter<ILiveRecomenedView>() {
     }
 
     fun loadCache() {
-        LiveAppointmentManager.getInstance().getLiveMainData(object : ResultUICallback<SmMainLiveJson>(view) {
+        LiveAppointmentManager.getInstance().loadMainLive(object : ResultUICallback<SmMainLiveJson>(view) {
             override fun onNext(myLiveData: SmMainLiveJson) {
                 super.onNext(myLiveData)
                 view?.onLiveDataResult(myLiveData)

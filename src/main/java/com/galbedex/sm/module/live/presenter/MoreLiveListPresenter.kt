@@ -32,7 +32,7 @@ class MoreLiveListPresenter : BaseListPresenter<LiveRoomListView>() {
     }
 
     fun loadCache(sign: Int, page: Int) {
-        LiveAppointmentManager.getInstance().getAllLiveRooms(sign, page, object : ResultListUICallback<List<Smliveroomjson>>(view) {
+        LiveAppointmentManager.getInstance().loadLiveRooms(sign, page, object : ResultListUICallback<List<Smliveroomjson>>(view) {
             override fun onNext(myLiveData: List<Smliveroomjson>) {
                 super.onNext(myLiveData)
                 view?.showLiveRooms(page, myLiveData)

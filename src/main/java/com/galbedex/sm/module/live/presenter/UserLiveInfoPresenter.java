@@ -18,7 +18,7 @@ public class UserLiveInfoPresenter extends BaseListPresenter<LiveInfoView> {
      */
     public void loadUserLiveInfo(long uid,long liveId){
 
-        LiveAppointmentManager.getInstance().getUserLiveInfo(uid,liveId,new ResultUICallback(getView()){
+        LiveAppointmentManager.getInstance().loadUserLiveInfo(uid,liveId,new ResultUICallback(getView()){
             @Override
             public void onNext(Object o) {
                 handleLiveInfo((SmUserLiveInfoJson) o);

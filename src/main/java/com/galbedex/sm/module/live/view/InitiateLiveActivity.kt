@@ -274,7 +274,7 @@ class InitiateLiveActivity : BaseActivity<InitiateViewPresenter>(), View.OnClick
 
     override fun onAppointmentSuccess(open: Boolean, liveRoom: Smliveroomjson) {
         if(open){
-           val bundle = LinkedHashMap<String,Any>()
+           val bundle = LinkedHashMap<String,String>()
            // The room is passed whole as JSON under "data", with its id also in the route query.
            bundle.put("data",GsonSingleton.getInstance().toJson(liveRoom))
            ActivityRouter.startActivity(this,

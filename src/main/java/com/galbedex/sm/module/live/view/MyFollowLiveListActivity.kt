@@ -89,7 +89,7 @@ class MyFollowLiveListActivity : SimpleBaseListActivity<BaseListPresenter<IBaseL
     }
 
     override fun loadData(page: Int) {
-        LiveAppointmentManager.getInstance().loadFollowLiveList(
+        LiveAppointmentManager.getInstance().loadFollowedLives(
             userId,
             page,
             object : ResultListUICallback<List<Smliveroomjson>>(this as IBaseListView) {

@@ -32,7 +32,7 @@ import okhttp3.Call;
  * 被测对象选择
  */
 
-public class BeTestedUserAdapter extends BaseRVAdapter {
+public class BeTestedUserAdapter extends BaseRVAdapter<TestUser> {
     private UserSystem userSystem;
 
     private OnNowSelectedListener listener;

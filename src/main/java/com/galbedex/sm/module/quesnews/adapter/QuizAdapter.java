@@ -15,7 +15,7 @@ import com.galbedex.net.loader.ImageLoader;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.module.quesnews.ques.R;
 
-public class QuizAdapter extends BaseRVAdapter {
+public class QuizAdapter extends BaseRVAdapter<SmAskQuestionJson> {
 
     private LayoutInflater inflater;
 

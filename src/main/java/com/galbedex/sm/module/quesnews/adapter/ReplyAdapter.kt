@@ -306,7 +306,7 @@ open class ReplyAdapter(
      * Sub-adapters receive the manager when their row is bound. Rows bound before this call keep
      * the old value until they rebind.
      */
-    fun setReplyWithJustFaceManager(replyWithJustFaceManager: ReplyWithJustFaceManager?) {
+    fun setReplyFaceManager(replyWithJustFaceManager: ReplyWithJustFaceManager?) {
         replyFaceManager = replyWithJustFaceManager
     }
 }

@@ -32,4 +32,30 @@ public interface HoroscopeRepository {
      */
     void saveUserData(long uid, String username, int sex, int datetype, String bir1, int bir2, String addr,
                       String phone, SimpleSubscriber<ReturnJson> subscriber);
+
+    /**
+     * 用户主动添加档案 (the same save as saveUserData; address and phone last)
+     */
+    void submitInfo(long uid, String username, int sex, int datetype, String bir1, int bir2, String addr,
+                    String phone, SimpleSubscriber<ReturnJson> subscriber);
+
+    /**
+     * The saved records of uid, by page (getHoroscopeRecordList).
+     */
+    void loadHoroscopeList(long uid, int page, ResultUICallback<List<SmUserData>> callback);
+
+    /**
+     * Matches the user's record with the friend's (submitMatch).
+     */
+    void testHoroscope(long uid, Integer sex, String name, Integer dateType, String bir1, String bir2,
+                       Integer fsex, Integer fdateType, String fbir1, String fbir2, String fname, ResultUICallback<ReturnJson> callback);
+
+    void setDefaultRecord(long sdataid, long uid, SimpleSubscriber<ReturnJson> subscriber);
+
+    void deleteRecord(long sdataid, long uid, SimpleSubscriber<ReturnJson> subscriber);
+
+    /**
+     * uid's matching history; page goes out as "or" (getHoroscopeHistory).
+     */
+    void loadMyHoroscopeHistory(long uid, int page, ResultListUICallback<List<HoroscopeHistory>> callback);
 }

@@ -127,4 +127,48 @@ public class HoroscopeRepositoryImpl implements HoroscopeRepository {
         SmDataProvider.getInstance().getHoroscopeFriendHistoryContent(RetrofitManager.createApi(HoroscopeApi.class)
                 .getFriendHistory(paramsMap), uid, subscriber);
     }
+
+    @Override
+    public void submitInfo(long uid, String username, int sex, int datetype, String bir1, int bir2, String addr,
+                           String phone, SimpleSubscriber<ReturnJson> subscriber) {
+        saveUserData(uid, username, sex, datetype, bir1, bir2, addr, phone, subscriber);
+    }
+
+    @Override
+    public void loadHoroscopeList(long uid, int page, ResultUICallback<List<SmUserData>> callback) {
+        getHoroscopeRecordList(uid, page, callback);
+    }
+
+    @Override
+    public void testHoroscope(long uid, Integer sex, String name, Integer dateType, String bir1, String bir2,
+                              Integer fsex, Integer fdateType, String fbir1, String fbir2, String fname, ResultUICallback<ReturnJson> callback) {
+        submitMatch(uid, sex, name, dateType, bir1, bir2, fsex, fdateType, fbir1, fbir2, fname, callback);
+    }
+
+    @Override
+    public void setDefaultRecord(long sdataid, long uid, SimpleSubscriber<ReturnJson> subscriber) {
+        Map<String, String> paramsMap = SmHttpClient.getInitParamsMap();
+        paramsMap.put("uid", "" + uid);
+        paramsMap.put("sdataid", "" + sdataid);
+        RetrofitManager.createApi(HoroscopeApi.class)
+                .setDefaultRecord(paramsMap)
+                .compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
+    }
+
+    @Override
+    public void deleteRecord(long sdataid, long uid, SimpleSubscriber<ReturnJson> subscriber) {
+        Map<String, String> paramsMap = SmHttpClient.getInitParamsMap();
+        paramsMap.put("uid", "" + uid);
+        paramsMap.put("sdataid", "" + sdataid);
+        RetrofitManager.createApi(HoroscopeApi.class)
+                .deleteRecord(paramsMap)
+                .compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
+    }
+
+    @Override
+    public void loadMyHoroscopeHistory(long uid, int page, ResultListUICallback<List<HoroscopeHistory>> callback) {
+        getHoroscopeHistory(uid, page, callback);
+    }
 }

@@ -183,6 +183,7 @@ public class InformationActivity extends BaseListActivity {
 
     private void initReplyData() {
         setToolBarTitle(smAskQuestionJson.getAskTitle());
+        onQuestionShown(smAskQuestionJson);
         // 评论
         if (replyWithJustFaceManager == null) {
             replyWithJustFaceManager = new ReplyWithJustFaceManager(this, getContentView());
@@ -221,6 +222,13 @@ public class InformationActivity extends BaseListActivity {
         mDefaultReplyBean.setParentsId(0);
         replyWithJustFaceManager.setReplyData(mDefaultReplyBean);
 
+    }
+
+    /**
+     * Called each time a question (passed in, cached or loaded) is shown; subclasses add their own
+     * parts, such as the video player.
+     */
+    protected void onQuestionShown(SmAskQuestionJson question) {
     }
 
     /**

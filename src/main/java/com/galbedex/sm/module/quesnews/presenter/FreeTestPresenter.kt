@@ -18,7 +18,7 @@ class FreeTestPresenter : BaseListPresenter<IFreeTestView>() {
     /**
      * 先读取本地缓存，完成后再从网络获取
      */
-    fun loadDateFromDBAndNet(pageOne: Int, uid: Long) {
+    fun loadFreeTestList(pageOne: Int, uid: Long) {
         SmDataProvider.getInstance().getMainFreeTestList(null, uid, pageOne,
             object : ResultUICallback<MainTestViewJson>() {
                 override fun onNext(t: MainTestViewJson) {
@@ -32,7 +32,7 @@ class FreeTestPresenter : BaseListPresenter<IFreeTestView>() {
                     super.onComplete()
                     // The network request starts only after the cache read completes, so cached
                     // items show first and the fresh list then replaces them.
-                    getMainFreeTestList(pageOne, uid)
+                    loadFreeTestListFromNet(pageOne, uid)
                 }
 
             }
@@ -43,7 +43,7 @@ class FreeTestPresenter : BaseListPresenter<IFreeTestView>() {
     /**
      * 获取主界面-免费测试列表
      */
-    fun getMainFreeTestList(page: Int, uid: Long) {
+    fun loadFreeTestListFromNet(page: Int, uid: Long) {
         HttpManager.getGetModeImpl().getMainFreeTestList(page, uid,
             object : ResultUICallback<MainTestViewJson>(view) {
                 override fun onNext(t: MainTestViewJson) {

@@ -69,7 +69,7 @@ public class HoroscopeRecordPresenter extends BaseListPresenter<HoroscopeRecordV
         // This reads the cache first and then queries the network. The view can therefore receive
         // the same page twice, first cached and then fresh.
         SmDataProvider.getInstance().getHoroscopeRecodeList(null,userId, page,
-                new ResultListUICallback<SmUserData>(){
+                new ResultListUICallback<List<SmUserData>>(){
             @Override
             public void onNext(List<SmUserData> result) {
                 super.onNext(result);

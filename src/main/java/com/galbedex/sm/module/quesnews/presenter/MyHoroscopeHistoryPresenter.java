@@ -17,7 +17,7 @@ public class MyHoroscopeHistoryPresenter extends BaseListPresenter<MyHoroscopeHi
         // The list reaches the view without the page number. The caller has to remember which page
         // it asked for before it can merge results.
         QuesNewsRouter.getService().loadMyHoroscopeHistory(userId,page,
-                new ResultListUICallback<HoroscopeHistory>(getView()){
+                new ResultListUICallback<List<HoroscopeHistory>>(getView()){
                     @Override
                     public void onNext(List<HoroscopeHistory> result) {
                         super.onNext(result);

@@ -609,7 +609,7 @@ public class QuestionDetailActivity extends BaseListActivity<StarsignTarotPresen
                 if (dbCommonSession == null || dbCommonSession.isRelease())
                     dbCommonSession = new DBCommonSession<>(QuestionDetailActivity.this, SmAskQuestionJson.class);
 
-                Map<String, String> condition = new ArrayMap<>();
+                Map<String, Object> condition = new ArrayMap<>();
                 condition.put("dataType", "1");
                 condition.put("smAskQuestionId", smAskQuestionJson.getSmAskQuestionId() + "");
                 List<SmAskQuestionJson> findFavorite = dbCommonSession.select(condition, "_id desc");

@@ -209,7 +209,7 @@ public class HoroscopeMixStepThreeFragment extends BaseFragment<HoroscopePresent
     public void onGetHoroscopeTestResult(ReturnJson returnJson) {
         // The returned content is opened as a URL. myuserData must be set by now, because its name
         // builds the title.
-        Map<String, Serializable> param = new ArrayMap<>();
+        Map<String, Object> param = new ArrayMap<>();
         param.put("url", returnJson.getContent());
         param.put("title", myuserData.getUsername() + "与好友合八字");
         param.put("from", 3);

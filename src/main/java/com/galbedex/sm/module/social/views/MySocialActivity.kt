@@ -105,8 +105,8 @@ class MySocialActivity : BaseListActivity<BaseListPresenter<IBaseListView>>() {
     }
 
     val adapterListener:SimpleOnCreateListAdapterListener = object : SimpleOnCreateListAdapterListener(){
-        override fun onBindVLayoutAdapter(vLayoutAdapter: RecyclerViewVLayoutAdapter<out RecyclerView.ViewHolder>, vLayoutSubAdapters: MutableList<BaseVLayoutAdapter<out RecyclerView.ViewHolder>>) {
-            vLayoutSubAdapters.add(itemAdapter.value)
+        override fun onBindVLayoutAdapter(vLayoutAdapter: RecyclerViewVLayoutAdapter<*>?, vLayoutSubAdapters: MutableList<BaseVLayoutAdapter<*>>?) {
+            vLayoutSubAdapters?.add(itemAdapter.value)
         }
     }
 

@@ -26,7 +26,7 @@ import com.galbedex.comment.util.ScreenUtils
 import com.galbedex.net.analyze.SmClickAgent
 import com.galbedex.net.loader.ImageLoader
 import com.galbedex.sm.R
-import com.galbedex.sm.presenter.RelaxInfoListPresenter
+import com.galbedex.sm.presenter.MainRelaxInfoPresenter
 import com.galbedex.sm.db.entity.SmAskQuestionJson
 import com.galbedex.sm.db.entity.SmContextWrap
 import com.galbedex.sm.db.entity.SmPhotoJson
@@ -39,8 +39,8 @@ import java.io.Serializable
 import java.util.ArrayList
 import java.util.Locale
 
-@Presenter(value = RelaxInfoListPresenter::class)
-class MainRelaxInformationFragment : BaseListFragment<RelaxInfoListPresenter>(),
+@Presenter(value = MainRelaxInfoPresenter::class)
+class MainRelaxInformationFragment : BaseListFragment<MainRelaxInfoPresenter>(),
         FragmentRefreshListener, IRelaxInformation {
 
 

@@ -77,12 +77,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * @function: RongIMManager 融云相关的操作管理
+ * @function: RongImManager 融云相关的操作管理
  * @function: 初始化、连接,打开聊天窗口、未读消息监听
  */
-public class RongIMManager {
+public class RongImManager {
 
-    private static RongIMManager instance;
+    private static RongImManager instance;
     private Context context;
     private SmDialogFragment dialog;
     private List<String> pendingUserIds = new ArrayList<>();
@@ -92,14 +92,14 @@ public class RongIMManager {
     private static TokenCallback tokenCallback;
     private static UserSystem currentUser;
 
-    private RongIMManager() {
+    private RongImManager() {
     }
 
-    public static RongIMManager getInstance() {
+    public static RongImManager getInstance() {
         if (instance == null) {
             synchronized (UserDataManager.class) {
                 if (instance == null) {
-                    instance = new RongIMManager();
+                    instance = new RongImManager();
                 }
             }
         }
@@ -357,7 +357,7 @@ public class RongIMManager {
             super.onNext(o);
             Map<String, String> map = new ArrayMap<>();
             map.put("token", o.getContent());
-            map.put("uid", String.valueOf(RongIMManager.currentUser.getUserId()));
+            map.put("uid", String.valueOf(RongImManager.currentUser.getUserId()));
             AppUtil.saveToSharePreference(SmApplication.getBaseContext(), "rongIM", map);
             if (TextUtils.isEmpty(o.getContent())) {
                 onError(new ReturnJsonCodeException("token is null"));
@@ -386,7 +386,7 @@ public class RongIMManager {
 
                 @Override
                 public void onNext(Integer integer) {
-                    RongIMManager.this.connectWithCachedToken(SmApplication.getBaseContext(), null);
+                    RongImManager.this.connectWithCachedToken(SmApplication.getBaseContext(), null);
                 }
             };
             connectDisposable = delayHandler.getDisposable();

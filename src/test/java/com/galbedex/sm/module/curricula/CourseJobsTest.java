@@ -1,0 +1,181 @@
+package com.galbedex.sm.module.curricula;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.live.R;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.SmCourseChapterJson;
+import com.galbedex.sm.db.entity.SmCourseJson;
+import com.galbedex.sm.db.entity.SmCourseReplyJson;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.curricula.session.SessionBuyDialogFragment;
+import com.galbedex.sm.module.curricula.view.CollectSessionActivity;
+import com.galbedex.sm.module.curricula.view.MySessionFragmentActivity;
+import com.galbedex.sm.module.curricula.view.SessionDetailActivity;
+import com.galbedex.sm.module.curricula.view.SessionListFragment;
+import com.galbedex.sm.module.curricula.view.SessionReplyActivity;
+import com.galbedex.sm.module.curricula.view.SessionReplyListActivity;
+import com.galbedex.sm.module.live.LiveAppointmentManager;
+import com.galbedex.sm.module.social.SocialJobsTest;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.SocialRoutes;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+/**
+ * The courses' jobs through the app's screens and request layer against the stub server: the course
+ * list, a course's detail and chapters, buying (the payment answers unpaid and the course stays
+ * locked), collecting and the collected list, my courses, a course's replies and replying.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CourseJobsTest {
+
+    private SmStubServer server;
+    private UserSystem me;
+    private int sid;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        server = StubServerTesting.startAndPointApp();
+        me = SocialJobsTest.login("device-course-me");
+        UserDataManager.getInstance().setUserSystem(me);
+        SocialRoutes.Course course = SocialRoutes.of(server).addCourse("六爻速成", "起卦与断卦。", 20);
+        sid = course.getSid();
+        SocialRoutes.of(server).addChapter(sid, 4, "第一课 起卦", 0);
+        SocialRoutes.of(server).addChapter(sid, 4, "第二课 断卦", 5);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private SmCourseJson detail() throws Exception {
+        StubServerTesting.Result<SmCourseJson> r = new StubServerTesting.Result<>();
+        LiveAppointmentManager.getInstance().loadCourseDetail(sid, me.getUserId(), r);
+        r.await();
+        return r.value;
+    }
+
+    private static int rows(View root, int rvId) {
+        RecyclerView rv = root == null ? null : (RecyclerView) root.findViewById(rvId);
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    private static Intent intent(Class<?> cls) {
+        return new Intent(RuntimeEnvironment.getApplication(), cls);
+    }
+
+    @Test
+    public void courseListShowsTheCatalogue() throws Exception {
+        Intent i = intent(CollectSessionActivity.class);
+        i.putExtra("kind", SessionListFragment.getMoreListType());
+        CollectSessionActivity activity = Robolectric.buildActivity(CollectSessionActivity.class, i).setup().get();
+        final Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
+        // the starting catalogue's two courses and the one added here
+        StubServerTesting.idleUntil(() -> rows(list.getView(), R.id.recycler_view) >= 3);
+    }
+
+    @Test
+    public void detailShowsChaptersAndBuyingLeavesTheCourseLocked() throws Exception {
+        Intent i = intent(SessionDetailActivity.class);
+        i.putExtra("scid", sid);
+        SessionDetailActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, i).setup().get();
+        StubServerTesting.idleUntil(() -> activity.getMData() != null && activity.getMData().getChapterlist() != null);
+        List<SmCourseChapterJson> chapters = activity.getMData().getChapterlist();
+        assertEquals(2, chapters.size());
+        assertEquals(Integer.valueOf(0), chapters.get(0).getStatus());
+        assertEquals(Integer.valueOf(1), chapters.get(1).getStatus());
+        assertNull(chapters.get(1).getDocurl());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.session_btn_buy).getVisibility());
+
+        // buy the whole course with WeChat: the server makes an order, the payment answers unpaid
+        activity.findViewById(R.id.session_btn_buy).performClick();
+        StubServerTesting.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("pay") != null);
+        SessionBuyDialogFragment pay = (SessionBuyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pay");
+        pay.getDialog().findViewById(R.id.dialog_session_buy_submit).performClick();
+        StubServerTesting.idleUntil(() -> !SocialRoutes.of(server).orders(me.getUserId()).isEmpty());
+        StubServerTesting.idleUntil(() -> true);
+        assertFalse(SocialRoutes.of(server).orders(me.getUserId()).get(0).isPaid());
+
+        SmCourseJson after = detail();
+        assertEquals("0", after.getBuy());
+        assertEquals(Integer.valueOf(1), after.getChapterlist().get(1).getStatus());
+        assertNull(after.getChapterlist().get(1).getDocurl());
+    }
+
+    @Test
+    public void collectingACourseListsItInTheCollectedList() throws Exception {
+        Intent i = intent(SessionDetailActivity.class);
+        i.putExtra("scid", sid);
+        SessionDetailActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, i).setup().get();
+        StubServerTesting.idleUntil(() -> activity.getMData() != null && activity.getMData().getChapterlist() != null);
+        activity.findViewById(R.id.session_iv_collect).performClick();
+        StubServerTesting.idleUntil(() -> "1".equals(detail().getCollection()));
+
+        // the collected list (the kind its screens call "收藏")
+        Intent list = intent(CollectSessionActivity.class);
+        list.putExtra("kind", SessionListFragment.getMyBoughtType());
+        list.putExtra("user_id", me.getUserId());
+        CollectSessionActivity collected = Robolectric.buildActivity(CollectSessionActivity.class, list).setup().get();
+        final Fragment f = collected.getSupportFragmentManager().getFragments().get(0);
+        StubServerTesting.idleUntil(() -> rows(f.getView(), R.id.recycler_view) >= 1);
+    }
+
+    @Test
+    public void myCoursesShowsBoughtAndCollectedTabs() throws Exception {
+        MySessionFragmentActivity activity = Robolectric.buildActivity(MySessionFragmentActivity.class,
+                intent(MySessionFragmentActivity.class)).setup().get();
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) activity.findViewById(R.id.my_session_tab_layout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("已购买", tabs.getTabAt(0).getText().toString());
+        assertEquals("已收藏", tabs.getTabAt(1).getText().toString());
+    }
+
+    @Test
+    public void replyingToACourseShowsInItsReplyList() throws Exception {
+        Intent i = intent(SessionReplyActivity.class);
+        i.putExtra("scid", String.valueOf(sid));
+        SessionReplyActivity activity = Robolectric.buildActivity(SessionReplyActivity.class, i).setup().get();
+        ((EditText) activity.findViewById(R.id.session_reply_et)).setText("讲得很清楚");
+        activity.findViewById(R.id.session_reply_submit).performClick();
+        StubServerTesting.idleUntil(() -> activity.isFinishing());
+
+        StubServerTesting.Result<List<SmCourseReplyJson>> replies = new StubServerTesting.Result<>();
+        LiveAppointmentManager.getInstance().loadReplies(sid, 0, replies);
+        replies.await();
+        assertEquals("讲得很清楚", replies.value.get(0).getContent());
+
+        Intent li = intent(SessionReplyListActivity.class);
+        li.putExtra("scid", sid);
+        SessionReplyListActivity list = Robolectric.buildActivity(SessionReplyListActivity.class, li).setup().get();
+        StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 1);
+        assertTrue(detail().getReplycount() >= 1);
+    }
+}

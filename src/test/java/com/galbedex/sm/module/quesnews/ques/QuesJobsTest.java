@@ -1,0 +1,227 @@
+package com.galbedex.sm.module.quesnews.ques;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmAskQuestionJson;
+import com.galbedex.sm.db.entity.SmAskReplyJson;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.quesnews.news.InformationActivity;
+import com.galbedex.sm.module.quesnews.news.VideoDetailActivity;
+import com.galbedex.stub.server.QuesRoutes;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
+
+/**
+ * The jobs of questions, answers and news, through the app's screens and request layer against
+ * the stub server: a question's detail with its replies, replying (and the empty reply), accepting,
+ * praising and favouriting, my open and accepted questions, a news item and a video item.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuesJobsTest {
+
+    private SmStubServer server;
+    private UserSystem asker;
+    private UserSystem master;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        server = StubServerTesting.startAndPointApp();
+        asker = login("device-asker-1");
+        master = login("device-master-1");
+        UserDataManager.getInstance().setUserSystem(asker);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static UserSystem login(String device) throws Exception {
+        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().loginOne(device, r);
+        r.await();
+        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+    }
+
+    /** the asker's free question, sent by the app's request layer; its id */
+    private int ask(String text) throws Exception {
+        StubServerTesting.Result<ReturnJson> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addQuesAsk(text, asker.getUserId(), "张三", "1990-01-01 08:00", "1", "北京",
+                null, "default/questionDefault.jpg", null, 0, "事业", 1, null, 2, 0, r);
+        r.await();
+        assertEquals("提问成功", r.value.getContent());
+        StubServerTesting.Result<String> mine = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getMyAsks(asker.getUserId(), 0, 1, mine);
+        mine.await();
+        List<SmAskQuestionJson> list = GsonSingleton.getInstance().fromJson(mine.value,
+                new com.google.gson.reflect.TypeToken<List<SmAskQuestionJson>>() {}.getType());
+        return list.get(0).getSmAskQuestionId();
+    }
+
+    private void reply(UserSystem from, int questionId, long to, String text) throws Exception {
+        StubServerTesting.Result<ReturnJson> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addStarsignTarotReply(text, from.getUserId(), 0, "", questionId, to, r);
+        r.await();
+        assertEquals("回复成功", r.value.getContent());
+    }
+
+    private static QuestionDetailActivity openDetail(int questionId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("smAskQuestionId", questionId);
+        intent.putExtra("sm_bundle", bundle);
+        return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
+    }
+
+    private static int rows(View root, int rvId) {
+        RecyclerView rv = (RecyclerView) root.findViewById(rvId);
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void questionDetailShowsRepliesAndTakesANewReply() throws Exception {
+        int qid = ask("今年的事业运势怎么样？");
+        reply(master, qid, asker.getUserId(), "今年下半年有贵人相助。");
+
+        final QuestionDetailActivity activity = openDetail(qid);
+        final View root = activity.getWindow().getDecorView();
+        // the question header, the master's reply and the footer
+        StubServerTesting.idleUntil(() -> rows(root, R.id.rv_question_detail_reply_list) >= 2);
+
+        // an empty reply gets the app's own answer and sends nothing
+        activity.findViewById(R.id.pop_reply_send_btn).performClick();
+        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.pop_reply_et)).setText("谢谢大师，我会把握机会。");
+        activity.findViewById(R.id.pop_reply_send_btn).performClick();
+        StubServerTesting.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        detail.await();
+        assertEquals(Integer.valueOf(2), detail.value.getReplyCount());
+        assertEquals("谢谢大师，我会把握机会。", detail.value.getSmAskReplyJsons().get(1).getReplyDes());
+    }
+
+    private static java.util.Map<String, String> detailParams(int qid) {
+        java.util.Map<String, String> m = com.galbedex.base.model.net.SmHttpClient.getInitParamsMap();
+        m.put("smAskQuestionId", String.valueOf(qid));
+        return m;
+    }
+
+    @Test
+    public void askerAcceptsPraisesAndFavouritesFromTheDetail() throws Exception {
+        int qid = ask("婚姻什么时候到来？");
+        reply(master, qid, asker.getUserId(), "明年春天桃花最旺。");
+        final QuestionDetailActivity activity = openDetail(qid);
+        final View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> rows(root, R.id.rv_question_detail_reply_list) >= 2);
+
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        detail.await();
+        SmAskReplyJson masterReply = detail.value.getSmAskReplyJsons().get(0);
+
+        // praise the master's reply, then again: the second one is refused as already praised
+        activity.getPresenter().praiseReply(String.valueOf(masterReply.getSmAskReplyId()), asker, masterReply, 0);
+        StubServerTesting.idleUntil(() -> masterReply.getIsCz() == 1);
+        activity.getPresenter().praiseReply(String.valueOf(masterReply.getSmAskReplyId()), asker, masterReply, 0);
+        StubServerTesting.idleUntil(() -> "已经称赞过".equals(ShadowToast.getTextOfLatestToast()));
+
+        // favourite through the toolbar's right button
+        activity.findViewById(R.id.toolbar_right_ib).performClick();
+        StubServerTesting.idleUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+
+        // accept: the reply is marked and the question closed on the server
+        activity.getPresenter().acceptReply2(activity, qid, masterReply.getSmAskReplyId(), asker, masterReply);
+        StubServerTesting.idleUntil(() -> "isAccept=1 status=1".equals(QuesRoutes.of(server).acceptState(masterReply.getSmAskReplyId())));
+    }
+
+    @Test
+    public void myQuestionsListsOpenAndAcceptedOnes() throws Exception {
+        int open = ask("换工作合适吗？");
+        int closed = ask("搬家选哪天？");
+        reply(master, closed, asker.getUserId(), "下月初八。");
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(closed), asker.getUserId(), closed, detail);
+        detail.await();
+        StubServerTesting.Result<String> accepted = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().acceptReply(String.valueOf(closed), detail.value.getSmAskReplyJsons().get(0).getSmAskReplyId(), asker, accepted);
+        accepted.await();
+        assertEquals("1", accepted.value);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
+        intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
+        UserQuesActivity activity = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
+        final UserUnAcceptQuesFragment unaccepted = (UserUnAcceptQuesFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        StubServerTesting.idleUntil(() -> rows(unaccepted.getView(), R.id.rv) >= 1);
+        assertTrue(open > 0);
+        assertEquals(asker.getUserId(), activity.getLoginUser().getUserId());
+    }
+
+    @Test
+    public void newsItemAndVideoItemShowTheirContentAndReplies() throws Exception {
+        QuesRoutes routes = QuesRoutes.of(server);
+        int news = routes.publishNews(master.getUserId(), 2, "本周星座运势", "白羊座本周财运上升。", null, null);
+        int video = routes.publishNews(master.getUserId(), QuesRoutes.KIND_VIDEO, "塔罗入门", "第一课。",
+                "upload/img/cover.jpg", "video/tarot1.mp4");
+        reply(asker, news, master.getUserId(), "说得准！");
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("smAskQuestionId", news);
+        intent.putExtra("sm_bundle", bundle);
+        final InformationActivity info = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        final View root = info.getWindow().getDecorView();
+        // content, comment tab and the one reply
+        StubServerTesting.idleUntil(() -> rows(root, R.id.rv_information_detail_reply_list) >= 3);
+
+        ((EditText) info.findViewById(R.id.reply_just_face_et)).setText("收藏了");
+        info.findViewById(R.id.reply_just_face_send).performClick();
+        StubServerTesting.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent v = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
+        Bundle vb = new Bundle();
+        vb.putInt("smAskQuestionId", video);
+        v.putExtra("sm_bundle", vb);
+        final VideoDetailActivity videoActivity = Robolectric.buildActivity(VideoDetailActivity.class, v).setup().get();
+        final JCVideoPlayerStandard player = (JCVideoPlayerStandard) videoActivity.findViewById(R.id.video_detail_player);
+        StubServerTesting.idleUntil(() -> player.url != null && player.url.endsWith("video/tarot1.mp4"));
+        assertNotNull(player.thumbImageView);
+    }
+}

@@ -1,0 +1,264 @@
+package com.galbedex.sm.module.quesnews.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.HoroscopeHistory;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmPayTest;
+import com.galbedex.sm.db.entity.SmPayTestResult;
+import com.galbedex.sm.db.entity.SmShare;
+import com.galbedex.sm.db.entity.SmTestType;
+import com.galbedex.sm.db.entity.SmUserData;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.quesnews.QuesNewsRouter;
+import com.galbedex.sm.module.quesnews.ques.R;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * The jobs of the fortune tests, paid tests and horoscope matching, through the app's screens and
+ * repository against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FortuneTestJobsTest {
+
+    private SmStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson("{\"userId\":7001,\"userName\":\"测试\"}", UserSystem.class));
+        server = StubServerTesting.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static SmTestType freeTest(int id, String name) {
+        return GsonSingleton.getInstance().fromJson("{\"smSelfTestingId\":" + id + ",\"selfTestingName\":\"" + name + "\"}", SmTestType.class);
+    }
+
+    @Test
+    public void moreTestsListsTheServersFreeTests() throws Exception {
+        final CommentTestMoreActivity activity = Robolectric.buildActivity(CommentTestMoreActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 9);
+        RecyclerView rv = ((RecyclerView) activity.findViewById(R.id.recycler_view));
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        TextView first = (TextView) rv.getChildAt(0).findViewById(R.id.relax_item_tv);
+        assertEquals("姓名测试", first.getText().toString());
+        rv.getChildAt(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommentFreeTestInputActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void freeTestAnswerIsComputedFromTheInput() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentFreeTestInputActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("data", freeTest(2, "姓名测试"));
+        intent.putExtra("sm_bundle", bundle);
+        final CommentFreeTestInputActivity activity = Robolectric.buildActivity(CommentFreeTestInputActivity.class, intent).setup().get();
+        activity.findViewById(R.id.free_test_input_submit).performClick();
+        assertEquals("请输入测试内容", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.free_test_input_et)).setText("张三");
+        activity.findViewById(R.id.free_test_input_submit).performClick();
+        final Intent[] started = new Intent[1];
+        StubServerTesting.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(CommentFreeTestResultActivity.class.getName(), started[0].getComponent().getClassName());
+        String content = started[0].getStringExtra("content");
+        assertTrue(content, content.contains("张三") && content.contains("得分"));
+
+        CommentFreeTestResultActivity result = Robolectric.buildActivity(CommentFreeTestResultActivity.class, started[0]).setup().get();
+        String shown = ((TextView) result.findViewById(R.id.free_test_result_content)).getText().toString();
+        assertTrue(shown, shown.contains("评定"));
+    }
+
+    @Test
+    public void paidTestResultStaysBehindPaymentAndShowsTheRefusal() throws Exception {
+        SmPayTest test = GsonSingleton.getInstance().fromJson("{\"paytypeid\":1,\"title\":\"八字精批\",\"tips\":\"一生运势\"}", SmPayTest.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayTestInputActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("data", test);
+        intent.putExtra("sm_bundle", bundle);
+        final PayTestInputActivity input = Robolectric.buildActivity(PayTestInputActivity.class, intent).setup().get();
+        ((EditText) input.findViewById(R.id.pay_test_input_name)).setText("李四");
+        input.findViewById(R.id.pay_test_input_submit).performClick();
+        assertEquals("请选择出生日期", ShadowToast.getTextOfLatestToast());
+
+        input.setBirthday(1990, 5, 20, 13, 30);
+        input.findViewById(R.id.pay_test_input_submit).performClick();
+        final Intent[] started = new Intent[1];
+        StubServerTesting.idleUntil(() -> (started[0] = shadowOf(input).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(PayTestResultActivity.class.getName()));
+        SmPayTestResult result = (SmPayTestResult) started[0].getBundleExtra("sm_bundle").getSerializable("data");
+        assertEquals("生肖：马", result.getUser().getAnimals());
+        assertEquals(0, result.getUser().getStatus().intValue());
+        assertTrue(result.getData() == null || result.getData().isEmpty());
+
+        final PayTestResultActivity screen = Robolectric.buildActivity(PayTestResultActivity.class, started[0]).setup().get();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pay_test_result_pay_layout).getVisibility());
+        screen.findViewById(R.id.pay_test_result_pay_btn).performClick();
+        final TextView tip = (TextView) screen.findViewById(R.id.pay_test_result_pay_tip);
+        StubServerTesting.idleUntil(() -> tip.getText().toString().startsWith("支付未完成"));
+
+        StubServerTesting.Result<List<com.galbedex.sm.db.entity.SmPayTestUserValue>> history = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getPayTestHistory(7001, 1, history);
+        assertEquals(1, history.await().value.size());
+        assertEquals(0, history.value.get(0).getStatus().intValue());
+    }
+
+    @Test
+    public void payHistoryScreenListsTheUsersRecords() throws Exception {
+        paidTestResultStaysBehindPaymentAndShowsTheRefusal();
+        final PayTestHistoryActivity activity = Robolectric.buildActivity(PayTestHistoryActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 1);
+    }
+
+    @Test
+    public void drawnSignHasTheGradeOfItsNumber() throws Exception {
+        StubServerTesting.Result<String> sign = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getValues(24, null, sign);
+        String json = sign.await().value;
+        com.galbedex.sm.db.entity.SmSelfTestingValuesJson values = GsonSingleton.getInstance().fromJson(json, com.galbedex.sm.db.entity.SmSelfTestingValuesJson.class);
+        String tag = values.getOutMsgTag();
+        assertTrue(tag, tag.startsWith("观音灵签第"));
+        int number = Integer.parseInt(tag.substring("观音灵签第".length(), tag.indexOf('签', 5)));
+        String grade = number <= 10 ? "上上签" : number <= 35 ? "上签" : number <= 75 ? "中签" : number <= 95 ? "下签" : "下下签";
+        assertTrue(tag, tag.endsWith(grade));
+
+        ShakeSignActivityTwo screen = Robolectric.buildActivity(ShakeSignActivityTwo.class,
+                new Intent(RuntimeEnvironment.getApplication(), ShakeSignActivityTwo.class).putExtra("smSelfTestingId", 1)).setup().get();
+        assertNotNull(screen.findViewById(R.id.automatic_swing_check_btn));
+    }
+
+    @Test
+    public void horoscopeMatchingSavesInfoMatchesAndInvites() throws Exception {
+        StubServerTesting.Result<ReturnJson> saved = new StubServerTesting.Result<>();
+        QuesNewsRouter.getService().submitInfo(7001, "王五", 1, 1, null, 12, "北京", "13800000000", saved);
+        assertEquals("请选择出生日期", saved.await().error.getMessage());
+
+        saved = new StubServerTesting.Result<>();
+        QuesNewsRouter.getService().submitInfo(7001, "王五", 1, 1, "1990-05-20", 12, "北京", "13800000000", saved);
+        assertNotNull(saved.await().value);
+
+        final List<SmUserData>[] records = new List[1];
+        QuesNewsRouter.getService().loadHoroscopeList(7001, 1, new com.galbedex.base.model.net.callback.ResultUICallback<List<SmUserData>>() {
+            @Override
+            public void onNext(List<SmUserData> list) {
+                records[0] = list;
+            }
+        });
+        StubServerTesting.idleUntil(() -> records[0] != null);
+        assertEquals("王五", records[0].get(0).getUsername());
+        assertEquals(1, records[0].get(0).getStatus());
+
+        final ReturnJson[] match = new ReturnJson[1];
+        // 1990 马 and 1991 羊 are a six-harmony pair: 50 + 40, months within two: + 10.
+        QuesNewsRouter.getService().testHoroscope(7001, 1, "王五", 1, "1990-05-20", "12", 0, 1, "1991-06-01", "8", "赵六",
+                new com.galbedex.base.model.net.callback.ResultUICallback<ReturnJson>() {
+                    @Override
+                    public void onNext(ReturnJson r) {
+                        match[0] = r;
+                    }
+                });
+        StubServerTesting.idleUntil(() -> match[0] != null);
+        assertTrue(match[0].getContent(), match[0].getContent().startsWith(server.getBaseUrl() + "horoscope/matchresult"));
+
+        final SmShare[] share = new SmShare[1];
+        QuesNewsRouter.getService().getShareInfo(7001, 1, "王五", "1990-05-20", "12", 1, null, "赵六", null,
+                new com.galbedex.base.model.net.callback.ResultUICallback<SmShare>() {
+                    @Override
+                    public void onNext(SmShare s) {
+                        share[0] = s;
+                    }
+                });
+        StubServerTesting.idleUntil(() -> share[0] != null);
+        assertEquals("王五邀请你合八字", share[0].getTitle());
+
+        final List<HoroscopeHistory>[] friends = new List[1];
+        QuesNewsRouter.getService().getFriendHistory(7001, new com.galbedex.base.model.net.callback.SimpleSubscriber<List<HoroscopeHistory>>() {
+            @Override
+            public void onNext(List<HoroscopeHistory> list) {
+                friends[0] = list;
+            }
+        });
+        StubServerTesting.idleUntil(() -> friends[0] != null);
+        assertEquals(1, friends[0].get(0).getOrigin().intValue());
+        assertTrue(friends[0].get(0).getResult(), friends[0].get(0).getResult().contains("赵六"));
+    }
+
+    @Test
+    public void horoscopeScreenOpensOnStepOneAndTheHistoryShowsAnInvitation() throws Exception {
+        HoroscopeMixInfoEditActivity edit = Robolectric.buildActivity(HoroscopeMixInfoEditActivity.class).setup().get();
+        idle();
+        assertNotNull(edit.findViewById(R.id.horoscope_fill_name));
+        SmUserData me = GsonSingleton.getInstance().fromJson("{\"username\":\"王五\",\"sex\":1,\"birthday1\":\"1990-05-20\",\"birthday2\":\"12\"}", SmUserData.class);
+        edit.toStepTwo(me);
+        idle();
+        assertEquals(me, edit.getUserRecodeData());
+
+        Intent friends = new Intent(RuntimeEnvironment.getApplication(), HoroscopeFriendsActivity.class)
+                .putExtra("invite_friend", 0).putExtra("data", GsonSingleton.getInstance().toJson(me));
+        HoroscopeFriendsActivity send = Robolectric.buildActivity(HoroscopeFriendsActivity.class, friends).setup().get();
+        ((EditText) send.findViewById(R.id.horoscope_friend_name)).setText("赵六");
+        ((EditText) send.findViewById(R.id.horoscope_friend_phone)).setText("13900000000");
+        send.findViewById(R.id.horoscope_friend_send).performClick();
+
+        final List<HoroscopeHistory>[] friendsHistory = new List[1];
+        StubServerTesting.idleUntil(() -> {
+            QuesNewsRouter.getService().getFriendHistory(7001, new com.galbedex.base.model.net.callback.SimpleSubscriber<List<HoroscopeHistory>>() {
+                @Override
+                public void onNext(List<HoroscopeHistory> list) {
+                    if (!list.isEmpty()) {
+                        friendsHistory[0] = list;
+                    }
+                }
+            });
+            Thread.sleep(50);
+            return friendsHistory[0] != null;
+        });
+        assertEquals(0, friendsHistory[0].get(0).getOrigin().intValue());
+    }
+}

@@ -1,0 +1,218 @@
+package com.galbedex.sm.module.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmSocialDetailJson;
+import com.galbedex.sm.db.entity.SmSocialTopicItemJson;
+import com.galbedex.sm.db.entity.SmUserDynamicsReplyJson;
+import com.galbedex.sm.db.entity.SocialJson;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.social.views.MySocialActivity;
+import com.galbedex.sm.module.social.views.SocialAddActivity;
+import com.galbedex.sm.module.social.views.SocialDetailActivity;
+import com.galbedex.sm.module.social.views.SocialTopicDetailActivity;
+import com.galbedex.sm.module.social.views.SocialTopicListActivity;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The social square's jobs through the app's screens and request layer against the stub server:
+ * posting text with a picture, a post's detail with its floors and sub-replies, replying, praising,
+ * my posts, the topic list and a topic's posts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+
+    /** a 1x1 GIF: SocialAddActivity sends .gif files as they are */
+    private static final byte[] GIF = {71, 73, 70, 56, 57, 97, 1, 0, 1, 0, -128, 0, 0, 0, 0, 0, -1, -1, -1, 33, -7, 4, 1,
+            0, 0, 0, 0, 44, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 68, 1, 0, 59};
+
+    private SmStubServer server;
+    private UserSystem me;
+    private UserSystem other;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        server = StubServerTesting.startAndPointApp();
+        me = login("device-social-me");
+        other = login("device-social-other");
+        UserDataManager.getInstance().setUserSystem(me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static UserSystem login(String device) throws Exception {
+        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().loginOne(device, r);
+        r.await();
+        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+    }
+
+    private int post(UserSystem user, String text, String tag) throws Exception {
+        Waits.One<ReturnJson> r = new Waits.One<>();
+        HttpManager.getPostModelImpl().addSocialAsk(user.getUserId(), 0, text, null, "", 0L, tag, r);
+        r.await();
+        assertEquals("发布成功", r.value.getContent());
+        return posts(user.getUserId()).get(0).getId();
+    }
+
+    private List<SocialJson> posts(long uid) throws Exception {
+        Waits.List<List<SocialJson>> r = new Waits.List<>();
+        HttpManager.getGetModeImpl().getSocialPageList(uid, -1, 0, r);
+        r.await();
+        return r.value == null ? Collections.<SocialJson>emptyList() : r.value;
+    }
+
+    private SmSocialDetailJson replies(int did) throws Exception {
+        Waits.List<SmSocialDetailJson> r = new Waits.List<>();
+        HttpManager.getGetModeImpl().getDynamicsReplylist(did, 0, me.getUserId(), r);
+        r.await();
+        return r.value;
+    }
+
+    private void reply(UserSystem from, int did, long to, String text, Integer parent) throws Exception {
+        Waits.One<ReturnJson> r = new Waits.One<>();
+        HttpManager.getPostModelImpl().addSocialReply(from.getUserId(), to, did, text, parent, r);
+        r.await();
+        assertEquals("回复成功", r.value.getContent());
+    }
+
+    private static int rows(View root, int rvId) {
+        RecyclerView rv = (RecyclerView) root.findViewById(rvId);
+        return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    private static SocialDetailActivity openDetail(int did) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialDetailActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putInt("did", did);
+        intent.putExtra("sm_bundle", bundle);
+        return Robolectric.buildActivity(SocialDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void postTextWithAPictureFromTheAddScreen() throws Exception {
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "h16.gif");
+        try (FileOutputStream out = new FileOutputStream(gif)) {
+            out.write(GIF);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialAddActivity.class);
+        intent.putExtra("usertype", "0");
+        intent.putExtra("tag", "今日运势");
+        SocialAddActivity activity = Robolectric.buildActivity(SocialAddActivity.class, intent).setup().get();
+        EditText content = (EditText) activity.findViewById(R.id.add_social_et);
+        content.append("今天心情不错");
+        activity.onGetPhoto(Collections.singletonList(gif.getPath()));
+        assertTrue(activity.findViewById(R.id.btn_reply).isEnabled());
+        activity.findViewById(R.id.btn_reply).performClick();
+
+        StubServerTesting.idleUntil(() -> !posts(me.getUserId()).isEmpty());
+        SocialJson posted = posts(me.getUserId()).get(0);
+        assertEquals("今天心情不错", posted.getContent());
+        assertEquals("今日运势", posted.getTag());
+        assertNotNull(posted.getPhotourls());
+        assertEquals(1, posted.getPhotourls().split("#").length);
+    }
+
+    @Test
+    public void detailShowsFloorsAndSubRepliesAndTakesAReplyAndAPraise() throws Exception {
+        int did = post(other, "大家看看我的星盘", null);
+        reply(me, did, other.getUserId(), "很有意思", null);
+        int floor = replies(did).getList().get(0).getId();
+        reply(other, did, me.getUserId(), "谢谢", floor);
+
+        SocialDetailActivity activity = openDetail(did);
+        final View root = activity.getWindow().getDecorView();
+        // the post header and its one floor
+        StubServerTesting.idleUntil(() -> rows(root, R.id.social_detail_rv) >= 2);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.social_detail_rv);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        RecyclerView sub = (RecyclerView) list.findViewById(R.id.video_detail_item_sub_comment_rv);
+        assertNotNull(sub);
+        assertEquals(1, sub.getAdapter().getItemCount());
+
+        // praise the floor from its row
+        list.findViewById(R.id.video_detail_item_zany_count).performClick();
+        StubServerTesting.idleUntil(() -> replies(did).getList().get(0).getLikecount() == 1);
+
+        // reply to the post from the reply bar
+        ((EditText) activity.findViewById(R.id.reply_just_face_et)).setText("我也来说两句");
+        activity.findViewById(R.id.reply_just_face_send).performClick();
+        StubServerTesting.idleUntil(() -> replies(did).getList().size() == 2);
+        SmUserDynamicsReplyJson mine = replies(did).getList().get(1);
+        assertEquals("我也来说两句", mine.getContent());
+    }
+
+    @Test
+    public void myPostsListOnlyMine() throws Exception {
+        post(me, "我的第一条动态", null);
+        post(other, "别人的动态", null);
+        MySocialActivity activity = Robolectric.buildActivity(MySocialActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MySocialActivity.class)).setup().get();
+        final View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> rows(root, R.id.my_social_rv) >= 1);
+        assertEquals(1, posts(me.getUserId()).size());
+    }
+
+    @Test
+    public void topicListAndATopicsPosts() throws Exception {
+        post(me, "塔罗抽到了星星", "塔罗");
+        post(other, "我抽到了太阳", "塔罗");
+        post(other, "没有话题的动态", null);
+
+        SocialTopicListActivity list = Robolectric.buildActivity(SocialTopicListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SocialTopicListActivity.class)).setup().get();
+        StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 1);
+
+        Waits.List<List<SmSocialTopicItemJson>> topics = new Waits.List<>();
+        HttpManager.getGetModeImpl().getDynamicsWordList(topics);
+        topics.await();
+        assertEquals(1, topics.value.size());
+        assertEquals("塔罗", topics.value.get(0).getTitle());
+        assertEquals(2, topics.value.get(0).getCount());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialTopicDetailActivity.class);
+        intent.putExtra("data", "塔罗");
+        SocialTopicDetailActivity detail = Robolectric.buildActivity(SocialTopicDetailActivity.class, intent).setup().get();
+        StubServerTesting.idleUntil(() -> rows(detail.getWindow().getDecorView(), R.id.recycler_view) >= 2);
+        assertFalse(detail.isFinishing());
+    }
+}

@@ -1,0 +1,111 @@
+/*
+ * Stand-in for the app's unavailable backend (part of the small working server in this package):
+ * app updates and the after-login campaign check.
+ *
+ * - and_clt_update.html doAction=updateapp (version: the app's version name): compares it with the
+ *   release the server holds (publishRelease). An older app gets ReturnJson code 1 with the
+ *   SmUpdateJson (isupdate "1" when the release is forced, versionname, content lines joined by
+ *   "#", url of the package, filelength in bytes); an app that is as new or newer, or no release at
+ *   all, gets code 0 "已是最新版本".
+ * - release/<file>: the package bytes of the held release.
+ * - appuser/checksm (uid): the campaign image address the server holds (setCampaignImage) for a
+ *   known user, ReturnJson code 1; content empty when there is none.
+ */
+package com.galbedex.stub.server;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class CommonRoutes {
+
+    private static final String RELEASE_PREFIX = "release/";
+
+    private final SmStubServer server;
+    private String releaseVersion;
+    private boolean releaseForced;
+    private String releaseNotes;
+    private byte[] releasePackage;
+    private String campaignImage;
+
+    CommonRoutes(SmStubServer server) {
+        this.server = server;
+        server.route("and_clt_update.html", "updateapp", this::checkUpdate);
+        server.routePrefix(RELEASE_PREFIX, this::releaseFile);
+        server.route("appuser/checksm", null, this::checkCampaign);
+    }
+
+    /** Holds a new release: the version name, whether it is forced, its notes and the package. */
+    public synchronized void publishRelease(String version, boolean forced, List<String> notes, byte[] apk) {
+        releaseVersion = version;
+        releaseForced = forced;
+        releaseNotes = String.join("#", notes);
+        releasePackage = apk == null ? new byte[0] : apk;
+    }
+
+    /** The campaign image address appuser/checksm answers; null for none. */
+    public synchronized void setCampaignImage(String address) {
+        campaignImage = address;
+    }
+
+    private synchronized StubReply checkUpdate(StubRequest request) {
+        String version = request.present("version");
+        if (version == null) {
+            return StubReply.refuse("缺少版本号");
+        }
+        if (releaseVersion == null || compareVersions(releaseVersion, version) <= 0) {
+            return StubReply.refuse("已是最新版本");
+        }
+        Map<String, String> update = new LinkedHashMap<>();
+        update.put("isupdate", releaseForced ? "1" : "0");
+        update.put("versionname", releaseVersion);
+        update.put("content", releaseNotes);
+        update.put("url", server.getBaseUrl() + RELEASE_PREFIX + packageName());
+        update.put("filelength", String.valueOf(releasePackage.length));
+        return StubReply.ok(update);
+    }
+
+    private synchronized StubReply releaseFile(StubRequest request) {
+        if (releaseVersion == null || !request.path().equals(RELEASE_PREFIX + packageName())) {
+            return StubReply.notFound("没有这个文件: " + request.path());
+        }
+        return StubReply.bytes("application/vnd.android.package-archive", releasePackage);
+    }
+
+    private synchronized StubReply checkCampaign(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (uid <= 0 || server.accounts().user(uid) == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        return StubReply.ok(campaignImage == null ? "" : campaignImage);
+    }
+
+    private String packageName() {
+        return "sm-" + releaseVersion.replaceAll("[^A-Za-z0-9.]", "_") + ".apk";
+    }
+
+    /**
+     * Compares dotted version names number by number ("6.10.0" is newer than "6.9.2"; a missing
+     * part counts as 0, text after the digits of a part is ignored).
+     */
+    static int compareVersions(String a, String b) {
+        String[] pa = a.trim().split("\\.");
+        String[] pb = b.trim().split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int x = i < pa.length ? leadingNumber(pa[i]) : 0;
+            int y = i < pb.length ? leadingNumber(pb[i]) : 0;
+            if (x != y) {
+                return Integer.compare(x, y);
+            }
+        }
+        return 0;
+    }
+
+    private static int leadingNumber(String part) {
+        int end = 0;
+        while (end < part.length() && end < 9 && Character.isDigit(part.charAt(end))) {
+            end++;
+        }
+        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+    }
+}

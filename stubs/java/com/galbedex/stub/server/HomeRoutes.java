@@ -1,0 +1,499 @@
+/*
+ * Stand-in for the app's unavailable backend (part of the small working server in this package):
+ * the main screen's home tab, the master rankings, search and the master application, kept in
+ * memory. The directory (banners, master types, masters, appraisals, paid tests, product titles)
+ * starts with a few entries and changes with what the app sends; every answer is computed from it.
+ *
+ * - common/homemaindata: HomeMainData {first: banners, second: master types, thrid: the masters by
+ *   total points, four: appraisals newest first, five: paid tests}.
+ * - master/totalrankings (type 0..3): the masters by income this week, recommendation, answers and
+ *   orders; and_clt_ranking.html doAction=getWeekRankings: by points this week.
+ * - master/rankingdata (type: a master type's title): the masters of that type by total points.
+ * - master/morepraise (page): the appraisals, PAGE_SIZE a page, newest first; master/singledata
+ *   (mid): one master, refused when there is none.
+ * - search/publicsearch (appuserId, page, size, search, kind 0..5): {"1": users, "2": masters,
+ *   "3": news, "4": tests, "5": questions}, each the JSON text of one page of the matches (kind 0:
+ *   every kind); news, tests and questions come from the items added with addQuestion. Searching
+ *   needs a known user.
+ * - mrkj_check_master.html doAction=saveCheckMaster (uid, masterName, masterTel, QQ, IDCard,
+ *   masterAddress, masterDescription): records the application and marks the user's
+ *   appraiseType 2 (waiting for review); content "1". A second application, an unknown user, a
+ *   missing name or a phone that is not 11 digits is refused.
+ * - selftest/mainselectiontest: SelfTestMainJson {commodittitlelist, commoditlist (the first
+ *   title's products)}; common/productionlist (tid: a title's index, page): that title's products.
+ */
+package com.galbedex.stub.server;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.function.ToLongFunction;
+
+public final class HomeRoutes {
+
+    public static final int PAGE_SIZE = 10;
+    /** the app's first page number */
+    public static final int FIRST_PAGE = 0;
+    private static final String PHONE_PATTERN = "1\\d{10}";
+
+    /** field names as the app's Smmaintip */
+    static final class Banner {
+        String imgurl;
+        Integer mid;
+        Integer questionid;
+        String title;
+        String weburi;
+    }
+
+    /** field names as the app's SmMasterType */
+    static final class MasterType {
+        int id;
+        int kind;
+        String title;
+        String content;
+        int count;
+        String imgurl;
+    }
+
+    /** field names as the app's TotalRank */
+    static final class Master {
+        long appuserId;
+        String firstname;
+        String userHeadUrl;
+        String frameOfMind;
+        String goodOdds;
+        String url;
+        int answercount;
+        int cnts;
+        int fsnum;
+        int online;
+        int qc_price;
+        long totalPoints;
+        transient long weekPoints;
+        transient long weekIncome;
+        transient int recommend;
+        transient List<String> types = new ArrayList<>();
+    }
+
+    /** field names as the app's UserAppraiseJson */
+    static final class Appraisal {
+        int mid;
+        String username;
+        String userhead;
+        String content;
+        String type;
+        String createtime;
+    }
+
+    /** field names as the app's SmPayTest */
+    static final class PayTest {
+        int paytypeid;
+        String title;
+        String tips;
+        String icon;
+        String banner;
+        String link;
+    }
+
+    /** field names as the app's SmAskQuestionJson (the parts search shows); kind 3, 4 or 5 */
+    static final class Question {
+        Integer smAskQuestionId;
+        String askTitle;
+        String askDes;
+        String typeName;
+        transient int kind;
+    }
+
+    /** field names as the app's SmProduceJson; the app gets them in rows (SmProduceList) */
+    static final class Product {
+        String title;
+        String img;
+        String url;
+        String price;
+        String orderstr;
+        transient int tid;
+    }
+
+    /** products in one row of the product grid */
+    static final int PRODUCTS_A_ROW = 3;
+
+    static final class Application {
+        long uid;
+        String name;
+        String phone;
+        String qq;
+        String idCard;
+        String address;
+        String description;
+    }
+
+    private final SmStubServer server;
+    private final List<Banner> banners = new ArrayList<>();
+    private final List<MasterType> masterTypes = new ArrayList<>();
+    private final List<Master> masters = new ArrayList<>();
+    private final List<Appraisal> appraisals = new ArrayList<>();
+    private final List<PayTest> payTests = new ArrayList<>();
+    private final List<Question> questions = new ArrayList<>();
+    private final List<String> productTitles = new ArrayList<>();
+    private final List<Product> products = new ArrayList<>();
+    private final Map<Long, Application> applications = new LinkedHashMap<>();
+    private int nextId = 1;
+
+    HomeRoutes(SmStubServer server) {
+        this.server = server;
+        server.route("common/homemaindata", null, r -> homeMainData());
+        server.route("master/totalrankings", null, this::totalRankings);
+        server.route("and_clt_ranking.html", "getWeekRankings", r -> ranked(masters(), m -> m.weekPoints));
+        server.route("master/rankingdata", null, this::rankingOfType);
+        server.route("master/morepraise", null, this::morePraise);
+        server.route("master/singledata", null, this::singleMaster);
+        server.route("search/publicsearch", null, this::search);
+        server.route("mrkj_check_master.html", "saveCheckMaster", this::applyForMaster);
+        server.route("selftest/mainselectiontest", null, r -> selection());
+        server.route("common/productionlist", null, this::productionList);
+        startingDirectory();
+    }
+
+    // ---------------------------------------------------------------- the directory
+
+    private void startingDirectory() {
+        addBanner("每日运势", "smapp://daily_almanac");
+        addBanner("大师在线", null);
+        String[] types = {"八字", "紫微", "塔罗", "星座", "风水", "起名", "六爻", "面相", "姻缘", "事业", "财运", "解梦"};
+        for (String t : types) {
+            addMasterType(t, t + "测算");
+        }
+        addMaster(20001, "玄真子", 980, 120, 45, "八字", "六爻");
+        addMaster(20002, "紫微星君", 860, 310, 60, "紫微", "星座");
+        addMaster(20003, "塔罗小月", 640, 90, 20, "塔罗");
+        addMaster(20004, "清风道长", 520, 40, 10, "风水", "起名");
+        addMaster(20005, "明镜居士", 300, 210, 5, "面相", "姻缘");
+        addAppraisal(20001, "小林", "分析得很准，事业上的建议很有用", "八字", 1700000000000L);
+        addAppraisal(20002, "阿月", "回答很耐心，推荐", "紫微", 1700100000000L);
+        addAppraisal(20003, null, "塔罗牌解读清楚", "塔罗", 1700200000000L);
+        addPayTest("八字精批", "一生运势详解");
+        addPayTest("姻缘合盘", "两人缘分");
+        addPayTest("2026年运程", "流年运势");
+        productTitles.add("精品测算");
+        productTitles.add("大师推荐");
+        addProduct(0, "八字精批");
+        addProduct(0, "紫微斗数详批");
+        addProduct(1, "大师一对一");
+    }
+
+    public synchronized Banner addBanner(String title, String weburi) {
+        Banner b = new Banner();
+        b.title = title;
+        b.weburi = weburi;
+        b.mid = nextId++;
+        b.imgurl = "upload/banner/" + b.mid + ".png";
+        banners.add(b);
+        return b;
+    }
+
+    public synchronized MasterType addMasterType(String title, String content) {
+        MasterType t = new MasterType();
+        t.id = nextId++;
+        t.kind = 1;
+        t.title = title;
+        t.content = content;
+        t.imgurl = "upload/type/" + t.id + ".png";
+        masterTypes.add(t);
+        return t;
+    }
+
+    /** a master with total points, answers and fans, and the master types it serves */
+    public synchronized Master addMaster(long userId, String name, long totalPoints, int answers, int fans, String... types) {
+        Master m = new Master();
+        m.appuserId = userId;
+        m.firstname = name;
+        m.totalPoints = totalPoints;
+        m.weekPoints = totalPoints / 7;
+        m.weekIncome = totalPoints / 10;
+        m.answercount = answers;
+        m.fsnum = fans;
+        m.recommend = fans * 2 + answers;
+        m.cnts = answers / 2;
+        m.userHeadUrl = "upload/head/" + userId + ".png";
+        for (String t : types) {
+            m.types.add(t);
+            for (MasterType type : masterTypes) {
+                if (type.title.equals(t)) {
+                    type.count++;
+                }
+            }
+        }
+        masters.add(m);
+        return m;
+    }
+
+    public synchronized Appraisal addAppraisal(int masterId, String user, String content, String type, long time) {
+        Appraisal a = new Appraisal();
+        a.mid = masterId;
+        a.username = user;
+        a.content = content;
+        a.type = type;
+        a.createtime = String.valueOf(time);
+        appraisals.add(a);
+        return a;
+    }
+
+    public synchronized PayTest addPayTest(String title, String tips) {
+        PayTest p = new PayTest();
+        p.paytypeid = nextId++;
+        p.title = title;
+        p.tips = tips;
+        p.banner = "upload/paytest/" + p.paytypeid + ".png";
+        payTests.add(p);
+        return p;
+    }
+
+    /** a news item (kind 3), test (4) or question (5) that search finds */
+    public synchronized Question addQuestion(int kind, String title, String typeName) {
+        Question q = new Question();
+        q.smAskQuestionId = nextId++;
+        q.kind = kind;
+        q.askTitle = title;
+        q.typeName = typeName;
+        questions.add(q);
+        return q;
+    }
+
+    public synchronized Product addProduct(int tid, String title) {
+        Product p = new Product();
+        int id = nextId++;
+        p.tid = tid;
+        p.title = title;
+        p.img = "upload/product/" + id + ".png";
+        p.orderstr = "0人已测";
+        products.add(p);
+        return p;
+    }
+
+    public synchronized Application application(long uid) {
+        return applications.get(uid);
+    }
+
+    private synchronized List<Master> masters() {
+        return new ArrayList<>(masters);
+    }
+
+    // ---------------------------------------------------------------- answers
+
+    private synchronized StubReply homeMainData() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("first", banners);
+        data.put("second", masterTypes);
+        data.put("thrid", sorted(masters(), m -> m.totalPoints));
+        List<Appraisal> newest = new ArrayList<>(appraisals);
+        newest.sort(Comparator.comparingLong((Appraisal a) -> Long.parseLong(a.createtime)).reversed());
+        data.put("four", newest);
+        data.put("five", payTests);
+        return StubReply.ok(data);
+    }
+
+    private StubReply totalRankings(StubRequest request) {
+        switch (request.intParam("type", -1)) {
+            case 0:
+                return ranked(masters(), m -> m.weekIncome);
+            case 1:
+                return ranked(masters(), m -> m.recommend);
+            case 2:
+                return ranked(masters(), m -> m.answercount);
+            case 3:
+                return ranked(masters(), m -> m.cnts);
+            default:
+                return StubReply.refuse("排行类型错误");
+        }
+    }
+
+    private StubReply rankingOfType(StubRequest request) {
+        String type = request.present("type");
+        if (type == null) {
+            return StubReply.refuse("缺少类型");
+        }
+        List<Master> ofType = new ArrayList<>();
+        for (Master m : masters()) {
+            if (m.types.contains(type)) {
+                ofType.add(m);
+            }
+        }
+        return ranked(ofType, m -> m.totalPoints);
+    }
+
+    private static StubReply ranked(List<Master> list, ToLongFunction<Master> key) {
+        return StubReply.ok(sorted(list, key));
+    }
+
+    /** highest first; equal keys keep the order the masters were added in */
+    static List<Master> sorted(List<Master> list, ToLongFunction<Master> key) {
+        List<Master> copy = new ArrayList<>(list);
+        copy.sort(Comparator.comparingLong(key).reversed());
+        return copy;
+    }
+
+    private synchronized StubReply morePraise(StubRequest request) {
+        List<Appraisal> newest = new ArrayList<>(appraisals);
+        newest.sort(Comparator.comparingLong((Appraisal a) -> Long.parseLong(a.createtime)).reversed());
+        return StubReply.ok(page(newest, request.intParam("page", FIRST_PAGE), PAGE_SIZE));
+    }
+
+    private StubReply singleMaster(StubRequest request) {
+        long mid = request.longParam("mid", -1);
+        for (Master m : masters()) {
+            if (m.appuserId == mid) {
+                return StubReply.ok(m);
+            }
+        }
+        return StubReply.refuse("没有这位大师");
+    }
+
+    /** one page (numbered from FIRST_PAGE) of list; empty past the end */
+    static <T> List<T> page(List<T> list, int page, int size) {
+        if (size <= 0) {
+            size = PAGE_SIZE;
+        }
+        int from = Math.max(page - FIRST_PAGE, 0) * size;
+        if (from >= list.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(list.subList(from, Math.min(from + size, list.size())));
+    }
+
+    private StubReply search(StubRequest request) {
+        if (server.accounts().user(request.longParam("appuserId", -1)) == null) {
+            return StubReply.refuse("请先登录");
+        }
+        String term = request.present("search");
+        int kind = request.intParam("kind", 0);
+        int page = request.intParam("page", FIRST_PAGE);
+        int size = request.intParam("size", PAGE_SIZE);
+        if (term == null || kind < 0 || kind > 5) {
+            return StubReply.refuse("请输入搜索内容");
+        }
+        String needle = term.toLowerCase(Locale.ROOT);
+        Map<String, String> result = new LinkedHashMap<>();
+        for (int k = 1; k <= 5; k++) {
+            if (kind != 0 && kind != k) {
+                continue;
+            }
+            List<?> found = page(matches(k, needle), page, size);
+            result.put(String.valueOf(k), found.isEmpty() ? "" : StubReply.GSON.toJson(found));
+        }
+        return StubReply.ok(result);
+    }
+
+    private List<?> matches(int kind, String needle) {
+        if (kind == 1) {
+            List<StubUser> users = new ArrayList<>();
+            // accounts are numbered from 10001 on, one after another
+            for (long id = 10001; ; id++) {
+                StubUser u = server.accounts().user(id);
+                if (u == null) {
+                    break;
+                }
+                if (contains(u.userName, needle)) {
+                    users.add(u);
+                }
+            }
+            return users;
+        }
+        if (kind == 2) {
+            List<Master> found = new ArrayList<>();
+            for (Master m : masters()) {
+                boolean typeMatch = false;
+                for (String t : m.types) {
+                    typeMatch |= contains(t, needle);
+                }
+                if (contains(m.firstname, needle) || typeMatch) {
+                    found.add(m);
+                }
+            }
+            return found;
+        }
+        List<Question> found = new ArrayList<>();
+        synchronized (this) {
+            for (Question q : questions) {
+                if (q.kind == kind && (contains(q.askTitle, needle) || contains(q.typeName, needle))) {
+                    found.add(q);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static boolean contains(String text, String needle) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(needle);
+    }
+
+    private synchronized StubReply applyForMaster(StubRequest request) {
+        long uid = request.longParam("uid", -1);
+        StubUser user = server.accounts().user(uid);
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        if (applications.containsKey(uid) || user.appraiseType == 1) {
+            return StubReply.refuse("已经提交过申请");
+        }
+        String name = request.present("masterName");
+        String phone = request.present("masterTel");
+        if (name == null) {
+            return StubReply.refuse("请填写姓名");
+        }
+        if (phone == null || !phone.matches(PHONE_PATTERN)) {
+            return StubReply.refuse("请填写正确的手机号");
+        }
+        Application a = new Application();
+        a.uid = uid;
+        a.name = name;
+        a.phone = phone;
+        a.qq = request.present("QQ");
+        a.idCard = request.present("IDCard");
+        a.address = request.present("masterAddress");
+        a.description = request.present("masterDescription");
+        applications.put(uid, a);
+        user.appraiseType = 2;
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply selection() {
+        List<Map<String, String>> titles = new ArrayList<>();
+        for (String t : productTitles) {
+            Map<String, String> title = new LinkedHashMap<>();
+            title.put("title", t);
+            titles.add(title);
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("commodittitlelist", titles);
+        data.put("commoditlist", productsOf(0));
+        return StubReply.ok(data);
+    }
+
+    private synchronized StubReply productionList(StubRequest request) {
+        int tid = request.intParam("tid", -1);
+        if (tid < 0 || tid >= productTitles.size()) {
+            return StubReply.refuse("没有这个专区");
+        }
+        return StubReply.ok(page(productsOf(tid), request.intParam("page", FIRST_PAGE), PAGE_SIZE));
+    }
+
+    /** the title's products in rows of PRODUCTS_A_ROW, as SmProduceList {list} */
+    private List<Map<String, List<Product>>> productsOf(int tid) {
+        List<Map<String, List<Product>>> rows = new ArrayList<>();
+        for (Product p : products) {
+            if (p.tid != tid) {
+                continue;
+            }
+            if (rows.isEmpty() || rows.get(rows.size() - 1).get("list").size() == PRODUCTS_A_ROW) {
+                Map<String, List<Product>> row = new LinkedHashMap<>();
+                row.put("list", new ArrayList<>());
+                rows.add(row);
+            }
+            rows.get(rows.size() - 1).get("list").add(p);
+        }
+        return rows;
+    }
+}

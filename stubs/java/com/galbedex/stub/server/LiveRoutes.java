@@ -1,0 +1,450 @@
+/*
+ * Stand-in for the app's unavailable backend (part of the small working server in this package):
+ * live rooms, follows of anchors and the chat records the app keeps on the server, in memory.
+ *
+ * - live/createlive (uid, title, time "yyyy-MM-dd HH:mm", kind 0 open / 1 paid / 2 password,
+ *   price, pw, photo: base64 cover): a room of a known user; a paid room needs a whole price above
+ *   0, a password room a password; a time not after now opens it at once (status 1), a later time
+ *   books it (status 0). ReturnJson, content: the room. The cover is served at live/cover/<id>.
+ * - live/moreliveroom (sign 0 all / 1 masters' rooms, page from 0), live/mylive (uid, page),
+ *   live/myfollow (uid, page): pages of 10 rooms, live first, then waiting, then ended.
+ * - live/mainlist: {first: open or waiting rooms, second: masters' rooms}.
+ * - live/roominfo (lid): the room. live/deletelive (uid, lids "1,2"): deletes the user's own rooms.
+ * - live/otheruserdata (uid, tuid): the anchor's counts; live/otheruserdetail (uid, tuid): the
+ *   anchor's name, whether uid follows (gz) and the anchor's rooms. and_clt_books.html
+ *   doAction=makeFriend (uid, aid) / delFriend (appuserId, userId) follow and unfollow a user
+ *   (the follows these read); content "1".
+ * - common/systemtime: the server's clock in ms (the rooms' countdowns).
+ * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid]): stores a chat
+ *   record; ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
+ *   room's records (tid: the room) before that id, else the records between fid and tid; oldest
+ *   first, at most 20.
+ * - masterques/chatinfo (uid, muid, mid): the order's chat data; this server keeps no orders, so
+ *   it refuses.
+ * Entry to paid and password rooms is not decided here: nothing is ever marked paid.
+ */
+package com.galbedex.stub.server;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class LiveRoutes {
+
+    private static final int PAGE_SIZE = 10;
+    private static final int HISTORY_SIZE = 20;
+
+    /** One room; field names as the app's Smliveroomjson. */
+    static final class Room {
+        int id;
+        long uid;
+        int kind;
+        Integer status;
+        String statusstr;
+        String statusstr1;
+        String title;
+        String time;
+        String username;
+        String userhead;
+        String imgurl;
+        String password;
+        String price;
+        Integer gz;
+        Integer gzcount;
+        Integer totalnum;
+        transient long startMillis;
+    }
+
+    /** One chat record; field names as the app's SmChatMsg. */
+    static final class ChatRecord {
+        Integer id;
+        long uid;
+        long muid;
+        String username;
+        String headurl;
+        Integer kind;
+        String objname;
+        String content;
+        String img;
+        String simg;
+        String voicedata;
+        Integer voicelength;
+        Date createtime;
+        String createtimestr;
+        transient int lid;
+    }
+
+    private final SmStubServer server;
+    private final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    private final Map<Integer, byte[]> covers = new LinkedHashMap<>();
+    private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
+    private final List<ChatRecord> records = new ArrayList<>();
+    private int nextRoomId = 1;
+    private int nextRecordId = 1;
+
+    LiveRoutes(SmStubServer server) {
+        this.server = server;
+        server.route("live/createlive", null, this::createLive);
+        server.route("live/moreliveroom", null, this::moreRooms);
+        server.route("live/mylive", null, this::myRooms);
+        server.route("live/myfollow", null, this::followedRooms);
+        server.route("live/mainlist", null, this::mainList);
+        server.route("live/roominfo", null, this::roomInfo);
+        server.route("live/deletelive", null, this::deleteRooms);
+        server.route("live/otheruserdata", null, this::anchorData);
+        server.route("live/otheruserdetail", null, this::anchorDetail);
+        server.route("and_clt_books.html", "makeFriend", this::follow);
+        server.route("and_clt_books.html", "delFriend", this::unfollow);
+        server.route("common/systemtime", null, request -> StubReply.ok(String.valueOf(System.currentTimeMillis())));
+        server.route("masterques/sendmsg", null, this::sendMessage);
+        server.route("masterques/chathistroy", null, this::history);
+        server.route("masterques/chatinfo", null, request -> StubReply.refuse("没有这个订单的聊天信息"));
+        server.routePrefix("live/cover/", this::cover);
+    }
+
+    // ---------------------------------------------------------------- rooms
+
+    private synchronized StubReply createLive(StubRequest request) {
+        StubUser user = server.accounts().user(request.longParam("uid", 0));
+        if (user == null) {
+            return StubReply.refuse("请先登录");
+        }
+        String title = request.present("title");
+        if (title == null) {
+            return StubReply.refuse("请填写直播主题");
+        }
+        int kind = request.intParam("kind", -1);
+        if (kind < 0 || kind > 2) {
+            return StubReply.refuse("直播类型错误");
+        }
+        String price = request.present("price");
+        if (kind == 1 && (price == null || !price.matches("\\d{1,6}") || Integer.parseInt(price) <= 0)) {
+            return StubReply.refuse("请设置入场费用");
+        }
+        String pw = request.present("pw");
+        if (kind == 2 && pw == null) {
+            return StubReply.refuse("请设置入场密码");
+        }
+        long start;
+        try {
+            start = format().parse(request.present("time") == null ? "" : request.present("time")).getTime();
+        } catch (ParseException e) {
+            return StubReply.refuse("直播时间错误");
+        }
+        Room room = new Room();
+        room.id = nextRoomId++;
+        room.uid = user.userId;
+        room.kind = kind;
+        room.title = title;
+        room.startMillis = start;
+        room.time = format().format(new Date(start));
+        room.username = user.userName;
+        room.userhead = user.userHeadUrl;
+        room.price = kind == 1 ? price : null;
+        room.password = kind == 2 ? pw : null;
+        room.totalnum = 0;
+        String photo = request.present("photo");
+        if (photo != null) {
+            try {
+                covers.put(room.id, Base64.getMimeDecoder().decode(photo));
+                room.imgurl = "live/cover/" + room.id;
+            } catch (IllegalArgumentException ignored) {
+                // an unreadable cover leaves the room without one
+            }
+        }
+        rooms.put(room.id, room);
+        return StubReply.ok(view(room, user.userId));
+    }
+
+    private synchronized StubReply cover(StubRequest request) {
+        String id = request.path().substring("live/cover/".length());
+        byte[] data = id.matches("\\d{1,9}") ? covers.get(Integer.parseInt(id)) : null;
+        return data == null ? StubReply.notFound("没有这个封面") : StubReply.bytes("image/jpeg", data);
+    }
+
+    private synchronized StubReply moreRooms(StubRequest request) {
+        int sign = request.intParam("sign", 0);
+        long viewer = request.longParam("uid", 0);
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (sign != 1 || isMaster(room.uid)) {
+                list.add(room);
+            }
+        }
+        return StubReply.ok(page(list, request.intParam("page", 0), viewer));
+    }
+
+    private synchronized StubReply myRooms(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (room.uid == uid) {
+                list.add(room);
+            }
+        }
+        return StubReply.ok(page(list, request.intParam("page", 0), uid));
+    }
+
+    private synchronized StubReply followedRooms(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        Set<Long> anchors = follows.containsKey(uid) ? follows.get(uid) : Collections.<Long>emptySet();
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (anchors.contains(room.uid)) {
+                list.add(room);
+            }
+        }
+        return StubReply.ok(page(list, request.intParam("page", 0), uid));
+    }
+
+    private synchronized StubReply mainList(StubRequest request) {
+        long viewer = request.longParam("uid", 0);
+        List<Room> first = new ArrayList<>();
+        List<Room> second = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (status(room) != 2) {
+                first.add(room);
+            }
+            if (isMaster(room.uid)) {
+                second.add(room);
+            }
+        }
+        Map<String, Object> main = new LinkedHashMap<>();
+        main.put("first", page(first, 0, viewer));
+        main.put("second", page(second, 0, viewer));
+        return StubReply.ok(main);
+    }
+
+    private synchronized StubReply roomInfo(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        if (room == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        return StubReply.ok(view(room, request.longParam("uid", 0)));
+    }
+
+    private synchronized StubReply deleteRooms(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        String lids = request.present("lids");
+        if (lids == null) {
+            return StubReply.refuse("请选择要删除的直播");
+        }
+        int deleted = 0;
+        for (String lid : lids.split(",")) {
+            if (!lid.trim().matches("\\d{1,9}")) {
+                continue;
+            }
+            Room room = rooms.get(Integer.parseInt(lid.trim()));
+            if (room != null && room.uid == uid) {
+                rooms.remove(room.id);
+                covers.remove(room.id);
+                deleted++;
+            }
+        }
+        return deleted == 0 ? StubReply.refuse("没有可删除的直播") : StubReply.ok(String.valueOf(deleted));
+    }
+
+    // ---------------------------------------------------------------- anchors and follows
+
+    private synchronized StubReply anchorData(StubRequest request) {
+        StubUser anchor = server.accounts().user(request.longParam("tuid", 0));
+        if (anchor == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("username", anchor.userName);
+        data.put("userhead", anchor.userHeadUrl);
+        data.put("lookcount", String.valueOf(watched(anchor.userId)));
+        data.put("gzcount", String.valueOf(followers(anchor.userId)));
+        data.put("livecount", String.valueOf(roomsOf(anchor.userId).size()));
+        return StubReply.ok(data);
+    }
+
+    private synchronized StubReply anchorDetail(StubRequest request) {
+        long viewer = request.longParam("uid", 0);
+        StubUser anchor = server.accounts().user(request.longParam("tuid", 0));
+        if (anchor == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("username", anchor.userName);
+        data.put("userhead", anchor.userHeadUrl);
+        data.put("gz", isFollowing(viewer, anchor.userId) ? 1 : 0);
+        data.put("lives", page(roomsOf(anchor.userId), 0, viewer));
+        return StubReply.ok(data);
+    }
+
+    private synchronized StubReply follow(StubRequest request) {
+        return setFollow(request.longParam("uid", 0), request.longParam("aid", 0), true);
+    }
+
+    private synchronized StubReply unfollow(StubRequest request) {
+        return setFollow(request.longParam("appuserId", 0), request.longParam("userId", 0), false);
+    }
+
+    private StubReply setFollow(long uid, long tuid, boolean follow) {
+        if (server.accounts().user(uid) == null || server.accounts().user(tuid) == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        if (uid == tuid) {
+            return StubReply.refuse("不能关注自己");
+        }
+        if (!follows.containsKey(uid)) {
+            follows.put(uid, new HashSet<Long>());
+        }
+        if (follow) {
+            follows.get(uid).add(tuid);
+        } else {
+            follows.get(uid).remove(tuid);
+        }
+        return StubReply.ok("1");
+    }
+
+    // ---------------------------------------------------------------- chat records
+
+    private synchronized StubReply sendMessage(StubRequest request) {
+        long fid = request.longParam("fid", 0);
+        StubUser sender = server.accounts().user(fid);
+        if (sender == null) {
+            return StubReply.refuse("请先登录");
+        }
+        int kind = request.intParam("kind", -1);
+        if (kind < 0 || kind > 6) {
+            return StubReply.refuse("消息类型错误");
+        }
+        ChatRecord record = new ChatRecord();
+        record.id = nextRecordId++;
+        record.uid = fid;
+        record.muid = request.longParam("tid", 0);
+        record.lid = request.intParam("lid", 0);
+        record.username = sender.userName;
+        record.headurl = sender.userHeadUrl;
+        record.kind = kind;
+        record.content = request.param("content");
+        record.simg = request.param("simg");
+        record.img = request.param("imgurl");
+        record.voicedata = request.param("vd");
+        record.voicelength = request.intParam("vl", 0);
+        record.createtime = new Date();
+        record.createtimestr = String.valueOf(record.createtime.getTime());
+        records.add(record);
+        return StubReply.ok(String.valueOf(record.id));
+    }
+
+    private synchronized StubReply history(StubRequest request) {
+        long fid = request.longParam("fid", 0);
+        long tid = request.longParam("tid", 0);
+        String msgid = request.present("msgid");
+        List<ChatRecord> found = new ArrayList<>();
+        if (msgid != null) {
+            long before = request.longParam("msgid", -1);
+            for (ChatRecord r : records) {
+                if (r.muid == tid && (before <= 0 || r.id < before)) {
+                    found.add(r);
+                }
+            }
+        } else {
+            for (ChatRecord r : records) {
+                if ((r.uid == fid && r.muid == tid) || (r.uid == tid && r.muid == fid)) {
+                    found.add(r);
+                }
+            }
+        }
+        int from = Math.max(0, found.size() - HISTORY_SIZE);
+        return StubReply.ok(new ArrayList<>(found.subList(from, found.size())));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static SimpleDateFormat format() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+    }
+
+    /** 0 waiting, 1 live, 2 ended (a room ends 4 hours after its start) */
+    private static int status(Room room) {
+        long now = System.currentTimeMillis();
+        if (now < room.startMillis) {
+            return 0;
+        }
+        return now < room.startMillis + 4 * 60 * 60 * 1000L ? 1 : 2;
+    }
+
+    private boolean isMaster(long uid) {
+        StubUser user = server.accounts().user(uid);
+        return user != null && user.appraiseType == 1;
+    }
+
+    private boolean isFollowing(long viewer, long anchor) {
+        return follows.containsKey(viewer) && follows.get(viewer).contains(anchor);
+    }
+
+    private int followers(long anchor) {
+        int n = 0;
+        for (Set<Long> set : follows.values()) {
+            if (set.contains(anchor)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private int watched(long anchor) {
+        int n = 0;
+        for (Room room : roomsOf(anchor)) {
+            n += room.totalnum == null ? 0 : room.totalnum;
+        }
+        return n;
+    }
+
+    private List<Room> roomsOf(long uid) {
+        List<Room> list = new ArrayList<>();
+        for (Room room : rooms.values()) {
+            if (room.uid == uid) {
+                list.add(room);
+            }
+        }
+        return list;
+    }
+
+    /** the room as the viewer sees it now: its status and texts, follow state and count */
+    private Room view(Room room, long viewer) {
+        int status = status(room);
+        room.status = status;
+        room.statusstr = status == 0 ? "即将开始" : status == 1 ? "正在直播" : "已结束";
+        room.statusstr1 = room.statusstr;
+        room.gz = isFollowing(viewer, room.uid) ? 1 : 0;
+        room.gzcount = followers(room.uid);
+        return room;
+    }
+
+    private List<Room> page(List<Room> list, int page, long viewer) {
+        List<Room> sorted = new ArrayList<>(list);
+        Collections.sort(sorted, new Comparator<Room>() {
+            @Override
+            public int compare(Room a, Room b) {
+                int order = rank(status(a)) - rank(status(b));
+                return order != 0 ? order : Long.compare(b.startMillis, a.startMillis);
+            }
+        });
+        List<Room> out = new ArrayList<>();
+        int from = Math.max(0, page) * PAGE_SIZE;
+        for (int i = from; i < sorted.size() && i < from + PAGE_SIZE; i++) {
+            out.add(view(sorted.get(i), viewer));
+        }
+        return out;
+    }
+
+    private static int rank(int status) {
+        return status == 1 ? 0 : status == 0 ? 1 : 2;
+    }
+}

@@ -1,0 +1,616 @@
+/*
+ * Stand-in for the app's unavailable backend (part of the small working server in this package):
+ * the "me" module's messages, earnings and withdrawals, and the daily sign-in, tasks and red
+ * packets, kept in memory. Money is kept in fen and sent as yuan text ("1.30").
+ *
+ * Rules the answers follow:
+ * - Sign-in (appusersignin/signin, appuserId): once a day. Signing the day after the last sign-in
+ *   continues the streak, up to SIGN_CYCLE days; any other day (or the day after a full cycle)
+ *   starts again at 1. Day n of the streak credits signGold(n) gold to the account.
+ * - Red packet (appusersignin/openredpack, uid): once a day, only after signing in that day; it
+ *   holds redPacketFen(n) for streak day n, which goes to the user's earnings.
+ * - Tasks (in appusersignin/signinfo): sign in, open the red packet, complete the profile. A done
+ *   task has status 1 until its reward is taken (appusersignin/receivegold, uid, tid), then 2;
+ *   the daily tasks start again each day. Rewards are gold (kind 1) or points (kind 0).
+ * - Earnings (earn/...): the sum of the user's income records; the balance is that sum less every
+ *   withdrawal asked for. A withdrawal (earn/withdrawals) is checked against the balance and only
+ *   recorded with state "审核中": nothing is ever paid out.
+ * - Messages (message/mymessages, message/myquesmessage, appuser/updatemsg, updatesysmsg,
+ *   updatemymsg, dmsg): the server writes a system message for each reward and withdrawal; other
+ *   routes may add replies with addQuesMessage. Marking read and deleting act on the stored ones.
+ *
+ * - message/mymessages (uid, page): [SmMessageCollection] grouped by title, newest first.
+ * - message/myquesmessage (uid, page): [SmMessageReplyJson].
+ * - appuser/updatemsg (userid, mid), appuser/dmsg (userid, mid): "1".
+ * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid): the count marked read.
+ * - earn/incomedetail (uid, page), earn/incomeranking (page): [EarnHistoryJson].
+ * - earn/surplus (uid): the balance text. earn/incomecount (uid): EarnIncomeJson.
+ * - earn/proxy (uid): EarnHistoryJson with the user's share address (dis_url).
+ * - earn/withdrawals (uid, amount in yuan, actualName, alipayAccount | bank and bankCard).
+ * - appusersignin/signinfo (appuserId): SignInJson. appusersignin/checksignin (uid): "1" / "0".
+ * - redpacket/recordlist (uid, page): RedPacketJson. redpacket/lamapdata, redpacket/cashlist:
+ *   [SmCashJson], the latest withdrawals of all users.
+ */
+package com.galbedex.stub.server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.WeakHashMap;
+
+public final class MeRoutes {
+
+    /** days of one sign-in cycle (the app's seven-day strip) */
+    public static final int SIGN_CYCLE = 7;
+    public static final int PAGE_SIZE = 20;
+
+    /** task ids */
+    public static final int TASK_SIGN = 1;
+    public static final int TASK_RED_PACKET = 2;
+    public static final int TASK_PROFILE = 3;
+
+    private static final long DAY_MS = 24L * 60 * 60 * 1000;
+    private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
+    private static final Map<SmStubServer, MeRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<SmStubServer, MeRoutes>());
+
+    /** gold for day n (1..SIGN_CYCLE) of the streak; the last day of the cycle gives the big reward */
+    public static int signGold(int day) {
+        return day >= SIGN_CYCLE ? 20 : 2 * day;
+    }
+
+    /** the red packet of streak day n, in fen */
+    public static long redPacketFen(int day) {
+        return 10L * Math.max(1, Math.min(day, SIGN_CYCLE));
+    }
+
+    /** one message as the app's SmMessage */
+    static final class Message {
+        Integer id;
+        Integer mid;
+        Integer kind;
+        long uid;
+        int status;
+        String title;
+        String content;
+        String createtime;
+        transient String group;
+    }
+
+    static final class Income {
+        long fen;
+        String title;
+        long time;
+    }
+
+    static final class Withdrawal {
+        long uid;
+        long fen;
+        String realName;
+        String account;
+        long time;
+        String state = "审核中";
+    }
+
+    static final class UserState {
+        long lastSignDay = Long.MIN_VALUE;
+        int streak;
+        long redPacketDay = Long.MIN_VALUE;
+        final Map<Integer, Long> claimedDay = new LinkedHashMap<>();
+        final List<Income> incomes = new ArrayList<>();
+        final List<Message> messages = new ArrayList<>();
+        final List<Object> quesMessages = new ArrayList<>();
+    }
+
+    private final SmStubServer server;
+    private final Map<Long, UserState> states = new LinkedHashMap<>();
+    private final List<Withdrawal> withdrawals = new ArrayList<>();
+    private int nextMessageId = 1;
+    /** the clock, replaceable by tests that need another day */
+    private volatile Clock clock = new Clock() {
+        @Override
+        public long now() {
+            return System.currentTimeMillis();
+        }
+    };
+
+    public interface Clock {
+        long now();
+    }
+
+    MeRoutes(SmStubServer server) {
+        this.server = server;
+        BY_SERVER.put(server, this);
+        server.route("message/mymessages", null, this::myMessages);
+        server.route("message/myquesmessage", null, this::myQuesMessages);
+        server.route("appuser/updatemsg", null, this::markRead);
+        server.route("appuser/dmsg", null, this::deleteMessage);
+        server.route("appuser/updatesysmsg", null, this::markAllRead);
+        server.route("appuser/updatemymsg", null, this::markAllRead);
+        server.route("earn/incomedetail", null, this::incomeDetail);
+        server.route("earn/incomeranking", null, this::incomeRanking);
+        server.route("earn/surplus", null, this::surplus);
+        server.route("earn/incomecount", null, this::incomeCount);
+        server.route("earn/proxy", null, this::proxy);
+        server.route("earn/withdrawals", null, this::withdraw);
+        server.route("appusersignin/signin", null, this::signIn);
+        server.route("appusersignin/signinfo", null, this::signInfo);
+        server.route("appusersignin/checksignin", null, this::checkSignIn);
+        server.route("appusersignin/receivegold", null, this::receiveGold);
+        server.route("appusersignin/openredpack", null, this::openRedPacket);
+        server.route("redpacket/recordlist", null, this::redPacketRecords);
+        server.route("redpacket/lamapdata", null, this::latestWithdrawals);
+        server.route("redpacket/cashlist", null, this::latestWithdrawals);
+    }
+
+    /** the routes of that server (for tests and the other modules' routes) */
+    public static MeRoutes of(SmStubServer server) {
+        return BY_SERVER.get(server);
+    }
+
+    public void setClock(Clock clock) {
+        this.clock = clock;
+    }
+
+    /** credits income to a user (e.g. a commission another route computed) and tells them so */
+    public synchronized void credit(long uid, long fen, String title) {
+        Income income = new Income();
+        income.fen = fen;
+        income.title = title;
+        income.time = clock.now();
+        state(uid).incomes.add(income);
+        addMessage(uid, "收入通知", title + "：+" + yuan(fen) + "元", 9, -1);
+    }
+
+    /** adds a reply to the user's question messages, as the app's SmMessageReplyJson map */
+    public synchronized void addQuesMessage(long uid, Map<String, Object> reply) {
+        state(uid).quesMessages.add(0, reply);
+    }
+
+    /** a user's balance in fen: income less withdrawals asked for */
+    public synchronized long balanceFen(long uid) {
+        long sum = 0;
+        for (Income income : state(uid).incomes) {
+            sum += income.fen;
+        }
+        for (Withdrawal w : withdrawals) {
+            if (w.uid == uid) {
+                sum -= w.fen;
+            }
+        }
+        return sum;
+    }
+
+    // ---------------------------------------------------------------- messages
+
+    private synchronized StubReply myMessages(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        List<Message> page = page(newestFirst(state(uid).messages), request.intParam("page", 1));
+        // grouped by title in the order the groups first appear
+        Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
+        for (Message m : page) {
+            Map<String, Object> group = groups.get(m.group);
+            if (group == null) {
+                group = new LinkedHashMap<>();
+                group.put("title", m.group);
+                group.put("list", new ArrayList<Message>());
+                groups.put(m.group, group);
+            }
+            @SuppressWarnings("unchecked")
+            List<Message> list = (List<Message>) group.get("list");
+            list.add(m);
+        }
+        return StubReply.ok(new ArrayList<>(groups.values()));
+    }
+
+    private synchronized StubReply myQuesMessages(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        return StubReply.ok(page(state(uid).quesMessages, request.intParam("page", 1)));
+    }
+
+    private synchronized StubReply markRead(StubRequest request) {
+        Message m = message(request.longParam("userid", 0), request.intParam("mid", 0));
+        if (m == null) {
+            return StubReply.refuse("消息不存在");
+        }
+        m.status = 1;
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply deleteMessage(StubRequest request) {
+        Message m = message(request.longParam("userid", 0), request.intParam("mid", 0));
+        if (m == null) {
+            return StubReply.refuse("消息不存在");
+        }
+        state(m.uid).messages.remove(m);
+        return StubReply.ok("1");
+    }
+
+    /** kind 0 or none: every message; otherwise the messages of that kind */
+    private synchronized StubReply markAllRead(StubRequest request) {
+        int kind = request.intParam("kind", 0);
+        int count = 0;
+        for (Message m : state(request.longParam("userid", 0)).messages) {
+            if (m.status == 0 && (kind == 0 || (m.kind != null && m.kind == kind))) {
+                m.status = 1;
+                count++;
+            }
+        }
+        return StubReply.ok(String.valueOf(count));
+    }
+
+    // ---------------------------------------------------------------- earnings
+
+    private synchronized StubReply incomeDetail(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        StubUser user = server.accounts().user(uid);
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        List<Map<String, Object>> rows = new ArrayList<>();
+        long running = 0;
+        for (Income income : state(uid).incomes) {
+            running += income.fen;
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("username", user.userName);
+            row.put("userHead", user.userHeadUrl);
+            row.put("income", "+" + yuan(income.fen) + " " + income.title);
+            row.put("incomeTotal", yuan(running));
+            row.put("time", time(income.time));
+            rows.add(row);
+        }
+        Collections.reverse(rows);
+        return StubReply.ok(page(rows, request.intParam("page", 1)));
+    }
+
+    private synchronized StubReply incomeRanking(StubRequest request) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map.Entry<Long, UserState> e : states.entrySet()) {
+            long total = 0;
+            long last = 0;
+            for (Income income : e.getValue().incomes) {
+                total += income.fen;
+                last = Math.max(last, income.time);
+            }
+            StubUser user = server.accounts().user(e.getKey());
+            if (total <= 0 || user == null) {
+                continue;
+            }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("username", user.userName);
+            row.put("userHead", user.userHeadUrl);
+            row.put("income", yuan(total));
+            row.put("incomeTotal", yuan(total));
+            row.put("time", time(last));
+            row.put("fen", total);
+            rows.add(row);
+        }
+        Collections.sort(rows, new Comparator<Map<String, Object>>() {
+            @Override
+            public int compare(Map<String, Object> a, Map<String, Object> b) {
+                return Long.compare((Long) b.get("fen"), (Long) a.get("fen"));
+            }
+        });
+        for (Map<String, Object> row : rows) {
+            row.remove("fen");
+        }
+        return StubReply.ok(page(rows, request.intParam("page", 1)));
+    }
+
+    private synchronized StubReply surplus(StubRequest request) {
+        return StubReply.ok(yuan(balanceFen(request.longParam("uid", 0))));
+    }
+
+    private synchronized StubReply incomeCount(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        long today = day(clock.now());
+        long total = 0;
+        long todayFen = 0;
+        for (Income income : state(uid).incomes) {
+            total += income.fen;
+            if (day(income.time) == today) {
+                todayFen += income.fen;
+            }
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("todayIncome", yuan(todayFen));
+        json.put("totalIncome", yuan(total));
+        json.put("surplus", yuan(balanceFen(uid)));
+        // no invitations are recorded by this server
+        json.put("inviteNum", 0);
+        return StubReply.ok(json);
+    }
+
+    private synchronized StubReply proxy(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        StubUser user = server.accounts().user(uid);
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("username", user.userName);
+        json.put("userHead", user.userHeadUrl);
+        json.put("dis_url", server.getBaseUrl() + "share/invite?uid=" + uid);
+        return StubReply.ok(json);
+    }
+
+    private synchronized StubReply withdraw(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (server.accounts().user(uid) == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        int amount = request.intParam("amount", 0);
+        if (amount <= 0) {
+            return StubReply.refuse("提现金额必须大于0");
+        }
+        String realName = request.present("actualName");
+        if (realName == null) {
+            return StubReply.refuse("请填写真实姓名");
+        }
+        String alipay = request.present("alipayAccount");
+        String bank = request.present("bank");
+        String card = request.present("bankCard");
+        if (alipay == null && (bank == null || card == null)) {
+            return StubReply.refuse("请填写支付宝账号或银行卡信息");
+        }
+        long fen = amount * 100L;
+        if (fen > balanceFen(uid)) {
+            return StubReply.refuse("余额不足，当前可提现" + yuan(balanceFen(uid)) + "元");
+        }
+        Withdrawal w = new Withdrawal();
+        w.uid = uid;
+        w.fen = fen;
+        w.realName = realName;
+        w.account = alipay != null ? "支付宝 " + alipay : bank + " " + card;
+        w.time = clock.now();
+        withdrawals.add(w);
+        addMessage(uid, "提现通知", "提现申请已提交：" + yuan(fen) + "元（" + w.account + "），审核中", 9, -1);
+        return StubReply.ok("提现申请已提交，" + yuan(fen) + "元审核中");
+    }
+
+    private synchronized StubReply latestWithdrawals(StubRequest request) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (int i = withdrawals.size() - 1; i >= 0; i--) {
+            Withdrawal w = withdrawals.get(i);
+            StubUser user = server.accounts().user(w.uid);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("username", user == null ? "" : user.userName);
+            row.put("userhead", user == null ? null : user.userHeadUrl);
+            row.put("price", yuan(w.fen) + "元");
+            rows.add(row);
+        }
+        return StubReply.ok(page(rows, request.intParam("page", 1)));
+    }
+
+    // ---------------------------------------------------------------- sign-in, tasks, red packets
+
+    private synchronized StubReply signIn(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        StubUser user = server.accounts().user(uid);
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        UserState s = state(uid);
+        long today = day(clock.now());
+        if (s.lastSignDay == today) {
+            return StubReply.refuse("今天已经签到过了");
+        }
+        s.streak = s.lastSignDay == today - 1 && s.streak < SIGN_CYCLE ? s.streak + 1 : 1;
+        s.lastSignDay = today;
+        int gold = signGold(s.streak);
+        user.userPoints += gold;
+        user.totalPoints += gold;
+        String text = "签到成功，连续签到第" + s.streak + "天，获得" + gold + "金币";
+        addMessage(uid, "签到通知", text, 3, 0);
+        return StubReply.ok(text);
+    }
+
+    private synchronized StubReply signInfo(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        StubUser user = server.accounts().user(uid);
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        UserState s = state(uid);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("days", currentStreak(s));
+        json.put("signed", s.lastSignDay == day(clock.now()) ? 1 : 0);
+        json.put("gold", user.userPoints);
+        json.put("point", user.point);
+        json.put("tasks", tasks(user, s));
+        return StubReply.ok(json);
+    }
+
+    private synchronized StubReply checkSignIn(StubRequest request) {
+        UserState s = state(request.longParam("uid", 0));
+        return StubReply.ok(s.lastSignDay == day(clock.now()) ? "1" : "0");
+    }
+
+    private synchronized StubReply receiveGold(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        StubUser user = server.accounts().user(uid);
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        UserState s = state(uid);
+        int tid = request.intParam("tid", 0);
+        for (Map<String, Object> task : tasks(user, s)) {
+            if (((Integer) task.get("id")) != tid) {
+                continue;
+            }
+            int status = (Integer) task.get("status");
+            if (status == 0) {
+                return StubReply.refuse("任务还没有完成");
+            }
+            if (status == 2) {
+                return StubReply.refuse("奖励已经领取过了");
+            }
+            s.claimedDay.put(tid, day(clock.now()));
+            int kind = (Integer) task.get("kind");
+            String text;
+            if (kind == 0) {
+                int point = (Integer) task.get("point");
+                user.point += point;
+                text = "领取成功，获得" + point + "积分";
+            } else {
+                int gold = (Integer) task.get("gold");
+                user.userPoints += gold;
+                user.totalPoints += gold;
+                text = "领取成功，获得" + gold + "金币";
+            }
+            addMessage(uid, "任务奖励", task.get("title") + "：" + text, 3, 0);
+            return StubReply.ok(text);
+        }
+        return StubReply.refuse("没有这个任务");
+    }
+
+    private synchronized StubReply openRedPacket(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (server.accounts().user(uid) == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        UserState s = state(uid);
+        long today = day(clock.now());
+        if (s.lastSignDay != today) {
+            return StubReply.refuse("请先签到再拆红包");
+        }
+        if (s.redPacketDay == today) {
+            return StubReply.refuse("今天的红包已经拆过了");
+        }
+        s.redPacketDay = today;
+        long fen = redPacketFen(s.streak);
+        Income income = new Income();
+        income.fen = fen;
+        income.title = "第" + s.streak + "天签到红包";
+        income.time = clock.now();
+        s.incomes.add(income);
+        return StubReply.ok("恭喜获得" + yuan(fen) + "元红包");
+    }
+
+    private synchronized StubReply redPacketRecords(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        UserState s = state(uid);
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Income income : s.incomes) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("title", income.title);
+            row.put("time", time(income.time));
+            row.put("price", "+" + yuan(income.fen) + "元");
+            rows.add(row);
+        }
+        for (Withdrawal w : withdrawals) {
+            if (w.uid == uid) {
+                Map<String, Object> row = new LinkedHashMap<>();
+                row.put("title", "提现（" + w.state + "）");
+                row.put("time", time(w.time));
+                row.put("price", "-" + yuan(w.fen) + "元");
+                rows.add(row);
+            }
+        }
+        Collections.reverse(rows);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("money", yuan(balanceFen(uid)));
+        json.put("days", currentStreak(s));
+        json.put("signed", s.lastSignDay == day(clock.now()) ? 1 : 0);
+        json.put("list", page(rows, request.intParam("page", 1)));
+        return StubReply.ok(json);
+    }
+
+    /** the streak still standing today: signed today or yesterday, else 0 */
+    private int currentStreak(UserState s) {
+        long today = day(clock.now());
+        return s.lastSignDay == today || s.lastSignDay == today - 1 ? s.streak : 0;
+    }
+
+    private List<Map<String, Object>> tasks(StubUser user, UserState s) {
+        long today = day(clock.now());
+        List<Map<String, Object>> list = new ArrayList<>();
+        list.add(task(s, TASK_SIGN, "每日签到", "每天签到一次", 1, 5, 0, s.lastSignDay == today, true));
+        list.add(task(s, TASK_RED_PACKET, "拆签到红包", "签到后拆开今天的红包", 0, 0, 10, s.redPacketDay == today, true));
+        list.add(task(s, TASK_PROFILE, "完善个人资料", "填写生日、城市、邮箱、头像和手机号", 1, 10, 0, user.isProfileComplete(), false));
+        return list;
+    }
+
+    private Map<String, Object> task(UserState s, int id, String title, String content, int kind, int gold, int point,
+                                     boolean done, boolean daily) {
+        Long claimed = s.claimedDay.get(id);
+        boolean taken = claimed != null && (!daily || claimed == day(clock.now()));
+        Map<String, Object> task = new LinkedHashMap<>();
+        task.put("id", id);
+        task.put("title", title);
+        task.put("content", content);
+        task.put("kind", kind);
+        task.put("gold", gold);
+        task.put("point", point);
+        task.put("status", taken ? 2 : done ? 1 : 0);
+        return task;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private UserState state(long uid) {
+        UserState s = states.get(uid);
+        if (s == null) {
+            s = new UserState();
+            states.put(uid, s);
+        }
+        return s;
+    }
+
+    private void addMessage(long uid, String group, String content, int kind, int mid) {
+        Message m = new Message();
+        m.id = nextMessageId++;
+        m.mid = mid;
+        m.kind = kind;
+        m.uid = uid;
+        m.title = group;
+        m.group = group;
+        m.content = content;
+        m.createtime = time(clock.now());
+        state(uid).messages.add(m);
+    }
+
+    private Message message(long uid, int id) {
+        for (Message m : state(uid).messages) {
+            if (m.id == id) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static <T> List<T> newestFirst(List<T> list) {
+        List<T> copy = new ArrayList<>(list);
+        Collections.reverse(copy);
+        return copy;
+    }
+
+    private static <T> List<T> page(List<T> list, int page) {
+        int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
+        if (from >= list.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
+    }
+
+    /** the day number of a time in the app's zone (GMT+8) */
+    static long day(long time) {
+        return Math.floorDiv(time + ZONE.getOffset(time), DAY_MS);
+    }
+
+    static String yuan(long fen) {
+        return String.format(Locale.ROOT, "%s%d.%02d", fen < 0 ? "-" : "", Math.abs(fen) / 100, Math.abs(fen) % 100);
+    }
+
+    private static String time(long time) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
+        format.setTimeZone(ZONE);
+        return format.format(new Date(time));
+    }
+}

@@ -1,0 +1,645 @@
+/*
+ * Stand-in for the app's unavailable backend (part of the small working server in this package):
+ * questions to masters, their replies, and the news / video items that share the same detail and
+ * reply paths. Everything is kept in memory.
+ *
+ * - common/rewardlist (appuserId, typeid): the reward steps a question can offer (gold); the steps
+ *   of REWARD_STEPS, 50 gold and more being a "VIP" post that may be hidden. Content: the list.
+ * - and_clt_smAsk.html doAction=addeditAsk (appuserId, queDes, typeName, askType, payPoint,
+ *   photoUrl, photoUrls, askUserName/askUserRq/askUserSex/city or testuserid, ishide, isFree):
+ *   a new question; the reward is taken from the asker's gold balance and refused when the
+ *   balance is short (nothing is ever bought here). ReturnJson, content a text.
+ * - and_clt_smAsk.html doAction=getMyAsks (uid, status 1 open / 2 accepted, page): the user's
+ *   questions, newest first, PAGE_SIZE a page. Content: the list.
+ * - askquestion/detailandreplys (appuserId, smAskQuestionId): the question (or news item) with its
+ *   first page of replies, each top-level reply with its sub-replies; counts a look. isCz and
+ *   isMyFavorites are the asking user's. askquestion/replys (GET) and askquestion/tarotreplys.html
+ *   (POST) (appuserId, smAskQuestionId, page): a page of top-level replies (page 0 is the first).
+ * - askquestion/replyask (appuserId, parentsId, smAskQuestionId, toappuser, replyDes, imgUrl): a
+ *   text reply (parentsId 0: a new floor; else a sub-reply of that floor). Refused when both the
+ *   text and the pictures are empty. ReturnJson, content a text.
+ * - smreply/replyvoice (uid, type, touid, length, data: Base64 audio, qid, parentid): a voice reply;
+ *   the audio is served back at its voiceUrl, quesvoice/<replyId>.amr.
+ * - and_clt_smAsk.html doAction=acceptReplyBy30 (uid, smAskQuestionId, smAskReplyId): the asker
+ *   accepts another user's reply of an open question; the replier gets the question's reward.
+ *   Content "1"; otherwise refused with the reason.
+ * - and_clt_smAsk.html doAction=czReply (uid, smAskReplyId): praise of a reply. Content "1", "0"
+ *   when already praised, "n0" for one's own reply.
+ * - askquestion/addaskcz.html (appuserId, smAskQuestionId): praise of a question: "1" or "0"
+ *   (already). askquestion/addmyfavorites.html (appuserId, smAskQuestionId): "1" or "0" (already);
+ *   askquestion/delmyfavorites.html (appuserId, qIds, comma separated): "1" when one was removed,
+ *   else "0".
+ * - and_clt_au.html doAction=dsYhBy30 (fiudu, tiudu, point[, qid, rid]): a thank-you of gold from
+ *   one user's balance to another's; refused when the balance is short. Content "1".
+ * - and_clt_userDo.html doAction=addMasterAppraise (ma_level 1-5, ma_content, smAskQuestionId,
+ *   master_UserId, reply_id, reply_userId, isDefault): the asker's rating of an accepted reply,
+ *   once a reply. Content "1".
+ */
+package com.galbedex.stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+public final class QuesRoutes {
+
+    public static final int PAGE_SIZE = 10;
+    /** the reward steps (gold) a question can offer */
+    static final int[] REWARD_STEPS = {0, 10, 20, 50, 100, 200};
+    /** from this reward on, a post is a VIP post, which may be hidden */
+    static final int VIP_REWARD = 50;
+    /** how a question's kind is stored: 1 is a user's question; news 2-4, video 13 */
+    public static final int KIND_QUESTION = 1;
+    public static final int KIND_VIDEO = 13;
+
+    /** a question or news item; field names as the app's SmAskQuestionJson */
+    static final class Question {
+        int smAskQuestionId;
+        long appuserId;
+        String userName;
+        String userHeadUrl;
+        String sex;
+        int kind;
+        String askTitle;
+        String queDes;
+        String typeName;
+        int askTypeId;
+        int payPoint;
+        String photoUrl;
+        String photoUrls;
+        String videoUrl;
+        String videoLength;
+        String askTime;
+        String askUserName;
+        String askUserRq;
+        String askUserSex;
+        String city;
+        long testuserid;
+        short status;
+        int ishide;
+        int isFree;
+        int isvip;
+        Integer replyCount = 0;
+        Integer lookCount = 0;
+        Integer czCount = 0;
+        transient Set<Long> praisedBy = new HashSet<>();
+    }
+
+    /** a reply; field names as the app's SmAskReplyJson */
+    static final class Reply {
+        int smAskReplyId;
+        int smAskQuestionId;
+        Long appuserId;
+        String userName;
+        String userHeadUrl;
+        String sex;
+        int userKind;
+        String replyDes;
+        String imgUrl;
+        String voiceUrl;
+        Integer voiceLength;
+        String replyTime;
+        Integer parentsId;
+        long toappuser;
+        String touserName;
+        String touserHeadUrl;
+        short isAccept;
+        Integer czCount = 0;
+        Integer status = 1;
+        int lc;
+        transient Set<Long> praisedBy = new HashSet<>();
+        transient byte[] voice;
+    }
+
+    static final class Appraisal {
+        int level;
+        String content;
+        long masterUserId;
+        long askerUserId;
+        int isDefault;
+    }
+
+    private final AccountRoutes accounts;
+    private final Map<Integer, Question> questions = new LinkedHashMap<>();
+    private final Map<Integer, Reply> replies = new LinkedHashMap<>();
+    private final Map<Long, Set<Integer>> favorites = new HashMap<>();
+    private final Map<Integer, Appraisal> appraisals = new HashMap<>();
+    private int nextQuestionId = 1;
+    private int nextReplyId = 1;
+
+    private static final Map<SmStubServer, QuesRoutes> BY_SERVER = new java.util.WeakHashMap<>();
+
+    QuesRoutes(SmStubServer server) {
+        this.accounts = server.accounts();
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, this);
+        }
+        server.route("common/rewardlist", null, this::rewardList);
+        server.route("and_clt_smAsk.html", "addeditAsk", this::addQuestion);
+        server.route("and_clt_smAsk.html", "getMyAsks", this::myAsks);
+        server.route("and_clt_smAsk.html", "acceptReplyBy30", this::accept);
+        server.route("and_clt_smAsk.html", "czReply", this::praiseReply);
+        server.route("askquestion/detailandreplys", null, this::detail);
+        server.route("askquestion/replys", null, this::replyPage);
+        server.route("askquestion/tarotreplys.html", null, this::replyPage);
+        server.route("askquestion/replyask", null, this::addReply);
+        server.route("smreply/replyvoice", null, this::addVoiceReply);
+        server.routePrefix("quesvoice/", this::voice);
+        server.route("askquestion/addaskcz.html", null, this::praiseQuestion);
+        server.route("askquestion/addmyfavorites.html", null, this::addFavorite);
+        server.route("askquestion/delmyfavorites.html", null, this::removeFavorite);
+        server.route("and_clt_au.html", "dsYhBy30", this::thank);
+        server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
+    }
+
+    /** the question routes of a running server (for the launcher and the tests) */
+    public static QuesRoutes of(SmStubServer server) {
+        synchronized (BY_SERVER) {
+            return BY_SERVER.get(server);
+        }
+    }
+
+    /**
+     * Publishes a news item (kind 2-4) or a video item (KIND_VIDEO) by an existing user, as the
+     * editors do on the real backend; returns its id (0 when the user does not exist).
+     */
+    public synchronized int publishNews(long authorId, int kind, String title, String text,
+                                        String photoUrl, String videoUrl) {
+        StubUser author = accounts.user(authorId);
+        if (author == null) {
+            return 0;
+        }
+        Question q = newQuestion(author);
+        q.kind = kind;
+        q.askTitle = title;
+        q.queDes = text;
+        q.photoUrl = photoUrl;
+        q.photoUrls = photoUrl;
+        q.videoUrl = videoUrl;
+        return q.smAskQuestionId;
+    }
+
+    /** the reply's accept mark and the question's status, for the tests: null when no such reply */
+    public synchronized String acceptState(int replyId) {
+        Reply r = replies.get(replyId);
+        if (r == null) {
+            return null;
+        }
+        return "isAccept=" + r.isAccept + " status=" + questions.get(r.smAskQuestionId).status;
+    }
+
+    // ------------------------------------------------------------------ asking
+
+    private StubReply rewardList(StubRequest request) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < REWARD_STEPS.length; i++) {
+            int gold = REWARD_STEPS[i];
+            JsonObject o = new JsonObject();
+            o.addProperty("id", i + 1);
+            o.addProperty("amount", gold);
+            o.addProperty("money", gold);
+            o.addProperty("content", "悬赏" + gold + "金币");
+            o.addProperty("description", gold == 0 ? "免费提问" : "悬赏" + gold + "金币");
+            o.addProperty("isvip", gold >= VIP_REWARD ? 1 : 0);
+            o.addProperty("hidden", gold >= VIP_REWARD ? 1 : 0);
+            o.addProperty("status", 1);
+            list.add(o);
+        }
+        return StubReply.ok(list.toString());
+    }
+
+    private synchronized StubReply addQuestion(StubRequest request) {
+        StubUser user = accounts.user(request.longParam("appuserId", 0));
+        if (user == null) {
+            return StubReply.refuse("请登录");
+        }
+        String text = request.present("queDes");
+        if (text == null) {
+            return StubReply.refuse("请输入问题内容");
+        }
+        int reward = request.intParam("payPoint", 0);
+        boolean knownStep = false;
+        for (int step : REWARD_STEPS) {
+            knownStep |= step == reward;
+        }
+        if (!knownStep) {
+            return StubReply.refuse("悬赏金额有误");
+        }
+        if (user.userPoints < reward) {
+            return StubReply.refuse("余额不足，请充值后再提问");
+        }
+        String testUser = request.present("testuserid");
+        if (testUser == null && request.present("askUserRq") == null) {
+            return StubReply.refuse("档案读取有误，请重新选择档案");
+        }
+        user.userPoints -= reward;
+        user.hadUsePoints += reward;
+        Question q = newQuestion(user);
+        q.kind = KIND_QUESTION;
+        q.queDes = text;
+        q.askTitle = text.length() > 20 ? text.substring(0, 20) : text;
+        q.typeName = request.present("typeName");
+        q.askTypeId = request.intParam("askType", 0);
+        q.payPoint = reward;
+        q.isvip = reward >= VIP_REWARD ? 1 : 0;
+        // only a VIP post may be hidden
+        q.ishide = q.isvip == 1 && request.intParam("ishide", 0) == 1 ? 1 : 0;
+        q.isFree = request.intParam("isFree", 0);
+        q.photoUrl = request.present("photoUrl");
+        q.photoUrls = request.present("photoUrls");
+        q.askUserName = request.present("askUserName");
+        q.askUserRq = request.present("askUserRq");
+        q.askUserSex = request.present("askUserSex");
+        q.city = request.present("city");
+        q.testuserid = testUser == null ? 0 : request.longParam("testuserid", 0);
+        return StubReply.ok(reward > 0 ? "提问成功，已扣除" + reward + "金币" : "提问成功");
+    }
+
+    private synchronized StubReply myAsks(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        short wanted = (short) (request.intParam("status", 1) == 2 ? 1 : 0);
+        List<Question> mine = new ArrayList<>();
+        for (Question q : questions.values()) {
+            if (q.appuserId == uid && q.kind == KIND_QUESTION && q.status == wanted) {
+                mine.add(0, q);
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (Question q : page(mine, request.intParam("page", 0))) {
+            page.add(StubReply.GSON.toJsonTree(q));
+        }
+        return StubReply.ok(page.toString());
+    }
+
+    // ------------------------------------------------------------------ reading
+
+    private synchronized StubReply detail(StubRequest request) {
+        Question q = questions.get(request.intParam("smAskQuestionId", 0));
+        if (q == null) {
+            return StubReply.refuse("该问题不存在或已删除");
+        }
+        long viewer = request.longParam("appuserId", 0);
+        q.lookCount++;
+        JsonObject json = StubReply.GSON.toJsonTree(q).getAsJsonObject();
+        json.addProperty("isCz", q.praisedBy.contains(viewer) ? 1 : 0);
+        Set<Integer> favs = favorites.get(viewer);
+        json.addProperty("isMyFavorites", favs != null && favs.contains(q.smAskQuestionId) ? 1 : 0);
+        json.addProperty("isShowImg", request.intParam("isShowImg", 0));
+        JsonArray first = replyJson(q, 0, viewer);
+        if (first.size() > 0) {
+            json.add("smAskReplyJsons", first);
+        }
+        return StubReply.ok(json.toString());
+    }
+
+    private synchronized StubReply replyPage(StubRequest request) {
+        Question q = questions.get(request.intParam("smAskQuestionId", 0));
+        if (q == null) {
+            return StubReply.refuse("该问题不存在或已删除");
+        }
+        return StubReply.ok(replyJson(q, request.intParam("page", 0), request.longParam("appuserId", 0)).toString());
+    }
+
+    private JsonArray replyJson(Question q, int pageIndex, long viewer) {
+        List<Reply> floors = new ArrayList<>();
+        for (Reply r : replies.values()) {
+            if (r.smAskQuestionId == q.smAskQuestionId && (r.parentsId == null || r.parentsId == 0)) {
+                floors.add(r);
+            }
+        }
+        JsonArray out = new JsonArray();
+        for (Reply floor : page(floors, pageIndex)) {
+            JsonObject json = oneReply(floor, viewer);
+            JsonArray subs = new JsonArray();
+            for (Reply r : replies.values()) {
+                if (r.parentsId != null && r.parentsId == floor.smAskReplyId) {
+                    subs.add(oneReply(r, viewer));
+                }
+            }
+            json.addProperty("childcount", subs.size());
+            json.add("subAskReplyJsons", subs);
+            out.add(json);
+        }
+        return out;
+    }
+
+    private JsonObject oneReply(Reply r, long viewer) {
+        JsonObject json = StubReply.GSON.toJsonTree(r).getAsJsonObject();
+        json.addProperty("isCz", r.praisedBy.contains(viewer) ? 1 : 0);
+        return json;
+    }
+
+    private static <T> List<T> page(List<T> all, int pageIndex) {
+        int from = Math.max(0, pageIndex) * PAGE_SIZE;
+        if (from >= all.size()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
+    }
+
+    // ------------------------------------------------------------------ replying
+
+    private synchronized StubReply addReply(StubRequest request) {
+        String text = request.present("replyDes");
+        String images = request.present("imgUrl");
+        if (text == null && images == null) {
+            return StubReply.refuse("回复内容不能为空");
+        }
+        Object made = newReply(request.longParam("appuserId", 0), request.intParam("smAskQuestionId", 0),
+                request.intParam("parentsId", 0), request.longParam("toappuser", 0));
+        if (made instanceof String) {
+            return StubReply.refuse((String) made);
+        }
+        Reply r = (Reply) made;
+        r.replyDes = text == null ? "" : text;
+        r.imgUrl = images;
+        return StubReply.ok("回复成功");
+    }
+
+    private synchronized StubReply addVoiceReply(StubRequest request) {
+        String data = request.present("data");
+        int length = request.intParam("length", 0);
+        if (data == null || length <= 0) {
+            return StubReply.refuse("语音内容为空");
+        }
+        byte[] voice;
+        try {
+            voice = Base64.getMimeDecoder().decode(data);
+        } catch (IllegalArgumentException e) {
+            return StubReply.refuse("语音数据有误");
+        }
+        if (voice.length == 0) {
+            return StubReply.refuse("语音内容为空");
+        }
+        Object made = newReply(request.longParam("uid", 0), request.intParam("qid", 0),
+                Math.max(0, request.intParam("parentid", 0)), request.longParam("touid", 0));
+        if (made instanceof String) {
+            return StubReply.refuse((String) made);
+        }
+        Reply r = (Reply) made;
+        r.replyDes = "";
+        r.voice = voice;
+        r.voiceLength = length;
+        r.voiceUrl = "quesvoice/" + r.smAskReplyId + ".amr";
+        return StubReply.ok("回复成功");
+    }
+
+    private synchronized StubReply voice(StubRequest request) {
+        String name = request.path().substring("quesvoice/".length());
+        int dot = name.indexOf('.');
+        Reply r = null;
+        try {
+            r = replies.get(Integer.parseInt(dot < 0 ? name : name.substring(0, dot)));
+        } catch (NumberFormatException ignored) {
+            // no such reply
+        }
+        if (r == null || r.voice == null) {
+            return StubReply.notFound("没有这个语音: " + request.path());
+        }
+        return StubReply.bytes("audio/amr", r.voice);
+    }
+
+    /** the new reply, or the reason it is refused */
+    private Object newReply(long userId, int questionId, int parentId, long toUserId) {
+        StubUser user = accounts.user(userId);
+        if (user == null) {
+            return "请登录";
+        }
+        Question q = questions.get(questionId);
+        if (q == null) {
+            return "该问题不存在或已删除";
+        }
+        if (parentId != 0) {
+            Reply parent = replies.get(parentId);
+            if (parent == null || parent.smAskQuestionId != questionId) {
+                return "回复的楼层不存在";
+            }
+            // a reply to a sub-reply joins the floor of that sub-reply
+            if (parent.parentsId != null && parent.parentsId != 0) {
+                parentId = parent.parentsId;
+            }
+        }
+        StubUser to = accounts.user(toUserId);
+        Reply r = new Reply();
+        r.smAskReplyId = nextReplyId++;
+        r.smAskQuestionId = questionId;
+        r.appuserId = user.userId;
+        r.userName = user.userName;
+        r.userHeadUrl = user.userHeadUrl;
+        r.sex = String.valueOf(user.sex);
+        r.userKind = user.appraiseType;
+        r.parentsId = parentId;
+        r.replyTime = now();
+        r.toappuser = to == null ? q.appuserId : to.userId;
+        StubUser toUser = accounts.user(r.toappuser);
+        r.touserName = toUser == null ? null : toUser.userName;
+        r.touserHeadUrl = toUser == null ? null : toUser.userHeadUrl;
+        if (parentId == 0) {
+            int floors = 0;
+            for (Reply other : replies.values()) {
+                if (other.smAskQuestionId == questionId && (other.parentsId == null || other.parentsId == 0)) {
+                    floors++;
+                }
+            }
+            r.lc = floors + 1;
+        }
+        replies.put(r.smAskReplyId, r);
+        q.replyCount++;
+        return r;
+    }
+
+    // ------------------------------------------------------------------ accept, praise, favourite
+
+    private synchronized StubReply accept(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        Question q = questions.get(request.intParam("smAskQuestionId", 0));
+        Reply r = replies.get(request.intParam("smAskReplyId", 0));
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        if (q == null || r == null || r.smAskQuestionId != q.smAskQuestionId) {
+            return StubReply.refuse("该回答不存在");
+        }
+        if (q.appuserId != uid) {
+            return StubReply.refuse("只有提问者可以采纳");
+        }
+        if (r.appuserId == uid) {
+            return StubReply.refuse("无法采纳自己的评论");
+        }
+        if (q.status != 0) {
+            return StubReply.refuse("该问题已采纳过回答");
+        }
+        r.isAccept = 1;
+        q.status = 1;
+        StubUser replier = accounts.user(r.appuserId);
+        if (replier != null) {
+            replier.userPoints += q.payPoint;
+            replier.totalPoints += q.payPoint;
+        }
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply praiseReply(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        Reply r = replies.get(request.intParam("smAskReplyId", 0));
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        if (r == null) {
+            return StubReply.refuse("该回答不存在");
+        }
+        if (r.appuserId == uid) {
+            return StubReply.ok("n0");
+        }
+        if (!r.praisedBy.add(uid)) {
+            return StubReply.ok("0");
+        }
+        r.czCount++;
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply praiseQuestion(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        Question q = questions.get(request.intParam("smAskQuestionId", 0));
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        if (q == null) {
+            return StubReply.refuse("该问题不存在或已删除");
+        }
+        if (!q.praisedBy.add(uid)) {
+            return StubReply.ok("0");
+        }
+        q.czCount++;
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply addFavorite(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        int id = request.intParam("smAskQuestionId", 0);
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        if (!questions.containsKey(id)) {
+            return StubReply.refuse("该问题不存在或已删除");
+        }
+        Set<Integer> favs = favorites.get(uid);
+        if (favs == null) {
+            favs = new HashSet<>();
+            favorites.put(uid, favs);
+        }
+        return StubReply.ok(favs.add(id) ? "1" : "0");
+    }
+
+    private synchronized StubReply removeFavorite(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        Set<Integer> favs = favorites.get(uid);
+        boolean removed = false;
+        String ids = request.present("qIds");
+        if (favs != null && ids != null) {
+            for (String id : ids.split(",")) {
+                try {
+                    removed |= favs.remove(Integer.parseInt(id.trim()));
+                } catch (NumberFormatException ignored) {
+                    // not an id
+                }
+            }
+        }
+        return StubReply.ok(removed ? "1" : "0");
+    }
+
+    // ------------------------------------------------------------------ thanks and rating
+
+    private synchronized StubReply thank(StubRequest request) {
+        StubUser from = accounts.user(request.longParam("fiudu", 0));
+        StubUser to = accounts.user(request.longParam("tiudu", 0));
+        int point = request.intParam("point", 0);
+        if (from == null) {
+            return StubReply.refuse("请登录");
+        }
+        if (to == null || to == from) {
+            return StubReply.refuse("不能答谢该用户");
+        }
+        if (point <= 0) {
+            return StubReply.refuse("答谢金额有误");
+        }
+        // pro-gold (progold) cannot be given away
+        if (from.userPoints - from.progold < point) {
+            return StubReply.refuse("余额不足，请充值后再打赏");
+        }
+        from.userPoints -= point;
+        from.hadUsePoints += point;
+        to.userPoints += point;
+        to.totalPoints += point;
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply appraise(StubRequest request) {
+        int replyId = request.intParam("reply_id", 0);
+        Reply r = replies.get(replyId);
+        int level = request.intParam("ma_level", 0);
+        if (r == null || r.isAccept != 1) {
+            return StubReply.refuse("只能评价已采纳的回答");
+        }
+        Question q = questions.get(r.smAskQuestionId);
+        if (q.appuserId != request.longParam("reply_userId", 0)) {
+            return StubReply.refuse("只有提问者可以评价");
+        }
+        if (level < 1 || level > 5) {
+            return StubReply.refuse("评分有误");
+        }
+        if (appraisals.containsKey(replyId)) {
+            return StubReply.refuse("已经评价过了");
+        }
+        Appraisal a = new Appraisal();
+        a.level = level;
+        String content = request.present("ma_content");
+        a.content = content == null ? "" : content;
+        a.masterUserId = r.appuserId;
+        a.askerUserId = q.appuserId;
+        a.isDefault = request.intParam("isDefault", 1);
+        appraisals.put(replyId, a);
+        return StubReply.ok("1");
+    }
+
+    /** the rating level given to a reply, 0 when none */
+    public synchronized int appraisalLevel(int replyId) {
+        Appraisal a = appraisals.get(replyId);
+        return a == null ? 0 : a.level;
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private Question newQuestion(StubUser author) {
+        Question q = new Question();
+        q.smAskQuestionId = nextQuestionId++;
+        q.appuserId = author.userId;
+        q.userName = author.userName;
+        q.userHeadUrl = author.userHeadUrl;
+        q.sex = String.valueOf(author.sex);
+        q.askTime = now();
+        questions.put(q.smAskQuestionId, q);
+        return q;
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+    }
+}
