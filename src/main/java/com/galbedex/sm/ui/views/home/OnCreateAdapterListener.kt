@@ -51,7 +51,7 @@ class OnCreateAdapterListener(val fragment: NewMainFunTestListFragment):SimpleOn
             // A null course list still shows the title row, but without course items or the extra
             // row.
             if (fragment.mHomeFunTestData?.course != null) {
-                val recommendSessionData : List<SmCourseJson> = fragment.presenter.getRecommendData(fragment.mHomeFunTestData?.course)
+                val recommendSessionData : List<SmCourseJson> = fragment.presenter.getRecommendData(fragment.mHomeFunTestData?.course) ?: emptyList()
                 (fragment.recommendSessionItemAdapter.value as RecommendItemAdapter).clearData()
                 (fragment.recommendSessionItemAdapter.value as RecommendItemAdapter).addDataList(recommendSessionData)
                 vLayoutSubAdapters?.add(fragment.recommendSessionItemAdapter.value)
