@@ -2,22 +2,27 @@ package com.jalvatra.videosdk;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.Nullable;
 
-import com.galbedex.sm.R;
 import com.jalvatra.videosdk.manager.CameraConfig;
 import com.jalvatra.videosdk.recorder.VideoRecorderActivity;
 
 /**
- * Opens the video recorder for a result: the caller's onActivityResult gets requestCode with
- * VideoRecorderActivity.RESULT_VIDEO and the video's path under "sm_video".
+ * Entry to the short-video recorder: opens VideoRecorderActivity for a result. The recording comes
+ * back in onActivityResult under "sm_video" (and its thumbnail under "sm_video_thumb").
  */
-public class SmVideoRecorder {
+public final class SmVideoRecorder {
 
-    public static void startRecorderView(Activity activity, @Nullable CameraConfig config, int requestCode) {
+    private SmVideoRecorder() {
+    }
+
+    /**
+     * @param config the camera settings, or null for the recorder's defaults
+     */
+    public static void startRecorderView(Activity activity, CameraConfig config, int requestCode) {
         Intent intent = new Intent(activity, VideoRecorderActivity.class);
-        intent.putExtra("sm_config", config != null ? config : new CameraConfig());
+        if (config != null) {
+            intent.putExtra("sm_config", config);
+        }
         activity.startActivityForResult(intent, requestCode);
-        activity.overridePendingTransition(R.anim.sm_v_bottom_in, R.anim.sm_v_bottom_out);
     }
 }

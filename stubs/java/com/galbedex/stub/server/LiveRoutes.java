@@ -14,6 +14,12 @@
  *   anchor's name, whether uid follows (gz) and the anchor's rooms. and_clt_books.html
  *   doAction=makeFriend (uid, aid) / delFriend (appuserId, userId) follow and unfollow a user
  *   (the follows these read); content "1".
+ * - live/updatenum (uid, lid, kind 1 enter / 0 leave): who is in the room; entering counts once
+ *   in totalnum. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
+ *   tuid], kind 1 / 0): the anchor silences a user or the whole room, or lifts it; live/gaglist
+ *   (lid): the silenced users.
+ * - live/liveds (fiudu, tiudu, lid, point): a reward in gold from what the sender can spend (gold
+ *   minus progold), refused when that is not enough; content: the sender's gold left.
  * - common/systemtime: the server's clock in ms (the rooms' countdowns).
  * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid]): stores a chat
  *   record; ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
@@ -63,6 +69,10 @@ public final class LiveRoutes {
         Integer gzcount;
         Integer totalnum;
         transient long startMillis;
+        transient long endMillis;
+        transient boolean silenced;
+        transient final Set<Long> present = new HashSet<>();
+        transient final Set<Long> silencedUsers = new HashSet<>();
     }
 
     /** One chat record; field names as the app's SmChatMsg. */
@@ -106,6 +116,11 @@ public final class LiveRoutes {
         server.route("and_clt_books.html", "makeFriend", this::follow);
         server.route("and_clt_books.html", "delFriend", this::unfollow);
         server.route("common/systemtime", null, request -> StubReply.ok(String.valueOf(System.currentTimeMillis())));
+        server.route("live/updatenum", null, this::enterOrLeave);
+        server.route("live/closelive", null, this::closeLive);
+        server.route("live/liveds", null, this::reward);
+        server.route("live/roomgag", null, this::silence);
+        server.route("live/gaglist", null, this::silencedList);
         server.route("masterques/sendmsg", null, this::sendMessage);
         server.route("masterques/chathistroy", null, this::history);
         server.route("masterques/chatinfo", null, request -> StubReply.refuse("没有这个订单的聊天信息"));
@@ -254,6 +269,105 @@ public final class LiveRoutes {
         return deleted == 0 ? StubReply.refuse("没有可删除的直播") : StubReply.ok(String.valueOf(deleted));
     }
 
+    // ---------------------------------------------------------------- in a room
+
+    /** kind 1: uid enters lid (counted once in totalnum), kind 0: leaves; content: who is in */
+    private synchronized StubReply enterOrLeave(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        long uid = request.longParam("uid", 0);
+        if (room == null || server.accounts().user(uid) == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        if (request.intParam("kind", 1) == 1) {
+            if (room.present.add(uid)) {
+                room.totalnum = (room.totalnum == null ? 0 : room.totalnum) + 1;
+            }
+        } else {
+            room.present.remove(uid);
+        }
+        return StubReply.ok(String.valueOf(room.present.size()));
+    }
+
+    /** the anchor ends the live */
+    private synchronized StubReply closeLive(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        if (room == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        if (room.uid != request.longParam("uid", 0)) {
+            return StubReply.refuse("只有主播可以结束直播");
+        }
+        room.endMillis = System.currentTimeMillis();
+        return StubReply.ok("1");
+    }
+
+    /** fiudu rewards the anchor tiudu in room lid with point gold, from the gold fiudu can spend */
+    private synchronized StubReply reward(StubRequest request) {
+        StubUser from = server.accounts().user(request.longParam("fiudu", 0));
+        StubUser to = server.accounts().user(request.longParam("tiudu", 0));
+        Room room = rooms.get(request.intParam("lid", 0));
+        int point = request.intParam("point", 0);
+        if (from == null || to == null || room == null) {
+            return StubReply.refuse("打赏信息错误");
+        }
+        if (point <= 0) {
+            return StubReply.refuse("打赏金币错误");
+        }
+        if (from.userId == to.userId) {
+            return StubReply.refuse("不能打赏自己");
+        }
+        synchronized (server.accounts()) {
+            if (from.userPoints - from.progold < point) {
+                return StubReply.refuse("金币不足，请先充值吧~");
+            }
+            from.userPoints -= point;
+            from.hadUsePoints += point;
+            to.userPoints += point;
+            to.totalPoints += point;
+        }
+        return StubReply.ok(String.valueOf(from.userPoints));
+    }
+
+    /** the anchor silences (kind 1) or lets speak (kind 0) tuid, or the whole room without tuid */
+    private synchronized StubReply silence(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        if (room == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        if (room.uid != request.longParam("uid", 0)) {
+            return StubReply.refuse("只有主播可以禁言");
+        }
+        boolean on = request.intParam("kind", 1) == 1;
+        long tuid = request.longParam("tuid", 0);
+        if (tuid == 0) {
+            room.silenced = on;
+        } else if (on) {
+            room.silencedUsers.add(tuid);
+        } else {
+            room.silencedUsers.remove(tuid);
+        }
+        return StubReply.ok("1");
+    }
+
+    /** the users silenced in room lid */
+    private synchronized StubReply silencedList(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        if (room == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Long uid : room.silencedUsers) {
+            StubUser user = server.accounts().user(uid);
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("lid", room.id);
+            entry.put("uid", uid);
+            entry.put("username", user == null ? null : user.userName);
+            entry.put("userhead", user == null ? null : user.userHeadUrl);
+            list.add(entry);
+        }
+        return StubReply.ok(list);
+    }
+
     // ---------------------------------------------------------------- anchors and follows
 
     private synchronized StubReply anchorData(StubRequest request) {
@@ -373,6 +487,9 @@ public final class LiveRoutes {
     /** 0 waiting, 1 live, 2 ended (a room ends 4 hours after its start) */
     private static int status(Room room) {
         long now = System.currentTimeMillis();
+        if (room.endMillis > 0) {
+            return 2;
+        }
         if (now < room.startMillis) {
             return 0;
         }

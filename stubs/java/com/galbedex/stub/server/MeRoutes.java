@@ -30,6 +30,22 @@
  * - appusersignin/signinfo (appuserId): SignInJson. appusersignin/checksignin (uid): "1" / "0".
  * - redpacket/recordlist (uid, page): RedPacketJson. redpacket/lamapdata, redpacket/cashlist:
  *   [SmCashJson], the latest withdrawals of all users.
+ * Asking a master privately (亲测):
+ * - master/addservicelist: the service kinds this server offers (CATALOGUE) as [SmMasterType].
+ * - master/myservice (uid), appuser/mastertype (uid: the master): the master's services (all / the
+ *   ones switched on, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind) adds
+ *   the ones not there yet; master/edittype (uid, stid[, price, content]) edits one; master/changetype
+ *   (uid, stid: ids joined by "#", kind) switches them (kind 0 removes them).
+ * - masterques/mqtype, masterques/ordertypelist: [MasterQuestionType] of the catalogue.
+ * - masterques/insert (content: the MasterQuestion JSON): a new unpaid order (status 0) for one of
+ *   the master's services at its price; content: the order id.
+ * - masterques/update (uid, oid, status, price): status 1 (paid) is always refused, since no payment
+ *   ever goes through here; the master may mark a paid order answered (2).
+ * - masterques/datatype (type: 1 the master's orders, else the asker's; status, -1 for all; page,
+ *   uid), masterques/detail (uid, mid): MasterQuestion / MasterQuestionJson.
+ * - masterques/delete (uid, mid): the asker removes an unpaid order.
+ * - masterques/addmasterappr: an appraisal, only of an answered order of the asker's.
+ * - masterques/ischat (uid, muid): code 1 when the user has a paid order with that master.
  */
 package com.galbedex.stub.server;
 
@@ -147,6 +163,21 @@ public final class MeRoutes {
         server.route("redpacket/recordlist", null, this::redPacketRecords);
         server.route("redpacket/lamapdata", null, this::latestWithdrawals);
         server.route("redpacket/cashlist", null, this::latestWithdrawals);
+        server.route("master/addservicelist", null, this::serviceCatalogue);
+        server.route("master/myservice", null, this::myServices);
+        server.route("appuser/mastertype", null, this::mastersOpenServices);
+        server.route("master/addtype", null, this::addServices);
+        server.route("master/edittype", null, this::editService);
+        server.route("master/changetype", null, this::changeServices);
+        server.route("masterques/mqtype", null, this::questionTypes);
+        server.route("masterques/ordertypelist", null, this::questionTypes);
+        server.route("masterques/insert", null, this::submitOrder);
+        server.route("masterques/update", null, this::updateOrder);
+        server.route("masterques/datatype", null, this::orderList);
+        server.route("masterques/detail", null, this::orderDetail);
+        server.route("masterques/delete", null, this::deleteOrder);
+        server.route("masterques/addmasterappr", null, this::appraise);
+        server.route("masterques/ischat", null, this::canChat);
     }
 
     /** the routes of that server (for tests and the other modules' routes) */
@@ -166,6 +197,14 @@ public final class MeRoutes {
         income.time = clock.now();
         state(uid).incomes.add(income);
         addMessage(uid, "收入通知", title + "：+" + yuan(fen) + "元", 9, -1);
+    }
+
+    /** makes the account a master, as the approval of a master application does */
+    public synchronized void approveMaster(long uid) {
+        StubUser user = server.accounts().user(uid);
+        if (user != null) {
+            user.appraiseType = 1;
+        }
     }
 
     /** adds a reply to the user's question messages, as the app's SmMessageReplyJson map */
@@ -232,10 +271,23 @@ public final class MeRoutes {
         return StubReply.ok("1");
     }
 
-    /** kind 0 or none: every message; otherwise the messages of that kind */
+    /**
+     * kind 0 or none: every message; otherwise the messages of that kind. Kind 1 (the question
+     * messages page) also marks the replies to the user's questions read.
+     */
     private synchronized StubReply markAllRead(StubRequest request) {
         int kind = request.intParam("kind", 0);
         int count = 0;
+        if (kind == 0 || kind == 1) {
+            for (Object reply : state(request.longParam("userid", 0)).quesMessages) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> map = (Map<String, Object>) reply;
+                if (!Integer.valueOf(1).equals(map.get("status"))) {
+                    map.put("status", 1);
+                    count++;
+                }
+            }
+        }
         for (Message m : state(request.longParam("userid", 0)).messages) {
             if (m.status == 0 && (kind == 0 || (m.kind != null && m.kind == kind))) {
                 m.status = 1;
@@ -550,6 +602,385 @@ public final class MeRoutes {
         task.put("point", point);
         task.put("status", taken ? 2 : done ? 1 : 0);
         return task;
+    }
+
+    // ---------------------------------------------------------------- asking a master
+
+    /** the service kinds offered: id, title, content, default price in gold */
+    static final Object[][] CATALOGUE = {
+            {1, "八字详批", "根据出生时间详批一生运势", 60},
+            {2, "婚恋合婚", "两人八字合婚，看感情走向", 50},
+            {3, "事业财运", "分析事业方向与财运起伏", 40},
+            {4, "宝宝起名", "按生辰八字取名", 80},
+    };
+
+    static final class Service {
+        int id;
+        int stid;
+        int dstid;
+        int kind;
+        String title;
+        String content;
+        Integer price;
+        String pristr;
+        int count;
+    }
+
+    static final class Order {
+        Integer id;
+        long userid;
+        long mUserid;
+        String username;
+        String mastername;
+        String orderid;
+        Integer status;
+        Integer price;
+        Integer isassess = 0;
+        Integer stid;
+        String typename;
+        String content;
+        String birthday;
+        int sex;
+        String phonenum;
+        String photos;
+        String createtime;
+        transient String appraisal;
+    }
+
+    private final Map<Long, List<Service>> services = new LinkedHashMap<>();
+    private final List<Order> orders = new ArrayList<>();
+    private int nextServiceId = 1;
+    private int nextOrderId = 1;
+
+    private List<Service> servicesOf(long masterUid) {
+        List<Service> list = services.get(masterUid);
+        if (list == null) {
+            list = new ArrayList<>();
+            services.put(masterUid, list);
+        }
+        return list;
+    }
+
+    private static Object[] catalogue(int id) {
+        for (Object[] c : CATALOGUE) {
+            if ((Integer) c[0] == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private synchronized StubReply serviceCatalogue(StubRequest request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Object[] c : CATALOGUE) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("id", c[0]);
+            row.put("title", c[1]);
+            row.put("content", c[2]);
+            row.put("price", c[3]);
+            row.put("pristr", c[3] + "金币");
+            list.add(row);
+        }
+        return StubReply.ok(list);
+    }
+
+    private synchronized StubReply myServices(StubRequest request) {
+        return StubReply.ok(servicesOf(request.longParam("uid", 0)));
+    }
+
+    private synchronized StubReply mastersOpenServices(StubRequest request) {
+        List<Service> open = new ArrayList<>();
+        for (Service s : servicesOf(request.longParam("uid", 0))) {
+            if (s.kind == 1) {
+                open.add(s);
+            }
+        }
+        return StubReply.ok(open);
+    }
+
+    private synchronized StubReply addServices(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        StubUser master = server.accounts().user(uid);
+        if (master == null || master.appraiseType != 1) {
+            return StubReply.refuse("只有大师可以添加服务");
+        }
+        String ids = request.present("stid");
+        if (ids == null) {
+            return StubReply.refuse("请选择服务");
+        }
+        int added = 0;
+        for (String part : ids.split("#")) {
+            Object[] c;
+            try {
+                c = catalogue(Integer.parseInt(part.trim()));
+            } catch (NumberFormatException e) {
+                c = null;
+            }
+            if (c == null || serviceOfKind(uid, (Integer) c[0]) != null) {
+                continue;
+            }
+            Service s = new Service();
+            s.id = nextServiceId++;
+            s.stid = s.id;
+            s.dstid = (Integer) c[0];
+            s.kind = 1;
+            s.title = (String) c[1];
+            s.content = (String) c[2];
+            s.price = (Integer) c[3];
+            s.pristr = s.price + "金币";
+            servicesOf(uid).add(s);
+            added++;
+        }
+        return added == 0 ? StubReply.refuse("这些服务已经添加过了") : StubReply.ok("添加成功");
+    }
+
+    private Service serviceOfKind(long uid, int dstid) {
+        for (Service s : servicesOf(uid)) {
+            if (s.dstid == dstid) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private Service service(long uid, int stid) {
+        for (Service s : servicesOf(uid)) {
+            if (s.stid == stid || s.id == stid) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    private synchronized StubReply editService(StubRequest request) {
+        Service s = service(request.longParam("uid", 0), request.intParam("stid", 0));
+        if (s == null) {
+            return StubReply.refuse("服务不存在");
+        }
+        if (request.present("price") != null) {
+            int price = request.intParam("price", -1);
+            if (price <= 0) {
+                return StubReply.refuse("价格必须是大于0的整数");
+            }
+            s.price = price;
+            s.pristr = price + "金币";
+        }
+        if (request.present("content") != null) {
+            s.content = request.present("content");
+        }
+        return StubReply.ok("修改成功");
+    }
+
+    private synchronized StubReply changeServices(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        String ids = request.present("stid");
+        int kind = request.intParam("kind", -1);
+        if (ids == null || kind < 0) {
+            return StubReply.refuse("参数错误");
+        }
+        int changed = 0;
+        for (String part : ids.split("#")) {
+            Service s;
+            try {
+                s = service(uid, Integer.parseInt(part.trim()));
+            } catch (NumberFormatException e) {
+                s = null;
+            }
+            if (s == null) {
+                continue;
+            }
+            if (kind == 0) {
+                servicesOf(uid).remove(s);
+            } else {
+                s.kind = kind;
+            }
+            changed++;
+        }
+        return changed == 0 ? StubReply.refuse("服务不存在") : StubReply.ok(kind == 0 ? "删除成功" : "设置成功");
+    }
+
+    private synchronized StubReply questionTypes(StubRequest request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Object[] c : CATALOGUE) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("typeId", c[0]);
+            row.put("typename", c[1]);
+            list.add(row);
+        }
+        return StubReply.ok(list);
+    }
+
+    private synchronized StubReply submitOrder(StubRequest request) {
+        Order sent;
+        try {
+            sent = StubReply.GSON.fromJson(request.param("content"), Order.class);
+        } catch (RuntimeException e) {
+            sent = null;
+        }
+        if (sent == null) {
+            return StubReply.refuse("提交的内容有误");
+        }
+        StubUser asker = server.accounts().user(sent.userid);
+        StubUser master = server.accounts().user(sent.mUserid);
+        if (asker == null || master == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        Service s = sent.stid == null ? null : service(sent.mUserid, sent.stid);
+        if (s == null || s.kind != 1) {
+            return StubReply.refuse("大师没有开通这项服务");
+        }
+        if (sent.content == null || sent.content.trim().isEmpty()) {
+            return StubReply.refuse("请填写要问的内容");
+        }
+        Order o = new Order();
+        o.id = nextOrderId++;
+        o.orderid = "QC" + (100000 + o.id);
+        o.userid = asker.userId;
+        o.username = asker.userName;
+        o.mUserid = master.userId;
+        o.mastername = master.userName;
+        o.stid = s.stid;
+        o.typename = s.title;
+        o.price = s.price;
+        o.status = 0;
+        o.content = sent.content.trim();
+        o.birthday = sent.birthday;
+        o.sex = sent.sex;
+        o.phonenum = sent.phonenum;
+        o.photos = sent.photos;
+        o.createtime = time(clock.now());
+        orders.add(o);
+        s.count++;
+        return StubReply.ok(o.orderid);
+    }
+
+    private Order order(String orderid) {
+        for (Order o : orders) {
+            if (o.orderid.equals(orderid)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private Order order(int id) {
+        for (Order o : orders) {
+            if (o.id == id) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private synchronized StubReply updateOrder(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        String oid = request.present("oid");
+        Order o = oid == null ? null : order(oid);
+        if (o == null || (o.userid != uid && o.mUserid != uid)) {
+            return StubReply.refuse("订单不存在");
+        }
+        int status = request.intParam("status", -1);
+        if (status == 1) {
+            return StubReply.refuse("订单未支付");
+        }
+        if (status == 2 && o.mUserid == uid && o.status == 1) {
+            o.status = 2;
+            addMessage(o.userid, "亲测消息", "大师" + o.mastername + "已解答您的订单" + o.orderid, 11, o.id);
+            return StubReply.ok("订单已完成");
+        }
+        return StubReply.refuse("订单状态不能这样修改");
+    }
+
+    private synchronized StubReply orderList(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        boolean asMaster = request.intParam("type", 0) == 1;
+        int status = request.intParam("status", -1);
+        List<Order> mine = new ArrayList<>();
+        for (int i = orders.size() - 1; i >= 0; i--) {
+            Order o = orders.get(i);
+            if ((asMaster ? o.mUserid : o.userid) == uid && (status < 0 || o.status == status)) {
+                mine.add(o);
+            }
+        }
+        return StubReply.ok(page(mine, request.intParam("page", 1)));
+    }
+
+    private synchronized StubReply orderDetail(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        Order o = order(request.intParam("mid", 0));
+        if (o == null || (o.userid != uid && o.mUserid != uid)) {
+            return StubReply.refuse("订单不存在");
+        }
+        StubUser asker = server.accounts().user(o.userid);
+        StubUser master = server.accounts().user(o.mUserid);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", o.id);
+        json.put("uid", o.userid);
+        json.put("masteruid", o.mUserid);
+        json.put("stid", o.stid);
+        json.put("orderid", o.orderid);
+        json.put("status", o.status);
+        json.put("orderstatus", o.status == 0 ? "待支付" : o.status == 1 ? "待解答" : "已完成");
+        json.put("isassess", o.isassess);
+        json.put("username", o.username);
+        json.put("userheadurl", asker == null ? null : asker.userHeadUrl);
+        json.put("mastername", o.mastername);
+        json.put("masterhead", master == null ? null : master.userHeadUrl);
+        json.put("mastertype", o.typename);
+        json.put("priceinteger", o.price);
+        json.put("ordergold", o.price + "金币");
+        json.put("createtime", o.createtime);
+        json.put("sex", o.sex == 1 ? "男" : "女");
+        json.put("birthday", o.birthday);
+        json.put("content", o.content);
+        json.put("quesphotos", o.photos);
+        return StubReply.ok(json);
+    }
+
+    private synchronized StubReply deleteOrder(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        Order o = order(request.intParam("mid", 0));
+        if (o == null || o.userid != uid) {
+            return StubReply.refuse("订单不存在");
+        }
+        if (o.status != 0) {
+            return StubReply.refuse("已支付的订单不能删除");
+        }
+        orders.remove(o);
+        return StubReply.ok("删除成功");
+    }
+
+    private synchronized StubReply appraise(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        String oid = request.present("orderid");
+        Order o = oid == null ? null : order(oid);
+        if (o == null || o.userid != uid) {
+            return StubReply.refuse("订单不存在");
+        }
+        if (o.status != 2) {
+            return StubReply.refuse("订单完成后才能评价");
+        }
+        if (o.isassess == 1) {
+            return StubReply.refuse("已经评价过了");
+        }
+        String text = request.present("content");
+        if (text == null) {
+            return StubReply.refuse("请填写评价内容");
+        }
+        o.appraisal = text;
+        o.isassess = 1;
+        return StubReply.ok("评价成功");
+    }
+
+    private synchronized StubReply canChat(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        long muid = request.longParam("muid", 0);
+        for (Order o : orders) {
+            if (o.userid == uid && o.mUserid == muid && o.status >= 1) {
+                return StubReply.ok("可以聊天");
+            }
+        }
+        return StubReply.refuse("请先下单");
     }
 
     // ---------------------------------------------------------------- helpers

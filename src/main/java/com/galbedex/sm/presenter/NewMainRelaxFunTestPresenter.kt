@@ -34,7 +34,7 @@ class NewMainRelaxFunTestPresenter : BaseListPresenter<INewRelaxFunTestView>() {
                 view?.onDataResult(page, hodeDataFunTest)
             }
         }
-        LiveAppointmentManager.getInstance().getSessionHomeData(uid, page, callback)
+        LiveAppointmentManager.getInstance().loadSessionHome(uid, page, callback)
     }
 
     /**

@@ -145,6 +145,32 @@ public class MeRoutesRulesTest {
     }
 
     @Test
+    public void privateQuestionOrderIsNeverPaidAndOnlyAnUnpaidOneIsDeleted() throws Exception {
+        String masterJson = post("and_clt_au.html", "doAction", "loginOne", "ldf62sing", "device-me-master");
+        long master = Long.parseLong(masterJson.replaceAll("(?s).*userId\\\\\":(\\d+).*", "$1"));
+        assertEquals("{\"code\":0,\"content\":\"只有大师可以添加服务\"}", post("master/addtype", "uid", String.valueOf(master), "stid", "1#3", "kind", "1"));
+        server.accounts().user(master).appraiseType = 1;
+        assertEquals("{\"code\":1,\"content\":\"添加成功\"}", post("master/addtype", "uid", String.valueOf(master), "stid", "1#3", "kind", "1"));
+        assertEquals("{\"code\":1,\"content\":\"修改成功\"}", post("master/edittype", "uid", String.valueOf(master), "stid", "2", "price", "45"));
+        String open = post("appuser/mastertype", "uid", String.valueOf(master));
+        assertTrue(open, open.contains("八字详批") && open.contains("\\\"price\\\":45"));
+
+        String order = "{\"userid\":" + uid + ",\"mUserid\":" + master + ",\"stid\":2,\"content\":\"今年事业如何\",\"sex\":1}";
+        String made = post("masterques/insert", "content", order);
+        assertEquals("{\"code\":1,\"content\":\"QC100001\"}", made);
+        assertEquals("{\"code\":0,\"content\":\"订单未支付\"}", post("masterques/update", "uid", String.valueOf(uid), "oid", "QC100001", "status", "1", "price", "45"));
+        assertEquals("{\"code\":0,\"content\":\"请先下单\"}", post("masterques/ischat", "uid", String.valueOf(uid), "muid", String.valueOf(master)));
+        String mine = post("masterques/datatype", "type", "0", "status", "-1", "page", "1", "uid", String.valueOf(uid));
+        assertTrue(mine, mine.contains("QC100001") && mine.contains("\\\"price\\\":45") && mine.contains("\\\"status\\\":0"));
+        String theirs = post("masterques/datatype", "type", "1", "status", "-1", "page", "1", "uid", String.valueOf(master));
+        assertTrue(theirs, theirs.contains("QC100001"));
+        assertEquals("{\"code\":0,\"content\":\"订单完成后才能评价\"}", post("masterques/addmasterappr", "uid", String.valueOf(uid), "orderid", "QC100001", "content", "好"));
+        assertEquals("{\"code\":0,\"content\":\"订单不存在\"}", post("masterques/delete", "uid", String.valueOf(master), "mid", "1"));
+        assertEquals("{\"code\":1,\"content\":\"删除成功\"}", post("masterques/delete", "uid", String.valueOf(uid), "mid", "1"));
+        assertEquals("{\"code\":1,\"content\":\"[]\"}", post("masterques/datatype", "type", "0", "status", "-1", "page", "1", "uid", String.valueOf(uid)));
+    }
+
+    @Test
     public void moneyIsWrittenAsYuan() {
         assertEquals("0.05", MeRoutes.yuan(5));
         assertEquals("12.30", MeRoutes.yuan(1230));

@@ -42,7 +42,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 
-public class MyOrderAdapter extends BaseRVAdapter {
+public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
     private Fragment fragment;
     private SmProgressDialog progressDialog;
     private UserSystem userSystem;

@@ -98,8 +98,8 @@ public class CourseJobsTest {
         i.putExtra("kind", SessionListFragment.getMoreListType());
         CollectSessionActivity activity = Robolectric.buildActivity(CollectSessionActivity.class, i).setup().get();
         final Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
-        // the starting catalogue's two courses and the one added here
-        StubServerTesting.idleUntil(() -> rows(list.getView(), R.id.recycler_view) >= 3);
+        // the starting catalogue's two courses, the one added here and the footer
+        StubServerTesting.idleUntil(() -> rows(list.getView(), R.id.recycler_view) >= 4);
     }
 
     @Test
@@ -121,7 +121,6 @@ public class CourseJobsTest {
         SessionBuyDialogFragment pay = (SessionBuyDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("pay");
         pay.getDialog().findViewById(R.id.dialog_session_buy_submit).performClick();
         StubServerTesting.idleUntil(() -> !SocialRoutes.of(server).orders(me.getUserId()).isEmpty());
-        StubServerTesting.idleUntil(() -> true);
         assertFalse(SocialRoutes.of(server).orders(me.getUserId()).get(0).isPaid());
 
         SmCourseJson after = detail();
@@ -145,7 +144,7 @@ public class CourseJobsTest {
         list.putExtra("user_id", me.getUserId());
         CollectSessionActivity collected = Robolectric.buildActivity(CollectSessionActivity.class, list).setup().get();
         final Fragment f = collected.getSupportFragmentManager().getFragments().get(0);
-        StubServerTesting.idleUntil(() -> rows(f.getView(), R.id.recycler_view) >= 1);
+        StubServerTesting.idleUntil(() -> rows(f.getView(), R.id.recycler_view) >= 2);
     }
 
     @Test
@@ -175,7 +174,7 @@ public class CourseJobsTest {
         Intent li = intent(SessionReplyListActivity.class);
         li.putExtra("scid", sid);
         SessionReplyListActivity list = Robolectric.buildActivity(SessionReplyListActivity.class, li).setup().get();
-        StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 1);
+        StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 2);
         assertTrue(detail().getReplycount() >= 1);
     }
 }

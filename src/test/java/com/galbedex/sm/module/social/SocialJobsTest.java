@@ -138,6 +138,8 @@ public class SocialJobsTest {
         intent.putExtra("tag", "今日运势");
         SocialAddActivity activity = Robolectric.buildActivity(SocialAddActivity.class, intent).setup().get();
         EditText content = (EditText) activity.findViewById(R.id.add_social_et);
+        // the topic tag goes in first, through the emoticon parser's callback
+        StubServerTesting.idleUntil(() -> content.getText().toString().startsWith("#今日运势# "));
         content.append("今天心情不错");
         activity.onGetPhoto(Collections.singletonList(gif.getPath()));
         assertTrue(activity.findViewById(R.id.btn_reply).isEnabled());
@@ -160,8 +162,8 @@ public class SocialJobsTest {
 
         SocialDetailActivity activity = openDetail(did);
         final View root = activity.getWindow().getDecorView();
-        // the post header and its one floor
-        StubServerTesting.idleUntil(() -> rows(root, R.id.social_detail_rv) >= 2);
+        // the post header, its one floor and the footer
+        StubServerTesting.idleUntil(() -> rows(root, R.id.social_detail_rv) >= 3);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.social_detail_rv);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
@@ -187,8 +189,7 @@ public class SocialJobsTest {
         post(other, "别人的动态", null);
         MySocialActivity activity = Robolectric.buildActivity(MySocialActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MySocialActivity.class)).setup().get();
-        final View root = activity.getWindow().getDecorView();
-        StubServerTesting.idleUntil(() -> rows(root, R.id.my_social_rv) >= 1);
+        StubServerTesting.idleUntil(() -> activity.getItemAdapter().getValue().getItemCount() == 1);
         assertEquals(1, posts(me.getUserId()).size());
     }
 
@@ -200,7 +201,8 @@ public class SocialJobsTest {
 
         SocialTopicListActivity list = Robolectric.buildActivity(SocialTopicListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SocialTopicListActivity.class)).setup().get();
-        StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 1);
+        // the topic and the list's footer
+        StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 2);
 
         Waits.List<List<SmSocialTopicItemJson>> topics = new Waits.List<>();
         HttpManager.getGetModeImpl().getDynamicsWordList(topics);

@@ -34,7 +34,7 @@ public interface LiveRoomCallbacks {
      */
     void getRoomSetting(long roomid, int userid, ResultUICallback<ReturnJson> callback);
 
-    void queryRoomUser(long roomid, int userid, ResultUICallback<ReturnJson> callback);
+    void getRoomStatus(long roomid, int userid, ResultUICallback<ReturnJson> callback);
 
     /**
      * 获取直播间信息
@@ -120,8 +120,6 @@ public interface LiveRoomCallbacks {
      * @param callback 接口回调
      */
     void reportRoomEvent(long liveid,long userId,int status,int flag,String content,String extra,ResultUICallback<ReturnJson> callback);
-
-    void getRoomStatus(long uid, int lid, ResultUICallback<ReturnJson> callback);
 
     /**
      * @param userId 自己ID，加密

@@ -180,11 +180,11 @@ open class MyLiveInfoActivity : BaseActivity<MyLiveInfoPresenter>() ,IMyLiveInfo
                         ActivityRouter.startActivity(this@MyLiveInfoActivity, url, 0)
                     }
                     3 -> {
-                        url = ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT + "?user_id=" + tuid+"&kind=" + SessionListFragment.adapterListener
+                        url = ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT + "?user_id=" + tuid+"&kind=" + SessionListFragment.getMyCollectedType()
                         ActivityRouter.startActivity(this@MyLiveInfoActivity, url, 0)
                     }
                     4 -> {
-                        url = ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT + "?user_id=" + tuid+"&kind=" + SessionListFragment.moreListType
+                        url = ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT + "?user_id=" + tuid+"&kind=" + SessionListFragment.getMoreListType()
                         ActivityRouter.startActivity(this@MyLiveInfoActivity, url, 0)
                     }
 

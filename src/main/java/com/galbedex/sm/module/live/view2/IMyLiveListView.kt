@@ -8,7 +8,7 @@ import com.galbedex.sm.db.entity.Smliveroomjson
  * Fed by MyLiveListPresenter: one page of the user's own live rooms, and the result of deleting some.
  */
 interface IMyLiveListView : IBaseListView {
-    fun showMyLives(page: Int, lives: List<Smliveroomjson>)
+    fun showMyLives(page: Int, lives: List<@JvmSuppressWildcards Smliveroomjson>)
 
     fun onDeleteResult(json: ReturnJson)
 }

@@ -36,4 +36,7 @@ public interface MeService {
 
     /** marks the user's messages of that kind read (kind 0: all) */
     void markMessagesRead(long uid, int kind, SimpleSubscriber<ReturnJson> subscriber);
+
+    /** the same request as markMessagesRead, as the question messages page calls it */
+    void readAllMessage(long uid, int kind, SimpleSubscriber<ReturnJson> subscriber);
 }

@@ -137,4 +137,9 @@ public class MeHttpModel implements MeService {
                 .compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
                 .subscribe(subscriber);
     }
+
+    @Override
+    public void readAllMessage(long uid, int kind, SimpleSubscriber<ReturnJson> subscriber) {
+        markMessagesRead(uid, kind, subscriber);
+    }
 }

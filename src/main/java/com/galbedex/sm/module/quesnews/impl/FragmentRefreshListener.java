@@ -7,4 +7,7 @@ package com.galbedex.sm.module.quesnews.impl;
 public interface FragmentRefreshListener {
 
     void onRefresh();
+
+    /** shows one of its own sub-pages (the main screen's second page index) */
+    void onCurrentItemChanged(int position);
 }

@@ -99,7 +99,9 @@ public class MainFragmentActivity extends BaseActivity<BasePresenter<IBaseView>>
         selectTab(page1);
         if (page2 >= 0) {
             Fragment fragment = getTabFragment(page1);
-            if (fragment instanceof IFragmentRefreshListener) {
+            if (fragment instanceof FragmentRefreshListener) {
+                ((FragmentRefreshListener) fragment).onCurrentItemChanged(page2);
+            } else if (fragment instanceof IFragmentRefreshListener) {
                 ((IFragmentRefreshListener) fragment).onCurrentItemChanged(page2);
             }
         }

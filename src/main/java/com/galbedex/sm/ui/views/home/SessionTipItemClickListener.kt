@@ -10,6 +10,6 @@ class SessionTipItemClickListener(private val listener: OnCreateAdapterListener)
     override fun onClick(holder: RecyclerView.ViewHolder?, position: Int) {
         // Holder and position are ignored, so every click opens the same collected-sessions page
         // filtered by SessionListFragment.myCollectedType.
-        ActivityRouter.startActivity(listener.fragment.context, ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT+"?kind="+SessionListFragment.myCollectedType, 0)
+        ActivityRouter.startActivity(listener.fragment.context, ActivityRouterConfig.ACTIVITY_SESSION_MY_COLLECT+"?kind="+SessionListFragment.getMyCollectedType(), 0)
     }
 }

@@ -49,7 +49,8 @@ class DevServerSelectorDialog(val con:Context):Dialog(con,R.style.dialog),View.O
           NetConfig.GET_URL_NEW = "http://img.server-two.example/sm/"
         } else if (checkedId === R.id.dev_dialog_v_rb_3) {
           which = 2
-          NetConfig.GET_URL_NEW = "http://192.168.1.110:8082/sm/"
+          // the local test server: the "sm.server.url" setting, else this machine
+          NetConfig.GET_URL_NEW = System.getProperty("sm.server.url") ?: "http://localhost:8080/sm/"
         }
         nowTv.text ="当前的域名："+NetConfig.GET_URL_NEW
       }

@@ -1,0 +1,202 @@
+package com.galbedex.module.qince;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.model.net.callback.ResultListUICallback;
+import com.galbedex.base.model.net.callback.ResultUICallback;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.module.qince.masterapi.QinceManager;
+import com.galbedex.module.qince.masterapi.QinceManagerProvider;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.MasterQuestion;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmMasterType;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.MeRoutes;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Asking a master privately through the app's request classes: the master adds and edits a
+ * service, a user submits an order for it, the order can't be marked paid, it is listed for both,
+ * and the user cancels it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QinceJobsTest {
+
+    private SmStubServer server;
+    private UserSystem asker;
+    private UserSystem master;
+
+    /** keeps the body of one OkHttp answer */
+    static final class Body implements Callback {
+        volatile String text;
+        volatile boolean done;
+
+        @Override
+        public void onFailure(Call call, IOException e) {
+            done = true;
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) throws IOException {
+            text = response.body().string();
+            done = true;
+        }
+
+        ReturnJson await() throws Exception {
+            StubServerTesting.idleUntil(() -> done);
+            return GsonSingleton.getInstance().fromJson(text, ReturnJson.class);
+        }
+    }
+
+    /** keeps the one answer (or error) of a request made with the app's UI callbacks */
+    static final class Ui<T> extends ResultUICallback<T> {
+        volatile T value;
+        volatile Throwable error;
+        volatile boolean done;
+
+        @Override
+        public void onNext(T t) {
+            value = t;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            error = e;
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            done = true;
+        }
+
+        Ui<T> await() throws Exception {
+            StubServerTesting.idleUntil(() -> done);
+            return this;
+        }
+    }
+
+    static final class UiList<T> extends ResultListUICallback<T> {
+        volatile T value;
+        volatile boolean done;
+
+        @Override
+        public void onNext(T t) {
+            value = t;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            done = true;
+        }
+
+        UiList<T> await() throws Exception {
+            StubServerTesting.idleUntil(() -> done);
+            return this;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        server = StubServerTesting.startAndPointApp();
+        asker = login("device-qince-asker");
+        master = login("device-qince-master");
+        MeRoutes.of(server).approveMaster(master.getUserId());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static UserSystem login(String device) throws Exception {
+        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().loginOne(device, r);
+        r.await();
+        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+    }
+
+    @Test
+    public void orderForAMastersServiceIsListedNeverPaidAndCancelled() throws Exception {
+        Ui<ReturnJson> added = new Ui<>();
+        HttpManager.getPostModelImpl().addMyService("1#3", master.getUserId(), 1, added);
+        added.await();
+        assertEquals("添加成功", added.value.getContent());
+        UiList<List<SmMasterType>> mine = new UiList<>();
+        HttpManager.getGetModeImpl().getMyMasterService(master.getUserId(), mine);
+        mine.await();
+        assertEquals(2, mine.value.size());
+        SmMasterType service = mine.value.get(1);
+        Ui<ReturnJson> edited = new Ui<>();
+        HttpManager.getPostModelImpl().editMyService(master.getUserId(), service.getStid(), "45", "详细分析", edited);
+        edited.await();
+        assertEquals("修改成功", edited.value.getContent());
+
+        QinceManager qince = QinceManagerProvider.getQinceManager();
+        MasterQuestion question = new MasterQuestion();
+        question.setUserid(asker.getUserId());
+        question.setmUserid(master.getUserId());
+        question.setStid(service.getStid());
+        question.setContent("今年事业如何");
+        question.setSex(1);
+        Body submitted = new Body();
+        qince.submitQuestion(question, submitted);
+        String orderId = submitted.await().getContent();
+        assertTrue(orderId, orderId.startsWith("QC"));
+
+        StubServerTesting.Result<ReturnJson> paid = new StubServerTesting.Result<>();
+        qince.payOrder(asker.getUserId(), orderId, 1, 45, paid);
+        paid.await();
+        assertEquals("订单未支付", paid.error.getMessage());
+
+        Body list = new Body();
+        qince.loadMasterQuestions(0, -1, 1, asker.getUserId(), list);
+        String orders = list.await().getContent();
+        assertTrue(orders, orders.contains(orderId) && orders.contains("\"price\":45"));
+        Body forMaster = new Body();
+        qince.loadMasterQuestions(1, -1, 1, master.getUserId(), forMaster);
+        assertTrue(forMaster.await().getContent().contains(orderId));
+
+        Body chat = new Body();
+        qince.checkCanChat(asker.getUserId(), master.getUserId(), chat);
+        assertEquals(0, chat.await().getCode());
+
+        Body cancelled = new Body();
+        qince.cancelOrder(asker.getUserId(), 1, cancelled);
+        assertEquals("删除成功", cancelled.await().getContent());
+        Body empty = new Body();
+        qince.loadMasterQuestions(0, -1, 1, asker.getUserId(), empty);
+        assertEquals("[]", empty.await().getContent());
+    }
+}

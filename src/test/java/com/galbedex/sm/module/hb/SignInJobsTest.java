@@ -1,0 +1,104 @@
+package com.galbedex.sm.module.hb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.hb.activity.QDActivity;
+import com.galbedex.sm.module.hb.activity.VIPClubActivity;
+import com.galbedex.stub.server.MeRoutes;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Daily sign-in through the VIP club (calendar, reward, tasks) and the red pocket page (sign, open
+ * the red packet, records), against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+    private SmStubServer server;
+    private UserSystem me;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        HBBuild.init(app);
+        server = StubServerTesting.startAndPointApp();
+        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().loginOne("device-hb-jobs", r);
+        r.await();
+        me = GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+        UserDataManager.getInstance().setUserSystem(me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void clubSignInShowsTheStreakTheGoldAndTakesTheTaskReward() throws Exception {
+        final VIPClubActivity club = Robolectric.buildActivity(VIPClubActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> "签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+        final RecyclerView tasks = (RecyclerView) club.findViewById(R.id.club_task_rv);
+        assertEquals(3, tasks.getAdapter().getItemCount());
+        assertEquals(7, ((RecyclerView) club.findViewById(R.id.club_sign_rv)).getAdapter().getItemCount());
+
+        club.findViewById(R.id.club_sign_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+        assertFalse(club.findViewById(R.id.club_sign_btn).isEnabled());
+        assertEquals("已连续签到 1 天", text(club, R.id.club_days_tv));
+        assertEquals(String.valueOf(MeRoutes.signGold(1)), text(club, R.id.club_gold_tv));
+
+        // the sign-in task is done now: its row offers "领取"; taking it adds its 5 gold
+        tasks.measure(0, 0);
+        tasks.layout(0, 0, 1080, 1920);
+        StubServerTesting.idleUntil(() -> tasks.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("领取", ((TextView) tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_club_sub)).getText().toString());
+        tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
+        StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1) + 5).equals(text(club, R.id.club_gold_tv)));
+        assertEquals(MeRoutes.signGold(1) + 5, server.accounts().user(me.getUserId()).getUserPoints());
+    }
+
+    @Test
+    public void redPocketSignsOpensThePacketAndListsIt() throws Exception {
+        final QDActivity page = Robolectric.buildActivity(QDActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> "0.00".equals(text(page, R.id.qd_money_tv)));
+
+        page.findViewById(R.id.qd_sign_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已签到".equals(text(page, R.id.qd_sign_btn)));
+        page.findViewById(R.id.qd_open_btn).performClick();
+        StubServerTesting.idleUntil(() -> "0.10".equals(text(page, R.id.qd_money_tv)));
+        RecyclerView records = (RecyclerView) page.findViewById(R.id.qd_record_rv);
+        assertEquals(1, ((com.galbedex.base.views.widget.rv.BaseRVAdapter<?>) records.getAdapter()).getData().size());
+        assertEquals(10, MeRoutes.of(server).balanceFen(me.getUserId()));
+        assertTrue(page.findViewById(R.id.qd_open_btn).isEnabled());
+    }
+}

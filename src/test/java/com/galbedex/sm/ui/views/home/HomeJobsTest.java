@@ -1,0 +1,148 @@
+package com.galbedex.sm.ui.views.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.R;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The main screen's jobs through the app's own screens, against the stub server: the tabs, the
+ * home lists, a master type's ranking, a comment's detail, the appraisal list and the master
+ * application.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    private SmStubServer server;
+    private Application app;
+    private UserSystem user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        server = StubServerTesting.startAndPointApp();
+        HomeRequestsTest.Reply<String> login = new HomeRequestsTest.Reply<>();
+        HttpManager.getPostModelImpl().loginOne("device-home-jobs", login);
+        user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
+        UserDataManager.getInstance().setUserSystem(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 6000);
+    }
+
+    @Test
+    public void mainScreenOpensOnHomeAndSwitchesTabs() throws Exception {
+        Intent intent = new Intent(app, MainFragmentActivity.class);
+        intent.putExtra("type", "sm");
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        assertEquals(0, main.getCurrentTab());
+        assertTrue(main.getTabFragment(0) instanceof HomeMainFragment);
+        main.selectTab(3);
+        assertEquals(3, main.getCurrentTab());
+        assertTrue(main.getTabFragment(3) instanceof MainRankFragment);
+        assertTrue(main.getTabFragment(0).isHidden());
+        main.onUnReadMessage(2);
+        assertEquals(2, main.getUnreadCount());
+    }
+
+    @Test
+    public void homeTabLoadsItsSectionsFromTheServer() throws Exception {
+        Intent intent = new Intent(app, MainFragmentActivity.class);
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+        final HomeMainFragment home = (HomeMainFragment) main.getTabFragment(0);
+        // banner, master types, masters, appraisals and hot tests
+        StubServerTesting.idleUntil(() -> home.getRecyclerView().getAdapter() != null
+                && home.getRecyclerView().getAdapter().getItemCount() >= 5);
+        assertNotNull(main.getTestMasterTypeList(0));
+        assertEquals(10, main.getTestMasterTypeList(0).size());
+        assertEquals(2, main.getTestMasterTypeList(1).size());
+    }
+
+    @Test
+    public void masterTypeRankingListsItsMasters() throws Exception {
+        Intent intent = new Intent(app, MasterRankingActivity.class);
+        intent.putExtra("type", "八字");
+        final MasterRankingActivity activity = Robolectric.buildActivity(MasterRankingActivity.class, intent).setup().get();
+        final RecyclerView rv = activity.findViewById(R.id.activity_master_ranking_list);
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 1);
+        layout(rv);
+        assertTrue(rv.getChildCount() >= 1);
+    }
+
+    @Test
+    public void commentDetailShowsTheMaster() throws Exception {
+        Intent intent = new Intent(app, CommentDetailsActivity.class);
+        intent.putExtra("content", "回答很耐心，推荐");
+        intent.putExtra("mid", 20002);
+        intent.putExtra("name", "阿月");
+        final CommentDetailsActivity activity = Robolectric.buildActivity(CommentDetailsActivity.class, intent).setup().get();
+        final TextView name = activity.findViewById(R.id.tv_name);
+        StubServerTesting.idleUntil(() -> "紫微星君".contentEquals(name.getText()));
+        assertEquals("回答很耐心，推荐", ((TextView) activity.findViewById(R.id.activity_comment_content)).getText().toString());
+    }
+
+    @Test
+    public void appraisalListShowsTheServersAppraisals() throws Exception {
+        final UserInfoListActivity activity = Robolectric.buildActivity(UserInfoListActivity.class).setup().get();
+        final RecyclerView rv = activity.findViewById(R.id.activity_user_info_rv);
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3);
+    }
+
+    @Test
+    public void masterApplicationIsSentAndWaitsForReview() throws Exception {
+        final ApplyToBeMasterActivity activity = Robolectric.buildActivity(ApplyToBeMasterActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.name)).setText("李四");
+        ((EditText) activity.findViewById(R.id.phoneNumber)).setText("13900002222");
+        ((EditText) activity.findViewById(R.id.qq_edit)).setText("12345678");
+        ((EditText) activity.findViewById(R.id.idNumber)).setText("110101199001011234");
+        ((EditText) activity.findViewById(R.id.contactAddress)).setText("北京");
+        ((EditText) activity.findViewById(R.id.applyReson)).setText("研习八字十年，擅长事业运势");
+        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
+        activity.findViewById(R.id.apply).performClick();
+        StubServerTesting.idleUntil(() -> {
+            HomeRequestsTest.Reply<UserSystem> read = new HomeRequestsTest.Reply<>();
+            HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
+            return read.await().value.getAppraiseType() == 2;
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+}
