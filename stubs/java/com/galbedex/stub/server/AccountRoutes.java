@@ -25,6 +25,13 @@
  * - appuser/testuserlist (appuserId, page), testuser/addtestuser.html (appuserId, realname, sex,
  *   birthtime, birthaddress), testuser/deletetestuser.html (appuserId, testuserid): the people a user
  *   asks about, with their birth data. ReturnJson, content: the list / the new entry / "1".
+ * - data/huangli.html (appuserId, dateyue: "yyyy-MM", also "yyyyMM" or a full date): the almanac of
+ *   every day of that month, worked out from the date (solar and lunar date, the day's stem and
+ *   branch, its clash, 纳音, mansion, 胎神, 彭祖百忌, and from the day's 建除 officer what suits and
+ *   what to avoid). ReturnJson, content: the list of days, fields as the app's HuangliJson, each
+ *   text "label#value".
+ * - and_clt_default.html doAction=getDefaultValue (pmky): a text the server keeps under that key
+ *   (gz: the master rules page as HTML). ReturnJson, content: the text, or code 0 for an unknown key.
  * A refused request gets code 0 with the message (or, on the raw-text paths, the app's own words).
  */
 package com.galbedex.stub.server;
@@ -62,6 +69,7 @@ public final class AccountRoutes {
     private final Map<Long, StubUser> users = new LinkedHashMap<>();
     private final Map<Long, List<TestUserRecord>> testUsers = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Map<String, String> defaultValues = new LinkedHashMap<>();
     private long nextUserId = 10001;
     private long nextTestUserId = 1;
 
@@ -79,6 +87,13 @@ public final class AccountRoutes {
         server.route("appuser/testuserlist", null, this::testUserList);
         server.route("testuser/addtestuser.html", null, this::addTestUser);
         server.route("testuser/deletetestuser.html", null, this::deleteTestUser);
+        server.route("data/huangli.html", null, this::almanac);
+        server.route("and_clt_default.html", "getDefaultValue", this::defaultValue);
+        defaultValues.put("gz", "<h3>认证大师管理细则及分成结算办法</h3>"
+                + "<p>一、申请认证的大师须如实填写资料，经审核通过后方可接单。</p>"
+                + "<p>二、大师须在承诺时间内回复用户，超时未回复的订单退还用户。</p>"
+                + "<p>三、订单完成后收入按平台规则与大师分成，结算至大师帐户，可申请提现。</p>"
+                + "<p>四、违反规则的大师，平台有权取消其认证。</p>");
     }
 
     /** the account with that id, or null (for the other modules' routes) */
@@ -326,6 +341,118 @@ public final class AccountRoutes {
             }
         }
         return StubReply.refuse("没有这个测试用户");
+    }
+
+    // ---------------------------------------------------------------- almanac and settings
+
+    private synchronized StubReply defaultValue(StubRequest request) {
+        String key = request.present("pmky");
+        String value = key == null ? null : defaultValues.get(key);
+        return value == null ? StubReply.refuse("没有这个设置") : StubReply.ok(value);
+    }
+
+    private StubReply almanac(StubRequest request) {
+        String month = request.present("dateyue");
+        String digits = month == null ? "" : month.replaceAll("[^0-9]", "");
+        if (digits.length() < 6) {
+            return StubReply.refuse("日期格式错误");
+        }
+        int year = Integer.parseInt(digits.substring(0, 4));
+        int monthOfYear = Integer.parseInt(digits.substring(4, 6));
+        if (year < 1901 || year > 2099 || monthOfYear < 1 || monthOfYear > 12) {
+            return StubReply.refuse("日期超出范围");
+        }
+        List<JsonObject> days = new ArrayList<>();
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.clear();
+        day.set(year, monthOfYear - 1, 1);
+        while (day.get(java.util.Calendar.MONTH) == monthOfYear - 1) {
+            days.add(Almanac.of(day));
+            day.add(java.util.Calendar.DATE, 1);
+        }
+        return StubReply.ok(days);
+    }
+
+    /** One day's almanac, worked out from its date. */
+    static final class Almanac {
+        static final String[] GAN = {"甲", "乙", "丙", "丁", "戊", "己", "庚", "辛", "壬", "癸"};
+        static final String[] ZHI = {"子", "丑", "寅", "卯", "辰", "巳", "午", "未", "申", "酉", "戌", "亥"};
+        static final String[] ANIMALS = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
+        static final String[] WEEK = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
+        static final String[] NAYIN = {"海中金", "炉中火", "大林木", "路旁土", "剑锋金", "山头火", "涧下水", "城头土",
+                "白蜡金", "杨柳木", "泉中水", "屋上土", "霹雳火", "松柏木", "长流水", "砂石金", "山下火", "平地木",
+                "壁上土", "金箔金", "覆灯火", "天河水", "大驿土", "钗钏金", "桑柘木", "大溪水", "沙中土", "天上火",
+                "石榴木", "大海水"};
+        static final String[] MANSIONS = {"角", "亢", "氐", "房", "心", "尾", "箕", "斗", "牛", "女", "虚", "危", "室", "壁",
+                "奎", "娄", "胃", "昴", "毕", "觜", "参", "井", "鬼", "柳", "星", "张", "翼", "轸"};
+        static final String[] PENGZU_GAN = {"甲不开仓财物耗散", "乙不栽植千株不长", "丙不修灶必见灾殃", "丁不剃头头必生疮",
+                "戊不受田田主不祥", "己不破券二比并亡", "庚不经络织机虚张", "辛不合酱主人不尝", "壬不泱水更难提防",
+                "癸不词讼理弱敌强"};
+        static final String[] PENGZU_ZHI = {"子不问卜自惹祸殃", "丑不冠带主不还乡", "寅不祭祀神鬼不尝", "卯不穿井水泉不香",
+                "辰不哭泣必主重丧", "巳不远行财物伏藏", "午不苫盖屋主更张", "未不服药毒气入肠", "申不安床鬼祟入房",
+                "酉不宴客醉坐颠狂", "戌不吃犬作怪上床", "亥不嫁娶不利新郎"};
+        static final String[] TAISHEN_GAN = {"门", "碓磨", "厨灶", "仓库", "房床", "门", "碓磨", "厨灶", "仓库", "房床"};
+        static final String[] TAISHEN_ZHI = {"碓", "厕", "炉", "门", "栖", "床", "碓", "厕", "炉", "门", "栖", "床"};
+        /** 建除十二神 and, for each, what suits, what to avoid, its lucky and its unlucky spirits. */
+        static final String[][] OFFICERS = {
+                {"建", "出行 上任 会友 求财", "动土 开仓 掘井", "天恩 月恩", "月建 土府"},
+                {"除", "祭祀 沐浴 扫舍 求医", "嫁娶 远行 搬家", "吉期 天医", "天吏 致死"},
+                {"满", "祭祀 祈福 开市 交易", "栽种 下葬 上任", "天富 福德", "土瘟 天贼"},
+                {"平", "修饰 涂泥 平治道涂", "祈福 开市 嫁娶", "相日 六合", "河魁 死神"},
+                {"定", "冠笄 嫁娶 纳畜 交易", "出行 诉讼 针灸", "三合 时德", "死气 五虚"},
+                {"执", "捕捉 祭祀 纳财 立券", "移徙 开仓 出货财", "解神 金堂", "小耗 劫煞"},
+                {"破", "求医 破屋 坏垣", "嫁娶 开市 出行 搬家", "驿马 天后", "月破 大耗"},
+                {"危", "祭祀 祈福 安床 纳财", "登高 行船 出行", "阴德 福生", "天罡 月刑"},
+                {"成", "嫁娶 开市 入学 出行", "诉讼 争斗", "天喜 天医", "灾煞 天火"},
+                {"收", "纳财 捕捉 收割 立券", "出行 安葬 开市", "母仓 玉堂", "河魁 月厌"},
+                {"开", "出行 开市 求嗣 入宅", "安葬 动土 伐木", "生气 时阳", "五鬼 地火"},
+                {"闭", "安葬 筑堤 补垣 收藏", "开市 出行 求医 上任", "王日 益后", "血支 归忌"}};
+
+        /** 1949-10-01 was a 甲子 day. */
+        private static final long JIAZI_DAY = java.time.LocalDate.of(1949, 10, 1).toEpochDay();
+
+        static JsonObject of(java.util.Calendar date) {
+            int y = date.get(java.util.Calendar.YEAR);
+            int m = date.get(java.util.Calendar.MONTH) + 1;
+            int d = date.get(java.util.Calendar.DAY_OF_MONTH);
+            long epochDay = java.time.LocalDate.of(y, m, d).toEpochDay();
+            int ganzhi = (int) Math.floorMod(epochDay - JIAZI_DAY, 60L);
+            int gan = ganzhi % 10;
+            int zhi = ganzhi % 12;
+
+            com.jalvatra.datapicker.view.CalendarTransform.Solar solar = new com.jalvatra.datapicker.view.CalendarTransform.Solar();
+            solar.solarYear = y;
+            solar.solarMonth = m;
+            solar.solarDay = d;
+            com.jalvatra.datapicker.view.CalendarTransform.Lunar lunar =
+                    com.jalvatra.datapicker.view.CalendarTransform.solarToLunar(solar);
+            int yearIndex = Math.floorMod(lunar.lunarYear - 4, 60);
+
+            // The month's branch by the solar terms, taken as starting on the 6th of each month:
+            // 寅 from early February.
+            int monthBranch = Math.floorMod(d >= 6 ? m : m - 1, 12);
+            String[] officer = OFFICERS[Math.floorMod(zhi - monthBranch, 12)];
+            int clash = (zhi + 6) % 12;
+            String sha = zhi % 4 == 0 ? "南" : zhi % 4 == 1 ? "东" : zhi % 4 == 2 ? "北" : "西";
+
+            JsonObject o = new JsonObject();
+            o.addProperty("date", java.time.LocalDate.of(y, m, d).atStartOfDay(java.time.ZoneId.systemDefault())
+                    .toInstant().toEpochMilli());
+            o.addProperty("gongliriqi", y + "年" + m + "月" + d + "日 " + WEEK[date.get(java.util.Calendar.DAY_OF_WEEK) - 1]);
+            o.addProperty("nongliriqi", com.jalvatra.datapicker.view.CalendarTransform.getLunarMonthByNumber(lunar.lunarMonth, lunar.isleap)
+                    + com.jalvatra.datapicker.view.CalendarTransform.getLunarDayByNumber(lunar.lunarDay));
+            o.addProperty("nonglinianyueri", GAN[yearIndex % 10] + ZHI[yearIndex % 12] + "年【" + ANIMALS[yearIndex % 12]
+                    + "年】 " + GAN[gan] + ZHI[zhi] + "日");
+            o.addProperty("yi", "宜#" + officer[1]);
+            o.addProperty("ji", "忌#" + officer[2]);
+            o.addProperty("chongsha", "冲煞#冲" + ANIMALS[clash] + "(" + GAN[(gan + 6) % 10] + ZHI[clash] + ")煞" + sha);
+            o.addProperty("wuxing", "五行#" + NAYIN[ganzhi / 2] + " " + officer[0] + "执位");
+            o.addProperty("xingxiu", "星宿#" + MANSIONS[(int) Math.floorMod(epochDay, 28L)] + "宿");
+            o.addProperty("taishen", "胎神#占" + TAISHEN_GAN[gan] + TAISHEN_ZHI[zhi]);
+            o.addProperty("pengzu", "彭祖百忌#" + PENGZU_GAN[gan] + " " + PENGZU_ZHI[zhi]);
+            o.addProperty("zhushen", "诸神#吉神宜趋 " + officer[3] + "#凶神宜忌 " + officer[4]);
+            return o;
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -78,7 +78,7 @@ public class SocialJobsTest {
         server.stop();
     }
 
-    static UserSystem login(String device) throws Exception {
+    public static UserSystem login(String device) throws Exception {
         StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
         HttpManager.getPostModelImpl().loginOne(device, r);
         r.await();

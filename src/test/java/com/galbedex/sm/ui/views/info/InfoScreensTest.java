@@ -1,0 +1,250 @@
+package com.galbedex.sm.ui.views.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.telephony.SmsMessage;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.model.net.callback.ResultListUICallback;
+import com.galbedex.base.model.net.callback.ResultUICallback;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.R;
+import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.HuangliJson;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.smssdk.SMSSDK;
+
+/**
+ * The user's info screens (nickname, email, introduction, note, phone, birth date and city) and
+ * the daily almanac, against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+    private SmStubServer server;
+    private Application app;
+    private UserSystem user;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        DBCommonSession<UserSystem> session = new DBCommonSession<>(app, UserSystem.class);
+        session.deleteAll();
+        session.releaseHelper();
+        server = StubServerTesting.startAndPointApp();
+        Answer<String> device = new Answer<>();
+        HttpManager.getPostModelImpl().loginOne("device-info-01", device);
+        StubServerTesting.idleUntil(() -> device.done);
+        user = GsonSingleton.getInstance().fromJson(device.value, UserSystem.class);
+        UserDataManager.getInstance().setUserSystem(user);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The user as the server keeps it. */
+    private UserSystem serverUser() throws Exception {
+        Answer<UserSystem> read = new Answer<>();
+        HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
+        StubServerTesting.idleUntil(() -> read.done);
+        return read.value;
+    }
+
+    @Test
+    public void emailIsCheckedThenSaved() throws Exception {
+        InitEmailActivity activity = Robolectric.buildActivity(InitEmailActivity.class).setup().get();
+        EditText email = activity.findViewById(R.id.init_email);
+        activity.findViewById(R.id.commit_btn).performClick();
+        assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
+        email.setText("not-an-address");
+        activity.findViewById(R.id.commit_btn).performClick();
+        assertEquals("请输入正确的邮箱地址", ShadowToast.getTextOfLatestToast());
+        email.setText("me@example.com");
+        activity.findViewById(R.id.commit_btn).performClick();
+        StubServerTesting.idleUntil(activity::isFinishing);
+        assertEquals("me@example.com", serverUser().getEmail());
+    }
+
+    @Test
+    public void nicknameNoteAndIntroductionAreSaved() throws Exception {
+        InitNickNameActivity nick = Robolectric.buildActivity(InitNickNameActivity.class).setup().get();
+        ((EditText) nick.findViewById(R.id.init_nickname)).setText("  ");
+        nick.findViewById(R.id.commit_btn).performClick();
+        assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());
+        ((EditText) nick.findViewById(R.id.init_nickname)).setText("小明");
+        nick.findViewById(R.id.commit_btn).performClick();
+        StubServerTesting.idleUntil(nick::isFinishing);
+
+        InitNoteActivity note = Robolectric.buildActivity(InitNoteActivity.class).setup().get();
+        ((EditText) note.findViewById(R.id.user_note)).setText("今天也要加油");
+        note.findViewById(R.id.commit_btn).performClick();
+        StubServerTesting.idleUntil(note::isFinishing);
+
+        InitIntrodictionActivity intro = Robolectric.buildActivity(InitIntrodictionActivity.class).setup().get();
+        ((EditText) intro.findViewById(R.id.user_note)).setText("");
+        intro.findViewById(R.id.commit_btn).performClick();
+        assertEquals("请填写您的个人简介", ShadowToast.getTextOfLatestToast());
+        ((EditText) intro.findViewById(R.id.user_note)).setText("喜欢看星星");
+        intro.findViewById(R.id.commit_btn).performClick();
+        StubServerTesting.idleUntil(intro::isFinishing);
+
+        UserSystem saved = serverUser();
+        assertEquals("小明", saved.getUserName());
+        assertEquals("今天也要加油", saved.getFrameOfMind());
+        assertEquals("喜欢看星星", saved.getNote());
+    }
+
+    @Test
+    public void phoneIsBoundWithTheSmsCode() throws Exception {
+        final String[] code = new String[1];
+        BroadcastReceiver inbox = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Bundle extras = intent.getExtras();
+                for (Object pdu : (Object[]) extras.get("pdus")) {
+                    SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu, extras.getString("format"));
+                    SMSSDK.readVerificationCode(message, c -> code[0] = c);
+                }
+            }
+        };
+        app.registerReceiver(inbox, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+
+        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.phone_et)).setText("13700003333");
+        assertTrue(activity.findViewById(R.id.code_btn).isEnabled());
+        activity.findViewById(R.id.code_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        StubServerTesting.idleUntil(() -> code[0] != null);
+        ((EditText) activity.findViewById(R.id.code_et)).setText(code[0]);
+        activity.findViewById(R.id.ok_btn).performClick();
+        StubServerTesting.idleUntil(activity::isFinishing);
+        assertEquals("13700003333", serverUser().getTelephone());
+        app.unregisterReceiver(inbox);
+    }
+
+    @Test
+    public void birthDateAndCityComeFromThePickers() throws Exception {
+        InitDataActivity activity = Robolectric.buildActivity(InitDataActivity.class).setup().get();
+        activity.findViewById(R.id.init_city_layout).performClick();
+        Dialog city = ShadowDialog.getLatestDialog();
+        city.findViewById(R.id.data_confirm_txt).performClick();
+        String[] provinces = app.getResources().getStringArray(R.array.shengfen);
+        final String expectedCity = provinces[0] + " " + com.jalvatra.datapicker.util.CityPickUtil
+                .getCitiesByProvinces(app, provinces)[0][0];
+        StubServerTesting.idleUntil(() -> expectedCity.equals(serverUserQuiet().getCity()));
+
+        activity.findViewById(R.id.init_birthday_layout).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        date.findViewById(R.id.dtp_confirm).performClick();
+        StubServerTesting.idleUntil(() -> serverUserQuiet().getBirthday() != null);
+        assertTrue(serverUser().getBirthday(), serverUser().getBirthday().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
+        assertEquals(expectedCity, ((TextView) activity.findViewById(R.id.setuser_city)).getText().toString());
+    }
+
+    private UserSystem serverUserQuiet() {
+        try {
+            return serverUser();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void dailyAlmanacShowsTheDaysOfAMonth() throws Exception {
+        final List<HuangliJson> days = new ArrayList<>();
+        final boolean[] done = new boolean[1];
+        HttpManager.getPostModelImpl().getHuangLiData(user.getUserId(), "2024-02", new ResultListUICallback<List<HuangliJson>>() {
+            @Override
+            public void onNext(List<HuangliJson> list) {
+                super.onNext(list);
+                days.addAll(list);
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                done[0] = true;
+            }
+        });
+        StubServerTesting.idleUntil(() -> done[0]);
+        assertEquals(29, days.size());
+
+        Intent intent = new Intent(app, DailyAlmanacActivity.class);
+        intent.putParcelableArrayListExtra(DailyAlmanacActivity.ARG_HUANGLI, new ArrayList<>(days));
+        intent.putExtra(DailyAlmanacActivity.ARG_SELECT, 9);
+        DailyAlmanacActivity activity = Robolectric.buildActivity(DailyAlmanacActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        TextView solar = activity.findViewById(R.id.tv_gongliriqi);
+        TextView lunar = activity.findViewById(R.id.tv_nongliriqi);
+        // 2024-02-10 was the first day of the lunar year 甲辰.
+        assertTrue(solar.getText().toString(), solar.getText().toString().startsWith("2024年2月10日"));
+        assertEquals("正月初一", lunar.getText().toString());
+        assertTrue(((TextView) activity.findViewById(R.id.tv_nonglinianyueri)).getText().toString().startsWith("甲辰年"));
+    }
+
+    /** Keeps the answer a request ends with. */
+    static class Answer<T> extends ResultUICallback<T> {
+        volatile T value;
+        volatile boolean done;
+
+        @Override
+        public void onNext(T t) {
+            super.onNext(t);
+            value = t;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            done = true;
+        }
+
+        @Override
+        public void onComplete() {
+            super.onComplete();
+            done = true;
+        }
+    }
+}
