@@ -62,6 +62,7 @@ public final class SmStubServer {
         new QuesRoutes(this);
         new LiveRoutes(this);
         new HomeRoutes(this);
+        new MyInfoRoutes(this);
         common = new CommonRoutes(this);
     }
 

@@ -46,6 +46,9 @@ public class RetrofitManager {
     public static void init(String baseUrl) {
         retrofit = null;
         BASE_URL = baseUrl;
+        // Without its own setting the SM888 address follows the main server address.
+        sm888Retrofit = null;
+        BASE_SM888_URL = System.getProperty("sm.sm888.url", baseUrl);
     }
 
     public static <T> T createApi(Class<T> clz) {

@@ -29,7 +29,7 @@ import java.text.ParseException;
  * Binds SmAskReplyJson items into new_replay_item_two rows. The mode picks both the header label
  * and which field is shown as the title.
  */
-public class AskReplyAdapter extends BaseRVAdapter {
+public class AskReplyAdapter extends BaseRVAdapter<SmAskReplyJson> {
 
     private int mode;//0：悬赏提问，1：资讯回复
     private Fragment fragment;

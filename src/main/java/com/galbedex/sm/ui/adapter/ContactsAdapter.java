@@ -60,7 +60,7 @@ public class ContactsAdapter extends BaseRVAdapter {
      */
     private void sendGift(SmUserData userData,final ContactsInfo contact) {
         QuesNewsRouter.getService()
-                .getContactShareContent(user.getUserId(),0,userData.getUsername(),userData.getBirthday1(),userData.getBirthday2(),
+                .getShareInfo(user.getUserId(),0,userData.getUsername(),userData.getBirthday1(),userData.getBirthday2(),
                         userData.getSex(), HttpStringUtil.getImageRealUrl(user.getUserHeadUrl()),
                         contact.getName(),contact.getNumber(),
                         new ResultUICallback(context, true, false) {

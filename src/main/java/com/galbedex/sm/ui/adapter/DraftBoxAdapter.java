@@ -19,7 +19,7 @@ import com.galbedex.sm.db.entity.SmAskQuestionJson;
  * Lists saved question drafts. In edit mode each row shows a checkbox, and checkedPositions
  * records which positions are selected for deletion.
  */
-public class DraftBoxAdapter extends BaseRVAdapter {
+public class DraftBoxAdapter extends BaseRVAdapter<SmAskQuestionJson> {
 
     private Context context;
     private Handler handler;

@@ -20,7 +20,7 @@ import java.util.Map;
  * 草稿
  */
 
-public class DraftBoxAdapter2 extends BaseRVAdapter{
+public class DraftBoxAdapter2 extends BaseRVAdapter<ReplyTempBean>{
 
     /**
      * In edit mode each row shows a delete checkbox. Leaving edit mode unchecks and hides it on

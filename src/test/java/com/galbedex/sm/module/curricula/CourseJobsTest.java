@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.live.R;
+import com.galbedex.net.NetLib;
+import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.SmCourseChapterJson;
 import com.galbedex.sm.db.entity.SmCourseJson;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -62,6 +65,9 @@ public class CourseJobsTest {
             SmApplication.baseContext = app;
         }
         SmDbOpenHelper.init(app);
+        // the screens' pictures are not what these tests look at
+        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
+                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
         me = SocialJobsTest.login("device-course-me");
         UserDataManager.getInstance().setUserSystem(me);
@@ -95,7 +101,7 @@ public class CourseJobsTest {
     @Test
     public void courseListShowsTheCatalogue() throws Exception {
         Intent i = intent(CollectSessionActivity.class);
-        i.putExtra("kind", SessionListFragment.getMoreListType());
+        i.putExtra("kind", SessionListFragment.Companion.getMoreListType());
         CollectSessionActivity activity = Robolectric.buildActivity(CollectSessionActivity.class, i).setup().get();
         final Fragment list = activity.getSupportFragmentManager().getFragments().get(0);
         // the starting catalogue's two courses, the one added here and the footer
@@ -140,7 +146,7 @@ public class CourseJobsTest {
 
         // the collected list (the kind its screens call "收藏")
         Intent list = intent(CollectSessionActivity.class);
-        list.putExtra("kind", SessionListFragment.getMyBoughtType());
+        list.putExtra("kind", SessionListFragment.Companion.getMyBoughtType());
         list.putExtra("user_id", me.getUserId());
         CollectSessionActivity collected = Robolectric.buildActivity(CollectSessionActivity.class, list).setup().get();
         final Fragment f = collected.getSupportFragmentManager().getFragments().get(0);

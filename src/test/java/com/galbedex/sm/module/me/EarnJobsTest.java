@@ -13,6 +13,8 @@ import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
+import com.galbedex.net.NetLib;
+import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.entity.EarnHistoryJson;
@@ -23,6 +25,8 @@ import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,10 @@ public class EarnJobsTest {
             SmApplication.baseContext = app;
         }
         SmDbOpenHelper.init(app);
+        // the screens' pictures are not looked at here: an image loader that draws nothing
+        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
+                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
+        MeClient.init(app);
         server = StubServerTesting.startAndPointApp();
         StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
         HttpManager.getPostModelImpl().loginOne("device-earn-jobs", r);

@@ -13,6 +13,8 @@ import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
+import com.galbedex.net.NetLib;
+import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.SmMessageCollection;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -21,6 +23,8 @@ import com.galbedex.sm.module.me.view.message.MyMessageFragment;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,9 @@ public class MessagesJobsTest {
             SmApplication.baseContext = app;
         }
         SmDbOpenHelper.init(app);
+        // the screens' pictures are not looked at here: an image loader that draws nothing
+        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
+                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
         StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
         HttpManager.getPostModelImpl().loginOne("device-messages-jobs", r);
@@ -77,7 +84,13 @@ public class MessagesJobsTest {
         MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.my_global_message_vp);
         assertEquals(1, pager.getCurrentItem());
-        final MyMessageFragment page = (MyMessageFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        MyMessageFragment found = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMessageFragment) {
+                found = (MyMessageFragment) f;
+            }
+        }
+        final MyMessageFragment page = found;
         // one header row and one message row
         StubServerTesting.idleUntil(() -> {
             RecyclerView rv = page.getRecyclerView();

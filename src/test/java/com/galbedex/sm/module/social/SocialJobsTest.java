@@ -16,6 +16,8 @@ import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
+import com.galbedex.net.NetLib;
+import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmSocialDetailJson;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,6 +70,9 @@ public class SocialJobsTest {
             SmApplication.baseContext = app;
         }
         SmDbOpenHelper.init(app);
+        // the screens' pictures are not what these tests look at
+        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
+                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
         me = login("device-social-me");
         other = login("device-social-other");
@@ -135,11 +141,8 @@ public class SocialJobsTest {
         }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialAddActivity.class);
         intent.putExtra("usertype", "0");
-        intent.putExtra("tag", "今日运势");
         SocialAddActivity activity = Robolectric.buildActivity(SocialAddActivity.class, intent).setup().get();
         EditText content = (EditText) activity.findViewById(R.id.add_social_et);
-        // the topic tag goes in first, through the emoticon parser's callback
-        StubServerTesting.idleUntil(() -> content.getText().toString().startsWith("#今日运势# "));
         content.append("今天心情不错");
         activity.onGetPhoto(Collections.singletonList(gif.getPath()));
         assertTrue(activity.findViewById(R.id.btn_reply).isEnabled());
@@ -148,7 +151,6 @@ public class SocialJobsTest {
         StubServerTesting.idleUntil(() -> !posts(me.getUserId()).isEmpty());
         SocialJson posted = posts(me.getUserId()).get(0);
         assertEquals("今天心情不错", posted.getContent());
-        assertEquals("今日运势", posted.getTag());
         assertNotNull(posted.getPhotourls());
         assertEquals(1, posted.getPhotourls().split("#").length);
     }

@@ -101,7 +101,7 @@ public class MyAskReplyFragment extends BaseListFragment implements UserDataView
 
 	@Override
 	protected void loadData(final int page) {
-		HttpManager.getGetModeImpl().getMyReplys30(page, userId,1,new ResultUICallback<String>(this) {
+		HttpManager.getGetModeImpl().getMyReplys30(page, userId,getReplyStatus(),new ResultUICallback<String>(this) {
 			@Override
 			public void onNext(String s) {
                 super.onNext(s);
@@ -174,6 +174,11 @@ public class MyAskReplyFragment extends BaseListFragment implements UserDataView
 		}
 	}
 	
+	/** Status sent to getMyReplys30: 1 lists question replies. */
+	protected int getReplyStatus(){
+		return 1;
+	}
+
 	public void setAppbarLayout(AppBarLayout appbarLayout){
 		this.appBarLayout=appbarLayout;
 	}

@@ -31,7 +31,7 @@ public class TipViewControllerTest {
 
     private static List<View> windows(Application app) {
         WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return shadowOf(wm).getViews();
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews();
     }
 
     @Test

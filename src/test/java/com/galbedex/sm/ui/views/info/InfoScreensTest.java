@@ -62,6 +62,10 @@ public class InfoScreensTest {
             SmApplication.baseContext = app;
         }
         SmDbOpenHelper.init(app);
+        // The app's image loader is set up by the application; here heads are not drawn.
+        com.galbedex.net.NetLib.initImageLoader((com.galbedex.net.loader.glide.ImageLoader) java.lang.reflect.Proxy.newProxyInstance(
+                com.galbedex.net.loader.glide.ImageLoader.class.getClassLoader(),
+                new Class<?>[]{com.galbedex.net.loader.glide.ImageLoader.class}, (proxy, method, args) -> null));
         DBCommonSession<UserSystem> session = new DBCommonSession<>(app, UserSystem.class);
         session.deleteAll();
         session.releaseHelper();
@@ -78,6 +82,11 @@ public class InfoScreensTest {
         server.stop();
     }
 
+    /** The intent the router opens these screens with: the query value isPerfectInfo=0. */
+    private Intent routed(Class<?> screen) {
+        return new Intent(app, screen).putExtra("isPerfectInfo", "0");
+    }
+
     /** The user as the server keeps it. */
     private UserSystem serverUser() throws Exception {
         Answer<UserSystem> read = new Answer<>();
@@ -88,7 +97,7 @@ public class InfoScreensTest {
 
     @Test
     public void emailIsCheckedThenSaved() throws Exception {
-        InitEmailActivity activity = Robolectric.buildActivity(InitEmailActivity.class).setup().get();
+        InitEmailActivity activity = Robolectric.buildActivity(InitEmailActivity.class, routed(InitEmailActivity.class)).setup().get();
         EditText email = activity.findViewById(R.id.init_email);
         activity.findViewById(R.id.commit_btn).performClick();
         assertEquals("请输入邮箱地址", ShadowToast.getTextOfLatestToast());
@@ -103,7 +112,7 @@ public class InfoScreensTest {
 
     @Test
     public void nicknameNoteAndIntroductionAreSaved() throws Exception {
-        InitNickNameActivity nick = Robolectric.buildActivity(InitNickNameActivity.class).setup().get();
+        InitNickNameActivity nick = Robolectric.buildActivity(InitNickNameActivity.class, routed(InitNickNameActivity.class)).setup().get();
         ((EditText) nick.findViewById(R.id.init_nickname)).setText("  ");
         nick.findViewById(R.id.commit_btn).performClick();
         assertEquals("请输入您的昵称", ShadowToast.getTextOfLatestToast());
@@ -111,12 +120,12 @@ public class InfoScreensTest {
         nick.findViewById(R.id.commit_btn).performClick();
         StubServerTesting.idleUntil(nick::isFinishing);
 
-        InitNoteActivity note = Robolectric.buildActivity(InitNoteActivity.class).setup().get();
+        InitNoteActivity note = Robolectric.buildActivity(InitNoteActivity.class, routed(InitNoteActivity.class)).setup().get();
         ((EditText) note.findViewById(R.id.user_note)).setText("今天也要加油");
         note.findViewById(R.id.commit_btn).performClick();
         StubServerTesting.idleUntil(note::isFinishing);
 
-        InitIntrodictionActivity intro = Robolectric.buildActivity(InitIntrodictionActivity.class).setup().get();
+        InitIntrodictionActivity intro = Robolectric.buildActivity(InitIntrodictionActivity.class, routed(InitIntrodictionActivity.class)).setup().get();
         ((EditText) intro.findViewById(R.id.user_note)).setText("");
         intro.findViewById(R.id.commit_btn).performClick();
         assertEquals("请填写您的个人简介", ShadowToast.getTextOfLatestToast());
@@ -145,7 +154,7 @@ public class InfoScreensTest {
         };
         app.registerReceiver(inbox, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
-        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, routed(BindPhoneActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.phone_et)).setText("13700003333");
         assertTrue(activity.findViewById(R.id.code_btn).isEnabled());
         activity.findViewById(R.id.code_btn).performClick();
@@ -160,7 +169,7 @@ public class InfoScreensTest {
 
     @Test
     public void birthDateAndCityComeFromThePickers() throws Exception {
-        InitDataActivity activity = Robolectric.buildActivity(InitDataActivity.class).setup().get();
+        InitDataActivity activity = Robolectric.buildActivity(InitDataActivity.class, routed(InitDataActivity.class)).setup().get();
         activity.findViewById(R.id.init_city_layout).performClick();
         Dialog city = ShadowDialog.getLatestDialog();
         city.findViewById(R.id.data_confirm_txt).performClick();
