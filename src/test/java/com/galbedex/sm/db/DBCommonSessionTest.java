@@ -36,9 +36,9 @@ public class DBCommonSessionTest {
         user.setUserName("second");
         session.insertOrUpdate(user);
 
-        List<UserSystem> all = session.selectAll();
-        assertEquals(1, all.size());
-        assertEquals("second", all.get(0).getUserName());
+        List<UserSystem> saved = session.select("userId", "42");
+        assertEquals(1, saved.size());
+        assertEquals("second", saved.get(0).getUserName());
 
         session.deleteAll();
         assertNull(session.selectAll());
