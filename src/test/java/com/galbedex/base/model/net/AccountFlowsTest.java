@@ -17,6 +17,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.presenter.InitDataPresenter;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
@@ -58,7 +59,7 @@ public class AccountFlowsTest {
     }
 
     private UserSystem weixinLogin(Activity activity) throws Exception {
-        Answer<String> answer = new Answer<>();
+        Waits.One<String> answer = new Waits.One<>();
         ThirdLoginManager.getInstance().loginByThird(activity, SHARE_MEDIA.WEIXIN, answer);
         return GsonSingleton.getInstance().fromJson(answer.await().value, UserSystem.class);
     }
@@ -76,7 +77,7 @@ public class AccountFlowsTest {
 
     @Test
     public void boundPhoneLogsInAfterPasswordReset() throws Exception {
-        Answer<String> device = new Answer<>();
+        Waits.One<String> device = new Waits.One<>();
         HttpManager.getPostModelImpl().loginOne("device-flow-01", device);
         final UserSystem user = GsonSingleton.getInstance().fromJson(device.await().value, UserSystem.class);
 
@@ -87,15 +88,15 @@ public class AccountFlowsTest {
             return saved != null && phone.equals(saved.getTelephone());
         });
 
-        Answer<UserSystem> read = new Answer<>();
+        Waits.One<UserSystem> read = new Waits.One<>();
         HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
         assertEquals(phone, read.await().value.getTelephone());
 
-        Answer<String> reset = new Answer<>();
+        Waits.One<String> reset = new Waits.One<>();
         HttpManager.getPostModelImpl().backMobile(phone, StringUtil.md5("newpass1"), reset);
         assertEquals("1", reset.await().value);
 
-        Answer<String> login = new Answer<>();
+        Waits.One<String> login = new Waits.One<>();
         HttpManager.getPostModelImpl().loginMobile(phone, StringUtil.md5("newpass1"), login);
         assertEquals(user.getUserId(), GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class).getUserId());
     }

@@ -11,6 +11,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.db.exception.ReturnJsonCodeException;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +45,13 @@ public class AccountRequestsTest {
     }
 
     private static String register(String phone, String password) throws Exception {
-        Answer<String> answer = new Answer<>();
+        Waits.One<String> answer = new Waits.One<>();
         HttpManager.getPostModelImpl().registerMobile(phone, StringUtil.md5(password), answer);
         return answer.await().value;
     }
 
-    private static Answer<String> login(String phone, String password) throws Exception {
-        Answer<String> answer = new Answer<>();
+    private static Waits.One<String> login(String phone, String password) throws Exception {
+        Waits.One<String> answer = new Waits.One<>();
         HttpManager.getPostModelImpl().loginMobile(phone, StringUtil.md5(password), answer);
         return answer.await();
     }
@@ -65,7 +66,7 @@ public class AccountRequestsTest {
         assertEquals("13800001234", user.getTelephone());
         assertTrue(user.getUserId() > 0);
 
-        Answer<UserSystem> read = new Answer<>();
+        Waits.One<UserSystem> read = new Waits.One<>();
         HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
         assertEquals("13800001234", read.await().value.getTelephone());
     }
@@ -80,21 +81,21 @@ public class AccountRequestsTest {
 
     @Test
     public void oneKeyAndThirdPartyLogin() throws Exception {
-        Answer<String> first = new Answer<>();
+        Waits.One<String> first = new Waits.One<>();
         HttpManager.getPostModelImpl().loginOne("device-abc-001", first);
-        Answer<String> again = new Answer<>();
+        Waits.One<String> again = new Waits.One<>();
         HttpManager.getPostModelImpl().loginOne("device-abc-001", again);
         UserSystem deviceUser = GsonSingleton.getInstance().fromJson(first.await().value, UserSystem.class);
         assertEquals(deviceUser.getUserId(), GsonSingleton.getInstance().fromJson(again.await().value, UserSystem.class).getUserId());
 
-        Answer<String> refused = new Answer<>();
+        Waits.One<String> refused = new Waits.One<>();
         HttpManager.getPostModelImpl().loginOne("123", refused);
         assertTrue(refused.await().error instanceof ReturnJsonCodeException);
 
         UserSystem sent = new UserSystem();
         sent.setLoginName("weixin_xyz");
         sent.setUserName("微信用户");
-        Answer<String> third = new Answer<>();
+        Waits.One<String> third = new Waits.One<>();
         HttpManager.getPostModelImpl().register("weixin_xyz", sent, third);
         UserSystem thirdUser = GsonSingleton.getInstance().fromJson(third.await().value, UserSystem.class);
         assertEquals("微信用户", thirdUser.getUserName());

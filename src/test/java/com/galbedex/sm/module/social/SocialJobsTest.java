@@ -32,6 +32,7 @@ import com.galbedex.sm.module.social.views.SocialTopicDetailActivity;
 import com.galbedex.sm.module.social.views.SocialTopicListActivity;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;

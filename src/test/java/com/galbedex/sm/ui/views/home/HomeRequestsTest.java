@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.base.model.net.callback.ResultListUICallback;
-import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.entity.HomeMainData;
 import com.galbedex.sm.db.entity.TotalRank;
@@ -15,6 +13,7 @@ import com.galbedex.sm.db.entity.UserAppraiseJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
@@ -36,68 +35,6 @@ public class HomeRequestsTest {
 
     private SmStubServer server;
 
-    /** Keeps the one answer (or error) a request ends with. */
-    static class Reply<T> extends ResultUICallback<T> {
-        volatile T value;
-        volatile Throwable error;
-        private volatile boolean done;
-
-        @Override
-        public void onNext(T t) {
-            super.onNext(t);
-            value = t;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            error = e;
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            super.onComplete();
-            done = true;
-        }
-
-        Reply<T> await() throws Exception {
-            StubServerTesting.idleUntil(() -> done);
-            return this;
-        }
-    }
-
-    /** The same for the calls that take a list callback. */
-    static class ListReply<T> extends ResultListUICallback<T> {
-        volatile T value;
-        volatile Throwable error;
-        private volatile boolean done;
-
-        @Override
-        public void onNext(T t) {
-            super.onNext(t);
-            value = t;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            error = e;
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            super.onComplete();
-            done = true;
-        }
-
-        ListReply<T> await() throws Exception {
-            StubServerTesting.idleUntil(() -> done);
-            return this;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         server = StubServerTesting.startAndPointApp();
@@ -109,14 +46,14 @@ public class HomeRequestsTest {
     }
 
     private UserSystem deviceUser(String deviceId) throws Exception {
-        Reply<String> login = new Reply<>();
+        Waits.One<String> login = new Waits.One<>();
         HttpManager.getPostModelImpl().loginOne(deviceId, login);
         return GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
     }
 
     @Test
     public void homeDataListsMastersByTotalPoints() throws Exception {
-        Reply<HomeMainData> reply = new Reply<>();
+        Waits.One<HomeMainData> reply = new Waits.One<>();
         HttpManager.getGetModeImpl().getHomeMainData(reply);
         HomeMainData data = reply.await().value;
         assertNotNull(data);
@@ -134,37 +71,37 @@ public class HomeRequestsTest {
 
     @Test
     public void rankingOfATypeHasOnlyThatTypesMasters() throws Exception {
-        ListReply<List<TotalRank>> tarot = new ListReply<>();
+        Waits.List<List<TotalRank>> tarot = new Waits.List<>();
         HttpManager.getGetModeImpl().getMasterRankingData("塔罗", tarot);
         assertEquals(1, tarot.await().value.size());
         assertEquals("塔罗小月", tarot.value.get(0).getFirstname());
 
-        ListReply<List<TotalRank>> none = new ListReply<>();
+        Waits.List<List<TotalRank>> none = new Waits.List<>();
         HttpManager.getGetModeImpl().getMasterRankingData("没有的类型", none);
         assertTrue(none.await().value.isEmpty());
     }
 
     @Test
     public void totalRankingsFollowTheChosenMeasure() throws Exception {
-        Reply<List<TotalRank>> byAnswers = new Reply<>();
+        Waits.One<List<TotalRank>> byAnswers = new Waits.One<>();
         HttpManager.getGetModeImpl().getTotalRankings(2, byAnswers);
         List<TotalRank> ranks = byAnswers.await().value;
         assertTrue(ranks.size() > 1);
         for (int i = 1; i < ranks.size(); i++) {
             assertTrue(ranks.get(i - 1).getAnswercount() >= ranks.get(i).getAnswercount());
         }
-        Reply<List<TotalRank>> wrong = new Reply<>();
+        Waits.One<List<TotalRank>> wrong = new Waits.One<>();
         HttpManager.getGetModeImpl().getTotalRankings(9, wrong);
         assertNotNull(wrong.await().error);
     }
 
     @Test
     public void singleMasterIsFoundByIdAndUnknownIsRefused() throws Exception {
-        Reply<TotalRank> one = new Reply<>();
+        Waits.One<TotalRank> one = new Waits.One<>();
         HttpManager.getGetModeImpl().getSingleMasterData(20003, one);
         assertEquals("塔罗小月", one.await().value.getFirstname());
 
-        Reply<TotalRank> unknown = new Reply<>();
+        Waits.One<TotalRank> unknown = new Waits.One<>();
         HttpManager.getGetModeImpl().getSingleMasterData(1, unknown);
         assertNotNull(unknown.await().error);
         assertNull(unknown.value);
@@ -172,10 +109,10 @@ public class HomeRequestsTest {
 
     @Test
     public void appraisalsComePageByPage() throws Exception {
-        ListReply<List<UserAppraiseJson>> first = new ListReply<>();
+        Waits.List<List<UserAppraiseJson>> first = new Waits.List<>();
         HttpManager.getGetModeImpl().getMoreGoodPraiseData(0, first);
         assertEquals(3, first.await().value.size());
-        ListReply<List<UserAppraiseJson>> past = new ListReply<>();
+        Waits.List<List<UserAppraiseJson>> past = new Waits.List<>();
         HttpManager.getGetModeImpl().getMoreGoodPraiseData(1, past);
         assertTrue(past.await().value.isEmpty());
     }
@@ -183,14 +120,14 @@ public class HomeRequestsTest {
     @Test
     public void searchFindsMastersByNameOrTypeAndUsersByName() throws Exception {
         UserSystem user = deviceUser("device-search-01");
-        Reply<String> masters = new Reply<>();
+        Waits.One<String> masters = new Waits.One<>();
         HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, "风水", 2, masters);
         List<TotalRank> found = GsonSingleton.getInstance().fromJson(new JSONObject(masters.await().value).getString("2"),
                 new TypeToken<List<TotalRank>>() {}.getType());
         assertEquals(1, found.size());
         assertEquals("清风道长", found.get(0).getFirstname());
 
-        Reply<String> all = new Reply<>();
+        Waits.One<String> all = new Waits.One<>();
         HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, user.getUserName(), 0, all);
         JSONObject kinds = new JSONObject(all.await().value);
         List<UserSystem> users = GsonSingleton.getInstance().fromJson(kinds.getString("1"),
@@ -198,7 +135,7 @@ public class HomeRequestsTest {
         assertEquals(user.getUserId(), users.get(0).getUserId());
         assertEquals("", kinds.getString("2"));
 
-        Reply<String> stranger = new Reply<>();
+        Waits.One<String> stranger = new Waits.One<>();
         HttpManager.getGetModeImpl().publicSearch(424242, 0, 10, "风水", 2, stranger);
         assertNotNull(stranger.await().error);
     }
@@ -206,19 +143,19 @@ public class HomeRequestsTest {
     @Test
     public void masterApplicationWaitsForReviewAndIsTakenOnce() throws Exception {
         UserSystem user = deviceUser("device-apply-01");
-        Reply<String> badPhone = new Reply<>();
+        Waits.One<String> badPhone = new Waits.One<>();
         HttpManager.getPostModelImpl().applyForForecaster(user.getUserId(), "张三", "123", "", "", "", "", badPhone);
         assertNotNull(badPhone.await().error);
 
-        Reply<String> apply = new Reply<>();
+        Waits.One<String> apply = new Waits.One<>();
         HttpManager.getPostModelImpl().applyForForecaster(user.getUserId(), "张三", "13800001111", "12345", "", "北京", "十年经验", apply);
         assertEquals("1", apply.await().value);
 
-        Reply<UserSystem> read = new Reply<>();
+        Waits.One<UserSystem> read = new Waits.One<>();
         HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
         assertEquals(2, read.await().value.getAppraiseType());
 
-        Reply<String> again = new Reply<>();
+        Waits.One<String> again = new Waits.One<>();
         HttpManager.getPostModelImpl().applyForForecaster(user.getUserId(), "张三", "13800001111", "", "", "", "", again);
         assertNotNull(again.await().error);
     }

@@ -1,8 +1,7 @@
-package com.galbedex.sm.module.social;
+package com.galbedex.stub.server;
 
 import com.galbedex.base.model.net.callback.ResultListUICallback;
 import com.galbedex.base.model.net.callback.ResultUICallback;
-import com.galbedex.stub.server.StubServerTesting;
 
 /** The app's own callbacks, keeping the answer (or error) a request ends with. */
 public final class Waits {
