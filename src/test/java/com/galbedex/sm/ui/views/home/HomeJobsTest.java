@@ -23,6 +23,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +53,7 @@ public class HomeJobsTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        HomeRequestsTest.Reply<String> login = new HomeRequestsTest.Reply<>();
+        Waits.One<String> login = new Waits.One<>();
         HttpManager.getPostModelImpl().loginOne("device-home-jobs", login);
         user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
         UserDataManager.getInstance().setUserSystem(user);
@@ -139,7 +140,7 @@ public class HomeJobsTest {
         ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
         activity.findViewById(R.id.apply).performClick();
         StubServerTesting.idleUntil(() -> {
-            HomeRequestsTest.Reply<UserSystem> read = new HomeRequestsTest.Reply<>();
+            Waits.One<UserSystem> read = new Waits.One<>();
             HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
             return read.await().value.getAppraiseType() == 2;
         });
