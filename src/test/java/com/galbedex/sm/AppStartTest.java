@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
 import com.galbedex.sm.ui.WelcomeActivity;
@@ -51,8 +52,10 @@ public class AppStartTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = SmStubServer.startInProcess();
-        // read by NetConfig when SmApp starts
+        // the server setting, read by NetConfig when SmApp starts (and set again where an earlier test
+        // class of this JVM has read it already)
         System.setProperty("sm.server.url", server.getBaseUrl());
+        NetConfig.GET_URL_NEW = server.getBaseUrl();
     }
 
     @AfterClass
