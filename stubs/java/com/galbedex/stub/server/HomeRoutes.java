@@ -13,8 +13,9 @@
  *   (mid): one master, refused when there is none.
  * - search/publicsearch (appuserId, page, size, search, kind 0..5): {"1": users, "2": masters,
  *   "3": news, "4": tests, "5": questions}, each the JSON text of one page of the matches (kind 0:
- *   every kind); news, tests and questions come from the items added with addQuestion. Searching
- *   needs a known user.
+ *   every kind), sent as the raw body (the app reads it without ReturnJson); news, tests and
+ *   questions come from the items added with addQuestion. Searching needs a known user; a refusal
+ *   is a failed HTTP call.
  * - mrkj_check_master.html doAction=saveCheckMaster (uid, masterName, masterTel, QQ, IDCard,
  *   masterAddress, masterDescription): records the application and marks the user's
  *   appraiseType 2 (waiting for review); content "1". A second application, an unknown user, a
@@ -365,14 +366,14 @@ public final class HomeRoutes {
 
     private StubReply search(StubRequest request) {
         if (server.accounts().user(request.longParam("appuserId", -1)) == null) {
-            return StubReply.refuse("请先登录");
+            return StubReply.badRequest("请先登录");
         }
         String term = request.present("search");
         int kind = request.intParam("kind", 0);
         int page = request.intParam("page", FIRST_PAGE);
         int size = request.intParam("size", PAGE_SIZE);
         if (term == null || kind < 0 || kind > 5) {
-            return StubReply.refuse("请输入搜索内容");
+            return StubReply.badRequest("请输入搜索内容");
         }
         String needle = term.toLowerCase(Locale.ROOT);
         Map<String, String> result = new LinkedHashMap<>();
@@ -383,7 +384,7 @@ public final class HomeRoutes {
             List<?> found = page(matches(k, needle), page, size);
             result.put(String.valueOf(k), found.isEmpty() ? "" : StubReply.GSON.toJson(found));
         }
-        return StubReply.ok(result);
+        return StubReply.text(StubReply.GSON.toJson(result));
     }
 
     private List<?> matches(int kind, String needle) {
