@@ -134,7 +134,7 @@ public class HomeJobsTest {
         ((EditText) activity.findViewById(R.id.name)).setText("李四");
         ((EditText) activity.findViewById(R.id.phoneNumber)).setText("13900002222");
         ((EditText) activity.findViewById(R.id.qq_edit)).setText("12345678");
-        ((EditText) activity.findViewById(R.id.idNumber)).setText("110101199001011234");
+        ((EditText) activity.findViewById(R.id.idNumber)).setText("110101199001011237");
         ((EditText) activity.findViewById(R.id.contactAddress)).setText("北京");
         ((EditText) activity.findViewById(R.id.applyReson)).setText("研习八字十年，擅长事业运势");
         ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
