@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +21,9 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.quesnews.test.PayTestInputActivity;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.sm.ui.views.myinfo.UserInfoActivity;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -86,7 +89,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void homeTabLoadsItsSectionsFromTheServer() throws Exception {
+    public void homeTabLoadsItsSectionsAndOpensTheirItems() throws Exception {
         Intent intent = new Intent(app, MainFragmentActivity.class);
         final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
         final HomeMainFragment home = (HomeMainFragment) main.getTabFragment(0);
@@ -96,6 +99,19 @@ public class HomeJobsTest {
         assertNotNull(main.getTestMasterTypeList(0));
         assertEquals(10, main.getTestMasterTypeList(0).size());
         assertEquals(2, main.getTestMasterTypeList(1).size());
+        RecyclerView sections = home.getRecyclerView();
+        layout(sections);
+        assertEquals(MasterRankingActivity.class.getName(), clickFirst(main, sections.getChildAt(1), R.id.main_home_test_rv));
+        assertEquals(UserInfoActivity.class.getName(), clickFirst(main, sections.getChildAt(2), R.id.home_main_list_rv));
+        assertEquals(CommentDetailsActivity.class.getName(), clickFirst(main, sections.getChildAt(3), R.id.home_main_evaluation_rv));
+        assertEquals(PayTestInputActivity.class.getName(), clickFirst(main, sections.getChildAt(4), R.id.home_main_evaluation_rv));
+    }
+
+    private static String clickFirst(Activity activity, View section, int listId) {
+        RecyclerView list = section.findViewById(listId);
+        layout(list);
+        list.getChildAt(0).performClick();
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
