@@ -14,7 +14,8 @@
  *   "exist_username"; login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
- * - appuser/userinfo (uid[, getuid]): the user JSON (another user's without phone, email, push id).
+ * - appuser/userinfo (uid[, getuid: the viewer]): user uid's JSON (without phone, email, push id
+ *   when the viewer is another user).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -207,14 +208,14 @@ public final class AccountRoutes {
     // ---------------------------------------------------------------- user data
 
     private synchronized StubReply userInfo(StubRequest request) {
-        long uid = request.longParam("uid", -1);
-        long shown = request.longParam("getuid", uid);
+        long shown = request.longParam("uid", -1);
+        long viewer = request.longParam("getuid", shown);
         StubUser user = users.get(shown);
         if (user == null) {
             return StubReply.refuse("用户不存在");
         }
         JsonObject json = StubReply.GSON.toJsonTree(user).getAsJsonObject();
-        if (shown != uid) {
+        if (shown != viewer) {
             json.remove("telephone");
             json.remove("email");
             json.remove("getuiId");

@@ -36,7 +36,8 @@
  *   ones switched on, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind) adds
  *   the ones not there yet; master/edittype (uid, stid[, price, content]) edits one; master/changetype
  *   (uid, stid: ids joined by "#", kind) switches them (kind 0 removes them).
- * - masterques/mqtype, masterques/ordertypelist: [MasterQuestionType] of the catalogue.
+ * - masterques/mqtype: [MasterQuestionType] of the catalogue. masterques/ordertypelist: the order
+ *   list's tabs as [MasterQuestionType], each typeId the status it lists (-1 all).
  * - masterques/insert (content: the MasterQuestion JSON): a new unpaid order (status 0) for one of
  *   the master's services at its price; content: the order id.
  * - masterques/update (uid, oid, status, price): status 1 (paid) is always refused, since no payment
@@ -170,7 +171,7 @@ public final class MeRoutes {
         server.route("master/edittype", null, this::editService);
         server.route("master/changetype", null, this::changeServices);
         server.route("masterques/mqtype", null, this::questionTypes);
-        server.route("masterques/ordertypelist", null, this::questionTypes);
+        server.route("masterques/ordertypelist", null, this::orderTabs);
         server.route("masterques/insert", null, this::submitOrder);
         server.route("masterques/update", null, this::updateOrder);
         server.route("masterques/datatype", null, this::orderList);
@@ -631,6 +632,7 @@ public final class MeRoutes {
         long userid;
         long mUserid;
         String username;
+        String askusername;
         String mastername;
         String orderid;
         Integer status;
@@ -640,10 +642,13 @@ public final class MeRoutes {
         String typename;
         String content;
         String birthday;
+        String incunabulum;
         int sex;
         String phonenum;
         String photos;
+        /** ISO 8601, which the app's Gson reads into MasterQuestion's Date */
         String createtime;
+        transient long created;
         transient String appraisal;
     }
 
@@ -810,6 +815,18 @@ public final class MeRoutes {
         return StubReply.ok(list);
     }
 
+    private synchronized StubReply orderTabs(StubRequest request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[] names = {"全部", "待支付", "进行中", "已完成"};
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("typeId", i - 1);
+            row.put("typename", names[i]);
+            list.add(row);
+        }
+        return StubReply.ok(list);
+    }
+
     private synchronized StubReply submitOrder(StubRequest request) {
         Order sent;
         try {
@@ -836,7 +853,8 @@ public final class MeRoutes {
         o.id = nextOrderId++;
         o.orderid = "QC" + (100000 + o.id);
         o.userid = asker.userId;
-        o.username = asker.userName;
+        o.username = sent.username == null ? asker.userName : sent.username;
+        o.askusername = asker.userName;
         o.mUserid = master.userId;
         o.mastername = master.userName;
         o.stid = s.stid;
@@ -845,10 +863,14 @@ public final class MeRoutes {
         o.status = 0;
         o.content = sent.content.trim();
         o.birthday = sent.birthday;
+        o.incunabulum = sent.incunabulum;
         o.sex = sent.sex;
         o.phonenum = sent.phonenum;
         o.photos = sent.photos;
-        o.createtime = time(clock.now());
+        o.created = clock.now();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
+        iso.setTimeZone(ZONE);
+        o.createtime = iso.format(new Date(o.created));
         orders.add(o);
         s.count++;
         return StubReply.ok(o.orderid);
@@ -923,13 +945,15 @@ public final class MeRoutes {
         json.put("orderstatus", o.status == 0 ? "待支付" : o.status == 1 ? "待解答" : "已完成");
         json.put("isassess", o.isassess);
         json.put("username", o.username);
+        json.put("askusername", o.askusername);
+        json.put("addr", o.incunabulum);
         json.put("userheadurl", asker == null ? null : asker.userHeadUrl);
         json.put("mastername", o.mastername);
         json.put("masterhead", master == null ? null : master.userHeadUrl);
         json.put("mastertype", o.typename);
         json.put("priceinteger", o.price);
         json.put("ordergold", o.price + "金币");
-        json.put("createtime", o.createtime);
+        json.put("createtime", time(o.created));
         json.put("sex", o.sex == 1 ? "男" : "女");
         json.put("birthday", o.birthday);
         json.put("content", o.content);

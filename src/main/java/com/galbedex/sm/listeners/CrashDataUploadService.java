@@ -72,10 +72,9 @@ public class CrashDataUploadService extends IntentService {
                         // failed request is not sent again on a later run.
                         bean.setIsPosted(1);
                         session.insertOrUpdate(bean);
-                        HttpManager.getPostObject().postCrashLog(bean.getMode(), bean.getScode(), bean.getUid(), bean.getContent(), new OkHttpUICallBack() {
+                        HttpManager.getPostObject().postCrashLog(bean.getMode(), bean.getScode(), bean.getUid(), bean.getContent(), new OkHttpUICallBack<String>() {
                             @Override
-                            public void _onResponse(Call call, Object o) throws IOException {
-                                String response = (String) o;
+                            public void _onResponse(Call call, String response) throws IOException {
                                 handleResponse(call, response);
                             }
 

@@ -216,10 +216,10 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                                     dialog.dismiss();
                                     final SmProgressDialog progressDialog = new SmProgressDialog.Builder(fragment.getContext()).setMessage("请稍等...").show();
                                     // The Long order id is narrowed to int for cancelOrder.
-                                    QinceManagerProvider.getQinceManager().cancelOrder(userSystem.getUserId(), question.getId().intValue(), new OkHttpUICallBack(fragment) {
+                                    QinceManagerProvider.getQinceManager().cancelOrder(userSystem.getUserId(), question.getId().intValue(), new OkHttpUICallBack<ReturnJson>(fragment) {
                                         @Override
-                                        public void _onResponse(Call call, Object object) throws IOException {
-                                            removeOrder(call , (ReturnJson) object);
+                                        public void _onResponse(Call call, ReturnJson object) throws IOException {
+                                            removeOrder(call , object);
                                         }
                                         public void removeOrder(Call call, ReturnJson object) throws IOException {
                                             Toast.makeText(fragment.getContext() , object.getContent(), Toast.LENGTH_SHORT).show();

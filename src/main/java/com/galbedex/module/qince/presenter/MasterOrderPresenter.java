@@ -25,10 +25,10 @@ public class MasterOrderPresenter extends BasePresenter<MyOrderDetail> {
 
     public void loadOrderDetail(long uid,Integer mid, int type) {
         // mid is unboxed into an int parameter, so a null mid throws before any request is made.
-        QinceManagerProvider.getQinceManager().getQuestionDetail(uid, mid, type,new OkHttpUICallBack(getView()){
+        QinceManagerProvider.getQinceManager().getQuestionDetail(uid, mid, type,new OkHttpUICallBack<MasterQuestionJson>(getView()){
             @Override
-            public void _onResponse(Call call, Object response) throws IOException {
-                handleResponse(call,(MasterQuestionJson)response);
+            public void _onResponse(Call call, MasterQuestionJson response) throws IOException {
+                handleResponse(call,response);
             }
 
             public void handleResponse(Call call, MasterQuestionJson response) throws IOException {
@@ -52,10 +52,10 @@ public class MasterOrderPresenter extends BasePresenter<MyOrderDetail> {
 
 
     public void postComment(float jllv, float zqlv, float hylv, String content, int stid, int mid, long muid, long uid, String orderid, String photos) {
-        QinceManagerProvider.getQinceManager().addMasterAppraisal(jllv,zqlv,hylv,content,stid,mid,muid,uid,orderid,photos,new OkHttpUICallBack(getView()){
+        QinceManagerProvider.getQinceManager().addMasterAppraisal(jllv,zqlv,hylv,content,stid,mid,muid,uid,orderid,photos,new OkHttpUICallBack<ReturnJson>(getView()){
             @Override
-            public void _onResponse(Call call, Object response) throws IOException {
-                handleResponse(call,(ReturnJson)response);
+            public void _onResponse(Call call, ReturnJson response) throws IOException {
+                handleResponse(call,response);
             }
             public void handleResponse(Call call, ReturnJson response) throws IOException {
                 if (MasterOrderPresenter.this.getView() != null) {
@@ -109,15 +109,15 @@ public class MasterOrderPresenter extends BasePresenter<MyOrderDetail> {
                 // at a time.
                 dialog.dismiss();
                 final SmProgressDialog progressDialog = new SmProgressDialog.Builder(context).setMessage("请稍等...").show();
-                QinceManagerProvider.getQinceManager().deleteQuestion(uid,mid,new OkHttpUICallBack(MasterOrderPresenter.this.getView()){
+                QinceManagerProvider.getQinceManager().deleteQuestion(uid,mid,new OkHttpUICallBack<ReturnJson>(MasterOrderPresenter.this.getView()){
                     @Override
                     public void _onFinished() {
                         super._onFinished();
                         progressDialog.dismiss();
                     }
                     @Override
-                    public void _onResponse(Call call, Object response) throws IOException {
-                        handleResponse(call,(ReturnJson)response);
+                    public void _onResponse(Call call, ReturnJson response) throws IOException {
+                        handleResponse(call,response);
                     }
                     public void handleResponse(Call call, ReturnJson response) throws IOException {
                         if (MasterOrderPresenter.this.getView() != null) {

@@ -1,0 +1,135 @@
+package com.galbedex.module.qince;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.module.qince.views.MasterChatActivity;
+import com.galbedex.module.qince.views.MasterMyOrderListActivity;
+import com.galbedex.module.qince.views.MyOrderDetailActivity;
+import com.galbedex.net.NetLib;
+import com.galbedex.net.loader.glide.ImageLoader;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.MeRoutes;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Asking a master privately: the master's services, the order form, the order list, detail and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MasterAskJobsTest {
+
+    private SmStubServer server;
+    private UserSystem me;
+    private UserSystem master;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
+                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
+        server = StubServerTesting.startAndPointApp();
+        master = login("device-master");
+        MeRoutes.of(server).approveMaster(master.getUserId());
+        Waits.One<ReturnJson> added = new Waits.One<>();
+        HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, added);
+        added.await();
+        me = login("device-asker");
+        me.setBirthday("1990-01-01 08:00");
+        me.setCity("北京");
+        UserDataManager.getInstance().setUserSystem(me);
+    }
+
+    private UserSystem login(String device) throws Exception {
+        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().loginOne(device, r);
+        r.await();
+        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView rv, int position) throws Exception {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        StubServerTesting.idleUntil(() -> rv.findViewHolderForAdapterPosition(position) != null);
+        return rv.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void askAMasterListTheOrderAndDeleteIt() throws Exception {
+        // with no paid order, the chat entry opens the order form
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Qince.checkCanChatOrOrder(from, master.getUserId(), master.getUserName());
+        StubServerTesting.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent open = shadowOf(from).getNextStartedActivity();
+        MasterChatActivity chat = Robolectric.buildActivity(MasterChatActivity.class, open).setup().get();
+        RecyclerView services = (RecyclerView) chat.findViewById(R.id.master_rv);
+        StubServerTesting.idleUntil(() -> services.getAdapter().getItemCount() == 1 && chat.getMasterUser() != null);
+        row(services, 0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager pager = (ViewPager) chat.findViewById(R.id.viewpager);
+        StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 1);
+
+        ((EditText) chat.findViewById(R.id.master_content_et)).setText("今年的事业运如何？");
+        ((EditText) chat.findViewById(R.id.master_chat_phone_et)).setText("13800000000");
+        chat.findViewById(R.id.master_ok_btn).performClick();
+        StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 2);
+        assertTrue(chat.getMasterQuestion().getOrderid().startsWith("QC"));
+
+        Qince.openMasterMyOrderListActivity(chat, new ArrayList<>(), -1);
+        Intent list = shadowOf(chat).getNextStartedActivity();
+        MasterMyOrderListActivity orders = Robolectric.buildActivity(MasterMyOrderListActivity.class, list).setup().get();
+        StubServerTesting.idleUntil(() -> orders.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter() != null);
+        row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).itemView.performClick();
+        Intent next = shadowOf(orders).getNextStartedActivity();
+        MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, next).setup().get();
+        StubServerTesting.idleUntil(() -> detail.findViewById(R.id.order_status) != null);
+        assertEquals("待支付", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
+        assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) detail.findViewById(R.id.order_id)).getText().toString());
+
+        detail.findViewById(R.id.order_cancel_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> ShadowToast.showedToast("删除成功"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(detail.isFinishing());
+        assertEquals(1011, shadowOf(detail).getResultCode());
+    }
+}
