@@ -4,20 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.live.R;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
@@ -25,6 +21,7 @@ import com.galbedex.sm.module.live.view.MoreLiveListActivity;
 import com.galbedex.sm.module.live.view.MyLiveListActivity;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,11 +51,6 @@ public class LiveJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
         anchor = login("device-anchor-1");
         viewer = login("device-viewer-1");
@@ -78,39 +70,6 @@ public class LiveJobsTest {
         return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
-    /** Keeps the answer of a ResultUICallback request. */
-    static final class Answer<T> extends ResultUICallback<T> {
-        volatile T value;
-        volatile Throwable error;
-        volatile boolean done;
-
-        Answer() {
-            super();
-            unShowDefaultMessage();
-        }
-
-        @Override
-        public void onNext(T t) {
-            value = t;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            error = e;
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            done = true;
-        }
-
-        Answer<T> await() throws Exception {
-            StubServerTesting.idleUntil(() -> done);
-            return this;
-        }
-    }
-
     private static String cover() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.png");
         Bitmap bitmap = Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888);
@@ -121,9 +80,9 @@ public class LiveJobsTest {
         return file.getAbsolutePath();
     }
 
-    private Answer<Smliveroomjson> startLive(String title, int kind, String price, String pw) throws Exception {
+    private Waits.One<Smliveroomjson> startLive(String title, int kind, String price, String pw) throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date());
-        Answer<Smliveroomjson> a = new Answer<>();
+        Waits.One<Smliveroomjson> a = new Waits.One<>();
         LiveAppointmentManager.getInstance().createLive(anchor.getUserId(), title, now, kind, price, pw, cover(), a);
         return a.await();
     }
@@ -150,7 +109,7 @@ public class LiveJobsTest {
 
     @Test
     public void startedLiveIsOpenAndShowsInMyLives() throws Exception {
-        Answer<Smliveroomjson> created = startLive("今晚聊聊星座", 0, "", "");
+        Waits.One<Smliveroomjson> created = startLive("今晚聊聊星座", 0, "", "");
         assertEquals(null, created.error);
         assertEquals(Integer.valueOf(1), created.value.getStatus());
 
@@ -167,10 +126,10 @@ public class LiveJobsTest {
 
     @Test
     public void paidLiveNeedsAPrice() throws Exception {
-        Answer<Smliveroomjson> refused = startLive("付费直播", 1, "", "");
+        Waits.One<Smliveroomjson> refused = startLive("付费直播", 1, "", "");
         assertTrue(refused.error != null);
         assertEquals("请设置入场费用", refused.error.getMessage());
-        Answer<Smliveroomjson> paid = startLive("付费直播", 1, "30", "");
+        Waits.One<Smliveroomjson> paid = startLive("付费直播", 1, "30", "");
         assertEquals("30", paid.value.getPrice());
     }
 
@@ -198,24 +157,8 @@ public class LiveJobsTest {
         activity.getPresenter().followUser(anchor.getUserId());
         StubServerTesting.idleUntil(() -> shows(root, "已关注"));
 
-        Answer<java.util.List<Smliveroomjson>> followed = new Answer<>();
-        LiveAppointmentManager.getInstance().loadFollowedLives(viewer.getUserId(), 0, new com.galbedex.base.model.net.callback.ResultListUICallback<java.util.List<Smliveroomjson>>() {
-            @Override
-            public void onNext(java.util.List<Smliveroomjson> list) {
-                followed.value = list;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                followed.error = e;
-                followed.done = true;
-            }
-
-            @Override
-            public void onComplete() {
-                followed.done = true;
-            }
-        });
+        Waits.List<java.util.List<Smliveroomjson>> followed = new Waits.List<>();
+        LiveAppointmentManager.getInstance().loadFollowedLives(viewer.getUserId(), 0, followed);
         followed.await();
         assertEquals(1, followed.value.size());
         assertEquals("主播的直播", followed.value.get(0).getTitle());

@@ -215,6 +215,7 @@ public class LiveDataRepository implements LiveDataSource {
                 // The form's photo field carries this encoded text, not the file path.
                 String photo = BitmapUtil.encodeImage2Base64(photoPath, 1024);
                 emitter.onNext(photo);
+                emitter.onComplete();
             }
         }).subscribeOn(Schedulers.newThread())  //切换线程到子线程
                 .flatMap(new Function<String, ObservableSource<String>>() {   //在子线程上进行操作，上传封面请求
