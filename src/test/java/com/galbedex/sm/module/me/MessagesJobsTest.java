@@ -3,19 +3,14 @@ package com.galbedex.sm.module.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
-import com.galbedex.net.NetLib;
-import com.galbedex.net.loader.glide.ImageLoader;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.SmMessageCollection;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.message.MyGlobalMessageActivity;
@@ -23,8 +18,6 @@ import com.galbedex.sm.module.me.view.message.MyMessageFragment;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
-
-import java.lang.reflect.Proxy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,14 +41,6 @@ public class MessagesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
-        // the screens' pictures are not looked at here: an image loader that draws nothing
-        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
-                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
         StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
         HttpManager.getPostModelImpl().loginOne("device-messages-jobs", r);
@@ -91,15 +76,19 @@ public class MessagesJobsTest {
             }
         }
         final MyMessageFragment page = found;
-        // one header row and one message row
+        // the header row, the message row and the list's footer
         StubServerTesting.idleUntil(() -> {
             RecyclerView rv = page.getRecyclerView();
-            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 2;
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3;
         });
         assertEquals(0, messages().get(0).getList().get(0).getStatus());
+        final RecyclerView.Adapter<?> shown = page.getRecyclerView().getAdapter();
 
         page.onReadAllMessage();
         StubServerTesting.idleUntil(() -> messages().get(0).getList().get(0).getStatus() == 1);
+        // the list is loaded again, its header too
+        StubServerTesting.idleUntil(() -> page.getRecyclerView().getAdapter() != shown
+                && page.getRecyclerView().getAdapter().getItemCount() >= 3);
     }
 
     @Test

@@ -16,8 +16,9 @@ public class MyMessagePresenter extends BaseListPresenter<IMyMessageView> {
 
     /**
      * Reads the page kept by the last network load; a missing cache is reported as a null list.
+     * Either way the page is then loaded from the network.
      */
-    public void loadCachedMessages(long uid, final int page) {
+    public void loadCachedMessages(final long uid, final int page) {
         SmDataProvider.getInstance().getMyMessages(null, uid, page, new ResultListUICallback<List<SmMessageCollection>>() {
             @Override
             public void onNext(List<SmMessageCollection> list) {
@@ -32,6 +33,13 @@ public class MyMessagePresenter extends BaseListPresenter<IMyMessageView> {
                 if (getView() != null) {
                     getView().onMessagesResult(page, null);
                 }
+                loadMessages(uid, page);
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                loadMessages(uid, page);
             }
         }.unShowDefaultMessage());
     }

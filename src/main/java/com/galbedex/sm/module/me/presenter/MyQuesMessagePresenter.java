@@ -16,8 +16,9 @@ public class MyQuesMessagePresenter extends BaseListPresenter<IMyQuesMessageView
 
     /**
      * Reads the page kept by the last network load; a missing cache is reported as a null list.
+     * Either way the page is then loaded from the network.
      */
-    public void loadCachedQuesMessages(long uid, final int page) {
+    public void loadCachedQuesMessages(final long uid, final int page) {
         SmDataProvider.getInstance().getMyQuesMessage(null, uid, page, new ResultListUICallback<List<SmMessageReplyJson>>() {
             @Override
             public void onNext(List<SmMessageReplyJson> list) {
@@ -32,6 +33,13 @@ public class MyQuesMessagePresenter extends BaseListPresenter<IMyQuesMessageView
                 if (getView() != null) {
                     getView().onQuesMessagesResult(page, null);
                 }
+                loadQuesMessages(uid, page);
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                loadQuesMessages(uid, page);
             }
         }.unShowDefaultMessage());
     }

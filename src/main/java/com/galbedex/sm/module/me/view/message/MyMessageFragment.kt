@@ -101,10 +101,11 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
     }
 
     override fun onMessagesResult(page: Int, list: List<SmMessageCollection>?) {
-        // The first page rebuilds the list. onCreateAdapterListener reassigns vLayoutAdapter, so
-        // the blocks below are added to the rebuilt adapter.
+        // The first page rebuilds the list, headers included. onCreateAdapterListener reassigns
+        // vLayoutAdapter, so the blocks below are added to the rebuilt adapter.
         if(page==startingPageNum){
             initRecyclerViewOrListView(onCreateAdapterListener)
+            lastTipAdatper = null
         }
         val listdata = list?: emptyList()
         for (dd in listdata) {
