@@ -15,11 +15,17 @@
  *   doAction=makeFriend (uid, aid) / delFriend (appuserId, userId) follow and unfollow a user
  *   (the follows these read); content "1".
  * - live/updatenum (uid, lid, kind 1 enter / 0 leave): who is in the room; entering counts once
- *   in totalnum. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
+ *   in totalnum. A paid or password room lets in its anchor and the users let in by live/allow
+ *   (uid, lid), which lets a user into a password room (the app checks the password) and refuses
+ *   for a paid room, as no entry is ever paid here. live/liveinfo (lid, uid): the room's num
+ *   (totalnum), gz, gag (whole room silenced), status and statusstr, as texts. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
  *   tuid], kind 1 / 0): the anchor silences a user or the whole room, or lifts it; live/gaglist
  *   (lid): the silenced users.
  * - live/liveds (fiudu, tiudu, lid, point): a reward in gold from what the sender can spend (gold
  *   minus progold), refused when that is not enough; content: the sender's gold left.
+ *   live/rewardlist (uid, lid): the reward amounts offered (gold, content). live/sendflower (uid,
+ *   lid): a free flower to the anchor of a room that has not ended; content: the animation's
+ *   address, empty as this server has none.
  * - common/systemtime: the server's clock in ms (the rooms' countdowns).
  * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid]): stores a chat
  *   record; ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
@@ -49,6 +55,7 @@ public final class LiveRoutes {
 
     private static final int PAGE_SIZE = 10;
     private static final int HISTORY_SIZE = 20;
+    private static final int[] REWARD_GOLD = {2, 5, 10, 20, 50};
 
     /** One room; field names as the app's Smliveroomjson. */
     static final class Room {
@@ -73,6 +80,7 @@ public final class LiveRoutes {
         transient boolean silenced;
         transient final Set<Long> present = new HashSet<>();
         transient final Set<Long> silencedUsers = new HashSet<>();
+        transient final Set<Long> allowed = new HashSet<>();
     }
 
     /** One chat record; field names as the app's SmChatMsg. */
@@ -117,6 +125,10 @@ public final class LiveRoutes {
         server.route("and_clt_books.html", "delFriend", this::unfollow);
         server.route("common/systemtime", null, request -> StubReply.ok(String.valueOf(System.currentTimeMillis())));
         server.route("live/updatenum", null, this::enterOrLeave);
+        server.route("live/allow", null, this::allow);
+        server.route("live/liveinfo", null, this::liveInfo);
+        server.route("live/sendflower", null, this::sendFlower);
+        server.route("live/rewardlist", null, this::rewardList);
         server.route("live/closelive", null, this::closeLive);
         server.route("live/liveds", null, this::reward);
         server.route("live/roomgag", null, this::silence);
@@ -279,6 +291,9 @@ public final class LiveRoutes {
             return StubReply.refuse("直播间不存在");
         }
         if (request.intParam("kind", 1) == 1) {
+            if (room.kind != 0 && room.uid != uid && !room.allowed.contains(uid)) {
+                return StubReply.refuse(room.kind == 1 ? "请先支付入场费用" : "请输入入场密码");
+            }
             if (room.present.add(uid)) {
                 room.totalnum = (room.totalnum == null ? 0 : room.totalnum) + 1;
             }
@@ -286,6 +301,67 @@ public final class LiveRoutes {
             room.present.remove(uid);
         }
         return StubReply.ok(String.valueOf(room.present.size()));
+    }
+
+    /** lets uid into a password room; a paid room is never paid here */
+    private synchronized StubReply allow(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        long uid = request.longParam("uid", 0);
+        if (room == null || server.accounts().user(uid) == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        if (room.kind == 1 && room.uid != uid) {
+            return StubReply.refuse("入场费用尚未支付");
+        }
+        room.allowed.add(uid);
+        return StubReply.ok("1");
+    }
+
+    /** the room's counts and states as the viewer uid sees them now */
+    private synchronized StubReply liveInfo(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        if (room == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        view(room, request.longParam("uid", 0));
+        Map<String, String> info = new LinkedHashMap<>();
+        info.put("num", String.valueOf(room.totalnum));
+        info.put("gz", String.valueOf(room.gz));
+        info.put("gag", room.silenced ? "1" : "0");
+        info.put("status", String.valueOf(room.status));
+        info.put("statusstr", room.statusstr);
+        return StubReply.ok(info);
+    }
+
+    /** uid sends the anchor of room lid a flower */
+    private synchronized StubReply sendFlower(StubRequest request) {
+        Room room = rooms.get(request.intParam("lid", 0));
+        long uid = request.longParam("uid", 0);
+        if (room == null || server.accounts().user(uid) == null) {
+            return StubReply.refuse("直播间不存在");
+        }
+        if (status(room) == 2) {
+            return StubReply.refuse("直播已结束");
+        }
+        if (room.uid == uid) {
+            return StubReply.refuse("不能给自己送花");
+        }
+        return StubReply.ok("");
+    }
+
+    /** the reward amounts offered in room lid */
+    private synchronized StubReply rewardList(StubRequest request) {
+        if (!rooms.containsKey(request.intParam("lid", 0))) {
+            return StubReply.refuse("直播间不存在");
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (int gold : REWARD_GOLD) {
+            Map<String, Object> reward = new LinkedHashMap<>();
+            reward.put("gold", gold);
+            reward.put("content", "赞赏主持人" + gold + "金币");
+            list.add(reward);
+        }
+        return StubReply.ok(list);
     }
 
     /** the anchor ends the live */
