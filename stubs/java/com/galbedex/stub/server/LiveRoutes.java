@@ -33,7 +33,7 @@
  *   first, at most 20.
  * - masterques/chatinfo (uid, muid, mid): the order's chat data; this server keeps no orders, so
  *   it refuses.
- * Entry to paid and password rooms is not decided here: nothing is ever marked paid.
+ * Nothing is ever marked paid here.
  */
 package com.galbedex.stub.server;
 
