@@ -3,10 +3,10 @@ package com.galbedex.sm.module.quesnews.test;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.galbedex.base.views.base.BaseActivity;
+import com.galbedex.base.views.widget.NoScrollViewPager;
 import com.galbedex.sm.db.entity.SmUserData;
 import com.galbedex.sm.module.quesnews.ques.R;
 
@@ -17,7 +17,7 @@ import com.galbedex.sm.module.quesnews.ques.R;
  */
 public class HoroscopeMixInfoEditActivity extends BaseActivity {
 
-    private ViewPager pager;
+    private NoScrollViewPager pager;
     private SmUserData userRecodeData;
 
     @Override
@@ -34,7 +34,9 @@ public class HoroscopeMixInfoEditActivity extends BaseActivity {
                 toShareBackView();
             }
         });
-        pager = (ViewPager) findViewById(R.id.horoscope_mix_pager);
+        pager = (NoScrollViewPager) findViewById(R.id.horoscope_mix_pager);
+        // every step stands in the pager from the start; they move on only by toStepTwo / toStepThree
+        pager.setNoScroll(true);
         final Fragment[] steps = {new HoroscopeMixStepOneFragment(), new HoroscopeMixStepTwoFragment(),
                 new HoroscopeMixStepThreeFragment()};
         pager.setOffscreenPageLimit(1);
@@ -46,8 +48,7 @@ public class HoroscopeMixInfoEditActivity extends BaseActivity {
 
             @Override
             public int getCount() {
-                // A step after one opens only once the user's own info is there.
-                return userRecodeData == null ? 1 : steps.length;
+                return steps.length;
             }
         });
     }
@@ -61,7 +62,6 @@ public class HoroscopeMixInfoEditActivity extends BaseActivity {
 
     public void toStepTwo(SmUserData data) {
         userRecodeData = data;
-        pager.getAdapter().notifyDataSetChanged();
         pager.setCurrentItem(1);
     }
 

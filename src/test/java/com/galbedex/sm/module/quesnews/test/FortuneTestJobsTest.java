@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,11 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.HoroscopeHistory;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmPayTest;
@@ -54,11 +51,6 @@ public class FortuneTestJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson("{\"userId\":7001,\"userName\":\"测试\"}", UserSystem.class));
         server = StubServerTesting.startAndPointApp();
     }
@@ -237,7 +229,8 @@ public class FortuneTestJobsTest {
         SmUserData me = GsonSingleton.getInstance().fromJson("{\"username\":\"王五\",\"sex\":1,\"birthday1\":\"1990-05-20\",\"birthday2\":\"12\"}", SmUserData.class);
         edit.toStepTwo(me);
         idle();
-        assertEquals(me, edit.getUserRecodeData());
+        String info = ((TextView) edit.findViewById(R.id.horoscope_info)).getText().toString();
+        assertTrue(info, info.startsWith("姓名：王五\n性别：男\n出生日期：阳历 1990-05-20"));
 
         Intent friends = new Intent(RuntimeEnvironment.getApplication(), HoroscopeFriendsActivity.class)
                 .putExtra("invite_friend", 0).putExtra("data", GsonSingleton.getInstance().toJson(me));
