@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.live.R;
-import com.galbedex.net.NetLib;
-import com.galbedex.net.loader.glide.ImageLoader;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.SmCourseChapterJson;
 import com.galbedex.sm.db.entity.SmCourseJson;
 import com.galbedex.sm.db.entity.SmCourseReplyJson;
@@ -43,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -60,14 +54,6 @@ public class CourseJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
-        // the screens' pictures are not what these tests look at
-        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
-                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
         me = SocialJobsTest.login("device-course-me");
         UserDataManager.getInstance().setUserSystem(me);
