@@ -34,10 +34,18 @@
  * - and_clt_userDo.html doAction=addMasterAppraise (ma_level 1-5, ma_content, smAskQuestionId,
  *   master_UserId, reply_id, reply_userId, isDefault): the asker's rating of an accepted reply,
  *   once a reply. Content "1".
+ * - askquestion/mainringlist (uid, page): the rings (KIND_RING: an exam of topics with options,
+ *   published by publishRing), newest first. askquestion/commitanswer (uid, mid, answer: JSON list
+ *   of {examtopicid, topicnumber, optionnumber, examtopicoptionid}): one answer a user to every
+ *   topic of the ring; content: the SmRingReturnJson list (topic, the chosen option, status 1 when
+ *   right). The right answers are published when the ring ends, which none does here, so
+ *   rightresult stays empty; share stays 0 (sharing is not recorded). The detail carries the exam,
+ *   and the user's answers as arenalist once given.
  */
 package com.galbedex.stub.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
@@ -62,6 +70,7 @@ public final class QuesRoutes {
     /** how a question's kind is stored: 1 is a user's question; news 2-4, video 13 */
     public static final int KIND_QUESTION = 1;
     public static final int KIND_VIDEO = 13;
+    public static final int KIND_RING = 14;
 
     /** a question or news item; field names as the app's SmAskQuestionJson */
     static final class Question {
@@ -93,7 +102,11 @@ public final class QuesRoutes {
         Integer replyCount = 0;
         Integer lookCount = 0;
         Integer czCount = 0;
+        JsonObject exam;
         transient Set<Long> praisedBy = new HashSet<>();
+        /** a ring's answers per user (SmRingReturnJson list) and its right option id per topic id */
+        transient Map<Long, JsonArray> arena = new HashMap<>();
+        transient Map<Integer, Integer> rightOption = new HashMap<>();
     }
 
     /** a reply; field names as the app's SmAskReplyJson */
@@ -161,6 +174,8 @@ public final class QuesRoutes {
         server.route("askquestion/delmyfavorites.html", null, this::removeFavorite);
         server.route("and_clt_au.html", "dsYhBy30", this::thank);
         server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
+        server.route("askquestion/mainringlist", null, this::ringList);
+        server.route("askquestion/commitanswer", null, this::commitAnswer);
     }
 
     /** the question routes of a running server (for the launcher and the tests) */
@@ -188,6 +203,43 @@ public final class QuesRoutes {
         q.photoUrls = photoUrl;
         q.videoUrl = videoUrl;
         return q.smAskQuestionId;
+    }
+
+    /**
+     * Publishes a ring by an existing user, as the editors do: topics[i] is a topic's question
+     * followed by its options, right[i] the number (1-based) of its right option. Returns its id
+     * (0 when the user does not exist).
+     */
+    public synchronized int publishRing(long authorId, String title, String text, String[][] topics, int[] right) {
+        int id = publishNews(authorId, KIND_RING, title, text, null, null);
+        if (id == 0) {
+            return 0;
+        }
+        Question q = questions.get(id);
+        JsonArray topicList = new JsonArray();
+        for (int t = 0; t < topics.length; t++) {
+            int topicId = id * 100 + t + 1;
+            JsonObject topic = new JsonObject();
+            topic.addProperty("examtopicid", topicId);
+            topic.addProperty("number", t + 1);
+            topic.addProperty("content", topics[t][0]);
+            JsonArray options = new JsonArray();
+            for (int o = 1; o < topics[t].length; o++) {
+                JsonObject option = new JsonObject();
+                option.addProperty("examtopicid", topicId);
+                option.addProperty("examtopicoptionid", topicId * 10 + o);
+                option.addProperty("number", o);
+                option.addProperty("content", topics[t][o]);
+                options.add(option);
+            }
+            topic.add("examTopicOptions", options);
+            topicList.add(topic);
+            q.rightOption.put(topicId, topicId * 10 + right[t]);
+        }
+        q.exam = new JsonObject();
+        q.exam.addProperty("examid", id);
+        q.exam.add("examTopics", topicList);
+        return id;
     }
 
     /** the reply's accept mark and the question's status, for the tests: null when no such reply */
@@ -299,11 +351,64 @@ public final class QuesRoutes {
         Set<Integer> favs = favorites.get(viewer);
         json.addProperty("isMyFavorites", favs != null && favs.contains(q.smAskQuestionId) ? 1 : 0);
         json.addProperty("isShowImg", request.intParam("isShowImg", 0));
+        if (q.arena.containsKey(viewer)) {
+            json.add("arenalist", q.arena.get(viewer));
+        }
         JsonArray first = replyJson(q, 0, viewer);
         if (first.size() > 0) {
             json.add("smAskReplyJsons", first);
         }
         return StubReply.ok(json.toString());
+    }
+
+    private synchronized StubReply ringList(StubRequest request) {
+        List<Question> rings = new ArrayList<>();
+        for (Question q : questions.values()) {
+            if (q.kind == KIND_RING) {
+                rings.add(0, q);
+            }
+        }
+        return StubReply.ok(StubReply.GSON.toJson(page(rings, request.intParam("page", 0))));
+    }
+
+    private synchronized StubReply commitAnswer(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (accounts.user(uid) == null) {
+            return StubReply.refuse("请登录");
+        }
+        Question q = questions.get(request.intParam("mid", 0));
+        if (q == null || q.kind != KIND_RING) {
+            return StubReply.refuse("该擂台不存在");
+        }
+        if (q.arena.containsKey(uid)) {
+            return StubReply.refuse("您已经参加过该擂台");
+        }
+        Map<Integer, Integer> chosen = new HashMap<>();
+        String answer = request.present("answer");
+        for (JsonElement a : answer == null ? new JsonArray() : StubReply.GSON.fromJson(answer, JsonArray.class)) {
+            chosen.put(a.getAsJsonObject().get("examtopicid").getAsInt(), a.getAsJsonObject().get("examtopicoptionid").getAsInt());
+        }
+        if (!chosen.keySet().equals(q.rightOption.keySet())) {
+            return StubReply.refuse("请回答全部擂题");
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement t : q.exam.getAsJsonArray("examTopics")) {
+            JsonObject topic = t.getAsJsonObject();
+            int topicId = topic.get("examtopicid").getAsInt();
+            JsonObject r = new JsonObject();
+            r.addProperty("title", topic.get("content").getAsString());
+            for (JsonElement o : topic.getAsJsonArray("examTopicOptions")) {
+                if (o.getAsJsonObject().get("examtopicoptionid").getAsInt() == chosen.get(topicId)) {
+                    r.addProperty("result", o.getAsJsonObject().get("content").getAsString());
+                }
+            }
+            r.addProperty("rightresult", "");
+            r.addProperty("share", 0);
+            r.addProperty("status", q.rightOption.get(topicId).equals(chosen.get(topicId)) ? 1 : 0);
+            results.add(r);
+        }
+        q.arena.put(uid, results);
+        return StubReply.ok(results.toString());
     }
 
     private synchronized StubReply replyPage(StubRequest request) {

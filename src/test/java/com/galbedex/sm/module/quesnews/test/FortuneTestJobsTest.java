@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -26,6 +28,7 @@ import com.galbedex.sm.db.entity.SmUserData;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.QuesNewsRouter;
 import com.galbedex.sm.module.quesnews.ques.R;
+import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
@@ -74,8 +77,7 @@ public class FortuneTestJobsTest {
         StubServerTesting.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null
                 && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 9);
         RecyclerView rv = ((RecyclerView) activity.findViewById(R.id.recycler_view));
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
+        layOut(rv);
         TextView first = (TextView) rv.getChildAt(0).findViewById(R.id.relax_item_tv);
         assertEquals("姓名测试", first.getText().toString());
         rv.getChildAt(0).performClick();
@@ -163,6 +165,44 @@ public class FortuneTestJobsTest {
         ShakeSignActivityTwo screen = Robolectric.buildActivity(ShakeSignActivityTwo.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShakeSignActivityTwo.class).putExtra("smSelfTestingId", 1)).setup().get();
         assertNotNull(screen.findViewById(R.id.automatic_swing_check_btn));
+    }
+
+    private static void layOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void ringDetailShowsItsTopicAndTakesTheAnswer() throws Exception {
+        UserSystem me = com.galbedex.sm.module.social.SocialJobsTest.login("device-ring");
+        UserDataManager.getInstance().setUserSystem(me);
+        int qid = QuesRoutes.of(server).publishRing(me.getUserId(), "本周擂台", "猜一猜", new String[][]{{"甲子年的生肖是？", "牛", "鼠"}}, new int[]{2});
+        Bundle bundle = new Bundle();
+        bundle.putInt("smAskQuestionId", qid);
+        final RingDetailActivity ring = Robolectric.buildActivity(RingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("sm_bundle", bundle)).setup().get();
+        final RecyclerView rv = (RecyclerView) ring.findViewById(R.id.ring_detail_rv);
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            View options = ring.findViewById(R.id.ring_ques_item_selectors);
+            return options != null && ((RadioGroup) options).getChildCount() == 2;
+        });
+        assertEquals("甲子年的生肖是？", ((TextView) ring.findViewById(R.id.ring_ques_item_ques)).getText().toString());
+        ((RadioButton) ((RadioGroup) ring.findViewById(R.id.ring_ques_item_selectors)).getChildAt(1)).setChecked(true);
+        // the one topic answered: the answers go to the server and the row shows the answer given
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            View answer = ring.findViewById(R.id.ring_ques_item_ques_user_answer);
+            return answer != null && "鼠".equals(((TextView) answer).getText().toString());
+        });
+        // reloaded, the detail brings the answer back from the server (its arenalist)
+        final RecyclerView.Adapter before = rv.getAdapter();
+        ring.refreshData();
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            return rv.getAdapter() != before && ring.findViewById(R.id.ring_ques_item_ques_user_answer) != null;
+        });
+        assertEquals("鼠", ((TextView) ring.findViewById(R.id.ring_ques_item_ques_user_answer)).getText().toString());
     }
 
     @Test
