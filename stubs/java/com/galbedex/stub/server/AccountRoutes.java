@@ -21,6 +21,8 @@
  *   The first save with perfectInfo=1 of a complete profile credits PERFECT_INFO_GOLD gold and says
  *   so in a text with "完善", which the app shows in its gold-award dialog. ReturnJson, content text.
  * - appuser/checkinfofilled (userid): code 1 when the profile is complete, code 0 when not.
+ * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
+ *   bought and used, views, fans and follows, points). ReturnJson, content: that JSON.
  * - im/token (uid): a new IM token "<uid>@<random>". ReturnJson, content: the token.
  * - appuser/testuserlist (appuserId, page), testuser/addtestuser.html (appuserId, realname, sex,
  *   birthtime, birthaddress), testuser/deletetestuser.html (appuserId, testuserid): the people a user
@@ -83,6 +85,7 @@ public final class AccountRoutes {
         server.route("appuser/userinfo", null, this::userInfo);
         server.route("and_clt_userDo.html", "updateappuser", this::saveUser);
         server.route("appuser/checkinfofilled", null, this::checkInfoFilled);
+        server.route("appuser/valuechanged", null, this::valueChanged);
         server.route("im/token", null, this::imToken);
         server.route("appuser/testuserlist", null, this::testUserList);
         server.route("testuser/addtestuser.html", null, this::addTestUser);
@@ -275,6 +278,22 @@ public final class AccountRoutes {
             return StubReply.refuse("用户不存在");
         }
         return user.isProfileComplete() ? StubReply.ok("资料已完善") : StubReply.refuse("请完善个人信息");
+    }
+
+    private synchronized StubReply valueChanged(StubRequest request) {
+        StubUser user = users.get(request.longParam("uid", -1));
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("lookcount", user.lookCount);
+        json.addProperty("totalpoint", user.totalPoints);
+        json.addProperty("hadusepoint", user.hadUsePoints);
+        json.addProperty("gzcount", user.fssl);
+        json.addProperty("mycount", user.hssl);
+        json.addProperty("progold", user.progold);
+        json.addProperty("point", user.point);
+        return StubReply.ok(json);
     }
 
     private synchronized StubReply imToken(StubRequest request) {

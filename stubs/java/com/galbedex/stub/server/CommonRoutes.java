@@ -10,6 +10,9 @@
  * - release/<file>: the package bytes of the held release.
  * - appuser/checksm (uid): the campaign image address the server holds (setCampaignImage) for a
  *   known user, ReturnJson code 1; content empty when there is none.
+ * - common/sharecontent (kind: 2 news, 3 tests): the share title and text the server keeps for
+ *   that kind of page, fields as the app's SmShare (no link: the app then shares the text);
+ *   code 0 for a kind it keeps none for.
  */
 package com.galbedex.stub.server;
 
@@ -27,12 +30,16 @@ public final class CommonRoutes {
     private String releaseNotes;
     private byte[] releasePackage;
     private String campaignImage;
+    private final Map<Integer, String[]> shareTexts = new LinkedHashMap<>();
 
     CommonRoutes(SmStubServer server) {
         this.server = server;
         server.route("and_clt_update.html", "updateapp", this::checkUpdate);
         server.routePrefix(RELEASE_PREFIX, this::releaseFile);
         server.route("appuser/checksm", null, this::checkCampaign);
+        server.route("common/sharecontent", null, this::shareContent);
+        shareTexts.put(2, new String[] {"星座资讯", "每日星座运势与命理资讯"});
+        shareTexts.put(3, new String[] {"趣味测试", "测一测你的性格与运势"});
     }
 
     /** Holds a new release: the version name, whether it is forced, its notes and the package. */
@@ -78,6 +85,18 @@ public final class CommonRoutes {
             return StubReply.refuse("用户不存在");
         }
         return StubReply.ok(campaignImage == null ? "" : campaignImage);
+    }
+
+    private StubReply shareContent(StubRequest request) {
+        String[] text = shareTexts.get(request.intParam("kind", 0));
+        if (text == null) {
+            return StubReply.refuse("暂无分享内容");
+        }
+        Map<String, Object> share = new LinkedHashMap<>();
+        share.put("shareMode", 1);
+        share.put("title", text[0]);
+        share.put("content", text[1]);
+        return StubReply.ok(share);
     }
 
     private String packageName() {

@@ -4,13 +4,14 @@
  * reply paths. Everything is kept in memory.
  *
  * - common/rewardlist (appuserId, typeid): the reward steps a question can offer (gold); the steps
- *   of REWARD_STEPS, 50 gold and more being a "VIP" post that may be hidden. Content: the list.
+ *   of REWARD_STEPS, 50 gold and more being a "VIP" post that may be hidden: the list as raw text
+ *   (the app reads the body as it is).
  * - and_clt_smAsk.html doAction=addeditAsk (appuserId, queDes, typeName, askType, payPoint,
  *   photoUrl, photoUrls, askUserName/askUserRq/askUserSex/city or testuserid, ishide, isFree):
  *   a new question; the reward is taken from the asker's gold balance and refused when the
  *   balance is short (nothing is ever bought here). ReturnJson, content a text.
  * - and_clt_smAsk.html doAction=getMyAsks (uid, status 1 open / 2 accepted, page): the user's
- *   questions, newest first, PAGE_SIZE a page. Content: the list.
+ *   questions, newest first, PAGE_SIZE a page: the list as raw text (the app reads the body as it is).
  * - askquestion/detailandreplys (appuserId, smAskQuestionId): the question (or news item) with its
  *   first page of replies, each top-level reply with its sub-replies; counts a look. isCz and
  *   isMyFavorites are the asking user's. askquestion/replys (GET) and askquestion/tarotreplys.html
@@ -216,7 +217,7 @@ public final class QuesRoutes {
             o.addProperty("status", 1);
             list.add(o);
         }
-        return StubReply.ok(list.toString());
+        return StubReply.text(list.toString());
     }
 
     private synchronized StubReply addQuestion(StubRequest request) {
@@ -282,7 +283,7 @@ public final class QuesRoutes {
         for (Question q : page(mine, request.intParam("page", 0))) {
             page.add(StubReply.GSON.toJsonTree(q));
         }
-        return StubReply.ok(page.toString());
+        return StubReply.text(page.toString());
     }
 
     // ------------------------------------------------------------------ reading
