@@ -9,6 +9,7 @@ import com.galbedex.base.model.net.callback.SimpleSubscriber;
 import com.galbedex.net.retrofit.RetrofitManager;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the stub server in-process, points the app's server setting at it, and waits for answers. */
@@ -29,7 +30,8 @@ public final class StubServerTesting {
     }
 
     /**
-     * Runs the main looper (where the app's callbacks land) until done says so.
+     * Runs the main looper (where the app's callbacks land), its clock moving on with the time
+     * waited so that delayed posts run, until done says so.
      */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
         long deadline = System.currentTimeMillis() + TIMEOUT_MS;
@@ -37,7 +39,7 @@ public final class StubServerTesting {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("no answer within " + TIMEOUT_MS + " ms");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
             Thread.sleep(5);
         }
     }
