@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
@@ -106,6 +108,14 @@ public class QuesJobsTest {
         return Robolectric.buildActivity(QuestionDetailActivity.class, intent).setup().get();
     }
 
+    /** the latest toast's text, also of the app's own toasts (SmToast), which show it in their view */
+    private static String toast() {
+        String text = ShadowToast.getTextOfLatestToast();
+        Toast latest = ShadowToast.getLatestToast();
+        return text != null || latest == null ? text
+                : ((TextView) latest.getView().findViewById(R.id.id_tv_loadingmsg)).getText().toString();
+    }
+
     private static int rows(View root, int rvId) {
         RecyclerView rv = (RecyclerView) root.findViewById(rvId);
         return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
@@ -123,17 +133,41 @@ public class QuesJobsTest {
 
         // an empty reply gets the app's own answer and sends nothing
         activity.findViewById(R.id.pop_reply_send_btn).performClick();
-        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入回复内容", toast());
 
         ((EditText) activity.findViewById(R.id.pop_reply_et)).setText("谢谢大师，我会把握机会。");
         activity.findViewById(R.id.pop_reply_send_btn).performClick();
-        StubServerTesting.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        StubServerTesting.idleUntil(() -> "回复成功".equals(toast()));
 
         StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
         detail.await();
         assertEquals(Integer.valueOf(2), detail.value.getReplyCount());
         assertEquals("谢谢大师，我会把握机会。", detail.value.getSmAskReplyJsons().get(1).getReplyDes());
+    }
+
+    @Test
+    public void subReplyFromAReplyRowGoesUnderThatReply() throws Exception {
+        int qid = ask("财运何时好转？");
+        reply(master, qid, asker.getUserId(), "秋天以后。");
+        final QuestionDetailActivity activity = openDetail(qid);
+        final View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> rows(root, R.id.rv_question_detail_reply_list) >= 2);
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv_question_detail_reply_list);
+        rv.scrollToPosition(1);
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.rb_ask) != null);
+
+        root.findViewById(R.id.rb_ask).performClick();
+        ((EditText) activity.findViewById(R.id.pop_reply_et)).setText("具体是几月？");
+        activity.findViewById(R.id.pop_reply_send_btn).performClick();
+        StubServerTesting.idleUntil(() -> "回复成功".equals(toast()));
+
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        detail.await();
+        SmAskReplyJson floor = detail.value.getSmAskReplyJsons().get(0);
+        assertEquals(1, detail.value.getSmAskReplyJsons().size());
+        assertEquals("具体是几月？", floor.getSubAskReplyJsons().get(0).getReplyDes());
     }
 
     private static java.util.Map<String, String> detailParams(int qid) {
@@ -159,11 +193,11 @@ public class QuesJobsTest {
         activity.getPresenter().praiseReply(String.valueOf(masterReply.getSmAskReplyId()), asker, masterReply, 0);
         StubServerTesting.idleUntil(() -> masterReply.getIsCz() == 1);
         activity.getPresenter().praiseReply(String.valueOf(masterReply.getSmAskReplyId()), asker, masterReply, 0);
-        StubServerTesting.idleUntil(() -> "已经称赞过".equals(ShadowToast.getTextOfLatestToast()));
+        StubServerTesting.idleUntil(() -> "已经称赞过".equals(toast()));
 
         // favourite through the toolbar's right button
         activity.findViewById(R.id.toolbar_right_ib).performClick();
-        StubServerTesting.idleUntil(() -> "已收藏".equals(ShadowToast.getTextOfLatestToast()));
+        StubServerTesting.idleUntil(() -> "已收藏".equals(toast()));
 
         // accept: the reply is marked and the question closed on the server
         activity.getPresenter().acceptReply2(activity, qid, masterReply.getSmAskReplyId(), asker, masterReply);
@@ -213,7 +247,7 @@ public class QuesJobsTest {
 
         ((EditText) info.findViewById(R.id.reply_just_face_et)).setText("收藏了");
         info.findViewById(R.id.reply_just_face_send).performClick();
-        StubServerTesting.idleUntil(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        StubServerTesting.idleUntil(() -> "回复成功".equals(toast()));
 
         Intent v = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class);
         Bundle vb = new Bundle();
