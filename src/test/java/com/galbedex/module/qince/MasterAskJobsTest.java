@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -31,7 +30,6 @@ import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
 
 import java.lang.reflect.Proxy;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -103,7 +101,6 @@ public class MasterAskJobsTest {
         RecyclerView services = (RecyclerView) chat.findViewById(R.id.master_rv);
         StubServerTesting.idleUntil(() -> services.getAdapter().getItemCount() == 1 && chat.getMasterUser() != null);
         row(services, 0).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ViewPager pager = (ViewPager) chat.findViewById(R.id.viewpager);
         StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 1);
 
@@ -127,9 +124,8 @@ public class MasterAskJobsTest {
 
         detail.findViewById(R.id.order_cancel_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
-        StubServerTesting.idleUntil(() -> ShadowToast.showedToast("删除成功"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(detail.isFinishing());
+        StubServerTesting.idleUntil(detail::isFinishing);
+        assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(1011, shadowOf(detail).getResultCode());
     }
 }
