@@ -47,6 +47,8 @@
  * - masterques/delete (uid, mid): the asker removes an unpaid order.
  * - masterques/addmasterappr: an appraisal, only of an answered order of the asker's.
  * - masterques/ischat (uid, muid): code 1 when the user has a paid order with that master.
+ * - appuser/editconfigstatus (uid[, line: 0 online, 1 busy, 2 offline][, trial: 0 / 1]): a master's
+ *   settings, kept on the account (UserSystem's online and trial).
  */
 package com.galbedex.stub.server;
 
@@ -179,6 +181,7 @@ public final class MeRoutes {
         server.route("masterques/delete", null, this::deleteOrder);
         server.route("masterques/addmasterappr", null, this::appraise);
         server.route("masterques/ischat", null, this::canChat);
+        server.route("appuser/editconfigstatus", null, this::masterConfig);
     }
 
     /** the routes of that server (for tests and the other modules' routes) */
@@ -1005,6 +1008,26 @@ public final class MeRoutes {
             }
         }
         return StubReply.refuse("请先下单");
+    }
+
+    private synchronized StubReply masterConfig(StubRequest request) {
+        StubUser master = server.accounts().user(request.longParam("uid", 0));
+        if (master == null || master.appraiseType != 1) {
+            return StubReply.refuse("只有大师可以设置");
+        }
+        int line = request.intParam("line", -1);
+        int trial = request.intParam("trial", -1);
+        if ((request.present("line") != null && (line < 0 || line > 2))
+                || (request.present("trial") != null && trial != 0 && trial != 1)) {
+            return StubReply.refuse("参数错误");
+        }
+        if (line >= 0) {
+            master.online = line;
+        }
+        if (trial >= 0) {
+            master.trial = trial;
+        }
+        return StubReply.ok("设置成功");
     }
 
     // ---------------------------------------------------------------- helpers

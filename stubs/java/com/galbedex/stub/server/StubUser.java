@@ -26,6 +26,10 @@ public final class StubUser {
     double longitude;
     int perfectInfo;
     int appraiseType;
+    /** a master's status: 0 online, 1 busy, 2 offline */
+    int online;
+    /** a master's one-time (trial) reading switch: 1 on */
+    int trial;
     int userLevel;
     int point;
     int progold;

@@ -1,0 +1,119 @@
+package com.galbedex.sm.module.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.NetConfig;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.util.CrashHandler;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.me.view.system.CrashDetailActivity;
+import com.galbedex.sm.module.me.view.system.CrashListActivity;
+import com.galbedex.sm.module.me.view.system.DevServerSelectorDialog;
+import com.galbedex.sm.module.me.view.system.DevSettingActivity;
+import com.galbedex.sm.module.me.view.system.MasterSettingActivity;
+import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
+import com.galbedex.stub.server.MeRoutes;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The settings screens, the crash list and a crash's detail, and the developer server choice. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    private SmStubServer server;
+    private UserSystem me;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        if (SmApplication.getBaseContext() == null) {
+            SmApplication.baseContext = app;
+        }
+        SmDbOpenHelper.init(app);
+        server = StubServerTesting.startAndPointApp();
+        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().loginOne("device-settings-jobs", r);
+        r.await();
+        me = GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+        UserDataManager.getInstance().setUserSystem(me);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void aCrashIsListedAndShownInDetail() throws Exception {
+        // the crash handler SmApp installs records the crash, then hands it on (here to a no-op)
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        Thread.setDefaultUncaughtExceptionHandler(before);
+
+        DevSettingActivity dev = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+        dev.findViewById(R.id.ll_list_contacts_layout).performClick();
+        CrashListActivity list = Robolectric.buildActivity(CrashListActivity.class, shadowOf(dev).getNextStartedActivity()).setup().get();
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        StubServerTesting.idleUntil(() -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        CrashDetailActivity detail = Robolectric.buildActivity(CrashDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.crash_item_content)).getText().toString().contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    public void aMasterSetsItselfBusy() throws Exception {
+        MeRoutes.of(server).approveMaster(me.getUserId());
+        StubServerTesting.Result<UserSystem> approved = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getUserById(me.getUserId(), approved);
+        UserDataManager.getInstance().setUserSystem(approved.await().value);
+        OtherSettingsActivity settings = Robolectric.buildActivity(OtherSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.ll_master_layout).performClick();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        MasterSettingActivity master = Robolectric.buildActivity(MasterSettingActivity.class, next).setup().get();
+        ((RadioGroup) master.findViewById(R.id.master_online_layout)).check(R.id.master_status_buzy);
+        StubServerTesting.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, UserDataManager.getInstance().getUserSystem().getOnline());
+        StubServerTesting.Result<UserSystem> read = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getOtherUserById(me.getUserId(), 0, read);
+        assertEquals(1, read.await().value.getOnline());
+    }
+
+    @Test
+    public void theLocalServerChoiceReadsTheServerSetting() throws Exception {
+        String local = NetConfig.GET_URL_NEW;
+        NetConfig.GET_URL_NEW = "http://sm.server-one.example/sm/";
+        DevSettingActivity dev = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+        DevServerSelectorDialog dialog = new DevServerSelectorDialog(dev);
+        dialog.show();
+        ((RadioGroup) dialog.findViewById(R.id.dev_dialog_v_rg)).check(R.id.dev_dialog_v_rb_3);
+        dialog.findViewById(R.id.dev_dialog_submit).performClick();
+        assertEquals(local, NetConfig.GET_URL_NEW);
+        assertEquals(2, UserDataManager.getInstance().getUserSetting().getNetworkType());
+        assertEquals(local, UserDataManager.getInstance().getUserSetting().getNetworkDomainName());
+    }
+}
