@@ -1,12 +1,17 @@
 package com.galbedex.sm.module.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -15,6 +20,7 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.CrashHandler;
+import com.galbedex.base.views.widget.fx.FloatingService;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -22,6 +28,7 @@ import com.galbedex.sm.module.me.view.system.CrashDetailActivity;
 import com.galbedex.sm.module.me.view.system.CrashListActivity;
 import com.galbedex.sm.module.me.view.system.DevServerSelectorDialog;
 import com.galbedex.sm.module.me.view.system.DevSettingActivity;
+import com.galbedex.sm.module.me.view.system.FloatSettingActivity;
 import com.galbedex.sm.module.me.view.system.MasterSettingActivity;
 import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
 import com.galbedex.stub.server.MeRoutes;
@@ -35,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settings screens, the crash list and a crash's detail, and the developer server choice. */
@@ -115,5 +123,32 @@ public class SettingsJobsTest {
         assertEquals(local, NetConfig.GET_URL_NEW);
         assertEquals(2, UserDataManager.getInstance().getUserSetting().getNetworkType());
         assertEquals(local, UserDataManager.getInstance().getUserSetting().getNetworkDomainName());
+    }
+
+    @Test
+    public void theFloatWindowStartsAndShowsOnTheDesktopOnlyWithTheUsagePermission() throws Exception {
+        // the user's values from the server bring the float window's data, as after login
+        StubServerTesting.idleUntil(() -> {
+            UserDataManager.getInstance().checkUserRemainedData(null, null);
+            return UserDataManager.getInstance().getFloatJson() != null;
+        });
+        UserDataManager.getInstance().getUserSetting().setIsFloat(false);
+        FloatSettingActivity floats = Robolectric.buildActivity(FloatSettingActivity.class).setup().get();
+        floats.findViewById(R.id.float_setting_open).performClick();
+        assertTrue(UserDataManager.getInstance().getUserSetting().isFloat());
+        Intent started = shadowOf(floats).getNextStartedService();
+        assertEquals(FloatingService.class.getName(), started.getComponent().getClassName());
+        assertEquals(0, started.getIntExtra(FloatingService.WHERE_2_SHOW, -1));
+
+        CheckBox desk = (CheckBox) floats.findViewById(R.id.float_setting_desk_cb);
+        ShadowAppOpsManager ops = shadowOf((AppOpsManager) floats.getSystemService(Context.APP_OPS_SERVICE));
+        ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), floats.getPackageName(), AppOpsManager.MODE_IGNORED);
+        desk.performClick();
+        assertFalse(desk.isChecked());
+        ops.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), floats.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        desk.performClick();
+        assertTrue(desk.isChecked());
+        assertEquals(1, UserDataManager.getInstance().getUserSetting().getWhere2ShowFloatView());
+        assertEquals(1, shadowOf(floats).getNextStartedService().getIntExtra(FloatingService.WHERE_2_SHOW, -1));
     }
 }
