@@ -33,8 +33,8 @@
  * Asking a master privately (亲测):
  * - master/addservicelist: the service kinds this server offers (CATALOGUE) as [SmMasterType].
  * - master/myservice (uid), appuser/mastertype (uid: the master): the master's services (all / the
- *   ones switched on, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind) adds
- *   the ones not there yet; master/edittype (uid, stid[, price, content]) edits one; master/changetype
+ *   published ones, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind: 1
+ *   published, 2 not yet) adds the ones not there yet; master/edittype (uid, stid[, price, content]) edits one; master/changetype
  *   (uid, stid: ids joined by "#", kind) switches them (kind 0 removes them).
  * - masterques/mqtype: [MasterQuestionType] of the catalogue. masterques/ordertypelist: the order
  *   list's tabs as [MasterQuestionType], each typeId the status it lists (-1 all).
@@ -716,6 +716,8 @@ public final class MeRoutes {
         if (ids == null) {
             return StubReply.refuse("请选择服务");
         }
+        // kind 1 publishes the services at once, 2 keeps them unpublished
+        int kind = request.intParam("kind", 1) == 2 ? 2 : 1;
         int added = 0;
         for (String part : ids.split("#")) {
             Object[] c;
@@ -731,7 +733,7 @@ public final class MeRoutes {
             s.id = nextServiceId++;
             s.stid = s.id;
             s.dstid = (Integer) c[0];
-            s.kind = 1;
+            s.kind = kind;
             s.title = (String) c[1];
             s.content = (String) c[2];
             s.price = (Integer) c[3];

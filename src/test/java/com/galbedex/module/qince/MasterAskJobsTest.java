@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,11 +21,14 @@ import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.module.qince.views.MasterChatActivity;
 import com.galbedex.module.qince.views.MasterMyOrderListActivity;
+import com.galbedex.module.qince.views.MyMasterChatServiceActivity;
 import com.galbedex.module.qince.views.MyOrderDetailActivity;
+import com.galbedex.module.qince.views.dialog.AddServiceDialog;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmMasterType;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -127,5 +133,36 @@ public class MasterAskJobsTest {
         StubServerTesting.idleUntil(detail::isFinishing);
         assertTrue(ShadowToast.showedToast("删除成功"));
         assertEquals(1011, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void aMasterAddsAServiceUnpublishedAndEditsItsPrice() throws Exception {
+        StubServerTesting.Result<UserSystem> approved = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getUserById(master.getUserId(), approved);
+        UserDataManager.getInstance().setUserSystem(approved.await().value);
+        MyMasterChatServiceActivity page = Robolectric.buildActivity(MyMasterChatServiceActivity.class).setup().get();
+        RecyclerView rv = (RecyclerView) page.findViewById(R.id.my_master_service_rv);
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 1);
+
+        page.findViewById(R.id.my_master_service_add).performClick();
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AddServiceDialog);
+        Dialog add = ShadowDialog.getLatestDialog();
+        row((RecyclerView) add.findViewById(R.id.dialog_add_service_rv), 0).itemView.performClick();
+        add.findViewById(R.id.dialog_add_service_add).performClick();
+        StubServerTesting.idleUntil(() -> rv.getAdapter().getItemCount() == 2);
+        View added = row(rv, 1).itemView;
+        assertEquals("未发布", ((TextView) added.findViewById(R.id.item_master_service_status)).getText().toString());
+
+        added.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.dialog_edit_service_money)).setText("88");
+        ((EditText) edit.findViewById(R.id.dialog_edit_service_edit)).setText("两人八字合婚，细看感情");
+        edit.findViewById(R.id.dialog_edit_service_submit).performClick();
+        StubServerTesting.idleUntil(() -> !edit.isShowing());
+        Waits.List<java.util.List<SmMasterType>> mine = new Waits.List<>();
+        HttpManager.getGetModeImpl().getMyMasterService(master.getUserId(), mine);
+        assertEquals(Integer.valueOf(88), mine.await().value.get(1).getPrice());
+        assertEquals("88金币/次", ((TextView) row(rv, 1).itemView.findViewById(R.id.item_master_service_price_tv)).getText().toString());
     }
 }

@@ -86,7 +86,7 @@ import java.util.concurrent.Callable;
  * <ul>
  * <li>请求不为 null：丢掉这份数据原有的缓存，请求服务器，成功的返回（code 不为 0 的内容）存进缓存，再交给回调；</li>
  * <li>请求为 null：只读缓存。有缓存时 onNext 之后 onComplete，没有缓存时直接 onComplete
- * （调用方通常在 onComplete 里接着请求网络）。只有 getOtherUserInfo 和 getSessionDetail 在没有缓存时以 SmCacheException 结束。</li>
+ * （调用方通常在 onComplete 里接着请求网络）。只有 getOtherUserInfo、getSessionDetail 和 getMyMasterService 在没有缓存时以 SmCacheException 结束。</li>
  * </ul>
  * 文本按回调要的类型用 RetrofitManager.rxTransformer 解析，并绑定回调的 getBindLifeObject()。
  * 回调为 null 时照样请求并更新缓存。
@@ -335,8 +335,14 @@ public class SmDataProvider {
                 }.getType(), subscriber);
     }
 
+    /**
+     * 只读缓存（observable 为 null）且没有缓存时，以 SmCacheException 结束（MyMasterPresenter 在 onError 里接着请求网络）
+     */
     public void getMyMasterService(Observable<String> observable, long uid, SimpleSubscriber<List<SmMasterType>> callback) {
-        deliver(providers.getMyMasterService(loader(observable), new DynamicKey(uid), evictKey(observable)),
+        Observable<String> source = observable == null
+                ? Observable.<String>error(new SmCacheException("没有数据"))
+                : loader(observable);
+        deliver(providers.getMyMasterService(source, new DynamicKey(uid), evictKey(observable)),
                 new TypeToken<List<SmMasterType>>() {
                 }.getType(), callback);
     }
