@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbedex.base.SmApplication;
@@ -15,9 +16,11 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.hb.activity.QDActivity;
 import com.galbedex.sm.module.hb.activity.VIPClubActivity;
+import com.galbedex.sm.module.me.MeClient;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -107,5 +110,18 @@ public class SignInJobsTest {
         assertEquals(1, ((com.galbedex.base.views.widget.rv.BaseRVAdapter<?>) records.getAdapter()).getData().size());
         assertEquals(10, MeRoutes.of(server).balanceFen(me.getUserId()));
         assertTrue(page.findViewById(R.id.qd_open_btn).isEnabled());
+    }
+
+    @Test
+    public void redPocketPageNamesTheLatestWithdrawal() throws Exception {
+        MeRoutes.of(server).credit(me.getUserId(), 1000, "推广收入");
+        StubServerTesting.Result<ReturnJson> asked = new StubServerTesting.Result<>();
+        MeClient.getHttpModel().withdraw(me.getUserId(), 5, "张三", "zhangsan@example.com", null, null, asked);
+        asked.await();
+        final QDActivity page = Robolectric.buildActivity(QDActivity.class).setup().get();
+        final ViewGroup notices = (ViewGroup) page.findViewById(R.id.qd_marquee);
+        StubServerTesting.idleUntil(() -> notices.getChildCount() == 1);
+        assertEquals(me.getUserName() + "刚刚提现了", ((TextView) notices.getChildAt(0).findViewById(R.id.lamap_name)).getText().toString());
+        assertEquals("5.00元", ((TextView) notices.getChildAt(0).findViewById(R.id.lamap_money)).getText().toString());
     }
 }
