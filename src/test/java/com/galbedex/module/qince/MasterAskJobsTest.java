@@ -115,6 +115,7 @@ public class MasterAskJobsTest {
         chat.findViewById(R.id.master_ok_btn).performClick();
         StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 2);
         assertTrue(chat.getMasterQuestion().getOrderid().startsWith("QC"));
+        StubServerTesting.idleUntil(() -> "亲测服务-八字详批-60金币".equals(((TextView) chat.findViewById(R.id.deposit_title_tv)).getText().toString()));
 
         Qince.openMasterMyOrderListActivity(chat, new ArrayList<>(), -1);
         Intent list = shadowOf(chat).getNextStartedActivity();
