@@ -34,8 +34,9 @@
  * - master/addservicelist: the service kinds this server offers (CATALOGUE) as [SmMasterType].
  * - master/myservice (uid), appuser/mastertype (uid: the master): the master's services (all / the
  *   published ones, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind: 1
- *   published, 2 not yet) adds the ones not there yet; master/edittype (uid, stid[, price, content]) edits one; master/changetype
- *   (uid, stid: ids joined by "#", kind) switches them (kind 0 removes them).
+ *   published, 2 not yet) adds the ones not there yet; master/edittype (uid, stid[, price,
+ *   content]) edits one; master/changetype (uid, stid: ids joined by "#", kind) switches them
+ *   (kind 0 removes them).
  * - masterques/mqtype: [MasterQuestionType] of the catalogue. masterques/ordertypelist: the order
  *   list's tabs as [MasterQuestionType], each typeId the status it lists (-1 all).
  * - masterques/insert (content: the MasterQuestion JSON): a new unpaid order (status 0) for one of
