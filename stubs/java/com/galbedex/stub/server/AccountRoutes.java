@@ -14,7 +14,8 @@
  *   "exist_username"; login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
- * - appuser/userinfo (uid[, getuid]): the user JSON (another user's without phone, email, push id).
+ * - appuser/userinfo (uid[, getuid: who asks]): uid's JSON (to another user without phone, email,
+ *   push id).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -207,8 +208,8 @@ public final class AccountRoutes {
     // ---------------------------------------------------------------- user data
 
     private synchronized StubReply userInfo(StubRequest request) {
-        long uid = request.longParam("uid", -1);
-        long shown = request.longParam("getuid", uid);
+        long shown = request.longParam("uid", -1);
+        long uid = request.longParam("getuid", shown);
         StubUser user = users.get(shown);
         if (user == null) {
             return StubReply.refuse("用户不存在");

@@ -2,7 +2,8 @@
  * Stand-in for the app's unavailable backend (part of the small working server in this package):
  * one request as the routes see it. Parameters come from the query string and from a form body
  * (url-encoded, or multipart where file parts are kept apart); a form value wins over a query value
- * of the same name.
+ * of the same name. A multipart body without its boundary is the raw bytes of one file, "file", as
+ * the app's FileUpdateTask sends it.
  */
 package com.galbedex.stub.server;
 
@@ -130,6 +131,9 @@ public final class StubRequest {
         byte[] nextDelimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
         int pos = indexOf(body, delimiter, 0);
+        if (pos < 0) {
+            files.put("file", new FilePart(null, "application/octet-stream", body));
+        }
         while (pos >= 0) {
             int start = pos + delimiter.length;
             if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {

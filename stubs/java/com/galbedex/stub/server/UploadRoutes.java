@@ -3,7 +3,7 @@
  * file uploads. and_clt_upload.html?doAction=androidUploadFile&uploadCategory=..&fileName=.. takes
  * the multipart part "file", keeps its bytes in memory and answers, as raw text, the address the
  * file is then served at (relative to the base address, as the app's HttpStringUtil expects):
- * upload/<category>/<fileName>.
+ * upload/<category>/<fileName>; also under media/, where the app's HttpStringUtil puts it.
  */
 package com.galbedex.stub.server;
 
@@ -28,7 +28,8 @@ public final class UploadRoutes {
 
     UploadRoutes(SmStubServer server) {
         server.route("and_clt_upload.html", "androidUploadFile", this::upload);
-        server.routePrefix(SERVED_PREFIX, this::download);
+        server.routePrefix(SERVED_PREFIX, request -> download(request.path()));
+        server.routePrefix("media/" + SERVED_PREFIX, request -> download(request.path().substring("media/".length())));
     }
 
     private synchronized StubReply upload(StubRequest request) {
@@ -49,10 +50,10 @@ public final class UploadRoutes {
         return StubReply.text(path);
     }
 
-    private synchronized StubReply download(StubRequest request) {
-        Stored stored = files.get(request.path());
+    private synchronized StubReply download(String path) {
+        Stored stored = files.get(path);
         if (stored == null) {
-            return StubReply.notFound("没有这个文件: " + request.path());
+            return StubReply.notFound("没有这个文件: " + path);
         }
         return StubReply.bytes(stored.contentType, stored.data);
     }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the unserved RongCloud IM SDK (io.rong): records a voice message while the
  * hold-to-talk button is held and sends it on release. Sliding up marks the recording to be
- * dropped; records under a second are dropped; a record stops by itself after 60 seconds.
+ * dropped; records under a second are dropped; a record stops by itself after 60 seconds. The
+ * record's file is made before the recorder writes into it.
  */
 package io.rong.imkit.manager;
 
@@ -67,6 +68,7 @@ public class AudioRecordManager {
         file = new File(dir, System.currentTimeMillis() + ".amr");
         MediaRecorder mediaRecorder = new MediaRecorder();
         try {
+            file.createNewFile();
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);

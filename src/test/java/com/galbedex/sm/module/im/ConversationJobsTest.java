@@ -1,22 +1,38 @@
 package com.galbedex.sm.module.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.activity.MyConversationFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
+import com.galbedex.sm.module.im.activity.SmPictureSelectorActivity;
+import com.galbedex.sm.module.im.activity.SubConversationListActivity;
 import com.galbedex.sm.module.im.chatroom.ChatRepository;
+import com.galbedex.sm.module.im.plugin.ImagePickerPlugin;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
@@ -27,28 +43,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
+import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.IHistoryDataResultCallback;
+import io.rong.imkit.plugin.IPluginModule;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
 
 /**
- * A private conversation through the app's conversation screen on the IM stand-in and the stub
- * server: a text sent from the input comes back into the list and is recorded on the server, from
- * where syncing the history reads it again.
+ * Chat through the app's screens on the IM stand-in and the stub server: the conversation list,
+ * and text, image and voice messages sent in a private conversation, which come back into its list
+ * and are recorded on the server, from where syncing the history reads them again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
     private SmStubServer server;
     private UserSystem customer;
     private UserSystem master;
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         if (SmApplication.getBaseContext() == null) {
             SmApplication.baseContext = app;
         }
@@ -71,9 +98,8 @@ public class ConversationJobsTest {
         return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
-    @Test
-    public void textSentInAConversationComesBackAndIsRecorded() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** the order's chat with the master, as RongImManager.startConversation2 opens it */
+    private MyConversationFragment openConversation() throws Exception {
         RongImManager.getInstance().init(app);
         Uri uri = Uri.parse("rong://" + app.getPackageName()).buildUpon().appendPath("conversation").appendPath("private")
                 .appendQueryParameter("targetId", String.valueOf(master.getUserId()))
@@ -85,18 +111,20 @@ public class ConversationJobsTest {
         StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected()
                 && activity.getSupportFragmentManager().findFragmentByTag("conversation") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("conversation").getView() != null);
-        final MyConversationFragment fragment = (MyConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
-        assertEquals("7", fragment.getMid());
+        return (MyConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
+    }
 
-        fragment.getRongExtension().getInputEditText().setText("大师您好，想问问事业");
-        fragment.onSendToggleClick(null, "大师您好，想问问事业");
-        StubServerTesting.idleUntil(() -> fragment.getMessageAdapter().getCount() >= 1);
-        Message shown = fragment.getMessageAdapter().getItem(fragment.getMessageAdapter().getCount() - 1).getMessage();
-        assertEquals("大师您好，想问问事业", ((TextMessage) shown.getContent()).getContent());
+    private static MessageContent lastShown(MyConversationFragment fragment) {
+        int count = fragment.getMessageAdapter().getCount();
+        return count == 0 ? null : fragment.getMessageAdapter().getItem(count - 1).getMessage().getContent();
+    }
 
-        // the send listener recorded it on the server: the history between the two users has it
+    /** the last message of the server's history between the two users, once it has one */
+    @SuppressWarnings("unchecked")
+    private MessageContent lastRecorded() throws Exception {
         final Object[] history = new Object[1];
         StubServerTesting.idleUntil(() -> {
+            history[0] = null;
             ChatRepository.getInstance().loadChatHistory("", customer.getUserId(), String.valueOf(master.getUserId()), 0,
                     new IHistoryDataResultCallback<List<Message>>() {
                         @Override
@@ -109,14 +137,90 @@ public class ConversationJobsTest {
                         }
                     });
             for (int i = 0; i < 50 && history[0] == null; i++) {
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(android.os.Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
             return history[0] != null && !((List<?>) history[0]).isEmpty();
         });
         List<Message> messages = (List<Message>) history[0];
-        assertNotNull(messages);
-        assertTrue(messages.get(messages.size() - 1).getContent() instanceof TextMessage);
-        assertEquals("大师您好，想问问事业", ((TextMessage) messages.get(messages.size() - 1).getContent()).getContent());
+        return messages.get(messages.size() - 1).getContent();
+    }
+
+    @Test
+    public void textSentInAConversationComesBackAndIsRecorded() throws Exception {
+        final MyConversationFragment fragment = openConversation();
+        assertEquals("7", fragment.getMid());
+
+        fragment.getRongExtension().getInputEditText().setText("大师您好，想问问事业");
+        fragment.onSendToggleClick(null, "大师您好，想问问事业");
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof TextMessage);
+        assertEquals("大师您好，想问问事业", ((TextMessage) lastShown(fragment)).getContent());
+        assertEquals("大师您好，想问问事业", ((TextMessage) lastRecorded()).getContent());
+    }
+
+    @Test
+    public void conversationListShowsTheChatWithTheMastersNameAndLastMessage() throws Exception {
+        RongImManager.getInstance().connect(app);
+        StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected());
+        RongIM.getInstance().sendMessage(Message.obtain(String.valueOf(master.getUserId()), Conversation.ConversationType.PRIVATE,
+                TextMessage.obtain("明天有空吗")), null, null, (IRongCallback.ISendMessageCallback) null);
+
+        SubConversationListActivity activity = Robolectric.buildActivity(SubConversationListActivity.class,
+                ActivityRouter.getIntent(app, ActivityRouterConfig.ACTIVITY_IM_LIST)).setup().get();
+        final ListView list = (ListView) ((ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.conversationlist).getView()).getChildAt(0);
+        final View[] row = new View[1];
+        StubServerTesting.idleUntil(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                row[0] = list.getAdapter().getView(i, null, list);
+                if (master.getUserName().equals(((TextView) row[0].findViewById(R.id.sm_conversation_title)).getText().toString())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals("明天有空吗", ((TextView) row[0].findViewById(R.id.sm_conversation_content)).getText().toString());
+    }
+
+    @Test
+    public void imagePickedInAConversationComesBackAndIsRecorded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final MyConversationFragment fragment = openConversation();
+        File picked = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (IPluginModule plugin : fragment.getRongExtension().getPluginModules()) {
+            if (plugin instanceof ImagePickerPlugin) {
+                plugin.onClick(fragment, fragment.getRongExtension());
+            }
+        }
+        ShadowActivity host = shadowOf(fragment.getActivity());
+        Intent toPicker = host.getNextStartedActivityForResult().intent;
+        SmPictureSelectorActivity picker = Robolectric.buildActivity(SmPictureSelectorActivity.class, toPicker).setup().get();
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        host.receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof ImageMessage);
+        assertTrue(lastRecorded() instanceof ImageMessage);
+    }
+
+    @Test
+    public void voiceRecordedInAConversationComesBackAndIsRecorded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        final MyConversationFragment fragment = openConversation();
+        Button talk = new Button(fragment.getActivity());
+        fragment.onVoiceInputToggleTouch(talk, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        // what the microphone hears goes into the record's file
+        File[] records = new File(app.getCacheDir(), "rong_voice").listFiles();
+        byte[] heard = "#!AMR\n大师您好".getBytes("UTF-8");
+        Files.write(records[0].toPath(), heard);
+        Thread.sleep(1100);
+        fragment.onVoiceInputToggleTouch(talk, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof VoiceMessage);
+        VoiceMessage recorded = (VoiceMessage) lastRecorded();
+        assertArrayEquals(heard, Files.readAllBytes(new File(recorded.getUri().getPath()).toPath()));
     }
 }

@@ -2,6 +2,7 @@ package com.galbedex.base.model.net.task;
 
 import android.graphics.Bitmap;
 
+import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.util.Formater;
 import com.galbedex.base.views.utils.ImageUtil;
 import com.galbedex.net.base.GZIPUtil;
@@ -79,7 +80,7 @@ public class FileUpdateTask implements Runnable {
             if (IMG.equals(fileType)) {
                 // The file name is prefix + short timestamp + random 0–999 + extension. Two
                 // uploads with the same timestamp collide only if the random part also matches.
-                uploadUrl = "http://upload.example/sm/and_clt_upload.html?doAction=androidUploadFile&uploadCategory=smfiles&fileName="
+                uploadUrl = NetConfig.GET_URL_NEW + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=smfiles&fileName="
                         + prefixImg
                         + Formater.formatAsNumbShort() + new Random().nextInt(1000)
                         + fileType;
@@ -92,7 +93,7 @@ public class FileUpdateTask implements Runnable {
                 is = new ByteArrayInputStream(baos.toByteArray());
 
             } else if (AMR.equals(fileType)) {
-                    uploadUrl = "http://upload.example/sm/and_clt_upload.html?doAction=androidUploadFile&uploadCategory=artwork&fileName="
+                    uploadUrl = NetConfig.GET_URL_NEW + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=artwork&fileName="
                             + Formater.formatAsNumbShort() + fileType;
                 File f = new File(filePath);
                 is = new FileInputStream(f);

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.model.net.callback.SimpleSubscriber;
 import com.galbedex.base.util.Formater;
 import com.galbedex.base.views.widget.dialog.UploadDialog;
@@ -275,7 +276,7 @@ public class FileUploadTaskManager {
             }
             // 上传后图片名称带上长和宽
             String newFileName = "cli_" + "a_" + Formater.formatAsNumbShort() + new Random().nextInt(1000) + widthAndheight + fileType;
-            String url = "http://img.upload.example/sm/and_clt_upload.html?doAction=androidUploadFile&uploadCategory=smfiles&fileSize=sm&fileName=" + newFileName;
+            String url = NetConfig.GET_URL_NEW + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=smfiles&fileSize=sm&fileName=" + newFileName;
             // When the file cannot be opened, fStream stays null and null is returned without any
             // request being made.
             if (fStream == null) {
