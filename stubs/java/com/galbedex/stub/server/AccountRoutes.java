@@ -21,6 +21,8 @@
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
  *   The first save with perfectInfo=1 of a complete profile credits PERFECT_INFO_GOLD gold and says
  *   so in a text with "完善", which the app shows in its gold-award dialog. ReturnJson, content text.
+ * - appuser/valuechanged (uid): the counts the app refreshes (SmValue: lookcount, totalpoint,
+ *   hadusepoint, progold, point).
  * - appuser/checkinfofilled (userid): code 1 when the profile is complete, code 0 when not.
  * - im/token (uid): a new IM token "<uid>@<random>". ReturnJson, content: the token.
  * - appuser/testuserlist (appuserId, page), testuser/addtestuser.html (appuserId, realname, sex,
@@ -84,6 +86,7 @@ public final class AccountRoutes {
         server.route("appuser/userinfo", null, this::userInfo);
         server.route("and_clt_userDo.html", "updateappuser", this::saveUser);
         server.route("appuser/checkinfofilled", null, this::checkInfoFilled);
+        server.route("appuser/valuechanged", null, this::valueChanged);
         server.route("im/token", null, this::imToken);
         server.route("appuser/testuserlist", null, this::testUserList);
         server.route("testuser/addtestuser.html", null, this::addTestUser);
@@ -220,6 +223,20 @@ public final class AccountRoutes {
             json.remove("email");
             json.remove("getuiId");
         }
+        return StubReply.ok(json);
+    }
+
+    private synchronized StubReply valueChanged(StubRequest request) {
+        StubUser user = users.get(request.longParam("uid", -1));
+        if (user == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("lookcount", user.lookCount);
+        json.put("totalpoint", user.totalPoints);
+        json.put("hadusepoint", user.hadUsePoints);
+        json.put("progold", user.progold);
+        json.put("point", user.point);
         return StubReply.ok(json);
     }
 

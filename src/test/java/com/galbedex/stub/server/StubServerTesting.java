@@ -28,6 +28,11 @@ public final class StubServerTesting {
         return server;
     }
 
+    /** Gold on uid's account, as a payment leaves it: only tests mark anything paid. */
+    public static void giveGold(SmStubServer server, long uid, int gold) {
+        server.accounts().user(uid).userPoints += gold;
+    }
+
     /**
      * Runs the main looper (where the app's callbacks land) until done says so.
      */

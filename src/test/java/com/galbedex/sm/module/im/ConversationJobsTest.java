@@ -32,7 +32,14 @@ import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
 import com.galbedex.sm.module.im.activity.SmPictureSelectorActivity;
 import com.galbedex.sm.module.im.activity.SubConversationListActivity;
 import com.galbedex.sm.module.im.chatroom.ChatRepository;
+import com.galbedex.sm.module.im.itemprovider.message.SmRewardMessage;
+import com.galbedex.sm.module.im.itemprovider.message.SmVideoMessage;
+import com.galbedex.sm.module.im.plugin.CustomerServicePlugin;
 import com.galbedex.sm.module.im.plugin.ImagePickerPlugin;
+import com.galbedex.sm.module.im.plugin.OrderDetailPlugin;
+import com.galbedex.sm.module.im.plugin.RewardPlugin;
+import com.galbedex.sm.module.im.plugin.VideoPlugin;
+import com.jalvatra.videosdk.recorder.VideoRecorderActivity;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
@@ -44,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,9 +70,10 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
 /**
- * Chat through the app's screens on the IM stand-in and the stub server: the conversation list,
- * and text, image and voice messages sent in a private conversation, which come back into its list
- * and are recorded on the server, from where syncing the history reads them again.
+ * Chat through the app's screens on the IM stand-in and the stub server: the conversation list;
+ * text, image, voice and video messages and rewards sent in a private conversation, which come back
+ * into its list and are recorded on the server, from where syncing the history reads them again;
+ * the order and customer-service plug-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
@@ -112,6 +121,17 @@ public class ConversationJobsTest {
                 && activity.getSupportFragmentManager().findFragmentByTag("conversation") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("conversation").getView() != null);
         return (MyConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
+    }
+
+    /** taps the plug-in of that type on the conversation's extension board */
+    private static void click(MyConversationFragment fragment, Class<? extends IPluginModule> type) {
+        for (IPluginModule plugin : fragment.getRongExtension().getPluginModules()) {
+            if (type.isInstance(plugin)) {
+                plugin.onClick(fragment, fragment.getRongExtension());
+                return;
+            }
+        }
+        throw new AssertionError(type + " is not on the board");
     }
 
     private static MessageContent lastShown(MyConversationFragment fragment) {
@@ -190,11 +210,7 @@ public class ConversationJobsTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        for (IPluginModule plugin : fragment.getRongExtension().getPluginModules()) {
-            if (plugin instanceof ImagePickerPlugin) {
-                plugin.onClick(fragment, fragment.getRongExtension());
-            }
-        }
+        click(fragment, ImagePickerPlugin.class);
         ShadowActivity host = shadowOf(fragment.getActivity());
         Intent toPicker = host.getNextStartedActivityForResult().intent;
         SmPictureSelectorActivity picker = Robolectric.buildActivity(SmPictureSelectorActivity.class, toPicker).setup().get();
@@ -222,5 +238,59 @@ public class ConversationJobsTest {
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof VoiceMessage);
         VoiceMessage recorded = (VoiceMessage) lastRecorded();
         assertArrayEquals(heard, Files.readAllBytes(new File(recorded.getUri().getPath()).toPath()));
+    }
+
+    @Test
+    public void videoRecordedInAConversationComesBackAndIsRecorded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final MyConversationFragment fragment = openConversation();
+        click(fragment, VideoPlugin.class);
+        ShadowActivity host = shadowOf(fragment.getActivity());
+        Intent toRecorder = host.getNextStartedActivityForResult().intent;
+        assertEquals(VideoRecorderActivity.class.getName(), toRecorder.getComponent().getClassName());
+        // the recorder's answer: the video and its thumbnail
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        File thumb = new File(app.getCacheDir(), "clip.jpg");
+        try (FileOutputStream out = new FileOutputStream(thumb)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        host.receiveResult(toRecorder, VideoRecorderActivity.RESULT_VIDEO,
+                new Intent().putExtra("sm_video", video.getPath()).putExtra("sm_video_thumb", thumb.getPath()));
+        // not on WIFI: sending is confirmed first
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmVideoMessage);
+        assertTrue(lastRecorded() instanceof SmVideoMessage);
+    }
+
+    @Test
+    public void rewardFromTheBalanceComesBackAndIsRecorded() throws Exception {
+        StubServerTesting.giveGold(server, customer.getUserId(), 30);
+        UserDataManager.getInstance().setUserSystem(login("device-customer-1"));
+        long masterGold = server.accounts().user(master.getUserId()).getUserPoints();
+        final MyConversationFragment fragment = openConversation();
+        click(fragment, RewardPlugin.class);
+        // the preset amount, 20
+        ShadowDialog.getLatestDialog().findViewById(R.id.ques_exceptional_submit).performClick();
+
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmRewardMessage);
+        assertTrue(lastRecorded() instanceof SmRewardMessage);
+        assertEquals(masterGold + 20, server.accounts().user(master.getUserId()).getUserPoints());
+    }
+
+    @Test
+    public void orderDetailAndCustomerServicePluginsOpenTheirScreens() throws Exception {
+        MyConversationFragment fragment = openConversation();
+        click(fragment, OrderDetailPlugin.class);
+        Intent detail = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(ActivityRouter.getInstance().getRouterMap().get(ActivityRouterConfig.ACTIVITY_QINCE_DETAIL).getName(),
+                detail.getComponent().getClassName());
+        assertEquals("7", detail.getStringExtra("qince_mid"));
+
+        click(fragment, CustomerServicePlugin.class);
+        assertEquals("您需要先下载手机QQ客户端，才可以联系客服QQ",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }

@@ -21,7 +21,7 @@ public class PluginExtensionModule extends DefaultExtensionModule {
     private RewardPlugin rewardPlugin = new RewardPlugin();
     private OrderDetailPlugin orderDetailPlugin = new OrderDetailPlugin();
     private CustomerServicePlugin customerServicePlugin = new CustomerServicePlugin();
-    private VideoPlugin videoPlugin;
+    private VideoPlugin videoPlugin = new VideoPlugin();
     private ImagePickerPlugin imagePlugin = new ImagePickerPlugin();
     private UpgradePlugin upgradePlugin = new UpgradePlugin();
 
@@ -46,7 +46,8 @@ public class PluginExtensionModule extends DefaultExtensionModule {
         pluginModules.removeAll(removeList);
         pluginModules.add(imagePlugin);
         // Chat rooms get only customer service, and customer-service conversations get nothing
-        // more. Every other type gets order detail and customer service.
+        // more. Every other type gets the short video (sent as a private message), order detail
+        // and customer service.
         if (conversationType == Conversation.ConversationType.CHATROOM) {
             pluginModules.add(customerServicePlugin);
         } else if (conversationType != Conversation.ConversationType.CUSTOMER_SERVICE) {//普通聊天
@@ -57,6 +58,7 @@ public class PluginExtensionModule extends DefaultExtensionModule {
                 pluginModules.add(rewardPlugin);
                 pluginModules.add(upgradePlugin);
             }
+            pluginModules.add(videoPlugin);
             pluginModules.add(orderDetailPlugin);
             pluginModules.add(customerServicePlugin);
         }
