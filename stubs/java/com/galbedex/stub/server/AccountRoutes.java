@@ -21,8 +21,6 @@
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
  *   The first save with perfectInfo=1 of a complete profile credits PERFECT_INFO_GOLD gold and says
  *   so in a text with "完善", which the app shows in its gold-award dialog. ReturnJson, content text.
- * - appuser/valuechanged (uid): the counts the app refreshes (SmValue: lookcount, totalpoint,
- *   hadusepoint, progold, point).
  * - appuser/checkinfofilled (userid): code 1 when the profile is complete, code 0 when not.
  * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
  *   bought and used, views, fans and follows, points). ReturnJson, content: that JSON.
@@ -225,20 +223,6 @@ public final class AccountRoutes {
             json.remove("email");
             json.remove("getuiId");
         }
-        return StubReply.ok(json);
-    }
-
-    private synchronized StubReply valueChanged(StubRequest request) {
-        StubUser user = users.get(request.longParam("uid", -1));
-        if (user == null) {
-            return StubReply.refuse("用户不存在");
-        }
-        Map<String, Object> json = new LinkedHashMap<>();
-        json.put("lookcount", user.lookCount);
-        json.put("totalpoint", user.totalPoints);
-        json.put("hadusepoint", user.hadUsePoints);
-        json.put("progold", user.progold);
-        json.put("point", user.point);
         return StubReply.ok(json);
     }
 
