@@ -10,14 +10,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.galbedex.base.R;
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.views.FileDownloadListActivity;
-import com.galbedex.net.NetLib;
-import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.DBCommonSession;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.SmDownloadJson;
+import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,15 +50,12 @@ public class FileDownloadTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
-        SmFileDownLoader.init(app);
+        // An earlier test's sign-in stays in the database, which outlives the test's application.
+        DBCommonSession<UserSystem> users = new DBCommonSession<>(app, UserSystem.class);
+        users.deleteAll();
+        users.releaseHelper();
         UserDataManager.getInstance().setUserSystem(null);
         server = StubServerTesting.startAndPointApp();
-        NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
-                new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
     }
 
     @After
