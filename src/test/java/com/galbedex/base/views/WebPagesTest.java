@@ -34,7 +34,7 @@ public class WebPagesTest {
     }
 
     @Test
-    public void pdfOpensInTheBundledViewer() {
+    public void pdfOpensInTheBundledViewer() throws Exception {
         Intent intent = new Intent();
         intent.putExtra("title", "说明书");
         intent.putExtra("url", "/data/files/a b.pdf");
@@ -43,6 +43,8 @@ public class WebPagesTest {
         String loaded = web.getView() instanceof android.webkit.WebView
                 ? shadowOf((android.webkit.WebView) web.getView()).getLastLoadedUrl() : web.getUrl();
         assertEquals("file:///android_asset/pdfjs/viewer.html?file=" + Uri.encode("file:///data/files/a b.pdf"), loaded);
+        activity.getAssets().open("pdfjs/pdf.min.js").close();
+        activity.getAssets().open("pdfjs/pdf.worker.min.js").close();
         assertEquals("说明书", ((TextView) activity.findViewById(R.id.tv_topbar_title)).getText().toString());
     }
 }
