@@ -25,6 +25,8 @@
  * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
  *   bought and used, views, fans and follows, points). ReturnJson, content: that JSON.
  * - im/token (uid): a new IM token "<uid>@<random>". ReturnJson, content: the token.
+ * - im/checkneedinit (uid): whether the app should connect the user to IM: code 1 for a known
+ *   user, code 0 for an unknown one.
  * - appuser/testuserlist (appuserId, page), testuser/addtestuser.html (appuserId, realname, sex,
  *   birthtime, birthaddress), testuser/deletetestuser.html (appuserId, testuserid): the people a user
  *   asks about, with their birth data. ReturnJson, content: the list / the new entry / "1".
@@ -88,6 +90,7 @@ public final class AccountRoutes {
         server.route("appuser/checkinfofilled", null, this::checkInfoFilled);
         server.route("appuser/valuechanged", null, this::valueChanged);
         server.route("im/token", null, this::imToken);
+        server.route("im/checkneedinit", null, this::checkNeedInitIm);
         server.route("appuser/testuserlist", null, this::testUserList);
         server.route("testuser/addtestuser.html", null, this::addTestUser);
         server.route("testuser/deletetestuser.html", null, this::deleteTestUser);
@@ -304,6 +307,10 @@ public final class AccountRoutes {
         }
         user.imToken = user.userId + "@" + Long.toHexString(random.nextLong());
         return StubReply.ok(user.imToken);
+    }
+
+    private synchronized StubReply checkNeedInitIm(StubRequest request) {
+        return users.containsKey(request.longParam("uid", -1)) ? StubReply.ok("1") : StubReply.refuse("用户不存在");
     }
 
     // ---------------------------------------------------------------- test users

@@ -1,6 +1,7 @@
 package com.galbedex.sm.listeners;
 
 import com.debug.log.DebugLog;
+import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.base.views.base.BaseFragment;
@@ -56,6 +57,7 @@ public class UserListSaveTask extends RxAsyncHandler {
                 dbSession = new DBCommonSession<>(activity, TestUser.class);
             } else {
                 loginUser = UserDataManager.getInstance().getUserSystem();
+                dbSession = new DBCommonSession<>(SmApplication.getBaseContext(), TestUser.class);
             }
 
             List<TestUser> oldTestUser = dbSession.select("appuserid", loginUser.getUserId() + "");

@@ -1,0 +1,91 @@
+package com.galbedex.sm.listeners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.BaseConfig;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.db.entity.AmountDescription;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.im.RongImManager;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+import com.getui.sm.SMPushMessageIntentServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The service after login (started by UserDataManager.init, as the login screens do) starts push,
+ * stores the reward steps and connects chat; the one after logout (BaseConfig.startLogoutService)
+ * forgets the user and disconnects.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginServicesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Runs the service that the app's last start request resolves to. */
+    private ServiceController<? extends Service> runStartedService() throws Exception {
+        Intent intent = shadowOf(app).getNextStartedService();
+        String name = app.getPackageManager().resolveService(intent, 0).serviceInfo.name;
+        return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+    }
+
+    private int rows(Class<?> type) throws Exception {
+        DBCommonSession<?> session = new DBCommonSession<>(app, type);
+        List<?> all = session.selectAll();
+        session.releaseHelper();
+        return all == null ? 0 : all.size();
+    }
+
+    @Test
+    public void afterLoginLoadsTheUsersDataAndLogoutForgetsTheUser() throws Exception {
+        SmStubServer server = StubServerTesting.startAndPointApp();
+        try {
+            DBCommonSession<AmountDescription> rewards = new DBCommonSession<>(app, AmountDescription.class);
+            rewards.deleteAll();
+            rewards.releaseHelper();
+            StubServerTesting.Result<String> login = new StubServerTesting.Result<>();
+            HttpManager.getPostModelImpl().loginOne("device-services-01", login);
+            login.await();
+            UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson(login.value, UserSystem.class));
+
+            UserDataManager.init(app);
+            ServiceController<? extends Service> afterLogin = runStartedService();
+            assertEquals(AfterLoginService.class, afterLogin.get().getClass());
+            List<String> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                started.add(next.getComponent().getClassName());
+            }
+            assertTrue(started.toString(), started.contains(SMPushMessageIntentServer.class.getName()));
+            StubServerTesting.idleUntil(() -> rows(AmountDescription.class) > 0 && RongImManager.getInstance().isConnected());
+            afterLogin.destroy();
+
+            BaseConfig.startLogoutService(app);
+            assertEquals(LogoutService.class, runStartedService().get().getClass());
+            assertEquals(0, rows(UserSystem.class));
+            assertNull(UserDataManager.getInstance().getUserSystem());
+            assertFalse(RongImManager.getInstance().isConnected());
+        } finally {
+            server.stop();
+        }
+    }
+}
