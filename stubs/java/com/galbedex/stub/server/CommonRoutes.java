@@ -13,9 +13,12 @@
  * - common/sharecontent (kind: 2 news, 3 tests): the share title and text the server keeps for
  *   that kind of page, fields as the app's SmShare (no link: the app then shares the text);
  *   code 0 for a kind it keeps none for.
+ * - common/maindialog (uid, width, height): the popups the server holds (publishMainDialog) for a
+ *   known user, as the app's SmMainDialogJson list (url, width, height); an empty list for none.
  */
 package com.galbedex.stub.server;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +34,7 @@ public final class CommonRoutes {
     private byte[] releasePackage;
     private String campaignImage;
     private final Map<Integer, String[]> shareTexts = new LinkedHashMap<>();
+    private final List<Map<String, Object>> mainDialogs = new ArrayList<>();
 
     CommonRoutes(SmStubServer server) {
         this.server = server;
@@ -38,6 +42,7 @@ public final class CommonRoutes {
         server.routePrefix(RELEASE_PREFIX, this::releaseFile);
         server.route("appuser/checksm", null, this::checkCampaign);
         server.route("common/sharecontent", null, this::shareContent);
+        server.route("common/maindialog", null, this::mainDialogs);
         shareTexts.put(2, new String[] {"星座资讯", "每日星座运势与命理资讯"});
         shareTexts.put(3, new String[] {"趣味测试", "测一测你的性格与运势"});
     }
@@ -53,6 +58,23 @@ public final class CommonRoutes {
     /** The campaign image address appuser/checksm answers; null for none. */
     public synchronized void setCampaignImage(String address) {
         campaignImage = address;
+    }
+
+    /** Holds a popup page that common/maindialog hands to every user. */
+    public synchronized void publishMainDialog(String url, double width, double height) {
+        Map<String, Object> dialog = new LinkedHashMap<>();
+        dialog.put("url", url);
+        dialog.put("width", width);
+        dialog.put("height", height);
+        mainDialogs.add(dialog);
+    }
+
+    private synchronized StubReply mainDialogs(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (uid <= 0 || server.accounts().user(uid) == null) {
+            return StubReply.refuse("用户不存在");
+        }
+        return StubReply.ok(new ArrayList<>(mainDialogs));
     }
 
     private synchronized StubReply checkUpdate(StubRequest request) {
