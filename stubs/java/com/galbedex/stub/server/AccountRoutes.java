@@ -14,8 +14,8 @@
  *   "exist_username"; login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
- * - appuser/userinfo (uid[, getuid: the viewer]): user uid's JSON (without phone, email, push id
- *   when the viewer is another user).
+ * - appuser/userinfo (uid[, getuid: who asks]): uid's JSON (to another user without phone, email,
+ *   push id).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -25,6 +25,8 @@
  * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
  *   bought and used, views, fans and follows, points). ReturnJson, content: that JSON.
  * - im/token (uid): a new IM token "<uid>@<random>". ReturnJson, content: the token.
+ * - im/checkneedinit (uid): whether the app should connect the user to IM: code 1 for a known
+ *   user, code 0 for an unknown one.
  * - appuser/testuserlist (appuserId, page), testuser/addtestuser.html (appuserId, realname, sex,
  *   birthtime, birthaddress), testuser/deletetestuser.html (appuserId, testuserid): the people a user
  *   asks about, with their birth data. ReturnJson, content: the list / the new entry / "1".
@@ -88,6 +90,7 @@ public final class AccountRoutes {
         server.route("appuser/checkinfofilled", null, this::checkInfoFilled);
         server.route("appuser/valuechanged", null, this::valueChanged);
         server.route("im/token", null, this::imToken);
+        server.route("im/checkneedinit", null, this::checkNeedInitIm);
         server.route("appuser/testuserlist", null, this::testUserList);
         server.route("testuser/addtestuser.html", null, this::addTestUser);
         server.route("testuser/deletetestuser.html", null, this::deleteTestUser);
@@ -212,13 +215,13 @@ public final class AccountRoutes {
 
     private synchronized StubReply userInfo(StubRequest request) {
         long shown = request.longParam("uid", -1);
-        long viewer = request.longParam("getuid", shown);
+        long uid = request.longParam("getuid", shown);
         StubUser user = users.get(shown);
         if (user == null) {
             return StubReply.refuse("用户不存在");
         }
         JsonObject json = StubReply.GSON.toJsonTree(user).getAsJsonObject();
-        if (shown != viewer) {
+        if (shown != uid) {
             json.remove("telephone");
             json.remove("email");
             json.remove("getuiId");
@@ -304,6 +307,10 @@ public final class AccountRoutes {
         }
         user.imToken = user.userId + "@" + Long.toHexString(random.nextLong());
         return StubReply.ok(user.imToken);
+    }
+
+    private synchronized StubReply checkNeedInitIm(StubRequest request) {
+        return users.containsKey(request.longParam("uid", -1)) ? StubReply.ok("1") : StubReply.refuse("用户不存在");
     }
 
     // ---------------------------------------------------------------- test users
