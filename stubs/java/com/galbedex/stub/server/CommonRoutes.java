@@ -7,7 +7,7 @@
  *   SmUpdateJson (isupdate "1" when the release is forced, versionname, content lines joined by
  *   "#", url of the package, filelength in bytes); an app that is as new or newer, or no release at
  *   all, gets code 0 "已是最新版本".
- * - release/<file>: the package bytes of the held release.
+ * - release/<file>: the package bytes of the held release, paced, from the byte range asked for.
  * - appuser/checksm (uid): the campaign image address the server holds (setCampaignImage) for a
  *   known user, ReturnJson code 1; content empty when there is none.
  * - common/sharecontent (kind: 2 news, 3 tests): the share title and text the server keeps for
@@ -98,7 +98,7 @@ public final class CommonRoutes {
         if (releaseVersion == null || !request.path().equals(RELEASE_PREFIX + packageName())) {
             return StubReply.notFound("没有这个文件: " + request.path());
         }
-        return StubReply.bytes("application/vnd.android.package-archive", releasePackage);
+        return StubReply.file("application/vnd.android.package-archive", releasePackage);
     }
 
     private synchronized StubReply checkCampaign(StubRequest request) {

@@ -9,7 +9,8 @@
  *
  * A route is found by the path and, where the app sends one, the doAction parameter (several calls
  * share one path and differ only by doAction); then by the path alone; then by a path prefix.
- * Each module adds its own routes with route(...) the way AccountRoutes does.
+ * Each module adds its own routes with route(...) the way AccountRoutes does. A package file
+ * (StubReply.file) answers a "Range: bytes=from-[to]" request with 206 and that part.
  */
 package com.galbedex.stub.server;
 
@@ -23,6 +24,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -30,11 +32,18 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class SmStubServer {
 
     /** the context every path hangs under; the app's base address ends with it */
     public static final String CONTEXT = "/sm/";
+
+    /** a package file goes out in chunks of this size, one every FILE_CHUNK_MS (320 KB/s) */
+    private static final int FILE_CHUNK = 16 * 1024;
+    private static final long FILE_CHUNK_MS = 50;
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
 
     /** Answers one request. */
     public interface Route {
@@ -152,10 +161,28 @@ public final class SmStubServer {
         } catch (RuntimeException e) {
             reply = StubReply.refuse("服务器错误: " + e);
         }
+        int status = reply.status;
+        byte[] body = reply.body;
+        Matcher range = RANGE.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+        if (reply.file && range.matches() && Long.parseLong(range.group(1)) < body.length) {
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? body.length - 1 : (int) Math.min(Long.parseLong(range.group(2)), body.length - 1);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            body = Arrays.copyOfRange(body, from, to + 1);
+            status = 206;
+        }
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-        exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.body);
+            for (int at = 0; at < body.length; at += FILE_CHUNK) {
+                out.write(body, at, Math.min(FILE_CHUNK, body.length - at));
+                if (reply.file) {
+                    out.flush();
+                    Thread.sleep(FILE_CHUNK_MS);
+                }
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -3,7 +3,8 @@
  * one answer to a request. The app reads ReturnJson bodies ({"code":1,"content":"..."} on
  * success, {"code":0,"content":"message"} when refused; content is always a string, holding JSON
  * text where the caller parses an entity), raw text where it reads the body as it is, and file bytes
- * for uploaded pictures.
+ * for uploaded pictures; a package file goes out at a slow link's pace and from the byte range a
+ * resumed download asks for.
  */
 package com.galbedex.stub.server;
 
@@ -22,11 +23,18 @@ public final class StubReply {
     final int status;
     final String contentType;
     final byte[] body;
+    /** a package file: paced, and ranged on request */
+    final boolean file;
 
     private StubReply(int status, String contentType, byte[] body) {
+        this(status, contentType, body, false);
+    }
+
+    private StubReply(int status, String contentType, byte[] body, boolean file) {
         this.status = status;
         this.contentType = contentType;
         this.body = body;
+        this.file = file;
     }
 
     /** code 1; a String goes as the content unchanged, anything else as its JSON text */
@@ -57,6 +65,11 @@ public final class StubReply {
 
     public static StubReply bytes(String contentType, byte[] data) {
         return new StubReply(200, contentType, data);
+    }
+
+    /** a package file to download: sent at a slow link's pace, from the range the request asks for */
+    public static StubReply file(String contentType, byte[] data) {
+        return new StubReply(200, contentType, data, true);
     }
 
     private static StubReply returnJson(int status, int code, String content) {
