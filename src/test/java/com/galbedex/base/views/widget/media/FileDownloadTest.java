@@ -2,10 +2,18 @@ package com.galbedex.base.views.widget.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -17,6 +25,7 @@ import com.galbedex.sm.db.entity.SmDownloadJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -35,8 +46,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Downloading a file with progress (SmFileDownLoader against the stub server) and the download
- * list (FileDownloadListActivity over the kept download records).
+ * Downloading a file with progress (SmFileDownLoader against the stub server), the download
+ * list (FileDownloadListActivity over the kept download records), and pausing and resuming a
+ * download from that list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownloadTest {
@@ -120,12 +132,8 @@ public class FileDownloadTest {
         FileDownloadListActivity activity = Robolectric.buildActivity(FileDownloadListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         StubServerTesting.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-
-        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder first = row(list, 0);
+        RecyclerView.ViewHolder second = row(list, 1);
         assertEquals("正在下载", text(first, R.id.download_build_title));
         assertEquals("half.mp3", text(first, R.id.download_title));
         assertEquals("512K/2.00M", text(first, R.id.download_sub_title));
@@ -134,6 +142,63 @@ public class FileDownloadTest {
         assertEquals("done.pdf", text(second, R.id.download_title));
         assertEquals("完成", text(second, R.id.download_sub_progress_text));
         activity.finish();
+    }
+
+    @Test
+    public void downloadPausesAndResumesFromTheList() throws Exception {
+        byte[] data = new byte[4 * 1024 * 1024];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i / 7);
+        }
+        server.common().publishRelease("9.9.8", false, Arrays.asList("x"), data);
+        // Standing in for the system: binding the download library's service hands over the
+        // binder of that service, the device is on Wi-Fi (mobile data would first ask) and its
+        // storage has room.
+        IBinder binder = Robolectric.buildService(SeparateProcessService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class), binder);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(folder.getRoot(), 1 << 16, 1 << 16, 1 << 16);
+        DBCommonSession<SmDownloadJson> session = new DBCommonSession<>(app, SmDownloadJson.class);
+        session.deleteAll();
+        SmDownloadJson json = new SmDownloadJson();
+        json.setUrl(server.getBaseUrl() + "release/sm-9.9.8.apk");
+        json.setDirpath(folder.getRoot().getPath());
+        SmFileDownLoader.getInstance().download(json, false);
+
+        FileDownloadListActivity activity = Robolectric.buildActivity(FileDownloadListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.progress && progressText(list) != null);
+        progressText(list).performClick();
+        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.paused
+                && "暂停".equals(progressText(list).getText().toString()));
+        File file = new File(json.getDirpath(), "sm-9.9.8.apk");
+        assertFalse(file.exists());
+
+        progressText(list).performClick();
+        // The app hands FileDownloader's callbacks to the main thread 5 a second (interval 1000 ms),
+        // so the records lag behind the download: the whole file is what tells it finished.
+        StubServerTesting.idleUntil(() -> file.exists());
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        session.releaseHelper();
+        activity.finish();
+    }
+
+    private static int state(DBCommonSession<SmDownloadJson> session) throws Exception {
+        List<SmDownloadJson> rows = session.selectAll();
+        return rows == null ? SmFileDownLoader.INVALID_STATUS : rows.get(0).getState();
+    }
+
+    private static TextView progressText(RecyclerView list) {
+        RecyclerView.ViewHolder row = row(list, 0);
+        return row == null ? null : row.itemView.findViewById(R.id.download_sub_progress_text);
+    }
+
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     private static String text(RecyclerView.ViewHolder holder, int id) {
