@@ -42,6 +42,11 @@
  *   right). The right answers are published when the ring ends, which none does here, so
  *   rightresult stays empty; share stays 0 (sharing is not recorded). The detail carries the exam,
  *   and the user's answers as arenalist once given.
+ * - askquestion/tarotindex.html (POST; appuserId, smAskQuestionId, isShowImg): the detail of a test
+ *   (kinds 10-12, published by publishTarotTest / publishExam): a tarot test's detail carries the
+ *   tarots drawn from its deck at random (kind 10: three, each upright or reversed; kind 12: the
+ *   whole deck shuffled), a psychology test's the exam. askquestion/examresult.html (appuserId,
+ *   examId, answer): the reading of the score of the chosen options (ExamResult).
  */
 package com.galbedex.stub.server;
 
@@ -49,9 +54,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -59,6 +67,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 
 public final class QuesRoutes {
@@ -72,6 +81,10 @@ public final class QuesRoutes {
     public static final int KIND_QUESTION = 1;
     public static final int KIND_VIDEO = 13;
     public static final int KIND_RING = 14;
+    public static final int KIND_TAROT_THREE = 10;
+    public static final int KIND_EXAM = 11;
+    public static final int KIND_TAROT_PICK = 12;
+    private static final Random RANDOM = new SecureRandom();
 
     /** a question or news item; field names as the app's SmAskQuestionJson */
     static final class Question {
@@ -108,6 +121,9 @@ public final class QuesRoutes {
         /** a ring's answers per user (SmRingReturnJson list) and its right option id per topic id */
         transient Map<Long, JsonArray> arena = new HashMap<>();
         transient Map<Integer, Integer> rightOption = new HashMap<>();
+        /** a psychology test's readings by score band; a tarot test's deck */
+        transient String[] readings;
+        transient String[][] deck;
     }
 
     /** a reply; field names as the app's SmAskReplyJson */
@@ -165,6 +181,8 @@ public final class QuesRoutes {
         server.route("and_clt_smAsk.html", "acceptReplyBy30", this::accept);
         server.route("and_clt_smAsk.html", "czReply", this::praiseReply);
         server.route("askquestion/detailandreplys", null, this::detail);
+        server.route("askquestion/tarotindex.html", null, this::detail);
+        server.route("askquestion/examresult.html", null, this::examResult);
         server.route("askquestion/replys", null, this::replyPage);
         server.route("askquestion/tarotreplys.html", null, this::replyPage);
         server.route("askquestion/replyask", null, this::addReply);
@@ -217,6 +235,43 @@ public final class QuesRoutes {
             return 0;
         }
         Question q = questions.get(id);
+        q.exam = exam(id, topics);
+        for (int t = 0; t < topics.length; t++) {
+            int topicId = id * 100 + t + 1;
+            q.rightOption.put(topicId, topicId * 10 + right[t]);
+        }
+        return id;
+    }
+
+    /**
+     * Publishes a psychology test (KIND_EXAM) by an existing user, as the editors do: topics[i] is a
+     * topic's question followed by its options; readings are the results from the lowest score band
+     * to the highest, an answer scoring its option's number. Returns its id (0: no such user).
+     */
+    public synchronized int publishExam(long authorId, String title, String text, String[][] topics, String[] readings) {
+        int id = publishNews(authorId, KIND_EXAM, title, text, null, null);
+        if (id != 0) {
+            questions.get(id).exam = exam(id, topics);
+            questions.get(id).readings = readings;
+        }
+        return id;
+    }
+
+    /**
+     * Publishes a tarot test (KIND_TAROT_THREE: three cards drawn from the deck, each upright or
+     * reversed; KIND_TAROT_PICK: the whole deck shuffled, one to pick) by an existing user, with
+     * its deck: cards[i] is {tarotname, tarotimage, moral, horoscope, relatedwords}. Returns its id.
+     */
+    public synchronized int publishTarotTest(long authorId, int kind, String title, String text, String[][] cards) {
+        int id = publishNews(authorId, kind, title, text, null, null);
+        if (id != 0) {
+            questions.get(id).deck = cards;
+        }
+        return id;
+    }
+
+    /** an exam of the topics (question, then options), examid the question's id */
+    private static JsonObject exam(int id, String[][] topics) {
         JsonArray topicList = new JsonArray();
         for (int t = 0; t < topics.length; t++) {
             int topicId = id * 100 + t + 1;
@@ -230,17 +285,17 @@ public final class QuesRoutes {
                 option.addProperty("examtopicid", topicId);
                 option.addProperty("examtopicoptionid", topicId * 10 + o);
                 option.addProperty("number", o);
+                option.addProperty("byname", (char) ('A' + o - 1) + ". ");
                 option.addProperty("content", topics[t][o]);
                 options.add(option);
             }
             topic.add("examTopicOptions", options);
             topicList.add(topic);
-            q.rightOption.put(topicId, topicId * 10 + right[t]);
         }
-        q.exam = new JsonObject();
-        q.exam.addProperty("examid", id);
-        q.exam.add("examTopics", topicList);
-        return id;
+        JsonObject exam = new JsonObject();
+        exam.addProperty("examid", id);
+        exam.add("examTopics", topicList);
+        return exam;
     }
 
     /** the reply's accept mark and the question's status, for the tests: null when no such reply */
@@ -355,11 +410,77 @@ public final class QuesRoutes {
         if (q.arena.containsKey(viewer)) {
             json.add("arenalist", q.arena.get(viewer));
         }
+        if (q.deck != null) {
+            json.add("tarots", draw(q));
+        }
         JsonArray first = replyJson(q, 0, viewer);
         if (first.size() > 0) {
             json.add("smAskReplyJsons", first);
         }
         return StubReply.ok(json.toString());
+    }
+
+    /** the cards of a tarot test's deck: three drawn, or all shuffled, in a random order */
+    private static JsonArray draw(Question q) {
+        List<String[]> cards = new ArrayList<>(Arrays.asList(q.deck));
+        Collections.shuffle(cards, RANDOM);
+        JsonArray tarots = new JsonArray();
+        for (String[] c : cards.subList(0, q.kind == KIND_TAROT_THREE ? Math.min(3, cards.size()) : cards.size())) {
+            JsonObject t = new JsonObject();
+            // 1 upright, 2 reversed
+            t.addProperty("kind", q.kind == KIND_TAROT_THREE ? 1 + RANDOM.nextInt(2) : 1);
+            t.addProperty("tarotname", c[0]);
+            t.addProperty("tarotimage", c[1]);
+            t.addProperty("moral", c[2]);
+            t.addProperty("horoscope", c[3]);
+            t.addProperty("relatedwords", c[4]);
+            tarots.add(t);
+        }
+        return tarots;
+    }
+
+    /**
+     * A psychology test's result (appuserId, examId, answer: JSON list of {examtopicid,
+     * examtopicoptionid, ...}): each answer scores its option's number; the total's place between
+     * the lowest and highest possible totals picks the reading. Content: ExamResult {content}.
+     */
+    private synchronized StubReply examResult(StubRequest request) {
+        Question q = questions.get(request.intParam("examId", 0));
+        if (q == null || q.kind != KIND_EXAM) {
+            return StubReply.refuse("该测试不存在");
+        }
+        Map<Integer, Integer> chosen = new HashMap<>();
+        String answer = request.present("answer");
+        try {
+            for (JsonElement a : answer == null ? new JsonArray() : StubReply.GSON.fromJson(answer, JsonArray.class)) {
+                chosen.put(a.getAsJsonObject().get("examtopicid").getAsInt(), a.getAsJsonObject().get("examtopicoptionid").getAsInt());
+            }
+        } catch (RuntimeException e) {
+            return StubReply.refuse("答案有误");
+        }
+        int score = 0;
+        int min = 0;
+        int max = 0;
+        for (JsonElement t : q.exam.getAsJsonArray("examTopics")) {
+            JsonArray options = t.getAsJsonObject().getAsJsonArray("examTopicOptions");
+            Integer option = chosen.remove(t.getAsJsonObject().get("examtopicid").getAsInt());
+            if (option == null) {
+                continue;
+            }
+            int number = option - t.getAsJsonObject().get("examtopicid").getAsInt() * 10;
+            if (number < 1 || number > options.size()) {
+                return StubReply.refuse("答案有误");
+            }
+            score += number;
+            min += 1;
+            max += options.size();
+        }
+        if (max == 0 || !chosen.isEmpty()) {
+            return StubReply.refuse("答案有误");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("content", q.readings[(score - min) * q.readings.length / (max - min + 1)]);
+        return StubReply.ok(result.toString());
     }
 
     private synchronized StubReply ringList(StubRequest request) {

@@ -16,7 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.entity.HoroscopeHistory;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -165,6 +168,33 @@ public class FortuneTestJobsTest {
         ShakeSignActivityTwo screen = Robolectric.buildActivity(ShakeSignActivityTwo.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShakeSignActivityTwo.class).putExtra("smSelfTestingId", 1)).setup().get();
         assertNotNull(screen.findViewById(R.id.automatic_swing_check_btn));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void testDetailFromItsRouteTakesTheExamAndShowsTheServersReading() throws Exception {
+        UserSystem me = com.galbedex.sm.module.social.SocialJobsTest.login("device-exam");
+        UserDataManager.getInstance().setUserSystem(me);
+        int id = QuesRoutes.of(server).publishExam(me.getUserId(), "恋爱性格", "两道题",
+                new String[][]{{"周末你会？", "宅家", "出门"}, {"你更喜欢？", "猫", "狗"}}, new String[]{"内敛型", "外向型"});
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("stId", String.valueOf(id));
+        params.put("kind", "11");
+        ActivityRouter.startActivity(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_TEST_DETAIL, params, true, 0);
+        final FunTestDetailActivity detail = Robolectric.buildActivity(FunTestDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (final String topic : new String[]{"周末你会？", "你更喜欢？"}) {
+            StubServerTesting.idleUntil(() -> {
+                View shown = detail.findViewById(R.id.tv_topic_content);
+                return shown != null && topic.equals(((TextView) shown).getText().toString());
+            });
+            assertEquals("共2题", ((TextView) detail.findViewById(R.id.tv_topic_count)).getText().toString());
+            ((RadioGroup) detail.findViewById(R.id.rg_topic_option)).getChildAt(1).performClick();
+        }
+        // both second options: the highest score, the last reading
+        final TextView result = (TextView) detail.findViewById(R.id.tv_exam_result_content);
+        StubServerTesting.idleUntil(() -> "外向型".equals(result.getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_exam_result).getVisibility());
     }
 
     private static void layOut(RecyclerView rv) {
