@@ -170,19 +170,24 @@ public class FortuneTestJobsTest {
         assertNotNull(screen.findViewById(R.id.automatic_swing_check_btn));
     }
 
+    /** a test's detail screen, opened from its route as the app's banners do */
+    private static FunTestDetailActivity openTest(int id, int kind) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("stId", String.valueOf(id));
+        params.put("kind", String.valueOf(kind));
+        ActivityRouter.startActivity(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_TEST_DETAIL, params, true, 0);
+        return Robolectric.buildActivity(FunTestDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     @Config(qualifiers = "h2000dp")
-    public void testDetailFromItsRouteTakesTheExamAndShowsTheServersReading() throws Exception {
+    public void testDetailTakesTheExamAndTurnsATarotCard() throws Exception {
         UserSystem me = com.galbedex.sm.module.social.SocialJobsTest.login("device-exam");
         UserDataManager.getInstance().setUserSystem(me);
         int id = QuesRoutes.of(server).publishExam(me.getUserId(), "恋爱性格", "两道题",
                 new String[][]{{"周末你会？", "宅家", "出门"}, {"你更喜欢？", "猫", "狗"}}, new String[]{"内敛型", "外向型"});
-        java.util.Map<String, String> params = new java.util.HashMap<>();
-        params.put("stId", String.valueOf(id));
-        params.put("kind", "11");
-        ActivityRouter.startActivity(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_TEST_DETAIL, params, true, 0);
-        final FunTestDetailActivity detail = Robolectric.buildActivity(FunTestDetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final FunTestDetailActivity detail = openTest(id, 11);
         for (final String topic : new String[]{"周末你会？", "你更喜欢？"}) {
             StubServerTesting.idleUntil(() -> {
                 View shown = detail.findViewById(R.id.tv_topic_content);
@@ -195,6 +200,22 @@ public class FortuneTestJobsTest {
         final TextView result = (TextView) detail.findViewById(R.id.tv_exam_result_content);
         StubServerTesting.idleUntil(() -> "外向型".equals(result.getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_exam_result).getVisibility());
+
+        // three cards drawn from the test's deck: the turned one shows its own meaning
+        String[][] deck = {{"愚者", "t0.png", "新的开始", "出行顺利", "冒险"}, {"魔术师", "t1.png", "创造", "事业上升", "行动"},
+                {"女祭司", "t2.png", "直觉", "宜静不宜动", "智慧"}, {"皇后", "t3.png", "丰收", "财运平稳", "滋养"}};
+        final FunTestDetailActivity cards = openTest(QuesRoutes.of(server).publishTarotTest(me.getUserId(),
+                QuesRoutes.KIND_TAROT_THREE, "今日塔罗", "选一张牌", deck), 10);
+        StubServerTesting.idleUntil(() -> cards.findViewById(R.id.rtiv_first) != null);
+        cards.findViewById(R.id.rtiv_first).performClick();
+        StubServerTesting.idleUntil(() -> cards.findViewById(R.id.ll_tarot_result).getVisibility() == View.VISIBLE);
+        String name = ((TextView) cards.findViewById(R.id.tv_tarot_name)).getText().toString();
+        String meaning = ((TextView) cards.findViewById(R.id.tv_tarot_des)).getText().toString();
+        boolean drawn = false;
+        for (String[] card : deck) {
+            drawn |= name.matches(card[0] + "（[正逆]位）") && meaning.equals(card[2]);
+        }
+        assertTrue(name + " " + meaning, drawn);
     }
 
     private static void layOut(RecyclerView rv) {
