@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -165,9 +166,18 @@ public class FortuneTestJobsTest {
         String grade = number <= 10 ? "上上签" : number <= 35 ? "上签" : number <= 75 ? "中签" : number <= 95 ? "下签" : "下下签";
         assertTrue(tag, tag.endsWith(grade));
 
+        // the screen draws one itself (the auto button in place of a shake) and shows it, then its reading
         ShakeSignActivityTwo screen = Robolectric.buildActivity(ShakeSignActivityTwo.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShakeSignActivityTwo.class).putExtra("smSelfTestingId", 1)).setup().get();
-        assertNotNull(screen.findViewById(R.id.automatic_swing_check_btn));
+        screen.findViewById(R.id.automatic_swing_check_btn).performClick();
+        final TextView[] drawn = new TextView[1];
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && (drawn[0] = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_qian)) != null);
+        assertTrue(drawn[0].getText().toString(), drawn[0].getText().toString().matches("灵签第\\d+签 \\S+签"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_resloution).performClick();
+        idle();
+        String reading = shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.aval_result_web)).getLastLoadDataWithBaseURL().data;
+        assertTrue(reading, reading.contains(drawn[0].getText().toString().split(" ")[0]));
     }
 
     /** a test's detail screen, opened from its route as the app's banners do */
