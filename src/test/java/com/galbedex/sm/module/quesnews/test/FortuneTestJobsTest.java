@@ -16,7 +16,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.entity.HoroscopeHistory;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -162,9 +166,66 @@ public class FortuneTestJobsTest {
         String grade = number <= 10 ? "上上签" : number <= 35 ? "上签" : number <= 75 ? "中签" : number <= 95 ? "下签" : "下下签";
         assertTrue(tag, tag.endsWith(grade));
 
+        // the screen draws one itself (the auto button in place of a shake) and shows it, then its reading
         ShakeSignActivityTwo screen = Robolectric.buildActivity(ShakeSignActivityTwo.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShakeSignActivityTwo.class).putExtra("smSelfTestingId", 1)).setup().get();
-        assertNotNull(screen.findViewById(R.id.automatic_swing_check_btn));
+        screen.findViewById(R.id.automatic_swing_check_btn).performClick();
+        final TextView[] drawn = new TextView[1];
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && (drawn[0] = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text_qian)) != null);
+        assertTrue(drawn[0].getText().toString(), drawn[0].getText().toString().matches("灵签第\\d+签 \\S+签"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_resloution).performClick();
+        idle();
+        String reading = shadowOf((android.webkit.WebView) ShadowDialog.getLatestDialog().findViewById(R.id.aval_result_web)).getLastLoadDataWithBaseURL().data;
+        assertTrue(reading, reading.contains(drawn[0].getText().toString().split(" ")[0]));
+    }
+
+    /** a test's detail screen, opened from its route as the app's banners do */
+    private static FunTestDetailActivity openTest(int id, int kind) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("stId", String.valueOf(id));
+        params.put("kind", String.valueOf(kind));
+        ActivityRouter.startActivity(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_TEST_DETAIL, params, true, 0);
+        return Robolectric.buildActivity(FunTestDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void testDetailTakesTheExamAndTurnsATarotCard() throws Exception {
+        UserSystem me = com.galbedex.sm.module.social.SocialJobsTest.login("device-exam");
+        UserDataManager.getInstance().setUserSystem(me);
+        int id = QuesRoutes.of(server).publishExam(me.getUserId(), "恋爱性格", "两道题",
+                new String[][]{{"周末你会？", "宅家", "出门"}, {"你更喜欢？", "猫", "狗"}}, new String[]{"内敛型", "外向型"});
+        final FunTestDetailActivity detail = openTest(id, 11);
+        for (final String topic : new String[]{"周末你会？", "你更喜欢？"}) {
+            StubServerTesting.idleUntil(() -> {
+                View shown = detail.findViewById(R.id.tv_topic_content);
+                return shown != null && topic.equals(((TextView) shown).getText().toString());
+            });
+            assertEquals("共2题", ((TextView) detail.findViewById(R.id.tv_topic_count)).getText().toString());
+            ((RadioGroup) detail.findViewById(R.id.rg_topic_option)).getChildAt(1).performClick();
+        }
+        // both second options: the highest score, the last reading
+        final TextView result = (TextView) detail.findViewById(R.id.tv_exam_result_content);
+        StubServerTesting.idleUntil(() -> "外向型".equals(result.getText().toString()));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_exam_result).getVisibility());
+
+        // three cards drawn from the test's deck: the turned one shows its own meaning
+        String[][] deck = {{"愚者", "t0.png", "新的开始", "出行顺利", "冒险"}, {"魔术师", "t1.png", "创造", "事业上升", "行动"},
+                {"女祭司", "t2.png", "直觉", "宜静不宜动", "智慧"}, {"皇后", "t3.png", "丰收", "财运平稳", "滋养"}};
+        final FunTestDetailActivity cards = openTest(QuesRoutes.of(server).publishTarotTest(me.getUserId(),
+                QuesRoutes.KIND_TAROT_THREE, "今日塔罗", "选一张牌", deck), 10);
+        StubServerTesting.idleUntil(() -> cards.findViewById(R.id.rtiv_first) != null);
+        cards.findViewById(R.id.rtiv_first).performClick();
+        StubServerTesting.idleUntil(() -> cards.findViewById(R.id.ll_tarot_result).getVisibility() == View.VISIBLE);
+        String name = ((TextView) cards.findViewById(R.id.tv_tarot_name)).getText().toString();
+        String meaning = ((TextView) cards.findViewById(R.id.tv_tarot_des)).getText().toString();
+        boolean drawn = false;
+        for (String[] card : deck) {
+            drawn |= name.matches(card[0] + "（[正逆]位）") && meaning.equals(card[2]);
+        }
+        assertTrue(name + " " + meaning, drawn);
     }
 
     private static void layOut(RecyclerView rv) {
