@@ -4,24 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.im.activity.LiveChatRoomFragment;
+import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
+import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomInfoMessage;
+import com.galbedex.sm.module.im.widget.ChatRoomPasswordDialog;
+import com.galbedex.sm.module.im.widget.ChatRoomPayDialog;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
 import com.galbedex.sm.module.live.view.MoreLiveListActivity;
 import com.galbedex.sm.module.live.view.MyLiveListActivity;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
+
+import io.rong.imlib.model.MessageContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +121,84 @@ public class LiveJobsTest {
         return false;
     }
 
+    /** opens room from the live list: by tapping its row (the row hands on the room), or by its route alone */
+    private static LiveChatRoomFragment enter(Smliveroomjson room, boolean tapRow) throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), MoreLiveListActivity.class).putExtra("type", 0);
+        MoreLiveListActivity host = Robolectric.buildActivity(MoreLiveListActivity.class, list).setup().get();
+        final View root = host.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        if (tapRow) {
+            laidOut(root).findViewHolderForAdapterPosition(0).itemView.performClick();
+        } else {
+            ActivityRouter.startActivity(host, ActivityRouterConfig.ACTIVITY_LIVE_CHARROOM + "?targetId=" + room.getId(), 0);
+        }
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        final RongIMConversationActivity activity = Robolectric.buildActivity(RongIMConversationActivity.class, intent).setup().get();
+        StubServerTesting.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("conversation") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("conversation").getView() != null);
+        return (LiveChatRoomFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
+    }
+
+    private static RecyclerView laidOut(View root) {
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static MessageContent lastShown(LiveChatRoomFragment fragment) {
+        int count = fragment.getMessageAdapter().getCount();
+        return count == 0 ? null : fragment.getMessageAdapter().getItem(count - 1).getMessage().getContent();
+    }
+
+    private static boolean covered(LiveChatRoomFragment fragment) {
+        return fragment.getView().findViewById(R.id.chat_room_white_layout).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void enteringAnOpenRoomShowsItsDetailAndCountsTheViewer() throws Exception {
+        Smliveroomjson room = startLive("公开直播间", 0, "", "").value;
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        final View root = fragment.getView();
+        StubServerTesting.idleUntil(() -> shows(root, "1人·正在直播"));
+        assertTrue(shows(root, anchor.getUserName()));
+        assertFalse(covered(fragment));
+        assertEquals("公开直播间", ((SmChatRoomInfoMessage) lastShown(fragment)).getContent());
+    }
+
+    @Test
+    public void passwordRoomOpensOnlyToItsPassword() throws Exception {
+        Smliveroomjson room = startLive("密码直播间", 2, "", "8888").value;
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final LiveChatRoomFragment fragment = enter(room, false);
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPasswordDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = (EditText) dialog.findViewById(R.id.dialog_chat_room_passward_et);
+        password.setText("1234");
+        assertTrue(dialog.isShowing());
+        assertTrue(covered(fragment));
+        password.setText("8888");
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        assertFalse(dialog.isShowing());
+        assertFalse(covered(fragment));
+    }
+
+    @Test
+    public void paidRoomStaysClosedAsNothingIsPaid() throws Exception {
+        Smliveroomjson room = startLive("付费直播间", 1, "30", "").value;
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPayDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), "￥30.0"));
+        dialog.findViewById(R.id.dialog_chat_room_pay_wx).performClick();
+        StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(dialog.isShowing());
+        assertTrue(covered(fragment));
+        assertEquals(0, fragment.getMessageAdapter().getCount());
+    }
+
     @Test
     public void startedLiveIsOpenAndShowsInMyLives() throws Exception {
         Waits.One<Smliveroomjson> created = startLive("今晚聊聊星座", 0, "", "");
@@ -118,10 +210,7 @@ public class LiveJobsTest {
         MyLiveListActivity activity = Robolectric.buildActivity(MyLiveListActivity.class, intent).setup().get();
         final View root = activity.getWindow().getDecorView();
         StubServerTesting.idleUntil(() -> rows(root) >= 1);
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        assertTrue(shows(rv, "今晚聊聊星座"));
+        assertTrue(shows(laidOut(root), "今晚聊聊星座"));
     }
 
     @Test
