@@ -22,7 +22,8 @@
  *   tuid], kind 1 / 0): the anchor silences a user or the whole room, or lifts it; live/gaglist
  *   (lid): the silenced users.
  * - live/liveds (fiudu, tiudu, lid, point): a reward in gold from what the sender can spend (gold
- *   minus progold), refused when that is not enough; content: the sender's gold left.
+ *   minus progold), refused when that is not enough; content: the animation's address, empty
+ *   as this server has none.
  *   live/rewardlist (uid, lid): the reward amounts offered (gold, content). live/sendflower (uid,
  *   lid): a free flower to the anchor of a room that has not ended; content: the animation's
  *   address, empty as this server has none.
@@ -401,7 +402,7 @@ public final class LiveRoutes {
             to.userPoints += point;
             to.totalPoints += point;
         }
-        return StubReply.ok(String.valueOf(from.userPoints));
+        return StubReply.ok("");
     }
 
     /** the anchor silences (kind 1) or lets speak (kind 0) tuid, or the whole room without tuid */

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -25,6 +26,11 @@ import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
 import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomInfoMessage;
 import com.galbedex.sm.module.im.widget.ChatRoomPasswordDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomPayDialog;
+import com.galbedex.sm.module.im.widget.ChatRoomRelieveDialog;
+import com.galbedex.sm.module.im.widget.ChatRoomRewardDialog;
+import com.galbedex.sm.module.im.chatroom.ChatRepository;
+import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomTipMessage;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
 import com.galbedex.sm.module.live.view.MoreLiveListActivity;
 import com.galbedex.sm.module.live.view.MyLiveListActivity;
@@ -33,6 +39,8 @@ import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
 
 import io.rong.imlib.model.MessageContent;
+import io.rong.message.InformationNotificationMessage;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -197,6 +205,89 @@ public class LiveJobsTest {
         assertTrue(dialog.isShowing());
         assertTrue(covered(fragment));
         assertEquals(0, fragment.getMessageAdapter().getCount());
+    }
+
+    private static boolean shownText(LiveChatRoomFragment fragment, String text) {
+        for (int i = 0; i < fragment.getMessageAdapter().getCount(); i++) {
+            MessageContent content = fragment.getMessageAdapter().getItem(i).getMessage().getContent();
+            if (content instanceof TextMessage && text.equals(((TextMessage) content).getContent())
+                    || content instanceof InformationNotificationMessage && text.equals(((InformationNotificationMessage) content).getMessage())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void messageSentInARoomComesBackAndStaysInItsHistory() throws Exception {
+        Smliveroomjson room = startLive("聊天直播间", 0, "", "").value;
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        fragment.onSendToggleClick(null, "主播晚上好");
+        StubServerTesting.idleUntil(() -> shownText(fragment, "主播晚上好"));
+
+        UserDataManager.getInstance().setUserSystem(anchor);
+        final LiveChatRoomFragment anchors = enter(room, true);
+        StubServerTesting.idleUntil(() -> shownText(anchors, "主播晚上好"));
+    }
+
+    /** taps the reward button, picks 10 gold and confirms */
+    private static void reward(LiveChatRoomFragment fragment) throws Exception {
+        StubServerTesting.idleUntil(() -> {
+            fragment.getView().findViewById(R.id.chat_room_reward).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ChatRoomRewardDialog;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) dialog.findViewById(R.id.dialog_chat_room_reward_gv);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        dialog.findViewById(R.id.dialog_chat_room_reward_submit).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "将从您的账户中扣除 10金币 赞赏主持人。是否确认赞赏？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+    }
+
+    @Test
+    public void rewardInARoomNeedsTheGold() throws Exception {
+        Smliveroomjson room = startLive("打赏直播间", 0, "", "").value;
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        reward(fragment);
+        StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && shows(ShadowToast.getLatestToast().getView(), "金币不足，请先充值吧~"));
+        assertTrue(Shadows.shadowOf(fragment.getActivity()).getNextStartedActivityForResult() != null);
+
+        StubServerTesting.giveGold(server, viewer.getUserId(), 25);
+        UserDataManager.getInstance().setUserSystem(login("device-viewer-1"));
+        reward(fragment);
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomTipMessage);
+        assertEquals(15, server.accounts().user(viewer.getUserId()).getUserPoints());
+        assertEquals(10, server.accounts().user(anchor.getUserId()).getUserPoints());
+    }
+
+    @Test
+    public void anchorSilencesTheRoomAndSeesWhomItSilenced() throws Exception {
+        final Smliveroomjson room = startLive("禁言直播间", 0, "", "").value;
+        Waits.One<ReturnJson> silenced = new Waits.One<>();
+        ChatRepository.getInstance().getRoomState(room.getId(), viewer.getUserId(), anchor.getUserId(), 1, silenced);
+        assertEquals(null, silenced.await().error);
+        final LiveChatRoomFragment anchors = enter(room, true);
+        final View root = anchors.getView();
+        StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.chat_room_flower).performClick();
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomRelieveDialog
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getUserName()));
+        ShadowDialog.getLatestDialog().dismiss();
+        root.findViewById(R.id.chat_room_reward).performClick();
+        StubServerTesting.idleUntil(() -> shows(root, "全体解禁"));
+
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> shownText(fragment, "全体禁言"));
+        int shown = fragment.getMessageAdapter().getCount();
+        fragment.onSendToggleClick(null, "我能说话吗");
+        assertEquals(shown + 1, fragment.getMessageAdapter().getCount());
+        assertTrue(lastShown(fragment) instanceof InformationNotificationMessage);
     }
 
     @Test
