@@ -8,7 +8,8 @@
  *   books it (status 0). ReturnJson, content: the room. The cover is served at live/cover/<id>.
  * - live/moreliveroom (sign 0 all / 1 masters' rooms, page from 0), live/mylive (uid, page),
  *   live/myfollow (uid, page): pages of 10 rooms, live first, then waiting, then ended.
- * - live/mainlist: {first: open or waiting rooms, second: masters' rooms}.
+ * - live/mainlist: {first: masters' rooms, second: open or waiting rooms}, as the app's
+ *   recommended page titles them.
  * - live/roominfo (lid): the room. live/deletelive (uid, lids "1,2"): deletes the user's own rooms.
  * - live/otheruserdata (uid, tuid): the anchor's counts; live/otheruserdetail (uid, tuid): the
  *   anchor's name, whether uid follows (gz) and the anchor's rooms. and_clt_books.html
@@ -240,10 +241,10 @@ public final class LiveRoutes {
         List<Room> first = new ArrayList<>();
         List<Room> second = new ArrayList<>();
         for (Room room : rooms.values()) {
-            if (status(room) != 2) {
+            if (isMaster(room.uid)) {
                 first.add(room);
             }
-            if (isMaster(room.uid)) {
+            if (status(room) != 2) {
                 second.add(room);
             }
         }

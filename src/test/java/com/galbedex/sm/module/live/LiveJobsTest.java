@@ -34,6 +34,10 @@ import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
 import com.galbedex.sm.module.live.view.MoreLiveListActivity;
 import com.galbedex.sm.module.live.view.MyLiveListActivity;
+import com.galbedex.sm.module.live.view.LiveRecomenedActivity;
+import com.galbedex.sm.module.live.view.MyFollowLiveListActivity;
+import com.galbedex.sm.module.live.view.MyLiveInfoActivity;
+import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -288,6 +292,72 @@ public class LiveJobsTest {
         fragment.onSendToggleClick(null, "我能说话吗");
         assertEquals(shown + 1, fragment.getMessageAdapter().getCount());
         assertTrue(lastShown(fragment) instanceof InformationNotificationMessage);
+    }
+
+    private static <T extends android.app.Activity> View open(Class<T> type, String url) {
+        return Robolectric.buildActivity(type, ActivityRouter.getIntent(RuntimeEnvironment.getApplication(), url)).setup().get().getWindow().getDecorView();
+    }
+
+    @Test
+    public void recommendedLivesShowMastersRoomsFirst() throws Exception {
+        MeRoutes.of(server).approveMaster(anchor.getUserId());
+        startLive("大师的直播", 0, "", "");
+        UserDataManager.getInstance().setUserSystem(viewer);
+        startLive("观众的直播", 0, "", "");
+        final View root = open(LiveRecomenedActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_RECOMMENDED);
+        StubServerTesting.idleUntil(() -> shows(root, "推荐直播") && shows(root, "观众的直播"));
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.move_live_recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        assertTrue(shows(rv.findViewHolderForAdapterPosition(0).itemView, "大师精品直播"));
+        assertTrue(shows(rv.findViewHolderForAdapterPosition(1).itemView, "大师的直播"));
+    }
+
+    @Test
+    public void anchorFollowedInTheRoomShowsInFollowedLives() throws Exception {
+        Smliveroomjson room = startLive("关注的直播", 0, "", "").value;
+        UserDataManager.getInstance().setUserSystem(viewer);
+        final View roomView = enter(room, true).getView();
+        StubServerTesting.idleUntil(() -> shows(roomView, "关  注"));
+        roomView.findViewById(R.id.big_chat_room_follow).performClick();
+        StubServerTesting.idleUntil(() -> shows(roomView, "已关注"));
+        final View root = open(MyFollowLiveListActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_My_FOLLOW + "?user_id=" + viewer.getUserId());
+        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        assertTrue(shows(laidOut(root), "关注的直播"));
+    }
+
+    @Test
+    public void bookedLiveCountsDownInMyLives() throws Exception {
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + 2 * 3600_000L + 90_000L));
+        Waits.One<Smliveroomjson> booked = new Waits.One<>();
+        LiveAppointmentManager.getInstance().createLive(anchor.getUserId(), "预约直播", later, 0, "", "", cover(), booked);
+        assertEquals(Integer.valueOf(0), booked.await().value.getStatus());
+        final View root = open(MyLiveListActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_MY_APPOINTMENT + "?user_id=" + anchor.getUserId());
+        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        final RecyclerView rv = laidOut(root);
+        StubServerTesting.idleUntil(() -> shows(rv, "2小时0分后开始") || shows(rv, "2小时1分后开始"));
+    }
+
+    @Test
+    public void myLiveInfoCountsMyLivesAndFollowers() throws Exception {
+        startLive("我的直播", 0, "", "");
+        final boolean[] followed = new boolean[1];
+        UserDataManager.getInstance().setUserSystem(viewer);
+        UserDataManager.getInstance().followPresenter(null, anchor.getUserId(), new UserDataManager.OnResultCallback() {
+            public void onSuccess() {
+                followed[0] = true;
+            }
+
+            public void onFailed(Throwable e) {
+            }
+        });
+        StubServerTesting.idleUntil(() -> followed[0]);
+        UserDataManager.getInstance().setUserSystem(anchor);
+        final View root = open(MyLiveInfoActivity.class, ActivityRouterConfig.ACTIVITY_USER_LIVE_INFO + "?user_id=" + anchor.getUserId());
+        StubServerTesting.idleUntil(() -> "1".contentEquals(((TextView) root.findViewById(R.id.activity_my_live_count)).getText())
+                && "1".contentEquals(((TextView) root.findViewById(R.id.activity_my_follow_count)).getText()));
+        assertTrue(shows(root, anchor.getUserName()));
+        assertTrue(shows(root, "我的直播"));
     }
 
     @Test
