@@ -29,8 +29,9 @@
  *   lid): a free flower to the anchor of a room that has not ended; content: the animation's
  *   address, empty as this server has none.
  * - common/systemtime: the server's clock in ms (the rooms' countdowns).
- * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid]): stores a chat
- *   record; ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
+ * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid, objname]): stores a
+ *   chat record (kind 6: a room's tip, 7: a room's notice of entering, leaving, ending or
+ *   silencing); ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
  *   room's records (tid: the room) before that id, else the records between fid and tid; oldest
  *   first, at most 20.
  * - masterques/chatinfo (uid, muid, mid): the order's chat data; this server keeps no orders, so
@@ -511,7 +512,7 @@ public final class LiveRoutes {
             return StubReply.refuse("请先登录");
         }
         int kind = request.intParam("kind", -1);
-        if (kind < 0 || kind > 6) {
+        if (kind < 0 || kind > 7) {
             return StubReply.refuse("消息类型错误");
         }
         ChatRecord record = new ChatRecord();
@@ -523,6 +524,7 @@ public final class LiveRoutes {
         record.headurl = sender.userHeadUrl;
         record.kind = kind;
         record.content = request.param("content");
+        record.objname = request.param("objname");
         record.simg = request.param("simg");
         record.img = request.param("imgurl");
         record.voicedata = request.param("vd");

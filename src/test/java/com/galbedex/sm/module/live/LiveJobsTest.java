@@ -21,6 +21,7 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.im.activity.LiveChatRoomFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
 import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomInfoMessage;
@@ -80,13 +81,19 @@ public class LiveJobsTest {
         server = StubServerTesting.startAndPointApp();
         anchor = login("device-anchor-1");
         viewer = login("device-viewer-1");
-        UserDataManager.getInstance().setUserSystem(anchor);
+        signIn(anchor);
     }
 
     @After
     public void tearDown() {
         LiveAppointmentManager.stopAll();
         server.stop();
+    }
+
+    /** signs user in as the app does after a sign-out: the IM connection of the one before ends */
+    private static void signIn(UserSystem user) {
+        RongImManager.getInstance().logout2();
+        UserDataManager.getInstance().setUserSystem(user);
     }
 
     private static UserSystem login(String device) throws Exception {
@@ -170,7 +177,7 @@ public class LiveJobsTest {
     @Test
     public void enteringAnOpenRoomShowsItsDetailAndCountsTheViewer() throws Exception {
         Smliveroomjson room = startLive("公开直播间", 0, "", "").value;
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
         final View root = fragment.getView();
         StubServerTesting.idleUntil(() -> shows(root, "1人·正在直播"));
@@ -182,7 +189,7 @@ public class LiveJobsTest {
     @Test
     public void passwordRoomOpensOnlyToItsPassword() throws Exception {
         Smliveroomjson room = startLive("密码直播间", 2, "", "8888").value;
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, false);
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPasswordDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -199,7 +206,7 @@ public class LiveJobsTest {
     @Test
     public void paidRoomStaysClosedAsNothingIsPaid() throws Exception {
         Smliveroomjson room = startLive("付费直播间", 1, "30", "").value;
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPayDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -225,13 +232,13 @@ public class LiveJobsTest {
     @Test
     public void messageSentInARoomComesBackAndStaysInItsHistory() throws Exception {
         Smliveroomjson room = startLive("聊天直播间", 0, "", "").value;
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
         fragment.onSendToggleClick(null, "主播晚上好");
         StubServerTesting.idleUntil(() -> shownText(fragment, "主播晚上好"));
 
-        UserDataManager.getInstance().setUserSystem(anchor);
+        signIn(anchor);
         final LiveChatRoomFragment anchors = enter(room, true);
         StubServerTesting.idleUntil(() -> shownText(anchors, "主播晚上好"));
     }
@@ -253,7 +260,7 @@ public class LiveJobsTest {
     @Test
     public void rewardInARoomNeedsTheGold() throws Exception {
         Smliveroomjson room = startLive("打赏直播间", 0, "", "").value;
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
         reward(fragment);
@@ -285,13 +292,27 @@ public class LiveJobsTest {
         root.findViewById(R.id.chat_room_reward).performClick();
         StubServerTesting.idleUntil(() -> shows(root, "全体解禁"));
 
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
         StubServerTesting.idleUntil(() -> shownText(fragment, "全体禁言"));
         int shown = fragment.getMessageAdapter().getCount();
         fragment.onSendToggleClick(null, "我能说话吗");
         assertEquals(shown + 1, fragment.getMessageAdapter().getCount());
         assertTrue(lastShown(fragment) instanceof InformationNotificationMessage);
+    }
+
+    @Test
+    public void anchorEndsTheLive() throws Exception {
+        Smliveroomjson room = startLive("要结束的直播", 0, "", "").value;
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> shows(fragment.getView(), "结束直播"));
+        fragment.getView().findViewById(R.id.big_chat_room_follow).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您确认要结束当前直播吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> fragment.getActivity().isFinishing());
+        Waits.One<Smliveroomjson> ended = new Waits.One<>();
+        ChatRepository.getInstance().getLiveRoom(String.valueOf(room.getId()), ended);
+        assertEquals(Integer.valueOf(2), ended.await().value.getStatus());
     }
 
     private static <T extends android.app.Activity> View open(Class<T> type, String url) {
@@ -302,7 +323,7 @@ public class LiveJobsTest {
     public void recommendedLivesShowMastersRoomsFirst() throws Exception {
         MeRoutes.of(server).approveMaster(anchor.getUserId());
         startLive("大师的直播", 0, "", "");
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         startLive("观众的直播", 0, "", "");
         final View root = open(LiveRecomenedActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_RECOMMENDED);
         StubServerTesting.idleUntil(() -> shows(root, "推荐直播") && shows(root, "观众的直播"));
@@ -316,7 +337,7 @@ public class LiveJobsTest {
     @Test
     public void anchorFollowedInTheRoomShowsInFollowedLives() throws Exception {
         Smliveroomjson room = startLive("关注的直播", 0, "", "").value;
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         final View roomView = enter(room, true).getView();
         StubServerTesting.idleUntil(() -> shows(roomView, "关  注"));
         roomView.findViewById(R.id.big_chat_room_follow).performClick();
@@ -342,7 +363,7 @@ public class LiveJobsTest {
     public void myLiveInfoCountsMyLivesAndFollowers() throws Exception {
         startLive("我的直播", 0, "", "");
         final boolean[] followed = new boolean[1];
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         UserDataManager.getInstance().followPresenter(null, anchor.getUserId(), new UserDataManager.OnResultCallback() {
             public void onSuccess() {
                 followed[0] = true;
@@ -352,7 +373,7 @@ public class LiveJobsTest {
             }
         });
         StubServerTesting.idleUntil(() -> followed[0]);
-        UserDataManager.getInstance().setUserSystem(anchor);
+        signIn(anchor);
         final View root = open(MyLiveInfoActivity.class, ActivityRouterConfig.ACTIVITY_USER_LIVE_INFO + "?user_id=" + anchor.getUserId());
         StubServerTesting.idleUntil(() -> "1".contentEquals(((TextView) root.findViewById(R.id.activity_my_live_count)).getText())
                 && "1".contentEquals(((TextView) root.findViewById(R.id.activity_my_follow_count)).getText()));
@@ -386,7 +407,7 @@ public class LiveJobsTest {
     @Test
     public void liveListShowsTheRooms() throws Exception {
         startLive("公开直播间", 0, "", "");
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreLiveListActivity.class);
         intent.putExtra("type", 0);
         MoreLiveListActivity activity = Robolectric.buildActivity(MoreLiveListActivity.class, intent).setup().get();
@@ -397,7 +418,7 @@ public class LiveJobsTest {
     @Test
     public void anchorPageFollowsTheAnchor() throws Exception {
         startLive("主播的直播", 0, "", "");
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBroadActivity.class);
         intent.putExtra("user_id", String.valueOf(anchor.getUserId()));
         LiveBroadActivity activity = Robolectric.buildActivity(LiveBroadActivity.class, intent).setup().get();
