@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -43,6 +44,7 @@ import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
 
+import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
@@ -258,11 +260,14 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void rewardInARoomNeedsTheGold() throws Exception {
+    public void flowerAndRewardInARoomTheRewardNeedingTheGold() throws Exception {
         Smliveroomjson room = startLive("打赏直播间", 0, "", "").value;
         signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        fragment.getView().findViewById(R.id.chat_room_flower).performClick();
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomTipMessage);
+        final int shown = fragment.getMessageAdapter().getCount();
         reward(fragment);
         StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null
                 && shows(ShadowToast.getLatestToast().getView(), "金币不足，请先充值吧~"));
@@ -271,7 +276,8 @@ public class LiveJobsTest {
         StubServerTesting.giveGold(server, viewer.getUserId(), 25);
         UserDataManager.getInstance().setUserSystem(login("device-viewer-1"));
         reward(fragment);
-        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomTipMessage);
+        StubServerTesting.idleUntil(() -> fragment.getMessageAdapter().getCount() > shown);
+        assertTrue(lastShown(fragment) instanceof SmChatRoomTipMessage);
         assertEquals(15, server.accounts().user(viewer.getUserId()).getUserPoints());
         assertEquals(10, server.accounts().user(anchor.getUserId()).getUserPoints());
     }
@@ -279,18 +285,34 @@ public class LiveJobsTest {
     @Test
     public void anchorSilencesTheRoomAndSeesWhomItSilenced() throws Exception {
         final Smliveroomjson room = startLive("禁言直播间", 0, "", "").value;
-        Waits.One<ReturnJson> silenced = new Waits.One<>();
-        ChatRepository.getInstance().getRoomState(room.getId(), viewer.getUserId(), anchor.getUserId(), 1, silenced);
-        assertEquals(null, silenced.await().error);
+        signIn(viewer);
+        final LiveChatRoomFragment viewers = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(viewers) instanceof SmChatRoomInfoMessage);
+        viewers.onSendToggleClick(null, "我是观众");
+
+        signIn(anchor);
         final LiveChatRoomFragment anchors = enter(room, true);
         final View root = anchors.getView();
-        StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
-        root.findViewById(R.id.chat_room_flower).performClick();
+        StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && shownText(anchors, "我是观众"));
+        // the anchor taps the viewer's head in the list and silences the viewer
+        ListView list = (ListView) root.findViewById(R.id.rc_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object row = list.getChildAt(i).getTag();
+            if (row instanceof MessageListAdapter.ViewHolder && shows(list.getChildAt(i), "我是观众")) {
+                ((MessageListAdapter.ViewHolder) row).leftIconView.performClick();
+            }
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_delete).performClick();
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        // the room read again lists the silenced viewer
+        final View again = enter(room, true).getView();
+        StubServerTesting.idleUntil(() -> again.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.chat_room_flower).performClick();
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomRelieveDialog
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getUserName()));
         ShadowDialog.getLatestDialog().dismiss();
-        root.findViewById(R.id.chat_room_reward).performClick();
-        StubServerTesting.idleUntil(() -> shows(root, "全体解禁"));
+        again.findViewById(R.id.chat_room_reward).performClick();
+        StubServerTesting.idleUntil(() -> shows(again, "全体解禁"));
 
         signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
