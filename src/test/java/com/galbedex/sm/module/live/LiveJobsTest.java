@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
-import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.Smliveroomjson;
@@ -25,20 +25,19 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.im.activity.LiveChatRoomFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
+import com.galbedex.sm.module.im.chatroom.ChatRepository;
 import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomInfoMessage;
+import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomTipMessage;
 import com.galbedex.sm.module.im.widget.ChatRoomPasswordDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomPayDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomRelieveDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomRewardDialog;
-import com.galbedex.sm.module.im.chatroom.ChatRepository;
-import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomTipMessage;
-import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
-import com.galbedex.sm.module.live.view.MoreLiveListActivity;
-import com.galbedex.sm.module.live.view.MyLiveListActivity;
 import com.galbedex.sm.module.live.view.LiveRecomenedActivity;
+import com.galbedex.sm.module.live.view.MoreLiveListActivity;
 import com.galbedex.sm.module.live.view.MyFollowLiveListActivity;
 import com.galbedex.sm.module.live.view.MyLiveInfoActivity;
+import com.galbedex.sm.module.live.view.MyLiveListActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -69,7 +68,8 @@ import java.util.Locale;
 /**
  * The live jobs through the app's screens and request layer against the stub server: starting a
  * live (and the paid room's price check), the live room list, my lives, and an anchor's live page
- * with following.
+ * with following; entering open, password and paid rooms, sending, flowers and rewards in a room,
+ * silencing, ending a live; recommended and followed lives, a booked live, my live info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
