@@ -8,7 +8,8 @@
  *   books it (status 0). ReturnJson, content: the room. The cover is served at live/cover/<id>.
  * - live/moreliveroom (sign 0 all / 1 masters' rooms, page from 0), live/mylive (uid, page),
  *   live/myfollow (uid, page): pages of 10 rooms, live first, then waiting, then ended.
- * - live/mainlist: {first: open or waiting rooms, second: masters' rooms}.
+ * - live/mainlist: {first: masters' rooms, second: open or waiting rooms}, as the app's
+ *   recommended page titles them.
  * - live/roominfo (lid): the room. live/deletelive (uid, lids "1,2"): deletes the user's own rooms.
  * - live/otheruserdata (uid, tuid): the anchor's counts; live/otheruserdetail (uid, tuid): the
  *   anchor's name, whether uid follows (gz) and the anchor's rooms. and_clt_books.html
@@ -22,13 +23,15 @@
  *   tuid], kind 1 / 0): the anchor silences a user or the whole room, or lifts it; live/gaglist
  *   (lid): the silenced users.
  * - live/liveds (fiudu, tiudu, lid, point): a reward in gold from what the sender can spend (gold
- *   minus progold), refused when that is not enough; content: the sender's gold left.
+ *   minus progold), refused when that is not enough; content: the animation's address, empty
+ *   as this server has none.
  *   live/rewardlist (uid, lid): the reward amounts offered (gold, content). live/sendflower (uid,
  *   lid): a free flower to the anchor of a room that has not ended; content: the animation's
  *   address, empty as this server has none.
  * - common/systemtime: the server's clock in ms (the rooms' countdowns).
- * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid]): stores a chat
- *   record; ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
+ * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid, objname]): stores a
+ *   chat record (kind 6: a room's tip, 7: a room's notice of entering, leaving, ending or
+ *   silencing); ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
  *   room's records (tid: the room) before that id, else the records between fid and tid; oldest
  *   first, at most 20.
  * - masterques/chatinfo (uid, muid, mid): the order's chat data; this server keeps no orders, so
@@ -239,10 +242,10 @@ public final class LiveRoutes {
         List<Room> first = new ArrayList<>();
         List<Room> second = new ArrayList<>();
         for (Room room : rooms.values()) {
-            if (status(room) != 2) {
+            if (isMaster(room.uid)) {
                 first.add(room);
             }
-            if (isMaster(room.uid)) {
+            if (status(room) != 2) {
                 second.add(room);
             }
         }
@@ -401,7 +404,7 @@ public final class LiveRoutes {
             to.userPoints += point;
             to.totalPoints += point;
         }
-        return StubReply.ok(String.valueOf(from.userPoints));
+        return StubReply.ok("");
     }
 
     /** the anchor silences (kind 1) or lets speak (kind 0) tuid, or the whole room without tuid */
@@ -509,7 +512,7 @@ public final class LiveRoutes {
             return StubReply.refuse("请先登录");
         }
         int kind = request.intParam("kind", -1);
-        if (kind < 0 || kind > 6) {
+        if (kind < 0 || kind > 7) {
             return StubReply.refuse("消息类型错误");
         }
         ChatRecord record = new ChatRecord();
@@ -521,6 +524,7 @@ public final class LiveRoutes {
         record.headurl = sender.userHeadUrl;
         record.kind = kind;
         record.content = request.param("content");
+        record.objname = request.param("objname");
         record.simg = request.param("simg");
         record.img = request.param("imgurl");
         record.voicedata = request.param("vd");

@@ -4,24 +4,49 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.im.RongImManager;
+import com.galbedex.sm.module.im.activity.LiveChatRoomFragment;
+import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
+import com.galbedex.sm.module.im.chatroom.ChatRepository;
+import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomInfoMessage;
+import com.galbedex.sm.module.im.itemprovider.message.SmChatRoomTipMessage;
+import com.galbedex.sm.module.im.widget.ChatRoomPasswordDialog;
+import com.galbedex.sm.module.im.widget.ChatRoomPayDialog;
+import com.galbedex.sm.module.im.widget.ChatRoomRelieveDialog;
+import com.galbedex.sm.module.im.widget.ChatRoomRewardDialog;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
+import com.galbedex.sm.module.live.view.LiveRecomenedActivity;
 import com.galbedex.sm.module.live.view.MoreLiveListActivity;
+import com.galbedex.sm.module.live.view.MyFollowLiveListActivity;
+import com.galbedex.sm.module.live.view.MyLiveInfoActivity;
 import com.galbedex.sm.module.live.view.MyLiveListActivity;
+import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
+
+import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.model.MessageContent;
+import io.rong.message.InformationNotificationMessage;
+import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +55,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +68,8 @@ import java.util.Locale;
 /**
  * The live jobs through the app's screens and request layer against the stub server: starting a
  * live (and the paid room's price check), the live room list, my lives, and an anchor's live page
- * with following.
+ * with following; entering open, password and paid rooms, sending, flowers and rewards in a room,
+ * silencing, ending a live; recommended and followed lives, a booked live, my live info.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
@@ -54,13 +83,19 @@ public class LiveJobsTest {
         server = StubServerTesting.startAndPointApp();
         anchor = login("device-anchor-1");
         viewer = login("device-viewer-1");
-        UserDataManager.getInstance().setUserSystem(anchor);
+        signIn(anchor);
     }
 
     @After
     public void tearDown() {
         LiveAppointmentManager.stopAll();
         server.stop();
+    }
+
+    /** signs user in as the app does after a sign-out: the IM connection of the one before ends */
+    private static void signIn(UserSystem user) {
+        RongImManager.getInstance().logout2();
+        UserDataManager.getInstance().setUserSystem(user);
     }
 
     private static UserSystem login(String device) throws Exception {
@@ -107,6 +142,267 @@ public class LiveJobsTest {
         return false;
     }
 
+    /** opens room from the live list: by tapping its row (the row hands on the room), or by its route alone */
+    private static LiveChatRoomFragment enter(Smliveroomjson room, boolean tapRow) throws Exception {
+        Intent list = new Intent(RuntimeEnvironment.getApplication(), MoreLiveListActivity.class).putExtra("type", 0);
+        MoreLiveListActivity host = Robolectric.buildActivity(MoreLiveListActivity.class, list).setup().get();
+        final View root = host.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        if (tapRow) {
+            laidOut(root).findViewHolderForAdapterPosition(0).itemView.performClick();
+        } else {
+            ActivityRouter.startActivity(host, ActivityRouterConfig.ACTIVITY_LIVE_CHARROOM + "?targetId=" + room.getId(), 0);
+        }
+        Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
+        final RongIMConversationActivity activity = Robolectric.buildActivity(RongIMConversationActivity.class, intent).setup().get();
+        StubServerTesting.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("conversation") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("conversation").getView() != null);
+        return (LiveChatRoomFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
+    }
+
+    private static RecyclerView laidOut(View root) {
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    private static MessageContent lastShown(LiveChatRoomFragment fragment) {
+        int count = fragment.getMessageAdapter().getCount();
+        return count == 0 ? null : fragment.getMessageAdapter().getItem(count - 1).getMessage().getContent();
+    }
+
+    private static boolean covered(LiveChatRoomFragment fragment) {
+        return fragment.getView().findViewById(R.id.chat_room_white_layout).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void enteringAnOpenRoomShowsItsDetailAndCountsTheViewer() throws Exception {
+        Smliveroomjson room = startLive("公开直播间", 0, "", "").value;
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        final View root = fragment.getView();
+        StubServerTesting.idleUntil(() -> shows(root, "1人·正在直播"));
+        assertTrue(shows(root, anchor.getUserName()));
+        assertFalse(covered(fragment));
+        assertEquals("公开直播间", ((SmChatRoomInfoMessage) lastShown(fragment)).getContent());
+    }
+
+    @Test
+    public void passwordRoomOpensOnlyToItsPassword() throws Exception {
+        Smliveroomjson room = startLive("密码直播间", 2, "", "8888").value;
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, false);
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPasswordDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = (EditText) dialog.findViewById(R.id.dialog_chat_room_passward_et);
+        password.setText("1234");
+        assertTrue(dialog.isShowing());
+        assertTrue(covered(fragment));
+        password.setText("8888");
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        assertFalse(dialog.isShowing());
+        assertFalse(covered(fragment));
+    }
+
+    @Test
+    public void paidRoomStaysClosedAsNothingIsPaid() throws Exception {
+        Smliveroomjson room = startLive("付费直播间", 1, "30", "").value;
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPayDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(shows(dialog.getWindow().getDecorView(), "￥30.0"));
+        dialog.findViewById(R.id.dialog_chat_room_pay_wx).performClick();
+        StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(dialog.isShowing());
+        assertTrue(covered(fragment));
+        assertEquals(0, fragment.getMessageAdapter().getCount());
+    }
+
+    private static boolean shownText(LiveChatRoomFragment fragment, String text) {
+        for (int i = 0; i < fragment.getMessageAdapter().getCount(); i++) {
+            MessageContent content = fragment.getMessageAdapter().getItem(i).getMessage().getContent();
+            if (content instanceof TextMessage && text.equals(((TextMessage) content).getContent())
+                    || content instanceof InformationNotificationMessage && text.equals(((InformationNotificationMessage) content).getMessage())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void messageSentInARoomComesBackAndStaysInItsHistory() throws Exception {
+        Smliveroomjson room = startLive("聊天直播间", 0, "", "").value;
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        fragment.onSendToggleClick(null, "主播晚上好");
+        StubServerTesting.idleUntil(() -> shownText(fragment, "主播晚上好"));
+
+        signIn(anchor);
+        final LiveChatRoomFragment anchors = enter(room, true);
+        StubServerTesting.idleUntil(() -> shownText(anchors, "主播晚上好"));
+    }
+
+    /** taps the reward button, picks 10 gold and confirms */
+    private static void reward(LiveChatRoomFragment fragment) throws Exception {
+        StubServerTesting.idleUntil(() -> {
+            fragment.getView().findViewById(R.id.chat_room_reward).performClick();
+            return ShadowDialog.getLatestDialog() instanceof ChatRoomRewardDialog;
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        GridView grid = (GridView) dialog.findViewById(R.id.dialog_chat_room_reward_gv);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        dialog.findViewById(R.id.dialog_chat_room_reward_submit).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "将从您的账户中扣除 10金币 赞赏主持人。是否确认赞赏？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+    }
+
+    @Test
+    public void flowerAndRewardInARoomTheRewardNeedingTheGold() throws Exception {
+        Smliveroomjson room = startLive("打赏直播间", 0, "", "").value;
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        fragment.getView().findViewById(R.id.chat_room_flower).performClick();
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomTipMessage);
+        final int shown = fragment.getMessageAdapter().getCount();
+        reward(fragment);
+        StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && shows(ShadowToast.getLatestToast().getView(), "金币不足，请先充值吧~"));
+        assertTrue(Shadows.shadowOf(fragment.getActivity()).getNextStartedActivityForResult() != null);
+
+        StubServerTesting.giveGold(server, viewer.getUserId(), 25);
+        UserDataManager.getInstance().setUserSystem(login("device-viewer-1"));
+        reward(fragment);
+        StubServerTesting.idleUntil(() -> fragment.getMessageAdapter().getCount() > shown);
+        assertTrue(lastShown(fragment) instanceof SmChatRoomTipMessage);
+        assertEquals(15, server.accounts().user(viewer.getUserId()).getUserPoints());
+        assertEquals(10, server.accounts().user(anchor.getUserId()).getUserPoints());
+    }
+
+    @Test
+    public void anchorSilencesTheRoomAndSeesWhomItSilenced() throws Exception {
+        final Smliveroomjson room = startLive("禁言直播间", 0, "", "").value;
+        signIn(viewer);
+        final LiveChatRoomFragment viewers = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(viewers) instanceof SmChatRoomInfoMessage);
+        viewers.onSendToggleClick(null, "我是观众");
+
+        signIn(anchor);
+        final LiveChatRoomFragment anchors = enter(room, true);
+        final View root = anchors.getView();
+        StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && shownText(anchors, "我是观众"));
+        // the anchor taps the viewer's head in the list and silences the viewer
+        ListView list = (ListView) root.findViewById(R.id.rc_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object row = list.getChildAt(i).getTag();
+            if (row instanceof MessageListAdapter.ViewHolder && shows(list.getChildAt(i), "我是观众")) {
+                ((MessageListAdapter.ViewHolder) row).leftIconView.performClick();
+            }
+        }
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_delete).performClick();
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        // the room read again lists the silenced viewer
+        final View again = enter(room, true).getView();
+        StubServerTesting.idleUntil(() -> again.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.chat_room_flower).performClick();
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomRelieveDialog
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getUserName()));
+        ShadowDialog.getLatestDialog().dismiss();
+        again.findViewById(R.id.chat_room_reward).performClick();
+        StubServerTesting.idleUntil(() -> shows(again, "全体解禁"));
+
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> shownText(fragment, "全体禁言"));
+        int shown = fragment.getMessageAdapter().getCount();
+        fragment.onSendToggleClick(null, "我能说话吗");
+        assertEquals(shown + 1, fragment.getMessageAdapter().getCount());
+        assertTrue(lastShown(fragment) instanceof InformationNotificationMessage);
+    }
+
+    @Test
+    public void anchorEndsTheLive() throws Exception {
+        Smliveroomjson room = startLive("要结束的直播", 0, "", "").value;
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> shows(fragment.getView(), "结束直播"));
+        fragment.getView().findViewById(R.id.big_chat_room_follow).performClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您确认要结束当前直播吗？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> fragment.getActivity().isFinishing());
+        Waits.One<Smliveroomjson> ended = new Waits.One<>();
+        ChatRepository.getInstance().getLiveRoom(String.valueOf(room.getId()), ended);
+        assertEquals(Integer.valueOf(2), ended.await().value.getStatus());
+    }
+
+    private static <T extends android.app.Activity> View open(Class<T> type, String url) {
+        return Robolectric.buildActivity(type, ActivityRouter.getIntent(RuntimeEnvironment.getApplication(), url)).setup().get().getWindow().getDecorView();
+    }
+
+    @Test
+    public void recommendedLivesShowMastersRoomsFirst() throws Exception {
+        MeRoutes.of(server).approveMaster(anchor.getUserId());
+        startLive("大师的直播", 0, "", "");
+        signIn(viewer);
+        startLive("观众的直播", 0, "", "");
+        final View root = open(LiveRecomenedActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_RECOMMENDED);
+        StubServerTesting.idleUntil(() -> shows(root, "推荐直播") && shows(root, "观众的直播"));
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.move_live_recycler_view);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 5000);
+        assertTrue(shows(rv.findViewHolderForAdapterPosition(0).itemView, "大师精品直播"));
+        assertTrue(shows(rv.findViewHolderForAdapterPosition(1).itemView, "大师的直播"));
+    }
+
+    @Test
+    public void anchorFollowedInTheRoomShowsInFollowedLives() throws Exception {
+        Smliveroomjson room = startLive("关注的直播", 0, "", "").value;
+        signIn(viewer);
+        final View roomView = enter(room, true).getView();
+        StubServerTesting.idleUntil(() -> shows(roomView, "关  注"));
+        roomView.findViewById(R.id.big_chat_room_follow).performClick();
+        StubServerTesting.idleUntil(() -> shows(roomView, "已关注"));
+        final View root = open(MyFollowLiveListActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_My_FOLLOW + "?user_id=" + viewer.getUserId());
+        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        assertTrue(shows(laidOut(root), "关注的直播"));
+    }
+
+    @Test
+    public void bookedLiveCountsDownInMyLives() throws Exception {
+        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + 2 * 3600_000L + 90_000L));
+        Waits.One<Smliveroomjson> booked = new Waits.One<>();
+        LiveAppointmentManager.getInstance().createLive(anchor.getUserId(), "预约直播", later, 0, "", "", cover(), booked);
+        assertEquals(Integer.valueOf(0), booked.await().value.getStatus());
+        final View root = open(MyLiveListActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_MY_APPOINTMENT + "?user_id=" + anchor.getUserId());
+        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        final RecyclerView rv = laidOut(root);
+        StubServerTesting.idleUntil(() -> shows(rv, "2小时0分后开始") || shows(rv, "2小时1分后开始"));
+    }
+
+    @Test
+    public void myLiveInfoCountsMyLivesAndFollowers() throws Exception {
+        startLive("我的直播", 0, "", "");
+        final boolean[] followed = new boolean[1];
+        signIn(viewer);
+        UserDataManager.getInstance().followPresenter(null, anchor.getUserId(), new UserDataManager.OnResultCallback() {
+            public void onSuccess() {
+                followed[0] = true;
+            }
+
+            public void onFailed(Throwable e) {
+            }
+        });
+        StubServerTesting.idleUntil(() -> followed[0]);
+        signIn(anchor);
+        final View root = open(MyLiveInfoActivity.class, ActivityRouterConfig.ACTIVITY_USER_LIVE_INFO + "?user_id=" + anchor.getUserId());
+        StubServerTesting.idleUntil(() -> "1".contentEquals(((TextView) root.findViewById(R.id.activity_my_live_count)).getText())
+                && "1".contentEquals(((TextView) root.findViewById(R.id.activity_my_follow_count)).getText()));
+        assertTrue(shows(root, anchor.getUserName()));
+        assertTrue(shows(root, "我的直播"));
+    }
+
     @Test
     public void startedLiveIsOpenAndShowsInMyLives() throws Exception {
         Waits.One<Smliveroomjson> created = startLive("今晚聊聊星座", 0, "", "");
@@ -118,10 +414,7 @@ public class LiveJobsTest {
         MyLiveListActivity activity = Robolectric.buildActivity(MyLiveListActivity.class, intent).setup().get();
         final View root = activity.getWindow().getDecorView();
         StubServerTesting.idleUntil(() -> rows(root) >= 1);
-        RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        assertTrue(shows(rv, "今晚聊聊星座"));
+        assertTrue(shows(laidOut(root), "今晚聊聊星座"));
     }
 
     @Test
@@ -136,7 +429,7 @@ public class LiveJobsTest {
     @Test
     public void liveListShowsTheRooms() throws Exception {
         startLive("公开直播间", 0, "", "");
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MoreLiveListActivity.class);
         intent.putExtra("type", 0);
         MoreLiveListActivity activity = Robolectric.buildActivity(MoreLiveListActivity.class, intent).setup().get();
@@ -147,7 +440,7 @@ public class LiveJobsTest {
     @Test
     public void anchorPageFollowsTheAnchor() throws Exception {
         startLive("主播的直播", 0, "", "");
-        UserDataManager.getInstance().setUserSystem(viewer);
+        signIn(viewer);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBroadActivity.class);
         intent.putExtra("user_id", String.valueOf(anchor.getUserId()));
         LiveBroadActivity activity = Robolectric.buildActivity(LiveBroadActivity.class, intent).setup().get();
