@@ -14,7 +14,8 @@
  *   "exist_username"; login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
- * - appuser/userinfo (uid[, getuid]): the user JSON (another user's without phone, email, push id).
+ * - appuser/userinfo (uid[, getuid: the viewer]): uid's user JSON (to another viewer without phone,
+ *   email, push id), with the follow counts and the viewer's follow relation (LiveRoutes.addFollows).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -66,6 +67,7 @@ public final class AccountRoutes {
         Integer isdefault;
     }
 
+    private final SmStubServer server;
     private final Map<Long, StubUser> users = new LinkedHashMap<>();
     private final Map<Long, List<TestUserRecord>> testUsers = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -74,6 +76,7 @@ public final class AccountRoutes {
     private long nextTestUserId = 1;
 
     AccountRoutes(SmStubServer server) {
+        this.server = server;
         server.route("and_clt_au.html", "loginOne", this::loginOne);
         server.route("and_clt_au.html", "register_user_dl", this::thirdPartyLogin);
         server.route("and_clt_au.html", "saveGtPushId", this::savePushId);
@@ -206,19 +209,23 @@ public final class AccountRoutes {
 
     // ---------------------------------------------------------------- user data
 
-    private synchronized StubReply userInfo(StubRequest request) {
+    private StubReply userInfo(StubRequest request) {
         long uid = request.longParam("uid", -1);
-        long shown = request.longParam("getuid", uid);
-        StubUser user = users.get(shown);
-        if (user == null) {
-            return StubReply.refuse("用户不存在");
+        long viewer = request.longParam("getuid", uid);
+        JsonObject json;
+        synchronized (this) {
+            StubUser user = users.get(uid);
+            if (user == null) {
+                return StubReply.refuse("用户不存在");
+            }
+            json = StubReply.GSON.toJsonTree(user).getAsJsonObject();
         }
-        JsonObject json = StubReply.GSON.toJsonTree(user).getAsJsonObject();
-        if (shown != uid) {
+        if (viewer != uid) {
             json.remove("telephone");
             json.remove("email");
             json.remove("getuiId");
         }
+        server.live().addFollows(json, uid, viewer);
         return StubReply.ok(json);
     }
 

@@ -31,6 +31,8 @@
  */
 package com.galbedex.stub.server;
 
+import com.google.gson.JsonObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,6 +42,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -414,7 +417,7 @@ public final class LiveRoutes {
             return StubReply.refuse("不能关注自己");
         }
         if (!follows.containsKey(uid)) {
-            follows.put(uid, new HashSet<Long>());
+            follows.put(uid, new LinkedHashSet<Long>());
         }
         if (follow) {
             follows.get(uid).add(tuid);
@@ -499,6 +502,34 @@ public final class LiveRoutes {
     private boolean isMaster(long uid) {
         StubUser user = server.accounts().user(uid);
         return user != null && user.appraiseType == 1;
+    }
+
+    /** uid's fans (fssl) and follows (hssl), and gxWme: 1 viewer follows uid, 2 uid follows viewer, 3 both */
+    synchronized void addFollows(JsonObject json, long uid, long viewer) {
+        json.addProperty("fssl", followers(uid));
+        json.addProperty("hssl", follows.containsKey(uid) ? follows.get(uid).size() : 0);
+        json.addProperty("gxWme", relation(viewer, uid));
+    }
+
+    /** the users uid follows (fans false) or who follow uid (fans true), oldest follow first */
+    synchronized List<Long> followList(long uid, boolean fans) {
+        List<Long> list = new ArrayList<>();
+        if (!fans) {
+            if (follows.containsKey(uid)) {
+                list.addAll(follows.get(uid));
+            }
+        } else {
+            for (Map.Entry<Long, Set<Long>> e : follows.entrySet()) {
+                if (e.getValue().contains(uid)) {
+                    list.add(e.getKey());
+                }
+            }
+        }
+        return list;
+    }
+
+    synchronized int relation(long viewer, long other) {
+        return (isFollowing(viewer, other) ? 1 : 0) + (isFollowing(other, viewer) ? 2 : 0);
     }
 
     private boolean isFollowing(long viewer, long anchor) {

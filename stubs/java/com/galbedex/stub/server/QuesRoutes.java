@@ -10,7 +10,7 @@
  *   a new question; the reward is taken from the asker's gold balance and refused when the
  *   balance is short (nothing is ever bought here). ReturnJson, content a text.
  * - and_clt_smAsk.html doAction=getMyAsks (uid, status 1 open / 2 accepted, page): the user's
- *   questions, newest first, PAGE_SIZE a page. Content: the list.
+ *   questions, newest first, PAGE_SIZE a page: the list as raw text (the app reads the body as it is).
  * - askquestion/detailandreplys (appuserId, smAskQuestionId): the question (or news item) with its
  *   first page of replies, each top-level reply with its sub-replies; counts a look. isCz and
  *   isMyFavorites are the asking user's. askquestion/replys (GET) and askquestion/tarotreplys.html
@@ -282,7 +282,7 @@ public final class QuesRoutes {
         for (Question q : page(mine, request.intParam("page", 0))) {
             page.add(StubReply.GSON.toJsonTree(q));
         }
-        return StubReply.ok(page.toString());
+        return StubReply.text(page.toString());
     }
 
     // ------------------------------------------------------------------ reading

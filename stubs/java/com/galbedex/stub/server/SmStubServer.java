@@ -48,6 +48,7 @@ public final class SmStubServer {
     private final AccountRoutes accounts;
     private final UploadRoutes uploads;
     private final CommonRoutes common;
+    private LiveRoutes live;
 
     private SmStubServer(HttpServer http, boolean daemon) {
         this.http = http;
@@ -60,7 +61,7 @@ public final class SmStubServer {
         new SocialRoutes(this);
         new TestRoutes(this);
         new QuesRoutes(this);
-        new LiveRoutes(this);
+        live = new LiveRoutes(this);
         new HomeRoutes(this);
         new MyInfoRoutes(this);
         common = new CommonRoutes(this);
@@ -103,6 +104,10 @@ public final class SmStubServer {
 
     public CommonRoutes common() {
         return common;
+    }
+
+    public LiveRoutes live() {
+        return live;
     }
 
     public UploadRoutes uploads() {

@@ -1,0 +1,100 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** The user's own pages against the stub server, each job through its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MyInfoJobsTest {
+    private SmStubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = StubServerTesting.startAndPointApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** logs in a new device account and makes it the app's user */
+    private UserSystem login(String device) throws Exception {
+        Waits.One<String> login = new Waits.One<>();
+        HttpManager.getPostModelImpl().loginOne(device, login);
+        UserSystem user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
+        UserDataManager.getInstance().setUserSystem(user);
+        return user;
+    }
+
+    /**
+     * Lays out a pager of list pages that is never attached to a window and returns page i's list.
+     * Attached, a page's pull-to-refresh animation re-posts itself while Robolectric's clock stands
+     * still, so the looper never idles; the pages' first load is their own 100 ms delayed message.
+     */
+    static ListView pageList(ViewPager pager, int i) {
+        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.layout(0, 0, 480, 800);
+        pager.setCurrentItem(i);
+        pager.getAdapter().startUpdate(pager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+        pager.getAdapter().finishUpdate(pager);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return page.getView().findViewById(R.id.news_list);
+    }
+
+    @Test
+    public void userPageFollowsAndListsFollowsAndFans() throws Exception {
+        UserSystem other = login("device-myinfo-other");
+        UserSystem me = login("device-myinfo-me");
+        ActivityRouter.startUserInfoActivity(app, other.getUserId());
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        TextView follow = page.findViewById(R.id.item_master_follow_btn);
+        StubServerTesting.idleUntil(() -> follow != null && "关注".contentEquals(follow.getText()));
+        assertEquals(other.getUserName(), ((TextView) page.findViewById(R.id.item_master_username_tv)).getText().toString());
+        follow.performClick();
+        StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
+        assertEquals("1", ((TextView) page.findViewById(R.id.item_master_follow_tv)).getText().toString());
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(FollowAndFansActivity.EXTRA_NAME_US, other);
+        FollowAndFansActivity lists = Robolectric.buildActivity(FollowAndFansActivity.class,
+                new Intent(app, FollowAndFansActivity.class).putExtra(FollowAndFansActivity.EXTRA_NAME_BUNDLE, bundle)).create().start().resume().get();
+        ListView rows = pageList(lists.findViewById(R.id.viewpager), 1);
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        assertEquals(me.getUserName(), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.public_text)).getText().toString());
+    }
+}
