@@ -28,7 +28,10 @@
  * - askquestion/addaskcz.html (appuserId, smAskQuestionId): praise of a question: "1" or "0"
  *   (already). askquestion/addmyfavorites.html (appuserId, smAskQuestionId): "1" or "0" (already);
  *   askquestion/delmyfavorites.html (appuserId, qIds, comma separated): "1" when one was removed,
- *   else "0".
+ *   else "0". askquestion/myfavorites.html (appuserId, askKind 1 questions / 2 news and videos /
+ *   3 tests, page): the user's favourites of that kind, newest first; tests are kept by no path
+ *   here, so kind 3 lists none. appuser/footlist (uid, page): the questions and news the user
+ *   opened (detailandreplys), last opened first. Content: the lists, PAGE_SIZE a page.
  * - and_clt_au.html doAction=dsYhBy30 (fiudu, tiudu, point[, qid, rid]): a thank-you of gold from
  *   one user's balance to another's; refused when the balance is short. Content "1".
  * - and_clt_userDo.html doAction=addMasterAppraise (ma_level 1-5, ma_content, smAskQuestionId,
@@ -47,6 +50,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -135,6 +139,7 @@ public final class QuesRoutes {
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> favorites = new HashMap<>();
     private final Map<Integer, Appraisal> appraisals = new HashMap<>();
+    private final Map<Long, Set<Integer>> footprints = new HashMap<>();
     private int nextQuestionId = 1;
     private int nextReplyId = 1;
 
@@ -159,6 +164,8 @@ public final class QuesRoutes {
         server.route("askquestion/addaskcz.html", null, this::praiseQuestion);
         server.route("askquestion/addmyfavorites.html", null, this::addFavorite);
         server.route("askquestion/delmyfavorites.html", null, this::removeFavorite);
+        server.route("askquestion/myfavorites.html", null, this::favoriteList);
+        server.route("appuser/footlist", null, this::footList);
         server.route("and_clt_au.html", "dsYhBy30", this::thank);
         server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
     }
@@ -294,6 +301,11 @@ public final class QuesRoutes {
         }
         long viewer = request.longParam("appuserId", 0);
         q.lookCount++;
+        if (accounts.user(viewer) != null) {
+            Set<Integer> seen = footprints.computeIfAbsent(viewer, k -> new LinkedHashSet<>());
+            seen.remove(q.smAskQuestionId);
+            seen.add(q.smAskQuestionId);
+        }
         JsonObject json = StubReply.GSON.toJsonTree(q).getAsJsonObject();
         json.addProperty("isCz", q.praisedBy.contains(viewer) ? 1 : 0);
         Set<Integer> favs = favorites.get(viewer);
@@ -539,7 +551,7 @@ public final class QuesRoutes {
         }
         Set<Integer> favs = favorites.get(uid);
         if (favs == null) {
-            favs = new HashSet<>();
+            favs = new LinkedHashSet<>();
             favorites.put(uid, favs);
         }
         return StubReply.ok(favs.add(id) ? "1" : "0");
@@ -563,6 +575,27 @@ public final class QuesRoutes {
             }
         }
         return StubReply.ok(removed ? "1" : "0");
+    }
+
+    private synchronized StubReply favoriteList(StubRequest request) {
+        int kind = request.intParam("askKind", 1);
+        List<Question> list = newestFirst(favorites.get(request.longParam("appuserId", 0)));
+        list.removeIf(q -> kind == 1 ? q.kind != KIND_QUESTION : kind != 2 || q.kind == KIND_QUESTION);
+        return StubReply.ok(page(list, request.intParam("page", 0)));
+    }
+
+    private synchronized StubReply footList(StubRequest request) {
+        return StubReply.ok(page(newestFirst(footprints.get(request.longParam("uid", 0))), request.intParam("page", 0)));
+    }
+
+    private List<Question> newestFirst(Set<Integer> ids) {
+        List<Question> list = new ArrayList<>();
+        for (int id : ids == null ? new HashSet<Integer>() : ids) {
+            if (questions.containsKey(id)) {
+                list.add(0, questions.get(id));
+            }
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ thanks and rating

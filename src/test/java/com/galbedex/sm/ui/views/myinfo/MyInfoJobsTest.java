@@ -17,8 +17,11 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
+import com.galbedex.base.model.net.callback.OkHttpUICallBack;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -32,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import okhttp3.Call;
 
 /** The user's own pages against the stub server, each job through its screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +101,36 @@ public class MyInfoJobsTest {
         ListView rows = pageList(lists.findViewById(R.id.viewpager), 1);
         StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
         assertEquals(me.getUserName(), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.public_text)).getText().toString());
+    }
+
+    @Test
+    public void favouritesAndFootprintsListWhatTheUserKeptAndOpened() throws Exception {
+        UserSystem me = login("device-myinfo-favourites");
+        int news = QuesRoutes.of(server).publishNews(me.getUserId(), 2, "本周运势", "正文", null, null);
+        Waits.One<SmAskQuestionJson> opened = new Waits.One<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReply(me.getUserId(), news, opened);
+        opened.await();
+        Waits.One<String> kept = new Waits.One<>();
+        HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), news, 1, new OkHttpUICallBack<String>() {
+            @Override
+            public void _onResponse(Call call, String response) {
+                kept.onNext(response);
+                kept.onComplete();
+            }
+        });
+        kept.await();
+
+        MyFootActivity foot = Robolectric.buildActivity(MyFootActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> foot.getDataAdapter().getValue().getData().size() == 1);
+        assertEquals(news, (int) foot.getDataAdapter().getValue().getData().get(0).getSmAskQuestionId());
+
+        FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent(app, FavoriteActivity.class).putExtra("uid", me.getUserId())).setup().get();
+        ViewPager pager = favourites.findViewById(R.id.favorite_vp);
+        FavoriteFragment newsPage = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, 2);
+        FavoriteFragment questionPage = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, 0);
+        StubServerTesting.idleUntil(() -> newsPage.getMAdapter().getValue().getData().size() == 1);
+        assertEquals(news, (int) newsPage.getMAdapter().getValue().getData().get(0).getSmAskQuestionId());
+        assertEquals(0, questionPage.getMAdapter().getValue().getData().size());
     }
 }
