@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.base.model.net.callback.OkHttpUICallBack;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.QuesRoutes;
@@ -33,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -132,5 +137,29 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> newsPage.getMAdapter().getValue().getData().size() == 1);
         assertEquals(news, (int) newsPage.getMAdapter().getValue().getData().get(0).getSmAskQuestionId());
         assertEquals(0, questionPage.getMAdapter().getValue().getData().size());
+    }
+
+    @Test
+    public void draftBoxShowsAndDeletesQuestionDraftsSavedOnTheDevice() throws Exception {
+        SmAskQuestionJson draft = new SmAskQuestionJson();
+        draft.setKind(-1);
+        draft.setQueDes("今年事业如何");
+        DBCommonSession<SmAskQuestionJson> drafts = new DBCommonSession<>(app, SmAskQuestionJson.class);
+        drafts.insertOrUpdate(draft);
+
+        MyDraftBoxActivity box = Robolectric.buildActivity(MyDraftBoxActivity.class).setup().get();
+        RecyclerView rows = ((ViewPager) box.findViewById(R.id.vp_draft)).getChildAt(0).findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("今年事业如何", ((TextView) rows.getChildAt(0).findViewById(R.id.save_content_txt)).getText().toString());
+
+        box.findViewById(R.id.toolbar_right_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rows.getChildAt(0).findViewById(R.id.draft_delete_img).performClick();
+        box.findViewById(R.id.draft_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, drafts.selectAndSort("kind", "-1", "_id desc").size());
     }
 }
