@@ -11,16 +11,43 @@
  *   pageId from 0): fuid's fans, FANS_PAGE_SIZE a page; both oldest follow first, from the follows
  *   LiveRoutes keeps. ReturnJson, content: the list (fields as the app's UserFriends; gxWme is the
  *   relation as fuid sees it: 1 fuid follows, 2 follows fuid, 3 both).
+ * - and_clt_cashorder.html, the user's cash accounts (withdrawal targets), kept per user:
+ *   doAction=getBankType (appuserId): the banks a card may belong to (BANKS); getCashAccount
+ *   (appuserId): the accounts, the default first (fields as the app's Account). Both raw text
+ *   lists, which the app reads as they are. addCashAccount (appuserId, accounttypeId 1 card /
+ *   2 Alipay / 3 WeChat, banktypeId, banknumber, name, isdefaul, phonenumber, remarks),
+ *   updateCashAccount (the same and cashaccountId) and deleteCashAccount (appuserId,
+ *   cashaccountId): content "1"; a new default account makes the others not default.
  */
 package com.galbedex.stub.server;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class MyInfoRoutes {
     static final int FANS_PAGE_SIZE = 20;
+    static final String[] BANKS = {"中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行"};
+    static final String[] ACCOUNT_TYPES = {"储蓄卡", "支付宝", "微信"};
+
+    /** A cash account; field names as the app's Account. */
+    static final class CashAccount {
+        Integer accountType;
+        String accountTypeName;
+        String bankTypeName;
+        String banknumber;
+        Integer cashaccountId;
+        int isdefault;
+        String name;
+        String phonenumber;
+        String remarks;
+    }
+
+    private final Map<Long, List<CashAccount>> cashAccounts = new LinkedHashMap<>();
+    private int nextCashAccountId = 1;
 
     private final SmStubServer server;
 
@@ -29,6 +56,91 @@ public final class MyInfoRoutes {
         server.route("and_clt_point.html", "getHs", this::pointHistory);
         server.route("and_clt_books.html", "friends", request -> follows(request, false));
         server.route("and_clt_books.html", "getJoinMe", request -> follows(request, true));
+        server.route("and_clt_cashorder.html", "getBankType", this::banks);
+        server.route("and_clt_cashorder.html", "getCashAccount", this::cashAccounts);
+        server.route("and_clt_cashorder.html", "addCashAccount", this::saveCashAccount);
+        server.route("and_clt_cashorder.html", "updateCashAccount", this::saveCashAccount);
+        server.route("and_clt_cashorder.html", "deleteCashAccount", this::deleteCashAccount);
+    }
+
+    private StubReply banks(StubRequest request) {
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 0; i < BANKS.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("banktypeId", i + 1);
+            o.addProperty("bankname", BANKS[i]);
+            list.add(o);
+        }
+        return StubReply.text(StubReply.GSON.toJson(list));
+    }
+
+    private synchronized StubReply cashAccounts(StubRequest request) {
+        List<CashAccount> list = new ArrayList<>(accountsOf(request.longParam("appuserId", -1)));
+        list.sort((a, b) -> b.isdefault - a.isdefault);
+        return StubReply.text(StubReply.GSON.toJson(list));
+    }
+
+    private synchronized StubReply saveCashAccount(StubRequest request) {
+        long uid = request.longParam("appuserId", -1);
+        if (server.accounts().user(uid) == null) {
+            return StubReply.refuse("请您先登录");
+        }
+        int type = request.intParam("accounttypeId", 0);
+        int bank = request.intParam("banktypeId", 0);
+        String number = request.present("banknumber");
+        String name = request.present("name");
+        if (type < 1 || type > 3 || number == null || name == null || (type == 1 && (bank < 1 || bank > BANKS.length))) {
+            return StubReply.refuse("帐户信息不完整");
+        }
+        CashAccount account;
+        if ("updateCashAccount".equals(request.param("doAction"))) {
+            account = find(uid, request.intParam("cashaccountId", 0));
+            if (account == null) {
+                return StubReply.refuse("帐户不存在");
+            }
+        } else {
+            account = new CashAccount();
+            account.cashaccountId = nextCashAccountId++;
+            accountsOf(uid).add(account);
+        }
+        account.accountType = type;
+        account.accountTypeName = ACCOUNT_TYPES[type - 1];
+        account.bankTypeName = type == 1 ? BANKS[bank - 1] : null;
+        account.banknumber = number;
+        account.name = name;
+        account.phonenumber = request.present("phonenumber");
+        account.remarks = request.present("remarks");
+        account.isdefault = request.intParam("isdefaul", 0) == 1 ? 1 : 0;
+        for (CashAccount other : accountsOf(uid)) {
+            if (account.isdefault == 1 && other != account) {
+                other.isdefault = 0;
+            }
+        }
+        return StubReply.ok("1");
+    }
+
+    private synchronized StubReply deleteCashAccount(StubRequest request) {
+        long uid = request.longParam("appuserId", -1);
+        CashAccount account = find(uid, request.intParam("cashaccountId", 0));
+        if (account == null) {
+            return StubReply.refuse("帐户不存在");
+        }
+        accountsOf(uid).remove(account);
+        return StubReply.ok("1");
+    }
+
+    /** the user's cash account with that id, or null */
+    synchronized CashAccount find(long uid, int id) {
+        for (CashAccount a : accountsOf(uid)) {
+            if (a.cashaccountId == id) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private List<CashAccount> accountsOf(long uid) {
+        return cashAccounts.computeIfAbsent(uid, k -> new ArrayList<>());
     }
 
     private StubReply follows(StubRequest request, boolean fans) {

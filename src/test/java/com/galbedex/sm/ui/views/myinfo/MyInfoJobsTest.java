@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +13,10 @@ import android.view.View;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -22,12 +26,14 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.base.model.net.callback.OkHttpUICallBack;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.db.entity.Account;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import okhttp3.Call;
 
@@ -161,5 +168,38 @@ public class MyInfoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, drafts.selectAndSort("kind", "-1", "_id desc").size());
+    }
+
+    @Test
+    public void cashAccountIsAddedThenEdited() throws Exception {
+        UserSystem me = login("device-myinfo-cash");
+        AddAccountActivity add = Robolectric.buildActivity(AddAccountActivity.class).setup().get();
+        Spinner banks = add.findViewById(R.id.account_bank_spinner);
+        StubServerTesting.idleUntil(() -> banks.getAdapter() != null);
+        banks.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) add.findViewById(R.id.account_name_edit)).setText("张三");
+        ((EditText) add.findViewById(R.id.account_phone_edit)).setText("13800000000");
+        ((EditText) add.findViewById(R.id.account_card_edit)).setText("6222020200112233446");
+        add.findViewById(R.id.account_save_btn).performClick();
+        StubServerTesting.idleUntil(add::isFinishing);
+        assertEquals("添加账户成功！", ShadowToast.getTextOfLatestToast());
+
+        Waits.One<String> saved = new Waits.One<>();
+        HttpManager.getGetModeImpl().getCashAccount(me.getUserId(), saved);
+        Account account = GsonSingleton.getInstance().<List<Account>>fromJson(saved.await().value, new TypeToken<List<Account>>() {}.getType()).get(0);
+        assertEquals("中国农业银行", account.getBankTypeName());
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(AddAccountActivity.EDIT_DATA, account);
+        AddAccountActivity edit = Robolectric.buildActivity(AddAccountActivity.class, new Intent(app, AddAccountActivity.class)
+                .putExtra(AddAccountActivity.EXTRA_NAME_BUNDLE, bundle)).setup().get();
+        assertEquals("6222020200112233446", ((EditText) edit.findViewById(R.id.account_card_edit)).getText().toString());
+        ((RadioButton) edit.findViewById(R.id.alipay_radio)).setChecked(true);
+        ((EditText) edit.findViewById(R.id.account_card_edit)).setText("zhangsan@example.com");
+        edit.findViewById(R.id.account_save_btn).performClick();
+        StubServerTesting.idleUntil(edit::isFinishing);
+        Waits.One<String> edited = new Waits.One<>();
+        HttpManager.getGetModeImpl().getCashAccount(me.getUserId(), edited);
+        assertTrue(edited.await().value.contains("\"accountType\":2,\"accountTypeName\":\"支付宝\""));
     }
 }
