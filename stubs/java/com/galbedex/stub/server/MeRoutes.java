@@ -21,6 +21,7 @@
  *
  * - message/mymessages (uid, page): [SmMessageCollection] grouped by title, newest first.
  * - message/myquesmessage (uid, page): [SmMessageReplyJson].
+ * - message/systemmessage (userid, pageid from 0): the stored messages, newest first: [SmMessage].
  * - appuser/updatemsg (userid, mid), appuser/dmsg (userid, mid): "1".
  * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid): the count marked read.
  * - earn/incomedetail (uid, page), earn/incomeranking (page): [EarnHistoryJson].
@@ -145,6 +146,7 @@ public final class MeRoutes {
         BY_SERVER.put(server, this);
         server.route("message/mymessages", null, this::myMessages);
         server.route("message/myquesmessage", null, this::myQuesMessages);
+        server.route("message/systemmessage", null, this::systemMessages);
         server.route("appuser/updatemsg", null, this::markRead);
         server.route("appuser/dmsg", null, this::deleteMessage);
         server.route("appuser/updatesysmsg", null, this::markAllRead);
@@ -246,6 +248,11 @@ public final class MeRoutes {
             list.add(m);
         }
         return StubReply.ok(new ArrayList<>(groups.values()));
+    }
+
+    private synchronized StubReply systemMessages(StubRequest request) {
+        long uid = request.longParam("userid", 0);
+        return StubReply.ok(page(newestFirst(state(uid).messages), request.intParam("pageid", 0) + 1));
     }
 
     private synchronized StubReply myQuesMessages(StubRequest request) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.base.model.net.callback.OkHttpUICallBack;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.Call;
@@ -201,5 +203,19 @@ public class MyInfoJobsTest {
         Waits.One<String> edited = new Waits.One<>();
         HttpManager.getGetModeImpl().getCashAccount(me.getUserId(), edited);
         assertTrue(edited.await().value.contains("\"accountType\":2,\"accountTypeName\":\"支付宝\""));
+    }
+
+    @Test
+    public void platformMessagesListTheServersNotices() throws Exception {
+        UserSystem me = login("device-myinfo-messages");
+        Waits.One<String> signed = new Waits.One<>();
+        HttpManager.getGetModeImpl().signIn(me.getUserId(), signed);
+        signed.await();
+        ActivityRouter.startActivity(app, ActivityRouterConfig.ACTIVITY_MY_PRATFORM_MESSAGE, Collections.singletonMap("TYPE", "0"), true, 0);
+        MyPlatFormMessageActivity messages = Robolectric.buildActivity(MyPlatFormMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView rows = messages.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("签到通知", ((TextView) rows.getChildAt(0).findViewById(R.id.message_type_tv)).getText().toString());
     }
 }
