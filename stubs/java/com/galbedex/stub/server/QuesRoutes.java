@@ -15,6 +15,9 @@
  *   first page of replies, each top-level reply with its sub-replies; counts a look. isCz and
  *   isMyFavorites are the asking user's. askquestion/replys (GET) and askquestion/tarotreplys.html
  *   (POST) (appuserId, smAskQuestionId, page): a page of top-level replies (page 0 is the first).
+ * - and_clt_smAsk.html doAction=getMyReplys30 (appuserId, kind 1 replies to questions / 2 to news
+ *   and videos, pageId from 0): the user's replies, newest first, PAGE_SIZE a page, each with its
+ *   question's kind, title, text and asker: the list as raw text (read as it is).
  * - askquestion/replyask (appuserId, parentsId, smAskQuestionId, toappuser, replyDes, imgUrl): a
  *   text reply (parentsId 0: a new floor; else a sub-reply of that floor). Refused when both the
  *   text and the pictures are empty. ReturnJson, content a text.
@@ -153,6 +156,7 @@ public final class QuesRoutes {
         server.route("common/rewardlist", null, this::rewardList);
         server.route("and_clt_smAsk.html", "addeditAsk", this::addQuestion);
         server.route("and_clt_smAsk.html", "getMyAsks", this::myAsks);
+        server.route("and_clt_smAsk.html", "getMyReplys30", this::myReplies);
         server.route("and_clt_smAsk.html", "acceptReplyBy30", this::accept);
         server.route("and_clt_smAsk.html", "czReply", this::praiseReply);
         server.route("askquestion/detailandreplys", null, this::detail);
@@ -290,6 +294,25 @@ public final class QuesRoutes {
             page.add(StubReply.GSON.toJsonTree(q));
         }
         return StubReply.text(page.toString());
+    }
+
+    private synchronized StubReply myReplies(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        boolean toQuestions = request.intParam("kind", 1) == 1;
+        List<JsonObject> mine = new ArrayList<>();
+        for (Reply r : replies.values()) {
+            Question q = questions.get(r.smAskQuestionId);
+            if (r.appuserId == uid && q != null && (q.kind == KIND_QUESTION) == toQuestions) {
+                JsonObject json = StubReply.GSON.toJsonTree(r).getAsJsonObject();
+                json.addProperty("kind", q.kind);
+                json.addProperty("askTitle", q.askTitle);
+                json.addProperty("askques", q.queDes);
+                json.addProperty("askusername", q.userName);
+                json.addProperty("askuserhead", q.userHeadUrl);
+                mine.add(0, json);
+            }
+        }
+        return StubReply.text(StubReply.GSON.toJson(page(mine, request.intParam("pageId", 0))));
     }
 
     // ------------------------------------------------------------------ reading

@@ -27,7 +27,9 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.base.model.net.callback.OkHttpUICallBack;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.ui.adapter.AskReplyAdapter;
 import com.galbedex.sm.db.entity.Account;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.QuesRoutes;
@@ -217,5 +219,22 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("签到通知", ((TextView) rows.getChildAt(0).findViewById(R.id.message_type_tv)).getText().toString());
+    }
+
+    @Test
+    public void myRepliesListTheRepliesToNewsUnderTheirTab() throws Exception {
+        UserSystem me = login("device-myinfo-replies");
+        int news = QuesRoutes.of(server).publishNews(me.getUserId(), 2, "本周运势", "正文", null, null);
+        Waits.One<ReturnJson> replied = new Waits.One<>();
+        HttpManager.getPostModelImpl().addStarsignTarotReply("说得准", me.getUserId(), 0, "", news, me.getUserId(), replied);
+        replied.await();
+        ActivityRouter.startActivity(app, ActivityRouterConfig.ACTIVITY_MY_REPLY, Collections.singletonMap("uid", "" + me.getUserId()), true, 0);
+        MyReplyActivity replies = Robolectric.buildActivity(MyReplyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ViewPager pager = replies.findViewById(R.id.vp_ask);
+        RecyclerView questionRows = pager.getChildAt(0).findViewById(R.id.rv);
+        RecyclerView newsRows = pager.getChildAt(1).findViewById(R.id.rv);
+        StubServerTesting.idleUntil(() -> newsRows.getAdapter() != null && questionRows.getAdapter() != null);
+        assertEquals("说得准", ((AskReplyAdapter) newsRows.getAdapter()).getData().get(0).getReplyDes());
+        assertEquals(0, ((AskReplyAdapter) questionRows.getAdapter()).getData().size());
     }
 }
