@@ -15,7 +15,8 @@
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
  * - appuser/userinfo (uid[, getuid: the viewer]): uid's user JSON (to another viewer without phone,
- *   email, push id), with the follow counts and the viewer's follow relation (LiveRoutes.addFollows).
+ *   email, push id), with the follow counts and the viewer's follow relation (LiveRoutes.addFollows)
+ *   and the counts of the ratings the user got as a master (QuesRoutes.addOpinions).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -226,6 +227,7 @@ public final class AccountRoutes {
             json.remove("getuiId");
         }
         server.live().addFollows(json, uid, viewer);
+        QuesRoutes.of(server).addOpinions(json, uid);
         return StubReply.ok(json);
     }
 

@@ -39,7 +39,10 @@
  *   one user's balance to another's; refused when the balance is short. Content "1".
  * - and_clt_userDo.html doAction=addMasterAppraise (ma_level 1-5, ma_content, smAskQuestionId,
  *   master_UserId, reply_id, reply_userId, isDefault): the asker's rating of an accepted reply,
- *   once a reply. Content "1".
+ *   once a reply. Content "1". and_clt_userDo.html doAction=getMasterAppraise (masterId, leveltype
+ *   0 all / 1 good, 4-5 / 2 neutral, 3 / 3 bad, 1-2, pageId from 0): the master's ratings, newest
+ *   first, PAGE_SIZE a page. Content: the list (fields as the app's MasterEvaluation). The counts
+ *   of each are in the user JSON (goodopinion, normalopinion, badopinion, see addOpinions).
  */
 package com.galbedex.stub.server;
 
@@ -135,6 +138,7 @@ public final class QuesRoutes {
         long masterUserId;
         long askerUserId;
         int isDefault;
+        String createtime = now();
     }
 
     private final AccountRoutes accounts;
@@ -172,6 +176,7 @@ public final class QuesRoutes {
         server.route("appuser/footlist", null, this::footList);
         server.route("and_clt_au.html", "dsYhBy30", this::thank);
         server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
+        server.route("and_clt_userDo.html", "getMasterAppraise", this::appraisals);
     }
 
     /** the question routes of a running server (for the launcher and the tests) */
@@ -673,6 +678,49 @@ public final class QuesRoutes {
         a.isDefault = request.intParam("isDefault", 1);
         appraisals.put(replyId, a);
         return StubReply.ok("1");
+    }
+
+    private synchronized StubReply appraisals(StubRequest request) {
+        long master = request.longParam("masterId", 0);
+        int wanted = request.intParam("leveltype", 0);
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Integer, Appraisal> e : appraisals.entrySet()) {
+            Appraisal a = e.getValue();
+            if (a.masterUserId == master && (wanted == 0 || wanted == opinion(a.level))) {
+                StubUser asker = accounts.user(a.askerUserId);
+                JsonObject o = new JsonObject();
+                o.addProperty("reply_username", asker == null ? "" : asker.userName);
+                o.addProperty("reply_userhead", asker == null ? "" : asker.userHeadUrl);
+                o.addProperty("ma_level", a.level);
+                o.addProperty("ma_content", a.content);
+                o.addProperty("smAskQuestionId", replies.get(e.getKey()).smAskQuestionId);
+                o.addProperty("master_UserId", a.masterUserId);
+                o.addProperty("reply_id", e.getKey());
+                o.addProperty("reply_userId", a.askerUserId);
+                o.addProperty("createtime", a.createtime);
+                o.addProperty("isDefault", a.isDefault);
+                list.add(0, o);
+            }
+        }
+        return StubReply.ok(page(list, request.intParam("pageId", 0)));
+    }
+
+    /** 1 good (4-5 stars), 2 neutral (3), 3 bad (1-2) */
+    private static int opinion(int level) {
+        return level >= 4 ? 1 : level == 3 ? 2 : 3;
+    }
+
+    /** the counts of good, neutral and bad ratings a user got as a master, into the user JSON */
+    synchronized void addOpinions(JsonObject json, long uid) {
+        int[] counts = new int[4];
+        for (Appraisal a : appraisals.values()) {
+            if (a.masterUserId == uid) {
+                counts[opinion(a.level)]++;
+            }
+        }
+        json.addProperty("goodopinion", counts[1]);
+        json.addProperty("normalopinion", counts[2]);
+        json.addProperty("badopinion", counts[3]);
     }
 
     /** the rating level given to a reply, 0 when none */

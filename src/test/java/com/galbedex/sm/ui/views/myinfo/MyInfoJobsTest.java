@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.support.v4.app.Fragment;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.config.ActivityRouterConfig;
@@ -28,8 +30,10 @@ import com.galbedex.base.model.net.callback.OkHttpUICallBack;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.ui.adapter.AskReplyAdapter;
+import com.galbedex.sm.ui.adapter.MasterEvaluationAdapter;
 import com.galbedex.sm.db.entity.Account;
 import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmAskReplyJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.QuesRoutes;
@@ -236,5 +240,43 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> newsRows.getAdapter() != null && questionRows.getAdapter() != null);
         assertEquals("说得准", ((AskReplyAdapter) newsRows.getAdapter()).getData().get(0).getReplyDes());
         assertEquals(0, ((AskReplyAdapter) questionRows.getAdapter()).getData().size());
+    }
+
+    @Test
+    public void evaluationsListTheRatingsOfAcceptedReplies() throws Exception {
+        UserSystem master = login("device-myinfo-master");
+        UserSystem asker = login("device-myinfo-asker");
+        Waits.One<ReturnJson> step = new Waits.One<>();
+        HttpManager.getPostModelImpl().addQuesAsk("今年事业如何", asker.getUserId(), "张三", "1990-01-01 08:00", "1", "北京",
+                null, "default/questionDefault.jpg", null, 0, "事业", 1, null, 2, 0, step);
+        step.await();
+        Waits.One<String> asks = new Waits.One<>();
+        HttpManager.getGetModeImpl().getMyAsks(asker.getUserId(), 0, 1, asks);
+        int question = GsonSingleton.getInstance().<List<SmAskQuestionJson>>fromJson(asks.await().value,
+                new TypeToken<List<SmAskQuestionJson>>() {}.getType()).get(0).getSmAskQuestionId();
+        Waits.One<ReturnJson> answered = new Waits.One<>();
+        HttpManager.getPostModelImpl().addStarsignTarotReply("事业平稳", master.getUserId(), 0, "", question, asker.getUserId(), answered);
+        answered.await();
+        Waits.One<List<SmAskReplyJson>> replies = new Waits.One<>();
+        HttpManager.getGetModeImpl().getStarsignTarotReplys(asker.getUserId(), question, 0, replies);
+        int reply = replies.await().value.get(0).getSmAskReplyId();
+        Waits.One<String> accepted = new Waits.One<>();
+        HttpManager.getGetModeImpl().acceptReply("" + question, reply, asker, accepted);
+        accepted.await();
+        Waits.One<String> rated = new Waits.One<>();
+        HttpManager.getPostModelImpl().addMasterAppraise(5, "很准", question, master.getUserId(), reply, asker.getUserId(), 1, rated);
+        assertEquals("1", rated.await().value);
+
+        Waits.One<UserSystem> shown = new Waits.One<>();
+        HttpManager.getGetModeImpl().getOtherUserById(master.getUserId(), asker.getUserId(), shown);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("user", shown.await().value);
+        Intent intent = new Intent(SmApplication.ACTION_HEADER + ".EvaluationActivity").putExtra("sm_bundle", bundle);
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        EvaluationActivity evaluations = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TabLayout tabs = evaluations.findViewById(R.id.activity_evalution_tab);
+        assertEquals("好评  (1)", tabs.getTabAt(1).getText().toString());
+        RecyclerView rows = ((ViewPager) evaluations.findViewById(R.id.activity_evalution_vp)).getChildAt(0).findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && ((MasterEvaluationAdapter) rows.getAdapter()).getData().size() == 1);
     }
 }
