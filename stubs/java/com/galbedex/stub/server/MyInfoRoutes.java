@@ -18,12 +18,19 @@
  *   2 Alipay / 3 WeChat, banktypeId, banknumber, name, isdefaul, phonenumber, remarks),
  *   updateCashAccount (the same and cashaccountId) and deleteCashAccount (appuserId,
  *   cashaccountId): content "1"; a new default account makes the others not default.
+ *   insertCashOrder (appuserId, cashaccountId, consumegold, type 0 gold / 1 qince gold): a
+ *   withdrawal of MIN_CASH_GOLD to MAX_CASH_GOLD gold to one of the user's accounts, taken from
+ *   that balance (gold less progold, or progold) and refused when it is short; it waits for review
+ *   (status 1), GOLD_PER_YUAN gold a yuan. ReturnJson, content a text. getCashRecords (appuserId):
+ *   the withdrawals, newest first (fields as CashOrderTemp); getCashSumMonth (appuserId): {sum,
+ *   sumMonth}, the gold withdrawn in all and this month. Both raw text.
  */
 package com.galbedex.stub.server;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,7 +53,23 @@ public final class MyInfoRoutes {
         String remarks;
     }
 
+    static final int MIN_CASH_GOLD = 100;
+    static final int MAX_CASH_GOLD = 5000;
+    static final int GOLD_PER_YUAN = 10;
+
+    /** A withdrawal; field names as the app's CashOrderTemp. */
+    static final class CashOrder {
+        Long createtime;
+        int cashmoney;
+        int consumegold;
+        String ordernumber;
+        int sparegold;
+        int status = 1;
+        transient long uid;
+    }
+
     private final Map<Long, List<CashAccount>> cashAccounts = new LinkedHashMap<>();
+    private final List<CashOrder> cashOrders = new ArrayList<>();
     private int nextCashAccountId = 1;
 
     private final SmStubServer server;
@@ -61,6 +84,9 @@ public final class MyInfoRoutes {
         server.route("and_clt_cashorder.html", "addCashAccount", this::saveCashAccount);
         server.route("and_clt_cashorder.html", "updateCashAccount", this::saveCashAccount);
         server.route("and_clt_cashorder.html", "deleteCashAccount", this::deleteCashAccount);
+        server.route("and_clt_cashorder.html", "insertCashOrder", this::withdraw);
+        server.route("and_clt_cashorder.html", "getCashRecords", this::cashRecords);
+        server.route("and_clt_cashorder.html", "getCashSumMonth", this::cashSums);
     }
 
     private StubReply banks(StubRequest request) {
@@ -127,6 +153,67 @@ public final class MyInfoRoutes {
         }
         accountsOf(uid).remove(account);
         return StubReply.ok("1");
+    }
+
+    private synchronized StubReply withdraw(StubRequest request) {
+        long uid = request.longParam("appuserId", -1);
+        StubUser user = server.accounts().user(uid);
+        int gold = request.intParam("consumegold", 0);
+        boolean qince = request.intParam("type", 0) == 1;
+        if (user == null || find(uid, request.intParam("cashaccountId", 0)) == null) {
+            return StubReply.refuse("请选择提现帐号");
+        }
+        if (gold < MIN_CASH_GOLD || gold > MAX_CASH_GOLD) {
+            return StubReply.refuse("提现金币须在" + MIN_CASH_GOLD + "到" + MAX_CASH_GOLD + "之间");
+        }
+        synchronized (server.accounts()) {
+            if ((qince ? user.progold : user.userPoints - user.progold) < gold) {
+                return StubReply.refuse("您的金币余额不足");
+            }
+            user.userPoints -= gold;
+            user.hadUsePoints += gold;
+            if (qince) {
+                user.progold -= gold;
+            }
+            CashOrder order = new CashOrder();
+            order.uid = uid;
+            order.createtime = System.currentTimeMillis();
+            order.consumegold = gold;
+            order.cashmoney = gold / GOLD_PER_YUAN;
+            order.ordernumber = "TX" + order.createtime + cashOrders.size();
+            order.sparegold = (int) user.userPoints;
+            cashOrders.add(0, order);
+        }
+        return StubReply.ok("提现申请已提交");
+    }
+
+    private synchronized StubReply cashRecords(StubRequest request) {
+        return StubReply.text(StubReply.GSON.toJson(ordersOf(request.longParam("appuserId", -1))));
+    }
+
+    private synchronized StubReply cashSums(StubRequest request) {
+        Calendar month = Calendar.getInstance();
+        month.set(month.get(Calendar.YEAR), month.get(Calendar.MONTH), 1, 0, 0, 0);
+        JsonObject sums = new JsonObject();
+        int sum = 0;
+        int sumMonth = 0;
+        for (CashOrder o : ordersOf(request.longParam("appuserId", -1))) {
+            sum += o.consumegold;
+            sumMonth += o.createtime >= month.getTimeInMillis() ? o.consumegold : 0;
+        }
+        sums.addProperty("sum", sum);
+        sums.addProperty("sumMonth", sumMonth);
+        return StubReply.text(sums.toString());
+    }
+
+    private List<CashOrder> ordersOf(long uid) {
+        List<CashOrder> list = new ArrayList<>();
+        for (CashOrder o : cashOrders) {
+            if (o.uid == uid) {
+                list.add(o);
+            }
+        }
+        return list;
     }
 
     /** the user's cash account with that id, or null */

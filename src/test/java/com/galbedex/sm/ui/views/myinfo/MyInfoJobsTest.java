@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -278,5 +280,30 @@ public class MyInfoJobsTest {
         assertEquals("好评  (1)", tabs.getTabAt(1).getText().toString());
         RecyclerView rows = ((ViewPager) evaluations.findViewById(R.id.activity_evalution_vp)).getChildAt(0).findViewById(R.id.recycler_view);
         StubServerTesting.idleUntil(() -> rows.getAdapter() != null && ((MasterEvaluationAdapter) rows.getAdapter()).getData().size() == 1);
+    }
+
+    @Test
+    public void withdrawalIsRequestedAndRecorded() throws Exception {
+        UserSystem me = login("device-myinfo-withdraw");
+        Waits.One<String> added = new Waits.One<>();
+        HttpManager.getPostModelImpl().addCashAccount(me.getUserId(), 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
+        added.await();
+        StubServerTesting.giveGold(server, me.getUserId(), 300);
+        login("device-myinfo-withdraw");
+        MentionActivity mention = Robolectric.buildActivity(MentionActivity.class).setup().get();
+        RecyclerView accounts = mention.findViewById(R.id.account_list);
+        StubServerTesting.idleUntil(() -> accounts.getAdapter().getItemCount() > 0);
+        ((EditText) mention.findViewById(R.id.normal_gold_edit)).setText("200");
+        mention.findViewById(R.id.confirm_mention_btn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() != confirm);
+
+        MentionRecordActivity records = Robolectric.buildActivity(MentionRecordActivity.class).setup().get();
+        TextView sums = records.findViewById(R.id.record_txt);
+        StubServerTesting.idleUntil(() -> "累计提现 : 200金币，本月提现 : 200金币".contentEquals(sums.getText()));
+        Waits.One<String> left = new Waits.One<>();
+        HttpManager.getGetModeImpl().getCashRecords(me.getUserId(), left);
+        assertTrue(left.await().value.contains("\"cashmoney\":20,\"consumegold\":200"));
     }
 }
