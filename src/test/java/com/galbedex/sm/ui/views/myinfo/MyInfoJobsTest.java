@@ -26,6 +26,7 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.views.ActivityRouter;
+import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.base.model.net.callback.OkHttpUICallBack;
 import com.galbedex.sm.R;
@@ -56,7 +57,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import okhttp3.Call;
 
@@ -283,7 +286,7 @@ public class MyInfoJobsTest {
     }
 
     @Test
-    public void withdrawalIsRequestedAndRecorded() throws Exception {
+    public void withdrawalIsRequestedAndShowsInTheRecords() throws Exception {
         UserSystem me = login("device-myinfo-withdraw");
         Waits.One<String> added = new Waits.One<>();
         HttpManager.getPostModelImpl().addCashAccount(me.getUserId(), 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
@@ -305,5 +308,16 @@ public class MyInfoJobsTest {
         Waits.One<String> left = new Waits.One<>();
         HttpManager.getGetModeImpl().getCashRecords(me.getUserId(), left);
         assertTrue(left.await().value.contains("\"cashmoney\":20,\"consumegold\":200"));
+
+        Map<String, String> query = new HashMap<>();
+        query.put("type", "-1");
+        query.put("titleName", "消费记录");
+        ActivityRouter.startActivity(app, ActivityRouterConfig.ACTIVITY_MY_PUBLIC_RECORD, query, true, 0);
+        MyPublicRecordActivity record = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView rows = record.findViewById(R.id.record_rv);
+        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 1);
+        StubServerTesting.idleUntil(() -> "100".contentEquals(((TextView) record.findViewById(R.id.total_gold_tv)).getText()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("-200金币", ((TextView) rows.getChildAt(0).findViewById(R.id.record_item_gold)).getText().toString());
     }
 }
