@@ -38,6 +38,7 @@ import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskReplyJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -319,5 +320,20 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> "100".contentEquals(((TextView) record.findViewById(R.id.total_gold_tv)).getText()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("-200金币", ((TextView) rows.getChildAt(0).findViewById(R.id.record_item_gold)).getText().toString());
+    }
+
+    @Test
+    public void mastersPageShowsTheMasterAndFollows() throws Exception {
+        UserSystem master = login("device-myinfo-master-page");
+        MeRoutes.of(server).approveMaster(master.getUserId());
+        login("device-myinfo-visitor");
+        Intent intent = new Intent(SmApplication.ACTION_HEADER + ".UserInfoActivity").putExtra("otherUserId", master.getUserId());
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.user_info_content) instanceof MasterInfoRvFragment);
+        TextView follow = page.findViewById(R.id.master_follow_btn);
+        StubServerTesting.idleUntil(() -> "关注".contentEquals(follow.getText()));
+        follow.performClick();
+        StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
     }
 }
