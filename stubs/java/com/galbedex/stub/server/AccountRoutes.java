@@ -16,7 +16,8 @@
  *   device (cn.smssdk stand-in) before it sends these.
  * - appuser/userinfo (uid[, getuid: the viewer]): uid's user JSON (to another viewer without phone,
  *   email, push id), with the follow counts and the viewer's follow relation (LiveRoutes.addFollows)
- *   and the counts of the ratings the user got as a master (QuesRoutes.addOpinions).
+ *   and the counts of the ratings the user got as a master (QuesRoutes.addOpinions); a master's
+ *   also with the services offered (smMasterTypeList) and the ratings (masterappraiseList).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -234,6 +235,10 @@ public final class AccountRoutes {
         }
         server.live().addFollows(json, uid, viewer);
         QuesRoutes.of(server).addOpinions(json, uid);
+        if (json.get("appraiseType").getAsInt() == 1) {
+            json.add("smMasterTypeList", StubReply.GSON.toJsonTree(MeRoutes.of(server).openServices(uid)));
+            json.add("masterappraiseList", StubReply.GSON.toJsonTree(QuesRoutes.of(server).latestAppraisals(uid)));
+        }
         return StubReply.ok(json);
     }
 

@@ -696,13 +696,18 @@ public final class MeRoutes {
     }
 
     private synchronized StubReply mastersOpenServices(StubRequest request) {
+        return StubReply.ok(openServices(request.longParam("uid", 0)));
+    }
+
+    /** the services a master offers now, as the app's SmMasterType (also in the master's user JSON) */
+    public synchronized List<Service> openServices(long uid) {
         List<Service> open = new ArrayList<>();
-        for (Service s : servicesOf(request.longParam("uid", 0))) {
+        for (Service s : servicesOf(uid)) {
             if (s.kind == 1) {
                 open.add(s);
             }
         }
-        return StubReply.ok(open);
+        return open;
     }
 
     private synchronized StubReply addServices(StubRequest request) {

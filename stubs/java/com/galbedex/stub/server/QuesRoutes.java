@@ -829,6 +829,30 @@ public final class QuesRoutes {
         json.addProperty("badopinion", counts[3]);
     }
 
+    /** a master's ratings, newest first, as the app's MasterAppraisedJson (in the user JSON) */
+    synchronized List<JsonObject> latestAppraisals(long uid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Integer, Appraisal> e : appraisals.entrySet()) {
+            Appraisal a = e.getValue();
+            StubUser asker = accounts.user(a.askerUserId);
+            if (a.masterUserId == uid && asker != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("masterappraiseid", e.getKey());
+                o.addProperty("maLevel", a.level);
+                o.addProperty("maContent", a.content);
+                o.addProperty("smaskquestionid", replies.get(e.getKey()).smAskQuestionId);
+                o.addProperty("masterUserid", uid);
+                o.addProperty("replyId", e.getKey());
+                o.addProperty("createtime", a.createtime);
+                o.addProperty("replyUserid", a.askerUserId);
+                o.addProperty("username", asker.userName);
+                o.addProperty("userhead", asker.userHeadUrl);
+                list.add(0, o);
+            }
+        }
+        return list;
+    }
+
     /** the rating level given to a reply, 0 when none */
     public synchronized int appraisalLevel(int replyId) {
         Appraisal a = appraisals.get(replyId);

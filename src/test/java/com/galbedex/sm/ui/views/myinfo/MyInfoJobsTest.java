@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -326,6 +327,9 @@ public class MyInfoJobsTest {
     public void mastersPageShowsTheMasterAndFollows() throws Exception {
         UserSystem master = login("device-myinfo-master-page");
         MeRoutes.of(server).approveMaster(master.getUserId());
+        Waits.One<ReturnJson> offered = new Waits.One<>();
+        HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, offered);
+        offered.await();
         login("device-myinfo-visitor");
         Intent intent = new Intent(SmApplication.ACTION_HEADER + ".UserInfoActivity").putExtra("otherUserId", master.getUserId());
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -333,7 +337,24 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.user_info_content) instanceof MasterInfoRvFragment);
         TextView follow = page.findViewById(R.id.master_follow_btn);
         StubServerTesting.idleUntil(() -> "关注".contentEquals(follow.getText()));
+        RecyclerView sections = page.findViewById(R.id.user_info_rv);
+        sections.scrollToPosition(sections.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(sections, "八字详批"));
         follow.performClick();
         StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
+    }
+
+    /** whether view or one of its children shows text */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
