@@ -325,12 +325,15 @@ public class MyInfoJobsTest {
 
     @Test
     public void mastersPageShowsTheMasterAndFollows() throws Exception {
+        // the visitor's account first: the device's user cache outlives each test's server, and
+        // another test cached a normal user under the ids (first account, second account)
+        UserSystem visitor = login("device-myinfo-visitor");
         UserSystem master = login("device-myinfo-master-page");
         MeRoutes.of(server).approveMaster(master.getUserId());
         Waits.One<ReturnJson> offered = new Waits.One<>();
         HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, offered);
         offered.await();
-        login("device-myinfo-visitor");
+        UserDataManager.getInstance().setUserSystem(visitor);
         Intent intent = new Intent(SmApplication.ACTION_HEADER + ".UserInfoActivity").putExtra("otherUserId", master.getUserId());
         app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
