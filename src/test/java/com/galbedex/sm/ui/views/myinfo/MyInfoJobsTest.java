@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.entity.SmSystemSetting;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.views.ActivityRouter;
@@ -359,5 +362,14 @@ public class MyInfoJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void imageSettingIsKeptOnTheDevice() {
+        SettingImageShowActivity setting = Robolectric.buildActivity(SettingImageShowActivity.class).setup().get();
+        setting.findViewById(R.id.setting_image_show_no).performClick();
+        assertTrue(((CheckBox) setting.findViewById(R.id.setting_image_show_no_cb)).isChecked());
+        assertFalse(((CheckBox) setting.findViewById(R.id.setting_image_show_always_cb)).isChecked());
+        assertEquals(2, new SmSystemSetting().getImageShow());
     }
 }
