@@ -34,10 +34,12 @@
  * Asking a master privately (亲测):
  * - master/addservicelist: the service kinds this server offers (CATALOGUE) as [SmMasterType].
  * - master/myservice (uid), appuser/mastertype (uid: the master): the master's services (all / the
- *   ones switched on, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind) adds
- *   the ones not there yet; master/edittype (uid, stid[, price, content]) edits one; master/changetype
- *   (uid, stid: ids joined by "#", kind) switches them (kind 0 removes them).
- * - masterques/mqtype, masterques/ordertypelist: [MasterQuestionType] of the catalogue.
+ *   published ones, kind 1). master/addtype (uid, stid: catalogue ids joined by "#", kind: 1
+ *   published, 2 not yet) adds the ones not there yet; master/edittype (uid, stid[, price,
+ *   content]) edits one; master/changetype (uid, stid: ids joined by "#", kind) switches them
+ *   (kind 0 removes them).
+ * - masterques/mqtype: [MasterQuestionType] of the catalogue. masterques/ordertypelist: the order
+ *   list's tabs as [MasterQuestionType], each typeId the status it lists (-1 all).
  * - masterques/insert (content: the MasterQuestion JSON): a new unpaid order (status 0) for one of
  *   the master's services at its price; content: the order id.
  * - masterques/update (uid, oid, status, price): status 1 (paid) is always refused, since no payment
@@ -47,6 +49,8 @@
  * - masterques/delete (uid, mid): the asker removes an unpaid order.
  * - masterques/addmasterappr: an appraisal, only of an answered order of the asker's.
  * - masterques/ischat (uid, muid): code 1 when the user has a paid order with that master.
+ * - appuser/editconfigstatus (uid[, line: 0 online, 1 busy, 2 offline][, trial: 0 / 1]): a master's
+ *   settings, kept on the account (UserSystem's online and trial).
  */
 package com.galbedex.stub.server;
 
@@ -172,7 +176,7 @@ public final class MeRoutes {
         server.route("master/edittype", null, this::editService);
         server.route("master/changetype", null, this::changeServices);
         server.route("masterques/mqtype", null, this::questionTypes);
-        server.route("masterques/ordertypelist", null, this::questionTypes);
+        server.route("masterques/ordertypelist", null, this::orderTabs);
         server.route("masterques/insert", null, this::submitOrder);
         server.route("masterques/update", null, this::updateOrder);
         server.route("masterques/datatype", null, this::orderList);
@@ -180,6 +184,7 @@ public final class MeRoutes {
         server.route("masterques/delete", null, this::deleteOrder);
         server.route("masterques/addmasterappr", null, this::appraise);
         server.route("masterques/ischat", null, this::canChat);
+        server.route("appuser/editconfigstatus", null, this::masterConfig);
     }
 
     /** the routes of that server (for tests and the other modules' routes) */
@@ -638,6 +643,7 @@ public final class MeRoutes {
         long userid;
         long mUserid;
         String username;
+        String askusername;
         String mastername;
         String orderid;
         Integer status;
@@ -647,10 +653,13 @@ public final class MeRoutes {
         String typename;
         String content;
         String birthday;
+        String incunabulum;
         int sex;
         String phonenum;
         String photos;
+        /** ISO 8601, which the app's Gson reads into MasterQuestion's Date */
         String createtime;
+        transient long created;
         transient String appraisal;
     }
 
@@ -720,6 +729,8 @@ public final class MeRoutes {
         if (ids == null) {
             return StubReply.refuse("请选择服务");
         }
+        // kind 1 publishes the services at once, 2 keeps them unpublished
+        int kind = request.intParam("kind", 1) == 2 ? 2 : 1;
         int added = 0;
         for (String part : ids.split("#")) {
             Object[] c;
@@ -735,7 +746,7 @@ public final class MeRoutes {
             s.id = nextServiceId++;
             s.stid = s.id;
             s.dstid = (Integer) c[0];
-            s.kind = 1;
+            s.kind = kind;
             s.title = (String) c[1];
             s.content = (String) c[2];
             s.price = (Integer) c[3];
@@ -822,6 +833,18 @@ public final class MeRoutes {
         return StubReply.ok(list);
     }
 
+    private synchronized StubReply orderTabs(StubRequest request) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        String[] names = {"全部", "待支付", "进行中", "已完成"};
+        for (int i = 0; i < names.length; i++) {
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("typeId", i - 1);
+            row.put("typename", names[i]);
+            list.add(row);
+        }
+        return StubReply.ok(list);
+    }
+
     private synchronized StubReply submitOrder(StubRequest request) {
         Order sent;
         try {
@@ -848,7 +871,8 @@ public final class MeRoutes {
         o.id = nextOrderId++;
         o.orderid = "QC" + (100000 + o.id);
         o.userid = asker.userId;
-        o.username = asker.userName;
+        o.username = sent.username == null ? asker.userName : sent.username;
+        o.askusername = asker.userName;
         o.mUserid = master.userId;
         o.mastername = master.userName;
         o.stid = s.stid;
@@ -857,10 +881,14 @@ public final class MeRoutes {
         o.status = 0;
         o.content = sent.content.trim();
         o.birthday = sent.birthday;
+        o.incunabulum = sent.incunabulum;
         o.sex = sent.sex;
         o.phonenum = sent.phonenum;
         o.photos = sent.photos;
-        o.createtime = time(clock.now());
+        o.created = clock.now();
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
+        iso.setTimeZone(ZONE);
+        o.createtime = iso.format(new Date(o.created));
         orders.add(o);
         s.count++;
         return StubReply.ok(o.orderid);
@@ -935,13 +963,15 @@ public final class MeRoutes {
         json.put("orderstatus", o.status == 0 ? "待支付" : o.status == 1 ? "待解答" : "已完成");
         json.put("isassess", o.isassess);
         json.put("username", o.username);
+        json.put("askusername", o.askusername);
+        json.put("addr", o.incunabulum);
         json.put("userheadurl", asker == null ? null : asker.userHeadUrl);
         json.put("mastername", o.mastername);
         json.put("masterhead", master == null ? null : master.userHeadUrl);
         json.put("mastertype", o.typename);
         json.put("priceinteger", o.price);
         json.put("ordergold", o.price + "金币");
-        json.put("createtime", o.createtime);
+        json.put("createtime", time(o.created));
         json.put("sex", o.sex == 1 ? "男" : "女");
         json.put("birthday", o.birthday);
         json.put("content", o.content);
@@ -993,6 +1023,26 @@ public final class MeRoutes {
             }
         }
         return StubReply.refuse("请先下单");
+    }
+
+    private synchronized StubReply masterConfig(StubRequest request) {
+        StubUser master = server.accounts().user(request.longParam("uid", 0));
+        if (master == null || master.appraiseType != 1) {
+            return StubReply.refuse("只有大师可以设置");
+        }
+        int line = request.intParam("line", -1);
+        int trial = request.intParam("trial", -1);
+        if ((request.present("line") != null && (line < 0 || line > 2))
+                || (request.present("trial") != null && trial != 0 && trial != 1)) {
+            return StubReply.refuse("参数错误");
+        }
+        if (line >= 0) {
+            master.online = line;
+        }
+        if (trial >= 0) {
+            master.trial = trial;
+        }
+        return StubReply.ok("设置成功");
     }
 
     // ---------------------------------------------------------------- helpers
