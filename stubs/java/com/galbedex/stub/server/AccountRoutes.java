@@ -53,6 +53,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class AccountRoutes {
 
@@ -78,7 +79,9 @@ public final class AccountRoutes {
     private final Map<Long, List<TestUserRecord>> testUsers = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> defaultValues = new LinkedHashMap<>();
-    private long nextUserId = 10001;
+    /** never the same id twice in one process, as on the real backend (a device's caches keyed by
+     *  user id outlive a server started for one test) */
+    private static final AtomicLong NEXT_USER_ID = new AtomicLong(10001);
     private long nextTestUserId = 1;
 
     AccountRoutes(SmStubServer server) {
@@ -498,7 +501,7 @@ public final class AccountRoutes {
     // ---------------------------------------------------------------- helpers
 
     private StubUser newUser() {
-        StubUser user = new StubUser(nextUserId++);
+        StubUser user = new StubUser(NEXT_USER_ID.getAndIncrement());
         user.userName = "用户" + user.userId;
         users.put(user.userId, user);
         return user;

@@ -328,8 +328,6 @@ public class MyInfoJobsTest {
 
     @Test
     public void mastersPageShowsTheMasterAndFollows() throws Exception {
-        // the visitor's account first: the device's user cache outlives each test's server, and
-        // another test cached a normal user under the ids (first account, second account)
         UserSystem visitor = login("device-myinfo-visitor");
         UserSystem master = login("device-myinfo-master-page");
         MeRoutes.of(server).approveMaster(master.getUserId());
