@@ -14,8 +14,10 @@
  *   "exist_username"; login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
- * - appuser/userinfo (uid[, getuid: who asks]): uid's JSON (to another user without phone, email,
- *   push id).
+ * - appuser/userinfo (uid[, getuid: the viewer]): uid's user JSON (to another viewer without phone,
+ *   email, push id), with the follow counts and the viewer's follow relation (LiveRoutes.addFollows)
+ *   and the counts of the ratings the user got as a master (QuesRoutes.addOpinions); a master's
+ *   also with the services offered (smMasterTypeList) and the ratings (masterappraiseList).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -51,6 +53,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class AccountRoutes {
 
@@ -71,14 +74,18 @@ public final class AccountRoutes {
         Integer isdefault;
     }
 
+    private final SmStubServer server;
     private final Map<Long, StubUser> users = new LinkedHashMap<>();
     private final Map<Long, List<TestUserRecord>> testUsers = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> defaultValues = new LinkedHashMap<>();
-    private long nextUserId = 10001;
+    /** never the same id twice in one process, as on the real backend (a device's caches keyed by
+     *  user id outlive a server started for one test) */
+    private static final AtomicLong NEXT_USER_ID = new AtomicLong(10001);
     private long nextTestUserId = 1;
 
     AccountRoutes(SmStubServer server) {
+        this.server = server;
         server.route("and_clt_au.html", "loginOne", this::loginOne);
         server.route("and_clt_au.html", "register_user_dl", this::thirdPartyLogin);
         server.route("and_clt_au.html", "saveGtPushId", this::savePushId);
@@ -213,18 +220,27 @@ public final class AccountRoutes {
 
     // ---------------------------------------------------------------- user data
 
-    private synchronized StubReply userInfo(StubRequest request) {
-        long shown = request.longParam("uid", -1);
-        long uid = request.longParam("getuid", shown);
-        StubUser user = users.get(shown);
-        if (user == null) {
-            return StubReply.refuse("用户不存在");
+    private StubReply userInfo(StubRequest request) {
+        long uid = request.longParam("uid", -1);
+        long viewer = request.longParam("getuid", uid);
+        JsonObject json;
+        synchronized (this) {
+            StubUser user = users.get(uid);
+            if (user == null) {
+                return StubReply.refuse("用户不存在");
+            }
+            json = StubReply.GSON.toJsonTree(user).getAsJsonObject();
         }
-        JsonObject json = StubReply.GSON.toJsonTree(user).getAsJsonObject();
-        if (shown != uid) {
+        if (viewer != uid) {
             json.remove("telephone");
             json.remove("email");
             json.remove("getuiId");
+        }
+        server.live().addFollows(json, uid, viewer);
+        QuesRoutes.of(server).addOpinions(json, uid);
+        if (json.get("appraiseType").getAsInt() == 1) {
+            json.add("smMasterTypeList", StubReply.GSON.toJsonTree(MeRoutes.of(server).openServices(uid)));
+            json.add("masterappraiseList", StubReply.GSON.toJsonTree(QuesRoutes.of(server).latestAppraisals(uid)));
         }
         return StubReply.ok(json);
     }
@@ -485,7 +501,7 @@ public final class AccountRoutes {
     // ---------------------------------------------------------------- helpers
 
     private StubUser newUser() {
-        StubUser user = new StubUser(nextUserId++);
+        StubUser user = new StubUser(NEXT_USER_ID.getAndIncrement());
         user.userName = "用户" + user.userId;
         users.put(user.userId, user);
         return user;

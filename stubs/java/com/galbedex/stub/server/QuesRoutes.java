@@ -16,6 +16,9 @@
  *   first page of replies, each top-level reply with its sub-replies; counts a look. isCz and
  *   isMyFavorites are the asking user's. askquestion/replys (GET) and askquestion/tarotreplys.html
  *   (POST) (appuserId, smAskQuestionId, page): a page of top-level replies (page 0 is the first).
+ * - and_clt_smAsk.html doAction=getMyReplys30 (appuserId, kind 1 replies to questions / 2 to news
+ *   and videos, pageId from 0): the user's replies, newest first, PAGE_SIZE a page, each with its
+ *   question's kind, title, text and asker: the list as raw text (read as it is).
  * - askquestion/replyask (appuserId, parentsId, smAskQuestionId, toappuser, replyDes, imgUrl): a
  *   text reply (parentsId 0: a new floor; else a sub-reply of that floor). Refused when both the
  *   text and the pictures are empty. ReturnJson, content a text.
@@ -29,12 +32,18 @@
  * - askquestion/addaskcz.html (appuserId, smAskQuestionId): praise of a question: "1" or "0"
  *   (already). askquestion/addmyfavorites.html (appuserId, smAskQuestionId): "1" or "0" (already);
  *   askquestion/delmyfavorites.html (appuserId, qIds, comma separated): "1" when one was removed,
- *   else "0".
+ *   else "0". askquestion/myfavorites.html (appuserId, askKind 1 questions / 2 news and videos /
+ *   3 tests, page): the user's favourites of that kind, newest first; tests are kept by no path
+ *   here, so kind 3 lists none. appuser/footlist (uid, page): the questions and news the user
+ *   opened (detailandreplys), last opened first. Content: the lists, PAGE_SIZE a page.
  * - and_clt_au.html doAction=dsYhBy30 (fiudu, tiudu, point[, qid, rid]): a thank-you of gold from
  *   one user's balance to another's; refused when the balance is short. Content "1".
  * - and_clt_userDo.html doAction=addMasterAppraise (ma_level 1-5, ma_content, smAskQuestionId,
  *   master_UserId, reply_id, reply_userId, isDefault): the asker's rating of an accepted reply,
- *   once a reply. Content "1".
+ *   once a reply. Content "1". and_clt_userDo.html doAction=getMasterAppraise (masterId, leveltype
+ *   0 all / 1 good, 4-5 / 2 neutral, 3 / 3 bad, 1-2, pageId from 0): the master's ratings, newest
+ *   first, PAGE_SIZE a page. Content: the list (fields as the app's MasterEvaluation). The counts
+ *   of each are in the user JSON (goodopinion, normalopinion, badopinion, see addOpinions).
  * - askquestion/mainringlist (uid, page): the rings (KIND_RING: an exam of topics with options,
  *   published by publishRing), newest first. askquestion/commitanswer (uid, mid, answer: JSON list
  *   of {examtopicid, topicnumber, optionnumber, examtopicoptionid}): one answer a user to every
@@ -64,6 +73,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -158,6 +168,7 @@ public final class QuesRoutes {
         long masterUserId;
         long askerUserId;
         int isDefault;
+        String createtime = now();
     }
 
     private final AccountRoutes accounts;
@@ -165,6 +176,7 @@ public final class QuesRoutes {
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> favorites = new HashMap<>();
     private final Map<Integer, Appraisal> appraisals = new HashMap<>();
+    private final Map<Long, Set<Integer>> footprints = new HashMap<>();
     private int nextQuestionId = 1;
     private int nextReplyId = 1;
 
@@ -178,6 +190,7 @@ public final class QuesRoutes {
         server.route("common/rewardlist", null, this::rewardList);
         server.route("and_clt_smAsk.html", "addeditAsk", this::addQuestion);
         server.route("and_clt_smAsk.html", "getMyAsks", this::myAsks);
+        server.route("and_clt_smAsk.html", "getMyReplys30", this::myReplies);
         server.route("and_clt_smAsk.html", "acceptReplyBy30", this::accept);
         server.route("and_clt_smAsk.html", "czReply", this::praiseReply);
         server.route("askquestion/detailandreplys", null, this::detail);
@@ -191,8 +204,11 @@ public final class QuesRoutes {
         server.route("askquestion/addaskcz.html", null, this::praiseQuestion);
         server.route("askquestion/addmyfavorites.html", null, this::addFavorite);
         server.route("askquestion/delmyfavorites.html", null, this::removeFavorite);
+        server.route("askquestion/myfavorites.html", null, this::favoriteList);
+        server.route("appuser/footlist", null, this::footList);
         server.route("and_clt_au.html", "dsYhBy30", this::thank);
         server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
+        server.route("and_clt_userDo.html", "getMasterAppraise", this::appraisals);
         server.route("askquestion/mainringlist", null, this::ringList);
         server.route("askquestion/commitanswer", null, this::commitAnswer);
     }
@@ -393,6 +409,25 @@ public final class QuesRoutes {
         return StubReply.text(page.toString());
     }
 
+    private synchronized StubReply myReplies(StubRequest request) {
+        long uid = request.longParam("appuserId", 0);
+        boolean toQuestions = request.intParam("kind", 1) == 1;
+        List<JsonObject> mine = new ArrayList<>();
+        for (Reply r : replies.values()) {
+            Question q = questions.get(r.smAskQuestionId);
+            if (r.appuserId == uid && q != null && (q.kind == KIND_QUESTION) == toQuestions) {
+                JsonObject json = StubReply.GSON.toJsonTree(r).getAsJsonObject();
+                json.addProperty("kind", q.kind);
+                json.addProperty("askTitle", q.askTitle);
+                json.addProperty("askques", q.queDes);
+                json.addProperty("askusername", q.userName);
+                json.addProperty("askuserhead", q.userHeadUrl);
+                mine.add(0, json);
+            }
+        }
+        return StubReply.text(StubReply.GSON.toJson(page(mine, request.intParam("pageId", 0))));
+    }
+
     // ------------------------------------------------------------------ reading
 
     private synchronized StubReply detail(StubRequest request) {
@@ -402,6 +437,11 @@ public final class QuesRoutes {
         }
         long viewer = request.longParam("appuserId", 0);
         q.lookCount++;
+        if (accounts.user(viewer) != null) {
+            Set<Integer> seen = footprints.computeIfAbsent(viewer, k -> new LinkedHashSet<>());
+            seen.remove(q.smAskQuestionId);
+            seen.add(q.smAskQuestionId);
+        }
         JsonObject json = StubReply.GSON.toJsonTree(q).getAsJsonObject();
         json.addProperty("isCz", q.praisedBy.contains(viewer) ? 1 : 0);
         Set<Integer> favs = favorites.get(viewer);
@@ -766,7 +806,7 @@ public final class QuesRoutes {
         }
         Set<Integer> favs = favorites.get(uid);
         if (favs == null) {
-            favs = new HashSet<>();
+            favs = new LinkedHashSet<>();
             favorites.put(uid, favs);
         }
         return StubReply.ok(favs.add(id) ? "1" : "0");
@@ -790,6 +830,27 @@ public final class QuesRoutes {
             }
         }
         return StubReply.ok(removed ? "1" : "0");
+    }
+
+    private synchronized StubReply favoriteList(StubRequest request) {
+        int kind = request.intParam("askKind", 1);
+        List<Question> list = newestFirst(favorites.get(request.longParam("appuserId", 0)));
+        list.removeIf(q -> kind == 1 ? q.kind != KIND_QUESTION : kind != 2 || q.kind == KIND_QUESTION);
+        return StubReply.ok(page(list, request.intParam("page", 0)));
+    }
+
+    private synchronized StubReply footList(StubRequest request) {
+        return StubReply.ok(page(newestFirst(footprints.get(request.longParam("uid", 0))), request.intParam("page", 0)));
+    }
+
+    private List<Question> newestFirst(Set<Integer> ids) {
+        List<Question> list = new ArrayList<>();
+        for (int id : ids == null ? new HashSet<Integer>() : ids) {
+            if (questions.containsKey(id)) {
+                list.add(0, questions.get(id));
+            }
+        }
+        return list;
     }
 
     // ------------------------------------------------------------------ thanks and rating
@@ -844,6 +905,73 @@ public final class QuesRoutes {
         a.isDefault = request.intParam("isDefault", 1);
         appraisals.put(replyId, a);
         return StubReply.ok("1");
+    }
+
+    private synchronized StubReply appraisals(StubRequest request) {
+        long master = request.longParam("masterId", 0);
+        int wanted = request.intParam("leveltype", 0);
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Integer, Appraisal> e : appraisals.entrySet()) {
+            Appraisal a = e.getValue();
+            if (a.masterUserId == master && (wanted == 0 || wanted == opinion(a.level))) {
+                StubUser asker = accounts.user(a.askerUserId);
+                JsonObject o = new JsonObject();
+                o.addProperty("reply_username", asker == null ? "" : asker.userName);
+                o.addProperty("reply_userhead", asker == null ? "" : asker.userHeadUrl);
+                o.addProperty("ma_level", a.level);
+                o.addProperty("ma_content", a.content);
+                o.addProperty("smAskQuestionId", replies.get(e.getKey()).smAskQuestionId);
+                o.addProperty("master_UserId", a.masterUserId);
+                o.addProperty("reply_id", e.getKey());
+                o.addProperty("reply_userId", a.askerUserId);
+                o.addProperty("createtime", a.createtime);
+                o.addProperty("isDefault", a.isDefault);
+                list.add(0, o);
+            }
+        }
+        return StubReply.ok(page(list, request.intParam("pageId", 0)));
+    }
+
+    /** 1 good (4-5 stars), 2 neutral (3), 3 bad (1-2) */
+    private static int opinion(int level) {
+        return level >= 4 ? 1 : level == 3 ? 2 : 3;
+    }
+
+    /** the counts of good, neutral and bad ratings a user got as a master, into the user JSON */
+    synchronized void addOpinions(JsonObject json, long uid) {
+        int[] counts = new int[4];
+        for (Appraisal a : appraisals.values()) {
+            if (a.masterUserId == uid) {
+                counts[opinion(a.level)]++;
+            }
+        }
+        json.addProperty("goodopinion", counts[1]);
+        json.addProperty("normalopinion", counts[2]);
+        json.addProperty("badopinion", counts[3]);
+    }
+
+    /** a master's ratings, newest first, as the app's MasterAppraisedJson (in the user JSON) */
+    synchronized List<JsonObject> latestAppraisals(long uid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<Integer, Appraisal> e : appraisals.entrySet()) {
+            Appraisal a = e.getValue();
+            StubUser asker = accounts.user(a.askerUserId);
+            if (a.masterUserId == uid && asker != null) {
+                JsonObject o = new JsonObject();
+                o.addProperty("masterappraiseid", e.getKey());
+                o.addProperty("maLevel", a.level);
+                o.addProperty("maContent", a.content);
+                o.addProperty("smaskquestionid", replies.get(e.getKey()).smAskQuestionId);
+                o.addProperty("masterUserid", uid);
+                o.addProperty("replyId", e.getKey());
+                o.addProperty("createtime", a.createtime);
+                o.addProperty("replyUserid", a.askerUserId);
+                o.addProperty("username", asker.userName);
+                o.addProperty("userhead", asker.userHeadUrl);
+                list.add(0, o);
+            }
+        }
+        return list;
     }
 
     /** the rating level given to a reply, 0 when none */
