@@ -23,7 +23,8 @@
  * - message/myquesmessage (uid, page): [SmMessageReplyJson].
  * - message/systemmessage (userid, pageid from 0): the stored messages, newest first: [SmMessage].
  * - appuser/updatemsg (userid, mid), appuser/dmsg (userid, mid): "1".
- * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid): the count marked read.
+ * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid): marks them read; the
+ *   stored messages' first page, newest first: [SmMessage].
  * - earn/incomedetail (uid, page), earn/incomeranking (page): [EarnHistoryJson].
  * - earn/surplus (uid): the balance text. earn/incomecount (uid): EarnIncomeJson.
  * - earn/proxy (uid): EarnHistoryJson with the user's share address (dis_url).
@@ -289,24 +290,22 @@ public final class MeRoutes {
      */
     private synchronized StubReply markAllRead(StubRequest request) {
         int kind = request.intParam("kind", 0);
-        int count = 0;
         if (kind == 0 || kind == 1) {
             for (Object reply : state(request.longParam("userid", 0)).quesMessages) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) reply;
                 if (!Integer.valueOf(1).equals(map.get("status"))) {
                     map.put("status", 1);
-                    count++;
                 }
             }
         }
         for (Message m : state(request.longParam("userid", 0)).messages) {
             if (m.status == 0 && (kind == 0 || (m.kind != null && m.kind == kind))) {
                 m.status = 1;
-                count++;
             }
         }
-        return StubReply.ok(String.valueOf(count));
+        // the refreshed first page, which the platform message screen puts in place of its rows
+        return StubReply.ok(page(newestFirst(state(request.longParam("userid", 0)).messages), 1));
     }
 
     // ---------------------------------------------------------------- earnings

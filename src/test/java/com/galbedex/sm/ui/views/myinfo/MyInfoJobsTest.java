@@ -233,6 +233,16 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("签到通知", ((TextView) rows.getChildAt(0).findViewById(R.id.message_type_tv)).getText().toString());
+
+        // 全部已读: the server marks them read and answers the rows that replace the list
+        messages.findViewById(R.id.toolbar_right_tv).performClick();
+        StubServerTesting.idleUntil(() -> {
+            Waits.One<List<com.galbedex.sm.db.entity.SmMessage>> read = new Waits.One<>();
+            HttpManager.getGetModeImpl().getSystemMessage(me.getUserId(), 0, read);
+            return read.await().value.get(0).getStatus() == 1;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.getAdapter().getItemCount() > 0);
     }
 
     @Test
