@@ -82,7 +82,16 @@ public class RongIMClient {
     public static void init(Context context) {
         if (context != null) {
             Context app = context.getApplicationContext();
-            INSTANCE.context = app != null ? app : context;
+            app = app != null ? app : context;
+            synchronized (INSTANCE) {
+                // the messages live with the app's data: a new start of the app begins with its own
+                if (INSTANCE.context != null && INSTANCE.context != app) {
+                    INSTANCE.stores.clear();
+                    INSTANCE.joinedChatRooms.clear();
+                    INSTANCE.currentUserId = null;
+                }
+                INSTANCE.context = app;
+            }
         }
     }
 

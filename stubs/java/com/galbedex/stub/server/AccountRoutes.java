@@ -53,7 +53,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicLong;
 
 public final class AccountRoutes {
 
@@ -79,9 +78,7 @@ public final class AccountRoutes {
     private final Map<Long, List<TestUserRecord>> testUsers = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> defaultValues = new LinkedHashMap<>();
-    /** never the same id twice in one process, as on the real backend (a device's caches keyed by
-     *  user id outlive a server started for one test) */
-    private static final AtomicLong NEXT_USER_ID = new AtomicLong(10001);
+    private long nextUserId = 10001;
     private long nextTestUserId = 1;
 
     AccountRoutes(SmStubServer server) {
@@ -113,6 +110,11 @@ public final class AccountRoutes {
     /** the account with that id, or null (for the other modules' routes) */
     public synchronized StubUser user(long userId) {
         return users.get(userId);
+    }
+
+    /** Every account, in the order they were made. */
+    public synchronized List<StubUser> all() {
+        return new ArrayList<>(users.values());
     }
 
     // ---------------------------------------------------------------- login and register
@@ -501,7 +503,7 @@ public final class AccountRoutes {
     // ---------------------------------------------------------------- helpers
 
     private StubUser newUser() {
-        StubUser user = new StubUser(NEXT_USER_ID.getAndIncrement());
+        StubUser user = new StubUser(nextUserId++);
         user.userName = "用户" + user.userId;
         users.put(user.userId, user);
         return user;

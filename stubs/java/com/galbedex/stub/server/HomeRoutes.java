@@ -390,12 +390,7 @@ public final class HomeRoutes {
     private List<?> matches(int kind, String needle) {
         if (kind == 1) {
             List<StubUser> users = new ArrayList<>();
-            // accounts are numbered from 10001 on, one after another
-            for (long id = 10001; ; id++) {
-                StubUser u = server.accounts().user(id);
-                if (u == null) {
-                    break;
-                }
+            for (StubUser u : server.accounts().all()) {
                 if (contains(u.userName, needle)) {
                     users.add(u);
                 }

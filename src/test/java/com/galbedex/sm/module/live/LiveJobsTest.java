@@ -147,7 +147,8 @@ public class LiveJobsTest {
         Intent list = new Intent(RuntimeEnvironment.getApplication(), MoreLiveListActivity.class).putExtra("type", 0);
         MoreLiveListActivity host = Robolectric.buildActivity(MoreLiveListActivity.class, list).setup().get();
         final View root = host.getWindow().getDecorView();
-        StubServerTesting.idleUntil(() -> rows(root) >= 1);
+        // the list shows its cached rows (an earlier test's) until the server's answer replaces them
+        StubServerTesting.idleUntil(() -> rows(root) >= 1 && shows(laidOut(root), room.getTitle()));
         if (tapRow) {
             laidOut(root).findViewHolderForAdapterPosition(0).itemView.performClick();
         } else {
