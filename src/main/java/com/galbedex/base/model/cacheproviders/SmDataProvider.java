@@ -103,18 +103,21 @@ public class SmDataProvider {
     private static volatile SmDataProvider instance;
 
     private final CacheInterface providers;
+    private final Context context;
 
     private SmDataProvider(Context context) {
+        this.context = context;
         providers = new RxCache.Builder()
                 .persistence(new File(context.getCacheDir(), RX_CACHE_DIR))
                 .using(CacheInterface.class);
     }
 
+    /** One per application: its cache lives in that application's cache folder. */
     public static SmDataProvider getInstance() {
-        if (instance == null) {
+        Context context = SmApplication.getBaseContext();
+        if (instance == null || instance.context != context) {
             synchronized (SmDataProvider.class) {
-                if (instance == null) {
-                    Context context = SmApplication.getBaseContext();
+                if (instance == null || instance.context != context) {
                     if (context == null) {
                         throw new IllegalStateException("SmApplication.init has not run");
                     }
