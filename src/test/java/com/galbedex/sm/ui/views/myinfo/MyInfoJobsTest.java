@@ -38,6 +38,7 @@ import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.ui.adapter.AskReplyAdapter;
 import com.galbedex.sm.ui.adapter.MasterEvaluationAdapter;
 import com.galbedex.sm.db.entity.Account;
+import com.galbedex.sm.db.entity.CashOrderTemp;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskReplyJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
@@ -320,9 +321,11 @@ public class MyInfoJobsTest {
         MentionRecordActivity records = Robolectric.buildActivity(MentionRecordActivity.class).setup().get();
         TextView sums = records.findViewById(R.id.record_txt);
         StubServerTesting.idleUntil(() -> "累计提现 : 200金币，本月提现 : 200金币".contentEquals(sums.getText()));
-        Waits.One<String> left = new Waits.One<>();
-        HttpManager.getGetModeImpl().getCashRecords(me.getUserId(), left);
-        assertTrue(left.await().value.contains("\"cashmoney\":20,\"consumegold\":200"));
+        RecyclerView recordRows = records.findViewById(R.id.record_list);
+        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) recordRows.getAdapter()).getData().size() == 1);
+        CashOrderTemp row = (CashOrderTemp) ((BaseRVAdapter<?>) recordRows.getAdapter()).getData().get(0);
+        assertEquals(200, row.getConsumegold());
+        assertEquals(20, row.getCashmoney());
 
         Map<String, String> query = new HashMap<>();
         query.put("type", "-1");
