@@ -34,8 +34,6 @@
  *   silencing); ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
  *   room's records (tid: the room) before that id, else the records between fid and tid; oldest
  *   first, at most 20.
- * - masterques/chatinfo (uid, muid, mid): the order's chat data; this server keeps no orders, so
- *   it refuses.
  * Nothing is ever marked paid here.
  */
 package com.galbedex.stub.server;
@@ -141,7 +139,6 @@ public final class LiveRoutes {
         server.route("live/gaglist", null, this::silencedList);
         server.route("masterques/sendmsg", null, this::sendMessage);
         server.route("masterques/chathistroy", null, this::history);
-        server.route("masterques/chatinfo", null, request -> StubReply.refuse("没有这个订单的聊天信息"));
         server.routePrefix("live/cover/", this::cover);
     }
 

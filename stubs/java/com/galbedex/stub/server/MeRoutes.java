@@ -50,6 +50,10 @@
  * - masterques/delete (uid, mid): the asker removes an unpaid order.
  * - masterques/addmasterappr: an appraisal, only of an answered order of the asker's.
  * - masterques/ischat (uid, muid): code 1 when the user has a paid order with that master.
+ * - masterques/chatinfo (uid, muid, mid): the order's chat data (QinceConversationJson): its
+ *   price and the upgrade price, the service's price now; refused once the order was upgraded.
+ * - masterques/upservice (uid, muid, ordernum: the mid): upgrades the asker's order to a new unpaid
+ *   order at the upgrade price and ends the old one; content: the new order id.
  * - appuser/editconfigstatus (uid[, line: 0 online, 1 busy, 2 offline][, trial: 0 / 1]): a master's
  *   settings, kept on the account (UserSystem's online and trial).
  */
@@ -185,6 +189,8 @@ public final class MeRoutes {
         server.route("masterques/delete", null, this::deleteOrder);
         server.route("masterques/addmasterappr", null, this::appraise);
         server.route("masterques/ischat", null, this::canChat);
+        server.route("masterques/chatinfo", null, this::chatInfo);
+        server.route("masterques/upservice", null, this::upgradeOrder);
         server.route("appuser/editconfigstatus", null, this::masterConfig);
     }
 
@@ -660,6 +666,7 @@ public final class MeRoutes {
         String createtime;
         transient long created;
         transient String appraisal;
+        transient boolean upgraded;
     }
 
     private final Map<Long, List<Service>> services = new LinkedHashMap<>();
@@ -1022,6 +1029,44 @@ public final class MeRoutes {
             }
         }
         return StubReply.refuse("请先下单");
+    }
+
+    /** the asker's order mid with master muid that is not upgraded yet, or null */
+    private Order trialOrder(StubRequest request, String mid) {
+        Order o = order(request.intParam(mid, 0));
+        return o == null || o.upgraded || o.userid != request.longParam("uid", 0)
+                || o.mUserid != request.longParam("muid", 0) ? null : o;
+    }
+
+    private synchronized StubReply chatInfo(StubRequest request) {
+        Order o = trialOrder(request, "mid");
+        if (o == null) {
+            return StubReply.refuse("没有这个订单的聊天信息");
+        }
+        Service s = service(o.mUserid, o.stid);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("masterId", String.valueOf(o.mUserid));
+        json.put("mid", String.valueOf(o.id));
+        json.put("price", o.price);
+        json.put("upprice", s == null ? o.price : s.price);
+        return StubReply.ok(json);
+    }
+
+    private synchronized StubReply upgradeOrder(StubRequest request) {
+        Order old = trialOrder(request, "ordernum");
+        Service s = old == null ? null : service(old.mUserid, old.stid);
+        if (s == null || s.kind != 1) {
+            return StubReply.refuse("这个订单不能升级");
+        }
+        Order o = StubReply.GSON.fromJson(StubReply.GSON.toJson(old), Order.class);
+        o.id = nextOrderId++;
+        o.orderid = "QC" + (100000 + o.id);
+        o.price = s.price;
+        o.status = 0;
+        o.created = clock.now();
+        orders.add(o);
+        old.upgraded = true;
+        return StubReply.ok(o.orderid);
     }
 
     private synchronized StubReply masterConfig(StubRequest request) {

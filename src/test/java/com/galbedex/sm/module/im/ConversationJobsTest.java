@@ -26,6 +26,9 @@ import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.module.qince.masterapi.QinceManagerImpl;
+import com.galbedex.sm.db.entity.MasterQuestion;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.activity.MyConversationFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
@@ -38,10 +41,13 @@ import com.galbedex.sm.module.im.plugin.CustomerServicePlugin;
 import com.galbedex.sm.module.im.plugin.ImagePickerPlugin;
 import com.galbedex.sm.module.im.plugin.OrderDetailPlugin;
 import com.galbedex.sm.module.im.plugin.RewardPlugin;
+import com.galbedex.sm.module.im.plugin.UpgradePlugin;
 import com.galbedex.sm.module.im.plugin.VideoPlugin;
 import com.jalvatra.videosdk.recorder.VideoRecorderActivity;
+import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.IHistoryDataResultCallback;
@@ -73,7 +80,7 @@ import io.rong.message.VoiceMessage;
  * Chat through the app's screens on the IM stand-in and the stub server: the conversation list;
  * text, image, voice and video messages and rewards sent in a private conversation, which come back
  * into its list and are recorded on the server, from where syncing the history reads them again;
- * the order and customer-service plug-ins.
+ * the order and customer-service plug-ins; the upgrade plug-in on an order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationJobsTest {
@@ -82,6 +89,7 @@ public class ConversationJobsTest {
     private SmStubServer server;
     private UserSystem customer;
     private UserSystem master;
+    private String mid = "7";
 
     @Before
     public void setUp() throws Exception {
@@ -112,7 +120,7 @@ public class ConversationJobsTest {
         RongImManager.getInstance().init(app);
         Uri uri = Uri.parse("rong://" + app.getPackageName()).buildUpon().appendPath("conversation").appendPath("private")
                 .appendQueryParameter("targetId", String.valueOf(master.getUserId()))
-                .appendQueryParameter("title", "大师").appendQueryParameter("mid", "7")
+                .appendQueryParameter("title", "大师").appendQueryParameter("mid", mid)
                 .appendQueryParameter("isAssess", "0").build();
         Intent intent = new Intent(app, RongIMConversationActivity.class);
         intent.setData(uri);
@@ -292,5 +300,43 @@ public class ConversationJobsTest {
         click(fragment, CustomerServicePlugin.class);
         assertEquals("您需要先下载手机QQ客户端，才可以联系客服QQ",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void upgradePluginUpgradesTheOrderAtTheServicesPrice() throws Exception {
+        MeRoutes.of(server).approveMaster(master.getUserId());
+        Waits.One<ReturnJson> added = new Waits.One<>();
+        HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, added);
+        added.await();
+        MasterQuestion question = new MasterQuestion();
+        question.setUserid(customer.getUserId());
+        question.setmUserid(master.getUserId());
+        question.setStid(1);
+        question.setContent("今年的事业运如何？");
+        CountDownLatch placed = new CountDownLatch(1);
+        new QinceManagerImpl().submitQuestion(question, new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                placed.countDown();
+            }
+        });
+        StubServerTesting.idleUntil(() -> placed.getCount() == 0);
+        StubServerTesting.giveGold(server, customer.getUserId(), 60);
+        UserDataManager.getInstance().setUserSystem(login("device-customer-1"));
+        mid = "1";
+        final MyConversationFragment fragment = openConversation();
+        StubServerTesting.idleUntil(() -> fragment.getQinceData() != null);
+
+        click(fragment, UpgradePlugin.class);
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content)).getText().toString()
+                .startsWith("升级成为完全的亲测服务(60元)"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> fragment.getRongExtension().getVisibility() == View.GONE);
+        assertEquals("已为您升级服务，请在[我的订单]中获取新订单信息。本试测订单已结束。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content)).getText().toString());
     }
 }
