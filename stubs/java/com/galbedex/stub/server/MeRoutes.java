@@ -296,22 +296,21 @@ public final class MeRoutes {
      */
     private synchronized StubReply markAllRead(StubRequest request) {
         int kind = request.intParam("kind", 0);
+        UserState state = state(request.longParam("userid", 0));
         if (kind == 0 || kind == 1) {
-            for (Object reply : state(request.longParam("userid", 0)).quesMessages) {
+            for (Object reply : state.quesMessages) {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> map = (Map<String, Object>) reply;
-                if (!Integer.valueOf(1).equals(map.get("status"))) {
-                    map.put("status", 1);
-                }
+                map.put("status", 1);
             }
         }
-        for (Message m : state(request.longParam("userid", 0)).messages) {
-            if (m.status == 0 && (kind == 0 || (m.kind != null && m.kind == kind))) {
+        for (Message m : state.messages) {
+            if (kind == 0 || (m.kind != null && m.kind == kind)) {
                 m.status = 1;
             }
         }
         // the refreshed first page, which the platform message screen puts in place of its rows
-        return StubReply.ok(page(newestFirst(state(request.longParam("userid", 0)).messages), 1));
+        return StubReply.ok(page(newestFirst(state.messages), 1));
     }
 
     // ---------------------------------------------------------------- earnings
