@@ -118,8 +118,12 @@ public class MyInfoJobsTest {
         ActivityRouter.startUserInfoActivity(app, other.getUserId());
         Intent intent = shadowOf(app).getNextStartedActivity();
         UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        // the page's header is put in place when the user's data arrives: look it up each time
+        StubServerTesting.idleUntil(() -> {
+            TextView shown = page.findViewById(R.id.item_master_follow_btn);
+            return shown != null && "关注".contentEquals(shown.getText());
+        });
         TextView follow = page.findViewById(R.id.item_master_follow_btn);
-        StubServerTesting.idleUntil(() -> follow != null && "关注".contentEquals(follow.getText()));
         assertEquals(other.getUserName(), ((TextView) page.findViewById(R.id.item_master_username_tv)).getText().toString());
         follow.performClick();
         StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
