@@ -76,6 +76,7 @@ public class RuckAdapter extends BaseAdapter {
         holder.icon.setImageResource(img);
         String name = (String) data.get(position).get("name");
         holder.nameText.setText(name);
+        holder.goldText.setText((String) data.get(position).get("golds"));
         if (TextUtils.isEmpty((String) data.get(position).get("golds"))){
             holder.goldText.setVisibility(View.GONE);
         }

@@ -2,7 +2,6 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import android.widget.TextView;
 
-import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -22,13 +21,8 @@ public class GoldConvertActivity extends BaseActivity {
     protected void initViewsAndEvents() {
         setToolBarTitle("金币兑换");
         UserSystem user = getLoginUser();
-        if (user == null) {
-            ActivityRouter.goToLoginActivity(this);
-            finish();
-            return;
-        }
         ((TextView) findViewById(R.id.gold_convert_total)).setText("累计金币：" + user.getTotalPoints());
         ((TextView) findViewById(R.id.gold_convert_used)).setText("已用金币：" + user.getHadUsePoints());
-        ((TextView) findViewById(R.id.gold_convert_left)).setText("可用金币：" + user.getPoint());
+        ((TextView) findViewById(R.id.gold_convert_left)).setText("可用金币：" + user.getUserPoints());
     }
 }
