@@ -1,0 +1,66 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The wallet (我的钱包) and the gold exchange page it opens, for a user who earned gold by signing in. */
+@RunWith(RobolectricTestRunner.class)
+public class RuckJobsTest {
+    private SmStubServer server;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private UserSystem login() throws Exception {
+        Waits.One<String> login = new Waits.One<>();
+        HttpManager.getPostModelImpl().loginOne("device-ruck", login);
+        UserSystem user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
+        UserDataManager.getInstance().setUserSystem(user);
+        return user;
+    }
+
+    @Test
+    public void walletShowsTheGoldAndOpensTheExchangePage() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        StubServerTesting.Result<String> signed = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().signIn(login().getUserId(), signed);
+        signed.await();
+        login();
+
+        Intent intent = ActivityRouter.getIntent(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_MY_RUCK);
+        assertEquals(RuckActivity.class.getName(), intent.getComponent().getClassName());
+        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class, intent).setup().get();
+        GridView grid = ruck.findViewById(R.id.recharge_grid);
+        assertEquals(5, grid.getAdapter().getCount());
+        assertEquals("2金币", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.records_of_gold_txt)).getText().toString());
+        assertEquals("金币兑换", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.namere_text)).getText().toString());
+
+        grid.performItemClick(null, 2, 2);
+        GoldConvertActivity convert = Robolectric.buildActivity(GoldConvertActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        assertEquals("可用金币：2", ((TextView) convert.findViewById(R.id.gold_convert_left)).getText().toString());
+    }
+}
