@@ -34,7 +34,7 @@ public class GoldChargeListActivity extends BaseActivity {
             finish();
             return;
         }
-        ((TextView) findViewById(R.id.gold_charge_balance)).setText("当前金币：" + user.getPoint());
+        ((TextView) findViewById(R.id.gold_charge_balance)).setText("当前金币：" + user.getUserPoints());
         String[] lines = new String[AMOUNTS.length];
         for (int i = 0; i < AMOUNTS.length; i++) {
             lines[i] = goldFor(AMOUNTS[i]) + "金币    ￥" + AMOUNTS[i];
