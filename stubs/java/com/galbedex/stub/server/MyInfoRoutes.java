@@ -24,6 +24,9 @@
  *   (status 1), GOLD_PER_YUAN gold a yuan. ReturnJson, content a text. getCashRecords (appuserId):
  *   the withdrawals, newest first (fields as CashOrderTemp); getCashSumMonth (appuserId): {sum,
  *   sumMonth}, the gold withdrawn in all and this month. Both raw text.
+ * - appuser/sendrequest (uid, phone, name): the user invites a contact from the phone book; one
+ *   invitation per contact and day (GMT+8); refused unless the phone has 11 digits.
+ *   ReturnJson, content: a text.
  */
 package com.galbedex.stub.server;
 
@@ -71,6 +74,8 @@ public final class MyInfoRoutes {
     private final Map<Long, List<CashAccount>> cashAccounts = new LinkedHashMap<>();
     private final List<CashOrder> cashOrders = new ArrayList<>();
     private int nextCashAccountId = 1;
+    /** per user, each invited phone and the day (MeRoutes.day) it was last invited */
+    private final Map<Long, Map<String, Long>> invitations = new LinkedHashMap<>();
 
     private final SmStubServer server;
 
@@ -87,6 +92,26 @@ public final class MyInfoRoutes {
         server.route("and_clt_cashorder.html", "insertCashOrder", this::withdraw);
         server.route("and_clt_cashorder.html", "getCashRecords", this::cashRecords);
         server.route("and_clt_cashorder.html", "getCashSumMonth", this::cashSums);
+        server.route("appuser/sendrequest", null, this::invite);
+    }
+
+    private synchronized StubReply invite(StubRequest request) {
+        long uid = request.longParam("uid", -1);
+        String phone = request.present("phone");
+        if (server.accounts().user(uid) == null) {
+            return StubReply.refuse("请您先登录");
+        }
+        if (phone == null || !phone.matches("\\d{11}")) {
+            return StubReply.refuse("该通讯录好友不是手机号码");
+        }
+        Map<String, Long> mine = invitations.computeIfAbsent(uid, k -> new LinkedHashMap<>());
+        long today = MeRoutes.day(System.currentTimeMillis());
+        if (Long.valueOf(today).equals(mine.get(phone))) {
+            return StubReply.refuse("今天已邀请过该好友");
+        }
+        mine.put(phone, today);
+        String name = request.present("name");
+        return StubReply.ok("已向" + (name == null ? phone : name) + "发出邀请");
     }
 
     private StubReply banks(StubRequest request) {

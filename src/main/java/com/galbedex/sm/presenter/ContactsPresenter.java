@@ -3,6 +3,7 @@ package com.galbedex.sm.presenter;
 import android.content.Context;
 
 import com.galbedex.base.presenter.BaseListPresenter;
+import com.galbedex.base.util.ChineseToEnglish;
 import com.galbedex.comment.contacts.ContactsInfo;
 import com.galbedex.comment.contacts.ContactsManager;
 import com.galbedex.sm.ui.contract.ContactsView;
@@ -13,9 +14,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Loads the phone's contacts for the contacts page: reads them from the device, groups them by
- * their sort key (A to Z, "#" for the rest) and marks the first contact of each group, where the
- * page draws the group's header.
+ * Loads the phone's contacts for the contacts page: reads them from the device, gives each its
+ * name's pinyin for the search page, groups them by their sort key (A to Z, "#" for the rest) and
+ * marks the first contact of each group, where the page draws the group's header.
  */
 public class ContactsPresenter extends BaseListPresenter<ContactsView> {
     private ArrayList<ContactsInfo> contacts;
@@ -27,9 +28,13 @@ public class ContactsPresenter extends BaseListPresenter<ContactsView> {
      */
     public void loadContacts(Context context, long userId, long smUserPhone) {
         contacts = new ArrayList<>(ContactsManager.queryContacts(context));
+        for (ContactsInfo info : contacts) {
+            info.setNamePinyin(ChineseToEnglish.getPingYin(info.getName()));
+        }
         groupedContacts = group(contacts);
         if (getView() != null) {
             getView().onContactsDataResult(contacts);
+            getView().onLoadDataCompleted(true);
         }
     }
 

@@ -3,18 +3,36 @@ package com.galbedex.sm.ui.views.myinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.views.ActivityRouter;
+import com.galbedex.common.GsonSingleton;
 import com.galbedex.comment.contacts.ContactsInfo;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
+import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.presenter.ContactsPresenter;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +41,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * The recharge order confirmation (never paid) and the contacts grouping rule.
+ * The recharge order confirmation (never paid), the contacts page, its search and invitation, and
+ * the contacts grouping rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoPaymentAndContactsTest {
+    private SmStubServer server;
 
     @Before
     public void setUp() {
@@ -41,6 +63,91 @@ public class MyInfoPaymentAndContactsTest {
             SmApplication.baseContext = app;
         }
         SmDbOpenHelper.init(app);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** logs in, puts two contacts in the phone book and opens the contacts page as its route does */
+    private ContactsActivity openContacts() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        Waits.One<String> login = new Waits.One<>();
+        HttpManager.getPostModelImpl().loginOne("device-contacts", login);
+        UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        MatrixCursor book = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.SORT_KEY_ALTERNATIVE, Phone.CONTACT_ID, Phone.NUMBER});
+        book.addRow(new Object[]{"李四", "li si", 2, "139-0000-0002"});
+        book.addRow(new Object[]{"张三", "zhang san", 1, "138 0000 0001"});
+        shadowOf(app.getContentResolver()).setCursor(Phone.CONTENT_URI, new BaseCursor() {
+            @Override
+            public boolean moveToNext() {
+                return book.moveToNext();
+            }
+
+            @Override
+            public int getColumnIndex(String column) {
+                return book.getColumnIndex(column);
+            }
+
+            @Override
+            public String getString(int i) {
+                return book.getString(i);
+            }
+
+            @Override
+            public int getInt(int i) {
+                return book.getInt(i);
+            }
+
+            @Override
+            public void close() {
+                book.close();
+            }
+        });
+        ActivityRouter.startActivity(app, ActivityRouterConfig.ACTIVITY_CONTACTS, Collections.singletonMap("horoscope_data", "{\"username\":\"我\",\"birthday1\":\"1990-05-20\"}"), true, 0);
+        ContactsActivity page = Robolectric.buildActivity(ContactsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    private static TextView row(RecyclerView rows, int i, int id) {
+        return rows.getChildAt(i).findViewById(id);
+    }
+
+    @Test
+    public void contactsListThePhoneBook() throws Exception {
+        ContactsActivity page = openContacts();
+        RecyclerView rows = page.findViewById(R.id.contacts_rv);
+        assertFalse(page.getLoadingViewManager().isLoadingViewShow());
+        assertEquals("李四", row(rows, 0, R.id.contacts_list_search_name).getText().toString());
+        assertEquals("张三", row(rows, 1, R.id.contacts_list_search_name).getText().toString());
+    }
+
+    @Test
+    public void invitingAContactSendsItToTheServer() throws Exception {
+        RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
+        assertEquals("赠送金币", row(rows, 1, R.id.contacts_list_item_btn).getText().toString());
+        row(rows, 1, R.id.contacts_list_item_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 1, R.id.contacts_list_item_btn).getText().toString()));
+        assertEquals("已向张三发出邀请", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+    }
+
+    @Test
+    public void contactSearchMatchesTheNameOrAOneLetterPinyinKey() throws Exception {
+        ContactsActivity page = openContacts();
+        page.findViewById(R.id.contacts_list_search_layout).performClick();
+        ContactsSearchActivity search = Robolectric.buildActivity(ContactsSearchActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView results = search.findViewById(R.id.contacts_info_rv);
+        EditText key = search.findViewById(R.id.contacts_list_search_et);
+        key.setText("z");
+        StubServerTesting.idleUntil(() -> results.getChildCount() > 0 && "张三".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
+        key.setText("李");
+        StubServerTesting.idleUntil(() -> "李四".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
     }
 
     @Test
