@@ -21,10 +21,14 @@
  *
  * - message/mymessages (uid, page): [SmMessageCollection] grouped by title, newest first.
  * - message/myquesmessage (uid, page): [SmMessageReplyJson].
- * - message/systemmessage (userid, pageid from 0): the stored messages, newest first: [SmMessage].
+ * - The platform message screen's three feeds part the stored messages by kind: horoscope
+ *   matches (kind 17, from TestRoutes) are the horoscope feed, money and order notices (kinds 9
+ *   and 11) the user's own, the rest the system feed. Each newest first, [SmMessage]:
+ *   message/systemmessage and message/mymessage (userid, pageid from 0),
+ *   message/myhoroscopemessage (uid, page from 0).
  * - appuser/updatemsg (userid, mid), appuser/dmsg (userid, mid): "1".
- * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid): marks them read; the
- *   stored messages' first page, newest first: [SmMessage].
+ * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid: the user's own feed):
+ *   marks them read; that feed's first page.
  * - earn/incomedetail (uid, page), earn/incomeranking (page): [EarnHistoryJson].
  * - earn/surplus (uid): the balance text. earn/incomecount (uid): EarnIncomeJson.
  * - earn/proxy (uid): EarnHistoryJson with the user's share address (dis_url).
@@ -76,6 +80,9 @@ public final class MeRoutes {
     /** days of one sign-in cycle (the app's seven-day strip) */
     public static final int SIGN_CYCLE = 7;
     public static final int PAGE_SIZE = 20;
+    static final int FEED_SYSTEM = 0;
+    static final int FEED_MINE = 1;
+    static final int FEED_HOROSCOPE = 2;
 
     /** task ids */
     public static final int TASK_SIGN = 1;
@@ -106,6 +113,7 @@ public final class MeRoutes {
         String title;
         String content;
         String createtime;
+        String weburl;
         transient String group;
     }
 
@@ -155,11 +163,13 @@ public final class MeRoutes {
         BY_SERVER.put(server, this);
         server.route("message/mymessages", null, this::myMessages);
         server.route("message/myquesmessage", null, this::myQuesMessages);
-        server.route("message/systemmessage", null, this::systemMessages);
+        server.route("message/systemmessage", null, request -> feed(request.longParam("userid", 0), FEED_SYSTEM, request.intParam("pageid", 0) + 1));
+        server.route("message/mymessage", null, request -> feed(request.longParam("userid", 0), FEED_MINE, request.intParam("pageid", 0) + 1));
+        server.route("message/myhoroscopemessage", null, request -> feed(request.longParam("uid", 0), FEED_HOROSCOPE, request.intParam("page", 0) + 1));
         server.route("appuser/updatemsg", null, this::markRead);
         server.route("appuser/dmsg", null, this::deleteMessage);
         server.route("appuser/updatesysmsg", null, this::markAllRead);
-        server.route("appuser/updatemymsg", null, this::markAllRead);
+        server.route("appuser/updatemymsg", null, this::markMineRead);
         server.route("earn/incomedetail", null, this::incomeDetail);
         server.route("earn/incomeranking", null, this::incomeRanking);
         server.route("earn/surplus", null, this::surplus);
@@ -262,9 +272,28 @@ public final class MeRoutes {
         return StubReply.ok(new ArrayList<>(groups.values()));
     }
 
-    private synchronized StubReply systemMessages(StubRequest request) {
-        long uid = request.longParam("userid", 0);
-        return StubReply.ok(page(newestFirst(state(uid).messages), request.intParam("pageid", 0) + 1));
+    /** the platform message feed a message belongs to */
+    private static int feedOf(Message m) {
+        return m.kind == 17 ? FEED_HOROSCOPE : m.kind == 9 || m.kind == 11 ? FEED_MINE : FEED_SYSTEM;
+    }
+
+    private List<Message> feedMessages(long uid, int feed) {
+        List<Message> list = new ArrayList<>();
+        for (Message m : newestFirst(state(uid).messages)) {
+            if (feedOf(m) == feed) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
+    private synchronized StubReply feed(long uid, int feed, int page) {
+        return StubReply.ok(page(feedMessages(uid, feed), page));
+    }
+
+    /** adds a horoscope match to the user's horoscope feed; the row opens the result page */
+    public synchronized void addHoroscopeMessage(long uid, String summary, String url) {
+        addMessage(uid, "八字合盘", summary, 17, -1).weburl = url;
     }
 
     private synchronized StubReply myQuesMessages(StubRequest request) {
@@ -310,7 +339,15 @@ public final class MeRoutes {
             }
         }
         // the refreshed first page, which the platform message screen puts in place of its rows
-        return StubReply.ok(page(newestFirst(state.messages), 1));
+        return StubReply.ok(page(feedMessages(request.longParam("userid", 0), FEED_SYSTEM), 1));
+    }
+
+    private synchronized StubReply markMineRead(StubRequest request) {
+        List<Message> mine = feedMessages(request.longParam("userid", 0), FEED_MINE);
+        for (Message m : mine) {
+            m.status = 1;
+        }
+        return StubReply.ok(page(mine, 1));
     }
 
     // ---------------------------------------------------------------- earnings
@@ -1099,7 +1136,7 @@ public final class MeRoutes {
         return s;
     }
 
-    private void addMessage(long uid, String group, String content, int kind, int mid) {
+    private Message addMessage(long uid, String group, String content, int kind, int mid) {
         Message m = new Message();
         m.id = nextMessageId++;
         m.mid = mid;
@@ -1110,6 +1147,7 @@ public final class MeRoutes {
         m.content = content;
         m.createtime = time(clock.now());
         state(uid).messages.add(m);
+        return m;
     }
 
     private Message message(long uid, int id) {

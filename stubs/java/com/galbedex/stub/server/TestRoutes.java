@@ -21,6 +21,7 @@
  * - horoscope/match (uid, sex, name, datetype, bir1, bir2, fsex, fdatetype, fbir1, fbir2, fname):
  *   scores the two birth years' zodiac animals (six harmonies, three harmonies, clash) and the
  *   birth months; content: the address of horoscope/matchresult?id=N, the HTML result page.
+ *   The match also goes to the user's horoscope messages (MeRoutes).
  * - horoscope/history (uid, or): the user's matches. horoscope/shareinfo (uid, or: channel 0-3,
  *   username, bir1, bir2, sex[, userhead, fusername, phone]): records the invitation on that channel
  *   and answers the SmShare to send; horoscope/friendhistory (uid): per channel the latest
@@ -493,6 +494,7 @@ public final class TestRoutes {
             matches.put(request.longParam("uid", 0), list);
         }
         list.add(h);
+        MeRoutes.of(server).addHoroscopeMessage(request.longParam("uid", 0), summary, url);
         return StubReply.ok(url);
     }
 

@@ -43,6 +43,7 @@ import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskReplyJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.quesnews.QuesNewsRouter;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -248,6 +249,36 @@ public class MyInfoJobsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rows.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void myMessagesAndHoroscopeMessagesListTheirOwnRows() throws Exception {
+        UserSystem me = login("device-myinfo-my-messages");
+        MeRoutes.of(server).credit(me.getUserId(), 130, "推广佣金");
+        Waits.One<ReturnJson> matched = new Waits.One<>();
+        QuesNewsRouter.getService().testHoroscope(me.getUserId(), 1, "王五", 1, "1990-05-20", "12", 0, 1, "1991-06-01", "8", "赵六", matched);
+        matched.await();
+        RecyclerView mine = platformMessages("1");
+        assertEquals("收入通知", ((TextView) mine.getChildAt(0).findViewById(R.id.message_type_tv)).getText().toString());
+        mine.getRootView().findViewById(R.id.toolbar_right_tv).performClick();
+        StubServerTesting.idleUntil(() -> {
+            Waits.List<List<com.galbedex.sm.db.entity.SmMessage>> read = new Waits.List<>();
+            HttpManager.getGetModeImpl().getMyMessage(me.getUserId(), 0, read);
+            return read.await().value.get(0).getStatus() == 1;
+        });
+
+        RecyclerView horoscope = platformMessages("2");
+        assertEquals("八字合盘", ((TextView) horoscope.getChildAt(0).findViewById(R.id.message_type_tv)).getText().toString());
+    }
+
+    /** opens the platform messages of that TYPE as the app's route does and waits for its rows */
+    private RecyclerView platformMessages(String type) throws Exception {
+        ActivityRouter.startActivity(app, ActivityRouterConfig.ACTIVITY_MY_PRATFORM_MESSAGE, Collections.singletonMap("TYPE", type), true, 0);
+        MyPlatFormMessageActivity messages = Robolectric.buildActivity(MyPlatFormMessageActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        RecyclerView rows = messages.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return rows;
     }
 
     @Test
