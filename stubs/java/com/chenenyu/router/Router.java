@@ -49,7 +49,8 @@ public class Router {
     }
 
     public static void injectParams(Object target) {
-        if (target == null) {
+        // A screen started without extras has nothing to inject.
+        if (extrasOf(target) == null) {
             return;
         }
         Class<?> type = target.getClass();
@@ -99,9 +100,6 @@ public class Router {
 
     private static void injectByAnnotation(Object target, Class<?> type) {
         Bundle extras = extrasOf(target);
-        if (extras == null) {
-            return;
-        }
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 InjectParam param = field.getAnnotation(InjectParam.class);

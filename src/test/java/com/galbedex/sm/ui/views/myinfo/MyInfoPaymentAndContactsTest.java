@@ -129,6 +129,12 @@ public class MyInfoPaymentAndContactsTest {
     }
 
     @Test
+    public void contactsOpenedFromTheMenuWithoutAProfileSayNoneWasChosen() {
+        ContactsActivity page = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        assertEquals("您未选择档案", ((TextView) page.findViewById(R.id.base_loading_text)).getText().toString());
+    }
+
+    @Test
     public void invitingAContactSendsItToTheServer() throws Exception {
         RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
         assertEquals("赠送金币", row(rows, 1, R.id.contacts_list_item_btn).getText().toString());
