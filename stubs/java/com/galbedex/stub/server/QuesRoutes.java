@@ -23,7 +23,8 @@
  *   text reply (parentsId 0: a new floor; else a sub-reply of that floor). Refused when both the
  *   text and the pictures are empty. ReturnJson, content a text.
  * - smreply/replyvoice (uid, type, touid, length, data: Base64 audio, qid, parentid): a voice reply;
- *   the audio is served back at its voiceUrl, quesvoice/<replyId>.amr.
+ *   its voiceUrl is quesvoice/<replyId>.amr, and the audio is served under media/ there, where the
+ *   app's HttpStringUtil puts it.
  * - and_clt_smAsk.html doAction=acceptReplyBy30 (uid, smAskQuestionId, smAskReplyId): the asker
  *   accepts another user's reply of an open question; the replier gets the question's reward.
  *   Content "1"; otherwise refused with the reason.
@@ -200,7 +201,7 @@ public final class QuesRoutes {
         server.route("askquestion/tarotreplys.html", null, this::replyPage);
         server.route("askquestion/replyask", null, this::addReply);
         server.route("smreply/replyvoice", null, this::addVoiceReply);
-        server.routePrefix("quesvoice/", this::voice);
+        server.routePrefix("media/quesvoice/", this::voice);
         server.route("askquestion/addaskcz.html", null, this::praiseQuestion);
         server.route("askquestion/addmyfavorites.html", null, this::addFavorite);
         server.route("askquestion/delmyfavorites.html", null, this::removeFavorite);
@@ -666,7 +667,7 @@ public final class QuesRoutes {
     }
 
     private synchronized StubReply voice(StubRequest request) {
-        String name = request.path().substring("quesvoice/".length());
+        String name = request.path().substring("media/quesvoice/".length());
         int dot = name.indexOf('.');
         Reply r = null;
         try {

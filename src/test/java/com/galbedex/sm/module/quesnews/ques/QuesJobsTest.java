@@ -1,13 +1,20 @@
 package com.galbedex.sm.module.quesnews.ques;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaRecorder;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +23,9 @@ import android.widget.Toast;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.util.HttpStringUtil;
+import com.galbedex.base.util.record.AudioRecordDataManager;
+import com.galbedex.base.util.record.SmAudioPlayManager;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -35,16 +45,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.Predicate;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 
 /**
  * The jobs of questions, answers and news, through the app's screens and request layer against
  * the stub server: a question's detail with its replies, replying (and the empty reply), accepting,
- * praising and favouriting, my open and accepted questions, a news item and a video item.
+ * praising and favouriting, a face from the reply bar's panel, a voice reply recorded, sent, shown
+ * and played, my open and accepted questions, a news item and a video item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuesJobsTest {
@@ -174,6 +196,92 @@ public class QuesJobsTest {
         java.util.Map<String, String> m = com.galbedex.base.model.net.SmHttpClient.getInitParamsMap();
         m.put("smAskQuestionId", String.valueOf(qid));
         return m;
+    }
+
+    /** the device's microphone: the recorder leaves a small AMR file at its output path */
+    @Implements(MediaRecorder.class)
+    public static class Mic extends ShadowMediaRecorder {
+        static final byte[] SOUND = "#!AMR\n<voice>".getBytes();
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            try {
+                Files.write(Paths.get(getOutputPath()), SOUND);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** a shown reply row of the detail's list (scrolled to its first reply) that test picks, or null */
+    private static View row(View root, Predicate<View> test) {
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv_question_detail_reply_list);
+        rv.scrollToPosition(1);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (rv.getChildAt(i).findViewById(R.id.item_comment_voice_layout) != null && test.test(rv.getChildAt(i))) {
+                return rv.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static QuestionDetailActivity openReplyBar(int qid) throws Exception {
+        QuestionDetailActivity activity = openDetail(qid);
+        EditText et = activity.findViewById(R.id.pop_reply_et);
+        StubServerTesting.idleUntil(() -> "回复(新楼层):".equals(String.valueOf(et.getHint())));
+        return activity;
+    }
+
+    @Test
+    public void aFaceFromTheReplyBarsPanelShowsAsAnImageInTheReply() throws Exception {
+        QuestionDetailActivity activity = openReplyBar(ask("贵人在哪个方位？"));
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.pop_reply_face).performClick();
+        RecyclerView faces = activity.findViewById(R.id.face_expression_grid);
+        StubServerTesting.idleUntil(() -> faces.isShown() && faces.getChildCount() > 0);
+        faces.getChildAt(0).performClick();
+        ((EditText) activity.findViewById(R.id.pop_reply_et)).append("东南");
+        activity.findViewById(R.id.pop_reply_send_btn).performClick();
+
+        Predicate<View> mine = r -> "[sm_face_1]东南".equals(
+                ((TextView) r.findViewById(R.id.tv_content)).getText().toString());
+        StubServerTesting.idleUntil(() -> row(root, mine) != null);
+        Spanned shown = (Spanned) ((TextView) row(root, mine).findViewById(R.id.tv_content)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+    }
+
+    @Test
+    @Config(shadows = Mic.class)
+    public void aVoiceReplyIsRecordedSentShownAndPlayed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        int qid = ask("今年适合买房吗？");
+        QuestionDetailActivity activity = openReplyBar(qid);
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.pop_reply_voice).performClick();
+        View record = activity.findViewById(R.id.pop_reply_voice_icon_status);
+        StubServerTesting.idleUntil(record::isShown);
+        record.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        record.performClick();
+        activity.findViewById(R.id.pop_reply_voice_send).performClick();
+
+        Predicate<View> voice = r -> r.findViewById(R.id.item_comment_voice_layout).isShown();
+        StubServerTesting.idleUntil(() -> row(root, voice) != null);
+        View voiceRow = row(root, voice);
+        assertEquals("3\"", ((TextView) voiceRow.findViewById(R.id.iv_content_voice_duration)).getText().toString());
+        voiceRow.findViewById(R.id.iv_content_voice).performClick();
+        StubServerTesting.idleUntil(() -> SmAudioPlayManager.getInstance().isPlaying());
+
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        detail.await();
+        String local = AudioRecordDataManager.getInstance().getAudioRecord(
+                HttpStringUtil.getImageRealUrl(detail.value.getSmAskReplyJsons().get(0).getVoiceUrl()));
+        assertArrayEquals(Mic.SOUND, Files.readAllBytes(Paths.get(local)));
+        assertEquals(DataSource.toDataSource(local), shadowOf(SmAudioPlayManager.getInstance().getMediaPlayer()).getDataSource());
     }
 
     @Test
