@@ -58,6 +58,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
 import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
@@ -65,8 +66,8 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
 /**
  * The jobs of questions, answers and news, through the app's screens and request layer against
  * the stub server: a question's detail with its replies, replying (and the empty reply), accepting,
- * praising and favouriting, a face from the reply bar's panel, a voice reply recorded, sent, shown
- * and played, my open and accepted questions, a news item and a video item.
+ * praising and favouriting, a face from the reply bar's panel in a sub-reply, a voice reply
+ * recorded, sent, shown and played, my open and accepted questions, a news item and a video item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuesJobsTest {
@@ -235,9 +236,13 @@ public class QuesJobsTest {
     }
 
     @Test
-    public void aFaceFromTheReplyBarsPanelShowsAsAnImageInTheReply() throws Exception {
-        QuestionDetailActivity activity = openReplyBar(ask("贵人在哪个方位？"));
+    public void aFaceFromTheReplyBarsPanelShowsAsAnImageInTheSubReply() throws Exception {
+        int qid = ask("贵人在哪个方位？");
+        reply(master, qid, asker.getUserId(), "东南方。");
+        QuestionDetailActivity activity = openReplyBar(qid);
         View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> row(root, r -> true) != null);
+        row(root, r -> true).findViewById(R.id.rb_ask).performClick();
         activity.findViewById(R.id.pop_reply_face).performClick();
         RecyclerView faces = activity.findViewById(R.id.face_expression_grid);
         StubServerTesting.idleUntil(() -> faces.isShown() && faces.getChildCount() > 0);
@@ -245,10 +250,14 @@ public class QuesJobsTest {
         ((EditText) activity.findViewById(R.id.pop_reply_et)).append("东南");
         activity.findViewById(R.id.pop_reply_send_btn).performClick();
 
-        Predicate<View> mine = r -> "[sm_face_1]东南".equals(
-                ((TextView) r.findViewById(R.id.tv_content)).getText().toString());
-        StubServerTesting.idleUntil(() -> row(root, mine) != null);
-        Spanned shown = (Spanned) ((TextView) row(root, mine).findViewById(R.id.tv_content)).getText();
+        // the floor's list of sub-replies shows the face as an image
+        Callable<TextView> sub = () -> {
+            View floor = row(root, r -> ((RecyclerView) r.findViewById(R.id.lv_sub_reply)).getChildCount() > 0);
+            return floor == null ? null : ((RecyclerView) floor.findViewById(R.id.lv_sub_reply)).getChildAt(0).findViewById(R.id.tv_content);
+        };
+        StubServerTesting.idleUntil(() -> sub.call() != null && sub.call().getText() instanceof Spanned);
+        Spanned shown = (Spanned) sub.call().getText();
+        assertEquals("[sm_face_1]东南", shown.toString());
         assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
     }
 
