@@ -27,6 +27,7 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.module.qince.masterapi.QinceManagerImpl;
+import com.galbedex.module.qince.views.MasterMyOrderListActivity;
 import com.galbedex.sm.db.entity.MasterQuestion;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -40,6 +41,7 @@ import com.galbedex.sm.module.im.itemprovider.message.SmVideoMessage;
 import com.galbedex.sm.module.im.plugin.CustomerServicePlugin;
 import com.galbedex.sm.module.im.plugin.ImagePickerPlugin;
 import com.galbedex.sm.module.im.plugin.OrderDetailPlugin;
+import com.galbedex.sm.module.im.plugin.OrderListPlugin;
 import com.galbedex.sm.module.im.plugin.RewardPlugin;
 import com.galbedex.sm.module.im.plugin.UpgradePlugin;
 import com.galbedex.sm.module.im.plugin.VideoPlugin;
@@ -300,6 +302,22 @@ public class ConversationJobsTest {
         click(fragment, CustomerServicePlugin.class);
         assertEquals("您需要先下载手机QQ客户端，才可以联系客服QQ",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void orderListPluginOpensMyOrdersWithTheQuestionTypes() throws Exception {
+        MyConversationFragment fragment = openConversation();
+        click(fragment, OrderListPlugin.class);
+        final ShadowActivity host = shadowOf(fragment.getActivity());
+        StubServerTesting.idleUntil(() -> host.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult orders = host.getNextStartedActivityForResult();
+        assertEquals(1010, orders.requestCode & 0xffff);
+        List<?> types = orders.intent.getParcelableArrayListExtra("data");
+        assertEquals(MasterMyOrderListActivity.class.getName(), orders.intent.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(MasterMyOrderListActivity.class, orders.intent).setup().get();
+        final android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) screen.findViewById(R.id.order_tab_layout);
+        StubServerTesting.idleUntil(() -> tabs.getTabCount() > 0);
+        assertEquals(types.size(), tabs.getTabCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ public class PluginExtensionModule extends DefaultExtensionModule {
 
     private RewardPlugin rewardPlugin = new RewardPlugin();
     private OrderDetailPlugin orderDetailPlugin = new OrderDetailPlugin();
+    private OrderListPlugin orderListPlugin = new OrderListPlugin();
     private CustomerServicePlugin customerServicePlugin = new CustomerServicePlugin();
     private VideoPlugin videoPlugin = new VideoPlugin();
     private ImagePickerPlugin imagePlugin = new ImagePickerPlugin();
@@ -46,8 +47,8 @@ public class PluginExtensionModule extends DefaultExtensionModule {
         pluginModules.removeAll(removeList);
         pluginModules.add(imagePlugin);
         // Chat rooms get only customer service, and customer-service conversations get nothing
-        // more. Every other type gets the short video (sent as a private message), order detail
-        // and customer service.
+        // more. Every other type gets the short video (sent as a private message), order detail,
+        // the order list and customer service.
         if (conversationType == Conversation.ConversationType.CHATROOM) {
             pluginModules.add(customerServicePlugin);
         } else if (conversationType != Conversation.ConversationType.CUSTOMER_SERVICE) {//普通聊天
@@ -60,6 +61,7 @@ public class PluginExtensionModule extends DefaultExtensionModule {
             }
             pluginModules.add(videoPlugin);
             pluginModules.add(orderDetailPlugin);
+            pluginModules.add(orderListPlugin);
             pluginModules.add(customerServicePlugin);
         }
         return pluginModules;
