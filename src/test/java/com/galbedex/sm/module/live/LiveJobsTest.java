@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +33,7 @@ import com.galbedex.sm.module.im.widget.ChatRoomPasswordDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomPayDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomRelieveDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomRewardDialog;
+import com.galbedex.sm.module.live.view.InitiateLiveActivity;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
 import com.galbedex.sm.module.live.view.LiveRecomenedActivity;
 import com.galbedex.sm.module.live.view.MoreLiveListActivity;
@@ -43,6 +45,8 @@ import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
 
+import com.jalvatra.datapicker.view.WheelView;
+
 import io.rong.imkit.widget.adapter.MessageListAdapter;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.InformationNotificationMessage;
@@ -50,6 +54,7 @@ import io.rong.message.TextMessage;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +70,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The live jobs through the app's screens and request layer against the stub server: starting a
@@ -77,6 +85,13 @@ public class LiveJobsTest {
     private SmStubServer server;
     private UserSystem anchor;
     private UserSystem viewer;
+
+    /** a zone where it is ten o'clock, so that the start screen's hour wheel can book two hours on the same day */
+    @BeforeClass
+    public static void atTenOClock() {
+        int hour = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format(Locale.ROOT, "GMT%+03d:00", 10 - hour)));
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -370,16 +385,39 @@ public class LiveJobsTest {
         assertTrue(shows(laidOut(root), "关注的直播"));
     }
 
+    /** drags wheel up by rows, slowly as a finger does, and lets it settle on its row */
+    private static void drag(View wheel, float rows) {
+        float row = wheel.getHeight() / (float) WheelView.MAX_ITEM_COUNT;
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - rows * row, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - rows * row, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
-    public void bookedLiveCountsDownInMyLives() throws Exception {
-        String later = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(System.currentTimeMillis() + 2 * 3600_000L + 90_000L));
-        Waits.One<Smliveroomjson> booked = new Waits.One<>();
-        LiveAppointmentManager.getInstance().createLive(anchor.getUserId(), "预约直播", later, 0, "", "", cover(), booked);
-        assertEquals(Integer.valueOf(0), booked.await().value.getStatus());
-        final View root = open(MyLiveListActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_MY_APPOINTMENT + "?user_id=" + anchor.getUserId());
+    public void laterLiveBookedOnTheStartScreenCountsDownInMyLives() throws Exception {
+        InitiateLiveActivity activity = Robolectric.buildActivity(InitiateLiveActivity.class,
+                ActivityRouter.getIntent(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_LIVE_APPOINTMENT)).setup().get();
+        ((EditText) activity.findViewById(R.id.initiate_topic_et)).setText("晚些的直播");
+        activity.onGetPhoto(new java.util.ArrayList<>(java.util.Collections.singletonList(cover())));
+        activity.findViewById(R.id.initiate_time).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ShadowLooper.idleMainLooper();
+        // two hours on, the same day (see atTenOClock)
+        drag(picker.findViewById(R.id.dtp_hour), 2.25f);
+        picker.findViewById(R.id.dtp_confirm).performClick();
+        activity.findViewById(R.id.initiate_submit).performClick();
+        StubServerTesting.idleUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        final View root = Robolectric.buildActivity(MyLiveListActivity.class, Shadows.shadowOf(activity).getNextStartedActivity())
+                .setup().get().getWindow().getDecorView();
         StubServerTesting.idleUntil(() -> rows(root) >= 1);
         final RecyclerView rv = laidOut(root);
-        StubServerTesting.idleUntil(() -> shows(rv, "2小时0分后开始") || shows(rv, "2小时1分后开始"));
+        assertTrue(shows(rv, "晚些的直播"));
+        // the picker keeps the minute it opened in, which may have passed since
+        StubServerTesting.idleUntil(() -> shows(rv, "1小时59分后开始") || shows(rv, "1小时58分后开始"));
     }
 
     @Test
