@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.module.qince.views.MasterChatActivity;
 import com.galbedex.module.qince.views.MasterMyOrderListActivity;
 import com.galbedex.module.qince.views.MyMasterChatServiceActivity;
@@ -66,22 +65,15 @@ public class MasterAskJobsTest {
         NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
                 new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
-        master = login("device-master");
+        master = StubServerTesting.login("device-master");
         MeRoutes.of(server).approveMaster(master.getUserId());
         Waits.One<ReturnJson> added = new Waits.One<>();
         HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, added);
         added.await();
-        me = login("device-asker");
+        me = StubServerTesting.login("device-asker");
         me.setBirthday("1990-01-01 08:00");
         me.setCity("北京");
         UserDataManager.getInstance().setUserSystem(me);
-    }
-
-    private UserSystem login(String device) throws Exception {
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne(device, r);
-        r.await();
-        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
     @After

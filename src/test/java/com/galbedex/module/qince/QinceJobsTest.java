@@ -130,21 +130,14 @@ public class QinceJobsTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        asker = login("device-qince-asker");
-        master = login("device-qince-master");
+        asker = StubServerTesting.login("device-qince-asker");
+        master = StubServerTesting.login("device-qince-master");
         MeRoutes.of(server).approveMaster(master.getUserId());
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    static UserSystem login(String device) throws Exception {
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne(device, r);
-        r.await();
-        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
     @Test

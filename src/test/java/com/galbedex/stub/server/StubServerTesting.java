@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galbedex.base.config.NetConfig;
+import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.SimpleSubscriber;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.net.retrofit.RetrofitManager;
 
 import java.io.IOException;
@@ -27,6 +30,13 @@ public final class StubServerTesting {
         NetConfig.GET_URL_NEW = server.getBaseUrl();
         RetrofitManager.init(server.getBaseUrl());
         return server;
+    }
+
+    /** The user of that device, logged in through the app's request layer (PostModelImpl.loginOne). */
+    public static UserSystem login(String device) throws Exception {
+        Result<String> r = new Result<>();
+        HttpManager.getPostModelImpl().loginOne(device, r);
+        return GsonSingleton.getInstance().fromJson(r.await().value, UserSystem.class);
     }
 
     /** Gold on uid's account, as a payment leaves it: only tests mark anything paid. */

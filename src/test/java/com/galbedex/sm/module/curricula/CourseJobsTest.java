@@ -25,7 +25,6 @@ import com.galbedex.sm.module.curricula.view.SessionListFragment;
 import com.galbedex.sm.module.curricula.view.SessionReplyActivity;
 import com.galbedex.sm.module.curricula.view.SessionReplyListActivity;
 import com.galbedex.sm.module.live.LiveAppointmentManager;
-import com.galbedex.sm.module.social.SocialJobsTest;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.SocialRoutes;
 import com.galbedex.stub.server.StubServerTesting;
@@ -55,7 +54,7 @@ public class CourseJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServerTesting.startAndPointApp();
-        me = SocialJobsTest.login("device-course-me");
+        me = StubServerTesting.login("device-course-me");
         UserDataManager.getInstance().setUserSystem(me);
         SocialRoutes.Course course = SocialRoutes.of(server).addCourse("六爻速成", "起卦与断卦。", 20);
         sid = course.getSid();

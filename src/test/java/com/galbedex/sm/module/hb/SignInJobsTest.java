@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
-import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
@@ -57,10 +55,7 @@ public class SignInJobsTest {
                 new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         HBBuild.init(app);
         server = StubServerTesting.startAndPointApp();
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne("device-hb-jobs", r);
-        r.await();
-        me = GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+        me = StubServerTesting.login("device-hb-jobs");
         UserDataManager.getInstance().setUserSystem(me);
     }
 

@@ -23,7 +23,6 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.module.qince.masterapi.QinceManagerImpl;
@@ -100,21 +99,14 @@ public class ConversationJobsTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        customer = login("device-customer-1");
-        master = login("device-master-2");
+        customer = StubServerTesting.login("device-customer-1");
+        master = StubServerTesting.login("device-master-2");
         UserDataManager.getInstance().setUserSystem(customer);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static UserSystem login(String device) throws Exception {
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne(device, r);
-        r.await();
-        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
     /** the order's chat with the master, as RongImManager.startConversation2 opens it */
@@ -278,7 +270,7 @@ public class ConversationJobsTest {
     @Test
     public void rewardFromTheBalanceComesBackAndIsRecorded() throws Exception {
         StubServerTesting.giveGold(server, customer.getUserId(), 30);
-        UserDataManager.getInstance().setUserSystem(login("device-customer-1"));
+        UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-customer-1"));
         long masterGold = server.accounts().user(master.getUserId()).getUserPoints();
         final MyConversationFragment fragment = openConversation();
         click(fragment, RewardPlugin.class);
@@ -344,7 +336,7 @@ public class ConversationJobsTest {
         });
         StubServerTesting.idleUntil(() -> placed.getCount() == 0);
         StubServerTesting.giveGold(server, customer.getUserId(), 60);
-        UserDataManager.getInstance().setUserSystem(login("device-customer-1"));
+        UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-customer-1"));
         mid = "1";
         final MyConversationFragment fragment = openConversation();
         StubServerTesting.idleUntil(() -> fragment.getQinceData() != null);

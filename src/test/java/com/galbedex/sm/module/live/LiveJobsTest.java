@@ -17,9 +17,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
-import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -96,8 +94,8 @@ public class LiveJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServerTesting.startAndPointApp();
-        anchor = login("device-anchor-1");
-        viewer = login("device-viewer-1");
+        anchor = StubServerTesting.login("device-anchor-1");
+        viewer = StubServerTesting.login("device-viewer-1");
         signIn(anchor);
     }
 
@@ -111,13 +109,6 @@ public class LiveJobsTest {
     private static void signIn(UserSystem user) {
         RongImManager.getInstance().logout2();
         UserDataManager.getInstance().setUserSystem(user);
-    }
-
-    private static UserSystem login(String device) throws Exception {
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne(device, r);
-        r.await();
-        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
     private static String cover() throws Exception {
@@ -290,7 +281,7 @@ public class LiveJobsTest {
         assertTrue(Shadows.shadowOf(fragment.getActivity()).getNextStartedActivityForResult() != null);
 
         StubServerTesting.giveGold(server, viewer.getUserId(), 25);
-        UserDataManager.getInstance().setUserSystem(login("device-viewer-1"));
+        UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-viewer-1"));
         reward(fragment);
         StubServerTesting.idleUntil(() -> fragment.getMessageAdapter().getCount() > shown);
         assertTrue(lastShown(fragment) instanceof SmChatRoomTipMessage);

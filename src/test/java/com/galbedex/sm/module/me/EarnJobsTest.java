@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
-import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
@@ -60,10 +58,7 @@ public class EarnJobsTest {
                 new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         MeClient.init(app);
         server = StubServerTesting.startAndPointApp();
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne("device-earn-jobs", r);
-        r.await();
-        me = GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+        me = StubServerTesting.login("device-earn-jobs");
         UserDataManager.getInstance().setUserSystem(me);
         MeRoutes.of(server).credit(me.getUserId(), 1250, "推广收入");
     }

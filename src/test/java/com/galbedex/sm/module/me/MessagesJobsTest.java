@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.entity.SmMessageCollection;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.message.MyGlobalMessageActivity;
@@ -42,10 +41,7 @@ public class MessagesJobsTest {
     @Before
     public void setUp() throws Exception {
         server = StubServerTesting.startAndPointApp();
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne("device-messages-jobs", r);
-        r.await();
-        me = GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+        me = StubServerTesting.login("device-messages-jobs");
         UserDataManager.getInstance().setUserSystem(me);
         MeRoutes.of(server).credit(me.getUserId(), 300, "推广收入");
     }

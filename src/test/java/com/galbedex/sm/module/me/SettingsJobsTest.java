@@ -21,7 +21,6 @@ import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.CrashHandler;
 import com.galbedex.base.views.widget.fx.FloatingService;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.system.CrashDetailActivity;
@@ -60,10 +59,7 @@ public class SettingsJobsTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne("device-settings-jobs", r);
-        r.await();
-        me = GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
+        me = StubServerTesting.login("device-settings-jobs");
         UserDataManager.getInstance().setUserSystem(me);
     }
 

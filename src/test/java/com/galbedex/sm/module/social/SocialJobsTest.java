@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.SmDbOpenHelper;
@@ -75,21 +74,14 @@ public class SocialJobsTest {
         NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
                 new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();
-        me = login("device-social-me");
-        other = login("device-social-other");
+        me = StubServerTesting.login("device-social-me");
+        other = StubServerTesting.login("device-social-other");
         UserDataManager.getInstance().setUserSystem(me);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    public static UserSystem login(String device) throws Exception {
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne(device, r);
-        r.await();
-        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
     private int post(UserSystem user, String text, String tag) throws Exception {

@@ -84,21 +84,14 @@ public class QuesJobsTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        asker = login("device-asker-1");
-        master = login("device-master-1");
+        asker = StubServerTesting.login("device-asker-1");
+        master = StubServerTesting.login("device-master-1");
         UserDataManager.getInstance().setUserSystem(asker);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static UserSystem login(String device) throws Exception {
-        StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne(device, r);
-        r.await();
-        return GsonSingleton.getInstance().fromJson(r.value, UserSystem.class);
     }
 
     /** the asker's free question, sent by the app's request layer; its id */

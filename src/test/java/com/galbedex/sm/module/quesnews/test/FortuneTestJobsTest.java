@@ -193,7 +193,7 @@ public class FortuneTestJobsTest {
     @Test
     @Config(qualifiers = "h2000dp")
     public void testDetailTakesTheExamAndTurnsATarotCard() throws Exception {
-        UserSystem me = com.galbedex.sm.module.social.SocialJobsTest.login("device-exam");
+        UserSystem me = StubServerTesting.login("device-exam");
         UserDataManager.getInstance().setUserSystem(me);
         int id = QuesRoutes.of(server).publishExam(me.getUserId(), "恋爱性格", "两道题",
                 new String[][]{{"周末你会？", "宅家", "出门"}, {"你更喜欢？", "猫", "狗"}}, new String[]{"内敛型", "外向型"});
@@ -235,7 +235,7 @@ public class FortuneTestJobsTest {
 
     @Test
     public void ringDetailShowsItsTopicAndTakesTheAnswer() throws Exception {
-        UserSystem me = com.galbedex.sm.module.social.SocialJobsTest.login("device-ring");
+        UserSystem me = StubServerTesting.login("device-ring");
         UserDataManager.getInstance().setUserSystem(me);
         int qid = QuesRoutes.of(server).publishRing(me.getUserId(), "本周擂台", "猜一猜", new String[][]{{"甲子年的生肖是？", "牛", "鼠"}}, new int[]{2});
         Bundle bundle = new Bundle();

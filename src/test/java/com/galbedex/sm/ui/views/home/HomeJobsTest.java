@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -56,9 +55,7 @@ public class HomeJobsTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        Waits.One<String> login = new Waits.One<>();
-        HttpManager.getPostModelImpl().loginOne("device-home-jobs", login);
-        user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
+        user = StubServerTesting.login("device-home-jobs");
         UserDataManager.getInstance().setUserSystem(user);
     }
 

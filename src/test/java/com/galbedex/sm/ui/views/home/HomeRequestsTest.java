@@ -45,12 +45,6 @@ public class HomeRequestsTest {
         server.stop();
     }
 
-    private UserSystem deviceUser(String deviceId) throws Exception {
-        Waits.One<String> login = new Waits.One<>();
-        HttpManager.getPostModelImpl().loginOne(deviceId, login);
-        return GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
-    }
-
     @Test
     public void homeDataListsMastersByTotalPoints() throws Exception {
         Waits.One<HomeMainData> reply = new Waits.One<>();
@@ -119,7 +113,7 @@ public class HomeRequestsTest {
 
     @Test
     public void searchFindsMastersByNameOrTypeAndUsersByName() throws Exception {
-        UserSystem user = deviceUser("device-search-01");
+        UserSystem user = StubServerTesting.login("device-search-01");
         Waits.One<String> masters = new Waits.One<>();
         HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, "风水", 2, masters);
         List<TotalRank> found = GsonSingleton.getInstance().fromJson(new JSONObject(masters.await().value).getString("2"),
@@ -142,7 +136,7 @@ public class HomeRequestsTest {
 
     @Test
     public void masterApplicationWaitsForReviewAndIsTakenOnce() throws Exception {
-        UserSystem user = deviceUser("device-apply-01");
+        UserSystem user = StubServerTesting.login("device-apply-01");
         Waits.One<String> badPhone = new Waits.One<>();
         HttpManager.getPostModelImpl().applyForForecaster(user.getUserId(), "张三", "123", "", "", "", "", badPhone);
         assertNotNull(badPhone.await().error);

@@ -10,7 +10,6 @@ import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultUICallback;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.PointHistory;
@@ -44,15 +43,7 @@ public class IntegralHistoryJobTest {
         }
         SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
-        final String[] login = new String[1];
-        HttpManager.getPostModelImpl().loginOne("device-myinfo-01", new ResultUICallback<String>() {
-            @Override
-            public void onNext(String s) {
-                login[0] = s;
-            }
-        });
-        StubServerTesting.idleUntil(() -> login[0] != null);
-        UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson(login[0], UserSystem.class));
+        UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-myinfo-01"));
     }
 
     @After

@@ -89,9 +89,7 @@ public class MyInfoJobsTest {
 
     /** logs in a new device account and makes it the app's user */
     private UserSystem login(String device) throws Exception {
-        Waits.One<String> login = new Waits.One<>();
-        HttpManager.getPostModelImpl().loginOne(device, login);
-        UserSystem user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
+        UserSystem user = StubServerTesting.login(device);
         UserDataManager.getInstance().setUserSystem(user);
         return user;
     }

@@ -20,17 +20,13 @@ import android.widget.TextView;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
-import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.comment.contacts.ContactsInfo;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.SmDbOpenHelper;
-import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.presenter.ContactsPresenter;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
-import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +71,7 @@ public class MyInfoPaymentAndContactsTest {
     /** logs in, puts two contacts in the phone book and opens the contacts page as its route does */
     private ContactsActivity openContacts() throws Exception {
         server = StubServerTesting.startAndPointApp();
-        Waits.One<String> login = new Waits.One<>();
-        HttpManager.getPostModelImpl().loginOne("device-contacts", login);
-        UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class));
+        UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-contacts"));
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         MatrixCursor book = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.SORT_KEY_ALTERNATIVE, Phone.CONTACT_ID, Phone.NUMBER});

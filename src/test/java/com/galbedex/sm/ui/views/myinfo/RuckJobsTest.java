@@ -11,12 +11,10 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
-import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,9 +34,7 @@ public class RuckJobsTest {
     }
 
     private UserSystem login() throws Exception {
-        Waits.One<String> login = new Waits.One<>();
-        HttpManager.getPostModelImpl().loginOne("device-ruck", login);
-        UserSystem user = GsonSingleton.getInstance().fromJson(login.await().value, UserSystem.class);
+        UserSystem user = StubServerTesting.login("device-ruck");
         UserDataManager.getInstance().setUserSystem(user);
         return user;
     }
