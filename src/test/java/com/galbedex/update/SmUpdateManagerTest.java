@@ -13,7 +13,6 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.galbedex.base.R;
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.comment.util.ActivityManagerUtil;
 import com.galbedex.sm.db.entity.SmUpdateJson;
@@ -58,9 +57,6 @@ public class SmUpdateManagerTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         app.registerActivityLifecycleCallbacks(ActivityManagerUtil.getScreenManager());
         UserDataManager.getInstance().getUserSetting().setAutoUpdate(true);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.content.Intent;
@@ -15,7 +14,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.module.qince.views.MasterChatActivity;
@@ -25,7 +23,6 @@ import com.galbedex.module.qince.views.MyOrderDetailActivity;
 import com.galbedex.module.qince.views.dialog.AddServiceDialog;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmMasterType;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +53,6 @@ public class MasterAskJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         NetLib.initImageLoader((ImageLoader) Proxy.newProxyInstance(ImageLoader.class.getClassLoader(),
                 new Class<?>[]{ImageLoader.class}, (proxy, method, args) -> null));
         server = StubServerTesting.startAndPointApp();

@@ -3,16 +3,13 @@ package com.galbedex.module.qince;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultListUICallback;
 import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.module.qince.masterapi.QinceManager;
 import com.galbedex.module.qince.masterapi.QinceManagerProvider;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.MasterQuestion;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmMasterType;
@@ -26,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
@@ -124,11 +120,6 @@ public class QinceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
         asker = StubServerTesting.login("device-qince-asker");
         master = StubServerTesting.login("device-qince-master");

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.DBCommonSession;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -40,10 +38,6 @@ public class MyPushMessageServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
     }
 

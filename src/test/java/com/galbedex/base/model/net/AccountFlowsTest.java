@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.ThirdLoginManager;
 import com.galbedex.comment.util.StringUtil;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.DBCommonSession;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.presenter.InitDataPresenter;
 import com.galbedex.stub.server.SmStubServer;
@@ -42,10 +40,6 @@ public class AccountFlowsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         DBCommonSession<UserSystem> session = new DBCommonSession<>(app, UserSystem.class);
         session.deleteAll();
         session.releaseHelper();

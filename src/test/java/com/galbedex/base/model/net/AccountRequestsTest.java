@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.comment.util.StringUtil;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The login and register jobs through the app's own request classes (HttpManager's PostModelImpl and
@@ -32,10 +30,6 @@ public class AccountRequestsTest {
 
     @Before
     public void setUp() throws Exception {
-        // what SmApplication.init stores first; the request classes read the common parameters from it
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = RuntimeEnvironment.getApplication();
-        }
         server = StubServerTesting.startAndPointApp();
     }
 

@@ -18,13 +18,11 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.sm.R;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.module.qince.masterapi.QinceManagerImpl;
 import com.galbedex.module.qince.views.MasterMyOrderListActivity;
 import com.galbedex.sm.db.entity.MasterQuestion;
@@ -94,10 +92,6 @@ public class ConversationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
         customer = StubServerTesting.login("device-customer-1");
         master = StubServerTesting.login("device-master-2");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -15,13 +14,11 @@ import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.CrashHandler;
 import com.galbedex.base.views.widget.fx.FloatingService;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.system.CrashDetailActivity;
 import com.galbedex.sm.module.me.view.system.CrashListActivity;
@@ -53,11 +50,6 @@ public class SettingsJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
         me = StubServerTesting.login("device-settings-jobs");
         UserDataManager.getInstance().setUserSystem(me);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -20,14 +19,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.record.AudioRecordDataManager;
 import com.galbedex.base.util.record.SmAudioPlayManager;
 import com.galbedex.common.GsonSingleton;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.SmAskReplyJson;
@@ -78,11 +75,6 @@ public class QuesJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         server = StubServerTesting.startAndPointApp();
         asker = StubServerTesting.login("device-asker-1");
         master = StubServerTesting.login("device-master-1");

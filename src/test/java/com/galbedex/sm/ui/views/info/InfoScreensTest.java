@@ -14,7 +14,6 @@ import android.telephony.SmsMessage;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultListUICallback;
@@ -22,7 +21,6 @@ import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.HuangliJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
@@ -58,10 +56,6 @@ public class InfoScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         // The app's image loader is set up by the application; here heads are not drawn.
         com.galbedex.net.NetLib.initImageLoader((com.galbedex.net.loader.glide.ImageLoader) java.lang.reflect.Proxy.newProxyInstance(
                 com.galbedex.net.loader.glide.ImageLoader.class.getClassLoader(),

@@ -12,12 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.comment.util.StringUtil;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -48,10 +46,6 @@ public class LoginScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
         DBCommonSession<UserSystem> session = new DBCommonSession<>(app, UserSystem.class);
         session.deleteAll();
         session.releaseHelper();

@@ -17,13 +17,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.comment.contacts.ContactsInfo;
 import com.galbedex.sm.R;
-import com.galbedex.sm.db.SmDbOpenHelper;
 import com.galbedex.sm.presenter.ContactsPresenter;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -54,11 +52,6 @@ public class MyInfoPaymentAndContactsTest {
 
     @Before
     public void setUp() {
-        Application app = RuntimeEnvironment.getApplication();
-        if (SmApplication.getBaseContext() == null) {
-            SmApplication.baseContext = app;
-        }
-        SmDbOpenHelper.init(app);
     }
 
     @After
