@@ -8,8 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.galbedex.base.UserDataManager;
-import com.galbedex.base.model.net.HttpManager;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
@@ -53,10 +51,7 @@ public class MyPushMessageServiceTest {
 
     @Test
     public void clientIdIsBoundToTheUser() throws Exception {
-        StubServerTesting.Result<String> login = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().loginOne("device-push-01", login);
-        StubServerTesting.idleUntil(() -> login.value != null || login.error != null);
-        UserSystem user = GsonSingleton.getInstance().fromJson(login.value, UserSystem.class);
+        UserSystem user = StubServerTesting.login("device-push-01");
         DBCommonSession<UserSystem> session = new DBCommonSession<>(app, UserSystem.class);
         session.deleteAll();
         session.insert(user);

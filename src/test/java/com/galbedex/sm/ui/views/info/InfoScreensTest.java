@@ -17,14 +17,13 @@ import android.widget.TextView;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.model.net.callback.ResultListUICallback;
-import com.galbedex.base.model.net.callback.ResultUICallback;
-import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.HuangliJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,10 +63,7 @@ public class InfoScreensTest {
         session.deleteAll();
         session.releaseHelper();
         server = StubServerTesting.startAndPointApp();
-        Answer<String> device = new Answer<>();
-        HttpManager.getPostModelImpl().loginOne("device-info-01", device);
-        StubServerTesting.idleUntil(() -> device.done);
-        user = GsonSingleton.getInstance().fromJson(device.value, UserSystem.class);
+        user = StubServerTesting.login("device-info-01");
         UserDataManager.getInstance().setUserSystem(user);
     }
 
@@ -83,10 +79,9 @@ public class InfoScreensTest {
 
     /** The user as the server keeps it. */
     private UserSystem serverUser() throws Exception {
-        Answer<UserSystem> read = new Answer<>();
+        Waits.One<UserSystem> read = new Waits.One<>();
         HttpManager.getGetModeImpl().getUserById(user.getUserId(), read);
-        StubServerTesting.idleUntil(() -> read.done);
-        return read.value;
+        return read.await().value;
     }
 
     @Test
@@ -225,29 +220,5 @@ public class InfoScreensTest {
         assertTrue(solar.getText().toString(), solar.getText().toString().startsWith("2024年2月10日"));
         assertEquals("正月初一", lunar.getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.tv_nonglinianyueri)).getText().toString().startsWith("甲辰年"));
-    }
-
-    /** Keeps the answer a request ends with. */
-    static class Answer<T> extends ResultUICallback<T> {
-        volatile T value;
-        volatile boolean done;
-
-        @Override
-        public void onNext(T t) {
-            super.onNext(t);
-            value = t;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            super.onComplete();
-            done = true;
-        }
     }
 }

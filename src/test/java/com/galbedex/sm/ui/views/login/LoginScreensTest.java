@@ -19,6 +19,7 @@ import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 import com.umeng.socialize.PlatformConfig;
 
 import org.junit.After;
@@ -108,9 +109,9 @@ public class LoginScreensTest {
 
     @Test
     public void forgottenPasswordIsResetWithTheSmsCode() throws Exception {
-        Answer register = new Answer();
+        Waits.One<String> register = new Waits.One<>();
         com.galbedex.base.model.net.HttpManager.getPostModelImpl().registerMobile("13900002222", StringUtil.md5("oldpass"), register);
-        StubServerTesting.idleUntil(() -> register.done);
+        register.await();
 
         Intent intent = new Intent(app, PhoneFindAndRegisterActivity.class);
         intent.putExtra(PhoneFindAndRegisterActivity.INTENT_TYPE_EXTRA_NAME, PhoneFindAndRegisterActivity.FORGET_INTENT);
@@ -132,9 +133,9 @@ public class LoginScreensTest {
         StubServerTesting.idleUntil(find::isFinishing);
         assertEquals("修改成功，请重新登录", latestToast());
 
-        Answer login = new Answer();
+        Waits.One<String> login = new Waits.One<>();
         com.galbedex.base.model.net.HttpManager.getPostModelImpl().loginMobile("13900002222", StringUtil.md5("newpass"), login);
-        StubServerTesting.idleUntil(() -> login.done);
+        login.await();
         assertTrue(login.value, login.value.contains("13900002222"));
     }
 
@@ -158,30 +159,6 @@ public class LoginScreensTest {
             byte[] bytes = new byte[in.available()];
             in.read(bytes);
             assertTrue(new String(bytes, "UTF-8").contains("隐私条款"));
-        }
-    }
-
-    /** Keeps the raw text a request ends with. */
-    static class Answer extends com.galbedex.base.model.net.callback.ResultUICallback<String> {
-        volatile String value;
-        volatile boolean done;
-
-        @Override
-        public void onNext(String s) {
-            super.onNext(s);
-            value = s;
-        }
-
-        @Override
-        public void onError(Throwable e) {
-            super.onError(e);
-            done = true;
-        }
-
-        @Override
-        public void onComplete() {
-            super.onComplete();
-            done = true;
         }
     }
 }
