@@ -19,7 +19,7 @@
  *   in totalnum. A paid or password room lets in its anchor and the users let in by live/allow
  *   (uid, lid), which lets a user into a password room (the app checks the password) and refuses
  *   for a paid room, as no entry is ever paid here. live/liveinfo (lid, uid): the room's num
- *   (totalnum), gz, gag (whole room silenced), status and statusstr, as texts. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
+ *   (totalnum), gz, gag (whole room or this viewer silenced), status and statusstr, as texts. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
  *   tuid], kind 1 / 0): the anchor silences a user or the whole room, or lifts it; live/gaglist
  *   (lid): the silenced users.
  * - live/liveds (fiudu, tiudu, lid, point): a reward in gold from what the sender can spend (gold
@@ -326,11 +326,12 @@ public final class LiveRoutes {
         if (room == null) {
             return StubReply.refuse("直播间不存在");
         }
-        view(room, request.longParam("uid", 0));
+        long uid = request.longParam("uid", 0);
+        view(room, uid);
         Map<String, String> info = new LinkedHashMap<>();
         info.put("num", String.valueOf(room.totalnum));
         info.put("gz", String.valueOf(room.gz));
-        info.put("gag", room.silenced ? "1" : "0");
+        info.put("gag", room.silenced || room.silencedUsers.contains(uid) ? "1" : "0");
         info.put("status", String.valueOf(room.status));
         info.put("statusstr", room.statusstr);
         return StubReply.ok(info);

@@ -56,8 +56,9 @@
  * - masterques/ischat (uid, muid): code 1 when the user has a paid order with that master.
  * - masterques/chatinfo (uid, muid, mid): the order's chat data (QinceConversationJson): its
  *   price and the upgrade price, the service's price now; refused once the order was upgraded.
- * - masterques/upservice (uid, muid, ordernum: the mid): upgrades the asker's order to a new unpaid
- *   order at the upgrade price and ends the old one; content: the new order id.
+ * - masterques/upservice (uid, muid, ordernum: the mid): upgrades the asker's order to a new order at
+ *   the upgrade price, paid (1) from the gold the asker can spend, refused when that is not enough,
+ *   and ends the old one; content: the new order id.
  * - appuser/editconfigstatus (uid[, line: 0 online, 1 busy, 2 offline][, trial: 0 / 1]): a master's
  *   settings, kept on the account (UserSystem's online and trial).
  */
@@ -1094,11 +1095,21 @@ public final class MeRoutes {
         if (s == null || s.kind != 1) {
             return StubReply.refuse("这个订单不能升级");
         }
+        // the upgrade is paid from the gold the asker can spend (gold minus progold)
+        StubUser asker = server.accounts().user(old.userid);
+        int price = s.price == null ? 0 : s.price;
+        synchronized (server.accounts()) {
+            if (asker == null || asker.userPoints - asker.progold < price) {
+                return StubReply.refuse("您的金币数不够哦，立即充值吧~");
+            }
+            asker.userPoints -= price;
+            asker.hadUsePoints += price;
+        }
         Order o = StubReply.GSON.fromJson(StubReply.GSON.toJson(old), Order.class);
         o.id = nextOrderId++;
         o.orderid = "QC" + (100000 + o.id);
         o.price = s.price;
-        o.status = 0;
+        o.status = 1;
         o.created = clock.now();
         orders.add(o);
         old.upgraded = true;

@@ -127,10 +127,7 @@ public class VideoRecorderActivity extends Activity implements CameraConfig.OnCa
     private void answer(File file) {
         Intent result = new Intent();
         result.putExtra("sm_video", file.getAbsolutePath());
-        String thumb = saveThumbnail(file);
-        if (thumb != null) {
-            result.putExtra("sm_video_thumb", thumb);
-        }
+        result.putExtra("sm_video_thumb", saveThumbnail(file));
         setResult(RESULT_VIDEO, result);
         finish();
     }
@@ -138,7 +135,9 @@ public class VideoRecorderActivity extends Activity implements CameraConfig.OnCa
     private String saveThumbnail(File video) {
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(video.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
         if (bitmap == null) {
-            return null;
+            // no frame could be read: a plain dark placeholder, as the senders need a thumbnail
+            bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.RGB_565);
+            bitmap.eraseColor(0xFF333333);
         }
         File thumb = new File(video.getParentFile(), video.getName() + ".jpg");
         FileOutputStream out = null;

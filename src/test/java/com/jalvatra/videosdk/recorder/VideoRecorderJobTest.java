@@ -38,7 +38,8 @@ import java.io.File;
 
 /**
  * The short-video recorder over Robolectric's camera: holding the round button records from the
- * back camera, and letting go after the shortest length answers the caller with the video.
+ * back camera, and letting go after the shortest length answers the caller with the video and its
+ * thumbnail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecorderJobTest {
@@ -79,6 +80,8 @@ public class VideoRecorderJobTest {
         StubServerTesting.idleUntil(recorder::isFinishing);
         assertEquals(VideoRecorderActivity.RESULT_VIDEO, shadowOf(recorder).getResultCode());
         assertTrue(new File(shadowOf(recorder).getResultIntent().getStringExtra("sm_video")).isFile());
+        // a thumbnail always comes with it, as the senders read it
+        assertTrue(new File(shadowOf(recorder).getResultIntent().getStringExtra("sm_video_thumb")).isFile());
     }
 
     /** lets ms pass on the clock and the camera's threads, running the main looper meanwhile */

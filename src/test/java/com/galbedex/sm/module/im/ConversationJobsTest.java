@@ -31,7 +31,9 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.activity.MyConversationFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
 import com.galbedex.sm.module.im.activity.SmPictureSelectorActivity;
-import com.galbedex.sm.module.im.activity.SubConversationListActivity;
+import com.galbedex.sm.module.im.activity.SmConversationListFragment;
+import com.galbedex.sm.module.im.activity.SmIMVideoPlayer;
+import com.galbedex.sm.module.im.activity.SmVideoPreviewActivity;
 import com.galbedex.sm.module.im.chatroom.ChatRepository;
 import com.galbedex.sm.module.im.itemprovider.message.SmRewardMessage;
 import com.galbedex.sm.module.im.itemprovider.message.SmVideoMessage;
@@ -42,6 +44,7 @@ import com.galbedex.sm.module.im.plugin.OrderListPlugin;
 import com.galbedex.sm.module.im.plugin.RewardPlugin;
 import com.galbedex.sm.module.im.plugin.UpgradePlugin;
 import com.galbedex.sm.module.im.plugin.VideoPlugin;
+import com.galbedex.sm.module.me.view.message.MyGlobalMessageActivity;
 import com.jalvatra.videosdk.recorder.VideoRecorderActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -175,16 +178,24 @@ public class ConversationJobsTest {
     }
 
     @Test
-    public void conversationListShowsTheChatWithTheMastersNameAndLastMessage() throws Exception {
+    public void myMessagesChatPageShowsTheChatWithTheMastersNameAndLastMessage() throws Exception {
         RongImManager.getInstance().connect(app);
         StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected());
         RongIM.getInstance().sendMessage(Message.obtain(String.valueOf(master.getUserId()), Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("明天有空吗")), null, null, (IRongCallback.ISendMessageCallback) null);
 
-        SubConversationListActivity activity = Robolectric.buildActivity(SubConversationListActivity.class,
-                ActivityRouter.getIntent(app, ActivityRouterConfig.ACTIVITY_IM_LIST)).setup().get();
-        final ListView list = (ListView) ((ViewGroup) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.conversationlist).getView()).getChildAt(0);
+        // a new message's "查看" opens 我的消息 on its chat page
+        RongImManager.getInstance().openConversationList(app, 2, false);
+        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.my_global_message_vp)).getCurrentItem());
+        SmConversationListFragment page = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SmConversationListFragment) {
+                page = (SmConversationListFragment) f;
+            }
+        }
+        final ListView list = (ListView) ((ViewGroup) page.getView()).getChildAt(0);
         final View[] row = new View[1];
         StubServerTesting.idleUntil(() -> {
             for (int i = 0; i < list.getCount(); i++) {
@@ -259,6 +270,16 @@ public class ConversationJobsTest {
 
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmVideoMessage);
         assertTrue(lastRecorded() instanceof SmVideoMessage);
+
+        // tapping it opens the player on the video
+        UserDataManager.getInstance().getUserSetting().setHasNotifyIMDownloadVideoWithWifi(true);
+        int last = fragment.getMessageAdapter().getCount() - 1;
+        View row = fragment.getMessageAdapter().getView(last, null, (ViewGroup) fragment.getView());
+        ((io.rong.imkit.widget.adapter.MessageListAdapter.ViewHolder) row.getTag()).contentView.getChildAt(0).performClick();
+        Intent toPlayer = host.getNextStartedActivity();
+        assertEquals(SmVideoPreviewActivity.class.getName(), toPlayer.getComponent().getClassName());
+        SmVideoPreviewActivity preview = Robolectric.buildActivity(SmVideoPreviewActivity.class, toPlayer).setup().get();
+        assertEquals(video.getPath(), ((SmIMVideoPlayer) preview.findViewById(R.id.im_video_player)).url);
     }
 
     @Test
@@ -340,6 +361,8 @@ public class ConversationJobsTest {
                 .startsWith("升级成为完全的亲测服务(60元)"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
         StubServerTesting.idleUntil(() -> fragment.getRongExtension().getVisibility() == View.GONE);
+        // paid from the gold
+        assertEquals(0, server.accounts().user(customer.getUserId()).getUserPoints());
         assertEquals("已为您升级服务，请在[我的订单]中获取新订单信息。本试测订单已结束。",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content)).getText().toString());
     }

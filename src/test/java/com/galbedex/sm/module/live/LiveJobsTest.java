@@ -31,6 +31,7 @@ import com.galbedex.sm.module.im.widget.ChatRoomPasswordDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomPayDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomRelieveDialog;
 import com.galbedex.sm.module.im.widget.ChatRoomRewardDialog;
+import com.galbedex.sm.module.live.view.EditUserImageBannerActivity;
 import com.galbedex.sm.module.live.view.InitiateLiveActivity;
 import com.galbedex.sm.module.live.view.LiveBroadActivity;
 import com.galbedex.sm.module.live.view.LiveRecomenedActivity;
@@ -203,6 +204,8 @@ public class LiveJobsTest {
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPasswordDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText password = (EditText) dialog.findViewById(R.id.dialog_chat_room_passward_et);
+        assertTrue(shows(dialog.getWindow().getDecorView(), "密码直播间"));
+        assertEquals("请输入入场密码", password.getHint().toString());
         password.setText("1234");
         assertTrue(dialog.isShowing());
         assertTrue(covered(fragment));
@@ -220,6 +223,7 @@ public class LiveJobsTest {
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomPayDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(shows(dialog.getWindow().getDecorView(), "￥30.0"));
+        assertTrue(shows(dialog.getWindow().getDecorView(), "微信支付") && shows(dialog.getWindow().getDecorView(), "支付宝支付"));
         dialog.findViewById(R.id.dialog_chat_room_pay_wx).performClick();
         StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertTrue(dialog.isShowing());
@@ -289,9 +293,8 @@ public class LiveJobsTest {
         assertEquals(10, server.accounts().user(anchor.getUserId()).getUserPoints());
     }
 
-    @Test
-    public void anchorSilencesTheRoomAndSeesWhomItSilenced() throws Exception {
-        final Smliveroomjson room = startLive("禁言直播间", 0, "", "").value;
+    /** the viewer says something in room, the anchor taps the viewer's head and picks 禁言; the anchor's room */
+    private View silenceTheViewer(Smliveroomjson room) throws Exception {
         signIn(viewer);
         final LiveChatRoomFragment viewers = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(viewers) instanceof SmChatRoomInfoMessage);
@@ -301,7 +304,6 @@ public class LiveJobsTest {
         final LiveChatRoomFragment anchors = enter(room, true);
         final View root = anchors.getView();
         StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && shownText(anchors, "我是观众"));
-        // the anchor taps the viewer's head in the list and silences the viewer
         ListView list = (ListView) root.findViewById(R.id.rc_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object row = list.getChildAt(i).getTag();
@@ -309,8 +311,36 @@ public class LiveJobsTest {
                 ((MessageListAdapter.ViewHolder) row).leftIconView.performClick();
             }
         }
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_delete).performClick();
+        TextView silence = (TextView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_menu_delete);
+        assertEquals("禁言", silence.getText().toString());
+        silence.performClick();
         StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        return root;
+    }
+
+    /** who enters room and tries to speak: the room answers with its silence notice only */
+    private static void cannotSend(Smliveroomjson room, UserSystem who) throws Exception {
+        signIn(who);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> shownText(fragment, "全体禁言"));
+        int shown = fragment.getMessageAdapter().getCount();
+        fragment.onSendToggleClick(null, "我能说话吗");
+        assertEquals(shown + 1, fragment.getMessageAdapter().getCount());
+        assertTrue(lastShown(fragment) instanceof InformationNotificationMessage);
+    }
+
+    @Test
+    public void anchorSilencesOneViewerWhoThenCannotSend() throws Exception {
+        Smliveroomjson room = startLive("禁言一人", 0, "", "").value;
+        silenceTheViewer(room);
+        cannotSend(room, viewer);
+    }
+
+    @Test
+    public void anchorSilencesTheRoomAndSeesWhomItSilenced() throws Exception {
+        final Smliveroomjson room = startLive("禁言直播间", 0, "", "").value;
+        silenceTheViewer(room);
         // the room read again lists the silenced viewer
         final View again = enter(room, true).getView();
         StubServerTesting.idleUntil(() -> again.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
@@ -320,14 +350,8 @@ public class LiveJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         again.findViewById(R.id.chat_room_reward).performClick();
         StubServerTesting.idleUntil(() -> shows(again, "全体解禁"));
-
-        signIn(viewer);
-        final LiveChatRoomFragment fragment = enter(room, true);
-        StubServerTesting.idleUntil(() -> shownText(fragment, "全体禁言"));
-        int shown = fragment.getMessageAdapter().getCount();
-        fragment.onSendToggleClick(null, "我能说话吗");
-        assertEquals(shown + 1, fragment.getMessageAdapter().getCount());
-        assertTrue(lastShown(fragment) instanceof InformationNotificationMessage);
+        // the whole room: one who was not silenced alone can't speak either
+        cannotSend(room, StubServerTesting.login("device-viewer-2"));
     }
 
     @Test
@@ -434,7 +458,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void startedLiveIsOpenAndShowsInMyLives() throws Exception {
+    public void startedLiveIsOpenShowsInMyLivesAndIsDeletedThere() throws Exception {
         Waits.One<Smliveroomjson> created = startLive("今晚聊聊星座", 0, "", "");
         assertEquals(null, created.error);
         assertEquals(Integer.valueOf(1), created.value.getStatus());
@@ -445,6 +469,24 @@ public class LiveJobsTest {
         final View root = activity.getWindow().getDecorView();
         StubServerTesting.idleUntil(() -> rows(root) >= 1);
         assertTrue(shows(laidOut(root), "今晚聊聊星座"));
+
+        // a long press on my live asks, and 删除 deletes it on the server
+        laidOut(root).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否删除这个直播？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), "已删除"));
+        StubServerTesting.idleUntil(() -> rows(root) == 0 || !shows(laidOut(root), "今晚聊聊星座"));
+    }
+
+    @Test
+    public void bannerEditorOpensWithItsWordsAndWantsAPicture() throws Exception {
+        android.app.Activity editor = Robolectric.buildActivity(EditUserImageBannerActivity.class,
+                ActivityRouter.getIntent(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_USER_BANNER)).setup().get();
+        View root = editor.getWindow().getDecorView();
+        assertTrue(shows(root, "编辑轮播图") && shows(root, "点击添加轮播图片\n图片将按5:4裁剪"));
+        assertEquals("提交", ((TextView) editor.findViewById(R.id.edit_banner_submit)).getText().toString());
+        editor.findViewById(R.id.edit_banner_submit).performClick();
+        assertTrue(shows(ShadowToast.getLatestToast().getView(), "您未选择任何图片"));
     }
 
     @Test

@@ -30,6 +30,8 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
      * countdown left by its earlier item.
      */
     var observers: MutableMap<RecyclerView.ViewHolder, LiveAppointmentManager.CountdownObserver> = ArrayMap()
+    /** set by a list of the user's own lives: a long press on a row hands on its live */
+    var onItemLongClick: ((Smliveroomjson) -> Unit)? = null
 
     init {
         waitDrawble = ContextCompat.getDrawable(mActivity, R.drawable.zhibo_orange)
@@ -117,6 +119,7 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
                 }
 
             })
+            it.itemView.setOnLongClickListener(onItemLongClick?.let { longClick -> View.OnLongClickListener { longClick(data); true } })
         }
     }
 }

@@ -1,9 +1,11 @@
 package com.galbedex.sm.module.live.view;
 
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 
 import com.galbedex.base.util.annotation.Presenter;
 import com.galbedex.base.views.base.SimpleBaseListActivity;
+import com.galbedex.base.views.widget.dialog.SmDefaultDialog;
 import com.galbedex.base.views.impl.SimpleOnCreateListAdapterListener;
 import com.galbedex.base.views.widget.rv.BaseVLayoutAdapter;
 import com.galbedex.base.views.widget.rv.RecyclerViewVLayoutAdapter;
@@ -18,6 +20,9 @@ import com.galbedex.sm.module.live.view2.IMyLiveListView;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * 我的直播: the live rooms a user has started or booked (route ACTIVITY_LIVE_MY_APPOINTMENT, user_id).
  */
@@ -26,12 +31,22 @@ public class MyLiveListActivity extends SimpleBaseListActivity<MyLiveListPresent
 
     private RecommendedLiveItemAdapter liveAdapter;
     private long userId;
+    private boolean isMe;
 
     private SimpleOnCreateListAdapterListener adapterListener = new SimpleOnCreateListAdapterListener() {
         @Override
         public void onBindVLayoutAdapter(RecyclerViewVLayoutAdapter recycleViewAdapter, List<BaseVLayoutAdapter> adapters) {
             if (liveAdapter == null) {
                 liveAdapter = new RecommendedLiveItemAdapter(MyLiveListActivity.this);
+                if (isMe) {
+                    liveAdapter.setOnItemLongClick(new Function1<Smliveroomjson, Unit>() {
+                        @Override
+                        public Unit invoke(Smliveroomjson live) {
+                            confirmDelete(live);
+                            return Unit.INSTANCE;
+                        }
+                    });
+                }
             }
             liveAdapter.clearData();
             adapters.add(liveAdapter);
@@ -47,7 +62,7 @@ public class MyLiveListActivity extends SimpleBaseListActivity<MyLiveListPresent
         if (userId == 0L && getLoginUser() != null) {
             userId = getLoginUser().getUserId();
         }
-        boolean isMe = getLoginUser() != null && getLoginUser().getUserId() == userId;
+        isMe = getLoginUser() != null && getLoginUser().getUserId() == userId;
         setToolBarTitle(isMe ? "我的直播" : "TA的直播");
         super.initViewsAndEvents();
     }
@@ -71,6 +86,18 @@ public class MyLiveListActivity extends SimpleBaseListActivity<MyLiveListPresent
             liveAdapter.clearData();
         }
         liveAdapter.addDataList(lives);
+    }
+
+    /** a long press on one of my lives: deleted on the server once confirmed */
+    private void confirmDelete(final Smliveroomjson live) {
+        new SmDefaultDialog.Builder(this).setMessage("是否删除这个直播？")
+                .setPositiveButton("删除", new SmDefaultDialog.OnClickListener() {
+                    @Override
+                    public void onClick(Dialog dialog, int which) {
+                        dialog.dismiss();
+                        getPresenter().deleteItemData(userId, String.valueOf(live.getId()));
+                    }
+                }).setNegativeButton("取消", null).show();
     }
 
     @Override

@@ -9,17 +9,19 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.galbedex.base.views.base.BaseActivity;
+import com.galbedex.sm.module.im.activity.SmConversationListFragment;
 import com.galbedex.sm.module.me.R;
 import com.galbedex.sm.module.me.view.impl.IMyMessageFragmentView;
 
 /**
- * 我的消息：问答消息与系统消息两页，标题栏右侧“全部已读”作用于当前页。
+ * 我的消息：问答消息、系统消息与我的聊天三页，标题栏右侧“全部已读”作用于当前页。
  * The page to open comes from the "openpage" query parameter of the intent's data (0: question
- * messages, 1: system messages), as RongImManager.openConversationList builds it.
+ * messages, 1: system messages, 2: the chats, listed by the conversation types that the same data names),
+ * as RongImManager.openConversationList builds it.
  */
 public class MyGlobalMessageActivity extends BaseActivity {
 
-    static final String[] TITLES = {"问答消息", "系统消息"};
+    static final String[] TITLES = {"问答消息", "系统消息", "我的聊天"};
 
     AppBarLayout appbarLayout;
     private ViewPager viewPager;
@@ -45,7 +47,8 @@ public class MyGlobalMessageActivity extends BaseActivity {
             @Override
             public Fragment getItem(int position) {
                 if (pages[position] == null) {
-                    pages[position] = position == 0 ? new QuesMessageFragment() : new MyMessageFragment();
+                    pages[position] = position == 0 ? new QuesMessageFragment()
+                            : position == 1 ? new MyMessageFragment() : new SmConversationListFragment();
                 }
                 return pages[position];
             }
