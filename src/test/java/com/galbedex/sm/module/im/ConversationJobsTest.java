@@ -185,9 +185,10 @@ public class ConversationJobsTest {
                 TextMessage.obtain("明天有空吗")), null, null, (IRongCallback.ISendMessageCallback) null);
 
         // a new message's "查看" opens 我的消息 on its chat page
-        RongImManager.getInstance().openConversationList(app, 2, false);
+        Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
+        RongImManager.getInstance().openConversationList(shown, 2, false);
         MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+                shadowOf(shown).getNextStartedActivity()).setup().get();
         assertEquals(2, ((android.support.v4.view.ViewPager) activity.findViewById(R.id.my_global_message_vp)).getCurrentItem());
         SmConversationListFragment page = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -279,7 +280,8 @@ public class ConversationJobsTest {
         Intent toPlayer = host.getNextStartedActivity();
         assertEquals(SmVideoPreviewActivity.class.getName(), toPlayer.getComponent().getClassName());
         SmVideoPreviewActivity preview = Robolectric.buildActivity(SmVideoPreviewActivity.class, toPlayer).setup().get();
-        assertEquals(video.getPath(), ((SmIMVideoPlayer) preview.findViewById(R.id.im_video_player)).url);
+        assertEquals(((SmVideoMessage) lastShown(fragment)).getLocalUri().getEncodedPath(),
+                ((SmIMVideoPlayer) preview.findViewById(R.id.im_video_player)).url);
     }
 
     @Test
