@@ -16,8 +16,9 @@
  *   withdrawal asked for. A withdrawal (earn/withdrawals) is checked against the balance and only
  *   recorded with state "审核中": nothing is ever paid out.
  * - Messages (message/mymessages, message/myquesmessage, appuser/updatemsg, updatesysmsg,
- *   updatemymsg, dmsg): the server writes a system message for each reward and withdrawal; other
- *   routes may add replies with addQuesMessage. Marking read and deleting act on the stored ones.
+ *   updatemymsg, dmsg): the server writes a system message for each reward and withdrawal;
+ *   QuesRoutes adds the replies a user gets with addQuesMessage. Marking read and deleting act on
+ *   the stored ones; appuser/updatemsg marks a system or a question message.
  *
  * - message/mymessages (uid, page): [SmMessageCollection] grouped by title, newest first.
  * - message/myquesmessage (uid, page): [SmMessageReplyJson].
@@ -233,6 +234,7 @@ public final class MeRoutes {
 
     /** adds a reply to the user's question messages, as the app's SmMessageReplyJson map */
     public synchronized void addQuesMessage(long uid, Map<String, Object> reply) {
+        reply.put("mid", nextMessageId++);
         state(uid).quesMessages.add(0, reply);
     }
 
@@ -304,6 +306,15 @@ public final class MeRoutes {
     private synchronized StubReply markRead(StubRequest request) {
         Message m = message(request.longParam("userid", 0), request.intParam("mid", 0));
         if (m == null) {
+            // one of the question messages
+            for (Object reply : state(request.longParam("userid", 0)).quesMessages) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> map = (Map<String, Object>) reply;
+                if (map.get("mid").equals(request.intParam("mid", 0))) {
+                    map.put("status", 1);
+                    return StubReply.ok("1");
+                }
+            }
             return StubReply.refuse("消息不存在");
         }
         m.status = 1;

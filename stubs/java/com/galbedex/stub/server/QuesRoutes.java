@@ -4,8 +4,9 @@
  * reply paths. Everything is kept in memory.
  *
  * - common/rewardlist (appuserId, typeid): the reward steps a question can offer (gold); the steps
- *   of REWARD_STEPS, 50 gold and more being a "VIP" post that may be hidden: the list as raw text
- *   (the app reads the body as it is).
+ *   of REWARD_STEPS, 50 gold and more being a "VIP" post that may be hidden, DEFAULT_REWARD the one
+ *   with status 1: the list as raw text (the app reads the body as it is).
+ * - askquestion/mainview (uid, page, sort): the ask types (ASK_TYPES) and a page of questions.
  * - and_clt_smAsk.html doAction=addeditAsk (appuserId, queDes, typeName, askType, payPoint,
  *   photoUrl, photoUrls, askUserName/askUserRq/askUserSex/city or testuserid, ishide, isFree):
  *   a new question; the reward is taken from the asker's gold balance and refused when the
@@ -21,12 +22,14 @@
  *   question's kind, title, text and asker: the list as raw text (read as it is).
  * - askquestion/replyask (appuserId, parentsId, smAskQuestionId, toappuser, replyDes, imgUrl): a
  *   text reply (parentsId 0: a new floor; else a sub-reply of that floor). Refused when both the
- *   text and the pictures are empty. ReturnJson, content a text.
+ *   text and the pictures are empty. ReturnJson, content a text. A reply on a question (text or
+ *   voice) goes to the question messages of the user it answers.
  * - smreply/replyvoice (uid, type, touid, length, data: Base64 audio, qid, parentid): a voice reply;
  *   its voiceUrl is quesvoice/<replyId>.amr, and the audio is served under media/ there, where the
  *   app's HttpStringUtil puts it.
  * - and_clt_smAsk.html doAction=acceptReplyBy30 (uid, smAskQuestionId, smAskReplyId): the asker
- *   accepts another user's reply of an open question; the replier gets the question's reward.
+ *   accepts another user's reply of an open question (status 1; then 2); the replier gets the
+ *   question's reward.
  *   Content "1"; otherwise refused with the reason.
  * - and_clt_smAsk.html doAction=czReply (uid, smAskReplyId): praise of a reply. Content "1", "0"
  *   when already praised, "n0" for one's own reply.
@@ -88,6 +91,17 @@ public final class QuesRoutes {
     static final int[] REWARD_STEPS = {0, 10, 20, 50, 100, 200};
     /** from this reward on, a post is a VIP post, which may be hidden */
     static final int VIP_REWARD = 50;
+    /** the default step (status 1): the one the ask page picks by itself, just past the middle */
+    static final int DEFAULT_REWARD = REWARD_STEPS[REWARD_STEPS.length / 2 + 1];
+    /** the ask types a question is filed under: id, name, description */
+    static final Object[][] ASK_TYPES = {
+            {1, "事业财运", "工作、创业与财运起伏"},
+            {2, "婚恋情感", "恋爱、婚姻与桃花"},
+            {3, "学业考试", "升学、考试与进修"},
+            {4, "健康运势", "身体与一年运程"},
+            {5, "八字命理", "生辰八字看一生"},
+            {6, "风水起名", "住宅风水与取名"},
+    };
     /** how a question's kind is stored: 1 is a user's question; news 2-4, video 13 */
     public static final int KIND_QUESTION = 1;
     public static final int KIND_VIDEO = 13;
@@ -109,6 +123,8 @@ public final class QuesRoutes {
         String queDes;
         String typeName;
         int askTypeId;
+        /** the name of its ask type, the detail's type label */
+        String smAskType;
         int payPoint;
         String photoUrl;
         String photoUrls;
@@ -120,7 +136,8 @@ public final class QuesRoutes {
         String askUserSex;
         String city;
         long testuserid;
-        short status;
+        /** 1 open, 2 a reply accepted (the app's codes) */
+        short status = 1;
         int ishide;
         int isFree;
         int isvip;
@@ -172,6 +189,7 @@ public final class QuesRoutes {
         String createtime = now();
     }
 
+    private final SmStubServer server;
     private final AccountRoutes accounts;
     private final Map<Integer, Question> questions = new LinkedHashMap<>();
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
@@ -184,11 +202,13 @@ public final class QuesRoutes {
     private static final Map<SmStubServer, QuesRoutes> BY_SERVER = new java.util.WeakHashMap<>();
 
     QuesRoutes(SmStubServer server) {
+        this.server = server;
         this.accounts = server.accounts();
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, this);
         }
         server.route("common/rewardlist", null, this::rewardList);
+        server.route("askquestion/mainview", null, this::mainView);
         server.route("and_clt_smAsk.html", "addeditAsk", this::addQuestion);
         server.route("and_clt_smAsk.html", "getMyAsks", this::myAsks);
         server.route("and_clt_smAsk.html", "getMyReplys30", this::myReplies);
@@ -338,7 +358,7 @@ public final class QuesRoutes {
             o.addProperty("description", gold == 0 ? "免费提问" : "悬赏" + gold + "金币");
             o.addProperty("isvip", gold >= VIP_REWARD ? 1 : 0);
             o.addProperty("hidden", gold >= VIP_REWARD ? 1 : 0);
-            o.addProperty("status", 1);
+            o.addProperty("status", gold == DEFAULT_REWARD ? 1 : 0);
             list.add(o);
         }
         return StubReply.text(list.toString());
@@ -376,6 +396,11 @@ public final class QuesRoutes {
         q.askTitle = text.length() > 20 ? text.substring(0, 20) : text;
         q.typeName = request.present("typeName");
         q.askTypeId = request.intParam("askType", 0);
+        for (Object[] type : ASK_TYPES) {
+            if ((int) type[0] == q.askTypeId) {
+                q.smAskType = (String) type[1];
+            }
+        }
         q.payPoint = reward;
         q.isvip = reward >= VIP_REWARD ? 1 : 0;
         // only a VIP post may be hidden
@@ -391,12 +416,37 @@ public final class QuesRoutes {
         return StubReply.ok(reward > 0 ? "提问成功，已扣除" + reward + "金币" : "提问成功");
     }
 
+    /**
+     * askquestion/mainview (uid, page, sort): the ask types (questype, as the app's MainAskTypeJson)
+     * and a page of the users' questions, newest first (questions).
+     */
+    private synchronized StubReply mainView(StubRequest request) {
+        JsonArray types = new JsonArray();
+        for (Object[] type : ASK_TYPES) {
+            JsonObject o = new JsonObject();
+            o.addProperty("smaskquestiontypeid", (int) type[0]);
+            o.addProperty("smaskquestiontypename", (String) type[1]);
+            o.addProperty("description", (String) type[2]);
+            types.add(o);
+        }
+        List<Question> asked = new ArrayList<>();
+        for (Question q : questions.values()) {
+            if (q.kind == KIND_QUESTION) {
+                asked.add(0, q);
+            }
+        }
+        JsonObject json = new JsonObject();
+        json.add("questype", types);
+        json.add("questions", StubReply.GSON.toJsonTree(page(asked, request.intParam("page", 0))));
+        return StubReply.ok(json.toString());
+    }
+
     private synchronized StubReply myAsks(StubRequest request) {
         long uid = request.longParam("uid", 0);
         if (accounts.user(uid) == null) {
             return StubReply.refuse("请登录");
         }
-        short wanted = (short) (request.intParam("status", 1) == 2 ? 1 : 0);
+        int wanted = request.intParam("status", 1);
         List<Question> mine = new ArrayList<>();
         for (Question q : questions.values()) {
             if (q.appuserId == uid && q.kind == KIND_QUESTION && q.status == wanted) {
@@ -635,6 +685,7 @@ public final class QuesRoutes {
         Reply r = (Reply) made;
         r.replyDes = text == null ? "" : text;
         r.imgUrl = images;
+        tell(r);
         return StubReply.ok("回复成功");
     }
 
@@ -663,6 +714,7 @@ public final class QuesRoutes {
         r.voice = voice;
         r.voiceLength = length;
         r.voiceUrl = "quesvoice/" + r.smAskReplyId + ".amr";
+        tell(r);
         return StubReply.ok("回复成功");
     }
 
@@ -679,6 +731,35 @@ public final class QuesRoutes {
             return StubReply.notFound("没有这个语音: " + request.path());
         }
         return StubReply.bytes("audio/amr", r.voice);
+    }
+
+    /**
+     * A reply on a question reaches the one it answers (the asker, or the replier it answers) in
+     * the question messages (MeRoutes.addQuesMessage), as the app's SmMessageReplyJson.
+     */
+    private void tell(Reply r) {
+        Question q = questions.get(r.smAskQuestionId);
+        if (q.kind != KIND_QUESTION || r.toappuser == r.appuserId) {
+            return;
+        }
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("status", 0);
+        m.put("uid", String.valueOf(r.appuserId));
+        m.put("name", r.userName);
+        m.put("userhead", r.userHeadUrl);
+        m.put("time", r.replyTime);
+        m.put("content", r.replyDes);
+        m.put("voiceurl", r.voiceUrl);
+        m.put("photourl", r.imgUrl);
+        m.put("parentsId", String.valueOf(r.parentsId));
+        m.put("smAskReplyId", String.valueOf(r.smAskReplyId));
+        m.put("qid", String.valueOf(q.smAskQuestionId));
+        m.put("questitle", q.smAskType != null ? q.smAskType : q.askTitle);
+        m.put("questime", q.askTime);
+        m.put("quescontent", q.queDes);
+        m.put("quesphoto", q.photoUrl);
+        m.put("queshide", String.valueOf(q.ishide));
+        MeRoutes.of(server).addQuesMessage(r.toappuser, m);
     }
 
     /** the new reply, or the reason it is refused */
@@ -748,11 +829,11 @@ public final class QuesRoutes {
         if (r.appuserId == uid) {
             return StubReply.refuse("无法采纳自己的评论");
         }
-        if (q.status != 0) {
+        if (q.status == 2) {
             return StubReply.refuse("该问题已采纳过回答");
         }
         r.isAccept = 1;
-        q.status = 1;
+        q.status = 2;
         StubUser replier = accounts.user(r.appuserId);
         if (replier != null) {
             replier.userPoints += q.payPoint;

@@ -65,8 +65,14 @@ public class BaseConfig {
         sendBroadcast(context, ACTION_UNREAD_MESSAGE);
     }
 
+    /** 采纳成功：我的提问（UserQuesActivity）认 hasAccept 后重新加载两个列表 */
     public static void sendAcceptSucBroadcast(Context context) {
-        sendBroadcast(context, ACTION_ACCEPT_SUCCESS);
+        if (context == null) {
+            context = SmApplication.getBaseContext();
+        }
+        if (context != null) {
+            context.sendBroadcast(new Intent(ACTION_ACCEPT_SUCCESS).putExtra("hasAccept", true));
+        }
     }
 
     /** 提问成功后刷新首页 */

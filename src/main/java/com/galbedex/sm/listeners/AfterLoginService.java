@@ -37,6 +37,7 @@ import com.galbedex.sm.db.entity.FloatJson;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.RongImManager;
+import com.galbedex.sm.presenter.MainHomePresenter;
 import com.galbedex.sm.presenter.UserInfoPresenter;
 import com.galbedex.sm.ui.views.widget.NewUserGoldDialog;
 import com.galbedex.update.SmUpdateManager;
@@ -427,6 +428,9 @@ public class AfterLoginService extends Service {
         }
         UserDataManager.getInstance().getMasterQuestionTypes(null);
         presenter.loadTestUsers(null, null);
+        // 提问分类（askquestion/mainview 的 questype）存入缓存，供提问分类选择页读取
+        ((MainHomePresenter) PresenterManager.getInstance().getListPresenter(MainHomePresenter.class))
+                .getQuestion(UserDataManager.getInstance().getUserId(), 0, 0);
 
     }
 

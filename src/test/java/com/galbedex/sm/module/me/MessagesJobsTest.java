@@ -2,18 +2,27 @@ package com.galbedex.sm.module.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.common.GsonSingleton;
+import com.galbedex.sm.db.entity.ReturnJson;
+import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.SmMessageCollection;
+import com.galbedex.sm.db.entity.SmMessageReplyJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.message.MyGlobalMessageActivity;
 import com.galbedex.sm.module.me.view.message.MyMessageFragment;
+import com.galbedex.sm.module.me.view.message.QuesMessageFragment;
+import com.galbedex.sm.module.quesnews.ques.QuestionDetailActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -30,7 +39,8 @@ import java.util.List;
 
 /**
  * My messages: the system page lists what the server wrote, "全部已读" marks them read, and a
- * message is deleted.
+ * message is deleted; a reply to my question shows in 问答消息, and a tap reads it and opens the
+ * question.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobsTest {
@@ -85,6 +95,62 @@ public class MessagesJobsTest {
         // the list is loaded again, its header too
         StubServerTesting.idleUntil(() -> page.getRecyclerView().getAdapter() != shown
                 && page.getRecyclerView().getAdapter().getItemCount() >= 3);
+    }
+
+    private List<SmMessageReplyJson> quesMessages() throws Exception {
+        StubServerTesting.Result<List<SmMessageReplyJson>> r = new StubServerTesting.Result<>();
+        MeClient.getHttpModel().getQuesMessages(me.getUserId(), 0, r);
+        r.await();
+        return r.value;
+    }
+
+    /** the shown row of the list that reads text, or null */
+    private static View rowShowing(RecyclerView rv, String text) {
+        for (int i = 0; rv != null && i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            TextView content = row.findViewById(R.id.ques_message_item_content);
+            if (content != null && content.isShown() && text.equals(content.getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aReplyToMyQuestionShowsInQuestionMessagesAndATapReadsItAndOpensTheQuestion() throws Exception {
+        UserSystem master = StubServerTesting.login("device-messages-master");
+        StubServerTesting.Result<ReturnJson> asked = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addQuesAsk("今年运势如何？", me.getUserId(), "张三", "1990-01-01 08:00", "1", "北京",
+                null, "default/questionDefault.jpg", null, 0, "事业", 1, null, 2, 0, asked);
+        asked.await();
+        StubServerTesting.Result<String> mine = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getMyAsks(me.getUserId(), 0, 1, mine);
+        mine.await();
+        int qid = GsonSingleton.getInstance().fromJson(mine.value, SmAskQuestionJson[].class)[0].getSmAskQuestionId();
+        StubServerTesting.Result<ReturnJson> replied = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addStarsignTarotReply("下半年转好。", master.getUserId(), 0, "", qid, me.getUserId(), replied);
+        replied.await();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
+                .setData(Uri.parse("rong://app/conversationlist?openpage=0"));
+        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
+        QuesMessageFragment found = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuesMessageFragment) {
+                found = (QuesMessageFragment) f;
+            }
+        }
+        final QuesMessageFragment page = found;
+        StubServerTesting.idleUntil(() -> rowShowing(page.getRecyclerView(), "下半年转好。") != null);
+        View row = rowShowing(page.getRecyclerView(), "下半年转好。");
+        assertTrue(row.findViewById(R.id.ques_message_item_unread_iv).isShown());
+
+        // a tap marks it read on the server and opens the question
+        row.performClick();
+        StubServerTesting.idleUntil(() -> quesMessages().get(0).getStatus() == 1);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(qid, opened.getBundleExtra("sm_bundle").getInt("smAskQuestionId"));
     }
 
     @Test

@@ -32,11 +32,8 @@ public class VideoDetailActivity extends InformationActivity {
             return;
         }
         shownVideoUrl = videoUrl;
-        if (!videoUrl.startsWith("http://") && !videoUrl.startsWith("https://")) {
-            videoUrl = "http://" + videoUrl;
-        }
         SMVideoPlayer player = (SMVideoPlayer) findViewById(R.id.video_detail_player);
-        player.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, question.getAskTitle());
+        player.setUp(HttpStringUtil.getImageRealUrl(videoUrl), JCVideoPlayer.SCREEN_LAYOUT_NORMAL, question.getAskTitle());
         player.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         player.thumbImageView.setImageResource(R.drawable.icon_default_vertical);
         String cover = question.getPhotoUrl();

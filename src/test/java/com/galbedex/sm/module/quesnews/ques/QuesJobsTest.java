@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -64,7 +66,8 @@ import fm.jiecao.jcvideoplayer_lib.JCVideoPlayerStandard;
  * The jobs of questions, answers and news, through the app's screens and request layer against
  * the stub server: a question's detail with its replies, replying (and the empty reply), accepting,
  * praising and favouriting, a face from the reply bar's panel in a sub-reply, a voice reply
- * recorded, sent, shown and played, my open and accepted questions, a news item and a video item.
+ * recorded, sent, shown and played, my open and accepted questions (loaded again after an accept),
+ * a news item with its reply rows and a video item playing its uploaded video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuesJobsTest {
@@ -124,6 +127,19 @@ public class QuesJobsTest {
                 : ((TextView) latest.getView().findViewById(R.id.id_tv_loadingmsg)).getText().toString();
     }
 
+    /** whether a shown text view under root reads text (rows laid out and bound) */
+    static boolean shows(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static int rows(View root, int rvId) {
         RecyclerView rv = (RecyclerView) root.findViewById(rvId);
         return rv == null || rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
@@ -138,6 +154,9 @@ public class QuesJobsTest {
         final View root = activity.getWindow().getDecorView();
         // the question header, the master's reply and the footer
         StubServerTesting.idleUntil(() -> rows(root, R.id.rv_question_detail_reply_list) >= 2);
+        // the header's type label names the ask type the question was filed under
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.tv_type) != null
+                && "事业财运".equals(((TextView) root.findViewById(R.id.tv_type)).getText().toString()));
 
         // an empty reply gets the app's own answer and sends nothing
         activity.findViewById(R.id.pop_reply_send_btn).performClick();
@@ -301,41 +320,59 @@ public class QuesJobsTest {
         activity.findViewById(R.id.toolbar_right_ib).performClick();
         StubServerTesting.idleUntil(() -> "已收藏".equals(toast()));
 
-        // accept: the reply is marked and the question closed on the server
-        activity.getPresenter().acceptReply2(activity, qid, masterReply.getSmAskReplyId(), asker, masterReply);
-        StubServerTesting.idleUntil(() -> "isAccept=1 status=1".equals(QuesRoutes.of(server).acceptState(masterReply.getSmAskReplyId())));
+        // accept from the reply row's button and its dialog: the reply is marked and the question
+        // closed on the server, and the reloaded detail shows it accepted with no accept button
+        StubServerTesting.idleUntil(() -> row(root, r -> r.findViewById(R.id.rb_accept).isShown()) != null);
+        row(root, r -> true).findViewById(R.id.rb_accept).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> "isAccept=1 status=2".equals(QuesRoutes.of(server).acceptState(masterReply.getSmAskReplyId())));
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.iv_accepted) != null && root.findViewById(R.id.iv_accepted).isShown()
+                && row(root, r -> r.findViewById(R.id.iv_being_adopted).isShown() && !r.findViewById(R.id.rb_accept).isShown()) != null);
     }
 
     @Test
-    public void myQuestionsListsOpenAndAcceptedOnes() throws Exception {
-        int open = ask("换工作合适吗？");
+    public void myQuestionsListsOpenAndAcceptedOnesAndReloadAfterAnAccept() throws Exception {
+        ask("换工作合适吗？");
         int closed = ask("搬家选哪天？");
         reply(master, closed, asker.getUserId(), "下月初八。");
         StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(closed), asker.getUserId(), closed, detail);
         detail.await();
-        StubServerTesting.Result<String> accepted = new StubServerTesting.Result<>();
-        HttpManager.getGetModeImpl().acceptReply(String.valueOf(closed), detail.value.getSmAskReplyJsons().get(0).getSmAskReplyId(), asker, accepted);
-        accepted.await();
-        assertEquals("1", accepted.value);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
         intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
         UserQuesActivity activity = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
-        final UserUnAcceptQuesFragment unaccepted = (UserUnAcceptQuesFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        StubServerTesting.idleUntil(() -> rows(unaccepted.getView(), R.id.rv) >= 1);
-        assertTrue(open > 0);
+        final View open = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        final View accepted = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        StubServerTesting.idleUntil(() -> shows(open, "换工作合适吗？") && shows(open, "搬家选哪天？"));
         assertEquals(asker.getUserId(), activity.getLoginUser().getUserId());
+
+        // accepted as the detail does it: both lists are loaded again
+        SmAskReplyJson answer = detail.value.getSmAskReplyJsons().get(0);
+        new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
+                .acceptReply2(activity, closed, answer.getSmAskReplyId(), asker, answer);
+        StubServerTesting.idleUntil(() -> shows(accepted, "搬家选哪天？") && !shows(open, "搬家选哪天？")
+                && shows(open, "换工作合适吗？"));
     }
 
     @Test
     public void newsItemAndVideoItemShowTheirContentAndReplies() throws Exception {
         QuesRoutes routes = QuesRoutes.of(server);
         int news = routes.publishNews(master.getUserId(), 2, "本周星座运势", "白羊座本周财运上升。", null, null);
+        // the editors upload the video, then publish the item naming it
+        byte[] movie = "<mp4 video>".getBytes();
+        okhttp3.Request upload = new okhttp3.Request.Builder()
+                .url(server.getBaseUrl() + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=video&fileName=tarot1.mp4")
+                .post(new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).addFormDataPart("file", "tarot1.mp4",
+                        okhttp3.RequestBody.create(okhttp3.MediaType.parse("video/mp4"), movie)).build()).build();
+        String videoUrl;
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(upload).execute()) {
+            videoUrl = r.body().string();
+        }
         int video = routes.publishNews(master.getUserId(), QuesRoutes.KIND_VIDEO, "塔罗入门", "第一课。",
-                "upload/img/cover.jpg", "video/tarot1.mp4");
+                "upload/img/cover.jpg", videoUrl);
         reply(asker, news, master.getUserId(), "说得准！");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
@@ -344,8 +381,11 @@ public class QuesJobsTest {
         intent.putExtra("sm_bundle", bundle);
         final InformationActivity info = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         final View root = info.getWindow().getDecorView();
-        // content, comment tab and the one reply
+        // content, comment tab and the one reply, its row laid out with its praise count
         StubServerTesting.idleUntil(() -> rows(root, R.id.rv_information_detail_reply_list) >= 3);
+        ((RecyclerView) root.findViewById(R.id.rv_information_detail_reply_list)).scrollToPosition(2);
+        StubServerTesting.idleUntil(() -> shows(root, "说得准！"));
+        assertTrue(((android.widget.CheckBox) root.findViewById(R.id.video_detail_item_zany_count)).isShown());
 
         ((EditText) info.findViewById(R.id.reply_just_face_et)).setText("收藏了");
         info.findViewById(R.id.reply_just_face_send).performClick();
@@ -357,7 +397,12 @@ public class QuesJobsTest {
         v.putExtra("sm_bundle", vb);
         final VideoDetailActivity videoActivity = Robolectric.buildActivity(VideoDetailActivity.class, v).setup().get();
         final JCVideoPlayerStandard player = (JCVideoPlayerStandard) videoActivity.findViewById(R.id.video_detail_player);
-        StubServerTesting.idleUntil(() -> player.url != null && player.url.endsWith("video/tarot1.mp4"));
+        StubServerTesting.idleUntil(() -> player.url != null);
+        assertEquals(HttpStringUtil.getImageRealUrl(videoUrl), player.url);
         assertNotNull(player.thumbImageView);
+        // the player's address serves the uploaded video
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(player.url).build()).execute()) {
+            assertArrayEquals(movie, r.body().bytes());
+        }
     }
 }
