@@ -653,7 +653,7 @@ public class RingDetailActivity extends BaseListActivity {
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             SparseArrayViewHolder _holder = (SparseArrayViewHolder) holder;
-            android.webkit.WebView webView = (android.webkit.WebView) _holder.getView(R.id.wv_content);
+            WebView webView = (WebView) _holder.getView(R.id.wv_content);
             webView.destroy();
             super.onViewRecycled(holder);
         }
