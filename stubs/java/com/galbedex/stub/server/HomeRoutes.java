@@ -11,7 +11,7 @@
  * - master/rankingdata (type: a master type's title): the masters of that type by total points.
  * - master/morepraise (page): the appraisals, PAGE_SIZE a page, newest first; master/singledata
  *   (mid): one master, refused when there is none.
- * - search/publicsearch (appuserId, page, size, search, kind 0..5): {"1": users, "2": masters,
+ * - search/publicsearch (appuserId, page from 1, size, search, kind 0..5): {"1": users, "2": masters,
  *   "3": news, "4": tests, "5": questions}, each the JSON text of one page of the matches (kind 0:
  *   every kind), sent as the raw body (the app reads it without ReturnJson); news, tests and
  *   questions come from the items added with addQuestion. Searching needs a known user; a refusal
@@ -370,7 +370,8 @@ public final class HomeRoutes {
         }
         String term = request.present("search");
         int kind = request.intParam("kind", 0);
-        int page = request.intParam("page", FIRST_PAGE);
+        // the search screens number their pages from 1
+        int page = request.intParam("page", 1) - 1 + FIRST_PAGE;
         int size = request.intParam("size", PAGE_SIZE);
         if (term == null || kind < 0 || kind > 5) {
             return StubReply.badRequest("请输入搜索内容");

@@ -52,6 +52,8 @@
  *   right). The right answers are published when the ring ends, which none does here, so
  *   rightresult stays empty; share stays 0 (sharing is not recorded). The detail carries the exam,
  *   and the user's answers as arenalist once given.
+ * - askquestion/maininfolist (uid, page): the news and video items (kinds 2-4 and KIND_VIDEO,
+ *   published by publishNews), newest first, PAGE_SIZE a page (page 0 is the first).
  * - askquestion/tarotindex.html (POST; appuserId, smAskQuestionId, isShowImg): the detail of a test
  *   (kinds 10-12, published by publishTarotTest / publishExam): a tarot test's detail carries the
  *   tarots drawn from its deck at random (kind 10: three, each upright or reversed; kind 12: the
@@ -211,6 +213,7 @@ public final class QuesRoutes {
         server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
         server.route("and_clt_userDo.html", "getMasterAppraise", this::appraisals);
         server.route("askquestion/mainringlist", null, this::ringList);
+        server.route("askquestion/maininfolist", null, this::infoList);
         server.route("askquestion/commitanswer", null, this::commitAnswer);
     }
 
@@ -532,6 +535,16 @@ public final class QuesRoutes {
             }
         }
         return StubReply.ok(StubReply.GSON.toJson(page(rings, request.intParam("page", 0))));
+    }
+
+    private synchronized StubReply infoList(StubRequest request) {
+        List<Question> items = new ArrayList<>();
+        for (Question q : questions.values()) {
+            if (q.kind >= 2 && q.kind <= 4 || q.kind == KIND_VIDEO) {
+                items.add(0, q);
+            }
+        }
+        return StubReply.ok(StubReply.GSON.toJson(page(items, request.intParam("page", 0))));
     }
 
     private synchronized StubReply commitAnswer(StubRequest request) {

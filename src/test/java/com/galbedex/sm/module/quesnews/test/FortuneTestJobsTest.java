@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import com.galbedex.sm.db.entity.SmTestType;
 import com.galbedex.sm.db.entity.SmUserData;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.QuesNewsRouter;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.sm.module.quesnews.ques.R;
 import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -110,6 +113,29 @@ public class FortuneTestJobsTest {
         CommentFreeTestResultActivity result = Robolectric.buildActivity(CommentFreeTestResultActivity.class, started[0]).setup().get();
         String shown = ((TextView) result.findViewById(R.id.free_test_result_content)).getText().toString();
         assertTrue(shown, shown.contains("评定"));
+
+        // the free-test tab's recommended rows show the latest answers, this one among them
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        main.selectTab(1);
+        idle();
+        ((ViewPager) main.getTabFragment(1).getView().findViewById(R.id.fragment_main_test_view_pager)).setCurrentItem(1);
+        idle();
+        MainFreeTestFragment freeTests = null;
+        for (Fragment f : main.getTabFragment(1).getChildFragmentManager().getFragments()) {
+            if (f instanceof MainFreeTestFragment) {
+                freeTests = (MainFreeTestFragment) f;
+            }
+        }
+        final RecyclerView top = freeTests.getRecyclerView();
+        StubServerTesting.idleUntil(() -> {
+            layOut(top);
+            RecyclerView recommended = top.findViewById(R.id.relax_master_recommended);
+            return recommended != null && recommended.getChildCount() > 0;
+        });
+        RecyclerView recommended = top.findViewById(R.id.relax_master_recommended);
+        String row = ((TextView) recommended.getChildAt(0).findViewById(R.id.master_recommended_content)).getText().toString();
+        assertTrue(row, row.contains("姓名测试") && row.contains("张三"));
     }
 
     @Test

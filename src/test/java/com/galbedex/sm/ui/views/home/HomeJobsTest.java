@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -20,7 +24,9 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.test.PayTestInputActivity;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.sm.module.quesnews.news.InformationActivity;
 import com.galbedex.sm.ui.views.myinfo.UserInfoActivity;
+import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -35,8 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The main screen's jobs through the app's own screens, against the stub server: the tabs, the
- * home lists, a master type's ranking, a comment's detail, the appraisal list and the master
- * application.
+ * home lists, the 命理专栏 rows, the search over all kinds, a master type's ranking, a comment's
+ * detail, the appraisal list and the master application.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
@@ -103,6 +109,59 @@ public class HomeJobsTest {
         layout(list);
         list.getChildAt(0).performClick();
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void relaxColumnShowsItsArticleAndVideoRows() throws Exception {
+        QuesRoutes news = QuesRoutes.of(server);
+        news.publishNews(user.getUserId(), 2, "八字入门", "天干地支", "upload/news/1.png", null);
+        news.publishNews(user.getUserId(), QuesRoutes.KIND_VIDEO, "看手相", "掌纹", "upload/video/1.png", "upload/video/1.mp4");
+        final MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(app, MainFragmentActivity.class)).setup().get();
+        main.selectTab(2);
+        Fragment relax = main.getTabFragment(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((ViewPager) relax.getView().findViewById(R.id.fragment_relax_view_pager)).setCurrentItem(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        MainRelaxInformationFragment column = null;
+        for (Fragment f : relax.getChildFragmentManager().getFragments()) {
+            if (f instanceof MainRelaxInformationFragment) {
+                column = (MainRelaxInformationFragment) f;
+            }
+        }
+        final RecyclerView rows = column.getRecyclerView();
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() >= 2);
+        layout(rows);
+        // newest first: the video, then the article with one picture
+        View video = rows.getChildAt(0);
+        assertEquals("看手相", ((TextView) video.findViewById(R.id.relax_video_title)).getText().toString());
+        assertEquals(user.getUserName(), ((TextView) video.findViewById(R.id.relax_video_name)).getText().toString());
+        assertEquals("0次播放", ((TextView) video.findViewById(R.id.relax_video_play_count)).getText().toString());
+        View article = rows.getChildAt(1);
+        assertEquals("八字入门", ((TextView) article.findViewById(R.id.sub_test_title)).getText().toString());
+        assertEquals("0", ((TextView) article.findViewById(R.id.sub_test_comment)).getText().toString());
+        article.performClick();
+        assertEquals(InformationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void searchOverAllKindsShowsEachKindsGroup() throws Exception {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra("type", "2")).setup().get();
+        ((EditText) search.findViewById(R.id.terms_search_edit)).setText("道");
+        search.findViewById(R.id.public_search_term_linear).performClick();
+        PopupWindow terms = shadowOf(app).getLatestPopupWindow();
+        ListView choices = terms.getContentView().findViewById(R.id.term_list);
+        choices.performItemClick(null, 0, 0); // 全部
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SearchAllFragment all = (SearchAllFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_result_content);
+        final RecyclerView groups = all.getRecyclerView();
+        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 1);
+        layout(groups);
+        View masters = groups.getChildAt(0);
+        assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
+        assertEquals("清风道长", ((TextView) masters.findViewById(R.id.item_rankname_item_txt)).getText().toString());
+        assertEquals("NO.1", ((TextView) masters.findViewById(R.id.item_no_item_txt)).getText().toString());
     }
 
     @Test

@@ -115,14 +115,14 @@ public class HomeRequestsTest {
     public void searchFindsMastersByNameOrTypeAndUsersByName() throws Exception {
         UserSystem user = StubServerTesting.login("device-search-01");
         Waits.One<String> masters = new Waits.One<>();
-        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, "风水", 2, masters);
+        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 1, 10, "风水", 2, masters);
         List<TotalRank> found = GsonSingleton.getInstance().fromJson(new JSONObject(masters.await().value).getString("2"),
                 new TypeToken<List<TotalRank>>() {}.getType());
         assertEquals(1, found.size());
         assertEquals("清风道长", found.get(0).getFirstname());
 
         Waits.One<String> all = new Waits.One<>();
-        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, user.getUserName(), 0, all);
+        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 1, 10, user.getUserName(), 0, all);
         JSONObject kinds = new JSONObject(all.await().value);
         List<UserSystem> users = GsonSingleton.getInstance().fromJson(kinds.getString("1"),
                 new TypeToken<List<UserSystem>>() {}.getType());
@@ -130,7 +130,7 @@ public class HomeRequestsTest {
         assertEquals("", kinds.getString("2"));
 
         Waits.One<String> stranger = new Waits.One<>();
-        HttpManager.getGetModeImpl().publicSearch(424242, 0, 10, "风水", 2, stranger);
+        HttpManager.getGetModeImpl().publicSearch(424242, 1, 10, "风水", 2, stranger);
         assertNotNull(stranger.await().error);
     }
 
