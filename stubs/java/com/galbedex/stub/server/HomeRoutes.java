@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app's unavailable backend (part of the small working server in this package):
  * the main screen's home tab, the master rankings, search and the master application, kept in
- * memory. The directory (banners, master types, masters, appraisals, paid tests, product titles)
+ * memory. The directory (banners, master types, masters, appraisals, product titles)
  * starts with a few entries and changes with what the app sends; every answer is computed from it.
  *
  * - common/homemaindata: HomeMainData {first: banners, second: master types, thrid: the masters by
- *   total points, four: appraisals newest first, five: paid tests}.
+ *   total points, four: appraisals newest first, five: the paid tests of TestRoutes' catalogue}.
  * - master/totalrankings (type 0..3): the masters by income this week, recommendation, answers and
  *   orders; and_clt_ranking.html doAction=getWeekRankings: by points this week.
  * - master/rankingdata (type: a master type's title): the masters of that type by total points.
@@ -89,16 +89,6 @@ public final class HomeRoutes {
         String createtime;
     }
 
-    /** field names as the app's SmPayTest */
-    static final class PayTest {
-        int paytypeid;
-        String title;
-        String tips;
-        String icon;
-        String banner;
-        String link;
-    }
-
     /** field names as the app's SmAskQuestionJson (the parts search shows); kind 3, 4 or 5 */
     static final class Question {
         Integer smAskQuestionId;
@@ -136,7 +126,6 @@ public final class HomeRoutes {
     private final List<MasterType> masterTypes = new ArrayList<>();
     private final List<Master> masters = new ArrayList<>();
     private final List<Appraisal> appraisals = new ArrayList<>();
-    private final List<PayTest> payTests = new ArrayList<>();
     private final List<Question> questions = new ArrayList<>();
     private final List<String> productTitles = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
@@ -175,9 +164,6 @@ public final class HomeRoutes {
         addAppraisal(20001, "小林", "分析得很准，事业上的建议很有用", "八字", 1700000000000L);
         addAppraisal(20002, "阿月", "回答很耐心，推荐", "紫微", 1700100000000L);
         addAppraisal(20003, null, "塔罗牌解读清楚", "塔罗", 1700200000000L);
-        addPayTest("八字精批", "一生运势详解");
-        addPayTest("姻缘合盘", "两人缘分");
-        addPayTest("2026年运程", "流年运势");
         productTitles.add("精品测算");
         productTitles.add("大师推荐");
         addProduct(0, "八字精批");
@@ -242,16 +228,6 @@ public final class HomeRoutes {
         return a;
     }
 
-    public synchronized PayTest addPayTest(String title, String tips) {
-        PayTest p = new PayTest();
-        p.paytypeid = nextId++;
-        p.title = title;
-        p.tips = tips;
-        p.banner = "upload/paytest/" + p.paytypeid + ".png";
-        payTests.add(p);
-        return p;
-    }
-
     /** a news item (kind 3), test (4) or question (5) that search finds */
     public synchronized Question addQuestion(int kind, String title, String typeName) {
         Question q = new Question();
@@ -292,7 +268,7 @@ public final class HomeRoutes {
         List<Appraisal> newest = new ArrayList<>(appraisals);
         newest.sort(Comparator.comparingLong((Appraisal a) -> Long.parseLong(a.createtime)).reversed());
         data.put("four", newest);
-        data.put("five", payTests);
+        data.put("five", TestRoutes.of(server).hotTests());
         return StubReply.ok(data);
     }
 

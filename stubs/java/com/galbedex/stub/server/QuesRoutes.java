@@ -51,7 +51,8 @@
  *   topic of the ring; content: the SmRingReturnJson list (topic, the chosen option, status 1 when
  *   right). The right answers are published when the ring ends, which none does here, so
  *   rightresult stays empty; share stays 0 (sharing is not recorded). The detail carries the exam,
- *   and the user's answers as arenalist once given.
+ *   and the user's answers as arenalist once given. Rings and tests carry their share (sharetitle,
+ *   sharecontent, shareurl: their detail's address, shareimg).
  * - askquestion/tarotindex.html (POST; appuserId, smAskQuestionId, isShowImg): the detail of a test
  *   (kinds 10-12, published by publishTarotTest / publishExam): a tarot test's detail carries the
  *   tarots drawn from its deck at random (kind 10: three, each upright or reversed; kind 12: the
@@ -128,6 +129,11 @@ public final class QuesRoutes {
         Integer lookCount = 0;
         Integer czCount = 0;
         JsonObject exam;
+        /** a test's or ring's share (see shareable) */
+        String sharetitle;
+        String sharecontent;
+        String shareurl;
+        String shareimg;
         transient Set<Long> praisedBy = new HashSet<>();
         /** a ring's answers per user (SmRingReturnJson list) and its right option id per topic id */
         transient Map<Long, JsonArray> arena = new HashMap<>();
@@ -173,6 +179,7 @@ public final class QuesRoutes {
     }
 
     private final AccountRoutes accounts;
+    private final SmStubServer server;
     private final Map<Integer, Question> questions = new LinkedHashMap<>();
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> favorites = new HashMap<>();
@@ -185,6 +192,7 @@ public final class QuesRoutes {
 
     QuesRoutes(SmStubServer server) {
         this.accounts = server.accounts();
+        this.server = server;
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, this);
         }
@@ -253,6 +261,7 @@ public final class QuesRoutes {
         }
         Question q = questions.get(id);
         q.exam = exam(id, topics);
+        shareable(q);
         for (int t = 0; t < topics.length; t++) {
             int topicId = id * 100 + t + 1;
             q.rightOption.put(topicId, topicId * 10 + right[t]);
@@ -270,6 +279,7 @@ public final class QuesRoutes {
         if (id != 0) {
             questions.get(id).exam = exam(id, topics);
             questions.get(id).readings = readings;
+            shareable(questions.get(id));
         }
         return id;
     }
@@ -283,8 +293,17 @@ public final class QuesRoutes {
         int id = publishNews(authorId, kind, title, text, null, null);
         if (id != 0) {
             questions.get(id).deck = cards;
+            shareable(questions.get(id));
         }
         return id;
+    }
+
+    /** a test's or ring's share: its title and text, the address of its detail and its picture */
+    private void shareable(Question q) {
+        q.sharetitle = q.askTitle;
+        q.sharecontent = q.queDes == null || q.queDes.isEmpty() ? q.askTitle : q.queDes;
+        q.shareurl = server.getBaseUrl() + "askquestion/tarotindex.html?smAskQuestionId=" + q.smAskQuestionId;
+        q.shareimg = q.photoUrl != null ? q.photoUrl : "img/share_" + q.kind + ".png";
     }
 
     /** an exam of the topics (question, then options), examid the question's id */

@@ -9,7 +9,8 @@
  *   kept as the newest free info. ReturnJson, content: HTML text.
  * - data/values (id[, tag]): a drawn sign of the sign test id (1, 11, 24, 25, 26): number 1-100
  *   drawn at random, its grade from the number. Raw JSON text {outMsgTag, outMsg}; "" for other ids.
- * - paytest/morepaytest (page), paytest/inputdata (paytypeid): the paid tests. ReturnJson.
+ * - paytest/morepaytest (page), paytest/inputdata (paytypeid): the paid tests, the catalogue the
+ *   home page's hot tests also come from (hotTests). ReturnJson. Pages count from 0, as the app's.
  * - paytest/submit (paytypeid, uid, username, sex, year, month, day, hour, minute): makes an unpaid
  *   record (status 0, the test's price; zodiac animal and the year's element computed from the
  *   birth year); content: SmPayTestResult {user, data: []}. A missing birth date is refused.
@@ -25,7 +26,8 @@
  * - horoscope/history (uid, or): the user's matches. horoscope/shareinfo (uid, or: channel 0-3,
  *   username, bir1, bir2, sex[, userhead, fusername, phone]): records the invitation on that channel
  *   and answers the SmShare to send; horoscope/friendhistory (uid): per channel the latest
- *   invitation (HoroscopeHistory: origin, result, resulturl).
+ *   invitation (HoroscopeHistory: origin, result, resulturl), and the latest match as origin 4
+ *   (the system's message).
  */
 package com.galbedex.stub.server;
 
@@ -129,8 +131,13 @@ public final class TestRoutes {
     private int nextPayRecordId = 1;
     private int nextMatchId = 1;
 
+    private static final Map<SmStubServer, TestRoutes> BY_SERVER = new java.util.WeakHashMap<>();
+
     TestRoutes(SmStubServer server) {
         this.server = server;
+        synchronized (BY_SERVER) {
+            BY_SERVER.put(server, this);
+        }
         freeTests.add(new FreeTest(2, "姓名测试"));
         freeTests.add(new FreeTest(3, "手机号吉凶"));
         freeTests.add(new FreeTest(4, "车牌号吉凶"));
@@ -163,8 +170,20 @@ public final class TestRoutes {
         server.route("horoscope/friendhistory", null, this::friendHistory);
     }
 
+    /** the test routes of a running server (for the other modules' routes) */
+    static TestRoutes of(SmStubServer server) {
+        synchronized (BY_SERVER) {
+            return BY_SERVER.get(server);
+        }
+    }
+
+    /** the paid tests, shown as the home page's hot tests */
+    synchronized List<PayTest> hotTests() {
+        return new ArrayList<>(payTests);
+    }
+
     private static <T> List<T> page(List<T> all, int page) {
-        int from = Math.max(0, page - 1) * PAGE_SIZE;
+        int from = Math.max(0, page) * PAGE_SIZE;
         if (from >= all.size()) {
             return new ArrayList<>();
         }
@@ -174,7 +193,7 @@ public final class TestRoutes {
     // ------------------------------------------------------------------ free tests
 
     private synchronized StubReply mainFreeTestList(StubRequest request) {
-        int page = request.intParam("page", 1);
+        int page = request.intParam("page", 0);
         JsonObject json = new JsonObject();
         json.add("smTestTypes", StubReply.GSON.toJsonTree(page(freeTests, page)));
         JsonArray infos = new JsonArray();
@@ -271,7 +290,7 @@ public final class TestRoutes {
     // ------------------------------------------------------------------ paid tests
 
     private synchronized StubReply morePayTest(StubRequest request) {
-        return StubReply.ok(page(payTests, request.intParam("page", 1)));
+        return StubReply.ok(page(payTests, request.intParam("page", 0)));
     }
 
     private PayTest payTest(int id) {
@@ -368,7 +387,7 @@ public final class TestRoutes {
             }
         }
         Collections.reverse(mine);
-        return StubReply.ok(page(mine, request.intParam("page", 1)));
+        return StubReply.ok(page(mine, request.intParam("page", 0)));
     }
 
     private synchronized StubReply payTestDetail(StubRequest request) {
@@ -416,7 +435,7 @@ public final class TestRoutes {
 
     private synchronized StubReply recordList(StubRequest request) {
         List<UserData> list = records(request.longParam("uid", 0));
-        return StubReply.ok(page(list, request.intParam("page", 1)));
+        return StubReply.ok(page(list, request.intParam("page", 0)));
     }
 
     private synchronized StubReply setDefault(StubRequest request) {
@@ -544,7 +563,13 @@ public final class TestRoutes {
     }
 
     private synchronized StubReply friendHistory(StubRequest request) {
-        Map<Integer, History> mine = invitations.get(request.longParam("uid", 0));
-        return StubReply.ok(mine == null ? new ArrayList<History>() : new ArrayList<>(mine.values()));
+        long uid = request.longParam("uid", 0);
+        Map<Integer, History> mine = invitations.get(uid);
+        List<History> list = mine == null ? new ArrayList<History>() : new ArrayList<>(mine.values());
+        List<History> matched = matches.get(uid);
+        if (matched != null && !matched.isEmpty()) {
+            list.add(matched.get(matched.size() - 1));
+        }
+        return StubReply.ok(list);
     }
 }

@@ -556,6 +556,7 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                 intent = new Intent(context, FunTestDetailActivity.class);
                 bundle = new Bundle();
                 bundle.putInt("stId", selfTests.get(index).getSmAskQuestionId());
+                bundle.putInt("kind", selfTests.get(index).getKind());
                 intent.putExtra("sm_bundle", bundle);
                 context.startActivity(intent);
             } else if (kind ==5) {

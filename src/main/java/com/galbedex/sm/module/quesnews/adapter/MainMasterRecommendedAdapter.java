@@ -16,7 +16,7 @@ import java.util.List;
  * The recommended rows at the top of the free-test tab, which the tab scrolls up by one row height
  * every two seconds: the rows repeat without end while there is data, so the scrolling never runs
  * out. Every row has the same height (getItemHeight), which the tab also gives the list.
- * SmFreeInfo carries no fields yet, so a row shows only its frame.
+ * A row shows the answer's line (SmFreeInfo.content).
  */
 public class MainMasterRecommendedAdapter extends RecyclerView.Adapter<SparseArrayViewHolder> {
 
@@ -52,7 +52,9 @@ public class MainMasterRecommendedAdapter extends RecyclerView.Adapter<SparseArr
 
     @Override
     public void onBindViewHolder(SparseArrayViewHolder holder, int position) {
-        holder.itemView.setTag(dataList.get(position % dataList.size()));
+        SmFreeInfo info = dataList.get(position % dataList.size());
+        holder.itemView.setTag(info);
+        holder.setText(R.id.main_recommended_item_content, info.getContent());
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.galbedex.sm.module.quesnews.test;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -20,7 +18,7 @@ import com.galbedex.sm.db.entity.SmTestType;
 import com.galbedex.sm.module.quesnews.ques.R;
 
 /**
- * More free tests, page by page (the main free-test list); a test opens its input screen.
+ * More free tests, page by page (the main free-test list); a test opens as on the free-test tab.
  */
 public class CommentTestMoreActivity extends SimpleBaseListActivity<BaseListPresenter> {
 
@@ -80,11 +78,7 @@ public class CommentTestMoreActivity extends SimpleBaseListActivity<BaseListPres
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(CommentTestMoreActivity.this, CommentFreeTestInputActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putParcelable("data", type);
-                    intent.putExtra("sm_bundle", bundle);
-                    startActivity(intent);
+                    MainFreeTestFragment.FreeTestAdapter.startActivity(CommentTestMoreActivity.this, type);
                 }
             });
         }

@@ -10,6 +10,7 @@ import com.galbedex.base.views.impl.IBaseAdapterImpl;
 import com.galbedex.base.views.impl.SimpleOnCreateListAdapterListener;
 import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.base.views.widget.rv.SparseArrayViewHolder;
+import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.entity.SmUserData;
 import com.galbedex.sm.module.quesnews.impl.HoroscopeRecordView;
 import com.galbedex.sm.module.quesnews.presenter.HoroscopeRecordPresenter;
@@ -21,8 +22,8 @@ import java.util.List;
 /**
  * The user's saved horoscope records (people). A record can be picked, made the default or
  * deleted; a record is named to the server by its place in the list (sdataid). The pick goes back
- * in the "sm_bundle" extra: the record under "data" and the list under "data_list", or
- * "is_empty_recode" when no record is left.
+ * in the "sm_bundle" extra: the record under "data" (without a pick, the list as JSON there) and the
+ * list under "data_list", or "is_empty_recode" when no record is left.
  */
 @Presenter(HoroscopeRecordPresenter.class)
 public class HoroscopeRecodeActivity extends SimpleBaseListActivity<HoroscopeRecordPresenter> implements HoroscopeRecordView {
@@ -93,6 +94,8 @@ public class HoroscopeRecodeActivity extends SimpleBaseListActivity<HoroscopeRec
         } else {
             if (selected != null) {
                 bundle.putParcelable("data", selected);
+            } else {
+                bundle.putString("data", GsonSingleton.getInstance().toJson(records));
             }
             bundle.putParcelableArrayList("data_list", records);
         }

@@ -172,21 +172,23 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
                 if (!TextUtils.isEmpty(type.linkurl)) {
                     ActivityRouter.startWebViewActivity(mFragment.context, type.selfTestingName, type.linkurl, null, 3)
                 } else {
-                    startActivity(type)
+                    startActivity(mFragment.context, type)
                 }
             }
 
         }
 
+        companion object {
         /**
-         * 跳转页面
+         * 跳转页面（也是更多测试的每一项打开测试的方式）
          */
-        private fun startActivity(type: SmTestType) {
+        @JvmStatic
+        fun startActivity(context: Context?, type: SmTestType) {
             var intent:Intent? = null
             val smSelfTestingId = type.smSelfTestingId
             when(smSelfTestingId) {
                 1 -> {
-                    intent = Intent(mFragment.context, ShakeSignActivityTwo::class.java)
+                    intent = Intent(context, ShakeSignActivityTwo::class.java)
                     intent.putExtra("smSelfTestingId", smSelfTestingId)
                 }
 
@@ -194,27 +196,27 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
                 7 -> {
                     val url = "http://testing.example/sm/and_clt_testing.html?doAction=getPage&smSelfTestingId=" +
                             smSelfTestingId
-                    ActivityRouter.startWebViewActivity(mFragment.context, "周公解梦", url, null, 3)
+                    ActivityRouter.startWebViewActivity(context, "周公解梦", url, null, 3)
                     return
                 }
 
                 11 -> {
-                    intent = Intent(mFragment.context, StarsignTarotDivinationActivity::class.java)
+                    intent = Intent(context, StarsignTarotDivinationActivity::class.java)
                     intent.putExtra("smSelfTestingId", smSelfTestingId)
                 }
 
                 24 -> {
-                    intent = Intent(mFragment.context, AvalokitesvaraActivityTwo::class.java)
+                    intent = Intent(context, AvalokitesvaraActivityTwo::class.java)
                     intent.putExtra("smSelfTestingId", smSelfTestingId)
                 }
 
                 25 -> {
-                    intent = Intent(mFragment.context, HuangWaveActivityTwo::class.java)
+                    intent = Intent(context, HuangWaveActivityTwo::class.java)
                     intent.putExtra("smSelfTestingId", smSelfTestingId)
                 }
 
                 26 -> {
-                    intent = Intent(mFragment.context, MazuWaveActivityTwo::class.java)
+                    intent = Intent(context, MazuWaveActivityTwo::class.java)
                     intent.putExtra("smSelfTestingId", smSelfTestingId)
                 }
 
@@ -222,14 +224,15 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
             // Any id not matched above falls back to the input screen, with the whole SmTestType
             // parceled under "data" inside the "sm_bundle" extra.
             if (intent != null) {
-                mFragment.startActivity(intent)
+                context?.startActivity(intent)
             }else{
-                intent = Intent(mFragment.context, CommentFreeTestInputActivity::class.java)
+                intent = Intent(context, CommentFreeTestInputActivity::class.java)
                 val bundle = Bundle()
                 bundle.putParcelable("data", type)
                 intent.putExtra("sm_bundle", bundle)
-                mFragment.startActivity(intent)
+                context?.startActivity(intent)
             }
+        }
         }
     }
 

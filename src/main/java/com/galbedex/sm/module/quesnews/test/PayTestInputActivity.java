@@ -28,8 +28,8 @@ import java.util.Map;
 
 /**
  * A paid test's input: the person's name, sex and birth date and hour. The test comes as a
- * Serializable SmPayTest under "data" in the "sm_bundle" extra, or by its id in the "payid" route
- * parameter (then it is loaded). Submitting makes the test record and opens its result screen.
+ * Serializable SmPayTest under "data" in the "sm_bundle" extra, or by its id: an int "payid" in the
+ * "sm_bundle" extra (the home page's hot tests) or the "payid" route parameter (then it is loaded). Submitting makes the test record and opens its result screen.
  */
 public class PayTestInputActivity extends BaseActivity implements View.OnClickListener {
 
@@ -61,7 +61,8 @@ public class PayTestInputActivity extends BaseActivity implements View.OnClickLi
         if (bundle != null && bundle.getSerializable("data") instanceof SmPayTest) {
             showPayTest((SmPayTest) bundle.getSerializable("data"));
         } else {
-            String payId = getIntent().getStringExtra("payid");
+            String payId = bundle != null && bundle.containsKey("payid") ? String.valueOf(bundle.getInt("payid"))
+                    : getIntent().getStringExtra("payid");
             if (!TextUtils.isEmpty(payId) && TextUtils.isDigitsOnly(payId)) {
                 HttpManager.getGetModeImpl().getPayTestInputData(Integer.parseInt(payId), new ResultUICallback<SmPayTest>(this) {
                     @Override

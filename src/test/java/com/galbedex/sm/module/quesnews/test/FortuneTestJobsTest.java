@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,9 @@ import com.galbedex.sm.db.entity.SmUserData;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.QuesNewsRouter;
 import com.galbedex.sm.module.quesnews.ques.R;
+import com.galbedex.net.retrofit.RetrofitManager;
+import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -87,6 +92,112 @@ public class FortuneTestJobsTest {
         rv.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CommentFreeTestInputActivity.class.getName(), next.getComponent().getClassName());
+        // a sign test opens its drawing, as on the free-test tab
+        assertEquals("观音灵签", ((TextView) rv.getChildAt(6).findViewById(R.id.relax_item_tv)).getText().toString());
+        rv.getChildAt(6).performClick();
+        next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AvalokitesvaraActivityTwo.class.getName(), next.getComponent().getClassName());
+        assertEquals(24, next.getIntExtra("smSelfTestingId", 0));
+    }
+
+    /** the first row of the list that holds a view with that id */
+    private static View find(RecyclerView rv, int id) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View found = rv.getChildAt(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** a page of the 测算 tab, shown on its own as its pager shows it */
+    private static <F extends Fragment> F show(F page) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
+
+    @Test
+    public void freePageShowsTheLatestAnswers() throws Exception {
+        java.util.Map<String, String> entry = new java.util.HashMap<>();
+        entry.put("smSelfTestingId", "2");
+        entry.put("inputMsg", "张三");
+        entry.put("uid", "7001");
+        StubServerTesting.Result<ReturnJson> answer = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getFreeTestContent(entry, answer);
+        answer.await();
+        MainFreeTestFragment page = show(new MainFreeTestFragment());
+        final RecyclerView rv = page.getRecyclerView();
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10);
+        layOut(rv);
+        RecyclerView latest = (RecyclerView) find(rv, R.id.relax_master_recommended);
+        latest.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        latest.layout(0, 0, 1080, 300);
+        String line = text(latest.getChildAt(0), R.id.main_recommended_item_content);
+        assertTrue(line, line.startsWith("姓名测试：张三 得 ") && line.contains("分（"));
+    }
+
+    @Test
+    public void ringPageBindsItsRingsAndOpensOne() throws Exception {
+        UserSystem me = StubServerTesting.login("device-ring-list");
+        UserDataManager.getInstance().setUserSystem(me);
+        int qid = QuesRoutes.of(server).publishRing(me.getUserId(), "本周擂台", "猜一猜", new String[][]{{"甲子年的生肖是？", "牛", "鼠"}}, new int[]{2});
+        MainTestRingFragment page = show(new MainTestRingFragment());
+        final RecyclerView rv = page.getRecyclerView();
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 1);
+        layOut(rv);
+        View row = rv.getChildAt(0);
+        assertEquals("本周擂台", text(row, R.id.fragment_ring_title));
+        assertEquals("0参与", text(row, R.id.fragment_ring_people_count));
+        assertEquals("正在进行", text(row, R.id.fragment_ring_ing));
+        row.performClick();
+        Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(RingDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(qid, next.getBundleExtra("sm_bundle").getInt("smAskQuestionId"));
+    }
+
+    @Test
+    public void paidListBindsTheTestsAndOpensOnesInput() throws Exception {
+        ActivityRouter.startActivity(RuntimeEnvironment.getApplication(), ActivityRouterConfig.ACTIVITY_MORE_PAY_TEST, 0);
+        MoreTestActivity list = Robolectric.buildActivity(MoreTestActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3);
+        layOut(rv);
+        rv.getChildAt(2).findViewById(R.id.main_test_more_item_iv).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(PayTestInputActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("姻缘测算", ((SmPayTest) next.getBundleExtra("sm_bundle").getSerializable("data")).getTitle());
+    }
+
+    @Test
+    public void hotTestFromHomeOpensItsInput() throws Exception {
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        final HomeMainFragment home = (HomeMainFragment) main.getTabFragment(0);
+        final RecyclerView sections = home.getRecyclerView();
+        final RecyclerView[] hot = new RecyclerView[1];
+        StubServerTesting.idleUntil(() -> {
+            layOut(sections);
+            for (int i = 0; i < sections.getChildCount(); i++) {
+                View tip = sections.getChildAt(i).findViewById(R.id.home_main_master_tip);
+                if (tip != null && "热门测算".equals(((TextView) tip).getText().toString())) {
+                    hot[0] = (RecyclerView) sections.getChildAt(i).findViewById(R.id.home_main_evaluation_rv);
+                }
+            }
+            return hot[0] != null && hot[0].getAdapter().getItemCount() >= 1;
+        });
+        layOut(hot[0]);
+        hot[0].getChildAt(0).performClick();
+        final PayTestInputActivity input = Robolectric.buildActivity(PayTestInputActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> "八字精批".equals(text(input.getContentView(), R.id.pay_test_input_title)));
+        assertEquals("一生运势详细批注", text(input.getContentView(), R.id.pay_test_input_tips));
     }
 
     @Test
@@ -135,23 +246,63 @@ public class FortuneTestJobsTest {
         assertTrue(result.getData() == null || result.getData().isEmpty());
 
         final PayTestResultActivity screen = Robolectric.buildActivity(PayTestResultActivity.class, started[0]).setup().get();
+        RecyclerView rv = (RecyclerView) screen.findViewById(R.id.pay_test_result_rv);
+        layOut(rv);
+        View header = rv.getChildAt(0);
+        assertTrue(text(header, R.id.pay_test_result_name), text(header, R.id.pay_test_result_name).startsWith("李四  性别："));
+        assertTrue(text(header, R.id.pay_test_result_birthday), text(header, R.id.pay_test_result_birthday).startsWith("1990年5月20日"));
+        assertEquals("生肖：马", text(header, R.id.pay_test_result_animal));
+        assertEquals("庚年生，五行属金", text(header, R.id.pay_test_result_life));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pay_test_result_pay_layout).getVisibility());
         screen.findViewById(R.id.pay_test_result_pay_btn).performClick();
         final TextView tip = (TextView) screen.findViewById(R.id.pay_test_result_pay_tip);
         StubServerTesting.idleUntil(() -> tip.getText().toString().startsWith("支付未完成"));
 
         StubServerTesting.Result<List<com.galbedex.sm.db.entity.SmPayTestUserValue>> history = new StubServerTesting.Result<>();
-        HttpManager.getGetModeImpl().getPayTestHistory(7001, 1, history);
+        HttpManager.getGetModeImpl().getPayTestHistory(7001, 0, history);
         assertEquals(1, history.await().value.size());
         assertEquals(0, history.value.get(0).getStatus().intValue());
     }
 
     @Test
-    public void payHistoryScreenListsTheUsersRecords() throws Exception {
-        paidTestResultStaysBehindPaymentAndShowsTheRefusal();
+    public void payHistoryScreenListsTheUsersRecordsPageByPage() throws Exception {
+        for (int i = 0; i < 26; i++) {
+            java.util.Map<String, String> person = new java.util.HashMap<>();
+            person.put("paytypeid", "2");
+            person.put("uid", "7001");
+            person.put("username", "测算人" + i);
+            person.put("year", "1990");
+            person.put("month", "5");
+            person.put("day", "20");
+            RetrofitManager.createApi(PayTestApi.class).submitPayTest(person).blockingFirst();
+        }
         final PayTestHistoryActivity activity = Robolectric.buildActivity(PayTestHistoryActivity.class).setup().get();
-        StubServerTesting.idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter() != null
-                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() >= 1);
+        final RecyclerView rv = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 20);
+        // scrolled to its end, the list loads the next page, then finds no more
+        for (int i = 0; i < 3; i++) {
+            StubServerTesting.idleUntil(() -> {
+                Thread.sleep(100);
+                return activity.getNowPage() == 0 || rv.getAdapter().getItemCount() >= 26;
+            });
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 800);
+            rv.scrollBy(0, 100000);
+        }
+        StubServerTesting.idleUntil(() -> {
+            Thread.sleep(100);
+            return rv.getAdapter().getItemCount() >= 26;
+        });
+        Thread.sleep(300);
+        idle();
+        List<?> rows = ((com.galbedex.base.views.widget.rv.BaseRVAdapter) rv.getAdapter()).getData();
+        assertEquals(26, rows.size());
+        rv.scrollBy(0, 100000);
+        View last = null;
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            last = rv.getChildAt(i).findViewById(R.id.pay_test_tip) != null ? rv.getChildAt(i) : last;
+        }
+        assertTrue(text(last, R.id.pay_test_tip), text(last, R.id.pay_test_tip).startsWith("测算人0 "));
     }
 
     @Test
@@ -210,6 +361,18 @@ public class FortuneTestJobsTest {
         final TextView result = (TextView) detail.findViewById(R.id.tv_exam_result_content);
         StubServerTesting.idleUntil(() -> "外向型".equals(result.getText().toString()));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_exam_result).getVisibility());
+        // the share row under the test: its button takes the test again
+        final RecyclerView detailRv = (RecyclerView) detail.findViewById(R.id.tarot_rv);
+        StubServerTesting.idleUntil(() -> {
+            layOut(detailRv);
+            return detail.findViewById(R.id.btn_share) != null;
+        });
+        assertEquals("重新测试", ((TextView) detail.findViewById(R.id.btn_share)).getText().toString());
+        detail.findViewById(R.id.btn_share).performClick();
+        StubServerTesting.idleUntil(() -> {
+            layOut(detailRv);
+            return detail.findViewById(R.id.ll_exam_topic).getVisibility() == View.VISIBLE;
+        });
 
         // three cards drawn from the test's deck: the turned one shows its own meaning
         String[][] deck = {{"愚者", "t0.png", "新的开始", "出行顺利", "冒险"}, {"魔术师", "t1.png", "创造", "事业上升", "行动"},
@@ -249,6 +412,7 @@ public class FortuneTestJobsTest {
             return options != null && ((RadioGroup) options).getChildCount() == 2;
         });
         assertEquals("甲子年的生肖是？", ((TextView) ring.findViewById(R.id.ring_ques_item_ques)).getText().toString());
+        assertEquals("分享查看答案", ((TextView) ring.findViewById(R.id.btn_share)).getText().toString());
         ((RadioButton) ((RadioGroup) ring.findViewById(R.id.ring_ques_item_selectors)).getChildAt(1)).setChecked(true);
         // the one topic answered: the answers go to the server and the row shows the answer given
         StubServerTesting.idleUntil(() -> {
@@ -277,7 +441,7 @@ public class FortuneTestJobsTest {
         assertNotNull(saved.await().value);
 
         final List<SmUserData>[] records = new List[1];
-        QuesNewsRouter.getService().loadHoroscopeList(7001, 1, new com.galbedex.base.model.net.callback.ResultUICallback<List<SmUserData>>() {
+        QuesNewsRouter.getService().loadHoroscopeList(7001, 0, new com.galbedex.base.model.net.callback.ResultUICallback<List<SmUserData>>() {
             @Override
             public void onNext(List<SmUserData> list) {
                 records[0] = list;
@@ -320,6 +484,69 @@ public class FortuneTestJobsTest {
         StubServerTesting.idleUntil(() -> friends[0] != null);
         assertEquals(1, friends[0].get(0).getOrigin().intValue());
         assertTrue(friends[0].get(0).getResult(), friends[0].get(0).getResult().contains("赵六"));
+
+        // the history's system row shows the match
+        final HoroscopeMixHistoryActivity history = Robolectric.buildActivity(HoroscopeMixHistoryActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> text(history.getContentView(), R.id.horoscope_layout1_content).equals("王五（属马）与赵六（属羊）合盘 100 分"));
+    }
+
+    private static <F extends Fragment> F step(HoroscopeMixInfoEditActivity edit, Class<F> type) {
+        for (Fragment f : edit.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    @Test
+    public void horoscopeStepOneSavesASecondPersonAfterStepThree() throws Exception {
+        final HoroscopeMixInfoEditActivity edit = Robolectric.buildActivity(HoroscopeMixInfoEditActivity.class).setup().get();
+        idle();
+        HoroscopeMixStepOneFragment one = step(edit, HoroscopeMixStepOneFragment.class);
+        edit.toStepTwo(GsonSingleton.getInstance().fromJson("{\"username\":\"王五\",\"sex\":1,\"birthday1\":\"1990-05-20\",\"birthday2\":\"12\"}", SmUserData.class));
+        idle();
+        edit.toStepThree();
+        idle();
+        edit.onBackPressed();
+        edit.onBackPressed();
+        idle();
+        final android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) edit.findViewById(R.id.horoscope_mix_pager);
+        assertEquals(0, pager.getCurrentItem());
+        // the second person, confirmed as step one's dialog sends it
+        ((EditText) one.getView().findViewById(R.id.horoscope_fill_name)).setText("孙七");
+        one.getPresenter().submitInfo(7001, "孙七", 0, 1, "1992-03-04", 6, "上海", "13700000000");
+        StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 1);
+        assertEquals("孙七", edit.getUserRecodeData().getUsername());
+    }
+
+    @Test
+    public void recordsLeftWithoutAPickGiveStepOneTheListLeft() throws Exception {
+        for (String name : new String[]{"王五", "赵六"}) {
+            StubServerTesting.Result<ReturnJson> saved = new StubServerTesting.Result<>();
+            QuesNewsRouter.getService().submitInfo(7001, name, 1, 1, "1990-05-20", 12, "北京", "13800000000", saved);
+            assertNotNull(saved.await().value);
+        }
+        HoroscopeMixInfoEditActivity edit = Robolectric.buildActivity(HoroscopeMixInfoEditActivity.class).setup().get();
+        HoroscopeMixStepOneFragment one = step(edit, HoroscopeMixStepOneFragment.class);
+        final TextView selected = (TextView) one.getView().findViewById(R.id.horoscope_selector_name);
+        StubServerTesting.idleUntil(() -> selected.getText().toString().startsWith("王五"));
+        one.getView().findViewById(R.id.horoscope_more).performClick();
+        Intent toRecords = shadowOf(edit).getNextStartedActivity();
+        HoroscopeRecodeActivity records = Robolectric.buildActivity(HoroscopeRecodeActivity.class, toRecords).setup().get();
+        final RecyclerView rv = (RecyclerView) records.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 2);
+        layOut(rv);
+        assertEquals("王五（默认）", text(rv.getChildAt(0), R.id.horoscope_recode_name));
+        rv.getChildAt(0).findViewById(R.id.horoscope_recode_delete).performClick();
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            return ((com.galbedex.base.views.widget.rv.BaseRVAdapter) rv.getAdapter()).getData().size() == 1
+                    && text(rv.getChildAt(0), R.id.horoscope_recode_name).equals("赵六（默认）");
+        });
+        records.onBackPressed();
+        shadowOf(edit).receiveResult(toRecords, android.app.Activity.RESULT_OK, shadowOf(records).getResultIntent());
+        assertEquals("赵六", selected.getText().toString());
     }
 
     @Test
