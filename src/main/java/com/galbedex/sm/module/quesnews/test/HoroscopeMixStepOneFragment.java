@@ -81,15 +81,6 @@ public class HoroscopeMixStepOneFragment extends BaseFragment<HoroscopePresenter
         getPresenter().loadHoroscopeList(getLoginUser().getUserId());
     }
 
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        // steps one and three share the pooled presenter: the step shown takes its answers
-        if (isVisibleToUser && getPresenter() != null) {
-            getPresenter().bindView(this);
-        }
-    }
-
     private void findViewByIds(View rootView) {
         moreTv = (TextView) rootView.findViewById(R.id.horoscope_more);
         nameTv = (TextView) rootView.findViewById(R.id.horoscope_selector_name);

@@ -77,8 +77,6 @@ public class HoroscopeMixStepThreeFragment extends BaseFragment<HoroscopePresent
         // This runs on every visit to the page, not once, so the list and the own entry are
         // refreshed each time.
         if (isVisibleToUser) {
-            // steps one and three share the pooled presenter: the step shown takes its answers
-            getPresenter().bindView(this);
             getPresenter().loadHoroscopeList(getLoginUser().getUserId());
             if (getActivityByCheck() && getActivity() instanceof HoroscopeMixInfoEditActivity) {
                 myuserData = ((HoroscopeMixInfoEditActivity) getActivity()).getUserRecodeData();
