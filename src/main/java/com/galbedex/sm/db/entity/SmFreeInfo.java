@@ -2,17 +2,9 @@ package com.galbedex.sm.db.entity;
 
 import java.io.Serializable;
 
-/**
- * One of the latest answers users got from the free tests (MainTestViewJson.smFreeInfos): the user
- * and the line that tells the test, the entry and the result.
- */
 public class SmFreeInfo implements Serializable {
-    private long uid;
+    // the latest answer a user got from a free test, as the server words it
     private String content;
-
-    public long getUid() {
-        return uid;
-    }
 
     public String getContent() {
         return content;

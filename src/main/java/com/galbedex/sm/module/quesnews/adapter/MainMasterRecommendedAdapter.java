@@ -16,7 +16,7 @@ import java.util.List;
  * The recommended rows at the top of the free-test tab, which the tab scrolls up by one row height
  * every two seconds: the rows repeat without end while there is data, so the scrolling never runs
  * out. Every row has the same height (getItemHeight), which the tab also gives the list.
- * A row shows the answer's line (SmFreeInfo.content).
+ * A row shows the info's content (the latest answer a user got).
  */
 public class MainMasterRecommendedAdapter extends RecyclerView.Adapter<SparseArrayViewHolder> {
 
@@ -54,7 +54,7 @@ public class MainMasterRecommendedAdapter extends RecyclerView.Adapter<SparseArr
     public void onBindViewHolder(SparseArrayViewHolder holder, int position) {
         SmFreeInfo info = dataList.get(position % dataList.size());
         holder.itemView.setTag(info);
-        holder.setText(R.id.main_recommended_item_content, info.getContent());
+        holder.setText(R.id.master_recommended_content, info.getContent());
     }
 
     @Override

@@ -138,7 +138,7 @@ public class FortuneTestJobsTest {
         RecyclerView latest = (RecyclerView) find(rv, R.id.relax_master_recommended);
         latest.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         latest.layout(0, 0, 1080, 300);
-        String line = text(latest.getChildAt(0), R.id.main_recommended_item_content);
+        String line = text(latest.getChildAt(0), R.id.master_recommended_content);
         assertTrue(line, line.startsWith("姓名测试：张三 得 ") && line.contains("分（"));
     }
 
