@@ -51,13 +51,13 @@
  *   topic of the ring; content: the SmRingReturnJson list (topic, the chosen option, status 1 when
  *   right). The right answers are published when the ring ends, which none does here, so
  *   rightresult stays empty; share stays 0 (sharing is not recorded). The detail carries the exam,
- *   and the user's answers as arenalist once given. Rings and tests carry their share (sharetitle,
- *   sharecontent, shareurl: their detail's address, shareimg).
+ *   and the user's answers as arenalist once given.
  * - askquestion/tarotindex.html (POST; appuserId, smAskQuestionId, isShowImg): the detail of a test
  *   (kinds 10-12, published by publishTarotTest / publishExam): a tarot test's detail carries the
  *   tarots drawn from its deck at random (kind 10: three, each upright or reversed; kind 12: the
  *   whole deck shuffled), a psychology test's the exam. askquestion/examresult.html (appuserId,
- *   examId, answer): the reading of the score of the chosen options (ExamResult).
+ *   examId, answer): the reading of the score of the chosen options (ExamResult). Rings and tests
+ *   carry their share (sharetitle, sharecontent, shareurl: their detail's address, shareimg).
  */
 package com.galbedex.stub.server;
 
