@@ -199,7 +199,6 @@ public final class QuesRoutes {
 
     private final SmStubServer server;
     private final AccountRoutes accounts;
-    private final SmStubServer server;
     private final Map<Integer, Question> questions = new LinkedHashMap<>();
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> favorites = new HashMap<>();
@@ -213,7 +212,6 @@ public final class QuesRoutes {
     QuesRoutes(SmStubServer server) {
         this.server = server;
         this.accounts = server.accounts();
-        this.server = server;
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, this);
         }
