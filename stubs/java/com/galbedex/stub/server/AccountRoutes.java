@@ -16,8 +16,10 @@
  *   device (cn.smssdk stand-in) before it sends these.
  * - appuser/userinfo (uid[, getuid: the viewer]): uid's user JSON (to another viewer without phone,
  *   email, push id), with the follow counts and the viewer's follow relation (LiveRoutes.addFollows)
- *   and the counts of the ratings the user got as a master (QuesRoutes.addOpinions); a master's
- *   also with the services offered (smMasterTypeList) and the ratings (masterappraiseList).
+ *   and the counts of the ratings the user got as a master (QuesRoutes.addOpinions, goodOdds),
+ *   questions asked, replies written and accepted (QuesRoutes.addCounts); a master's also with
+ *   the services offered (smMasterTypeList), the ratings (masterappraiseList), the thank-yous and
+ *   gifts received (rewardcount) and the paid orders (buycount).
  * - and_clt_userDo.html doAction=updateappuser (userJosn, perfectInfo): saves the editable fields
  *   of the sent UserSystem JSON (nickname, head, email, sex, birthday, city, constellation,
  *   signature, introduction, photos, location, and the phone when one is sent: bind phone).
@@ -222,6 +224,15 @@ public final class AccountRoutes {
 
     // ---------------------------------------------------------------- user data
 
+    /** the thank-yous and gifts the user received */
+    private synchronized int rewardCount(long uid) {
+        int count = 0;
+        for (StubUser.GoldChange c : users.get(uid).goldChanges) {
+            count += StubUser.REWARD_RECEIVED.equals(c.msg) ? 1 : 0;
+        }
+        return count;
+    }
+
     private StubReply userInfo(StubRequest request) {
         long uid = request.longParam("uid", -1);
         long viewer = request.longParam("getuid", uid);
@@ -240,7 +251,10 @@ public final class AccountRoutes {
         }
         server.live().addFollows(json, uid, viewer);
         QuesRoutes.of(server).addOpinions(json, uid);
+        QuesRoutes.of(server).addCounts(json, uid);
         if (json.get("appraiseType").getAsInt() == 1) {
+            json.addProperty("rewardcount", rewardCount(uid));
+            json.addProperty("buycount", MeRoutes.of(server).paidOrders(uid));
             json.add("smMasterTypeList", StubReply.GSON.toJsonTree(MeRoutes.of(server).openServices(uid)));
             json.add("masterappraiseList", StubReply.GSON.toJsonTree(QuesRoutes.of(server).latestAppraisals(uid)));
         }
@@ -288,6 +302,7 @@ public final class AccountRoutes {
             if (!user.perfectInfoRewarded) {
                 user.perfectInfoRewarded = true;
                 user.userPoints += PERFECT_INFO_GOLD;
+                user.goldChanged("完善个人信息", PERFECT_INFO_GOLD, 0);
                 return StubReply.ok("完善资料成功，奖励" + PERFECT_INFO_GOLD + "金币");
             }
         }

@@ -403,6 +403,8 @@ public final class LiveRoutes {
             from.hadUsePoints += point;
             to.userPoints += point;
             to.totalPoints += point;
+            from.goldChanged("直播打赏", -point, 0);
+            to.goldChanged(StubUser.REWARD_RECEIVED, point, 0);
         }
         return StubReply.ok("");
     }

@@ -27,8 +27,8 @@
  *   message/systemmessage and message/mymessage (userid, pageid from 0),
  *   message/myhoroscopemessage (uid, page from 0).
  * - appuser/updatemsg (userid, mid), appuser/dmsg (userid, mid): "1".
- * - appuser/updatesysmsg (userid[, kind]), appuser/updatemymsg (userid: the user's own feed):
- *   marks them read; that feed's first page.
+ * - appuser/updatesysmsg (userid[, kind]: without it the system feed), appuser/updatemymsg
+ *   (userid: the user's own feed): marks them read; that feed's first page.
  * - earn/incomedetail (uid, page), earn/incomeranking (page): [EarnHistoryJson].
  * - earn/surplus (uid): the balance text. earn/incomecount (uid): EarnIncomeJson.
  * - earn/proxy (uid): EarnHistoryJson with the user's share address (dis_url).
@@ -320,11 +320,11 @@ public final class MeRoutes {
     }
 
     /**
-     * kind 0 or none: every message; otherwise the messages of that kind. Kind 1 (the question
+     * kind 0: every message; none: the system feed's; otherwise the messages of that kind. Kind 1 (the question
      * messages page) also marks the replies to the user's questions read.
      */
     private synchronized StubReply markAllRead(StubRequest request) {
-        int kind = request.intParam("kind", 0);
+        int kind = request.intParam("kind", -1);
         UserState state = state(request.longParam("userid", 0));
         if (kind == 0 || kind == 1) {
             for (Object reply : state.quesMessages) {
@@ -334,7 +334,7 @@ public final class MeRoutes {
             }
         }
         for (Message m : state.messages) {
-            if (kind == 0 || (m.kind != null && m.kind == kind)) {
+            if (kind == 0 || (kind == -1 ? feedOf(m) == FEED_SYSTEM : m.kind != null && m.kind == kind)) {
                 m.status = 1;
             }
         }
@@ -511,6 +511,7 @@ public final class MeRoutes {
         int gold = signGold(s.streak);
         user.userPoints += gold;
         user.totalPoints += gold;
+        user.goldChanged("签到", gold, 0);
         String text = "签到成功，连续签到第" + s.streak + "天，获得" + gold + "金币";
         addMessage(uid, "签到通知", text, 3, 0);
         return StubReply.ok(text);
@@ -567,6 +568,7 @@ public final class MeRoutes {
                 int gold = (Integer) task.get("gold");
                 user.userPoints += gold;
                 user.totalPoints += gold;
+                user.goldChanged("任务奖励：" + task.get("title"), gold, 0);
                 text = "领取成功，获得" + gold + "金币";
             }
             addMessage(uid, "任务奖励", task.get("title") + "：" + text, 3, 0);
@@ -934,6 +936,15 @@ public final class MeRoutes {
         orders.add(o);
         s.count++;
         return StubReply.ok(o.orderid);
+    }
+
+    /** the master's orders that were paid (answered ones included) */
+    synchronized int paidOrders(long master) {
+        int count = 0;
+        for (Order o : orders) {
+            count += o.mUserid == master && o.status != null && o.status >= 1 ? 1 : 0;
+        }
+        return count;
     }
 
     private Order order(String orderid) {

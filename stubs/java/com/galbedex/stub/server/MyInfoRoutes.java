@@ -2,10 +2,10 @@
  * Stand-in for the app's unavailable backend (part of the small working server in this package):
  * the user's own pages (my info).
  *
- * - and_clt_point.html doAction=getHs (appuserId, type, pageId): the user's gold (integral)
- *   history, worked out from what the server keeps of the account: the profile-completion award
- *   (when it was credited) and the gold spent so far. type 0 lists all, 1 only gains, 2 only
- *   spending; every entry is on page 0. ReturnJson, content: the list (fields as the app's
+ * - and_clt_point.html doAction=getHs (appuserId, type, pageId from 0): the user's gold history,
+ *   each change of the balance the server made (StubUser.goldChanges), newest first,
+ *   HISTORY_PAGE_SIZE a page; dates "yyyy年MM月dd日", type 1 for pro-gold. type 1 lists only
+ *   gains, -1 only spending, 0 all. ReturnJson, content: the list (fields as the app's
  *   PointHistory); code 0 for an unknown user.
  * - and_clt_books.html doAction=friends (fuid): the users fuid follows; doAction=getJoinMe (fuid,
  *   pageId from 0): fuid's fans, FANS_PAGE_SIZE a page; both oldest follow first, from the follows
@@ -27,19 +27,32 @@
  * - appuser/sendrequest (uid, phone, name): the user invites a contact from the phone book; one
  *   invitation per contact and day (GMT+8); refused unless the phone has 11 digits.
  *   ReturnJson, content: a text.
+ * - appuser/contactslist (uid): the contacts the user invited, {list: [{number, status 0, kind: 1
+ *   when invited today}]} (as the app's ContactsInfo); refused for an unknown user.
+ * - common/goldlist.html (appuserId, kind, prepaidlist: the tier set, "default"): the recharge
+ *   tiers, GOLD_TIERS yuan each at GOLD_PER_YUAN gold a yuan; ReturnJson, content: {list:
+ *   [PrepaidJsonB]}; refused for an unknown user or tier set. Paying goes through the app's pay
+ *   path, which no payment here completes.
+ * - mingshu/update.html (uid, un, sex, bd, place, phone, qq, addr): the user's details for the
+ *   命书 (fate book) to be sent, kept per user (a later one replaces it). Raw text: "1", or "-1"
+ *   for an unknown user or a missing name, birth time, place, phone or address.
  */
 package com.galbedex.stub.server;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public final class MyInfoRoutes {
     static final int FANS_PAGE_SIZE = 20;
+    static final int HISTORY_PAGE_SIZE = 20;
     static final String[] BANKS = {"中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行"};
     static final String[] ACCOUNT_TYPES = {"储蓄卡", "支付宝", "微信"};
 
@@ -59,6 +72,7 @@ public final class MyInfoRoutes {
     static final int MIN_CASH_GOLD = 100;
     static final int MAX_CASH_GOLD = 5000;
     static final int GOLD_PER_YUAN = 10;
+    static final int[] GOLD_TIERS = {6, 30, 68, 128, 328};
 
     /** A withdrawal; field names as the app's CashOrderTemp. */
     static final class CashOrder {
@@ -77,6 +91,9 @@ public final class MyInfoRoutes {
     /** per user, each invited phone and the day (MeRoutes.day) it was last invited */
     private final Map<Long, Map<String, Long>> invitations = new LinkedHashMap<>();
 
+    /** per user, the last 命书 request's fields as sent */
+    private final Map<Long, Map<String, String>> mingshu = new LinkedHashMap<>();
+
     private final SmStubServer server;
 
     MyInfoRoutes(SmStubServer server) {
@@ -93,6 +110,67 @@ public final class MyInfoRoutes {
         server.route("and_clt_cashorder.html", "getCashRecords", this::cashRecords);
         server.route("and_clt_cashorder.html", "getCashSumMonth", this::cashSums);
         server.route("appuser/sendrequest", null, this::invite);
+        server.route("mingshu/update.html", null, this::mingshu);
+        server.route("common/goldlist.html", null, this::goldTiers);
+        server.route("appuser/contactslist", null, this::contacts);
+    }
+
+    private synchronized StubReply contacts(StubRequest request) {
+        long uid = request.longParam("uid", -1);
+        if (server.accounts().user(uid) == null) {
+            return StubReply.refuse("请您先登录");
+        }
+        long today = MeRoutes.day(System.currentTimeMillis());
+        List<JsonObject> list = new ArrayList<>();
+        for (Map.Entry<String, Long> e : invitations.getOrDefault(uid, new LinkedHashMap<>()).entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("number", e.getKey());
+            o.addProperty("status", 0);
+            o.addProperty("kind", e.getValue() == today ? 1 : 0);
+            list.add(o);
+        }
+        JsonObject content = new JsonObject();
+        content.add("list", StubReply.GSON.toJsonTree(list));
+        return StubReply.ok(content);
+    }
+
+    private StubReply goldTiers(StubRequest request) {
+        if (server.accounts().user(request.longParam("appuserId", -1)) == null) {
+            return StubReply.refuse("请您先登录");
+        }
+        if (!"default".equals(request.present("prepaidlist"))) {
+            return StubReply.refuse("充值列表不存在");
+        }
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = 0; i < GOLD_TIERS.length; i++) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", i + 1);
+            o.addProperty("jinbi", GOLD_TIERS[i] * GOLD_PER_YUAN);
+            o.addProperty("jine", GOLD_TIERS[i]);
+            o.addProperty("content", "金币充值");
+            o.addProperty("payway", "1,2,5");
+            list.add(o);
+        }
+        JsonObject content = new JsonObject();
+        content.add("list", StubReply.GSON.toJsonTree(list));
+        return StubReply.ok(content);
+    }
+
+    private synchronized StubReply mingshu(StubRequest request) {
+        long uid = request.longParam("uid", -1);
+        Map<String, String> form = new LinkedHashMap<>();
+        for (String name : new String[]{"un", "sex", "bd", "place", "phone", "qq", "addr"}) {
+            String value = request.present(name);
+            if (value == null && !"qq".equals(name)) {
+                return StubReply.text("-1");
+            }
+            form.put(name, value);
+        }
+        if (server.accounts().user(uid) == null) {
+            return StubReply.text("-1");
+        }
+        mingshu.put(uid, form);
+        return StubReply.text("1");
     }
 
     private synchronized StubReply invite(StubRequest request) {
@@ -200,6 +278,7 @@ public final class MyInfoRoutes {
             if (qince) {
                 user.progold -= gold;
             }
+            user.goldChanged("提现", -gold, qince ? 1 : 0);
             CashOrder order = new CashOrder();
             order.uid = uid;
             order.createtime = System.currentTimeMillis();
@@ -284,23 +363,19 @@ public final class MyInfoRoutes {
         }
         int type = request.intParam("type", 0);
         List<JsonObject> list = new ArrayList<>();
-        if (request.intParam("pageId", 0) == 0) {
-            if (user.perfectInfoRewarded && type != 2) {
-                list.add(entry("完善个人信息", AccountRoutes.PERFECT_INFO_GOLD, 1));
-            }
-            if (user.hadUsePoints > 0 && type != 1) {
-                list.add(entry("消费", (int) -user.hadUsePoints, 2));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
+        for (int i = user.goldChanges.size() - 1; i >= 0; i--) {
+            StubUser.GoldChange c = user.goldChanges.get(i);
+            if (type == 0 || (type == 1) == (c.gold > 0)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("dates", day.format(new Date(c.time)));
+                o.addProperty("gold", c.gold);
+                o.addProperty("msg", c.msg);
+                o.addProperty("type", c.type);
+                list.add(o);
             }
         }
-        return StubReply.ok(list);
-    }
-
-    private static JsonObject entry(String msg, int gold, int type) {
-        JsonObject o = new JsonObject();
-        o.addProperty("dates", "");
-        o.addProperty("gold", gold);
-        o.addProperty("msg", msg);
-        o.addProperty("type", type);
-        return o;
+        int from = Math.max(0, request.intParam("pageId", 0)) * HISTORY_PAGE_SIZE;
+        return StubReply.ok(new ArrayList<>(list.subList(Math.min(from, list.size()), Math.min(from + HISTORY_PAGE_SIZE, list.size()))));
     }
 }

@@ -34,8 +34,8 @@
  *   (already). askquestion/addmyfavorites.html (appuserId, smAskQuestionId): "1" or "0" (already);
  *   askquestion/delmyfavorites.html (appuserId, qIds, comma separated): "1" when one was removed,
  *   else "0". askquestion/myfavorites.html (appuserId, askKind 1 questions / 2 news and videos /
- *   3 tests, page): the user's favourites of that kind, newest first; tests are kept by no path
- *   here, so kind 3 lists none. appuser/footlist (uid, page): the questions and news the user
+ *   3 tests (TEST_KINDS), page): the user's favourites of that kind, newest first, each with the
+ *   time it was kept (myFavoritesDate, epoch ms). appuser/footlist (uid, page): the questions and news the user
  *   opened (detailandreplys), last opened first. Content: the lists, PAGE_SIZE a page.
  * - and_clt_au.html doAction=dsYhBy30 (fiudu, tiudu, point[, qid, rid]): a thank-you of gold from
  *   one user's balance to another's; refused when the balance is short. Content "1".
@@ -95,6 +95,8 @@ public final class QuesRoutes {
     public static final int KIND_TAROT_THREE = 10;
     public static final int KIND_EXAM = 11;
     public static final int KIND_TAROT_PICK = 12;
+    /** the kinds the favourites list under tests (askKind 3): the tests, the ring and the linked test (15) */
+    static final Set<Integer> TEST_KINDS = new HashSet<>(Arrays.asList(KIND_TAROT_THREE, KIND_EXAM, KIND_TAROT_PICK, KIND_RING, 15));
     private static final Random RANDOM = new SecureRandom();
 
     /** a question or news item; field names as the app's SmAskQuestionJson */
@@ -169,13 +171,16 @@ public final class QuesRoutes {
         long masterUserId;
         long askerUserId;
         int isDefault;
-        String createtime = now();
+        long created = System.currentTimeMillis();
+        String createtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(created));
     }
 
     private final AccountRoutes accounts;
     private final Map<Integer, Question> questions = new LinkedHashMap<>();
     private final Map<Integer, Reply> replies = new LinkedHashMap<>();
     private final Map<Long, Set<Integer>> favorites = new HashMap<>();
+    /** when each favourite was kept, by "uid:question id" */
+    private final Map<String, Long> favoredAt = new HashMap<>();
     private final Map<Integer, Appraisal> appraisals = new HashMap<>();
     private final Map<Long, Set<Integer>> footprints = new HashMap<>();
     private int nextQuestionId = 1;
@@ -370,6 +375,7 @@ public final class QuesRoutes {
         }
         user.userPoints -= reward;
         user.hadUsePoints += reward;
+        user.goldChanged("悬赏提问", -reward, 0);
         Question q = newQuestion(user);
         q.kind = KIND_QUESTION;
         q.queDes = text;
@@ -757,6 +763,7 @@ public final class QuesRoutes {
         if (replier != null) {
             replier.userPoints += q.payPoint;
             replier.totalPoints += q.payPoint;
+            replier.goldChanged("回答被采纳", q.payPoint, 0);
         }
         return StubReply.ok("1");
     }
@@ -810,6 +817,7 @@ public final class QuesRoutes {
             favs = new LinkedHashSet<>();
             favorites.put(uid, favs);
         }
+        favoredAt.putIfAbsent(uid + ":" + id, System.currentTimeMillis());
         return StubReply.ok(favs.add(id) ? "1" : "0");
     }
 
@@ -825,6 +833,7 @@ public final class QuesRoutes {
             for (String id : ids.split(",")) {
                 try {
                     removed |= favs.remove(Integer.parseInt(id.trim()));
+                    favoredAt.remove(uid + ":" + id.trim());
                 } catch (NumberFormatException ignored) {
                     // not an id
                 }
@@ -835,9 +844,16 @@ public final class QuesRoutes {
 
     private synchronized StubReply favoriteList(StubRequest request) {
         int kind = request.intParam("askKind", 1);
-        List<Question> list = newestFirst(favorites.get(request.longParam("appuserId", 0)));
-        list.removeIf(q -> kind == 1 ? q.kind != KIND_QUESTION : kind != 2 || q.kind == KIND_QUESTION);
-        return StubReply.ok(page(list, request.intParam("page", 0)));
+        long uid = request.longParam("appuserId", 0);
+        List<Question> list = newestFirst(favorites.get(uid));
+        list.removeIf(q -> kind != (q.kind == KIND_QUESTION ? 1 : TEST_KINDS.contains(q.kind) ? 3 : 2));
+        List<JsonObject> out = new ArrayList<>();
+        for (Question q : page(list, request.intParam("page", 0))) {
+            JsonObject json = StubReply.GSON.toJsonTree(q).getAsJsonObject();
+            json.addProperty("myFavoritesDate", favoredAt.get(uid + ":" + q.smAskQuestionId));
+            out.add(json);
+        }
+        return StubReply.ok(out);
     }
 
     private synchronized StubReply footList(StubRequest request) {
@@ -877,6 +893,8 @@ public final class QuesRoutes {
         from.hadUsePoints += point;
         to.userPoints += point;
         to.totalPoints += point;
+        from.goldChanged("打赏", -point, 0);
+        to.goldChanged(StubUser.REWARD_RECEIVED, point, 0);
         return StubReply.ok("1");
     }
 
@@ -949,9 +967,32 @@ public final class QuesRoutes {
         json.addProperty("goodopinion", counts[1]);
         json.addProperty("normalopinion", counts[2]);
         json.addProperty("badopinion", counts[3]);
+        int rated = counts[1] + counts[2] + counts[3];
+        if (rated > 0) {
+            json.addProperty("goodOdds", String.format(Locale.US, "%.1f%%", counts[1] * 100.0 / rated));
+        }
     }
 
-    /** a master's ratings, newest first, as the app's MasterAppraisedJson (in the user JSON) */
+    /** the questions a user asked, the replies the user wrote and how many of them were accepted, into the user JSON */
+    synchronized void addCounts(JsonObject json, long uid) {
+        int asked = 0;
+        int replied = 0;
+        int accepted = 0;
+        for (Question q : questions.values()) {
+            asked += q.appuserId == uid && q.kind == KIND_QUESTION ? 1 : 0;
+        }
+        for (Reply r : replies.values()) {
+            if (r.appuserId == uid) {
+                replied++;
+                accepted += r.isAccept == 1 ? 1 : 0;
+            }
+        }
+        json.addProperty("askCount", asked);
+        json.addProperty("replyCount", replied);
+        json.addProperty("acceptCount", accepted);
+    }
+
+    /** a master's ratings, newest first, as the app's MasterAppraisedJson (in the user JSON; createtime in epoch milliseconds, as the app reads it) */
     synchronized List<JsonObject> latestAppraisals(long uid) {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<Integer, Appraisal> e : appraisals.entrySet()) {
@@ -965,7 +1006,7 @@ public final class QuesRoutes {
                 o.addProperty("smaskquestionid", replies.get(e.getKey()).smAskQuestionId);
                 o.addProperty("masterUserid", uid);
                 o.addProperty("replyId", e.getKey());
-                o.addProperty("createtime", a.createtime);
+                o.addProperty("createtime", String.valueOf(a.created));
                 o.addProperty("replyUserid", a.askerUserId);
                 o.addProperty("username", asker.userName);
                 o.addProperty("userhead", asker.userHeadUrl);

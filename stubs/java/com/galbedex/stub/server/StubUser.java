@@ -6,7 +6,20 @@
  */
 package com.galbedex.stub.server;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public final class StubUser {
+    /** what a thank-you or gift received is kept as (the master's reward count counts these) */
+    static final String REWARD_RECEIVED = "收到打赏";
+
+    /** one change of the gold balance: when (ms), what for, the gold (negative when spent), 1 for pro-gold */
+    static final class GoldChange {
+        long time;
+        String msg;
+        long gold;
+        int type;
+    }
 
     long userId;
     String userName;
@@ -48,6 +61,8 @@ public final class StubUser {
     transient String thirdName;
     transient String imToken;
     transient boolean perfectInfoRewarded;
+    /** the gold balance's changes, oldest first */
+    transient final List<GoldChange> goldChanges = new ArrayList<>();
 
     StubUser(long userId) {
         this.userId = userId;
@@ -60,6 +75,16 @@ public final class StubUser {
     /** gold balance (the app's userPoints) */
     public long getUserPoints() {
         return userPoints;
+    }
+
+    /** keeps a change just made to the gold balance, with its time */
+    void goldChanged(String msg, long gold, int type) {
+        GoldChange c = new GoldChange();
+        c.time = System.currentTimeMillis();
+        c.msg = msg;
+        c.gold = gold;
+        c.type = type;
+        goldChanges.add(c);
     }
 
     /** what the app counts as a completed profile (InitDataActivity.checkIsPerfectInfo) */

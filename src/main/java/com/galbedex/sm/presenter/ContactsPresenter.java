@@ -2,10 +2,13 @@ package com.galbedex.sm.presenter;
 
 import android.content.Context;
 
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.presenter.BaseListPresenter;
 import com.galbedex.base.util.ChineseToEnglish;
 import com.galbedex.comment.contacts.ContactsInfo;
 import com.galbedex.comment.contacts.ContactsManager;
+import com.galbedex.sm.db.entity.ContactMainJson;
 import com.galbedex.sm.ui.contract.ContactsView;
 
 import java.util.ArrayList;
@@ -16,7 +19,9 @@ import java.util.Map;
 /**
  * Loads the phone's contacts for the contacts page: reads them from the device, gives each its
  * name's pinyin for the search page, groups them by their sort key (A to Z, "#" for the rest) and
- * marks the first contact of each group, where the page draws the group's header.
+ * marks the first contact of each group, where the page draws the group's header; then marks
+ * the contacts the server knows (GetMode.contactsList: the ones the user invited today) before the
+ * page shows them.
  */
 public class ContactsPresenter extends BaseListPresenter<ContactsView> {
     private ArrayList<ContactsInfo> contacts;
@@ -24,7 +29,7 @@ public class ContactsPresenter extends BaseListPresenter<ContactsView> {
 
     /**
      * userId and smUserPhone name the logged-in user and the phone of the chosen profile; the
-     * contacts themselves come from the device.
+     * contacts themselves come from the device, their invitation state from the server.
      */
     public void loadContacts(Context context, long userId, long smUserPhone) {
         contacts = new ArrayList<>(ContactsManager.queryContacts(context));
@@ -32,6 +37,35 @@ public class ContactsPresenter extends BaseListPresenter<ContactsView> {
             info.setNamePinyin(ChineseToEnglish.getPingYin(info.getName()));
         }
         groupedContacts = group(contacts);
+        HttpManager.getGetModeImpl().contactsList(userId, new ResultUICallback<ContactMainJson>(getView()) {
+            @Override
+            public void onNext(ContactMainJson known) {
+                super.onNext(known);
+                for (ContactsInfo server : known.getList()) {
+                    for (ContactsInfo info : contacts) {
+                        if (server.getNumber() != null && server.getNumber().equals(info.getNumber())) {
+                            info.setStatus(server.getStatus());
+                            info.setKind(server.getKind());
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                showContacts();
+            }
+
+            @Override
+            public void onComplete() {
+                super.onComplete();
+                showContacts();
+            }
+        }.unShowDefaultMessage());
+    }
+
+    private void showContacts() {
         if (getView() != null) {
             getView().onContactsDataResult(contacts);
             getView().onLoadDataCompleted(true);

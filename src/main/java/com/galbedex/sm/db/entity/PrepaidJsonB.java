@@ -10,6 +10,18 @@ public class PrepaidJsonB implements Serializable {
     private String content;
     private String payway;
 
+    public int getJinbi() {
+        return jinbi;
+    }
+
+    public int getJine() {
+        return jine;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
     public void setId(int id) {
         this.id = id;
     }

@@ -96,6 +96,9 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 						list);
 				adapter.setDropDownViewResource(R.layout.account_spinner_item);
 				bankSpinner.setAdapter(adapter);
+				if (list.indexOf(account.getBankTypeName()) > 0) {
+					bankSpinner.setSelection(list.indexOf(account.getBankTypeName()));
+				}
 			}
 			return false;
 		}

@@ -2,18 +2,24 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.galbedex.base.model.PayManager;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.CouponJson;
+import com.galbedex.sm.db.entity.UserSystem;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
  * Confirms a gold recharge order. The order arrives as the router's "data" extra (the JSON of a
- * PrepaidJsonB: jinbi, jine, content, payway). No payment service is available in this build, so
- * paying never succeeds: the screen says the order was not paid and returns RESULT_CANCELED.
+ * PrepaidJsonB: jinbi, jine, content, payway). It pays by WeChat or Alipay through PayManager, which
+ * orders on the server and hands the order to the pay app; when that app reports the payment
+ * done the screen returns RESULT_OK, otherwise it shows why and stays (RESULT_CANCELED).
  */
 public class CheckDepositActivity extends BaseActivity {
     int gold;
@@ -38,10 +44,31 @@ public class CheckDepositActivity extends BaseActivity {
         findViewById(R.id.check_deposit_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(CheckDepositActivity.this, "支付未完成", Toast.LENGTH_SHORT).show();
-                setResult(RESULT_CANCELED);
-                finish();
+                UserSystem user = getLoginUser();
+                if (user == null) {
+                    ActivityRouter.goToLoginActivity(CheckDepositActivity.this);
+                    return;
+                }
+                if (((CompoundButton) findViewById(R.id.check_deposit_wechat)).isChecked()) {
+                    PayManager.startWeChatPay(CheckDepositActivity.this, user.getUserId(), money, gold, 0, "", -1, "", payResult);
+                } else {
+                    PayManager.startAlipay(CheckDepositActivity.this, user.getUserId(), money, gold, 0, "", -1, "", payResult);
+                }
             }
         });
     }
+
+    private final PayManager.OnPayResultListener payResult = new PayManager.OnPayResultListener() {
+        @Override
+        public void onSuccess(String orderId, CouponJson couponJson) {
+            setResult(RESULT_OK);
+            finish();
+        }
+
+        @Override
+        public void onFailed(String message) {
+            setResult(RESULT_CANCELED);
+            Toast.makeText(CheckDepositActivity.this, message, Toast.LENGTH_SHORT).show();
+        }
+    };
 }

@@ -21,8 +21,8 @@ class FavoriteActivity : BaseActivity<BasePresenter<IBaseView>>() {
             View.OnClickListener { finish() }
         )
         setToolBarTitle("我的收藏")
-        // Without the extra, uid is 0 and is still passed to every page.
-        uid = intent.getLongExtra("uid",0)
+        // Without the extra (the 我的 menu, the my_favorite route), the logged-in user's favourites.
+        uid = intent.getLongExtra("uid", loginUser?.userId ?: 0)
         // A limit of 3 covers all three pages, so no page is torn down when switching tabs.
         mViewPager.offscreenPageLimit = 3
         mViewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {

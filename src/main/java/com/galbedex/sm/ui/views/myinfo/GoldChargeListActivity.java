@@ -6,19 +6,23 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.PrepaidJsonA;
+import com.galbedex.sm.db.entity.PrepaidJsonB;
 import com.galbedex.sm.db.entity.UserSystem;
 
+import java.util.List;
+
 /**
- * The gold recharge list: the user's balance and the recharge amounts. Choosing one opens the
- * order confirmation (CheckDepositActivity), which never marks an order paid.
+ * The gold recharge list: the user's balance and the recharge tiers the server lists
+ * (PostModel.prepaidlist). Choosing one opens the order confirmation (CheckDepositActivity), which
+ * pays through PayManager.
  */
 public class GoldChargeListActivity extends BaseActivity {
-    /** Yuan per choice; one yuan buys RATE gold. */
-    static final int[] AMOUNTS = {6, 30, 68, 128, 328};
-    static final int RATE = 10;
 
     @Override
     public int getLayoutId() {
@@ -35,22 +39,26 @@ public class GoldChargeListActivity extends BaseActivity {
             return;
         }
         ((TextView) findViewById(R.id.gold_charge_balance)).setText("当前金币：" + user.getUserPoints());
-        String[] lines = new String[AMOUNTS.length];
-        for (int i = 0; i < AMOUNTS.length; i++) {
-            lines[i] = goldFor(AMOUNTS[i]) + "金币    ￥" + AMOUNTS[i];
-        }
-        ListView list = (ListView) findViewById(R.id.gold_charge_list);
-        list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, lines));
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final ListView list = (ListView) findViewById(R.id.gold_charge_list);
+        HttpManager.getPostModelImpl().prepaidlist(user.getUserId(), 0, new ResultUICallback<PrepaidJsonA>(this) {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ActivityRouter.startPayActivity(GoldChargeListActivity.this, AMOUNTS[position],
-                        goldFor(AMOUNTS[position]), "金币充值", 1044);
+            public void onNext(PrepaidJsonA prepaid) {
+                super.onNext(prepaid);
+                final List<PrepaidJsonB> tiers = prepaid.getList();
+                String[] lines = new String[tiers.size()];
+                for (int i = 0; i < lines.length; i++) {
+                    lines[i] = tiers.get(i).getJinbi() + "金币    ￥" + tiers.get(i).getJine();
+                }
+                list.setAdapter(new ArrayAdapter<String>(GoldChargeListActivity.this, android.R.layout.simple_list_item_1, lines));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        PrepaidJsonB tier = tiers.get(position);
+                        ActivityRouter.startPayActivity(GoldChargeListActivity.this, tier.getJine(),
+                                tier.getJinbi(), tier.getContent(), 1044);
+                    }
+                });
             }
         });
-    }
-
-    static int goldFor(int yuan) {
-        return yuan * RATE;
     }
 }

@@ -166,6 +166,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
                     cashaccountId = accounts.get(0).getCashaccountId();
                     /** 设置界面默认账号 */
                     mAdapter.selectDefaultAccount();
+                    mAdapter.clearData();
                     mAdapter.addDataList(accounts);
                 }
             } else {

@@ -131,7 +131,7 @@ public class MyAskReplyFragment extends BaseListFragment implements UserDataView
 	private OnCreateListAdapterListener adapterListener=new SimpleOnCreateListAdapterListener() {
 		@Override
 		public IBaseAdapterImpl onCreateRecyclerViewAdapter() {
-			adapter = new AskReplyAdapter(MyAskReplyFragment.this,0);
+			adapter = new AskReplyAdapter(MyAskReplyFragment.this,getReplyStatus() == 2 ? 1 : 0);
 			adapter.addDataList(smlist);
             adapter.setIsSelf(isFromOther);
 			listView.setAdapter(adapter);
