@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -141,31 +142,41 @@ public class MyInfoJobsTest {
     public void favouritesAndFootprintsListWhatTheUserKeptAndOpened() throws Exception {
         UserSystem me = login("device-myinfo-favourites");
         int news = QuesRoutes.of(server).publishNews(me.getUserId(), 2, "本周运势", "正文", null, null);
+        int test = QuesRoutes.of(server).publishNews(me.getUserId(), QuesRoutes.KIND_TAROT_THREE, "塔罗测试", "正文", null, null);
         Waits.One<SmAskQuestionJson> opened = new Waits.One<>();
         HttpManager.getGetModeImpl().getStarsignTarotDetailAndReply(me.getUserId(), news, opened);
         opened.await();
-        Waits.One<String> kept = new Waits.One<>();
-        HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), news, 1, new OkHttpUICallBack<String>() {
-            @Override
-            public void _onResponse(Call call, String response) {
-                kept.onNext(response);
-                kept.onComplete();
-            }
-        });
-        kept.await();
+        for (int id : new int[]{news, test}) {
+            Waits.One<String> kept = new Waits.One<>();
+            HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), id, 1, new OkHttpUICallBack<String>() {
+                @Override
+                public void _onResponse(Call call, String response) {
+                    kept.onNext(response);
+                    kept.onComplete();
+                }
+            });
+            kept.await();
+        }
 
         MyFootActivity foot = Robolectric.buildActivity(MyFootActivity.class).setup().get();
         StubServerTesting.idleUntil(() -> foot.getDataAdapter().getValue().getData().size() == 1);
         assertEquals(news, (int) foot.getDataAdapter().getValue().getData().get(0).getSmAskQuestionId());
 
-        FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class,
-                new Intent(app, FavoriteActivity.class).putExtra("uid", me.getUserId())).setup().get();
+        // as the 我的 menu opens it: no uid
+        FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class, new Intent(app, FavoriteActivity.class)).setup().get();
         ViewPager pager = favourites.findViewById(R.id.favorite_vp);
         FavoriteFragment newsPage = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, 2);
+        FavoriteFragment testPage = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, 1);
         FavoriteFragment questionPage = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, 0);
-        StubServerTesting.idleUntil(() -> newsPage.getMAdapter().getValue().getData().size() == 1);
+        StubServerTesting.idleUntil(() -> newsPage.getMAdapter().getValue().getData().size() == 1
+                && testPage.getMAdapter().getValue().getData().size() == 1);
         assertEquals(news, (int) newsPage.getMAdapter().getValue().getData().get(0).getSmAskQuestionId());
+        assertEquals(test, (int) testPage.getMAdapter().getValue().getData().get(0).getSmAskQuestionId());
         assertEquals(0, questionPage.getMAdapter().getValue().getData().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = newsPage.getView().findViewById(R.id.recycler_view);
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        assertEquals(today, ((TextView) rows.getChildAt(0).findViewById(R.id.tv_favorite_date)).getText().toString());
     }
 
     @Test
@@ -216,6 +227,10 @@ public class MyInfoJobsTest {
         AddAccountActivity edit = Robolectric.buildActivity(AddAccountActivity.class, new Intent(app, AddAccountActivity.class)
                 .putExtra(AddAccountActivity.EXTRA_NAME_BUNDLE, bundle)).setup().get();
         assertEquals("6222020200112233446", ((EditText) edit.findViewById(R.id.account_card_edit)).getText().toString());
+        Spinner editBanks = edit.findViewById(R.id.account_bank_spinner);
+        StubServerTesting.idleUntil(() -> editBanks.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("中国农业银行", editBanks.getSelectedItem());
         ((RadioButton) edit.findViewById(R.id.alipay_radio)).setChecked(true);
         ((EditText) edit.findViewById(R.id.account_card_edit)).setText("zhangsan@example.com");
         edit.findViewById(R.id.account_save_btn).performClick();
@@ -228,6 +243,7 @@ public class MyInfoJobsTest {
     @Test
     public void platformMessagesListTheServersNotices() throws Exception {
         UserSystem me = login("device-myinfo-messages");
+        MeRoutes.of(server).credit(me.getUserId(), 130, "推广佣金");
         Waits.One<String> signed = new Waits.One<>();
         HttpManager.getGetModeImpl().signIn(me.getUserId(), signed);
         signed.await();
@@ -247,6 +263,10 @@ public class MyInfoJobsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(rows.getAdapter().getItemCount() > 0);
+        // the user's own feed (收入通知) is not the system page's
+        Waits.List<List<com.galbedex.sm.db.entity.SmMessage>> mine = new Waits.List<>();
+        HttpManager.getGetModeImpl().getMyMessage(me.getUserId(), 0, mine);
+        assertEquals(0, mine.await().value.get(0).getStatus());
     }
 
     @Test
@@ -293,11 +313,14 @@ public class MyInfoJobsTest {
         RecyclerView newsRows = pager.getChildAt(1).findViewById(R.id.rv);
         StubServerTesting.idleUntil(() -> newsRows.getAdapter() != null && questionRows.getAdapter() != null);
         assertEquals("说得准", ((AskReplyAdapter) newsRows.getAdapter()).getData().get(0).getReplyDes());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("资讯回复：本周运势", ((TextView) newsRows.getChildAt(0).findViewById(R.id.ques_content_txt)).getText().toString());
         assertEquals(0, ((AskReplyAdapter) questionRows.getAdapter()).getData().size());
     }
 
-    @Test
-    public void evaluationsListTheRatingsOfAcceptedReplies() throws Exception {
+    /** a master whose reply to the asker's question was accepted and rated 5 with "很准"; the asker is logged in */
+    private UserSystem[] ratedMaster() throws Exception {
         UserSystem master = login("device-myinfo-master");
         UserSystem asker = login("device-myinfo-asker");
         Waits.One<ReturnJson> step = new Waits.One<>();
@@ -320,7 +343,14 @@ public class MyInfoJobsTest {
         Waits.One<String> rated = new Waits.One<>();
         HttpManager.getPostModelImpl().addMasterAppraise(5, "很准", question, master.getUserId(), reply, asker.getUserId(), 1, rated);
         assertEquals("1", rated.await().value);
+        return new UserSystem[]{master, asker};
+    }
 
+    @Test
+    public void evaluationsListTheRatingsOfAcceptedReplies() throws Exception {
+        UserSystem[] rated = ratedMaster();
+        UserSystem master = rated[0];
+        UserSystem asker = rated[1];
         Waits.One<UserSystem> shown = new Waits.One<>();
         HttpManager.getGetModeImpl().getOtherUserById(master.getUserId(), asker.getUserId(), shown);
         Bundle bundle = new Bundle();
@@ -332,6 +362,31 @@ public class MyInfoJobsTest {
         assertEquals("好评  (1)", tabs.getTabAt(1).getText().toString());
         RecyclerView rows = ((ViewPager) evaluations.findViewById(R.id.activity_evalution_vp)).getChildAt(0).findViewById(R.id.recycler_view);
         StubServerTesting.idleUntil(() -> rows.getAdapter() != null && ((MasterEvaluationAdapter) rows.getAdapter()).getData().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("很准", ((TextView) rows.getChildAt(0).findViewById(R.id.eval_content_txt)).getText().toString());
+        RatingBar stars = rows.getChildAt(0).findViewById(R.id.ratingBar);
+        assertEquals(5, stars.getNumStars());
+        assertEquals(5f, stars.getRating(), 0f);
+    }
+
+    @Test
+    public void mastersPageListsItsRatingsAndCounts() throws Exception {
+        UserSystem master = ratedMaster()[0];
+        MeRoutes.of(server).approveMaster(master.getUserId());
+        Intent intent = new Intent(SmApplication.ACTION_HEADER + ".UserInfoActivity").putExtra("otherUserId", master.getUserId());
+        app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.user_info_content) instanceof MasterInfoRvFragment
+                && page.findViewById(R.id.item_master_accept_count_tv) != null);
+        assertEquals("1", ((TextView) page.findViewById(R.id.item_master_accept_count_tv)).getText().toString());
+        RecyclerView sections = page.findViewById(R.id.user_info_rv);
+        boolean rating = false;
+        for (int i = 0; i < sections.getAdapter().getItemCount() && !rating; i++) {
+            sections.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            rating = shows(sections, "很准");
+        }
+        assertTrue(rating);
     }
 
     @Test
@@ -345,6 +400,15 @@ public class MyInfoJobsTest {
         MentionActivity mention = Robolectric.buildActivity(MentionActivity.class).setup().get();
         RecyclerView accounts = mention.findViewById(R.id.account_list);
         StubServerTesting.idleUntil(() -> accounts.getAdapter().getItemCount() > 0);
+        // a second account added from the page: the list reloads with both
+        mention.findViewById(R.id.add_account_btn).performClick();
+        Intent adding = shadowOf(mention).getNextStartedActivityForResult().intent;
+        Waits.One<String> second = new Waits.One<>();
+        HttpManager.getPostModelImpl().addCashAccount(me.getUserId(), 3, 0, "zhangsan_wx", "张三", 0, "13800000000", "", second);
+        second.await();
+        shadowOf(mention).receiveResult(adding, 1, new Intent());
+        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) accounts.getAdapter()).getData().size() != 1);
+        assertEquals(2, ((BaseRVAdapter<?>) accounts.getAdapter()).getData().size());
         ((EditText) mention.findViewById(R.id.normal_gold_edit)).setText("200");
         mention.findViewById(R.id.confirm_mention_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -406,6 +470,22 @@ public class MyInfoJobsTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void mingShuFormIsFilledAndSent() throws Exception {
+        login("device-myinfo-mingshu");
+        MingShuActivity form = Robolectric.buildActivity(MingShuActivity.class).setup().get();
+        View send = form.findViewById(R.id.cmmit_btn);
+        assertTrue(send.getGlobalVisibleRect(new android.graphics.Rect()));
+        ((EditText) form.findViewById(R.id.username)).setText("张三");
+        ((TextView) form.findViewById(R.id.user_birthday)).setText("1990-05-20 08:00");
+        ((TextView) form.findViewById(R.id.user_place)).setText("北京");
+        ((EditText) form.findViewById(R.id.user_phone)).setText("13800000000");
+        ((EditText) form.findViewById(R.id.address)).setText("北京市朝阳区");
+        send.performClick();
+        StubServerTesting.idleUntil(form::isFinishing);
+        assertEquals("提交成功,请耐心等待工作人员联系!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -43,7 +44,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The recharge order confirmation (never paid), the contacts page, its search and invitation, and
+ * The recharge list and its order confirmation (never paid), the contacts page, its search and invitation, and
  * the contacts grouping rule.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,11 @@ public class MyInfoPaymentAndContactsTest {
     private ContactsActivity openContacts() throws Exception {
         server = StubServerTesting.startAndPointApp();
         UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-contacts"));
+        return reopenContacts();
+    }
+
+    /** opens the contacts page again, as its route does, once its rows are in place */
+    private ContactsActivity reopenContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         MatrixCursor book = new MatrixCursor(new String[]{Phone.DISPLAY_NAME, Phone.SORT_KEY_ALTERNATIVE, Phone.CONTACT_ID, Phone.NUMBER});
@@ -98,7 +104,8 @@ public class MyInfoPaymentAndContactsTest {
         });
         ActivityRouter.startActivity(app, ActivityRouterConfig.ACTIVITY_CONTACTS, Collections.singletonMap("horoscope_data", "{\"username\":\"我\",\"birthday1\":\"1990-05-20\"}"), true, 0);
         ContactsActivity page = Robolectric.buildActivity(ContactsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = page.findViewById(R.id.contacts_rv);
+        StubServerTesting.idleUntil(() -> rows.getChildCount() == 2);
         return page;
     }
 
@@ -128,6 +135,10 @@ public class MyInfoPaymentAndContactsTest {
         row(rows, 1, R.id.contacts_list_item_btn).performClick();
         StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 1, R.id.contacts_list_item_btn).getText().toString()));
         assertEquals("已向张三发出邀请", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.id_tv_loadingmsg)).getText().toString());
+        // the server keeps the invitation: the page opened again shows it
+        RecyclerView again = reopenContacts().findViewById(R.id.contacts_rv);
+        assertEquals("今日已邀请", row(again, 1, R.id.contacts_list_item_btn).getText().toString());
+        assertEquals("赠送金币", row(again, 0, R.id.contacts_list_item_btn).getText().toString());
     }
 
     @Test
@@ -144,18 +155,26 @@ public class MyInfoPaymentAndContactsTest {
     }
 
     @Test
-    public void rechargeOrderShowsAmountsAndIsNeverPaid() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckDepositActivity.class);
-        intent.putExtra("deposit_type", "2");
-        intent.putExtra("data", "{\"id\":1,\"jinbi\":60,\"jine\":6,\"content\":\"金币充值\",\"payway\":\"1,2,5\"}");
-        ActivityController<CheckDepositActivity> c = Robolectric.buildActivity(CheckDepositActivity.class, intent).setup();
-        CheckDepositActivity a = c.get();
+    public void rechargeListsTheServersTiersAndPaysThroughThePayAppUnpaid() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-recharge"));
+        // as the wallet opens it
+        GoldChargeListActivity tiers = Robolectric.buildActivity(GoldChargeListActivity.class).setup().get();
+        ListView list = tiers.findViewById(R.id.gold_charge_list);
+        StubServerTesting.idleUntil(() -> list.getAdapter() != null);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("60金币    ￥6", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        list.performItemClick(null, 0, 0);
+        CheckDepositActivity a = Robolectric.buildActivity(CheckDepositActivity.class, shadowOf(tiers).getNextStartedActivity()).setup().get();
         assertEquals("60金币", ((TextView) a.findViewById(R.id.check_deposit_gold)).getText().toString());
         assertEquals("￥6", ((TextView) a.findViewById(R.id.check_deposit_money)).getText().toString());
         a.findViewById(R.id.check_deposit_pay).performClick();
-        assertTrue(a.isFinishing());
+        assertEquals("你的设备未安装微信，支付未完成", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.check_deposit_alipay).performClick();
+        a.findViewById(R.id.check_deposit_pay).performClick();
+        assertEquals("你的设备未安装支付宝，支付未完成", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(a).getResultCode());
-        assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
