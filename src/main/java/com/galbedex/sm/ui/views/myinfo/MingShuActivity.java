@@ -41,16 +41,16 @@ public class MingShuActivity extends BaseActivity {
     private ImageButton ib_back;
 
     /**
-     * Handles the submit reply. The body "-1" means failure, "2" means success with another chance
-     * left, and any other body means plain success. The progress dialog is dismissed on every
-     * path.
+     * Handles the submit reply. The body "1" means success, "2" success with another chance left;
+     * any other body ("-1", or an error page) means failure. The progress dialog is dismissed on
+     * every path.
      */
     UICallback asyncHttpResponseHandler = new UICallback(MingShuActivity.this) {
 
         @Override
         public void _onResponse(final Call call, final String content) throws IOException {
             // On failure the screen stays open, so the user can edit the form and submit again.
-            if ("-1".equals(content)) {
+            if (!"1".equals(content) && !"2".equals(content)) {
                 Toast.makeText(MingShuActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
             } else {
                 // Reports result code 1, the same code the toolbar back button sets.
