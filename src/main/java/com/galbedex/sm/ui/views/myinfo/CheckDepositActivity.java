@@ -19,9 +19,12 @@ import com.google.gson.JsonParser;
  * Confirms a gold recharge order. The order arrives as the router's "data" extra (the JSON of a
  * PrepaidJsonB: jinbi, jine, content, payway). It pays by WeChat or Alipay through PayManager, which
  * orders on the server and hands the order to the pay app; when that app reports the payment
- * done the screen returns RESULT_OK, otherwise it shows why and stays (RESULT_CANCELED).
+ * done the screen returns RECHARGED (the code its callers take as 充值完成), otherwise it shows
+ * why and stays (RESULT_CANCELED).
  */
 public class CheckDepositActivity extends BaseActivity {
+    /** result code of a completed recharge, as QuestionDetailActivity and MyOrderDetailActivity read it */
+    static final int RECHARGED = 1314;
     int gold;
     int money;
 
@@ -61,7 +64,7 @@ public class CheckDepositActivity extends BaseActivity {
     private final PayManager.OnPayResultListener payResult = new PayManager.OnPayResultListener() {
         @Override
         public void onSuccess(String orderId, CouponJson couponJson) {
-            setResult(RESULT_OK);
+            setResult(RECHARGED);
             finish();
         }
 
