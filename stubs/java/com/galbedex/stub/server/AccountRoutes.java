@@ -25,7 +25,9 @@
  *   so in a text with "完善", which the app shows in its gold-award dialog. ReturnJson, content text.
  * - appuser/checkinfofilled (userid): code 1 when the profile is complete, code 0 when not.
  * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
- *   bought and used, views, fans and follows, points). ReturnJson, content: that JSON.
+ *   bought and used, views, fans and follows, points; the unread notices MeRoutes keeps: msgcount
+ *   all, msgusercount the user's own feed, msgquescount the replies to the user's questions).
+ *   ReturnJson, content: that JSON.
  * - im/token (uid): a new IM token "<uid>@<random>". ReturnJson, content: the token.
  * - im/checkneedinit (uid): whether the app should connect the user to IM: code 1 for a known
  *   user, code 0 for an unknown one.
@@ -302,19 +304,26 @@ public final class AccountRoutes {
         return user.isProfileComplete() ? StubReply.ok("资料已完善") : StubReply.refuse("请完善个人信息");
     }
 
-    private synchronized StubReply valueChanged(StubRequest request) {
-        StubUser user = users.get(request.longParam("uid", -1));
-        if (user == null) {
-            return StubReply.refuse("用户不存在");
-        }
+    private StubReply valueChanged(StubRequest request) {
+        long uid = request.longParam("uid", -1);
         JsonObject json = new JsonObject();
-        json.addProperty("lookcount", user.lookCount);
-        json.addProperty("totalpoint", user.totalPoints);
-        json.addProperty("hadusepoint", user.hadUsePoints);
-        json.addProperty("gzcount", user.fssl);
-        json.addProperty("mycount", user.hssl);
-        json.addProperty("progold", user.progold);
-        json.addProperty("point", user.point);
+        synchronized (this) {
+            StubUser user = users.get(uid);
+            if (user == null) {
+                return StubReply.refuse("用户不存在");
+            }
+            json.addProperty("lookcount", user.lookCount);
+            json.addProperty("totalpoint", user.totalPoints);
+            json.addProperty("hadusepoint", user.hadUsePoints);
+            json.addProperty("gzcount", user.fssl);
+            json.addProperty("mycount", user.hssl);
+            json.addProperty("progold", user.progold);
+            json.addProperty("point", user.point);
+        }
+        int[] unread = MeRoutes.of(server).unreadCounts(uid);
+        json.addProperty("msgcount", unread[0]);
+        json.addProperty("msgusercount", unread[1]);
+        json.addProperty("msgquescount", unread[2]);
         return StubReply.ok(json);
     }
 

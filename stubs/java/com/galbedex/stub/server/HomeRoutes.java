@@ -4,33 +4,43 @@
  * memory. The directory (banners, master types, masters, appraisals, paid tests, product titles)
  * starts with a few entries and changes with what the app sends; every answer is computed from it.
  *
- * - common/homemaindata: HomeMainData {first: banners, second: master types, thrid: the masters by
+ * - common/homemaindata: HomeMainData {first: banners (mid: the target's kind as the app's
+ *   BannerClickListener reads it, questionid: the target; or weburi), second: master types, thrid: the masters by
  *   total points, four: appraisals newest first, five: paid tests}.
  * - master/totalrankings (type 0..3): the masters by income this week, recommendation, answers and
  *   orders; and_clt_ranking.html doAction=getWeekRankings: by points this week.
  * - master/rankingdata (type: a master type's title): the masters of that type by total points.
  * - master/morepraise (page): the appraisals, PAGE_SIZE a page, newest first; master/singledata
  *   (mid): one master, refused when there is none.
- * - search/publicsearch (appuserId, page, size, search, kind 0..5): {"1": users, "2": masters,
- *   "3": news, "4": tests, "5": questions}, each the JSON text of one page of the matches (kind 0:
- *   every kind), sent as the raw body (the app reads it without ReturnJson); news, tests and
- *   questions come from the items added with addQuestion. Searching needs a known user; a refusal
- *   is a failed HTTP call.
+ * - search/publicsearch (appuserId, page from 1, size, search, kind 0..5): {"1": users, "2":
+ *   masters (by name or type), "3": news and videos, "4": tests, "5": questions}, each the JSON
+ *   text of one page of the matches (kind 0: every kind), sent as the raw body (the app reads it
+ *   without ReturnJson); users are the accounts, news, tests and questions the items QuesRoutes
+ *   holds, newest first. An empty search matches everything. Searching needs a known user; a
+ *   refusal is a failed HTTP call.
  * - mrkj_check_master.html doAction=saveCheckMaster (uid, masterName, masterTel, QQ, IDCard,
  *   masterAddress, masterDescription): records the application and marks the user's
  *   appraiseType 2 (waiting for review); content "1". A second application, an unknown user, a
  *   missing name or a phone that is not 11 digits is refused.
  * - selftest/mainselectiontest: SelfTestMainJson {commodittitlelist, commoditlist (the first
  *   title's products)}; common/productionlist (tid: a title's index, page): that title's products.
+ * - course/main (uid): the 发现 tab's 趣味测试 page, SessionHomeJson {course: the course catalogue
+ *   (SocialRoutes), the newest chapter as the tip, test: the tests QuesRoutes holds, newest first}.
+ * - askquestion/maininfolist (uid, page): the 命理专栏 page, the news and video items QuesRoutes
+ *   holds, newest first, PAGE_SIZE a page.
  */
 package com.galbedex.stub.server;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.ToLongFunction;
 
 public final class HomeRoutes {
@@ -38,6 +48,10 @@ public final class HomeRoutes {
     public static final int PAGE_SIZE = 10;
     /** the app's first page number */
     public static final int FIRST_PAGE = 0;
+    /** the app's search pages count from 1 */
+    public static final int SEARCH_FIRST_PAGE = 1;
+    /** a banner's kind (mid) that opens a paid test's input (questionid: the paid test's id) */
+    public static final int BANNER_PAY_TEST = 3;
     private static final String PHONE_PATTERN = "1\\d{10}";
 
     /** field names as the app's Smmaintip */
@@ -99,15 +113,6 @@ public final class HomeRoutes {
         String link;
     }
 
-    /** field names as the app's SmAskQuestionJson (the parts search shows); kind 3, 4 or 5 */
-    static final class Question {
-        Integer smAskQuestionId;
-        String askTitle;
-        String askDes;
-        String typeName;
-        transient int kind;
-    }
-
     /** field names as the app's SmProduceJson; the app gets them in rows (SmProduceList) */
     static final class Product {
         String title;
@@ -137,7 +142,6 @@ public final class HomeRoutes {
     private final List<Master> masters = new ArrayList<>();
     private final List<Appraisal> appraisals = new ArrayList<>();
     private final List<PayTest> payTests = new ArrayList<>();
-    private final List<Question> questions = new ArrayList<>();
     private final List<String> productTitles = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
     private final Map<Long, Application> applications = new LinkedHashMap<>();
@@ -155,14 +159,17 @@ public final class HomeRoutes {
         server.route("mrkj_check_master.html", "saveCheckMaster", this::applyForMaster);
         server.route("selftest/mainselectiontest", null, r -> selection());
         server.route("common/productionlist", null, this::productionList);
+        server.route("course/main", null, this::courseMain);
+        server.route("askquestion/maininfolist", null, this::mainInfoList);
         startingDirectory();
     }
 
     // ---------------------------------------------------------------- the directory
 
     private void startingDirectory() {
-        addBanner("每日运势", "smapp://daily_almanac");
-        addBanner("大师在线", null);
+        addBanner("每日运势", "smapp://daily_almanac", null, null);
+        // the first paid test of the test catalogue (TestRoutes)
+        addBanner("八字精批", null, BANNER_PAY_TEST, 1);
         String[] types = {"八字", "紫微", "塔罗", "星座", "风水", "起名", "六爻", "面相", "姻缘", "事业", "财运", "解梦"};
         for (String t : types) {
             addMasterType(t, t + "测算");
@@ -185,12 +192,14 @@ public final class HomeRoutes {
         addProduct(1, "大师一对一");
     }
 
-    public synchronized Banner addBanner(String title, String weburi) {
+    /** a banner opening weburi, or the target of the kind (BannerClickListener's mid) */
+    public synchronized Banner addBanner(String title, String weburi, Integer kind, Integer target) {
         Banner b = new Banner();
         b.title = title;
         b.weburi = weburi;
-        b.mid = nextId++;
-        b.imgurl = "upload/banner/" + b.mid + ".png";
+        b.mid = kind;
+        b.questionid = target;
+        b.imgurl = "upload/banner/" + nextId++ + ".png";
         banners.add(b);
         return b;
     }
@@ -250,17 +259,6 @@ public final class HomeRoutes {
         p.banner = "upload/paytest/" + p.paytypeid + ".png";
         payTests.add(p);
         return p;
-    }
-
-    /** a news item (kind 3), test (4) or question (5) that search finds */
-    public synchronized Question addQuestion(int kind, String title, String typeName) {
-        Question q = new Question();
-        q.smAskQuestionId = nextId++;
-        q.kind = kind;
-        q.askTitle = title;
-        q.typeName = typeName;
-        questions.add(q);
-        return q;
     }
 
     public synchronized Product addProduct(int tid, String title) {
@@ -370,12 +368,12 @@ public final class HomeRoutes {
         }
         String term = request.present("search");
         int kind = request.intParam("kind", 0);
-        int page = request.intParam("page", FIRST_PAGE);
+        int page = request.intParam("page", SEARCH_FIRST_PAGE) - SEARCH_FIRST_PAGE + FIRST_PAGE;
         int size = request.intParam("size", PAGE_SIZE);
-        if (term == null || kind < 0 || kind > 5) {
-            return StubReply.badRequest("请输入搜索内容");
+        if (kind < 0 || kind > 5) {
+            return StubReply.badRequest("没有这种搜索");
         }
-        String needle = term.toLowerCase(Locale.ROOT);
+        String needle = term == null ? "" : term.toLowerCase(Locale.ROOT);
         Map<String, String> result = new LinkedHashMap<>();
         for (int k = 1; k <= 5; k++) {
             if (kind != 0 && kind != k) {
@@ -410,15 +408,17 @@ public final class HomeRoutes {
             }
             return found;
         }
-        List<Question> found = new ArrayList<>();
-        synchronized (this) {
-            for (Question q : questions) {
-                if (q.kind == kind && (contains(q.askTitle, needle) || contains(q.typeName, needle))) {
-                    found.add(q);
-                }
-            }
-        }
-        return found;
+        return QuesRoutes.of(server).find(QUESTION_KINDS.get(kind), needle);
+    }
+
+    /** the QuesRoutes kinds of search kinds 3 (news and videos), 4 (tests) and 5 (questions) */
+    private static final Map<Integer, Set<Integer>> QUESTION_KINDS = new HashMap<>();
+
+    static {
+        QUESTION_KINDS.put(3, new HashSet<>(Arrays.asList(2, 3, 4, QuesRoutes.KIND_VIDEO)));
+        QUESTION_KINDS.put(4, new HashSet<>(Arrays.asList(QuesRoutes.KIND_TAROT_THREE, QuesRoutes.KIND_EXAM,
+                QuesRoutes.KIND_TAROT_PICK)));
+        QUESTION_KINDS.put(5, new HashSet<>(Arrays.asList(QuesRoutes.KIND_QUESTION)));
     }
 
     private static boolean contains(String text, String needle) {
@@ -474,6 +474,17 @@ public final class HomeRoutes {
             return StubReply.refuse("没有这个专区");
         }
         return StubReply.ok(page(productsOf(tid), request.intParam("page", FIRST_PAGE), PAGE_SIZE));
+    }
+
+    private StubReply courseMain(StubRequest request) {
+        Map<String, Object> home = SocialRoutes.of(server).courseHome(request.longParam("uid", 0));
+        home.put("test", QuesRoutes.of(server).find(QUESTION_KINDS.get(4), ""));
+        return StubReply.ok(home);
+    }
+
+    private StubReply mainInfoList(StubRequest request) {
+        return StubReply.ok(page(QuesRoutes.of(server).find(QUESTION_KINDS.get(3), ""),
+                request.intParam("page", FIRST_PAGE), PAGE_SIZE));
     }
 
     /** the title's products in rows of PRODUCTS_A_ROW, as SmProduceList {list} */

@@ -236,6 +236,26 @@ public final class MeRoutes {
         state(uid).quesMessages.add(0, reply);
     }
 
+    /** the user's unread notices: {all, the user's own feed, the replies to the user's questions} */
+    public synchronized int[] unreadCounts(long uid) {
+        int[] counts = new int[3];
+        for (Message m : state(uid).messages) {
+            if (m.status != 1) {
+                counts[0]++;
+                if (feedOf(m) == FEED_MINE) {
+                    counts[1]++;
+                }
+            }
+        }
+        for (Object reply : state(uid).quesMessages) {
+            if (!Integer.valueOf(1).equals(((Map<?, ?>) reply).get("status"))) {
+                counts[0]++;
+                counts[2]++;
+            }
+        }
+        return counts;
+    }
+
     /** a user's balance in fen: income less withdrawals asked for */
     public synchronized long balanceFen(long uid) {
         long sum = 0;

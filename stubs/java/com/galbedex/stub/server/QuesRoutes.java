@@ -315,6 +315,26 @@ public final class QuesRoutes {
         return exam;
     }
 
+    /**
+     * The items of the given kinds whose title, text or type contains needle (any case; every one
+     * when needle is empty), newest first: what the home's search finds among the questions, news
+     * and tests.
+     */
+    synchronized List<Question> find(Set<Integer> kinds, String needle) {
+        List<Question> found = new ArrayList<>();
+        for (Question q : questions.values()) {
+            if (kinds.contains(q.kind) && (contains(q.askTitle, needle) || contains(q.queDes, needle)
+                    || contains(q.typeName, needle))) {
+                found.add(0, q);
+            }
+        }
+        return found;
+    }
+
+    private static boolean contains(String text, String needle) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(needle.toLowerCase(Locale.ROOT));
+    }
+
     /** the reply's accept mark and the question's status, for the tests: null when no such reply */
     public synchronized String acceptState(int replyId) {
         Reply r = replies.get(replyId);

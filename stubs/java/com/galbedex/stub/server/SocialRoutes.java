@@ -576,6 +576,32 @@ public final class SocialRoutes {
         return list;
     }
 
+    /**
+     * The course parts of the 趣味测试 page (the app's SessionHomeJson): every course, and the
+     * newest chapter as the tip (chaptersid: its course, which the tip opens).
+     */
+    synchronized Map<String, Object> courseHome(long uid) {
+        Map<String, Object> home = new LinkedHashMap<>();
+        home.put("course", courses(uid, 0));
+        Course newest = null;
+        Chapter latest = null;
+        for (Course c : courses.values()) {
+            for (Chapter ch : c.chapters) {
+                if (latest == null || ch.scid > latest.scid) {
+                    newest = c;
+                    latest = ch;
+                }
+            }
+        }
+        if (latest != null) {
+            home.put("tipstr", "最新课程");
+            home.put("chapterstr", latest.title);
+            home.put("chaptersid", newest.sid);
+            home.put("tipimg", newest.imgurl);
+        }
+        return home;
+    }
+
     private synchronized StubReply courseList(StubRequest request) {
         return StubReply.ok(page(courses(request.longParam("uid", 0), 0), request.intParam("page", 0)));
     }

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Fragment 的基类。
  * <p>
- * onCreate 时按 {@link Presenter} 注解取得 presenter 并绑定；onCreateView 先调用
+ * onCreate 时按 {@link Presenter} 注解取得 presenter 并绑定，每次对用户可见时重新绑定（同类页面共用一个 presenter）；onCreateView 先调用
  * {@link #beforeSetContentView()}，加载 {@link #getLayoutID()}（布局只加载一次，ViewPager 重建 View 时复用），
  * 之后调用一次 {@link #initViewsAndEvents(View)}。
  * 第一次对用户可见时调用 {@link #onFirstUserVisible()}（presenter 的 getMemoryCacheData 已经把内存里的数据显示出来时不再调用），
@@ -154,6 +154,11 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment i
     }
 
     private void dispatchUserVisible() {
+        // PresenterManager shares one presenter among the pages of a class: the visible page is
+        // the bound one.
+        if (mPresenter != null) {
+            mPresenter.bindView(this);
+        }
         if (firstVisible) {
             firstVisible = false;
             int page = this instanceof BaseListFragment ? ((BaseListFragment) this).getStartingPageNum() : 0;
@@ -339,7 +344,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment i
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mPresenter != null) {
+        if (mPresenter != null && mPresenter.getView() == this) {
             mPresenter.unBindView();
         }
     }

@@ -38,7 +38,7 @@ public class ApplyToBeMasterActivity extends BaseActivity implements View.OnClic
 
 	private UserSystem user;
 	/**
-	 * Starts true, so the form behaves as agreed until the checkbox reports a change.
+	 * Starts true, and the checkbox starts ticked to show it, until the user changes it.
 	 */
 	private boolean isAgree = true;
 	/**
@@ -87,6 +87,7 @@ public class ApplyToBeMasterActivity extends BaseActivity implements View.OnClic
 		TextView agreementBtn = (TextView) findViewById(R.id.agreement);
 		agreementBtn.setOnClickListener(this);
 		CheckBox agreeCheckBox = (CheckBox) findViewById(R.id.agree);
+		agreeCheckBox.setChecked(isAgree);
 		agreeCheckBox.setOnCheckedChangeListener(this);
 		View applyBtn = findViewById(R.id.apply);
 		applyBtn.setOnClickListener(this);

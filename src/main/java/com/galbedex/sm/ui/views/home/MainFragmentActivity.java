@@ -13,12 +13,15 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityParamsConfig;
 import com.galbedex.base.presenter.BasePresenter;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.base.views.impl.IBaseView;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.SmMasterType;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.quesnews.impl.FragmentRefreshListener;
 import com.galbedex.sm.module.quesnews.impl.IFragmentRefreshListener;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
@@ -78,6 +81,21 @@ public class MainFragmentActivity extends BaseActivity<BasePresenter<IBaseView>>
             tabViews.add(tab);
         }
         showPages(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The badge counts from the start, before 我的 has been opened: the chat's unread messages
+        // and the server's unread notices, as MyInfoFragment2 counts them.
+        if (UserDataManager.getInstance().getUserSystem() != null) {
+            RongImManager.getUnreadMessageCount(new RongImManager.UnreadCountListener() {
+                @Override
+                public void onUnReadMessage(int count, UserSystem user) {
+                    MainFragmentActivity.this.onUnReadMessage(count + (user != null ? user.getUnreadcount() : 0));
+                }
+            });
+        }
     }
 
     @Override

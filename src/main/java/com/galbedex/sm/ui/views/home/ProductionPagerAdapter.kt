@@ -23,9 +23,9 @@ class ProductionPagerAdapter(private val selectionFragment: MainSelectionFragmen
     override fun getItem(position: Int): Fragment {
         val fragment = MainProductionFragment()
         val bundle = Bundle()
-        bundle.putInt("tid", selectionFragment.productionId)
+        bundle.putInt("tid", position)
         if (position == 0) {
-            // Only the first page gets the product list; every page gets the tid.
+            // Only the first page gets the product list; every page gets its own title index as tid.
             bundle.putParcelableArrayList("data", selfTestMainJson?.commoditlist as ArrayList<out Parcelable>)
         }
         fragment.arguments = bundle

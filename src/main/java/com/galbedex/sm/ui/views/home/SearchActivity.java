@@ -169,6 +169,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.terms_search_img:
                 AppUtil.closeInputWindow(searchEdit);
+                term = searchEdit.getText().toString().trim();
                 publicSearch();// 进行检索结果列表更新
                 break;
 
