@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +25,11 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.test.PayTestInputActivity;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.sm.qmsm.view.MyInfoFragment2;
+import com.galbedex.sm.qmsm.view.Sm6MainSelectionFragment;
 import com.galbedex.sm.ui.views.myinfo.UserInfoActivity;
+import com.galbedex.stub.server.MeRoutes;
+import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -32,6 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The main screen's jobs through the app's own screens, against the stub server: the tabs, the
@@ -98,6 +110,187 @@ public class HomeJobsTest {
         assertEquals(PayTestInputActivity.class.getName(), clickFirst(main, sections.getChildAt(4), R.id.home_main_evaluation_rv));
     }
 
+    /** lays the screen out as a display would, so that pagers add their pages and lists their rows */
+    private static void show(Activity activity) {
+        for (int i = 0; i < 3; i++) {
+            layout(activity.getWindow().getDecorView());
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** the fragments of that class under the manager, its pages' pages included */
+    private static <T> List<T> fragments(FragmentManager manager, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                found.add(type.cast(f));
+            }
+            if (f.isAdded()) {
+                found.addAll(fragments(f.getChildFragmentManager(), type));
+            }
+        }
+        return found;
+    }
+
+    /** the texts of the TextViews under view */
+    private static List<String> texts(View view) {
+        List<String> found = new ArrayList<>();
+        if (view instanceof TextView) {
+            found.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static MainFragmentActivity mainScreen(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class);
+        intent.putExtra("type", type);
+        return Robolectric.buildActivity(MainFragmentActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void testTabShowsEachTitlesProducts() throws Exception {
+        final MainFragmentActivity main = mainScreen("sm");
+        main.selectTab(1);
+        show(main);
+        final List<MainSelectionFragment> selection = fragments(main.getSupportFragmentManager(), MainSelectionFragment.class);
+        StubServerTesting.idleUntil(() -> selection.get(0).getVp().getAdapter() != null);
+        show(main);
+        ViewPager pages = selection.get(0).getVp();
+        assertEquals("八字精批", texts(productCells(main, pages, 0)).get(0));
+        pages.setCurrentItem(1, false);
+        show(main);
+        assertEquals("大师一对一", texts(productCells(main, pages, 1)).get(0));
+    }
+
+    /** the first product row's grid on the product page, laid out with its cells */
+    private static View productCells(Activity activity, ViewPager pages, int page) throws Exception {
+        final MainProductionFragment products = (MainProductionFragment) pages.getAdapter().instantiateItem(pages, page);
+        StubServerTesting.idleUntil(() -> products.getRecyclerView() != null && products.getRecyclerView().getAdapter() != null
+                && products.getRecyclerView().getAdapter().getItemCount() > 0);
+        show(activity);
+        RecyclerView rows = products.getRecyclerView();
+        layout(rows);
+        GridView grid = (GridView) rows.getChildAt(0);
+        layout(grid);
+        return grid;
+    }
+
+    @Test
+    public void meTabListsItsMenu() throws Exception {
+        final MainFragmentActivity main = mainScreen("sm");
+        main.selectTab(4);
+        show(main);
+        RecyclerView menu = ((MyInfoFragment2) main.getTabFragment(4)).getView().findViewById(R.id.my_info_rv);
+        layout(menu);
+        assertTrue(texts(menu).contains("我的消息"));
+    }
+
+    @Test
+    public void rankingsLandInTheirOwnTabsAlsoOnASecondMainScreen() throws Exception {
+        for (int screen = 0; screen < 2; screen++) {
+            final MainFragmentActivity main = mainScreen("sm");
+            main.selectTab(3);
+            show(main);
+            final RankingMainOrWeeklyListFragment income = fragments(main.getSupportFragmentManager(),
+                    RankingMainOrWeeklyListFragment.class).get(0);
+            StubServerTesting.idleUntil(() -> income.getRecyclerView().getAdapter() != null
+                    && income.getRecyclerView().getAdapter().getItemCount() > 0);
+            layout(income.getRecyclerView());
+            // by this week's income: 玄真子 first
+            assertTrue(texts(income.getRecyclerView().getChildAt(0)).contains("玄真子"));
+        }
+    }
+
+    @Test
+    public void sm6MainScreenShowsItsPages() throws Exception {
+        final MainFragmentActivity main = mainScreen(MainFragmentActivity.TYPE_SM6);
+        show(main);
+        Sm6MainSelectionFragment selection = (Sm6MainSelectionFragment) main.getTabFragment(0);
+        assertEquals(3, selection.getMViewPager().getAdapter().getCount());
+        assertTrue(fragments(main.getSupportFragmentManager(), MainSelectionFragment.class).size() == 1);
+        selection.getView().findViewById(R.id.fragment_main_test_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void discoverTabShowsTheCoursesTestsAndNews() throws Exception {
+        long author = user.getUserId();
+        QuesRoutes.of(server).publishExam(author, "恋爱性格测试", "两道题", new String[][]{{"周末做什么？", "出门", "在家"}},
+                new String[]{"外向", "内向"});
+        QuesRoutes.of(server).publishNews(author, 2, "本周星座运势", "白羊座本周财运上升。",
+                "upload/news/1.png#upload/news/2.png", null);
+        final MainFragmentActivity main = mainScreen("sm");
+        main.selectTab(2);
+        show(main);
+        final NewMainFunTestListFragment funTests = fragments(main.getSupportFragmentManager(), NewMainFunTestListFragment.class).get(0);
+        StubServerTesting.idleUntil(() -> funTests.getMHomeFunTestData() != null);
+        show(main);
+        layout(funTests.getRecyclerView());
+        List<String> shown = texts(funTests.getRecyclerView());
+        assertTrue(shown.toString(), shown.contains("塔罗入门") && shown.contains("恋爱性格测试"));
+
+        ((MainRelaxFragment) main.getTabFragment(2)).getMViewPager().setCurrentItem(1, false);
+        show(main);
+        final MainRelaxInformationFragment news = fragments(main.getSupportFragmentManager(), MainRelaxInformationFragment.class).get(0);
+        StubServerTesting.idleUntil(() -> news.getRecyclerView().getAdapter() != null
+                && news.getRecyclerView().getAdapter().getItemCount() > 0);
+        layout(news.getRecyclerView());
+        assertTrue(texts(news.getRecyclerView()).toString().contains("本周星座运势"));
+    }
+
+    @Test
+    public void unreadNoticesShowOnTheMeTabFromTheStart() throws Exception {
+        MeRoutes.of(server).addHoroscopeMessage(user.getUserId(), "合盘结果", "horoscope/matchresult?id=1");
+        final MainFragmentActivity main = mainScreen("sm");
+        StubServerTesting.idleUntil(() -> main.getUnreadCount() == 1);
+        assertEquals(null, main.getTabFragment(4));
+    }
+
+    @Test
+    public void searchFindsAMasterByTypeAndByName() throws Exception {
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(searchedMaster(search, "风水").contains("清风道长"));
+        assertTrue(searchedMaster(search, "塔罗小月").contains("塔罗小月"));
+    }
+
+    /** types the term in the box, taps the search icon and reads the first master found */
+    private static List<String> searchedMaster(SearchActivity search, String term) throws Exception {
+        ((EditText) search.findViewById(R.id.terms_search_edit)).setText(term);
+        search.findViewById(R.id.terms_search_img).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        final SearchMasterFragment found = (SearchMasterFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_result_content);
+        StubServerTesting.idleUntil(() -> found.getRecyclerView().getAdapter() != null
+                && found.getRecyclerView().getAdapter().getItemCount() > 0);
+        layout(found.getRecyclerView());
+        return texts(found.getRecyclerView().getChildAt(0));
+    }
+
+    @Test
+    public void secondBannerOpensItsPaidTest() throws Exception {
+        final MainFragmentActivity main = mainScreen("sm");
+        final HomeMainFragment home = (HomeMainFragment) main.getTabFragment(0);
+        StubServerTesting.idleUntil(() -> home.getRecyclerView().getAdapter() != null
+                && home.getRecyclerView().getAdapter().getItemCount() >= 5);
+        layout(home.getRecyclerView());
+        ViewGroup banner = (ViewGroup) home.getRecyclerView().getChildAt(0);
+        ViewPager bannerPages = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i) instanceof ViewPager) {
+                bannerPages = (ViewPager) banner.getChildAt(i);
+            }
+        }
+        ((View) bannerPages.getAdapter().instantiateItem(bannerPages, 1)).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        final PayTestInputActivity input = Robolectric.buildActivity(PayTestInputActivity.class, opened).setup().get();
+        final TextView title = input.findViewById(R.id.pay_test_input_title);
+        StubServerTesting.idleUntil(() -> "八字精批".contentEquals(title.getText()));
+    }
+
     private static String clickFirst(Activity activity, View section, int listId) {
         RecyclerView list = section.findViewById(listId);
         layout(list);
@@ -133,6 +326,9 @@ public class HomeJobsTest {
         final UserInfoListActivity activity = Robolectric.buildActivity(UserInfoListActivity.class).setup().get();
         final RecyclerView rv = activity.findViewById(R.id.activity_user_info_rv);
         StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3);
+        layout(rv);
+        // newest first
+        assertEquals("塔罗牌解读清楚", ((TextView) rv.getChildAt(0).findViewById(R.id.user_info_content)).getText().toString());
     }
 
     @Test
@@ -144,7 +340,8 @@ public class HomeJobsTest {
         ((EditText) activity.findViewById(R.id.idNumber)).setText("110101199001011237");
         ((EditText) activity.findViewById(R.id.contactAddress)).setText("北京");
         ((EditText) activity.findViewById(R.id.applyReson)).setText("研习八字十年，擅长事业运势");
-        ((CheckBox) activity.findViewById(R.id.agree)).setChecked(true);
+        // the box shows the agreement the form starts with
+        assertTrue(((CheckBox) activity.findViewById(R.id.agree)).isChecked());
         activity.findViewById(R.id.apply).performClick();
         StubServerTesting.idleUntil(() -> {
             Waits.One<UserSystem> read = new Waits.One<>();

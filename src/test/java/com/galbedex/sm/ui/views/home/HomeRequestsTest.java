@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.common.GsonSingleton;
+import com.galbedex.net.retrofit.RetrofitManager;
+import com.galbedex.sm.module.me.api.MeApi;
 import com.galbedex.sm.db.entity.HomeMainData;
+import com.galbedex.sm.db.entity.SmAskQuestionJson;
+import com.galbedex.sm.db.entity.SmValue;
 import com.galbedex.sm.db.entity.TotalRank;
 import com.galbedex.sm.db.entity.UserAppraiseJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.MeRoutes;
+import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -115,14 +121,14 @@ public class HomeRequestsTest {
     public void searchFindsMastersByNameOrTypeAndUsersByName() throws Exception {
         UserSystem user = StubServerTesting.login("device-search-01");
         Waits.One<String> masters = new Waits.One<>();
-        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, "风水", 2, masters);
+        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 1, 10, "风水", 2, masters);
         List<TotalRank> found = GsonSingleton.getInstance().fromJson(new JSONObject(masters.await().value).getString("2"),
                 new TypeToken<List<TotalRank>>() {}.getType());
         assertEquals(1, found.size());
         assertEquals("清风道长", found.get(0).getFirstname());
 
         Waits.One<String> all = new Waits.One<>();
-        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 0, 10, user.getUserName(), 0, all);
+        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), 1, 10, user.getUserName(), 0, all);
         JSONObject kinds = new JSONObject(all.await().value);
         List<UserSystem> users = GsonSingleton.getInstance().fromJson(kinds.getString("1"),
                 new TypeToken<List<UserSystem>>() {}.getType());
@@ -130,8 +136,49 @@ public class HomeRequestsTest {
         assertEquals("", kinds.getString("2"));
 
         Waits.One<String> stranger = new Waits.One<>();
-        HttpManager.getGetModeImpl().publicSearch(424242, 0, 10, "风水", 2, stranger);
+        HttpManager.getGetModeImpl().publicSearch(424242, 1, 10, "风水", 2, stranger);
         assertNotNull(stranger.await().error);
+    }
+
+    @Test
+    public void searchPagesFromOneOverTheServersNewsTestsAndQuestions() throws Exception {
+        UserSystem user = StubServerTesting.login("device-search-02");
+        QuesRoutes routes = QuesRoutes.of(server);
+        for (int i = 1; i <= 22; i++) {
+            routes.publishNews(user.getUserId(), 2, "运势第" + i + "期", "正文", null, null);
+        }
+        routes.publishExam(user.getUserId(), "性格测试", "一道题", new String[][]{{"喜欢？", "山", "海"}}, new String[]{"静", "动"});
+        assertEquals(20, searched(user, 1, "运势", 3).size());
+        List<SmAskQuestionJson> second = searched(user, 2, "运势", 3);
+        assertEquals(2, second.size());
+        assertEquals("运势第2期", second.get(0).getAskTitle());
+        // an empty search finds every test; the news are no tests
+        List<SmAskQuestionJson> tests = searched(user, 1, "", 4);
+        assertEquals(1, tests.size());
+        assertEquals("性格测试", tests.get(0).getAskTitle());
+    }
+
+    private static List<SmAskQuestionJson> searched(UserSystem user, int page, String term, int kind) throws Exception {
+        Waits.One<String> reply = new Waits.One<>();
+        HttpManager.getGetModeImpl().publicSearch(user.getUserId(), page, 20, term, kind, reply);
+        String found = new JSONObject(reply.await().value).getString(String.valueOf(kind));
+        return found.isEmpty() ? new java.util.ArrayList<SmAskQuestionJson>()
+                : GsonSingleton.getInstance().<List<SmAskQuestionJson>>fromJson(found, new TypeToken<List<SmAskQuestionJson>>() {}.getType());
+    }
+
+    @Test
+    public void unreadNoticesAreCountedUntilRead() throws Exception {
+        UserSystem user = StubServerTesting.login("device-unread-01");
+        MeRoutes.of(server).addHoroscopeMessage(user.getUserId(), "合盘结果", "horoscope/matchresult?id=1");
+        Waits.One<SmValue> before = new Waits.One<>();
+        HttpManager.getGetModeImpl().getValueChanged(user.getUserId(), before);
+        assertEquals(1, before.await().value.getMsgcount().intValue());
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("userid", String.valueOf(user.getUserId()));
+        RetrofitManager.createApi(MeApi.class).updateSysMessage(params).blockingFirst();
+        Waits.One<SmValue> after = new Waits.One<>();
+        HttpManager.getGetModeImpl().getValueChanged(user.getUserId(), after);
+        assertEquals(0, after.await().value.getMsgcount().intValue());
     }
 
     @Test
