@@ -26,7 +26,7 @@ class MainSelectionFragment : BaseFragment<BasePresenter<IBaseView>>(), IFragmen
     private var emptyView: TextView? = null
 
     /**
-     * The selected title's index, which the product pages send as their tid.
+     * The selected title's index (each product page sends its own index as its tid).
      */
     var productionId: Int = 0
 
