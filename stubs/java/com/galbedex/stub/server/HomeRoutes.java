@@ -4,8 +4,7 @@
  * memory. The directory (banners, master types, masters, appraisals, paid tests, product titles)
  * starts with a few entries and changes with what the app sends; every answer is computed from it.
  *
- * - common/homemaindata: HomeMainData {first: banners (mid: the target's kind as the app's
- *   BannerClickListener reads it, questionid: the target; or weburi), second: master types, thrid: the masters by
+ * - common/homemaindata: HomeMainData {first: banners, second: master types, thrid: the masters by
  *   total points, four: appraisals newest first, five: paid tests}.
  * - master/totalrankings (type 0..3): the masters by income this week, recommendation, answers and
  *   orders; and_clt_ranking.html doAction=getWeekRankings: by points this week.
@@ -28,6 +27,8 @@
  *   (SocialRoutes), the newest chapter as the tip, test: the tests QuesRoutes holds, newest first}.
  * - askquestion/maininfolist (uid, page): the 命理专栏 page, the news and video items QuesRoutes
  *   holds, newest first, PAGE_SIZE a page.
+ * A banner's mid is its target's kind as the app's BannerClickListener reads it (3: a paid test's
+ * input), questionid the target; a banner with weburi opens that address instead.
  */
 package com.galbedex.stub.server;
 
