@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,10 +192,18 @@ public class HomeJobsTest {
 
     @Test
     public void rankingsLandInTheirOwnTabsAlsoOnASecondMainScreen() throws Exception {
+        ActivityController<MainFragmentActivity> first = null;
         for (int screen = 0; screen < 2; screen++) {
-            final MainFragmentActivity main = mainScreen("sm");
+            ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                    new Intent(app, MainFragmentActivity.class)).setup();
+            final MainFragmentActivity main = controller.get();
             main.selectTab(3);
             show(main);
+            if (first != null) {
+                // the first main screen closes, as after a login
+                first.pause().stop().destroy();
+            }
+            first = controller;
             final RankingMainOrWeeklyListFragment income = fragments(main.getSupportFragmentManager(),
                     RankingMainOrWeeklyListFragment.class).get(0);
             StubServerTesting.idleUntil(() -> income.getRecyclerView().getAdapter() != null
