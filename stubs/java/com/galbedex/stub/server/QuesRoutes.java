@@ -55,8 +55,6 @@
  *   right). The right answers are published when the ring ends, which none does here, so
  *   rightresult stays empty; share stays 0 (sharing is not recorded). The detail carries the exam,
  *   and the user's answers as arenalist once given.
- * - askquestion/maininfolist (uid, page): the news and video items (kinds 2-4 and KIND_VIDEO,
- *   published by publishNews), newest first, PAGE_SIZE a page (page 0 is the first).
  * - askquestion/tarotindex.html (POST; appuserId, smAskQuestionId, isShowImg): the detail of a test
  *   (kinds 10-12, published by publishTarotTest / publishExam): a tarot test's detail carries the
  *   tarots drawn from its deck at random (kind 10: three, each upright or reversed; kind 12: the
@@ -244,7 +242,6 @@ public final class QuesRoutes {
         server.route("and_clt_userDo.html", "addMasterAppraise", this::appraise);
         server.route("and_clt_userDo.html", "getMasterAppraise", this::appraisals);
         server.route("askquestion/mainringlist", null, this::ringList);
-        server.route("askquestion/maininfolist", null, this::infoList);
         server.route("askquestion/commitanswer", null, this::commitAnswer);
     }
 
@@ -358,6 +355,26 @@ public final class QuesRoutes {
         exam.addProperty("examid", id);
         exam.add("examTopics", topicList);
         return exam;
+    }
+
+    /**
+     * The items of the given kinds whose title, text or type contains needle (any case; every one
+     * when needle is empty), newest first: what the home's search finds among the questions, news
+     * and tests.
+     */
+    synchronized List<Question> find(Set<Integer> kinds, String needle) {
+        List<Question> found = new ArrayList<>();
+        for (Question q : questions.values()) {
+            if (kinds.contains(q.kind) && (contains(q.askTitle, needle) || contains(q.queDes, needle)
+                    || contains(q.typeName, needle))) {
+                found.add(0, q);
+            }
+        }
+        return found;
+    }
+
+    private static boolean contains(String text, String needle) {
+        return text != null && text.toLowerCase(Locale.ROOT).contains(needle.toLowerCase(Locale.ROOT));
     }
 
     /** the reply's accept mark and the question's status, for the tests: null when no such reply */
@@ -608,16 +625,6 @@ public final class QuesRoutes {
             }
         }
         return StubReply.ok(StubReply.GSON.toJson(page(rings, request.intParam("page", 0))));
-    }
-
-    private synchronized StubReply infoList(StubRequest request) {
-        List<Question> items = new ArrayList<>();
-        for (Question q : questions.values()) {
-            if (q.kind >= 2 && q.kind <= 4 || q.kind == KIND_VIDEO) {
-                items.add(0, q);
-            }
-        }
-        return StubReply.ok(StubReply.GSON.toJson(page(items, request.intParam("page", 0))));
     }
 
     private synchronized StubReply commitAnswer(StubRequest request) {
