@@ -104,8 +104,6 @@ public final class HomeRoutes {
         String createtime;
     }
 
-    }
-
     /** field names as the app's SmProduceJson; the app gets them in rows (SmProduceList) */
     static final class Product {
         String title;
@@ -238,8 +236,6 @@ public final class HomeRoutes {
         a.createtime = String.valueOf(time);
         appraisals.add(a);
         return a;
-    }
-
     }
 
     public synchronized Product addProduct(int tid, String title) {
