@@ -175,6 +175,7 @@ public class HomeRequestsTest {
         assertEquals(1, before.await().value.getMsgcount().intValue());
         java.util.Map<String, String> params = new java.util.HashMap<>();
         params.put("userid", String.valueOf(user.getUserId()));
+        params.put("kind", "17");
         RetrofitManager.createApi(MeApi.class).updateSysMessage(params).blockingFirst();
         Waits.One<SmValue> after = new Waits.One<>();
         HttpManager.getGetModeImpl().getValueChanged(user.getUserId(), after);
