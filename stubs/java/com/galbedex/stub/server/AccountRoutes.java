@@ -38,7 +38,8 @@
  *   what to avoid). ReturnJson, content: the list of days, fields as the app's HuangliJson, each
  *   text "label#value".
  * - and_clt_default.html doAction=getDefaultValue (pmky): a text the server keeps under that key
- *   (gz: the master rules page as HTML). ReturnJson, content: the text, or code 0 for an unknown key.
+ *   (gz: the master rules page as HTML). The text itself (the app loads the body as the page), or
+ *   ReturnJson code 0 for an unknown key.
  * A refused request gets code 0 with the message (or, on the raw-text paths, the app's own words).
  */
 package com.galbedex.stub.server;
@@ -393,7 +394,7 @@ public final class AccountRoutes {
     private synchronized StubReply defaultValue(StubRequest request) {
         String key = request.present("pmky");
         String value = key == null ? null : defaultValues.get(key);
-        return value == null ? StubReply.refuse("没有这个设置") : StubReply.ok(value);
+        return value == null ? StubReply.refuse("没有这个设置") : StubReply.text(value);
     }
 
     private StubReply almanac(StubRequest request) {

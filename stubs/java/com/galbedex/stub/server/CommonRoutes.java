@@ -15,6 +15,10 @@
  *   code 0 for a kind it keeps none for.
  * - common/maindialog (uid, width, height): the popups the server holds (publishMainDialog) for a
  *   known user, as the app's SmMainDialogJson list (url, width, height); an empty list for none.
+ * - common/launchad: the launch advert the server holds (publishLaunchAdvert) as the app's
+ *   SmScreenAdvert (versioncode: a new one for each advert, download 1: fetch on any network, time:
+ *   seconds shown, title, weburl, imgurl: the full address of its picture); code 0 for none.
+ * - launch/<versioncode>.jpg: the held advert's picture.
  */
 package com.galbedex.stub.server;
 
@@ -26,6 +30,7 @@ import java.util.Map;
 public final class CommonRoutes {
 
     private static final String RELEASE_PREFIX = "release/";
+    private static final String LAUNCH_PREFIX = "launch/";
 
     private final SmStubServer server;
     private String releaseVersion;
@@ -35,6 +40,9 @@ public final class CommonRoutes {
     private String campaignImage;
     private final Map<Integer, String[]> shareTexts = new LinkedHashMap<>();
     private final List<Map<String, Object>> mainDialogs = new ArrayList<>();
+    private Map<String, Object> launchAdvert;
+    private byte[] launchImage;
+    private int launchVersion;
 
     CommonRoutes(SmStubServer server) {
         this.server = server;
@@ -43,6 +51,8 @@ public final class CommonRoutes {
         server.route("appuser/checksm", null, this::checkCampaign);
         server.route("common/sharecontent", null, this::shareContent);
         server.route("common/maindialog", null, this::mainDialogs);
+        server.route("common/launchad", null, this::launchAdvert);
+        server.routePrefix(LAUNCH_PREFIX, this::launchImage);
         shareTexts.put(2, new String[] {"星座资讯", "每日星座运势与命理资讯"});
         shareTexts.put(3, new String[] {"趣味测试", "测一测你的性格与运势"});
     }
@@ -67,6 +77,34 @@ public final class CommonRoutes {
         dialog.put("width", width);
         dialog.put("height", height);
         mainDialogs.add(dialog);
+    }
+
+    /** Holds the launch advert: its title, picture, the page it opens (may be null) and its seconds; a null picture holds none. */
+    public synchronized void publishLaunchAdvert(String title, byte[] image, String weburl, int seconds) {
+        launchImage = image;
+        if (image == null) {
+            launchAdvert = null;
+            return;
+        }
+        launchVersion++;
+        launchAdvert = new LinkedHashMap<>();
+        launchAdvert.put("versioncode", launchVersion);
+        launchAdvert.put("download", 1);
+        launchAdvert.put("time", seconds);
+        launchAdvert.put("title", title);
+        launchAdvert.put("weburl", weburl);
+        launchAdvert.put("imgurl", server.getBaseUrl() + LAUNCH_PREFIX + launchVersion + ".jpg");
+    }
+
+    private synchronized StubReply launchAdvert(StubRequest request) {
+        return launchAdvert == null ? StubReply.refuse("暂无广告") : StubReply.ok(launchAdvert);
+    }
+
+    private synchronized StubReply launchImage(StubRequest request) {
+        if (launchAdvert == null || !request.path().equals(LAUNCH_PREFIX + launchVersion + ".jpg")) {
+            return StubReply.notFound("没有这个文件: " + request.path());
+        }
+        return StubReply.bytes("image/jpeg", launchImage);
     }
 
     private synchronized StubReply mainDialogs(StubRequest request) {

@@ -4,12 +4,14 @@
  *
  * Social square (posts are the app's SocialJson, replies SmUserDynamicsReplyJson):
  * - dynamics/adddynamics (uid, content, usertype[, photos: base64 pictures joined by "#", tag]):
- *   a new post; the pictures are stored and served at dynamics/photo/<n>.jpg. ReturnJson text.
+ *   a new post; the pictures are stored as dynamics/photo/<n>.jpg and served under media/ there,
+ *   where the app's HttpStringUtil puts it. ReturnJson text.
  * - dynamics/mainlist (page, usertype[, uid]): SocialMainJson, top: the topics, date: the page of
  *   posts of that usertype, newest first.
  * - dynamics/pagelist (page[, uid][, usertype]): a page of posts; with uid only that user's.
  * - dynamics/detail (did): one post.
- * - dynamics/replylist (did, page, uid): SmSocialDetailJson: focus, like and reply counts, the page
+ * - dynamics/replylist (did, page, uid): SmSocialDetailJson: focus (1 when uid follows the author,
+ *   from LiveRoutes' follows), like and reply counts, the page
  *   of floors (replies without parent), each with its sub-replies.
  * - dynamics/reply (fid, tid, did, content[, parentid]): a reply, a sub-reply under parentid's
  *   floor when parentid is given. ReturnJson text.
@@ -22,7 +24,9 @@
  * - course/courselist, course/mycoll, course/mypaycourse (uid, page): all courses, the user's
  *   collected ones, the ones the user has paid for.
  * - course/coursedetail (sid, uid): a course with its chapters (locked ones without their file),
- *   the other courses and its latest replies.
+ *   the other courses and its latest replies. A chapter's file is a full address,
+ *   <base>course/doc/<scid>.<pdf|html>: a one-page PDF naming the chapter (kind 3) or an HTML page
+ *   with the chapter's title and the course's text (kind 4); audio and video chapters have no file.
  * - course/updatecoll (uid, sid, kind: 0 collect, 1 cancel); course/reply (uid, sid, content);
  *   course/replylist (sid, page); course/updatechapterlearn (uid, sid, scid): only open chapters.
  * - course/buy (kind: 1 WeChat, else Alipay; sid, scid: -1 the whole course; uid): records an
@@ -136,6 +140,7 @@ public final class SocialRoutes {
         }
     }
 
+    private final SmStubServer server;
     private final AccountRoutes accounts;
     private final List<Post> posts = new ArrayList<>();
     private final List<Reply> replies = new ArrayList<>();
@@ -159,6 +164,7 @@ public final class SocialRoutes {
     }
 
     SocialRoutes(SmStubServer server) {
+        this.server = server;
         this.accounts = server.accounts();
         synchronized (BY_SERVER) {
             BY_SERVER.put(server, this);
@@ -173,7 +179,8 @@ public final class SocialRoutes {
         server.route("dynamics/wordlist", null, this::topicList);
         server.route("dynamics/worddetail", null, this::topicDetail);
         server.route("master/insertbp", null, this::appointment);
-        server.routePrefix(PHOTO_PREFIX, this::photo);
+        server.routePrefix("media/" + PHOTO_PREFIX, this::photo);
+        server.routePrefix("course/doc/", this::chapterFile);
         server.route("course/courselist", null, this::courseList);
         server.route("course/mycoll", null, this::myCollections);
         server.route("course/mypaycourse", null, this::myPaidCourses);
@@ -214,7 +221,7 @@ public final class SocialRoutes {
         ch.title = title;
         ch.price = price;
         ch.createtime = now();
-        ch.docurl = "course/doc/" + ch.scid + ".pdf";
+        ch.docurl = "course/doc/" + ch.scid + (kind == 3 ? ".pdf" : ".html");
         courses.get(sid).chapters.add(ch);
         return ch;
     }
@@ -273,7 +280,7 @@ public final class SocialRoutes {
     }
 
     private synchronized StubReply photo(StubRequest request) {
-        byte[] data = photos.get(request.path());
+        byte[] data = photos.get(request.path().substring("media/".length()));
         return data == null ? StubReply.notFound("没有这张图片") : StubReply.bytes("image/jpeg", data);
     }
 
@@ -333,7 +340,7 @@ public final class SocialRoutes {
             }
         }
         Map<String, Object> json = new LinkedHashMap<>();
-        json.put("focus", 0);
+        json.put("focus", server.live().relation(request.longParam("uid", 0), p.uid) & 1);
         json.put("lcount", p.likecount);
         json.put("rcount", p.replycount);
         json.put("list", page(floors, request.intParam("page", 0)));
@@ -540,12 +547,12 @@ public final class SocialRoutes {
             } else if (ch.learnedBy.contains(uid)) {
                 cj.put("status", 3);
                 cj.put("statusstr", "已学习");
-                cj.put("docurl", ch.docurl);
+                cj.put("docurl", server.getBaseUrl() + ch.docurl);
                 cj.put("doclength", ch.doclength);
             } else {
                 cj.put("status", 0);
                 cj.put("statusstr", "开始学习");
-                cj.put("docurl", ch.docurl);
+                cj.put("docurl", server.getBaseUrl() + ch.docurl);
                 cj.put("doclength", ch.doclength);
             }
             chapters.add(cj);
@@ -640,6 +647,39 @@ public final class SocialRoutes {
         List<Map<String, Object>> newest = new ArrayList<>(c.replies);
         Collections.reverse(newest);
         return StubReply.ok(page(newest, request.intParam("page", 0)));
+    }
+
+    private synchronized StubReply chapterFile(StubRequest request) {
+        for (Course c : courses.values()) {
+            for (Chapter ch : c.chapters) {
+                if (request.path().equals(ch.docurl) && ch.kind == 3) {
+                    return StubReply.file("application/pdf", pdf("SM course " + c.sid + ", chapter " + ch.scid));
+                } else if (request.path().equals(ch.docurl) && ch.kind == 4) {
+                    return StubReply.bytes("text/html; charset=utf-8", ("<html><head><meta charset=\"utf-8\"><title>" + ch.title
+                            + "</title></head><body><h3>" + ch.title + "</h3><p>" + c.content + "</p></body></html>")
+                            .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                }
+            }
+        }
+        return StubReply.notFound("没有这个文件");
+    }
+
+    /** a one-page PDF showing line (ASCII) in Helvetica */
+    static byte[] pdf(String line) {
+        String stream = "BT /F1 18 Tf 72 760 Td (" + line + ") Tj ET";
+        String[] objects = {"<</Type/Catalog/Pages 2 0 R>>", "<</Type/Pages/Kids[3 0 R]/Count 1>>",
+                "<</Type/Page/Parent 2 0 R/MediaBox[0 0 595 842]/Resources<</Font<</F1 4 0 R>>>>/Contents 5 0 R>>",
+                "<</Type/Font/Subtype/Type1/BaseFont/Helvetica>>",
+                "<</Length " + stream.length() + ">>\nstream\n" + stream + "\nendstream"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 6\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<</Size 6/Root 1 0 R>>\nstartxref\n").append(start).append("\n%%EOF\n");
+        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     private synchronized StubReply chapterLearned(StubRequest request) {

@@ -39,6 +39,8 @@ class InitDataPresenter : BasePresenter<IInitDataView>() {
         user.password = null
         // 未传手机号时先清空再提交，请求发出后恢复原手机号
         var onPhone: String? = null
+        // A refused save leaves the user's phone as it was.
+        val phoneBefore = user.telephone
         if (!TextUtils.isEmpty(phone)) {
             user.telephone = phone
         } else {
@@ -67,6 +69,11 @@ class InitDataPresenter : BasePresenter<IInitDataView>() {
                     SmToast.showToast(context, content)
                     view?.onSaveUserSuccess(response.content)
                 }
+            }
+
+            override fun onError(e: Throwable) {
+                user.telephone = phoneBefore
+                super.onError(e)
             }
         }
         HttpManager.getPostModelImpl().postUserSaveToServer(user, callback)

@@ -86,7 +86,7 @@ import java.util.concurrent.Callable;
  * <ul>
  * <li>请求不为 null：丢掉这份数据原有的缓存，请求服务器，成功的返回（code 不为 0 的内容）存进缓存，再交给回调；</li>
  * <li>请求为 null：只读缓存。有缓存时 onNext 之后 onComplete，没有缓存时直接 onComplete
- * （调用方通常在 onComplete 里接着请求网络）。只有 getOtherUserInfo、getSessionDetail 和 getMyMasterService 在没有缓存时以 SmCacheException 结束。</li>
+ * （调用方通常在 onComplete 里接着请求网络）。只有 getOtherUserInfo、getSessionDetail、getSessionReplyList 和 getMyMasterService 在没有缓存时以 SmCacheException 结束。</li>
  * </ul>
  * 文本按回调要的类型用 RetrofitManager.rxTransformer 解析，并绑定回调的 getBindLifeObject()。
  * 回调为 null 时照样请求并更新缓存。
@@ -486,10 +486,11 @@ public class SmDataProvider {
     }
 
     /**
-     * CacheInterface 没有这份数据的缓存项，用文件缓存
+     * CacheInterface 没有这份数据的缓存项，用文件缓存；只读缓存且没有缓存时，以 SmCacheException 结束
      */
     public void getSessionReplyList(Observable<String> observable, int courseId, int page, SimpleSubscriber<List<SmCourseReplyJson>> callback) {
-        deliver(fileCached(observable, "session_reply_" + courseId + "_" + page),
+        Observable<String> source = fileCached(observable, "session_reply_" + courseId + "_" + page);
+        deliver(observable == null ? source.switchIfEmpty(Observable.<String>error(new SmCacheException("没有数据"))) : source,
                 new TypeToken<List<SmCourseReplyJson>>() {
                 }.getType(), callback);
     }

@@ -48,8 +48,12 @@ class SessionReplyActivity : BaseActivity<BasePresenter<IBaseView>>() {
             override fun onNext(t: ReturnJson) {
                 super.onNext(t)
                 SmToast.showToast(this@SessionReplyActivity, t.content)
-                // The reply list shows the new reply when it is opened again.
-                if (t.code == 1) finish()
+                // The reply list shows the new reply when it is opened again; the course detail
+                // that opened this screen reloads on RESULT_OK.
+                if (t.code == 1) {
+                    setResult(android.app.Activity.RESULT_OK)
+                    finish()
+                }
             }
         })
     }

@@ -1,5 +1,6 @@
 package com.galbedex.sm.module.hb.activity;
 
+import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +26,7 @@ import com.galbedex.sm.module.hb.adapter.SignInAdapter;
 import com.galbedex.sm.module.hb.adapter.TaskAdapter;
 import com.galbedex.sm.module.hb.signin.SignInPresenter;
 import com.galbedex.sm.module.hb.signin.view.SignInView;
+import com.galbedex.sm.ui.views.info.DailyAlmanacActivity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -134,9 +136,23 @@ public class VIPClubActivity extends BaseActivity<SignInPresenter> implements Si
     }
 
     @Override
-    public void onGetHuangliResult(@Nullable HuangliJson data, List<HuangliJson> dataList) {
-        yiTv.setText(data == null ? "" : data.getYi());
-        jiTv.setText(data == null ? "" : data.getJi());
+    public void onGetHuangliResult(@Nullable final HuangliJson data, final List<HuangliJson> dataList) {
+        // The texts are "label#value", as DailyAlmanacActivity reads them.
+        yiTv.setText(data == null ? "" : data.getYi().substring(data.getYi().indexOf('#') + 1));
+        jiTv.setText(data == null ? "" : data.getJi().substring(data.getJi().indexOf('#') + 1));
+        if (data == null || dataList == null) {
+            return;
+        }
+        // The block opens the month's almanac at today's page.
+        findViewById(R.id.club_huangli_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(VIPClubActivity.this, DailyAlmanacActivity.class);
+                intent.putParcelableArrayListExtra(DailyAlmanacActivity.ARG_HUANGLI, new ArrayList<>(dataList));
+                intent.putExtra(DailyAlmanacActivity.ARG_SELECT, dataList.indexOf(data));
+                startActivity(intent);
+            }
+        });
     }
 
     @Override

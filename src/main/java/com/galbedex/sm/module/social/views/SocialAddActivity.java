@@ -492,8 +492,10 @@ public class SocialAddActivity extends BaseActivity implements View.OnClickListe
                         public void onResult(SpannableString spannedContent) {
                             contentEdit.setText(spannedContent);
                             // Tapping the tag opens its detail screen. The tag is drawn blue
-                            // without an underline.
-                            spannedContent.setSpan(new ClickableSpan() {
+                            // without an underline. The span goes on the box's own text: setting
+                            // the text again would leave the caret at 0, where the text watcher
+                            // deletes the tag.
+                            contentEdit.getText().setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
                                     Intent intent = new Intent(SocialAddActivity.this, SocialTopicDetailActivity.class);
@@ -507,9 +509,6 @@ public class SocialAddActivity extends BaseActivity implements View.OnClickListe
                                     ds.setUnderlineText(false);
                                 }
                             }, 0, startTag.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                            // EditText copies text on setText, so the span added after the first
-                            // call appears only through this second call.
-                            contentEdit.setText(spannedContent);
                             contentEdit.setMovementMethod(LinkMovementMethod.getInstance());
                             // The caret is placed after the tag, so typing does not trigger the
                             // tag removal in the text watcher.

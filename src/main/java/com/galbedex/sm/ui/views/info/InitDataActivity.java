@@ -336,7 +336,7 @@ public class InitDataActivity extends BaseActivity implements View.OnClickListen
                             if (TextUtils.isEmpty(us.getUserHeadUrl())) {
                                 Toast.makeText(InitDataActivity.this, "快来添加您的头像吧", Toast.LENGTH_SHORT).show();
                             } else {
-                                TakePhotoUtil.openImagesShower(InitDataActivity.this, new String[]{us.getUserHeadUrl()}, 0);
+                                TakePhotoUtil.openImagesShower(InitDataActivity.this, new String[]{HttpStringUtil.getImageRealUrl(us.getUserHeadUrl())}, 0);
                             }
 
                             break;
