@@ -17,8 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.views.ActivityRouter;
+import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.db.entity.SmScreenAdvert;
+import com.galbedex.sm.listeners.LaunchImageService;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
 import com.galbedex.sm.ui.WelcomeActivity;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
@@ -33,9 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -94,6 +100,42 @@ public class AppStartTest {
             Thread.sleep(10);
         }
         show(main);
+    }
+
+    @Test
+    public void aLaterStartShowsTheAdvertTheServerHolds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Bitmap picture = Bitmap.createBitmap(108, 192, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF3949AB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.common().publishLaunchAdvert("开运好礼", png.toByteArray(), null, 3);
+        // an earlier start has played the bundled video and started the advert service, which the
+        // system runs: it fetches the advert and its picture
+        UserDataManager.getInstance().getUserSetting().setIsCreateQuick(true);
+        Robolectric.buildService(LaunchImageService.class).create().startCommand(0, 1);
+        DBCommonSession<SmScreenAdvert> adverts = new DBCommonSession<>(app, SmScreenAdvert.class);
+        long deadline = System.currentTimeMillis() + 30000;
+        List<SmScreenAdvert> held;
+        while ((held = adverts.selectAll()) == null || held.isEmpty() || held.get(0).getLocalUrl() == null) {
+            assertTrue("the advert was not fetched", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        Activity screen = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TextView skip = screen.findViewById(R.id.welcome_step_btn);
+        while (skip.getVisibility() != View.VISIBLE || !skip.getText().toString().startsWith("跳过")) {
+            assertTrue("the advert did not show", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.welcome_ad_iv).getVisibility());
+        show(screen);
+        skip.performClick();
+        adverts.deleteAll();
+        adverts.releaseHelper();
     }
 
     @Test

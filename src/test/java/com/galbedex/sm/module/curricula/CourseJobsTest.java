@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.live.R;
@@ -36,8 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
+import java.util.Scanner;
+
+import javax.imageio.ImageIO;
 
 /**
  * The courses' jobs through the app's screens and request layer against the stub server: the course
@@ -162,10 +171,104 @@ public class CourseJobsTest {
         replies.await();
         assertEquals("讲得很清楚", replies.value.get(0).getContent());
 
+        // first open, nothing cached yet: the list loads from the server
         Intent li = intent(SessionReplyListActivity.class);
         li.putExtra("scid", sid);
         SessionReplyListActivity list = Robolectric.buildActivity(SessionReplyListActivity.class, li).setup().get();
         StubServerTesting.idleUntil(() -> rows(list.getWindow().getDecorView(), R.id.recycler_view) >= 2);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 1080, 1920);
+        assertEquals("讲得很清楚", ((TextView) rv.findViewById(R.id.session_item_reply_content)).getText().toString());
         assertTrue(detail().getReplycount() >= 1);
+    }
+
+    private static SessionDetailActivity openDetail(int sid) throws Exception {
+        Intent i = intent(SessionDetailActivity.class);
+        i.putExtra("scid", sid);
+        SessionDetailActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, i).setup().get();
+        StubServerTesting.idleUntil(() -> activity.getMData() != null && activity.getMData().getChapterlist() != null);
+        return activity;
+    }
+
+    /** the detail's list laid out, and the first view with that id in it */
+    private static View inList(SessionDetailActivity activity, int id) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.session_rv);
+        StubServerTesting.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 6000);
+            return list.findViewById(id) != null;
+        });
+        return list.findViewById(id);
+    }
+
+    @Test
+    public void replyingFromTheDetailShowsTheNewCount() throws Exception {
+        SessionDetailActivity activity = openDetail(sid);
+        assertEquals("(0)", ((TextView) inList(activity, R.id.session_item_reply_count)).getText().toString());
+        inList(activity, R.id.session_item_reply_more).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(1011, started.requestCode);
+        SessionReplyActivity reply = Robolectric.buildActivity(SessionReplyActivity.class, started.intent).setup().get();
+        ((EditText) reply.findViewById(R.id.session_reply_et)).setText("受益匪浅");
+        reply.findViewById(R.id.session_reply_submit).performClick();
+        StubServerTesting.idleUntil(reply::isFinishing);
+        shadowOf(activity).receiveResult(started.intent, shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        StubServerTesting.idleUntil(() -> "(1)".contentEquals(((TextView) inList(activity, R.id.session_item_reply_count)).getText()));
+    }
+
+    @Test
+    public void aFreeChapterOpensItsPageFromAFullAddress() throws Exception {
+        SessionDetailActivity activity = openDetail(sid);
+        TextView start = (TextView) inList(activity, R.id.session_item_catalogue_btn);
+        assertEquals("开始学习", start.getText().toString());
+        // the first tap picks the chapter, the second opens its page
+        start.performClick();
+        start.performClick();
+        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String address = web.getStringExtra("url");
+        assertTrue(address, address.startsWith(server.getBaseUrl()));
+        HttpURLConnection page = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(200, page.getResponseCode());
+        try (Scanner in = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            assertTrue(in.next().contains("第一课 起卦"));
+        }
+    }
+
+    @Test
+    public void chapterButtonsAreReadable() throws Exception {
+        SessionDetailActivity activity = openDetail(sid);
+        inList(activity, R.id.session_item_catalogue_btn);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.session_rv);
+        int buttons = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView btn = (TextView) list.getChildAt(i).findViewById(R.id.session_item_catalogue_btn);
+            if (btn != null) {
+                buttons++;
+                int resId = shadowOf(btn.getBackground()).getCreatedFromResId();
+                BufferedImage art = ImageIO.read(activity.getResources().openRawResource(resId));
+                int back = art.getRGB(art.getWidth() / 2, art.getHeight() / 2);
+                double ratio = contrast(back, btn.getCurrentTextColor());
+                assertTrue(btn.getText() + " contrast " + ratio, ratio >= 2.5);
+            }
+        }
+        // 开始学习 and 购买
+        assertEquals(2, buttons);
+    }
+
+    private static double contrast(int a, int b) {
+        double la = luminance(a);
+        double lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 }

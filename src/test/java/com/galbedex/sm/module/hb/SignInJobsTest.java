@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +21,13 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.hb.activity.QDActivity;
 import com.galbedex.sm.module.hb.activity.VIPClubActivity;
 import com.galbedex.sm.module.me.MeClient;
+import com.galbedex.sm.ui.views.info.DailyAlmanacActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
 import java.lang.reflect.Proxy;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Daily sign-in through the VIP club (calendar, reward, tasks) and the red pocket page (sign, open
@@ -84,6 +91,25 @@ public class SignInJobsTest {
         tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
         StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1) + 5).equals(text(club, R.id.club_gold_tv)));
         assertEquals(MeRoutes.signGold(1) + 5, server.accounts().user(me.getUserId()).getUserPoints());
+    }
+
+    @Test
+    public void clubAlmanacOpensTheMonthAtToday() throws Exception {
+        final VIPClubActivity club = Robolectric.buildActivity(VIPClubActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> text(club, R.id.club_huangli_yi_tv).length() > 0);
+        String yi = text(club, R.id.club_huangli_yi_tv);
+        assertFalse(yi, yi.contains("#"));
+        assertFalse(text(club, R.id.club_huangli_ji_tv).contains("#"));
+
+        club.findViewById(R.id.club_huangli_layout).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        DailyAlmanacActivity almanac = Robolectric.buildActivity(DailyAlmanacActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) - 1, ((ViewPager) almanac.findViewById(R.id.view_pager)).getCurrentItem());
+        assertTrue(text(almanac, R.id.tv_gongliriqi).startsWith(today.get(Calendar.YEAR) + "年" + (today.get(Calendar.MONTH) + 1)
+                + "月" + today.get(Calendar.DAY_OF_MONTH) + "日"));
+        assertEquals(yi, text(almanac, R.id.tv_yi));
     }
 
     @Test

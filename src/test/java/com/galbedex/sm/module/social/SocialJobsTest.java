@@ -1,5 +1,6 @@
 package com.galbedex.sm.module.social;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,9 +11,11 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -21,6 +24,7 @@ import com.galbedex.sm.db.entity.SmSocialTopicItemJson;
 import com.galbedex.sm.db.entity.SmUserDynamicsReplyJson;
 import com.galbedex.sm.db.entity.SocialJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.social.views.AppointmentDialog;
 import com.galbedex.sm.module.social.views.MySocialActivity;
 import com.galbedex.sm.module.social.views.SocialAddActivity;
 import com.galbedex.sm.module.social.views.SocialDetailActivity;
@@ -38,8 +42,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.lang.reflect.Proxy;
 import java.util.Collections;
 import java.util.List;
@@ -138,6 +146,80 @@ public class SocialJobsTest {
         assertEquals("今天心情不错", posted.getContent());
         assertNotNull(posted.getPhotourls());
         assertEquals(1, posted.getPhotourls().split("#").length);
+        // the picture loads from the address the app makes of it
+        assertArrayEquals(GIF, fetch(HttpStringUtil.getImageRealUrl(posted.getPhotourls())));
+    }
+
+    private static byte[] fetch(String address) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        assertEquals(address, 200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    public void topicTagStaysInThePostBox() throws Exception {
+        // opened through a topic's 参与: the box starts with the topic's tag
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialAddActivity.class);
+        intent.putExtra("usertype", "0");
+        intent.putExtra("tag", "塔罗");
+        SocialAddActivity activity = Robolectric.buildActivity(SocialAddActivity.class, intent).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        EditText content = (EditText) activity.findViewById(R.id.add_social_et);
+        assertEquals("#塔罗# ", content.getText().toString());
+        content.append("抽到了星星");
+        activity.findViewById(R.id.btn_reply).performClick();
+        StubServerTesting.idleUntil(() -> !posts(me.getUserId()).isEmpty());
+        assertEquals("塔罗", posts(me.getUserId()).get(0).getTag());
+    }
+
+    @Test
+    public void followingAPostsAuthorIsRemembered() throws Exception {
+        int did = post(other, "关注我吧", null);
+        SocialDetailActivity first = openDetail(did);
+        TextView follow = followButton(first);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
+        first.finish();
+
+        // opened again, the detail shows the follow the server keeps
+        assertEquals("已关注", followButton(openDetail(did)).getText().toString());
+    }
+
+    private static TextView followButton(SocialDetailActivity activity) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.social_detail_rv);
+        StubServerTesting.idleUntil(() -> rows(activity.getWindow().getDecorView(), R.id.social_detail_rv) >= 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 4000);
+        return (TextView) list.findViewById(R.id.social_detail_follow);
+    }
+
+    @Test
+    public void appointmentDialogNamesItsBoxesAndSends() throws Exception {
+        int did = post(other, "可预约的动态", null);
+        SocialDetailActivity activity = openDetail(did);
+        final boolean[] sent = new boolean[1];
+        AppointmentDialog dialog = new AppointmentDialog(activity).setTarget(me.getUserId(), did).setListener(() -> sent[0] = true);
+        dialog.show();
+        EditText phone = (EditText) dialog.findViewById(R.id.dialog_appointment_phone);
+        EditText wx = (EditText) dialog.findViewById(R.id.dialog_appointment_wx);
+        TextView submit = (TextView) dialog.findViewById(R.id.dialog_appointment_submit);
+        assertEquals("请输入手机号码", phone.getHint().toString());
+        assertEquals("请输入微信号", wx.getHint().toString());
+        assertEquals("取消", ((TextView) dialog.findViewById(R.id.dialog_appointment_cancel)).getText().toString());
+        assertEquals("提交", submit.getText().toString());
+        phone.setText("13800001111");
+        wx.setText("wx_me");
+        submit.performClick();
+        // the server took it: the dialog hears the answer
+        StubServerTesting.idleUntil(() -> sent[0]);
     }
 
     @Test

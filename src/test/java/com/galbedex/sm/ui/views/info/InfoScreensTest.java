@@ -1,6 +1,8 @@
 package com.galbedex.sm.ui.views.info;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,6 +22,7 @@ import com.galbedex.base.model.net.callback.ResultListUICallback;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.HuangliJson;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -130,6 +133,39 @@ public class InfoScreensTest {
 
     @Test
     public void phoneIsBoundWithTheSmsCode() throws Exception {
+        BindPhoneActivity activity = bindPhone("13700003333");
+        StubServerTesting.idleUntil(activity::isFinishing);
+        assertEquals("13700003333", serverUser().getTelephone());
+    }
+
+    @Test
+    public void aPhoneBoundToAnotherAccountIsRefusedAndNotKept() throws Exception {
+        UserSystem other = StubServerTesting.login("device-info-02");
+        other.setTelephone("13700004444");
+        Waits.One<ReturnJson> taken = new Waits.One<>();
+        HttpManager.getPostModelImpl().postUserSaveToServer(other, taken);
+        assertNull(taken.await().error);
+
+        BindPhoneActivity activity = bindPhone("13700004444");
+        StubServerTesting.idleUntil(() -> "该手机号已绑定其他帐号".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(UserDataManager.getInstance().getUserSystem().getTelephone());
+        assertNull(serverUser().getTelephone());
+    }
+
+    @Test
+    public void ownHeadPictureOpensAtItsFullAddress() throws Exception {
+        user.setUserHeadUrl("upload/head/me.jpg");
+        InitDataActivity activity = Robolectric.buildActivity(InitDataActivity.class, routed(InitDataActivity.class)).setup().get();
+        activity.findViewById(R.id.init_head_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent viewer = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(java.util.Collections.singletonList(server.getBaseUrl() + "media/upload/head/me.jpg"),
+                viewer.getStringArrayListExtra("images"));
+    }
+
+    /** Types phone into the bind screen, gets the SMS code and confirms it. */
+    private BindPhoneActivity bindPhone(String phone) throws Exception {
         final String[] code = new String[1];
         BroadcastReceiver inbox = new BroadcastReceiver() {
             @Override
@@ -144,16 +180,15 @@ public class InfoScreensTest {
         app.registerReceiver(inbox, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
         BindPhoneActivity activity = Robolectric.buildActivity(BindPhoneActivity.class, routed(BindPhoneActivity.class)).setup().get();
-        ((EditText) activity.findViewById(R.id.phone_et)).setText("13700003333");
+        ((EditText) activity.findViewById(R.id.phone_et)).setText(phone);
         assertTrue(activity.findViewById(R.id.code_btn).isEnabled());
         activity.findViewById(R.id.code_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         StubServerTesting.idleUntil(() -> code[0] != null);
         ((EditText) activity.findViewById(R.id.code_et)).setText(code[0]);
-        activity.findViewById(R.id.ok_btn).performClick();
-        StubServerTesting.idleUntil(activity::isFinishing);
-        assertEquals("13700003333", serverUser().getTelephone());
         app.unregisterReceiver(inbox);
+        activity.findViewById(R.id.ok_btn).performClick();
+        return activity;
     }
 
     @Test

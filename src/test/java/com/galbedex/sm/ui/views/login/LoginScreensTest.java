@@ -151,6 +151,15 @@ public class LoginScreensTest {
     }
 
     @Test
+    public void masterRulesPageShowsTheServersHtml() throws Exception {
+        AgreementActivity activity = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        android.webkit.WebView web = activity.findViewById(R.id.xy_txt);
+        StubServerTesting.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.startsWith("<h3>认证大师管理细则及分成结算办法</h3>"));
+    }
+
+    @Test
     public void agreementShowsTheBundledPage() throws Exception {
         RegistAgreeActivity activity = Robolectric.buildActivity(RegistAgreeActivity.class).setup().get();
         android.webkit.WebView web = activity.findViewById(R.id.agreement_web);
