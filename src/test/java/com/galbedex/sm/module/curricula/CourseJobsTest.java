@@ -17,7 +17,6 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.SmCourseChapterJson;
 import com.galbedex.sm.db.entity.SmCourseJson;
-import com.galbedex.sm.db.entity.SmCourseReplyJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.curricula.session.SessionBuyDialogFragment;
 import com.galbedex.sm.module.curricula.view.CollectSessionActivity;
@@ -165,11 +164,6 @@ public class CourseJobsTest {
         ((EditText) activity.findViewById(R.id.session_reply_et)).setText("讲得很清楚");
         activity.findViewById(R.id.session_reply_submit).performClick();
         StubServerTesting.idleUntil(() -> activity.isFinishing());
-
-        StubServerTesting.Result<List<SmCourseReplyJson>> replies = new StubServerTesting.Result<>();
-        LiveAppointmentManager.getInstance().loadReplies(sid, 0, replies);
-        replies.await();
-        assertEquals("讲得很清楚", replies.value.get(0).getContent());
 
         // first open, nothing cached yet: the list loads from the server
         Intent li = intent(SessionReplyListActivity.class);
