@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -38,8 +43,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -227,6 +238,39 @@ public class CourseJobsTest {
         try (Scanner in = new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A")) {
             assertTrue(in.next().contains("第一课 起卦"));
         }
+    }
+
+    @Test
+    public void aFreeDocumentChapterDownloadsAndOpens() throws Exception {
+        int docSid = SocialRoutes.of(server).addCourse("紫微入门", "命盘十二宫。", 10).getSid();
+        SocialRoutes.of(server).addChapter(docSid, 3, "第一课 安命宫", 0);
+        // standing in for the system, as FileDownloadTest does: the download service's binder,
+        // Wi-Fi and room on the storage
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(SeparateProcessService.class).create().get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SeparateProcessService.class), binder);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        File dir = new File(LiveAppointmentManager.getUserCacheDir());
+        dir.mkdirs();
+        ShadowStatFs.registerStats(dir, 1 << 16, 1 << 16, 1 << 16);
+
+        SessionDetailActivity activity = openDetail(docSid);
+        String address = activity.getMData().getChapterlist().get(0).getDocurl();
+        File file = new File(dir, address.substring(address.lastIndexOf('/') + 1));
+        TextView start = (TextView) inList(activity, R.id.session_item_catalogue_btn);
+        start.performClick();
+        StubServerTesting.idleUntil(() -> file.isFile() && "开始学习".contentEquals(
+                ((TextView) inList(activity, R.id.session_item_catalogue_btn)).getText()));
+        assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF-"));
+
+        // the next tap opens the downloaded file, and the chapter counts as studied
+        inList(activity, R.id.session_item_catalogue_btn).performClick();
+        StubServerTesting.idleUntil(() -> {
+            StubServerTesting.Result<SmCourseJson> r = new StubServerTesting.Result<>();
+            LiveAppointmentManager.getInstance().loadCourseDetail(docSid, me.getUserId(), r);
+            return r.await().value.getChapterlist().get(0).getStatus() == 3;
+        });
     }
 
     @Test
