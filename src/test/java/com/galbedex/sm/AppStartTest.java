@@ -131,7 +131,9 @@ public class AppStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.welcome_ad_iv).getVisibility());
+        android.widget.ImageView advert = screen.findViewById(R.id.welcome_ad_iv);
+        assertEquals(View.VISIBLE, advert.getVisibility());
+        assertNotNull(advert.getDrawable());
         show(screen);
         skip.performClick();
         adverts.deleteAll();
