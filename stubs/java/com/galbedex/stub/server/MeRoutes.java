@@ -20,8 +20,8 @@
  *   QuesRoutes adds the replies a user gets with addQuesMessage. Marking read and deleting act on
  *   the stored ones; appuser/updatemsg marks a system or a question message.
  *
- * - message/mymessages (uid, page): [SmMessageCollection] grouped by title, newest first.
- * - message/myquesmessage (uid, page): [SmMessageReplyJson].
+ * - message/mymessages (uid, page from 0): [SmMessageCollection] grouped by title, newest first.
+ * - message/myquesmessage (uid, page from 0): [SmMessageReplyJson].
  * - The platform message screen's three feeds part the stored messages by kind: horoscope
  *   matches (kind 17, from TestRoutes) are the horoscope feed, money and order notices (kinds 9
  *   and 11) the user's own, the rest the system feed. Each newest first, [SmMessage]:
@@ -50,7 +50,7 @@
  *   the master's services at its price; content: the order id.
  * - masterques/update (uid, oid, status, price): status 1 (paid) is always refused, since no payment
  *   ever goes through here; the master may mark a paid order answered (2).
- * - masterques/datatype (type: 1 the master's orders, else the asker's; status, -1 for all; page,
+ * - masterques/datatype (type: 1 the master's orders, else the asker's; status, -1 for all; page from 0,
  *   uid), masterques/detail (uid, mid): MasterQuestion / MasterQuestionJson.
  * - masterques/delete (uid, mid): the asker removes an unpaid order.
  * - masterques/addmasterappr: an appraisal, only of an answered order of the asker's.
@@ -257,7 +257,7 @@ public final class MeRoutes {
 
     private synchronized StubReply myMessages(StubRequest request) {
         long uid = request.longParam("uid", 0);
-        List<Message> page = page(newestFirst(state(uid).messages), request.intParam("page", 1));
+        List<Message> page = page(newestFirst(state(uid).messages), request.intParam("page", 0) + 1);
         // grouped by title in the order the groups first appear
         Map<String, Map<String, Object>> groups = new LinkedHashMap<>();
         for (Message m : page) {
@@ -301,7 +301,7 @@ public final class MeRoutes {
 
     private synchronized StubReply myQuesMessages(StubRequest request) {
         long uid = request.longParam("uid", 0);
-        return StubReply.ok(page(state(uid).quesMessages, request.intParam("page", 1)));
+        return StubReply.ok(page(state(uid).quesMessages, request.intParam("page", 0) + 1));
     }
 
     private synchronized StubReply markRead(StubRequest request) {
@@ -996,7 +996,7 @@ public final class MeRoutes {
                 mine.add(o);
             }
         }
-        return StubReply.ok(page(mine, request.intParam("page", 1)));
+        return StubReply.ok(page(mine, request.intParam("page", 0) + 1));
     }
 
     private synchronized StubReply orderDetail(StubRequest request) {
@@ -1187,6 +1187,7 @@ public final class MeRoutes {
         return copy;
     }
 
+    /** page 1 is the first; the routes whose screens count from 0 add 1 */
     private static <T> List<T> page(List<T> list, int page) {
         int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
         if (from >= list.size()) {

@@ -16,7 +16,8 @@
  * - askquestion/detailandreplys (appuserId, smAskQuestionId): the question (or news item) with its
  *   first page of replies, each top-level reply with its sub-replies; counts a look. isCz and
  *   isMyFavorites are the asking user's. askquestion/replys (GET) and askquestion/tarotreplys.html
- *   (POST) (appuserId, smAskQuestionId, page): a page of top-level replies (page 0 is the first).
+ *   (POST) (appuserId, smAskQuestionId, page): a page of top-level replies (page 0 is the first;
+ *   of a test, kinds 10-12, page 1, as the test screen counts).
  * - and_clt_smAsk.html doAction=getMyReplys30 (appuserId, kind 1 replies to questions / 2 to news
  *   and videos, pageId from 0): the user's replies, newest first, PAGE_SIZE a page, each with its
  *   question's kind, title, text and asker: the list as raw text (read as it is).
@@ -629,7 +630,9 @@ public final class QuesRoutes {
         if (q == null) {
             return StubReply.refuse("该问题不存在或已删除");
         }
-        return StubReply.ok(replyJson(q, request.intParam("page", 0), request.longParam("appuserId", 0)).toString());
+        // the test screen (kinds 10-12) counts from 1, its detail being page 1 and the next replies page 2
+        int first = q.kind >= KIND_TAROT_THREE && q.kind <= KIND_TAROT_PICK ? 1 : 0;
+        return StubReply.ok(replyJson(q, request.intParam("page", 0) - first, request.longParam("appuserId", 0)).toString());
     }
 
     private JsonArray replyJson(Question q, int pageIndex, long viewer) {

@@ -165,11 +165,11 @@ public class QinceJobsTest {
         assertEquals("订单未支付", paid.error.getMessage());
 
         Body list = new Body();
-        qince.loadMasterQuestions(0, -1, 1, asker.getUserId(), list);
+        qince.loadMasterQuestions(0, -1, 0, asker.getUserId(), list);
         String orders = list.await().getContent();
         assertTrue(orders, orders.contains(orderId) && orders.contains("\"price\":45"));
         Body forMaster = new Body();
-        qince.loadMasterQuestions(1, -1, 1, master.getUserId(), forMaster);
+        qince.loadMasterQuestions(1, -1, 0, master.getUserId(), forMaster);
         assertTrue(forMaster.await().getContent().contains(orderId));
 
         Body chat = new Body();
@@ -180,7 +180,7 @@ public class QinceJobsTest {
         qince.cancelOrder(asker.getUserId(), 1, cancelled);
         assertEquals("删除成功", cancelled.await().getContent());
         Body empty = new Body();
-        qince.loadMasterQuestions(0, -1, 1, asker.getUserId(), empty);
+        qince.loadMasterQuestions(0, -1, 0, asker.getUserId(), empty);
         assertEquals("[]", empty.await().getContent());
     }
 }

@@ -63,7 +63,7 @@ public class MessagesJobsTest {
 
     private List<SmMessageCollection> messages() throws Exception {
         StubServerTesting.Result<List<SmMessageCollection>> r = new StubServerTesting.Result<>();
-        MeClient.getHttpModel().getMessages(me.getUserId(), 1, r);
+        MeClient.getHttpModel().getMessages(me.getUserId(), 0, r);
         r.await();
         return r.value;
     }
@@ -95,6 +95,41 @@ public class MessagesJobsTest {
         // the list is loaded again, its header too
         StubServerTesting.idleUntil(() -> page.getRecyclerView().getAdapter() != shown
                 && page.getRecyclerView().getAdapter().getItemCount() >= 3);
+    }
+
+    /** the content texts of the rows the laid-out list shows after scrolling by dy */
+    private static String scrolledRows(RecyclerView rv, int dy) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.scrollBy(0, dy);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView content = rv.getChildAt(i).findViewById(R.id.my_message_item_content);
+            if (content != null && content.isShown()) {
+                texts.append(content.getText()).append('\n');
+            }
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void scrollingToTheEndOfMyMessagesLoadsTheOlderPage() throws Exception {
+        // setUp's message (3.00) is the oldest; a full page of newer ones comes before it
+        for (int i = 1; i <= MeRoutes.PAGE_SIZE; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), i, "推广收入" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
+                .setData(Uri.parse("rong://app/conversationlist?openpage=1"));
+        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
+        MyMessageFragment found = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyMessageFragment) {
+                found = (MyMessageFragment) f;
+            }
+        }
+        final RecyclerView rv = found.getRecyclerView();
+        StubServerTesting.idleUntil(() -> scrolledRows(rv, 0).contains("推广收入20"));
+        StubServerTesting.idleUntil(() -> scrolledRows(rv, 100000).contains("+3.00元"));
     }
 
     private List<SmMessageReplyJson> quesMessages() throws Exception {
