@@ -228,6 +228,39 @@ public class FortuneTestJobsTest {
         assertTrue(name + " " + meaning, drawn);
     }
 
+    @Test
+    public void testDetailScrolledToTheEndShowsTheSecondPageOfReplies() throws Exception {
+        UserSystem me = StubServerTesting.login("device-test-replies");
+        UserDataManager.getInstance().setUserSystem(me);
+        int id = QuesRoutes.of(server).publishTarotTest(me.getUserId(), QuesRoutes.KIND_TAROT_THREE, "今日塔罗", "选一张牌",
+                new String[][]{{"愚者", "t0.png", "新的开始", "出行顺利", "冒险"}});
+        // one more than the detail's first page: the last one is the first of the second page
+        for (int i = 1; i <= QuesRoutes.PAGE_SIZE + 1; i++) {
+            StubServerTesting.Result<ReturnJson> replied = new StubServerTesting.Result<>();
+            HttpManager.getPostModelImpl().addStarsignTarotReply("评论" + i, me.getUserId(), 0, "", id, me.getUserId(), replied);
+            replied.await();
+        }
+        final FunTestDetailActivity detail = openTest(id, 10);
+        final RecyclerView rv = (RecyclerView) detail.findViewById(R.id.tarot_rv);
+        StubServerTesting.idleUntil(() -> shownReplies(rv, 0).contains("评论1\n"));
+        StubServerTesting.idleUntil(() -> shownReplies(rv, 100000).contains("评论" + (QuesRoutes.PAGE_SIZE + 1) + "\n"));
+    }
+
+    /** the reply texts the laid-out list shows after scrolling by dy */
+    private static String shownReplies(RecyclerView rv, int dy) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        rv.scrollBy(0, dy);
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView reply = rv.getChildAt(i).findViewById(R.id.video_detail_item_comment);
+            if (reply != null && reply.isShown()) {
+                texts.append(reply.getText()).append('\n');
+            }
+        }
+        return texts.toString();
+    }
+
     private static void layOut(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
