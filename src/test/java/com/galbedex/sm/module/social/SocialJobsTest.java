@@ -189,8 +189,9 @@ public class SocialJobsTest {
         StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
         first.finish();
 
-        // opened again, the detail shows the follow the server keeps
-        assertEquals("已关注", followButton(openDetail(did)).getText().toString());
+        // opened again, the detail shows the follow the server keeps (once its answer follows the cached one)
+        TextView again = followButton(openDetail(did));
+        StubServerTesting.idleUntil(() -> "已关注".contentEquals(again.getText()));
     }
 
     private static TextView followButton(SocialDetailActivity activity) throws Exception {

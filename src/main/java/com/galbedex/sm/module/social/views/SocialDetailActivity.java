@@ -266,11 +266,17 @@ public class SocialDetailActivity extends BaseListActivity {
                     super.onNext(_socialJson);
                     socialData = _socialJson;
                     initReplyState();
+                    // the first page's replies fill the detail's header, so they load once it is here
+                    loadReplies(page);
                 }
             }.unShowDefaultMessage());
+        } else {
+            loadReplies(page);
         }
+    }
 
-        // 加载动态列表数据
+    /** 加载动态列表数据 */
+    private void loadReplies(final int page) {
         int id = socialData == null ? socialId : socialData.getId();
         HttpManager.getGetModeImpl().getDynamicsReplylist(id, page, getLoginUser().getUserId(),
                 new ResultListUICallback(SocialDetailActivity.this) {
