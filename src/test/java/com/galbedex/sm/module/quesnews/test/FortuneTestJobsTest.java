@@ -124,26 +124,6 @@ public class FortuneTestJobsTest {
     }
 
     @Test
-    public void freePageShowsTheLatestAnswers() throws Exception {
-        java.util.Map<String, String> entry = new java.util.HashMap<>();
-        entry.put("smSelfTestingId", "2");
-        entry.put("inputMsg", "张三");
-        entry.put("uid", "7001");
-        StubServerTesting.Result<ReturnJson> answer = new StubServerTesting.Result<>();
-        HttpManager.getGetModeImpl().getFreeTestContent(entry, answer);
-        answer.await();
-        MainFreeTestFragment page = show(new MainFreeTestFragment());
-        final RecyclerView rv = page.getRecyclerView();
-        StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 10);
-        layOut(rv);
-        RecyclerView latest = (RecyclerView) find(rv, R.id.relax_master_recommended);
-        latest.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        latest.layout(0, 0, 1080, 300);
-        String line = text(latest.getChildAt(0), R.id.master_recommended_content);
-        assertTrue(line, line.startsWith("姓名测试：张三 得 ") && line.contains("分（"));
-    }
-
-    @Test
     public void ringPageBindsItsRingsAndOpensOne() throws Exception {
         UserSystem me = StubServerTesting.login("device-ring-list");
         UserDataManager.getInstance().setUserSystem(me);

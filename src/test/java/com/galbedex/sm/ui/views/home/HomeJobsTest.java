@@ -27,6 +27,7 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.test.PayTestInputActivity;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.sm.module.quesnews.test.FunTestDetailActivity;
 import com.galbedex.sm.module.quesnews.news.InformationActivity;
 import com.galbedex.sm.ui.views.myinfo.UserInfoActivity;
 import com.galbedex.sm.qmsm.view.MyInfoFragment2;
@@ -361,6 +362,34 @@ public class HomeJobsTest {
         assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
         assertEquals("清风道长", ((TextView) masters.findViewById(R.id.item_rankname_item_txt)).getText().toString());
         assertEquals("NO.1", ((TextView) masters.findViewById(R.id.item_no_item_txt)).getText().toString());
+    }
+
+    @Test
+    public void searchedTestOpensItsDetail() throws Exception {
+        QuesRoutes.of(server).publishExam(user.getUserId(), "恋爱性格测试", "两道题", new String[][]{{"周末做什么？", "出门", "在家"}},
+                new String[]{"外向", "内向"});
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(app, SearchActivity.class).putExtra("type", "2")).setup().get();
+        ((EditText) search.findViewById(R.id.terms_search_edit)).setText("恋爱");
+        search.findViewById(R.id.public_search_term_linear).performClick();
+        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.term_list)).performItemClick(null, 0, 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SearchAllFragment all = (SearchAllFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_result_content);
+        final RecyclerView groups = all.getRecyclerView();
+        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 1);
+        layout(groups);
+        View tests = groups.getChildAt(0);
+        assertEquals("自        测", ((TextView) tests.findViewById(R.id.overall_type_txt)).getText().toString());
+        ((ViewGroup) tests.findViewById(R.id.public_infos_linear)).getChildAt(0).performClick();
+        Intent started = shadowOf(search).getNextStartedActivity();
+        assertEquals(FunTestDetailActivity.class.getName(), started.getComponent().getClassName());
+        // the detail inflates the layout of the test's kind and shows the test
+        FunTestDetailActivity detail = Robolectric.buildActivity(FunTestDetailActivity.class, started).setup().get();
+        final View page = detail.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> {
+            layout(page);
+            return texts(page).toString().contains("周末做什么？");
+        });
     }
 
     @Test
