@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.presenter.PresenterManager;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.test.PayTestInputActivity;
@@ -64,6 +65,11 @@ public class HomeJobsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // each test is a fresh start of the app: the process-wide presenters (and the lists they
+        // keep in memory from an earlier test's server) start over
+        java.lang.reflect.Field presenters = PresenterManager.class.getDeclaredField("manager");
+        presenters.setAccessible(true);
+        presenters.set(null, null);
         server = StubServerTesting.startAndPointApp();
         user = StubServerTesting.login("device-home-jobs");
         UserDataManager.getInstance().setUserSystem(user);
@@ -251,7 +257,13 @@ public class HomeJobsTest {
         StubServerTesting.idleUntil(() -> news.getRecyclerView().getAdapter() != null
                 && news.getRecyclerView().getAdapter().getItemCount() > 0);
         layout(news.getRecyclerView());
-        assertTrue(texts(news.getRecyclerView()).toString().contains("本周星座运势"));
+        // the article with two pictures: its title under its grid of both pictures
+        View article = news.getRecyclerView().getChildAt(0);
+        assertEquals("本周星座运势", ((TextView) article.findViewById(R.id.relax_video_text_title)).getText().toString());
+        RecyclerView photos = article.findViewById(R.id.relax_video_text_rv);
+        assertEquals(2, photos.getChildCount());
+        photos.getChildAt(1).performClick();
+        assertEquals(InformationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
