@@ -116,6 +116,15 @@ public final class AccountRoutes {
         return users.get(userId);
     }
 
+    /** a new master's account under that name (appraiseType 1), as the home's masters are (HomeRoutes) */
+    public synchronized StubUser newMaster(String name) {
+        StubUser user = newUser();
+        user.userName = name;
+        user.userHeadUrl = "upload/head/" + user.userId + ".png";
+        user.appraiseType = 1;
+        return user;
+    }
+
     /** Every account, in the order they were made. */
     public synchronized List<StubUser> all() {
         return new ArrayList<>(users.values());

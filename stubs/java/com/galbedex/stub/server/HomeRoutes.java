@@ -3,6 +3,7 @@
  * the main screen's home tab, the master rankings, search and the master application, kept in
  * memory. The directory (banners, master types, masters, appraisals, product titles)
  * starts with a few entries and changes with what the app sends; every answer is computed from it.
+ * Each master is an account of AccountRoutes (a master's id is its user id), so its page opens.
  *
  * - common/homemaindata: HomeMainData {first: banners, second: master types, thrid: the masters by
  *   total points, four: appraisals newest first, five: the paid tests of TestRoutes' catalogue}.
@@ -164,14 +165,14 @@ public final class HomeRoutes {
         for (String t : types) {
             addMasterType(t, t + "测算");
         }
-        addMaster(20001, "玄真子", 980, 120, 45, "八字", "六爻");
-        addMaster(20002, "紫微星君", 860, 310, 60, "紫微", "星座");
-        addMaster(20003, "塔罗小月", 640, 90, 20, "塔罗");
-        addMaster(20004, "清风道长", 520, 40, 10, "风水", "起名");
-        addMaster(20005, "明镜居士", 300, 210, 5, "面相", "姻缘");
-        addAppraisal(20001, "小林", "分析得很准，事业上的建议很有用", "八字", 1700000000000L);
-        addAppraisal(20002, "阿月", "回答很耐心，推荐", "紫微", 1700100000000L);
-        addAppraisal(20003, null, "塔罗牌解读清楚", "塔罗", 1700200000000L);
+        Master first = addMaster("玄真子", 980, 120, 45, "八字", "六爻");
+        Master second = addMaster("紫微星君", 860, 310, 60, "紫微", "星座");
+        Master third = addMaster("塔罗小月", 640, 90, 20, "塔罗");
+        addMaster("清风道长", 520, 40, 10, "风水", "起名");
+        addMaster("明镜居士", 300, 210, 5, "面相", "姻缘");
+        addAppraisal((int) first.appuserId, "小林", "分析得很准，事业上的建议很有用", "八字", 1700000000000L);
+        addAppraisal((int) second.appuserId, "阿月", "回答很耐心，推荐", "紫微", 1700100000000L);
+        addAppraisal((int) third.appuserId, null, "塔罗牌解读清楚", "塔罗", 1700200000000L);
         productTitles.add("精品测算");
         productTitles.add("大师推荐");
         addProduct(0, "八字精批");
@@ -202,11 +203,15 @@ public final class HomeRoutes {
         return t;
     }
 
-    /** a master with total points, answers and fans, and the master types it serves */
-    public synchronized Master addMaster(long userId, String name, long totalPoints, int answers, int fans, String... types) {
+    /**
+     * a master with total points, answers and fans, and the master types it serves; its account
+     * (AccountRoutes.newMaster) gives its id, name and head
+     */
+    public synchronized Master addMaster(String name, long totalPoints, int answers, int fans, String... types) {
+        StubUser account = server.accounts().newMaster(name);
         Master m = new Master();
-        m.appuserId = userId;
-        m.firstname = name;
+        m.appuserId = account.userId;
+        m.firstname = account.userName;
         m.totalPoints = totalPoints;
         m.weekPoints = totalPoints / 7;
         m.weekIncome = totalPoints / 10;
@@ -214,7 +219,7 @@ public final class HomeRoutes {
         m.fsnum = fans;
         m.recommend = fans * 2 + answers;
         m.cnts = answers / 2;
-        m.userHeadUrl = "upload/head/" + userId + ".png";
+        m.userHeadUrl = account.userHeadUrl;
         for (String t : types) {
             m.types.add(t);
             for (MasterType type : masterTypes) {

@@ -25,10 +25,13 @@ import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.presenter.PresenterManager;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.TotalRank;
+import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.quesnews.test.PayTestInputActivity;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
 import com.galbedex.sm.module.quesnews.news.InformationActivity;
+import com.galbedex.sm.ui.views.myinfo.MasterInfoRvFragment;
 import com.galbedex.sm.ui.views.myinfo.UserInfoActivity;
 import com.galbedex.sm.qmsm.view.MyInfoFragment2;
 import com.galbedex.sm.qmsm.view.Sm6MainSelectionFragment;
@@ -66,10 +69,14 @@ public class HomeJobsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // each test is a fresh start of the app: the process-wide presenters (and the lists they
-        // keep in memory from an earlier test's server) start over
+        // keep in memory from an earlier test's server) and the time of the last unread check
+        // (checks within 2 s of it skip the server) start over
         java.lang.reflect.Field presenters = PresenterManager.class.getDeclaredField("manager");
         presenters.setAccessible(true);
         presenters.set(null, null);
+        java.lang.reflect.Field unreadChecked = RongImManager.class.getDeclaredField("lastUnreadCheckTime");
+        unreadChecked.setAccessible(true);
+        unreadChecked.set(null, 0L);
         server = StubServerTesting.startAndPointApp();
         user = StubServerTesting.login("device-home-jobs");
         UserDataManager.getInstance().setUserSystem(user);
@@ -118,6 +125,23 @@ public class HomeJobsTest {
         assertEquals(UserInfoActivity.class.getName(), clickFirst(main, sections.getChildAt(2), R.id.home_main_list_rv));
         assertEquals(CommentDetailsActivity.class.getName(), clickFirst(main, sections.getChildAt(3), R.id.home_main_evaluation_rv));
         assertEquals(PayTestInputActivity.class.getName(), clickFirst(main, sections.getChildAt(4), R.id.home_main_evaluation_rv));
+    }
+
+    @Test
+    public void homeMasterOpensTheMastersPage() throws Exception {
+        final MainFragmentActivity main = mainScreen("sm");
+        final HomeMainFragment home = (HomeMainFragment) main.getTabFragment(0);
+        StubServerTesting.idleUntil(() -> home.getRecyclerView().getAdapter() != null
+                && home.getRecyclerView().getAdapter().getItemCount() >= 5);
+        layout(home.getRecyclerView());
+        RecyclerView masters = home.getRecyclerView().getChildAt(2).findViewById(R.id.home_main_list_rv);
+        layout(masters);
+        // the first by total points
+        masters.getChildAt(0).performClick();
+        final UserInfoActivity page = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.user_info_content) instanceof MasterInfoRvFragment
+                && page.findViewById(R.id.item_master_username_tv) != null);
+        assertEquals("玄真子", ((TextView) page.findViewById(R.id.item_master_username_tv)).getText().toString());
     }
 
     /** lays the screen out as a display would, so that pagers add their pages and lists their rows */
@@ -367,9 +391,10 @@ public class HomeJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SearchAllFragment all = (SearchAllFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_result_content);
         final RecyclerView groups = all.getRecyclerView();
-        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 1);
+        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 2);
         layout(groups);
-        View masters = groups.getChildAt(0);
+        // after the users (清风道长's account matches too)
+        View masters = groups.getChildAt(1);
         assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
         assertEquals("清风道长", ((TextView) masters.findViewById(R.id.item_rankname_item_txt)).getText().toString());
         assertEquals("NO.1", ((TextView) masters.findViewById(R.id.item_no_item_txt)).getText().toString());
@@ -390,7 +415,9 @@ public class HomeJobsTest {
     public void commentDetailShowsTheMaster() throws Exception {
         Intent intent = new Intent(app, CommentDetailsActivity.class);
         intent.putExtra("content", "回答很耐心，推荐");
-        intent.putExtra("mid", 20002);
+        Waits.List<List<TotalRank>> ziwei = new Waits.List<>();
+        HttpManager.getGetModeImpl().getMasterRankingData("紫微", ziwei);
+        intent.putExtra("mid", (int) ziwei.await().value.get(0).getAppuserId());
         intent.putExtra("name", "阿月");
         final CommentDetailsActivity activity = Robolectric.buildActivity(CommentDetailsActivity.class, intent).setup().get();
         final TextView name = activity.findViewById(R.id.tv_name);

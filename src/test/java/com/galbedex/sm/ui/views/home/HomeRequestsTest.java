@@ -97,8 +97,10 @@ public class HomeRequestsTest {
 
     @Test
     public void singleMasterIsFoundByIdAndUnknownIsRefused() throws Exception {
+        Waits.List<List<TotalRank>> tarot = new Waits.List<>();
+        HttpManager.getGetModeImpl().getMasterRankingData("塔罗", tarot);
         Waits.One<TotalRank> one = new Waits.One<>();
-        HttpManager.getGetModeImpl().getSingleMasterData(20003, one);
+        HttpManager.getGetModeImpl().getSingleMasterData((int) tarot.await().value.get(0).getAppuserId(), one);
         assertEquals("塔罗小月", one.await().value.getFirstname());
 
         Waits.One<TotalRank> unknown = new Waits.One<>();
