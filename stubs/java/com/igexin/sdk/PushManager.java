@@ -1,7 +1,7 @@
 /*
  * Plain stand-in for the unserved Getui push SDK (com.igexin.sdk). There is no push server: this
  * device's client id is made once and kept in its preferences, tags are checked and kept there,
- * and stopService turns delivery to GTIntentService off until the process starts again.
+ * and stopService turns delivery to GTIntentService off until initialize turns it on again.
  */
 package com.igexin.sdk;
 
@@ -61,6 +61,12 @@ public class PushManager {
         prefs(context).edit().putStringSet(KEY_TAGS, names).apply();
         Log.d(TAG, "tags " + names + " kept (sn " + sn + ")");
         return TAG_OK;
+    }
+
+    /** Starts push for this device (again after stopService). */
+    public void initialize(Context context) {
+        stopped = false;
+        Log.d(TAG, "push delivery started");
     }
 
     public void stopService(Context context) {

@@ -87,7 +87,7 @@ public class SmUpdateManager {
                 public void onSuccess() {
                     String fileSize = "0m";
                     if (!TextUtils.isEmpty(response.getFilelength()) && TextUtils.isDigitsOnly(response.getFilelength())) {
-                        Double doubles = Double.valueOf(Long.valueOf(response.getFilelength()) / 1024 / 1024);
+                        Double doubles = Double.valueOf(Math.round(Long.valueOf(response.getFilelength()) * 100 / 1024.0 / 1024) / 100.0);
                         fileSize = doubles + "m";
                     }
                     StringBuilder sbContent = new StringBuilder();

@@ -175,6 +175,9 @@ public class UpdateDialog extends Dialog {
                 showProgress(100);
                 unbind();
                 dismiss();
+                if (onPassUpdateCheckListener != null) {
+                    onPassUpdateCheckListener.onPass();
+                }
                 break;
             case MSG_FAILED:
                 unbind();

@@ -3,6 +3,8 @@ package com.getui.sm;
 import android.content.Context;
 import android.content.Intent;
 
+import com.igexin.sdk.PushManager;
+
 /**
  * 个推推送的入口：登录后启动推送服务。
  * SMPushMessageIntentServer then receives the client id (bound to the user by
@@ -18,6 +20,7 @@ public class GetuiManager {
             return;
         }
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        PushManager.getInstance().initialize(appContext);
         appContext.startService(new Intent(appContext, SMPushMessageIntentServer.class));
     }
 }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -16,6 +19,7 @@ import com.galbedex.base.R;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.comment.util.ActivityManagerUtil;
 import com.galbedex.sm.db.entity.SmUpdateJson;
+import com.galbedex.sm.listeners.DownloadAppIntentService;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
@@ -91,6 +95,27 @@ public class SmUpdateManagerTest {
         assertFalse(dialog.isShowing());
         assertTrue(passed[0]);
         assertFalse(UserDataManager.getInstance().getUserSetting().isAutoUpdate());
+    }
+
+    @Test
+    public void acceptedUpdateDownloadsAsksTheInstallerAndPasses() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.common().publishRelease("2.7.1", false, Arrays.asList("修复了已知问题"), new byte[600 * 1024]);
+        SmUpdateManager.getInstance().checkSmUpdate(activity, true, listener);
+        StubServerTesting.idleUntil(() -> offered[0] != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("修复了已知问题\n\n更新包大小：0.59m", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
+
+        // Standing in for the system: binding the app's download service hands over its binder.
+        Intent bind = new Intent().setClassName(app, UpdateDialog.DOWNLOAD_SERVICE).putExtra("downUrl", offered[0].getUrl());
+        IBinder binder = Robolectric.buildService(DownloadAppIntentService.class, bind).create().get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadAppIntentService.class), binder);
+        dialog.findViewById(R.id.update_dialog_update).performClick();
+        StubServerTesting.idleUntil(() -> passed[0]);
+        assertFalse(dialog.isShowing());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

@@ -11,7 +11,7 @@
  * - and_clt_au.html doAction=saveGtPushId (auid, gtid): stores the push id. ReturnJson, content "1".
  * - appuser/registermobile.html, loginmobile.html, backmobile.html (username: phone, password: the
  *   MD5 text the app sends): raw text, read as it is by the app: register "1" / "error_username" /
- *   "exist_username"; login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
+ *   "exist_username" (a new account's phone credits its inviter: MeRoutes.registered); login the user JSON / "not_exist" / "-1" (wrong password); reset "1" / "0"
  *   (no account has that phone). The SMS code never reaches the server: the app checks it on the
  *   device (cn.smssdk stand-in) before it sends these.
  * - appuser/userinfo (uid[, getuid: the viewer]): uid's user JSON (to another viewer without phone,
@@ -25,7 +25,9 @@
  *   so in a text with "完善", which the app shows in its gold-award dialog. ReturnJson, content text.
  * - appuser/checkinfofilled (userid): code 1 when the profile is complete, code 0 when not.
  * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
- *   bought and used, views, fans and follows, points). ReturnJson, content: that JSON.
+ *   bought and used, views, fans and follows, points), and the float window's page (godurl, with
+ *   "id" where the app puts the user id) and icon (godimg), both served by CommonRoutes.
+ *   ReturnJson, content: that JSON.
  * - im/token (uid): a new IM token "<uid>@<random>". ReturnJson, content: the token.
  * - im/checkneedinit (uid): whether the app should connect the user to IM: code 1 for a known
  *   user, code 0 for an unknown one.
@@ -193,6 +195,7 @@ public final class AccountRoutes {
         user.loginName = phone;
         user.telephone = phone;
         user.password = password;
+        MeRoutes.of(server).registered(phone, user.userId);
         return StubReply.text("1");
     }
 
@@ -315,6 +318,8 @@ public final class AccountRoutes {
         json.addProperty("mycount", user.hssl);
         json.addProperty("progold", user.progold);
         json.addProperty("point", user.point);
+        json.addProperty("godurl", server.getBaseUrl() + CommonRoutes.FLOAT_PAGE + "?user=id");
+        json.addProperty("godimg", server.getBaseUrl() + CommonRoutes.FLOAT_ICON);
         return StubReply.ok(json);
     }
 

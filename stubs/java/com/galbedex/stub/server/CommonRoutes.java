@@ -15,6 +15,9 @@
  *   code 0 for a kind it keeps none for.
  * - common/maindialog (uid, width, height): the popups the server holds (publishMainDialog) for a
  *   known user, as the app's SmMainDialogJson list (url, width, height); an empty list for none.
+ * - pray/god.html (user: the user id): the float window's page, for that user (FLOAT_PAGE);
+ *   pray/god.png: its icon, a plain gold badge (FLOAT_ICON).
+ * - error/uploadlog (mob, scode, uid, content): keeps the app's crash log (crashLogs); code 1.
  */
 package com.galbedex.stub.server;
 
@@ -26,6 +29,9 @@ import java.util.Map;
 public final class CommonRoutes {
 
     private static final String RELEASE_PREFIX = "release/";
+    /** the float window's page and icon (addresses relative to the base address) */
+    static final String FLOAT_PAGE = "pray/god.html";
+    static final String FLOAT_ICON = "pray/god.png";
 
     private final SmStubServer server;
     private String releaseVersion;
@@ -35,6 +41,7 @@ public final class CommonRoutes {
     private String campaignImage;
     private final Map<Integer, String[]> shareTexts = new LinkedHashMap<>();
     private final List<Map<String, Object>> mainDialogs = new ArrayList<>();
+    private final List<Map<String, String>> crashLogs = new ArrayList<>();
 
     CommonRoutes(SmStubServer server) {
         this.server = server;
@@ -43,6 +50,9 @@ public final class CommonRoutes {
         server.route("appuser/checksm", null, this::checkCampaign);
         server.route("common/sharecontent", null, this::shareContent);
         server.route("common/maindialog", null, this::mainDialogs);
+        server.route(FLOAT_PAGE, null, this::floatPage);
+        server.route(FLOAT_ICON, null, request -> StubReply.bytes("image/png", StubPictures.badge(96, 0xF2B134)));
+        server.route("error/uploadlog", null, this::uploadCrashLog);
         shareTexts.put(2, new String[] {"星座资讯", "每日星座运势与命理资讯"});
         shareTexts.put(3, new String[] {"趣味测试", "测一测你的性格与运势"});
     }
@@ -67,6 +77,33 @@ public final class CommonRoutes {
         dialog.put("width", width);
         dialog.put("height", height);
         mainDialogs.add(dialog);
+    }
+
+    /** The crash logs the app posted, oldest first (mob, scode, uid, content). */
+    public synchronized List<Map<String, String>> crashLogs() {
+        return new ArrayList<>(crashLogs);
+    }
+
+    private synchronized StubReply uploadCrashLog(StubRequest request) {
+        String content = request.present("content");
+        if (content == null) {
+            return StubReply.refuse("日志为空");
+        }
+        Map<String, String> log = new LinkedHashMap<>();
+        for (String key : new String[] {"mob", "scode", "uid"}) {
+            log.put(key, request.param(key));
+        }
+        log.put("content", content);
+        crashLogs.add(log);
+        return StubReply.ok("1");
+    }
+
+    private StubReply floatPage(StubRequest request) {
+        StubUser user = server.accounts().user(request.longParam("user", 0));
+        String name = user == null ? "" : user.userName.replace("&", "&amp;").replace("<", "&lt;");
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>祈福</title></head><body><h3>每日祈福</h3><p>"
+                + name + "，愿你今天顺心如意</p></body></html>";
+        return StubReply.bytes("text/html; charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     private synchronized StubReply mainDialogs(StubRequest request) {

@@ -31,7 +31,13 @@
  *   marks them read; that feed's first page.
  * - earn/incomedetail (uid, page), earn/incomeranking (page): [EarnHistoryJson].
  * - earn/surplus (uid): the balance text. earn/incomecount (uid): EarnIncomeJson.
- * - earn/proxy (uid): EarnHistoryJson with the user's share address (dis_url).
+ * - earn/proxy (uid): EarnHistoryJson with the user's share address (dis_url) and the address of
+ *   its QR code picture (orc_url: share/qrcode?uid=, a PNG).
+ * - share/invite (uid): the invitation page the share address opens; its form posts a friend's
+ *   phone back (POST share/invite: uid, phone), which the server keeps as that user's invitation
+ *   unless the phone already has an account or was invited before. When that phone registers
+ *   (appuser/registermobile.html), the inviter's invitation count (inviteNum) goes up and
+ *   INVITE_FEN is credited to the inviter as 推广收入.
  * - earn/withdrawals (uid, amount in yuan, actualName, alipayAccount | bank and bankCard).
  * - appusersignin/signinfo (appuserId): SignInJson. appusersignin/checksignin (uid): "1" / "0".
  * - redpacket/recordlist (uid, page): RedPacketJson. redpacket/lamapdata, redpacket/cashlist:
@@ -140,11 +146,14 @@ public final class MeRoutes {
         final List<Income> incomes = new ArrayList<>();
         final List<Message> messages = new ArrayList<>();
         final List<Object> quesMessages = new ArrayList<>();
+        int invited;
     }
 
     private final SmStubServer server;
     private final Map<Long, UserState> states = new LinkedHashMap<>();
     private final List<Withdrawal> withdrawals = new ArrayList<>();
+    /** the phones invited through share/invite and not registered yet, with their inviter */
+    private final Map<String, Long> invitations = new LinkedHashMap<>();
     private int nextMessageId = 1;
     /** the clock, replaceable by tests that need another day */
     private volatile Clock clock = new Clock() {
@@ -176,6 +185,8 @@ public final class MeRoutes {
         server.route("earn/incomecount", null, this::incomeCount);
         server.route("earn/proxy", null, this::proxy);
         server.route("earn/withdrawals", null, this::withdraw);
+        server.route("share/invite", null, this::invite);
+        server.route("share/qrcode", null, this::qrCode);
         server.route("appusersignin/signin", null, this::signIn);
         server.route("appusersignin/signinfo", null, this::signInfo);
         server.route("appusersignin/checksignin", null, this::checkSignIn);
@@ -221,6 +232,19 @@ public final class MeRoutes {
         income.time = clock.now();
         state(uid).incomes.add(income);
         addMessage(uid, "收入通知", title + "：+" + yuan(fen) + "元", 9, -1);
+    }
+
+    /** the promotion income of one invited friend who registered */
+    public static final long INVITE_FEN = 200;
+
+    /** A phone got an account (uid): credits its inviter, if share/invite kept an invitation for it. */
+    public synchronized void registered(String phone, long uid) {
+        Long inviter = invitations.remove(phone);
+        if (inviter == null || inviter == uid) {
+            return;
+        }
+        state(inviter).invited++;
+        credit(inviter, INVITE_FEN, "推广收入");
     }
 
     /** makes the account a master, as the approval of a master application does */
@@ -427,8 +451,7 @@ public final class MeRoutes {
         json.put("todayIncome", yuan(todayFen));
         json.put("totalIncome", yuan(total));
         json.put("surplus", yuan(balanceFen(uid)));
-        // no invitations are recorded by this server
-        json.put("inviteNum", 0);
+        json.put("inviteNum", state(uid).invited);
         return StubReply.ok(json);
     }
 
@@ -442,7 +465,52 @@ public final class MeRoutes {
         json.put("username", user.userName);
         json.put("userHead", user.userHeadUrl);
         json.put("dis_url", server.getBaseUrl() + "share/invite?uid=" + uid);
+        json.put("orc_url", server.getBaseUrl() + "share/qrcode?uid=" + uid);
         return StubReply.ok(json);
+    }
+
+    private synchronized StubReply qrCode(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        if (server.accounts().user(uid) == null) {
+            return StubReply.notFound("用户不存在");
+        }
+        return StubReply.bytes("image/png", StubPictures.qrCode(server.getBaseUrl() + "share/invite?uid=" + uid, 300));
+    }
+
+    private synchronized StubReply invite(StubRequest request) {
+        long uid = request.longParam("uid", 0);
+        StubUser inviter = server.accounts().user(uid);
+        if (inviter == null) {
+            return page("邀请", "<p>邀请链接无效</p>");
+        }
+        String phone = request.present("phone");
+        if (!"POST".equals(request.method()) || phone == null) {
+            return page("邀请", "<p>" + html(inviter.userName) + "邀请你一起来测算</p>"
+                    + "<form method=\"post\" action=\"invite\"><input type=\"hidden\" name=\"uid\" value=\"" + uid + "\">"
+                    + "<input name=\"phone\" placeholder=\"手机号码\"><button type=\"submit\">接受邀请</button></form>");
+        }
+        if (!phone.matches("1\\d{10}")) {
+            return page("邀请", "<p>请输入正确的手机号码</p>");
+        }
+        for (StubUser user : server.accounts().all()) {
+            if (phone.equals(user.telephone)) {
+                return page("邀请", "<p>该手机号已注册</p>");
+            }
+        }
+        if (invitations.containsKey(phone)) {
+            return page("邀请", "<p>该手机号已接受过邀请</p>");
+        }
+        invitations.put(phone, uid);
+        return page("邀请", "<p>已接受" + html(inviter.userName) + "的邀请，请下载应用并用手机号" + phone + "注册</p>");
+    }
+
+    private static StubReply page(String title, String body) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+        return StubReply.bytes("text/html; charset=UTF-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    private static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private synchronized StubReply withdraw(StubRequest request) {

@@ -4,7 +4,7 @@
  * It answers the paths the app calls under the context /sm/ (the app's base address is
  * http://127.0.0.1:<port>/sm/), each from the state it keeps and the request it got.
  *
- * On its own:  java -cp <classes>:<gson-2.8.9.jar> com.galbedex.stub.server.SmStubServer <port>
+ * On its own:  java -cp <classes>:<gson-2.8.9.jar>:<zxing core-3.5.3.jar> com.galbedex.stub.server.SmStubServer <port>
  * In-process:  SmStubServer server = SmStubServer.startInProcess(); server.getBaseUrl();
  *
  * A route is found by the path and, where the app sends one, the doAction parameter (several calls

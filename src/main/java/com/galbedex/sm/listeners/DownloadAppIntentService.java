@@ -142,8 +142,8 @@ public class DownloadAppIntentService extends Service {
             public void onSuccess(File file) {
                 Intent installAppIntent = new Intent(Intent.ACTION_VIEW);
                 installAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                installAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (Build.VERSION.SDK_INT < 23) {
-                    installAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     installAppIntent.setDataAndType(Uri.fromFile(file),
                             "application/vnd.android.package-archive");
                 } else {

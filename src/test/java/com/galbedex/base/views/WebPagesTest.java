@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.galbedex.base.R;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.sm.db.entity.UserSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,26 @@ public class WebPagesTest {
         android.webkit.WebView web = activity.findViewById(R.id.web_view_activity_web);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("http://127.0.0.1:1/sm/help.html"));
         assertEquals("帮助", ((TextView) activity.findViewById(R.id.tv_topbar_title)).getText().toString());
+    }
+
+    @Test
+    public void pagesRechargeAndLotteryOpenTheirScreens() throws Exception {
+        UserDataManager.getInstance().setUserSystem(new UserSystem());
+        Intent intent = new Intent();
+        intent.putExtra("url", "http://127.0.0.1:1/sm/help.html");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        Object page = shadowOf((android.webkit.WebView) activity.findViewById(R.id.web_view_activity_web)).getJavascriptInterface("android");
+        String[] screens = new String[2];
+        String[] calls = {"torecharge", "tolottery"};
+        for (int i = 0; i < calls.length; i++) {
+            java.lang.reflect.Method call = page.getClass().getMethod(calls[i]);
+            call.setAccessible(true);
+            call.invoke(page);
+            ResolveInfo screen = activity.getPackageManager().resolveActivity(shadowOf(activity).getNextStartedActivity(), 0);
+            screens[i] = screen == null ? null : screen.activityInfo.name;
+        }
+        assertEquals("com.galbedex.sm.ui.views.myinfo.GoldChargeListActivity", screens[0]);
+        assertEquals("com.galbedex.sm.ui.views.myinfo.RuckActivity", screens[1]);
     }
 
     @Test

@@ -93,6 +93,10 @@ public class MasterAskJobsTest {
         ViewPager pager = (ViewPager) chat.findViewById(R.id.viewpager);
         StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 1);
 
+        // the sex choice is one group: each button sets the question's sex (the detail shows it)
+        chat.findViewById(R.id.master_sex_female).performClick();
+        chat.findViewById(R.id.master_sex_male).performClick();
+        assertEquals("请详细描述您的问题", ((EditText) chat.findViewById(R.id.master_content_et)).getHint().toString());
         ((EditText) chat.findViewById(R.id.master_content_et)).setText("今年的事业运如何？");
         ((EditText) chat.findViewById(R.id.master_chat_phone_et)).setText("13800000000");
         chat.findViewById(R.id.master_ok_btn).performClick();
@@ -111,6 +115,13 @@ public class MasterAskJobsTest {
         StubServerTesting.idleUntil(() -> detail.findViewById(R.id.order_status) != null);
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
         assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) detail.findViewById(R.id.order_id)).getText().toString());
+        assertEquals("男", ((TextView) detail.findViewById(R.id.order_master_sex)).getText().toString());
+        // the question and the price show: laid out on a screen, their sections have room
+        View screen = detail.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        assertTrue(detail.findViewById(R.id.order_content).getWidth() > 0 && detail.findViewById(R.id.order_money).getWidth() > 0);
+        assertEquals("立即支付", ((TextView) detail.findViewById(R.id.order_ok_btn)).getText().toString());
 
         detail.findViewById(R.id.order_cancel_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.BaseConfig;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.util.CrashHandler;
 import com.galbedex.common.GsonSingleton;
 import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.AmountDescription;
@@ -84,7 +85,47 @@ public class LoginServicesTest {
             assertEquals(0, rows(UserSystem.class));
             assertNull(UserDataManager.getInstance().getUserSystem());
             assertFalse(RongImManager.getInstance().isConnected());
+
+            // a second login in the same run starts push again: the push service hands over the client id
+            UserDataManager.getInstance().setUserSystem(GsonSingleton.getInstance().fromJson(login.value, UserSystem.class));
+            UserDataManager.init(app);
+            runStartedService();
+            Intent push = null;
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                if (SMPushMessageIntentServer.class.getName().equals(next.getComponent().getClassName())) {
+                    push = next;
+                }
+            }
+            Robolectric.buildService(SMPushMessageIntentServer.class, push).create().startCommand(0, 1);
+            boolean[] delivered = new boolean[1];
+            StubServerTesting.idleUntil(() -> {
+                for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                    delivered[0] |= (app.getPackageName() + ".action.MyPushMessageService").equals(next.getAction());
+                }
+                return delivered[0];
+            });
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void aCrashIsKeptAndReachesTheServer() throws Exception {
+        SmStubServer server = StubServerTesting.startAndPointApp();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        try {
+            // the system's handler, which the app's hands the crash on to, ends nothing here
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+            CrashHandler.getInstance().init(app);
+            CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("crash 34"));
+
+            BaseConfig.sendUploadCrashDataBroadcast();
+            runStartedService();
+            StubServerTesting.idleUntil(() -> server.common().crashLogs().size() == 1);
+            assertTrue(server.common().crashLogs().get(0).get("content").contains("IllegalStateException: crash 34"));
+            assertEquals("2.6.3", server.common().crashLogs().get(0).get("scode"));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
             server.stop();
         }
     }

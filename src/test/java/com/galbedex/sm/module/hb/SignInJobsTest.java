@@ -99,6 +99,8 @@ public class SignInJobsTest {
         assertEquals(1, ((com.galbedex.base.views.widget.rv.BaseRVAdapter<?>) records.getAdapter()).getData().size());
         assertEquals(10, MeRoutes.of(server).balanceFen(me.getUserId()));
         assertTrue(page.findViewById(R.id.qd_open_btn).isEnabled());
+        // nobody has withdrawn: the notice strip has nothing to flip through
+        assertFalse(((android.widget.ViewFlipper) page.findViewById(R.id.qd_marquee)).isFlipping());
     }
 
     @Test

@@ -4,25 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.entity.EarnHistoryJson;
 import com.galbedex.sm.module.me.view.EarnMoneyActivity;
 import com.galbedex.sm.module.me.view.EarnMoneyDepositActivity;
+import com.galbedex.sm.module.me.view.EarnMoneyShareActivity;
 import com.galbedex.sm.module.me.view.system.AboutUsActivity;
 import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -103,6 +114,59 @@ public class EarnJobsTest {
         MeClient.getHttpModel().getEarnHistoryItem(me.getUserId(), share);
         share.await();
         assertTrue(share.value.getDis_url(), share.value.getDis_url().endsWith("share/invite?uid=" + me.getUserId()));
+    }
+
+    @Test
+    public void sharePageSharesUnderTheHintTitleAndSavesTheQrCode() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EarnMoneyActivity earn = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
+        earn.findViewById(R.id.activity_earn_money_share_btn).performClick();
+        Intent next = shadowOf(earn).getNextStartedActivity();
+        final EarnMoneyShareActivity share = Robolectric.buildActivity(EarnMoneyShareActivity.class, next).setup().get();
+        StubServerTesting.idleUntil(() -> !share.getShareUrl().isEmpty());
+
+        // the title left empty: the field's hint is the share's title
+        share.findViewById(R.id.activity_earn_share_btn).performClick();
+        assertEquals("有福同享", share.getMShare().getValue().getContent());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        share.findViewById(R.id.activity_earn_share_img_save_tv).performClick();
+        StubServerTesting.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().matches("图片已保存.*|保存失败"));
+        String saved = ShadowToast.getTextOfLatestToast();
+        assertTrue(saved, saved.startsWith("图片已保存：") && new File(saved.substring(6)).length() > 0);
+    }
+
+    @Test
+    public void aFriendWhoAcceptsTheShareAddressAndRegistersEarnsPromotionIncome() throws Exception {
+        StubServerTesting.Result<EarnHistoryJson> share = new StubServerTesting.Result<>();
+        MeClient.getHttpModel().getEarnHistoryItem(me.getUserId(), share);
+        String page = http(share.await().value.getDis_url(), null);
+        assertTrue(page, page.contains(me.getUserName() + "邀请你"));
+        // the page's form, as the friend's browser sends it
+        http(server.getBaseUrl() + "share/invite", "uid=" + me.getUserId() + "&phone=13900000031");
+
+        com.galbedex.stub.server.Waits.One<String> registered = new com.galbedex.stub.server.Waits.One<>();
+        HttpManager.getPostModelImpl().registerMobile("13900000031", "e10adc3949ba59abbe56e057f20f883e", registered);
+        assertEquals("1", registered.await().value);
+        final EarnMoneyActivity earn = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> "已邀请 1 人".equals(text(earn, R.id.activity_earn_money_invite_tv)));
+        assertEquals("14.50", text(earn, R.id.activity_earn_money_total_tv));
+    }
+
+    /** GETs url, or POSTs the form when there is one; the page's text */
+    private static String http(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
     }
 
     @Test

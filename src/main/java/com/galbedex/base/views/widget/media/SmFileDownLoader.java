@@ -226,6 +226,9 @@ public class SmFileDownLoader {
         new RxAsyncHandler<Integer>() {
             @Override
             public Integer doSomethingBackground() {
+                // The shared session is released and created by these background tasks on other
+                // threads: each one runs alone.
+                synchronized (SmFileDownLoader.this) {
                 // A null session returns 0, so onNext sends no broadcast for this change.
                 if (fileDBSession == null) {
                     return 0;
@@ -271,6 +274,7 @@ public class SmFileDownLoader {
                     e.printStackTrace();
                 }
                 return 1;
+                }
             }
 
             @Override
@@ -465,6 +469,7 @@ public class SmFileDownLoader {
         new RxAsyncHandler<Integer>() {
             @Override
             public Integer doSomethingBackground() {
+                synchronized (SmFileDownLoader.this) {
                 SmDownloadJson jsonData;
                 // This is the only place the shared fileDBSession is created.
                 // notifyTaskStateChanged skips the database update and the broadcast while it is
@@ -509,6 +514,7 @@ public class SmFileDownLoader {
                     }
                 }
                 return 0;
+                }
             }
 
             @Override

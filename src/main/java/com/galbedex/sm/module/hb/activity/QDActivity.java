@@ -98,7 +98,9 @@ public class QDActivity extends BaseActivity implements View.OnClickListener {
                 WithdrawNoticeAdapter notices = new WithdrawNoticeAdapter(QDActivity.this);
                 notices.setData(list);
                 marqueeView.setMarqueeFactory(notices);
-                marqueeView.startFlipping();
+                if (list != null && !list.isEmpty()) {
+                    marqueeView.startFlipping();
+                }
             }
         }.unShowDefaultMessage());
     }

@@ -8,15 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 
 import com.galbedex.base.R;
+import com.galbedex.base.UserDataManager;
+import com.galbedex.base.views.WebViewActivity;
+import com.galbedex.sm.db.entity.FloatJson;
+import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
+import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubServerTesting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +72,42 @@ public class TipViewControllerTest {
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(dismissed[0]);
         assertEquals(0, windows(app).size());
+    }
+
+    private static void tap(View window) {
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 15, 25, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 15, 25, 0));
+    }
+
+    @Test
+    public void theServersFloatWindowShowsInSettingsAndItsTapOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SmStubServer server = StubServerTesting.startAndPointApp();
+        try {
+            UserSystem me = StubServerTesting.login("device-float-31");
+            UserDataManager.getInstance().setUserSystem(me);
+            UserDataManager.getInstance().checkUserRemainedData(null, null);
+            StubServerTesting.idleUntil(() -> UserDataManager.getInstance().getFloatJson() != null
+                    && UserDataManager.getInstance().getFloatJson().getGodLocalImage() != null);
+            FloatJson floatJson = UserDataManager.getInstance().getFloatJson();
+            assertTrue(floatJson.getGodurl(), floatJson.getGodurl().endsWith("pray/god.html?user=" + me.getUserId()));
+            OtherSettingsActivity settings = Robolectric.buildActivity(OtherSettingsActivity.class).setup().get();
+            assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_float).getVisibility());
+
+            // the float service as the float setting starts it
+            Intent start = new Intent(app, FloatingService.class)
+                    .putExtra(FloatingService.URL, floatJson.getGodurl()).putExtra(FloatingService.IMG, floatJson.getGodLocalImage());
+            Robolectric.buildService(FloatingService.class, start).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            tap(windows(app).get(0));
+            Intent open = shadowOf(app).getNextStartedActivity();
+            assertEquals(floatJson.getGodurl(), open.getStringExtra("url"));
+            ResolveInfo screen = app.getPackageManager().resolveActivity(open, 0);
+            assertEquals(WebViewActivity.class.getName(), screen == null ? null : screen.activityInfo.name);
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

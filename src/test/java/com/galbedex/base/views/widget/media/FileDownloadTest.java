@@ -180,6 +180,9 @@ public class FileDownloadTest {
         // so the records lag behind the download: the whole file is what tells it finished.
         StubServerTesting.idleUntil(() -> file.exists());
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        // the resumed download keeps its row: the list shows it finished
+        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.completed
+                && "完成".equals(progressText(list).getText().toString()));
         session.releaseHelper();
         activity.finish();
     }
