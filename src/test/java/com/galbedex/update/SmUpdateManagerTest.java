@@ -106,7 +106,12 @@ public class SmUpdateManagerTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("修复了已知问题\n\n更新包大小：0.59m", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
 
-        // Standing in for the system: binding the app's download service hands over its binder.
+        // Standing in for the system: the storage is mounted, and binding the app's download
+        // service hands over its binder.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // (BaseConfig keeps the storage folder of the run's first test, which each test's sandbox moves)
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                java.nio.file.Paths.get(com.galbedex.base.config.BaseConfig.DEFAULT_OUTSIDE_DIR).getParent());
         Intent bind = new Intent().setClassName(app, UpdateDialog.DOWNLOAD_SERVICE).putExtra("downUrl", offered[0].getUrl());
         IBinder binder = Robolectric.buildService(DownloadAppIntentService.class, bind).create().get().onBind(bind);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadAppIntentService.class), binder);

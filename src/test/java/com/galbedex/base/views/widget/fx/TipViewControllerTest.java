@@ -100,7 +100,11 @@ public class TipViewControllerTest {
                     .putExtra(FloatingService.URL, floatJson.getGodurl()).putExtra(FloatingService.IMG, floatJson.getGodLocalImage());
             Robolectric.buildService(FloatingService.class, start).create().startCommand(0, 1);
             shadowOf(Looper.getMainLooper()).idle();
-            tap(windows(app).get(0));
+            for (View window : windows(app)) {
+                if (window instanceof ViewContainer) {
+                    tap(window);
+                }
+            }
             Intent open = shadowOf(app).getNextStartedActivity();
             assertEquals(floatJson.getGodurl(), open.getStringExtra("url"));
             ResolveInfo screen = app.getPackageManager().resolveActivity(open, 0);
