@@ -181,8 +181,8 @@ public class FileDownloadTest {
         StubServerTesting.idleUntil(() -> file.exists());
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
         // the resumed download keeps its row: the list shows it finished
-        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.completed
-                && "完成".equals(progressText(list).getText().toString()));
+        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.completed);
+        StubServerTesting.idleUntil(() -> "完成".equals(progressText(list).getText().toString()));
         session.releaseHelper();
         activity.finish();
     }
