@@ -397,7 +397,7 @@ public class QuesJobsTest {
         v.putExtra("sm_bundle", vb);
         final VideoDetailActivity videoActivity = Robolectric.buildActivity(VideoDetailActivity.class, v).setup().get();
         final JCVideoPlayerStandard player = (JCVideoPlayerStandard) videoActivity.findViewById(R.id.video_detail_player);
-        StubServerTesting.idleUntil(() -> player.url != null);
+        StubServerTesting.idleUntil(() -> player.url != null && !player.url.isEmpty());
         assertEquals(HttpStringUtil.getImageRealUrl(videoUrl), player.url);
         assertNotNull(player.thumbImageView);
         // the player's address serves the uploaded video
