@@ -380,20 +380,27 @@ public class HomeJobsTest {
         assertEquals(InformationActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void searchOverAllKindsShowsEachKindsGroup() throws Exception {
-        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app, SearchActivity.class).putExtra("type", "2")).setup().get();
-        ((EditText) search.findViewById(R.id.terms_search_edit)).setText("道");
+    private SearchActivity searchScreen() {
+        return Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class).putExtra("type", "2")).setup().get();
+    }
+
+    /** the search screen's 全部 results for a term, once at least that many groups came, laid out */
+    private RecyclerView searchAll(SearchActivity search, String term, int groupCount) throws Exception {
+        ((EditText) search.findViewById(R.id.terms_search_edit)).setText(term);
         search.findViewById(R.id.public_search_term_linear).performClick();
         PopupWindow terms = shadowOf(app).getLatestPopupWindow();
-        ListView choices = terms.getContentView().findViewById(R.id.term_list);
-        choices.performItemClick(null, 0, 0); // 全部
+        ((ListView) terms.getContentView().findViewById(R.id.term_list)).performItemClick(null, 0, 0); // 全部
         shadowOf(android.os.Looper.getMainLooper()).idle();
         SearchAllFragment all = (SearchAllFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_result_content);
         final RecyclerView groups = all.getRecyclerView();
-        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 2);
+        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= groupCount);
         layout(groups);
+        return groups;
+    }
+
+    @Test
+    public void searchOverAllKindsShowsEachKindsGroup() throws Exception {
+        RecyclerView groups = searchAll(searchScreen(), "道", 2);
         // after the users (清风道长's account matches too)
         View masters = groups.getChildAt(1);
         assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
@@ -405,17 +412,8 @@ public class HomeJobsTest {
     public void searchedTestOpensItsDetail() throws Exception {
         QuesRoutes.of(server).publishExam(user.getUserId(), "恋爱性格测试", "两道题", new String[][]{{"周末做什么？", "出门", "在家"}},
                 new String[]{"外向", "内向"});
-        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(app, SearchActivity.class).putExtra("type", "2")).setup().get();
-        ((EditText) search.findViewById(R.id.terms_search_edit)).setText("恋爱");
-        search.findViewById(R.id.public_search_term_linear).performClick();
-        ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.term_list)).performItemClick(null, 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        SearchAllFragment all = (SearchAllFragment) search.getSupportFragmentManager().findFragmentById(R.id.search_result_content);
-        final RecyclerView groups = all.getRecyclerView();
-        StubServerTesting.idleUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() >= 1);
-        layout(groups);
-        View tests = groups.getChildAt(0);
+        SearchActivity search = searchScreen();
+        View tests = searchAll(search, "恋爱", 1).getChildAt(0);
         assertEquals("自        测", ((TextView) tests.findViewById(R.id.overall_type_txt)).getText().toString());
         ((ViewGroup) tests.findViewById(R.id.public_infos_linear)).getChildAt(0).performClick();
         Intent started = shadowOf(search).getNextStartedActivity();
