@@ -17,7 +17,8 @@ import java.lang.ref.WeakReference;
 /**
  * 第三方分享（友盟分享）。
  * A share carries, in this order of preference: the captured picture (shareBitmap), a web link
- * (the url given, else the share's url) with title, text and thumbnail, or else the text alone.
+ * (the url given, else the share's url) with title, text and thumbnail, or else the text with the
+ * share's picture (imgurl) where it has one.
  * A second share within SHARE_GUARD_MS of the first (a double tap) is ignored unless the first
  * is already over: the platform answered or the page came back to the front (onResume).
  */
@@ -96,6 +97,9 @@ public class ThirdShareManager {
             }
             action.withMedia(web);
         } else {
+            if (!TextUtils.isEmpty(smShare.getImgurl())) {
+                action.withMedia(new UMImage(activity, HttpStringUtil.getImageRealUrl(smShare.getImgurl())));
+            }
             action.withText(TextUtils.isEmpty(content) ? title : content);
         }
         action.setCallback(new UMShareListener() {

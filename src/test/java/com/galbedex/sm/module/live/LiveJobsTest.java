@@ -293,21 +293,21 @@ public class LiveJobsTest {
         assertEquals(10, server.accounts().user(anchor.getUserId()).getUserPoints());
     }
 
-    /** the viewer says something in room, the anchor taps the viewer's head and picks 禁言; the anchor's room */
-    private View silenceTheViewer(Smliveroomjson room) throws Exception {
-        signIn(viewer);
+    /** who says said in room, the anchor taps who's head and picks 禁言; the anchor's room */
+    private View silence(Smliveroomjson room, UserSystem who, String said) throws Exception {
+        signIn(who);
         final LiveChatRoomFragment viewers = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(viewers) instanceof SmChatRoomInfoMessage);
-        viewers.onSendToggleClick(null, "我是观众");
+        viewers.onSendToggleClick(null, said);
 
         signIn(anchor);
         final LiveChatRoomFragment anchors = enter(room, true);
         final View root = anchors.getView();
-        StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && shownText(anchors, "我是观众"));
+        StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && shownText(anchors, said));
         ListView list = (ListView) root.findViewById(R.id.rc_list);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object row = list.getChildAt(i).getTag();
-            if (row instanceof MessageListAdapter.ViewHolder && shows(list.getChildAt(i), "我是观众")) {
+            if (row instanceof MessageListAdapter.ViewHolder && shows(list.getChildAt(i), said)) {
                 ((MessageListAdapter.ViewHolder) row).leftIconView.performClick();
             }
         }
@@ -333,14 +333,14 @@ public class LiveJobsTest {
     @Test
     public void anchorSilencesOneViewerWhoThenCannotSend() throws Exception {
         Smliveroomjson room = startLive("禁言一人", 0, "", "").value;
-        silenceTheViewer(room);
+        silence(room, viewer, "我是观众");
         cannotSend(room, viewer);
     }
 
     @Test
     public void anchorSilencesTheRoomAndSeesWhomItSilenced() throws Exception {
         final Smliveroomjson room = startLive("禁言直播间", 0, "", "").value;
-        silenceTheViewer(room);
+        silence(room, viewer, "我是观众");
         // the room read again lists the silenced viewer
         final View again = enter(room, true).getView();
         StubServerTesting.idleUntil(() -> again.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
@@ -352,6 +352,32 @@ public class LiveJobsTest {
         StubServerTesting.idleUntil(() -> shows(again, "全体解禁"));
         // the whole room: one who was not silenced alone can't speak either
         cannotSend(room, StubServerTesting.login("device-viewer-2"));
+    }
+
+    @Test
+    public void anchorLiftsOneOfTwoSilencedViewersAndTheListShowsTheOther() throws Exception {
+        Smliveroomjson room = startLive("解禁直播间", 0, "", "").value;
+        UserSystem second = StubServerTesting.login("device-viewer-2");
+        silence(room, viewer, "我是观众");
+        silence(room, second, "我也是观众");
+        // the room read again lists both
+        final View root = enter(room, true).getView();
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        root.findViewById(R.id.chat_room_flower).performClick();
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomRelieveDialog
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getUserName())
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), second.getUserName()));
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        final RecyclerView list = (RecyclerView) dialog.findViewById(R.id.dialog_chat_room_relieve_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), viewer.getUserName())) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        StubServerTesting.idleUntil(() -> list.getAdapter().getItemCount() == 1 && !shows(list, viewer.getUserName()));
+        assertTrue(shows(list.getChildAt(0), second.getUserName()) && shows(list.getChildAt(0), "1"));
+        list.getChildAt(0).performClick();
+        StubServerTesting.idleUntil(() -> !dialog.isShowing() && root.findViewById(R.id.chat_room_flower).getVisibility() == View.GONE);
     }
 
     @Test

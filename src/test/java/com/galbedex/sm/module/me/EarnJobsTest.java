@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -41,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -135,6 +138,29 @@ public class EarnJobsTest {
                 && ShadowToast.getTextOfLatestToast().matches("图片已保存.*|保存失败"));
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("图片已保存：") && new File(saved.substring(6)).length() > 0);
+    }
+
+    @Test
+    public void pictureShareCarriesTheQrCodeWithTheTitle() throws Exception {
+        // the share stand-in logs what each share carries
+        com.umeng.socialize.Config.DEBUG = true;
+        EarnMoneyActivity earn = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
+        earn.findViewById(R.id.activity_earn_money_share_btn).performClick();
+        final EarnMoneyShareActivity share = Robolectric.buildActivity(EarnMoneyShareActivity.class, shadowOf(earn).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> !share.getShareUrl().isEmpty());
+        String picture = "media=UMImage{" + HttpStringUtil.getImageRealUrl(share.getMShare().getValue().getImgurl()) + "}";
+
+        share.findViewById(R.id.activity_earn_share_img_share_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.social_share_wechat).performClick();
+        StubServerTesting.idleUntil(() -> ShadowLog.getLogsForTag("ShareAction").size() == 1);
+        // the platform's answer ends the first share
+        ShadowLooper.idleMainLooper();
+        ((EditText) share.findViewById(R.id.activity_earn_share_title_et)).setText("一起来测算");
+        share.findViewById(R.id.activity_earn_share_img_share_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.social_share_qq).performClick();
+        StubServerTesting.idleUntil(() -> ShadowLog.getLogsForTag("ShareAction").size() == 2);
+        assertEquals("share to WEIXIN: text=有福同享, " + picture, ShadowLog.getLogsForTag("ShareAction").get(0).msg);
+        assertEquals("share to QQ: text=一起来测算, " + picture, ShadowLog.getLogsForTag("ShareAction").get(1).msg);
     }
 
     @Test

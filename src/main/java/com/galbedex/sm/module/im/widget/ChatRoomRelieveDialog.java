@@ -126,9 +126,10 @@ public class ChatRoomRelieveDialog extends Dialog {
                                             listener.onEmpty(relieveJson.getUid());
                                         }
                                     }else{
-                                        // Rebinds the rows from the removed index on, so each gets
-                                        // a fresh rank and click position.
-                                        notifyItemRangeChanged(dataPosition,getData().size());
+                                        // Drops the row, then rebinds the rows from the removed index
+                                        // on, so each gets a fresh rank and click position.
+                                        notifyItemRemoved(dataPosition);
+                                        notifyItemRangeChanged(dataPosition,getData().size() - dataPosition);
                                         if(listener != null){
                                             listener.onRemove(relieveJson.getUid());
                                         }

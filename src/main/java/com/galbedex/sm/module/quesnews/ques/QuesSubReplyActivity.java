@@ -201,8 +201,9 @@ public class QuesSubReplyActivity extends BaseListActivity {
             mReplyTemp.setAppUserType(getLoginUser().getAppraiseType());
         }
         // The parent is the main reply shown on this screen, so replies typed without picking a
-        // user go under it.
+        // user go under it, to its author.
         mReplyTemp.setParentsId(mData.getSmAskReplyId());
+        mReplyTemp.setToappuser(mData.getAppuserId());
         mReplyTemp.setStId(mData.getSmAskQuestionId());
         mReplyTemp.setUserName("");
         replyPopupWindow.setReplyData(mReplyTemp);

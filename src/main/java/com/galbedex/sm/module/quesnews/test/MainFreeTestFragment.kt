@@ -61,7 +61,7 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
     var mData:MainTestViewJson? = null
     //免费测试适配器
     val mFreeTestAdapter = lazy { FreeTestAdapter(this) }
-    val topAdapter = lazy { TopDataAdapter(this, mData) }
+    val topAdapter = lazy { TopDataAdapter(this) }
     val ptrLayout:PtrFrameLayout by bindView(R.id.refresh_layout)
 
     val adapterListener: SimpleOnCreateListAdapterListener = object : SimpleOnCreateListAdapterListener(){
@@ -111,8 +111,8 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
         // The first page replaces the list and rebuilds the adapters. Later pages only append to
         // mFreeTestAdapter.
         if (nowPage == startingPageNum) {
-            // Set before initRecyclerViewOrListView, because the listener there may be the first
-            // to build topAdapter, which reads mData when it is created.
+            // Set before initRecyclerViewOrListView, whose new adapter binds topAdapter, which reads
+            // mData when it binds.
             this.mData =  data
             this.initRecyclerViewOrListView(adapterListener)
             mFreeTestAdapter.value.clearData()
@@ -237,9 +237,9 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
     }
 
     /**
-     * Inner, so the timer can read the fragment's isFramgnetDestroy.
+     * Inner, so each bind reads the fragment's latest mData and the timer its isFramgnetDestroy.
      */
-    inner class TopDataAdapter(val mFragment: Fragment, val mData: MainTestViewJson?) : BaseVLayoutAdapter<SmFreeInfo>() {
+    inner class TopDataAdapter(val mFragment: Fragment) : BaseVLayoutAdapter<SmFreeInfo>() {
         var mContext: Context? = null
         val mRecommendedAdapter = lazy { MainMasterRecommendedAdapter() }
         var mRecommendedLayoutManager:LinearLayoutManager? = null
@@ -283,6 +283,7 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, dataPosition: Int) {
             val viewHolder = holder as SparseArrayViewHolder
+            val mData = mData
             if (mData != null) {
                 this.recommenedRv = viewHolder.getView<RecyclerView>(R.id.relax_master_recommended)
                 this.recommenedRv?.visibility = View.VISIBLE

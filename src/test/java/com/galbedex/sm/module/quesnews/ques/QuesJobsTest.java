@@ -105,8 +105,13 @@ public class QuesJobsTest {
     }
 
     private void reply(UserSystem from, int questionId, long to, String text) throws Exception {
+        reply(from, questionId, 0, to, text);
+    }
+
+    /** a sub-reply under the floor parentId (0: a new floor) */
+    private void reply(UserSystem from, int questionId, int parentId, long to, String text) throws Exception {
         StubServerTesting.Result<ReturnJson> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().addStarsignTarotReply(text, from.getUserId(), 0, "", questionId, to, r);
+        HttpManager.getPostModelImpl().addStarsignTarotReply(text, from.getUserId(), parentId, "", questionId, to, r);
         r.await();
         assertEquals("回复成功", r.value.getContent());
     }
@@ -195,6 +200,45 @@ public class QuesJobsTest {
         SmAskReplyJson floor = detail.value.getSmAskReplyJsons().get(0);
         assertEquals(1, detail.value.getSmAskReplyJsons().size());
         assertEquals("具体是几月？", floor.getSubAskReplyJsons().get(0).getReplyDes());
+    }
+
+    @Test
+    public void aReplyTypedOnASubReplyScreenGoesUnderItsReplyToItsAuthor() throws Exception {
+        int qid = ask("流年运势如何？");
+        reply(master, qid, asker.getUserId(), "上半年平稳。");
+        reply(StubServerTesting.login("device-master-2"), qid, asker.getUserId(), "下半年有变动。");
+        List<SmAskReplyJson> floors = detail(qid).getSmAskReplyJsons();
+        for (SmAskReplyJson floor : floors) {
+            // more than the four a floor shows, so that it offers 查看全部
+            for (int i = 0; i < 5; i++) {
+                reply(asker, qid, floor.getSmAskReplyId(), floor.getAppuserId(), "追问" + i);
+            }
+        }
+        final QuestionDetailActivity activity = openDetail(qid);
+        final View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> rows(root, R.id.rv_question_detail_reply_list) >= 3);
+        RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv_question_detail_reply_list);
+        for (int k = 0; k < 2; k++) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 5000);
+            rv.findViewHolderForAdapterPosition(k + 1).itemView.findViewById(R.id.tv_more_sub_reply).performClick();
+            QuesSubReplyActivity sub = Robolectric.buildActivity(QuesSubReplyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            ((EditText) sub.findViewById(R.id.pop_reply_et)).setText("谢谢" + k);
+            sub.findViewById(R.id.pop_reply_send_btn).performClick();
+            StubServerTesting.idleUntil(sub::isFinishing);
+        }
+        floors = detail(qid).getSmAskReplyJsons();
+        for (int k = 0; k < 2; k++) {
+            SmAskReplyJson typed = floors.get(k).getSubAskReplyJsons().get(5);
+            assertEquals("谢谢" + k, typed.getReplyDes());
+            assertEquals(floors.get(k).getAppuserId().longValue(), typed.getToappuser());
+        }
+    }
+
+    private SmAskQuestionJson detail(int qid) throws Exception {
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        return detail.await().value;
     }
 
     private static java.util.Map<String, String> detailParams(int qid) {

@@ -225,6 +225,23 @@ public class FortuneTestJobsTest {
         RecyclerView recommended = top.findViewById(R.id.relax_master_recommended);
         String row = ((TextView) recommended.getChildAt(0).findViewById(R.id.master_recommended_content)).getText().toString();
         assertTrue(row, row.contains("姓名测试") && row.contains("张三"));
+
+        // a second answer, then a pull to refresh: the server's fresh list replaces the one shown
+        final CommentFreeTestInputActivity again = Robolectric.buildActivity(CommentFreeTestInputActivity.class, intent).setup().get();
+        ((EditText) again.findViewById(R.id.free_test_input_et)).setText("李四");
+        again.findViewById(R.id.free_test_input_submit).performClick();
+        StubServerTesting.idleUntil(() -> shadowOf(again).getNextStartedActivity() != null);
+        freeTests.onRefresh();
+        StubServerTesting.idleUntil(() -> {
+            layOut(top);
+            RecyclerView latest = top.findViewById(R.id.relax_master_recommended);
+            for (int i = 0; latest != null && i < latest.getChildCount(); i++) {
+                if (text(latest.getChildAt(i), R.id.master_recommended_content).contains("李四")) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test
