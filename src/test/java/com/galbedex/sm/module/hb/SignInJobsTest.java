@@ -80,6 +80,7 @@ public class SignInJobsTest {
         club.findViewById(R.id.club_sign_btn).performClick();
         StubServerTesting.idleUntil(() -> "今日已签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
         assertFalse(club.findViewById(R.id.club_sign_btn).isEnabled());
+        assertEquals(0xFF333333, ((TextView) club.findViewById(R.id.club_sign_btn)).getCurrentTextColor());
         assertEquals("已连续签到 1 天", text(club, R.id.club_days_tv));
         assertEquals(String.valueOf(MeRoutes.signGold(1)), text(club, R.id.club_gold_tv));
 
@@ -87,7 +88,9 @@ public class SignInJobsTest {
         tasks.measure(0, 0);
         tasks.layout(0, 0, 1080, 1920);
         StubServerTesting.idleUntil(() -> tasks.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("领取", ((TextView) tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_club_sub)).getText().toString());
+        TextView take = tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_club_sub);
+        assertEquals("领取", take.getText().toString());
+        assertEquals(0xFFFFFFFF, take.getCurrentTextColor());
         tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
         StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1) + 5).equals(text(club, R.id.club_gold_tv)));
         assertEquals(MeRoutes.signGold(1) + 5, server.accounts().user(me.getUserId()).getUserPoints());

@@ -347,6 +347,8 @@ public class LiveJobsTest {
         again.findViewById(R.id.chat_room_flower).performClick();
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomRelieveDialog
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getUserName()));
+        View silenced = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(shows(silenced, "禁言名单") && shows(silenced, "解除") && shows(silenced, "关闭"));
         ShadowDialog.getLatestDialog().dismiss();
         again.findViewById(R.id.chat_room_reward).performClick();
         StubServerTesting.idleUntil(() -> shows(again, "全体解禁"));

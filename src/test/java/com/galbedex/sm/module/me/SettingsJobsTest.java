@@ -93,6 +93,9 @@ public class SettingsJobsTest {
         MasterSettingActivity master = Robolectric.buildActivity(MasterSettingActivity.class, next).setup().get();
         ((RadioGroup) master.findViewById(R.id.master_online_layout)).check(R.id.master_status_buzy);
         StubServerTesting.idleUntil(() -> "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        TextView onetime = master.findViewById(R.id.onetime_setting_swith);
+        assertEquals("关闭", onetime.getText().toString());
+        assertEquals("接受亲测订单", ((TextView) ((android.view.ViewGroup) onetime.getParent()).getChildAt(0)).getText().toString());
         assertEquals(1, UserDataManager.getInstance().getUserSystem().getOnline());
         StubServerTesting.Result<UserSystem> read = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getOtherUserById(me.getUserId(), 0, read);

@@ -240,6 +240,7 @@ public class SocialJobsTest {
         RecyclerView sub = (RecyclerView) list.findViewById(R.id.video_detail_item_sub_comment_rv);
         assertNotNull(sub);
         assertEquals(1, sub.getAdapter().getItemCount());
+        assertEquals(0xFFFFFFFF, ((TextView) sub.getChildAt(0).findViewById(R.id.tv_time)).getCurrentTextColor());
 
         // praise the floor from its row
         list.findViewById(R.id.video_detail_item_zany_count).performClick();

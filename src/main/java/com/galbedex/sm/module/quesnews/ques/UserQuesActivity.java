@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.chenenyu.router.Router;
@@ -64,9 +63,8 @@ public class UserQuesActivity extends BaseActivity {
 			return;
 		}
 
-		TextView title = (TextView) findViewById(R.id.tv_topbar_title);
 		if(uid==cus.getUserId()){
-			title.setText(R.string.my_ask_title);
+			setToolBarTitle(getString(R.string.my_ask_title));
 		}else{
 			setToolBarTitle("TA的提问");
 		}

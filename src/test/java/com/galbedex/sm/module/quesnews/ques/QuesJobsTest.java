@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -197,6 +198,27 @@ public class QuesJobsTest {
         assertEquals("具体是几月？", floor.getSubAskReplyJsons().get(0).getReplyDes());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the sub-replies' 回复 buttons fit their word
+    public void aFloorShowsFourSubRepliesWithReadableButtonsAndCountsTheRest() throws Exception {
+        int qid = ask("婚期定在几月？");
+        reply(master, qid, asker.getUserId(), "五月。");
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        int floorId = detail.await().value.getSmAskReplyJsons().get(0).getSmAskReplyId();
+        for (int i = 1; i <= 5; i++) {
+            StubServerTesting.Result<ReturnJson> r = new StubServerTesting.Result<>();
+            HttpManager.getPostModelImpl().addStarsignTarotReply("第" + i + "问", asker.getUserId(), floorId, "", qid, master.getUserId(), r);
+            r.await();
+        }
+        View root = openDetail(qid).getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> row(root, r -> r.findViewById(R.id.tv_more_sub_reply).isShown()) != null);
+        View floor = row(root, r -> true);
+        assertEquals("查看其余1条回复", ((TextView) floor.findViewById(R.id.tv_more_sub_reply)).getText().toString());
+        TextView button = ((RecyclerView) floor.findViewById(R.id.lv_sub_reply)).getChildAt(0).findViewById(R.id.item_sub_reply_btn);
+        assertTrue(button.getHeight() + " " + button.getLineHeight(), button.getHeight() - button.getTotalPaddingTop() - button.getTotalPaddingBottom() >= button.getLineHeight());
+    }
+
     private static java.util.Map<String, String> detailParams(int qid) {
         java.util.Map<String, String> m = com.galbedex.base.model.net.SmHttpClient.getInitParamsMap();
         m.put("smAskQuestionId", String.valueOf(qid));
@@ -348,6 +370,8 @@ public class QuesJobsTest {
         final View accepted = activity.getSupportFragmentManager().getFragments().get(1).getView();
         StubServerTesting.idleUntil(() -> shows(open, "换工作合适吗？") && shows(open, "搬家选哪天？"));
         assertEquals(asker.getUserId(), activity.getLoginUser().getUserId());
+        assertTrue(activity.findViewById(R.id.toolbar_left_ib).isShown() && activity.findViewById(R.id.tv_topbar_title).isShown());
+        assertEquals("我的提问", ((TextView) activity.findViewById(R.id.tv_topbar_title)).getText().toString());
 
         // accepted as the detail does it: both lists are loaded again
         SmAskReplyJson answer = detail.value.getSmAskReplyJsons().get(0);

@@ -135,6 +135,7 @@ public class FortuneTestJobsTest {
         View row = rv.getChildAt(0);
         assertEquals("本周擂台", text(row, R.id.fragment_ring_title));
         assertEquals("0参与", text(row, R.id.fragment_ring_people_count));
+        assertNotNull(row.findViewById(R.id.fragment_ring_people_count).getBackground());
         assertEquals("正在进行", text(row, R.id.fragment_ring_ing));
         row.performClick();
         Intent next = shadowOf(page.getActivity()).getNextStartedActivity();
@@ -596,6 +597,10 @@ public class FortuneTestJobsTest {
         idle();
         String info = ((TextView) edit.findViewById(R.id.horoscope_info)).getText().toString();
         assertTrue(info, info.startsWith("姓名：王五\n性别：男\n出生日期：阳历 1990-05-20"));
+        for (int id : new int[]{R.id.horoscope_input_btn, R.id.horoscope_invitation_btn}) {
+            View word = ((android.view.ViewGroup) edit.findViewById(id).getParent()).getChildAt(1);
+            assertEquals(edit.findViewById(id).getContentDescription(), ((TextView) word).getText());
+        }
 
         Intent friends = new Intent(RuntimeEnvironment.getApplication(), HoroscopeFriendsActivity.class)
                 .putExtra("invite_friend", 0).putExtra("data", GsonSingleton.getInstance().toJson(me));

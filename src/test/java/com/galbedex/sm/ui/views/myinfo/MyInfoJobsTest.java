@@ -128,6 +128,7 @@ public class MyInfoJobsTest {
         follow.performClick();
         StubServerTesting.idleUntil(() -> "已关注".contentEquals(follow.getText()));
         assertEquals("1", ((TextView) page.findViewById(R.id.item_master_follow_tv)).getText().toString());
+        assertTrue(shows(page.findViewById(R.id.header_layout), "粉丝") && shows(page.findViewById(R.id.header_layout), "提问"));
 
         Bundle bundle = new Bundle();
         bundle.putSerializable(FollowAndFansActivity.EXTRA_NAME_US, other);
@@ -315,6 +316,8 @@ public class MyInfoJobsTest {
         assertEquals("说得准", ((AskReplyAdapter) newsRows.getAdapter()).getData().get(0).getReplyDes());
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(replies.findViewById(R.id.toolbar_left_ib).isShown() && replies.findViewById(R.id.tv_topbar_title).isShown());
+        assertEquals("我的回复", ((TextView) replies.findViewById(R.id.tv_topbar_title)).getText().toString());
         assertEquals("资讯回复：本周运势", ((TextView) newsRows.getChildAt(0).findViewById(R.id.ques_content_txt)).getText().toString());
         assertEquals(0, ((AskReplyAdapter) questionRows.getAdapter()).getData().size());
     }
@@ -379,6 +382,7 @@ public class MyInfoJobsTest {
         StubServerTesting.idleUntil(() -> page.getSupportFragmentManager().findFragmentById(R.id.user_info_content) instanceof MasterInfoRvFragment
                 && page.findViewById(R.id.item_master_accept_count_tv) != null);
         assertEquals("1", ((TextView) page.findViewById(R.id.item_master_accept_count_tv)).getText().toString());
+        assertTrue(shows(page.findViewById(R.id.user_info_rv), "粉丝") && shows(page.findViewById(R.id.user_info_rv), "订单"));
         RecyclerView sections = page.findViewById(R.id.user_info_rv);
         boolean rating = false;
         for (int i = 0; i < sections.getAdapter().getItemCount() && !rating; i++) {
