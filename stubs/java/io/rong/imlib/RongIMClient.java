@@ -4,7 +4,8 @@
  * in memory, per connected user. Connecting with a token answers connected as the user the token
  * names (the text before its first '@', or the whole token). A sent message is stored, reported
  * through the send callbacks and then comes back once through the receive listener, as the
- * service would deliver it to this user's devices. No second user exists, so nothing arrives that
+ * service would deliver it to this user's devices; a chat-room message of a user silenced there
+ * (ChatRoomGags) is refused. No second user exists, so nothing arrives that
  * this device did not send or insert. History, conversation lists, unread counts, drafts, read
  * states and chat-room membership all answer from what is stored here.
  */
@@ -411,6 +412,9 @@ public class RongIMClient {
             synchronized (this) {
                 if (!joinedChatRooms.contains(message.getTargetId())) {
                     return ErrorCode.NOT_IN_CHATROOM;
+                }
+                if (ChatRoomGags.isSilenced(message.getTargetId(), userId)) {
+                    return ErrorCode.FORBIDDEN_IN_CHATROOM;
                 }
             }
         }
@@ -1245,7 +1249,8 @@ public class RongIMClient {
         PARAMETER_ERROR(1, "parameter error"),
         RC_DISCONN_EXCEPTION(2, "not connected to the IM service"),
         NOT_IN_CHATROOM(3, "not in the chat room"),
-        RC_MEDIA_EXCEPTION(4, "media transfer failed");
+        RC_MEDIA_EXCEPTION(4, "media transfer failed"),
+        FORBIDDEN_IN_CHATROOM(23408, "silenced in the chat room");
 
         private final int code;
         private final String message;

@@ -86,6 +86,9 @@ public final class AccountRoutes {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> defaultValues = new LinkedHashMap<>();
     private long nextUserId = 10001;
+
+    /** the customer-service account that the app's 应用内客服 chats with */
+    static final long SERVICE_USER_ID = 542938;
     private long nextTestUserId = 1;
 
     AccountRoutes(SmStubServer server) {
@@ -112,6 +115,10 @@ public final class AccountRoutes {
                 + "<p>二、大师须在承诺时间内回复用户，超时未回复的订单退还用户。</p>"
                 + "<p>三、订单完成后收入按平台规则与大师分成，结算至大师帐户，可申请提现。</p>"
                 + "<p>四、违反规则的大师，平台有权取消其认证。</p>");
+        StubUser service = new StubUser(SERVICE_USER_ID);
+        service.userName = "客服";
+        service.userHeadUrl = "upload/head/" + SERVICE_USER_ID + ".png";
+        users.put(SERVICE_USER_ID, service);
     }
 
     /** the account with that id, or null (for the other modules' routes) */

@@ -187,7 +187,8 @@ public final class HomeRoutes {
         b.weburi = weburi;
         b.mid = kind;
         b.questionid = target;
-        b.imgurl = "upload/banner/" + nextId++ + ".png";
+        // a full address: the app's banners hand it to the image loader as it is
+        b.imgurl = server.getBaseUrl() + "upload/banner/" + nextId++ + ".png";
         banners.add(b);
         return b;
     }

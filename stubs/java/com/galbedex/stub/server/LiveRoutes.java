@@ -19,9 +19,10 @@
  *   in totalnum. A paid or password room lets in its anchor and the users let in by live/allow
  *   (uid, lid), which lets a user into a password room (the app checks the password) and refuses
  *   for a paid room, as no entry is ever paid here. live/liveinfo (lid, uid): the room's num
- *   (totalnum), gz, gag (whole room or this viewer silenced), status and statusstr, as texts. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
+ *   (totalnum), gz, gag (the whole room silenced), status and statusstr, as texts. live/closelive (uid, lid): the anchor ends the live. live/roomgag (uid, lid[,
  *   tuid], kind 1 / 0): the anchor silences a user or the whole room, or lifts it; live/gaglist
- *   (lid): the silenced users.
+ *   (lid): the silenced users. A user silenced alone is refused room texts (kinds 0-5) here and,
+ *   as the IM service's ban does, by the IM stand-in, which asks this server (ChatRoomGags).
  * - live/liveds (fiudu, tiudu, lid, point): a reward in gold from what the sender can spend (gold
  *   minus progold), refused when that is not enough; content: the animation's address, empty
  *   as this server has none.
@@ -32,13 +33,15 @@
  * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid, objname]): stores a
  *   chat record (kind 6: a room's tip, 7: a room's notice of entering, leaving, ending or
  *   silencing); ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
- *   room's records (tid: the room) before that id, else the records between fid and tid; oldest
- *   first, at most 20.
+ *   room's records (tid: the room) before that id, newest first (the room puts each on top), else
+ *   the records between fid and tid, oldest first; at most 20, the latest.
  * Nothing is ever marked paid here.
  */
 package com.galbedex.stub.server;
 
 import com.google.gson.JsonObject;
+
+import io.rong.imlib.ChatRoomGags;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -138,6 +141,7 @@ public final class LiveRoutes {
         server.route("live/roomgag", null, this::silence);
         server.route("live/gaglist", null, this::silencedList);
         server.route("masterques/sendmsg", null, this::sendMessage);
+        ChatRoomGags.register(this::silenced);
         server.route("masterques/chathistroy", null, this::history);
         server.routePrefix("live/cover/", this::cover);
     }
@@ -331,7 +335,7 @@ public final class LiveRoutes {
         Map<String, String> info = new LinkedHashMap<>();
         info.put("num", String.valueOf(room.totalnum));
         info.put("gz", String.valueOf(room.gz));
-        info.put("gag", room.silenced || room.silencedUsers.contains(uid) ? "1" : "0");
+        info.put("gag", room.silenced ? "1" : "0");
         info.put("status", String.valueOf(room.status));
         info.put("statusstr", room.statusstr);
         return StubReply.ok(info);
@@ -431,6 +435,12 @@ public final class LiveRoutes {
         return StubReply.ok("1");
     }
 
+    /** whether uid is silenced alone in room lid */
+    private synchronized boolean silenced(String lid, String uid) {
+        Room room = lid.matches("\\d{1,9}") ? rooms.get(Integer.parseInt(lid)) : null;
+        return room != null && room.silencedUsers.contains(uid.matches("\\d{1,18}") ? Long.parseLong(uid) : null);
+    }
+
     /** the users silenced in room lid */
     private synchronized StubReply silencedList(StubRequest request) {
         Room room = rooms.get(request.intParam("lid", 0));
@@ -518,6 +528,9 @@ public final class LiveRoutes {
         if (kind < 0 || kind > 7) {
             return StubReply.refuse("消息类型错误");
         }
+        if (kind < 6 && silenced(String.valueOf(request.param("lid")), String.valueOf(fid))) {
+            return StubReply.refuse("您已被主持人禁言");
+        }
         ChatRecord record = new ChatRecord();
         record.id = nextRecordId++;
         record.uid = fid;
@@ -558,7 +571,11 @@ public final class LiveRoutes {
             }
         }
         int from = Math.max(0, found.size() - HISTORY_SIZE);
-        return StubReply.ok(new ArrayList<>(found.subList(from, found.size())));
+        List<ChatRecord> answer = new ArrayList<>(found.subList(from, found.size()));
+        if (msgid != null) {
+            Collections.reverse(answer);
+        }
+        return StubReply.ok(answer);
     }
 
     // ---------------------------------------------------------------- helpers

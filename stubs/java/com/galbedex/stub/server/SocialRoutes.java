@@ -18,7 +18,9 @@
  * - dynamics/like (uid, did[, parentid]): praises the reply parentid, or the post when parentid is
  *   0 or missing; once per user. ReturnJson text.
  * - dynamics/wordlist, dynamics/worddetail (title, page): the topics (the tags the posts carry,
- *   most used first) and one topic's posts.
+ *   most used first) and one topic's posts. A topic's imgurl is its icon, dynamics/topic/<n>.png,
+ *   served under media/ as a plain placeholder of the square's topic icon size (20x30 dp at
+ *   density 3), one colour per topic.
  * - master/insertbp (uid, did, phone, wx): an appointment with a post's author. ReturnJson text.
  * Courses (SmCourseJson with its SmCourseChapterJson chapters, replies SmCourseReplyJson):
  * - course/courselist, course/mycoll, course/mypaycourse (uid, page): all courses, the user's
@@ -54,6 +56,7 @@ public final class SocialRoutes {
 
     static final int PAGE_SIZE = 10;
     private static final String PHOTO_PREFIX = "dynamics/photo/";
+    private static final String TOPIC_ICON_PREFIX = "dynamics/topic/";
 
     /** One post as the app's SocialJson reads it. */
     static final class Post {
@@ -180,6 +183,7 @@ public final class SocialRoutes {
         server.route("dynamics/worddetail", null, this::topicDetail);
         server.route("master/insertbp", null, this::appointment);
         server.routePrefix("media/" + PHOTO_PREFIX, this::photo);
+        server.routePrefix("media/" + TOPIC_ICON_PREFIX, request -> StubReply.bytes("image/png", StubPictures.placeholder(request.path(), 60, 90)));
         server.routePrefix("course/doc/", this::chapterFile);
         server.route("course/courselist", null, this::courseList);
         server.route("course/mycoll", null, this::myCollections);
@@ -417,7 +421,7 @@ public final class SocialRoutes {
         return StubReply.ok("点赞成功");
     }
 
-    /** the tags the posts carry, most used first, with the picture of the newest post using it */
+    /** the tags the posts carry, most used first, with the topic's icon */
     private List<Map<String, Object>> topics() {
         Map<String, Map<String, Object>> byTag = new LinkedHashMap<>();
         for (Post p : newestFirst(null, null, null)) {
@@ -428,7 +432,7 @@ public final class SocialRoutes {
             if (t == null) {
                 t = new LinkedHashMap<>();
                 t.put("title", p.tag);
-                t.put("imgurl", p.photourls == null ? null : p.photourls.split("#")[0]);
+                t.put("imgurl", TOPIC_ICON_PREFIX + (p.tag.hashCode() & 0x7FFFFFFF) + ".png");
                 t.put("count", 0);
                 byTag.put(p.tag, t);
             }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in backend (the small working server in this package): draws the pictures the
- * server hands out, as PNG bytes: the QR code of a text (encoded by ZXing) and a plain badge, one
- * solid circle, where the real server would hand out artwork.
+ * server hands out, as PNG bytes: the QR code of a text (encoded by ZXing), a plain badge, one
+ * solid circle, and a plain placeholder, one solid block in a colour of its own per picture, where
+ * the real server would hand out artwork.
  */
 package com.galbedex.stub.server;
 
@@ -17,6 +18,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +52,22 @@ final class StubPictures {
         g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         g.setColor(new Color(rgb));
         g.fillOval(0, 0, size, size);
+        g.dispose();
+        return png(image);
+    }
+
+    /**
+     * a plain placeholder for the picture named path, width x height pixels: one solid block whose
+     * colour comes from path's last number (spread by the golden ratio) and its other characters
+     */
+    static byte[] placeholder(String path, int width, int height) {
+        Matcher number = Pattern.compile("(\\d{1,18})\\D*$").matcher(path);
+        long n = number.find() ? Long.parseLong(number.group(1)) : 0;
+        double hue = n * 0.6180339887 + (path.replaceAll("\\d", "").hashCode() & 0xFFFF) / 65536.0;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((float) (hue - Math.floor(hue)), 0.55f, 0.85f));
+        g.fillRect(0, 0, width, height);
         g.dispose();
         return png(image);
     }

@@ -4,6 +4,8 @@
  * the multipart part "file", keeps its bytes in memory and answers, as raw text, the address the
  * file is then served at (relative to the base address, as the app's HttpStringUtil expects):
  * upload/<category>/<fileName>; also under media/, where the app's HttpStringUtil puts it.
+ * The pictures the server names (upload/..., img/... .png or .jpg) that no upload has filled are
+ * served as plain placeholders (StubPictures.placeholder), one colour each.
  */
 package com.galbedex.stub.server;
 
@@ -13,6 +15,8 @@ import java.util.Map;
 public final class UploadRoutes {
 
     private static final String SERVED_PREFIX = "upload/";
+    private static final String PICTURES_PREFIX = "img/";
+    private static final int PLACEHOLDER_SIZE = 160;
 
     private static final class Stored {
         final String contentType;
@@ -30,6 +34,8 @@ public final class UploadRoutes {
         server.route("and_clt_upload.html", "androidUploadFile", this::upload);
         server.routePrefix(SERVED_PREFIX, request -> download(request.path()));
         server.routePrefix("media/" + SERVED_PREFIX, request -> download(request.path().substring("media/".length())));
+        server.routePrefix(PICTURES_PREFIX, request -> download(request.path()));
+        server.routePrefix("media/" + PICTURES_PREFIX, request -> download(request.path().substring("media/".length())));
     }
 
     private synchronized StubReply upload(StubRequest request) {
@@ -52,6 +58,9 @@ public final class UploadRoutes {
 
     private synchronized StubReply download(String path) {
         Stored stored = files.get(path);
+        if (stored == null && path.matches("[\\w/.-]+\\.(png|jpg)")) {
+            return StubReply.bytes("image/png", StubPictures.placeholder(path, PLACEHOLDER_SIZE, PLACEHOLDER_SIZE));
+        }
         if (stored == null) {
             return StubReply.notFound("没有这个文件: " + path);
         }

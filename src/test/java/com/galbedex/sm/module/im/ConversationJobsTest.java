@@ -45,6 +45,7 @@ import com.galbedex.sm.module.im.plugin.RewardPlugin;
 import com.galbedex.sm.module.im.plugin.UpgradePlugin;
 import com.galbedex.sm.module.im.plugin.VideoPlugin;
 import com.galbedex.sm.module.me.view.message.MyGlobalMessageActivity;
+import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
 import com.jalvatra.videosdk.recorder.VideoRecorderActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -183,8 +184,11 @@ public class ConversationJobsTest {
         StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected());
         RongIM.getInstance().sendMessage(Message.obtain(String.valueOf(master.getUserId()), Conversation.ConversationType.PRIVATE,
                 TextMessage.obtain("明天有空吗")), null, null, (IRongCallback.ISendMessageCallback) null);
+        assertEquals("明天有空吗", ((TextView) chatRow(master.getUserName()).findViewById(R.id.sm_conversation_content)).getText().toString());
+    }
 
-        // a new message's "查看" opens 我的消息 on its chat page
+    /** 我的消息 opened on its chat page, as a new message's "查看" opens it: the row titled title */
+    private View chatRow(String title) throws Exception {
         Activity shown = Robolectric.buildActivity(Activity.class).setup().get();
         RongImManager.getInstance().openConversationList(shown, 2, false);
         MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class,
@@ -201,13 +205,29 @@ public class ConversationJobsTest {
         StubServerTesting.idleUntil(() -> {
             for (int i = 0; i < list.getCount(); i++) {
                 row[0] = list.getAdapter().getView(i, null, list);
-                if (master.getUserName().equals(((TextView) row[0].findViewById(R.id.sm_conversation_title)).getText().toString())) {
+                if (title.equals(((TextView) row[0].findViewById(R.id.sm_conversation_title)).getText().toString())) {
                     return true;
                 }
             }
             return false;
         });
-        assertEquals("明天有空吗", ((TextView) row[0].findViewById(R.id.sm_conversation_content)).getText().toString());
+        return row[0];
+    }
+
+    @Test
+    public void customerServiceChatIsListedUnderTheServicesName() throws Exception {
+        RongImManager.getInstance().connect(app);
+        StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected());
+        OtherSettingsActivity settings = Robolectric.buildActivity(OtherSettingsActivity.class).setup().get();
+        settings.findViewById(R.id.service_about).performClick();
+        // 应用内客服
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        final RongIMConversationActivity chat = Robolectric.buildActivity(RongIMConversationActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("conversation") != null
+                && chat.getSupportFragmentManager().findFragmentByTag("conversation").getView() != null);
+        ((MyConversationFragment) chat.getSupportFragmentManager().findFragmentByTag("conversation")).onSendToggleClick(null, "你好，请问怎么充值");
+        assertEquals("你好，请问怎么充值", ((TextView) chatRow("客服").findViewById(R.id.sm_conversation_content)).getText().toString());
     }
 
     @Test

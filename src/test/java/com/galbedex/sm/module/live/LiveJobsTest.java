@@ -47,6 +47,7 @@ import com.galbedex.stub.server.Waits;
 import com.jalvatra.datapicker.view.WheelView;
 
 import io.rong.imkit.widget.adapter.MessageListAdapter;
+import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
 import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
@@ -231,15 +232,32 @@ public class LiveJobsTest {
         assertEquals(0, fragment.getMessageAdapter().getCount());
     }
 
-    private static boolean shownText(LiveChatRoomFragment fragment, String text) {
+    /** where the room's list shows text (a text or a notice), or -1 */
+    private static int shownAt(LiveChatRoomFragment fragment, String text) {
         for (int i = 0; i < fragment.getMessageAdapter().getCount(); i++) {
             MessageContent content = fragment.getMessageAdapter().getItem(i).getMessage().getContent();
             if (content instanceof TextMessage && text.equals(((TextMessage) content).getContent())
                     || content instanceof InformationNotificationMessage && text.equals(((InformationNotificationMessage) content).getMessage())) {
-                return true;
+                return i;
             }
         }
-        return false;
+        return -1;
+    }
+
+    private static boolean shownText(LiveChatRoomFragment fragment, String text) {
+        return shownAt(fragment, text) >= 0;
+    }
+
+    /** whether the room's history on the server holds text */
+    private boolean recorded(Smliveroomjson room, String text) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.getBaseUrl()
+                + "masterques/chathistroy?tid=" + room.getId() + "&msgid=-1").openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next().contains(text);
+        }
+    }
+
+    private static Message shownMessage(LiveChatRoomFragment fragment, String text) {
+        return fragment.getMessageAdapter().getItem(shownAt(fragment, text)).getMessage();
     }
 
     @Test
@@ -249,11 +267,16 @@ public class LiveJobsTest {
         final LiveChatRoomFragment fragment = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
         fragment.onSendToggleClick(null, "主播晚上好");
-        StubServerTesting.idleUntil(() -> shownText(fragment, "主播晚上好"));
+        // on the server before the next line is said
+        StubServerTesting.idleUntil(() -> recorded(room, "主播晚上好"));
+        fragment.onSendToggleClick(null, "今晚聊什么");
+        StubServerTesting.idleUntil(() -> recorded(room, "今晚聊什么"));
 
         signIn(anchor);
         final LiveChatRoomFragment anchors = enter(room, true);
-        StubServerTesting.idleUntil(() -> shownText(anchors, "主播晚上好"));
+        StubServerTesting.idleUntil(() -> shownText(anchors, "今晚聊什么"));
+        // the history shows its lines in the order they were said
+        assertTrue(shownAt(anchors, "主播晚上好") < shownAt(anchors, "今晚聊什么"));
     }
 
     /** taps the reward button, picks 10 gold and confirms */
@@ -331,10 +354,22 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void anchorSilencesOneViewerWhoThenCannotSend() throws Exception {
+    public void anchorSilencesOneViewerWhoseTextsAreThenRefused() throws Exception {
         Smliveroomjson room = startLive("禁言一人", 0, "", "").value;
         silenceTheViewer(room);
-        cannotSend(room, viewer);
+        signIn(viewer);
+        final LiveChatRoomFragment fragment = enter(room, true);
+        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        fragment.onSendToggleClick(null, "我能说话吗");
+        // refused at once, as the IM service's ban does; the room itself is not silenced
+        StubServerTesting.idleUntil(() -> shownText(fragment, "我能说话吗")
+                && shownMessage(fragment, "我能说话吗").getSentStatus() == Message.SentStatus.FAILED);
+        assertFalse(shownText(fragment, "全体禁言"));
+
+        signIn(anchor);
+        final LiveChatRoomFragment anchors = enter(room, true);
+        StubServerTesting.idleUntil(() -> shownText(anchors, "我是观众"));
+        assertFalse(shownText(anchors, "我能说话吗"));
     }
 
     @Test

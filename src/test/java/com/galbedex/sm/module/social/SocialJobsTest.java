@@ -7,6 +7,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.ViewGroup;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,6 +23,7 @@ import android.widget.TextView;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.HttpStringUtil;
+import com.galbedex.comment.util.ScreenUtils;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -30,6 +38,8 @@ import com.galbedex.sm.module.social.views.SocialAddActivity;
 import com.galbedex.sm.module.social.views.SocialDetailActivity;
 import com.galbedex.sm.module.social.views.SocialTopicDetailActivity;
 import com.galbedex.sm.module.social.views.SocialTopicListActivity;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
+import com.galbedex.sm.ui.views.home.MainSocialListFragment;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
@@ -41,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -286,5 +297,56 @@ public class SocialJobsTest {
         SocialTopicDetailActivity detail = Robolectric.buildActivity(SocialTopicDetailActivity.class, intent).setup().get();
         StubServerTesting.idleUntil(() -> rows(detail.getWindow().getDecorView(), R.id.recycler_view) >= 2);
         assertFalse(detail.isFinishing());
+    }
+
+    /** the text view with that id and text under view, or null */
+    private static TextView find(View view, int id, String text) {
+        if (view.getId() == id && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void squareShowsATopicWithATopicSizedIcon() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Waits.One<ReturnJson> r = new Waits.One<>();
+        HttpManager.getPostModelImpl().addSocialAsk(me.getUserId(), 0, "抽到了星星",
+                Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "", 0L, "塔罗", r);
+        r.await();
+
+        // the square: the 发现 tab's 社交动态 page
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        main.selectTab(2);
+        Fragment relax = main.getTabFragment(2);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) relax.getView().findViewById(R.id.fragment_relax_view_pager)).setCurrentItem(2);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View square = null;
+        for (Fragment f : relax.getChildFragmentManager().getFragments()) {
+            if (f instanceof MainSocialListFragment) {
+                square = f.getView();
+            }
+        }
+        final View root = square;
+        final TextView[] topic = new TextView[1];
+        final int defaultWidth = ScreenUtils.dp2px(RuntimeEnvironment.getApplication(), 20);
+        StubServerTesting.idleUntil(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 3000);
+            topic[0] = find(root, R.id.social_huati_item_text, "塔罗");
+            return topic[0] != null && topic[0].getCompoundDrawables()[0].getBounds().width() != defaultWidth;
+        });
+        // the size of the square's own default icon, 20x30 dp at density 3, beside the topic's name
+        assertEquals(new Rect(0, 0, 60, 90), topic[0].getCompoundDrawables()[0].getBounds());
     }
 }

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -319,9 +320,8 @@ public class HomeJobsTest {
         return texts(found.getRecyclerView().getChildAt(0));
     }
 
-    @Test
-    public void secondBannerOpensItsPaidTest() throws Exception {
-        final MainFragmentActivity main = mainScreen("sm");
+    /** the home's banner strip, laid out, once the home's sections are there */
+    private static ViewPager bannerPages(MainFragmentActivity main) throws Exception {
         final HomeMainFragment home = (HomeMainFragment) main.getTabFragment(0);
         StubServerTesting.idleUntil(() -> home.getRecyclerView().getAdapter() != null
                 && home.getRecyclerView().getAdapter().getItemCount() >= 5);
@@ -333,6 +333,30 @@ public class HomeJobsTest {
                 bannerPages = (ViewPager) banner.getChildAt(i);
             }
         }
+        return bannerPages;
+    }
+
+    /** the colour in the middle of a banner page's picture, 0 before it has one */
+    private static int colour(ViewPager pages, int page) {
+        android.graphics.drawable.Drawable shown = ((android.widget.ImageView) pages.getAdapter().instantiateItem(pages, page)).getDrawable();
+        if (!(shown instanceof android.graphics.drawable.BitmapDrawable)) {
+            return 0;
+        }
+        android.graphics.Bitmap picture = ((android.graphics.drawable.BitmapDrawable) shown).getBitmap();
+        return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bannersShowPicturesThatTellThemApart() throws Exception {
+        final ViewPager pages = bannerPages(mainScreen("sm"));
+        StubServerTesting.idleUntil(() -> colour(pages, 0) != 0 && colour(pages, 1) != 0 && colour(pages, 0) != colour(pages, 1));
+    }
+
+    @Test
+    public void secondBannerOpensItsPaidTest() throws Exception {
+        final MainFragmentActivity main = mainScreen("sm");
+        ViewPager bannerPages = bannerPages(main);
         ((View) bannerPages.getAdapter().instantiateItem(bannerPages, 1)).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         final PayTestInputActivity input = Robolectric.buildActivity(PayTestInputActivity.class, opened).setup().get();
