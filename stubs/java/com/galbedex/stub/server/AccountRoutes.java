@@ -86,10 +86,10 @@ public final class AccountRoutes {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, String> defaultValues = new LinkedHashMap<>();
     private long nextUserId = 10001;
+    private long nextTestUserId = 1;
 
     /** the customer-service account that the app's 应用内客服 chats with */
     static final long SERVICE_USER_ID = 542938;
-    private long nextTestUserId = 1;
 
     AccountRoutes(SmStubServer server) {
         this.server = server;
