@@ -1250,7 +1250,7 @@ public class RongIMClient {
         RC_DISCONN_EXCEPTION(2, "not connected to the IM service"),
         NOT_IN_CHATROOM(3, "not in the chat room"),
         RC_MEDIA_EXCEPTION(4, "media transfer failed"),
-        FORBIDDEN_IN_CHATROOM(23408, "silenced in the chat room");
+        FORBIDDEN_IN_CHATROOM(5, "silenced in the chat room");
 
         private final int code;
         private final String message;
