@@ -128,6 +128,16 @@ public final class AccountRoutes {
         return user;
     }
 
+    /** uid's saved person with that id, or null */
+    synchronized TestUserRecord testUser(long uid, long id) {
+        for (TestUserRecord record : testUsersOf(uid)) {
+            if (record.testuserid == id) {
+                return record;
+            }
+        }
+        return null;
+    }
+
     /** Every account, in the order they were made. */
     public synchronized List<StubUser> all() {
         return new ArrayList<>(users.values());

@@ -3,7 +3,12 @@
  * the main screen's home tab, the master rankings, search and the master application, kept in
  * memory. The directory (banners, master types, masters, appraisals, product titles)
  * starts with a few entries and changes with what the app sends; every answer is computed from it.
- * Each master is an account of AccountRoutes (a master's id is its user id), so its page opens.
+ * The masters are the accounts of AccountRoutes with appraiseType 1 (a master's id is its user id,
+ * so its page opens; an approved master joins them), each with the counts its page shows: fans
+ * (LiveRoutes' follows), answers written, accepted and good-rating share (QuesRoutes, "0%" before
+ * any rating), total points (the account's), the lowest price of its open services (qc_price),
+ * and for the rankings points gained this week, income this week (gold received for answers and
+ * as thanks, and its orders paid) and recommendation (twice the fans plus the answers).
  *
  * - common/homemaindata: HomeMainData {first: banners, second: master types, thrid: the masters by
  *   total points, four: appraisals newest first, five: the paid tests of TestRoutes' catalogue}.
@@ -92,7 +97,7 @@ public final class HomeRoutes {
         transient long weekPoints;
         transient long weekIncome;
         transient int recommend;
-        transient List<String> types = new ArrayList<>();
+        transient List<String> types;
     }
 
     /** field names as the app's UserAppraiseJson */
@@ -131,7 +136,8 @@ public final class HomeRoutes {
     private final SmStubServer server;
     private final List<Banner> banners = new ArrayList<>();
     private final List<MasterType> masterTypes = new ArrayList<>();
-    private final List<Master> masters = new ArrayList<>();
+    /** the master types each starting master serves, by its id */
+    private final Map<Long, List<String>> typesOf = new HashMap<>();
     private final List<Appraisal> appraisals = new ArrayList<>();
     private final List<String> productTitles = new ArrayList<>();
     private final List<Product> products = new ArrayList<>();
@@ -165,14 +171,14 @@ public final class HomeRoutes {
         for (String t : types) {
             addMasterType(t, t + "测算");
         }
-        Master first = addMaster("玄真子", 980, 120, 45, "八字", "六爻");
-        Master second = addMaster("紫微星君", 860, 310, 60, "紫微", "星座");
-        Master third = addMaster("塔罗小月", 640, 90, 20, "塔罗");
-        addMaster("清风道长", 520, 40, 10, "风水", "起名");
-        addMaster("明镜居士", 300, 210, 5, "面相", "姻缘");
-        addAppraisal((int) first.appuserId, "小林", "分析得很准，事业上的建议很有用", "八字", 1700000000000L);
-        addAppraisal((int) second.appuserId, "阿月", "回答很耐心，推荐", "紫微", 1700100000000L);
-        addAppraisal((int) third.appuserId, null, "塔罗牌解读清楚", "塔罗", 1700200000000L);
+        StubUser first = addMaster("玄真子", "八字", "六爻");
+        StubUser second = addMaster("紫微星君", "紫微", "星座");
+        StubUser third = addMaster("塔罗小月", "塔罗");
+        addMaster("清风道长", "风水", "起名");
+        addMaster("明镜居士", "面相", "姻缘");
+        addAppraisal((int) first.userId, "小林", "分析得很准，事业上的建议很有用", "八字", 1700000000000L);
+        addAppraisal((int) second.userId, "阿月", "回答很耐心，推荐", "紫微", 1700100000000L);
+        addAppraisal((int) third.userId, null, "塔罗牌解读清楚", "塔罗", 1700200000000L);
         productTitles.add("精品测算");
         productTitles.add("大师推荐");
         addProduct(0, "八字精批");
@@ -203,33 +209,18 @@ public final class HomeRoutes {
         return t;
     }
 
-    /**
-     * a master with total points, answers and fans, and the master types it serves; its account
-     * (AccountRoutes.newMaster) gives its id, name and head
-     */
-    public synchronized Master addMaster(String name, long totalPoints, int answers, int fans, String... types) {
+    /** a master's account (AccountRoutes.newMaster) serving the master types */
+    public synchronized StubUser addMaster(String name, String... types) {
         StubUser account = server.accounts().newMaster(name);
-        Master m = new Master();
-        m.appuserId = account.userId;
-        m.firstname = account.userName;
-        m.totalPoints = totalPoints;
-        m.weekPoints = totalPoints / 7;
-        m.weekIncome = totalPoints / 10;
-        m.answercount = answers;
-        m.fsnum = fans;
-        m.recommend = fans * 2 + answers;
-        m.cnts = answers / 2;
-        m.userHeadUrl = account.userHeadUrl;
+        typesOf.put(account.userId, Arrays.asList(types));
         for (String t : types) {
-            m.types.add(t);
             for (MasterType type : masterTypes) {
                 if (type.title.equals(t)) {
                     type.count++;
                 }
             }
         }
-        masters.add(m);
-        return m;
+        return account;
     }
 
     public synchronized Appraisal addAppraisal(int masterId, String user, String content, String type, long time) {
@@ -258,8 +249,46 @@ public final class HomeRoutes {
         return applications.get(uid);
     }
 
-    private synchronized List<Master> masters() {
-        return new ArrayList<>(masters);
+    /** the masters as they stand now, in the order their accounts were made */
+    private List<Master> masters() {
+        List<Master> list = new ArrayList<>();
+        long weekAgo = System.currentTimeMillis() - 7L * 24 * 60 * 60 * 1000;
+        for (StubUser u : server.accounts().all()) {
+            if (u.appraiseType != 1) {
+                continue;
+            }
+            Master m = new Master();
+            m.appuserId = u.userId;
+            m.firstname = u.userName;
+            m.userHeadUrl = u.userHeadUrl;
+            m.frameOfMind = u.frameOfMind;
+            m.online = u.online;
+            m.totalPoints = u.totalPoints;
+            m.fsnum = server.live().followList(u.userId, true).size();
+            com.google.gson.JsonObject counts = new com.google.gson.JsonObject();
+            QuesRoutes.of(server).addCounts(counts, u.userId);
+            QuesRoutes.of(server).addOpinions(counts, u.userId);
+            m.answercount = counts.get("replyCount").getAsInt();
+            m.cnts = counts.get("acceptCount").getAsInt();
+            m.goodOdds = counts.has("goodOdds") ? counts.get("goodOdds").getAsString() : "0%";
+            m.recommend = m.fsnum * 2 + m.answercount;
+            for (MeRoutes.Service s : MeRoutes.of(server).openServices(u.userId)) {
+                m.qc_price = m.qc_price == 0 ? s.price : Math.min(m.qc_price, s.price);
+            }
+            m.weekIncome = MeRoutes.of(server).paidOrderGold(u.userId, weekAgo);
+            synchronized (server.accounts()) {
+                for (StubUser.GoldChange c : u.goldChanges) {
+                    boolean earned = StubUser.REWARD_RECEIVED.equals(c.msg) || QuesRoutes.ACCEPTED.equals(c.msg);
+                    m.weekPoints += c.time >= weekAgo && c.gold > 0 ? c.gold : 0;
+                    m.weekIncome += c.time >= weekAgo && earned ? c.gold : 0;
+                }
+            }
+            synchronized (this) {
+                m.types = typesOf.containsKey(u.userId) ? typesOf.get(u.userId) : new ArrayList<String>();
+            }
+            list.add(m);
+        }
+        return list;
     }
 
     // ---------------------------------------------------------------- answers

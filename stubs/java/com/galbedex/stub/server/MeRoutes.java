@@ -54,8 +54,11 @@
  *   list's tabs as [MasterQuestionType], each typeId the status it lists (-1 all).
  * - masterques/insert (content: the MasterQuestion JSON): a new unpaid order (status 0) for one of
  *   the master's services at its price; content: the order id.
- * - masterques/update (uid, oid, status, price): status 1 (paid) is always refused, since no payment
- *   ever goes through here; the master may mark a paid order answered (2).
+ * - masterques/update (uid, oid, status, price): status 1: the asker pays an unpaid order at its price
+ *   from the gold the asker can spend (gold minus progold), recorded in the gold history; refused
+ *   when that is not enough (the app then goes to its recharge path, which no payment here
+ *   completes); content "title#tip" (the pay-finished dialog's). The master may mark a paid
+ *   order answered (2).
  * - masterques/datatype (type: 1 the master's orders, else the asker's; status, -1 for all; page from 0,
  *   uid), masterques/detail (uid, mid): MasterQuestion / MasterQuestionJson.
  * - masterques/delete (uid, mid): the asker removes an unpaid order.
@@ -64,8 +67,8 @@
  * - masterques/chatinfo (uid, muid, mid): the order's chat data (QinceConversationJson): its
  *   price and the upgrade price, the service's price now; refused once the order was upgraded.
  * - masterques/upservice (uid, muid, ordernum: the mid): upgrades the asker's order to a new order at
- *   the upgrade price, paid (1) from the gold the asker can spend, refused when that is not enough,
- *   and ends the old one; content: the new order id.
+ *   the upgrade price, paid (1) from the gold the asker can spend (recorded in the gold history),
+ *   refused when that is not enough, and ends the old one; content: the new order id.
  * - appuser/editconfigstatus (uid[, line: 0 online, 1 busy, 2 offline][, trial: 0 / 1]): a master's
  *   settings, kept on the account (UserSystem's online and trial).
  */
@@ -803,6 +806,8 @@ public final class MeRoutes {
         /** ISO 8601, which the app's Gson reads into MasterQuestion's Date */
         String createtime;
         transient long created;
+        /** when it was paid (ms), 0 while unpaid */
+        transient long paid;
         transient String appraisal;
         transient boolean upgraded;
     }
@@ -1073,8 +1078,14 @@ public final class MeRoutes {
             return StubReply.refuse("订单不存在");
         }
         int status = request.intParam("status", -1);
-        if (status == 1) {
-            return StubReply.refuse("订单未支付");
+        if (status == 1 && o.userid == uid && o.status == 0) {
+            if (!payWithGold(o.userid, o.price, "亲测订单")) {
+                return StubReply.refuse("您的金币数不够哦，立即充值吧~");
+            }
+            o.status = 1;
+            o.paid = clock.now();
+            addMessage(o.mUserid, "亲测消息", "用户" + o.askusername + "已支付订单" + o.orderid + "，请尽快解答", 11, o.id);
+            return StubReply.ok("支付成功#请尽快与大师详聊");
         }
         if (status == 2 && o.mUserid == uid && o.status == 1) {
             o.status = 2;
@@ -1205,15 +1216,8 @@ public final class MeRoutes {
         if (s == null || s.kind != 1) {
             return StubReply.refuse("这个订单不能升级");
         }
-        // the upgrade is paid from the gold the asker can spend (gold minus progold)
-        StubUser asker = server.accounts().user(old.userid);
-        int price = s.price == null ? 0 : s.price;
-        synchronized (server.accounts()) {
-            if (asker == null || asker.userPoints - asker.progold < price) {
-                return StubReply.refuse("您的金币数不够哦，立即充值吧~");
-            }
-            asker.userPoints -= price;
-            asker.hadUsePoints += price;
+        if (!payWithGold(old.userid, s.price == null ? 0 : s.price, "亲测订单升级")) {
+            return StubReply.refuse("您的金币数不够哦，立即充值吧~");
         }
         Order o = StubReply.GSON.fromJson(StubReply.GSON.toJson(old), Order.class);
         o.id = nextOrderId++;
@@ -1221,9 +1225,33 @@ public final class MeRoutes {
         o.price = s.price;
         o.status = 1;
         o.created = clock.now();
+        o.paid = o.created;
         orders.add(o);
         old.upgraded = true;
         return StubReply.ok(o.orderid);
+    }
+
+    /** takes price from the gold uid can spend (gold minus progold) and records it; false when that is not enough */
+    private boolean payWithGold(long uid, int price, String what) {
+        StubUser user = server.accounts().user(uid);
+        synchronized (server.accounts()) {
+            if (user == null || user.userPoints - user.progold < price) {
+                return false;
+            }
+            user.userPoints -= price;
+            user.hadUsePoints += price;
+            user.goldChanged(what, -price, 0);
+            return true;
+        }
+    }
+
+    /** the gold of the master's orders paid since that time (ms) */
+    synchronized long paidOrderGold(long master, long since) {
+        long gold = 0;
+        for (Order o : orders) {
+            gold += o.mUserid == master && o.paid >= since && o.paid > 0 ? o.price : 0;
+        }
+        return gold;
     }
 
     private synchronized StubReply masterConfig(StubRequest request) {

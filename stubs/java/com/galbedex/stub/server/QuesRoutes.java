@@ -10,7 +10,10 @@
  * - and_clt_smAsk.html doAction=addeditAsk (appuserId, queDes, typeName, askType, payPoint,
  *   photoUrl, photoUrls, askUserName/askUserRq/askUserSex/city or testuserid, ishide, isFree):
  *   a new question; the reward is taken from the asker's gold balance and refused when the
- *   balance is short (nothing is ever bought here). ReturnJson, content a text.
+ *   balance is short (nothing is ever bought here). A testuserid names one of the asker's saved
+ *   people (AccountRoutes), whose name, sex, birth time and place the question takes. ReturnJson,
+ *   content a text. A question's answercount is the number of users other than the asker who
+ *   replied to it.
  * - and_clt_smAsk.html doAction=getMyAsks (uid, status 1 open / 2 accepted, page): the user's
  *   questions, newest first, PAGE_SIZE a page: the list as raw text (the app reads the body as it is).
  * - askquestion/detailandreplys (appuserId, smAskQuestionId): the question (or news item) with its
@@ -114,6 +117,8 @@ public final class QuesRoutes {
     /** the kinds the favourites list under tests (askKind 3): the tests, the ring and the linked test (15) */
     static final Set<Integer> TEST_KINDS = new HashSet<>(Arrays.asList(KIND_TAROT_THREE, KIND_EXAM, KIND_TAROT_PICK, KIND_RING, 15));
     private static final Random RANDOM = new SecureRandom();
+    /** what an accepted reply's gold is kept as (a master's income counts these) */
+    static final String ACCEPTED = "回答被采纳";
 
     /** a question or news item; field names as the app's SmAskQuestionJson */
     static final class Question {
@@ -146,6 +151,7 @@ public final class QuesRoutes {
         int isFree;
         int isvip;
         Integer replyCount = 0;
+        Integer answercount = 0;
         Integer lookCount = 0;
         Integer czCount = 0;
         JsonObject exam;
@@ -428,7 +434,8 @@ public final class QuesRoutes {
             return StubReply.refuse("余额不足，请充值后再提问");
         }
         String testUser = request.present("testuserid");
-        if (testUser == null && request.present("askUserRq") == null) {
+        AccountRoutes.TestUserRecord person = testUser == null ? null : accounts.testUser(user.userId, request.longParam("testuserid", 0));
+        if (testUser == null ? request.present("askUserRq") == null : person == null) {
             return StubReply.refuse("档案读取有误，请重新选择档案");
         }
         user.userPoints -= reward;
@@ -452,11 +459,11 @@ public final class QuesRoutes {
         q.isFree = request.intParam("isFree", 0);
         q.photoUrl = request.present("photoUrl");
         q.photoUrls = request.present("photoUrls");
-        q.askUserName = request.present("askUserName");
-        q.askUserRq = request.present("askUserRq");
-        q.askUserSex = request.present("askUserSex");
-        q.city = request.present("city");
-        q.testuserid = testUser == null ? 0 : request.longParam("testuserid", 0);
+        q.askUserName = person == null ? request.present("askUserName") : person.realname;
+        q.askUserRq = person == null ? request.present("askUserRq") : person.birthtime;
+        q.askUserSex = person == null ? request.present("askUserSex") : person.sex;
+        q.city = person == null ? request.present("city") : person.birthaddress;
+        q.testuserid = person == null ? 0 : person.testuserid;
         return StubReply.ok(reward > 0 ? "提问成功，已扣除" + reward + "金币" : "提问成功");
     }
 
@@ -854,6 +861,13 @@ public final class QuesRoutes {
         }
         replies.put(r.smAskReplyId, r);
         q.replyCount++;
+        Set<Long> answerers = new HashSet<>();
+        for (Reply other : replies.values()) {
+            if (other.smAskQuestionId == questionId && other.appuserId != q.appuserId) {
+                answerers.add(other.appuserId);
+            }
+        }
+        q.answercount = answerers.size();
         return r;
     }
 
@@ -884,7 +898,7 @@ public final class QuesRoutes {
         if (replier != null) {
             replier.userPoints += q.payPoint;
             replier.totalPoints += q.payPoint;
-            replier.goldChanged("回答被采纳", q.payPoint, 0);
+            replier.goldChanged(ACCEPTED, q.payPoint, 0);
         }
         return StubReply.ok("1");
     }
@@ -1113,7 +1127,10 @@ public final class QuesRoutes {
         json.addProperty("acceptCount", accepted);
     }
 
-    /** a master's ratings, newest first, as the app's MasterAppraisedJson (in the user JSON; createtime in epoch milliseconds, as the app reads it) */
+    /**
+     * a master's ratings, newest first, as the app's MasterAppraisedJson (in the user JSON; createtime in epoch
+     * milliseconds, as the app reads it; stname the rated question's type)
+     */
     synchronized List<JsonObject> latestAppraisals(long uid) {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<Integer, Appraisal> e : appraisals.entrySet()) {
@@ -1124,7 +1141,9 @@ public final class QuesRoutes {
                 o.addProperty("masterappraiseid", e.getKey());
                 o.addProperty("maLevel", a.level);
                 o.addProperty("maContent", a.content);
-                o.addProperty("smaskquestionid", replies.get(e.getKey()).smAskQuestionId);
+                Question q = questions.get(replies.get(e.getKey()).smAskQuestionId);
+                o.addProperty("smaskquestionid", q.smAskQuestionId);
+                o.addProperty("stname", q.smAskType != null ? q.smAskType : q.typeName);
                 o.addProperty("masterUserid", uid);
                 o.addProperty("replyId", e.getKey());
                 o.addProperty("createtime", String.valueOf(a.created));

@@ -31,7 +31,8 @@ public final class StubUser {
     String birthday;
     String city;
     String constellation;
-    String frameOfMind;
+    /** the signature, empty until the user sets one */
+    String frameOfMind = "";
     String note;
     String photos;
     String getuiId;

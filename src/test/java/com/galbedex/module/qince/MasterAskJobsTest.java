@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.module.qince.views.MasterChatActivity;
+import com.galbedex.module.qince.views.MasterChatThirdFragment;
 import com.galbedex.module.qince.views.MasterMyOrderListActivity;
 import com.galbedex.module.qince.views.MyMasterChatServiceActivity;
 import com.galbedex.module.qince.views.MyOrderDetailActivity;
@@ -62,6 +63,9 @@ public class MasterAskJobsTest {
         HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, added);
         added.await();
         me = StubServerTesting.login("device-asker");
+        // 100 gold the asker earned, as the app reads it at login
+        StubServerTesting.giveGold(server, me.getUserId(), 100);
+        me = StubServerTesting.login("device-asker");
         me.setBirthday("1990-01-01 08:00");
         me.setCity("北京");
         UserDataManager.getInstance().setUserSystem(me);
@@ -79,8 +83,8 @@ public class MasterAskJobsTest {
         return rv.findViewHolderForAdapterPosition(position);
     }
 
-    @Test
-    public void askAMasterListTheOrderAndDeleteIt() throws Exception {
+    /** the order form opened from the chat entry, filled and sent: the chat on its pay page */
+    private MasterChatActivity submittedOrder() throws Exception {
         // with no paid order, the chat entry opens the order form
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         Qince.checkCanChatOrOrder(from, master.getUserId(), master.getUserName());
@@ -103,16 +107,45 @@ public class MasterAskJobsTest {
         StubServerTesting.idleUntil(() -> pager.getCurrentItem() == 2);
         assertTrue(chat.getMasterQuestion().getOrderid().startsWith("QC"));
         StubServerTesting.idleUntil(() -> "亲测服务-八字详批-60金币".equals(((TextView) chat.findViewById(R.id.deposit_title_tv)).getText().toString()));
+        return chat;
+    }
 
-        Qince.openMasterMyOrderListActivity(chat, new ArrayList<>(), -1);
-        Intent list = shadowOf(chat).getNextStartedActivity();
-        MasterMyOrderListActivity orders = Robolectric.buildActivity(MasterMyOrderListActivity.class, list).setup().get();
+    @Test
+    public void anOrderPaidWithGoldWaitsForTheMastersAnswer() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        for (android.support.v4.app.Fragment page : chat.getSupportFragmentManager().getFragments()) {
+            if (page instanceof MasterChatThirdFragment) {
+                page.getView().findViewById(R.id.master_ok_btn).performClick();
+            }
+        }
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_order) != null);
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        assertEquals("支付成功", ((TextView) receipt.findViewById(R.id.dialog_pay_title)).getText().toString());
+        assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) receipt.findViewById(R.id.dialog_pay_order)).getText().toString());
+        assertEquals(40, server.accounts().user(me.getUserId()).getUserPoints());
+
+        MyOrderDetailActivity detail = orderDetail(chat);
+        assertEquals("待解答", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
+    }
+
+    /** the order list opened from the chat, and the detail of its first row */
+    private static MyOrderDetailActivity orderDetail(Activity from) throws Exception {
+        Qince.openMasterMyOrderListActivity(from, new ArrayList<>(), -1);
+        MasterMyOrderListActivity orders = Robolectric.buildActivity(MasterMyOrderListActivity.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
         StubServerTesting.idleUntil(() -> orders.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter() != null);
         row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).itemView.performClick();
-        Intent next = shadowOf(orders).getNextStartedActivity();
-        MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, next).setup().get();
+        MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
         StubServerTesting.idleUntil(() -> detail.findViewById(R.id.order_status) != null);
+        return detail;
+    }
+
+    @Test
+    public void askAMasterListTheOrderAndDeleteIt() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        MyOrderDetailActivity detail = orderDetail(chat);
         assertEquals("待支付", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
         assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) detail.findViewById(R.id.order_id)).getText().toString());
         assertEquals("男", ((TextView) detail.findViewById(R.id.order_master_sex)).getText().toString());

@@ -11,6 +11,7 @@ import com.galbedex.common.GsonSingleton;
 import com.galbedex.module.qince.masterapi.QinceManager;
 import com.galbedex.module.qince.masterapi.QinceManagerProvider;
 import com.galbedex.sm.db.entity.MasterQuestion;
+import com.galbedex.sm.db.entity.PointHistory;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmMasterType;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -33,8 +34,8 @@ import okhttp3.Response;
 
 /**
  * Asking a master privately through the app's request classes: the master adds and edits a
- * service, a user submits an order for it, the order can't be marked paid, it is listed for both,
- * and the user cancels it.
+ * service, a user submits an order for it, too little gold leaves it unpaid, it is listed for both,
+ * and the user cancels it; an order paid with gold is recorded, answered, rated and counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QinceJobsTest {
@@ -131,8 +132,53 @@ public class QinceJobsTest {
         server.stop();
     }
 
+    /** an order of the asker for the master's first catalogue service (60 gold); its order id */
+    private String order() throws Exception {
+        Ui<ReturnJson> added = new Ui<>();
+        HttpManager.getPostModelImpl().addMyService("1", master.getUserId(), 1, added);
+        added.await();
+        MasterQuestion question = new MasterQuestion();
+        question.setUserid(asker.getUserId());
+        question.setmUserid(master.getUserId());
+        question.setStid(1);
+        question.setContent("今年事业如何");
+        Body submitted = new Body();
+        QinceManagerProvider.getQinceManager().submitQuestion(question, submitted);
+        return submitted.await().getContent();
+    }
+
     @Test
-    public void orderForAMastersServiceIsListedNeverPaidAndCancelled() throws Exception {
+    public void orderPaidWithGoldIsRecordedAnsweredRatedAndCounted() throws Exception {
+        String orderId = order();
+        StubServerTesting.giveGold(server, asker.getUserId(), 100);
+        QinceManager qince = QinceManagerProvider.getQinceManager();
+        StubServerTesting.Result<ReturnJson> paid = new StubServerTesting.Result<>();
+        qince.payOrder(asker.getUserId(), orderId, 1, 60, paid);
+        assertEquals("支付成功#请尽快与大师详聊", paid.await().value.getContent());
+        assertEquals(40, server.accounts().user(asker.getUserId()).getUserPoints());
+        StubServerTesting.Result<List<PointHistory>> spent = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getPointHistorys(asker.getUserId(), -1, 0, spent);
+        assertEquals(-60, spent.await().value.get(0).getGold());
+        StubServerTesting.Result<ReturnJson> again = new StubServerTesting.Result<>();
+        qince.payOrder(asker.getUserId(), orderId, 1, 60, again);
+        assertEquals("订单状态不能这样修改", again.await().error.getMessage());
+        Body chat = new Body();
+        qince.checkCanChat(asker.getUserId(), master.getUserId(), chat);
+        assertEquals(1, chat.await().getCode());
+
+        StubServerTesting.Result<ReturnJson> answered = new StubServerTesting.Result<>();
+        qince.updateOrderStatus(master.getUserId(), orderId, 2, 60, answered);
+        assertEquals("订单已完成", answered.await().value.getContent());
+        Body rated = new Body();
+        qince.addMasterAppraisal(5, 5, 5, "很详细", 1, 1, master.getUserId(), asker.getUserId(), orderId, null, rated);
+        assertEquals("评价成功", rated.await().getContent());
+        StubServerTesting.Result<UserSystem> shown = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getUserById(master.getUserId(), shown);
+        assertEquals(1, shown.await().value.getBuycount());
+    }
+
+    @Test
+    public void orderForAMastersServiceIsListedUnpaidAndCancelled() throws Exception {
         Ui<ReturnJson> added = new Ui<>();
         HttpManager.getPostModelImpl().addMyService("1#3", master.getUserId(), 1, added);
         added.await();
@@ -162,7 +208,7 @@ public class QinceJobsTest {
         StubServerTesting.Result<ReturnJson> paid = new StubServerTesting.Result<>();
         qince.payOrder(asker.getUserId(), orderId, 1, 45, paid);
         paid.await();
-        assertEquals("订单未支付", paid.error.getMessage());
+        assertEquals("您的金币数不够哦，立即充值吧~", paid.error.getMessage());
 
         Body list = new Body();
         qince.loadMasterQuestions(0, -1, 0, asker.getUserId(), list);

@@ -249,6 +249,28 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void rankingCountsAMastersFansAndTakesInAnApprovedMaster() throws Exception {
+        Waits.List<List<TotalRank>> tarot = new Waits.List<>();
+        HttpManager.getGetModeImpl().getMasterRankingData("塔罗", tarot);
+        Waits.One<String> followed = new Waits.One<>();
+        HttpManager.getPostModelImpl().makeFriend(user.getUserId(), tarot.await().value.get(0).getAppuserId(), followed);
+        followed.await();
+        MeRoutes.of(server).approveMaster(user.getUserId());
+        final MainFragmentActivity main = mainScreen("sm");
+        main.selectTab(3);
+        show(main);
+        final RecyclerView rows = fragments(main.getSupportFragmentManager(), RankingMainOrWeeklyListFragment.class).get(0).getRecyclerView();
+        // the five masters, the approved one and the list's footer
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 7);
+        layout(rows);
+        List<String> fans = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount() - 1; i++) {
+            fans.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText() + ":" + ((TextView) rows.getChildAt(i).findViewById(R.id.tv_total_income)).getText());
+        }
+        assertTrue(fans.toString(), fans.contains("塔罗小月:1") && fans.contains("玄真子:0") && fans.contains(user.getUserName() + ":0"));
+    }
+
+    @Test
     public void sm6MainScreenShowsItsPages() throws Exception {
         final MainFragmentActivity main = mainScreen(MainFragmentActivity.TYPE_SM6);
         show(main);
@@ -303,7 +325,9 @@ public class HomeJobsTest {
     public void searchFindsAMasterByTypeAndByName() throws Exception {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertTrue(searchedMaster(search, "风水").contains("清风道长"));
-        assertTrue(searchedMaster(search, "塔罗小月").contains("塔罗小月"));
+        List<String> found = searchedMaster(search, "塔罗小月");
+        // no rating yet: the share of good ratings reads as the master's page shows it
+        assertTrue(found.toString(), found.contains("塔罗小月") && found.contains("好评率 : 0%"));
     }
 
     /** types the term in the box, taps the search icon and reads the first master found */
@@ -401,6 +425,8 @@ public class HomeJobsTest {
     @Test
     public void searchOverAllKindsShowsEachKindsGroup() throws Exception {
         RecyclerView groups = searchAll(searchScreen(), "道", 2);
+        // 清风道长's account has no signature: its user row shows none
+        assertEquals("", ((TextView) groups.getChildAt(0).findViewById(R.id.item_pro_item_txt)).getText().toString());
         // after the users (清风道长's account matches too)
         View masters = groups.getChildAt(1);
         assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
