@@ -91,9 +91,14 @@ public class QuesJobsTest {
 
     /** the asker's free question, sent by the app's request layer; its id */
     private int ask(String text) throws Exception {
+        return ask(text, "张三", "1990-01-01 08:00", "1", "北京", null);
+    }
+
+    /** the asker's free question about the person typed in, or (testUser) one of the asker's saved people; its id */
+    private int ask(String text, String name, String birth, String sex, String city, String testUser) throws Exception {
         StubServerTesting.Result<ReturnJson> r = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().addQuesAsk(text, asker.getUserId(), "张三", "1990-01-01 08:00", "1", "北京",
-                null, "default/questionDefault.jpg", null, 0, "事业", 1, null, 2, 0, r);
+        HttpManager.getPostModelImpl().addQuesAsk(text, asker.getUserId(), name, birth, sex, city,
+                testUser, "default/questionDefault.jpg", null, 0, "事业", 1, null, 2, 0, r);
         r.await();
         assertEquals("提问成功", r.value.getContent());
         StubServerTesting.Result<String> mine = new StubServerTesting.Result<>();
@@ -171,6 +176,45 @@ public class QuesJobsTest {
         detail.await();
         assertEquals(Integer.valueOf(2), detail.value.getReplyCount());
         assertEquals("谢谢大师，我会把握机会。", detail.value.getSmAskReplyJsons().get(1).getReplyDes());
+    }
+
+    @Test
+    public void aQuestionForASavedPersonShowsThePersonAndHowManyAnswered() throws Exception {
+        java.util.concurrent.CompletableFuture<String> saved = new java.util.concurrent.CompletableFuture<>();
+        HttpManager.getTestUserManager().addTestUser(RuntimeEnvironment.getApplication(), asker.getUserId(), "李四", "0",
+                "1992-03-04 05:06", "上海", 0, new okhttp3.Callback() {
+                    @Override
+                    public void onFailure(okhttp3.Call call, IOException e) {
+                        saved.completeExceptionally(e);
+                    }
+
+                    @Override
+                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
+                        saved.complete(response.body().string());
+                    }
+                });
+        String person = GsonSingleton.getInstance().fromJson(GsonSingleton.getInstance().fromJson(saved.get(15, java.util.concurrent.TimeUnit.SECONDS),
+                ReturnJson.class).getContent(), com.galbedex.sm.db.entity.TestUser.class).getTestuserid() + "";
+        int qid = ask("婚姻何时到来？", null, null, null, null, person);
+        reply(master, qid, asker.getUserId(), "明年春天。");
+        reply(master, qid, asker.getUserId(), "宜向东南。");
+
+        final View detail = openDetail(qid).getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> detail.findViewById(R.id.tv_be_user_data) != null
+                && "被测人：李四\n性别：女\n出生时间：1992-03-04 05:06\n出生地：上海".equals(((TextView) detail.findViewById(R.id.tv_be_user_data)).getText().toString()));
+
+        // the question found by the search: one user answered it
+        com.galbedex.sm.ui.views.home.SearchActivity search = Robolectric.buildActivity(com.galbedex.sm.ui.views.home.SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), com.galbedex.sm.ui.views.home.SearchActivity.class).putExtra("type", "5")).setup().get();
+        ((EditText) search.findViewById(R.id.terms_search_edit)).setText("婚姻");
+        search.findViewById(R.id.terms_search_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        final RecyclerView rows = ((com.galbedex.sm.ui.views.home.SearchAskFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_result_content)).getRecyclerView();
+        StubServerTesting.idleUntil(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.item_answer_number_txt)).getText().toString());
     }
 
     @Test

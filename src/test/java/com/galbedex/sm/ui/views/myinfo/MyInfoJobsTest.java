@@ -386,7 +386,8 @@ public class MyInfoJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
             rating = shows(sections, "很准");
         }
-        assertTrue(rating);
+        // the rating's row names the type of the question rated
+        assertTrue(rating && shows(sections, "事业财运"));
     }
 
     @Test
