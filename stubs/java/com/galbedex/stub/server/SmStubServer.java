@@ -58,6 +58,7 @@ public final class SmStubServer {
     private final UploadRoutes uploads;
     private final CommonRoutes common;
     private LiveRoutes live;
+    private HomeRoutes home;
 
     private SmStubServer(HttpServer http, boolean daemon) {
         this.http = http;
@@ -71,7 +72,7 @@ public final class SmStubServer {
         new TestRoutes(this);
         new QuesRoutes(this);
         live = new LiveRoutes(this);
-        new HomeRoutes(this);
+        home = new HomeRoutes(this);
         new MyInfoRoutes(this);
         common = new CommonRoutes(this);
     }
@@ -117,6 +118,10 @@ public final class SmStubServer {
 
     public LiveRoutes live() {
         return live;
+    }
+
+    public HomeRoutes home() {
+        return home;
     }
 
     public UploadRoutes uploads() {

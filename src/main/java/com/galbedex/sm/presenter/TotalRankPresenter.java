@@ -25,6 +25,8 @@ public class TotalRankPresenter extends BaseListPresenter<RankListView> {
      */
     public void loadRankings(final int type) {
         // Types outside 0 to 3 resolve to null and always take the cache-then-network path.
+        // The answers go to the page that asks (the pages of all types share this presenter).
+        final RankListView view = getView();
         List<TotalRank> ranks;
         switch (type) {
             case 0:
@@ -43,9 +45,9 @@ public class TotalRankPresenter extends BaseListPresenter<RankListView> {
                 ranks = null;
         }
         // An empty list counts as missing, so it is loaded again instead of shown.
-        if (ranks != null && !ranks.isEmpty() && getView() != null) {
-            getView().onGetDataResult(ranks);
-            getView().onLoadCacheSuccess();
+        if (ranks != null && !ranks.isEmpty() && view != null) {
+            view.onGetDataResult(ranks);
+            view.onLoadCacheSuccess();
         } else {
             SmDataProvider.getInstance().getTotalRankings(null, type, new ResultUICallback() {
                 @Override
@@ -55,9 +57,9 @@ public class TotalRankPresenter extends BaseListPresenter<RankListView> {
 
                 public void handleRankings(List<TotalRank> totalRanks) {
                     super.onNext(totalRanks);
-                    if (totalRanks != null && TotalRankPresenter.this.getView() != null) {
-                        TotalRankPresenter.this.getView().onGetDataResult(totalRanks);
-                        TotalRankPresenter.this.getView().onLoadCacheSuccess();
+                    if (totalRanks != null && view != null) {
+                        view.onGetDataResult(totalRanks);
+                        view.onLoadCacheSuccess();
                     } else {
                         // This is also reached when the view is detached, so a missing view is
                         // reported as a failure.
@@ -70,14 +72,14 @@ public class TotalRankPresenter extends BaseListPresenter<RankListView> {
                     super.onComplete();
                     // The network refresh is scheduled only after the cached read completes, 200
                     // ms later. Cached data shows first, and the fetched list follows.
-                    new RxDelayHandler(200, TimeUnit.MILLISECONDS, TotalRankPresenter.this.getView()) {
+                    new RxDelayHandler(200, TimeUnit.MILLISECONDS, view) {
                         @Override
                         public Object doSomethingBackground() {
                             return runInBackground();
                         }
 
                         public Integer runInBackground() {
-                            fetchRankings(type);
+                            fetchRankings(type, view);
                             return 0;
                         }
                     }.execute();
@@ -87,7 +89,11 @@ public class TotalRankPresenter extends BaseListPresenter<RankListView> {
     }
 
     public void fetchRankings(int type) {
-        HttpManager.getGetModeImpl().getTotalRankings(type, new ResultUICallback(getView()) {
+        fetchRankings(type, getView());
+    }
+
+    private void fetchRankings(final int type, final RankListView view) {
+        HttpManager.getGetModeImpl().getTotalRankings(type, new ResultUICallback(view) {
             @Override
             public void onNext(Object value) {
                 handleRankings((List<TotalRank>) value);
@@ -112,8 +118,8 @@ public class TotalRankPresenter extends BaseListPresenter<RankListView> {
                         break;
                 }
                 // Unlike the cached path, network results do not call onLoadCacheSuccess.
-                if (totalRanks != null && TotalRankPresenter.this.getView() != null) {
-                    TotalRankPresenter.this.getView().onGetDataResult(totalRanks);
+                if (totalRanks != null && view != null) {
+                    view.onGetDataResult(totalRanks);
                 } else {
                     onError(new ReturnJsonCodeException("数据获取失败"));
                 }

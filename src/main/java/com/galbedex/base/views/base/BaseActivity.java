@@ -413,7 +413,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends SmActivity i
         private TextView messageView;
         private TextView buttonView;
         private int state = STATE_DISMISS;
-        private String emptyMessage;
+        String emptyMessage;
         private String emptyButtonText;
         private View.OnClickListener refreshClickListener;
         private View.OnClickListener emptyClickListener;

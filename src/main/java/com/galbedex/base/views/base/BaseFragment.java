@@ -91,7 +91,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment i
         Presenter annotation = getClass().getAnnotation(Presenter.class);
         if (annotation != null) {
             mPresenter = (P) BaseActivity.createPresenter(annotation.value());
-            if (mPresenter != null) {
+            // a pager's page made while another page shows (hint false) leaves the presenter to the shown page
+            if (mPresenter != null && (mPresenter.getView() == null || getUserVisibleHint())) {
                 mPresenter.bindView(this);
             }
         }

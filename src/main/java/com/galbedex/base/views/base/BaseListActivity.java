@@ -453,15 +453,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             netLoaded = true;
             ILoadingView loadingView = host.loadingView();
             if (contentCount() == 0) {
-                scrollListener.setDataHasBeanLoadOver(true);
-                if (adapter != null && adapter.isShowFooter()) {
-                    if (loadingView != null) {
-                        loadingView.dismiss();
-                    }
-                    adapter.notifyFooterStateChanged(102);
-                } else if (loadingView != null) {
-                    loadingView.showEmpty();
-                }
+                // 数据可能还在后台解析，页面加上数据后会再调用 onLoadDataCompleted：列表只在空页时结束
+                showEmpty(loadingView);
                 return;
             }
             if (loadingView != null && loadingView.isLoadingViewShow()) {
@@ -487,17 +480,14 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             boolean noData = e instanceof ReturnJsonCodeException;
             boolean noNet = e instanceof ConnectException || e instanceof UnknownHostException;
             ILoadingView loadingView = host.loadingView();
+            if (noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())) {
+                // 第一页是空的：清掉旧的数据
+                adapter.setData(null);
+            }
             if (contentCount() == 0) {
                 if (noData) {
                     scrollListener.setDataHasBeanLoadOver(true);
-                    if (adapter != null && adapter.isShowFooter()) {
-                        if (loadingView != null) {
-                            loadingView.dismiss();
-                        }
-                        adapter.notifyFooterStateChanged(102);
-                    } else if (loadingView != null) {
-                        loadingView.showEmpty();
-                    }
+                    showEmpty(loadingView);
                 } else if (loadingView != null) {
                     if (noNet) {
                         loadingView.showNoNet();
@@ -521,6 +511,22 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 } else if (adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(noNet ? 103 : 104);
                 }
+            }
+        }
+
+        /**
+         * 空的第一页：页面给空页面设置了文字时显示空页面（文字和按钮），否则列表底部显示“没有数据”（adapter 的文字）
+         */
+        private void showEmpty(ILoadingView loadingView) {
+            boolean ownWords = loadingView instanceof BaseActivity.LoadingViewManager
+                    && ((BaseActivity.LoadingViewManager) loadingView).emptyMessage != null;
+            if (adapter != null && adapter.isShowFooter() && !ownWords) {
+                if (loadingView != null) {
+                    loadingView.dismiss();
+                }
+                adapter.notifyFooterStateChanged(102);
+            } else if (loadingView != null) {
+                loadingView.showEmpty();
             }
         }
 

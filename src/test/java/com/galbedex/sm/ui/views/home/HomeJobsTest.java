@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.presenter.PresenterManager;
+import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.TotalRank;
 import com.galbedex.sm.module.im.RongImManager;
@@ -249,6 +251,37 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void rankingSubTabsShowTheirOwnListsAlsoAfterSwitchingBack() throws Exception {
+        // many fans, no answers: second by recommendation (type 1), last by answers (type 2)
+        server.home().addMaster("新秀", 10, 0, 200, "八字");
+        MainFragmentActivity main = mainScreen("sm");
+        main.selectTab(3);
+        show(main);
+        rankingTabShows(main, 0, "玄真子", "紫微星君");
+        rankingTabShows(main, 1, "紫微星君", "新秀");
+        rankingTabShows(main, 2, "紫微星君", "明镜居士");
+        rankingTabShows(main, 1, "紫微星君", "新秀");
+        rankingTabShows(main, 3, "紫微星君", "明镜居士");
+        rankingTabShows(main, 0, "玄真子", "紫微星君");
+    }
+
+    /** taps the ranking sub-tab and waits until its page's rows start with those masters */
+    private static void rankingTabShows(MainFragmentActivity main, int tab, String... first) throws Exception {
+        ((TabLayout) main.findViewById(R.id.rank_tab_layout)).getTabAt(tab).select();
+        StubServerTesting.idleUntil(() -> {
+            show(main);
+            for (RankingMainOrWeeklyListFragment page : fragments(main.getSupportFragmentManager(), RankingMainOrWeeklyListFragment.class)) {
+                RecyclerView rows = page.getRecyclerView();
+                if (page.getArguments().getInt(RankingMainOrWeeklyListFragment.RANKING_TYPE_EXTRAN_NAME) == tab
+                        && rows != null && rows.getChildCount() > first.length) {
+                    return texts(rows.getChildAt(0)).contains(first[0]) && texts(rows.getChildAt(1)).contains(first[1]);
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void sm6MainScreenShowsItsPages() throws Exception {
         final MainFragmentActivity main = mainScreen(MainFragmentActivity.TYPE_SM6);
         show(main);
@@ -304,6 +337,23 @@ public class HomeJobsTest {
         final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertTrue(searchedMaster(search, "风水").contains("清风道长"));
         assertTrue(searchedMaster(search, "塔罗小月").contains("塔罗小月"));
+    }
+
+    @Test
+    public void searchedMastersLoadTheirSecondPageOnScrolling() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            server.home().addMaster(String.format("星辰%02d", i), i, 0, 0, "星座");
+        }
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(searchedMaster(search, "星辰").contains("星辰01"));
+        final RecyclerView rows = ((SearchMasterFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_result_content)).getRecyclerView();
+        // a page of 20 rows; scrolling to its end asks for page 2, with the last 2
+        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 20);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.scrollBy(0, 100000);
+        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 22);
     }
 
     /** types the term in the box, taps the search icon and reads the first master found */
