@@ -22,6 +22,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.message.MyGlobalMessageActivity;
 import com.galbedex.sm.module.me.view.message.MyMessageFragment;
 import com.galbedex.sm.module.me.view.message.QuesMessageFragment;
+import com.galbedex.sm.module.quesnews.ques.QuesAskTypeSelectActivity;
 import com.galbedex.sm.module.quesnews.ques.QuestionDetailActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -186,6 +187,27 @@ public class MessagesJobsTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(qid, opened.getBundleExtra("sm_bundle").getInt("smAskQuestionId"));
+    }
+
+    @Test
+    public void questionMessagesWithNoneShowTheEmptyPageWhoseButtonOpensTheAskTypes() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
+                .setData(Uri.parse("rong://app/conversationlist?openpage=0"));
+        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
+        QuesMessageFragment found = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof QuesMessageFragment) {
+                found = (QuesMessageFragment) f;
+            }
+        }
+        final View page = found.getView();
+        StubServerTesting.idleUntil(() -> page.findViewById(R.id.base_loading_button) != null
+                && page.findViewById(R.id.base_loading_button).isShown());
+        assertEquals("赶快来发帖求测吧", ((TextView) page.findViewById(R.id.base_loading_text)).getText().toString());
+        TextView button = page.findViewById(R.id.base_loading_button);
+        assertEquals("发帖求测", button.getText().toString());
+        button.performClick();
+        assertEquals(QuesAskTypeSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -330,14 +330,19 @@ public class QuesJobsTest {
                 && row(root, r -> r.findViewById(R.id.iv_being_adopted).isShown() && !r.findViewById(R.id.rb_accept).isShown()) != null);
     }
 
+    /** the question's first reply, as its detail lists it */
+    private SmAskReplyJson firstReply(int qid) throws Exception {
+        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
+        return detail.await().value.getSmAskReplyJsons().get(0);
+    }
+
     @Test
     public void myQuestionsListsOpenAndAcceptedOnesAndReloadAfterAnAccept() throws Exception {
-        ask("换工作合适吗？");
+        int last = ask("换工作合适吗？");
         int closed = ask("搬家选哪天？");
         reply(master, closed, asker.getUserId(), "下月初八。");
-        StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
-        HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(closed), asker.getUserId(), closed, detail);
-        detail.await();
+        reply(master, last, asker.getUserId(), "明年再换。");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
         Bundle bundle = new Bundle();
@@ -350,11 +355,17 @@ public class QuesJobsTest {
         assertEquals(asker.getUserId(), activity.getLoginUser().getUserId());
 
         // accepted as the detail does it: both lists are loaded again
-        SmAskReplyJson answer = detail.value.getSmAskReplyJsons().get(0);
+        SmAskReplyJson answer = firstReply(closed);
         new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
                 .acceptReply2(activity, closed, answer.getSmAskReplyId(), asker, answer);
         StubServerTesting.idleUntil(() -> shows(accepted, "搬家选哪天？") && !shows(open, "搬家选哪天？")
                 && shows(open, "换工作合适吗？"));
+        // the last open one accepted: 待采纳 is empty and says so
+        answer = firstReply(last);
+        new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
+                .acceptReply2(activity, last, answer.getSmAskReplyId(), asker, answer);
+        StubServerTesting.idleUntil(() -> shows(accepted, "换工作合适吗？") && !shows(open, "换工作合适吗？")
+                && shows(open, "没有未采纳的提问"));
     }
 
     @Test

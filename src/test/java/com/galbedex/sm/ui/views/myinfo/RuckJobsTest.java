@@ -1,12 +1,14 @@
 package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -16,8 +18,8 @@ import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.sm.R;
-import com.galbedex.sm.db.entity.PointHistory;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -71,10 +74,17 @@ public class RuckJobsTest {
     }
 
     @Test
-    public void walletsIncomeRecordListsTheSignInGold() throws Exception {
+    public void walletsGoldRecordsListTheSignInGoldAndShowTheirEmptyWordsOnlyWhenEmpty() throws Exception {
         server = StubServerTesting.startAndPointApp();
+        long uid = login().getUserId();
+        // signed in yesterday and today
+        MeRoutes.of(server).setClock(() -> System.currentTimeMillis() - 24 * 3600 * 1000L);
         StubServerTesting.Result<String> signed = new StubServerTesting.Result<>();
-        HttpManager.getGetModeImpl().signIn(login().getUserId(), signed);
+        HttpManager.getGetModeImpl().signIn(uid, signed);
+        signed.await();
+        MeRoutes.of(server).setClock(System::currentTimeMillis);
+        signed = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().signIn(uid, signed);
         signed.await();
         login();
         RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
@@ -83,16 +93,39 @@ public class RuckJobsTest {
         grid.performItemClick(null, 0, 0);
         MyPublicRecordActivity income = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
         RecyclerView rows = income.findViewById(R.id.record_rv);
-        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 2);
+        View page = income.getWindow().getDecorView();
+        shown(page);
         View row = rows.getChildAt(0);
         assertEquals("签到", ((TextView) row.findViewById(R.id.record_item_content)).getText().toString());
-        assertEquals("+2金币", ((TextView) row.findViewById(R.id.record_item_gold)).getText().toString());
+        assertEquals("+4金币", ((TextView) row.findViewById(R.id.record_item_gold)).getText().toString());
         assertEquals(new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date()), ((TextView) row.findViewById(R.id.record_item_time)).getText().toString());
+        assertEquals("+2金币", ((TextView) rows.getChildAt(1).findViewById(R.id.record_item_gold)).getText().toString());
+        assertFalse(shown(page).contains("没有收入记录"));
 
-        // the 消费记录 (type -1) has no gain in it
-        StubServerTesting.Result<List<PointHistory>> spent = new StubServerTesting.Result<>();
-        HttpManager.getGetModeImpl().getPointHistorys(ruck.getLoginUser().getUserId(), -1, 0, spent);
-        assertEquals(0, spent.await().value.size());
+        // the 消费记录 (type -1) has no gain in it: its list is empty and says so
+        grid.performItemClick(null, 1, 1);
+        MyPublicRecordActivity spent = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> shown(spent.getWindow().getDecorView()).contains("没有消费记录"));
+        assertEquals(0, ((BaseRVAdapter<?>) ((RecyclerView) spent.findViewById(R.id.record_rv)).getAdapter()).getData().size());
+    }
+
+    /** lays the page out as a display would and lists the texts it shows */
+    private static List<String> shown(View page) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idle();
+        return texts(page);
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }
