@@ -274,6 +274,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private boolean failedPending;
         /** 加载下一页之前的数据条数 */
         private int countBeforeLoad;
+        /** 上次加载结束时的数据条数 */
+        private int countAtCompleted;
         private boolean loadingViewInited;
 
         ListHelper(Host host) {
@@ -451,6 +453,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 return;
             }
             netLoaded = true;
+            countAtCompleted = dataCount();
             ILoadingView loadingView = host.loadingView();
             if (contentCount() == 0) {
                 // 数据可能还在后台解析，页面加上数据后会再调用 onLoadDataCompleted：列表只在空页时结束
@@ -480,8 +483,9 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             boolean noData = e instanceof ReturnJsonCodeException;
             boolean noNet = e instanceof ConnectException || e instanceof UnknownHostException;
             ILoadingView loadingView = host.loadingView();
-            if (noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())) {
-                // 第一页是空的：清掉旧的数据
+            if (noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())
+                    && dataCount() == countAtCompleted) {
+                // 第一页是空的（没有带来数据）：清掉旧的数据
                 adapter.setData(null);
             }
             if (contentCount() == 0) {
