@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Fragment 的基类。
  * <p>
- * onCreate 时按 {@link Presenter} 注解取得 presenter 并绑定，每次对用户可见时重新绑定（同类页面共用一个 presenter）；onCreateView 先调用
+ * onCreate 时按 {@link Presenter} 注解取得 presenter 并绑定（ViewPager 里还没显示的页面不抢走已绑定的页面），每次对用户可见时重新绑定（同类页面共用一个 presenter）；onCreateView 先调用
  * {@link #beforeSetContentView()}，加载 {@link #getLayoutID()}（布局只加载一次，ViewPager 重建 View 时复用），
  * 之后调用一次 {@link #initViewsAndEvents(View)}。
  * 第一次对用户可见时调用 {@link #onFirstUserVisible()}（presenter 的 getMemoryCacheData 已经把内存里的数据显示出来时不再调用），
