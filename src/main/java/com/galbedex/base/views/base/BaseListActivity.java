@@ -470,6 +470,11 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 if (adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(105);
                 }
+            } else if (scrollListener.isDataHasBeanLoadOver() && countBeforeLoad > 0 && dataCount() > countBeforeLoad) {
+                // 这一页的数据在它的回复结束之后才加上（页面在后台解析）：列表还没有结束
+                nowPage++;
+                scrollListener.setDataHasBeanLoadOver(false);
+                adapter.notifyFooterStateChanged(101);
             } else if (!scrollListener.isDataHasBeanLoadOver() && adapter.isShowFooter()) {
                 adapter.notifyFooterStateChanged(101);
             }

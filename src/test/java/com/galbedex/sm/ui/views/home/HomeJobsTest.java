@@ -340,20 +340,21 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void searchedMastersLoadTheirSecondPageOnScrolling() throws Exception {
-        for (int i = 1; i <= 22; i++) {
+    public void searchedMastersLoadTheirNextPagesOnScrolling() throws Exception {
+        for (int i = 1; i <= 42; i++) {
             server.home().addMaster(String.format("星辰%02d", i), i, 0, 0, "星座");
         }
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         assertTrue(searchedMaster(search, "星辰").contains("星辰01"));
         final RecyclerView rows = ((SearchMasterFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.search_result_content)).getRecyclerView();
-        // a page of 20 rows; scrolling to its end asks for page 2, with the last 2
-        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 20);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
-        rows.scrollBy(0, 100000);
-        StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == 22);
+        // pages of 20 rows; scrolling to the end of one asks for the next: 20, 40, then the last 2
+        for (int shown : new int[]{20, 40, 42}) {
+            StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == shown);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            rows.scrollBy(0, 100000);
+        }
     }
 
     /** types the term in the box, taps the search icon and reads the first master found */
