@@ -31,7 +31,7 @@ import java.util.ArrayList;
 /**
  * Fragment 的基类。
  * <p>
- * onCreate 时按 {@link Presenter} 注解取得 presenter 并绑定，每次对用户可见时重新绑定（同类页面共用一个 presenter）；onCreateView 先调用
+ * onCreate 时按 {@link Presenter} 注解取得 presenter 并绑定（ViewPager 里还没显示的页面不抢走已绑定的页面），每次对用户可见时重新绑定（同类页面共用一个 presenter）；onCreateView 先调用
  * {@link #beforeSetContentView()}，加载 {@link #getLayoutID()}（布局只加载一次，ViewPager 重建 View 时复用），
  * 之后调用一次 {@link #initViewsAndEvents(View)}。
  * 第一次对用户可见时调用 {@link #onFirstUserVisible()}（presenter 的 getMemoryCacheData 已经把内存里的数据显示出来时不再调用），
@@ -91,7 +91,8 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment i
         Presenter annotation = getClass().getAnnotation(Presenter.class);
         if (annotation != null) {
             mPresenter = (P) BaseActivity.createPresenter(annotation.value());
-            if (mPresenter != null) {
+            // a pager's page made while another page shows (hint false) leaves the presenter to the shown page
+            if (mPresenter != null && (mPresenter.getView() == null || getUserVisibleHint())) {
                 mPresenter.bindView(this);
             }
         }

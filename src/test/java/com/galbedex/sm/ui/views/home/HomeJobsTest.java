@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.presenter.PresenterManager;
+import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.sm.R;
 import com.galbedex.sm.db.entity.TotalRank;
 import com.galbedex.sm.module.im.RongImManager;
@@ -272,6 +274,50 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void rankingSubTabsShowTheirOwnListsAlsoAfterSwitchingBack() throws Exception {
+        // 明镜居士 gains a fan (recommendation 2), 清风道长 an answer (recommendation 1, answers 1)
+        Waits.One<String> followed = new Waits.One<>();
+        HttpManager.getPostModelImpl().makeFriend(user.getUserId(), masterOf("面相"), followed);
+        followed.await();
+        int news = QuesRoutes.of(server).publishNews(user.getUserId(), 2, "本周运势", "财运上升。", null, null);
+        Waits.One<com.galbedex.sm.db.entity.ReturnJson> replied = new Waits.One<>();
+        HttpManager.getPostModelImpl().addStarsignTarotReply("说得好", masterOf("风水"), 0, "", news, user.getUserId(), replied);
+        replied.await();
+        MainFragmentActivity main = mainScreen("sm");
+        main.selectTab(3);
+        show(main);
+        rankingTabShows(main, 0, "玄真子", "紫微星君");
+        rankingTabShows(main, 1, "明镜居士", "清风道长");
+        rankingTabShows(main, 2, "清风道长", "玄真子");
+        rankingTabShows(main, 1, "明镜居士", "清风道长");
+        rankingTabShows(main, 3, "玄真子", "紫微星君");
+        rankingTabShows(main, 0, "玄真子", "紫微星君");
+    }
+
+    /** the id of the first master of that type */
+    private static long masterOf(String type) throws Exception {
+        Waits.List<List<TotalRank>> ofType = new Waits.List<>();
+        HttpManager.getGetModeImpl().getMasterRankingData(type, ofType);
+        return ofType.await().value.get(0).getAppuserId();
+    }
+
+    /** taps the ranking sub-tab and waits until its page's rows start with those masters */
+    private static void rankingTabShows(MainFragmentActivity main, int tab, String... first) throws Exception {
+        ((TabLayout) main.findViewById(R.id.rank_tab_layout)).getTabAt(tab).select();
+        StubServerTesting.idleUntil(() -> {
+            show(main);
+            for (RankingMainOrWeeklyListFragment page : fragments(main.getSupportFragmentManager(), RankingMainOrWeeklyListFragment.class)) {
+                RecyclerView rows = page.getRecyclerView();
+                if (page.getArguments().getInt(RankingMainOrWeeklyListFragment.RANKING_TYPE_EXTRAN_NAME) == tab
+                        && rows != null && rows.getChildCount() > first.length) {
+                    return texts(rows.getChildAt(0)).contains(first[0]) && texts(rows.getChildAt(1)).contains(first[1]);
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void sm6MainScreenShowsItsPages() throws Exception {
         final MainFragmentActivity main = mainScreen(MainFragmentActivity.TYPE_SM6);
         show(main);
@@ -329,6 +375,24 @@ public class HomeJobsTest {
         List<String> found = searchedMaster(search, "塔罗小月");
         // no rating yet: the share of good ratings reads as the master's page shows it
         assertTrue(found.toString(), found.contains("塔罗小月") && found.contains("好评率 : 0%"));
+    }
+
+    @Test
+    public void searchedMastersLoadTheirNextPagesOnScrolling() throws Exception {
+        for (int i = 1; i <= 42; i++) {
+            server.home().addMaster(String.format("星辰%02d", i), "星座");
+        }
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        assertTrue(searchedMaster(search, "星辰").contains("星辰01"));
+        final RecyclerView rows = ((SearchMasterFragment) search.getSupportFragmentManager()
+                .findFragmentById(R.id.search_result_content)).getRecyclerView();
+        // pages of 20 rows; scrolling to the end of one asks for the next: 20, 40, then the last 2
+        for (int shown : new int[]{20, 40, 42}) {
+            StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == shown);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1080, 1920);
+            rows.scrollBy(0, 100000);
+        }
     }
 
     /** types the term in the box, taps the search icon and reads the first master found */
