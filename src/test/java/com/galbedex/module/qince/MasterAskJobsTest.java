@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
+import com.galbedex.module.qince.masterapi.QinceManagerProvider;
 import com.galbedex.module.qince.views.MasterChatActivity;
 import com.galbedex.module.qince.views.MasterChatThirdFragment;
 import com.galbedex.module.qince.views.MasterMyOrderListActivity;
@@ -24,6 +25,7 @@ import com.galbedex.module.qince.views.MyOrderDetailActivity;
 import com.galbedex.module.qince.views.dialog.AddServiceDialog;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
+import com.galbedex.sm.db.entity.MasterQuestion;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmMasterType;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -34,6 +36,8 @@ import com.galbedex.stub.server.Waits;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,13 +131,55 @@ public class MasterAskJobsTest {
 
         MyOrderDetailActivity detail = orderDetail(chat);
         assertEquals("待解答", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
+
+        // a second order, left unpaid: each status tab lists its own orders
+        MasterQuestion second = new MasterQuestion();
+        second.setUserid(me.getUserId());
+        second.setmUserid(master.getUserId());
+        second.setStid(1);
+        second.setContent("婚姻如何");
+        QinceJobsTest.Body submitted = new QinceJobsTest.Body();
+        QinceManagerProvider.getQinceManager().submitQuestion(second, submitted);
+        String unpaid = submitted.await().getContent();
+        MasterMyOrderListActivity orders = orderList(chat);
+        assertEquals(Arrays.asList("订单号： " + chat.getMasterQuestion().getOrderid()), tabRows(orders, 2));
+        assertEquals(Arrays.asList("订单号： " + unpaid), tabRows(orders, 1));
+    }
+
+    /** the order numbers that the list's tab at index shows */
+    private static List<String> tabRows(MasterMyOrderListActivity orders, int index) throws Exception {
+        ViewPager pager = (ViewPager) orders.findViewById(R.id.order_vp);
+        StubServerTesting.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > index);
+        pager.setCurrentItem(index);
+        StubServerTesting.idleUntil(() -> shownList(orders) != null && shownList(orders).getAdapter() != null);
+        RecyclerView rv = shownList(orders);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            shown.add(((TextView) row(rv, i).itemView.findViewById(R.id.item_order_num_tv)).getText().toString());
+        }
+        return shown;
+    }
+
+    private static RecyclerView shownList(MasterMyOrderListActivity orders) {
+        for (android.support.v4.app.Fragment page : orders.getSupportFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint() && page.getView() != null) {
+                return (RecyclerView) page.getView().findViewById(R.id.recycler_view);
+            }
+        }
+        return null;
     }
 
     /** the order list opened from the chat, and the detail of its first row */
     private static MyOrderDetailActivity orderDetail(Activity from) throws Exception {
+        return orderDetail(orderList(from));
+    }
+
+    private static MasterMyOrderListActivity orderList(Activity from) {
         Qince.openMasterMyOrderListActivity(from, new ArrayList<>(), -1);
-        MasterMyOrderListActivity orders = Robolectric.buildActivity(MasterMyOrderListActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MasterMyOrderListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static MyOrderDetailActivity orderDetail(MasterMyOrderListActivity orders) throws Exception {
         StubServerTesting.idleUntil(() -> orders.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter() != null);
         row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).itemView.performClick();
