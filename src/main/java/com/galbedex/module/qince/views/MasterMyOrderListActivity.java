@@ -122,12 +122,12 @@ public class MasterMyOrderListActivity extends BaseActivity {
             }
 
             @Override
-            public long getItemId(int position) {
+            public int getItemPosition(Object object) {
                 if (mChildCount > 0) {
                     mChildCount--;
                     return POSITION_NONE;
                 }
-                return super.getItemPosition(position);
+                return super.getItemPosition(object);
             }
         };
         orderVp.setAdapter(fragmentPagerAdapter);
