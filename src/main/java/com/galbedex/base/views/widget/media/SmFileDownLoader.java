@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.debug.log.DebugLog;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
+import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.views.widget.dialog.SmDefaultDialog;
@@ -146,8 +147,8 @@ public class SmFileDownLoader {
         if (context == null) {
             return;
         }
-        // FileDownloader posts callbacks to the UI thread at most once every 1000 ms, which limits
-        // how often the progress callback and its broadcast fire.
+        // FileDownloader posts callbacks to the UI thread once every 1000 ms, a few at a time, so
+        // each task reports its progress at most once a second (download) and none queue up.
         FileDownloader.setGlobalPost2UIInterval(1000);
         FileDownloader.setup(context.getApplicationContext());
         // Only the application context is kept, so the static field does not hold an Activity.
@@ -223,6 +224,12 @@ public class SmFileDownLoader {
      */
     private void notifyTaskStateChanged(final BaseDownloadTask task,
                                         final int state, final String type) {
+        // A word that comes late from a paused task, once it is started again under its id, is no
+        // longer that task's state.
+        BaseDownloadTask.IRunningTask running = FileDownloadList.getImpl().get(task.getId());
+        if (running != null && running.getOrigin() != task) {
+            return;
+        }
         new RxAsyncHandler<Integer>() {
             @Override
             public Integer doSomethingBackground() {
@@ -244,6 +251,7 @@ public class SmFileDownLoader {
                     if (selected != null && !selected.isEmpty()) {
                         downloadJson = selected.get(0);
                         downloadJson.setState(state);
+                        downloadJson.setCurrent(task.getLargeFileSoFarBytes());
                         if (task.getLargeFileTotalBytes() > 0) {
                             downloadJson.setTotal(task.getLargeFileTotalBytes());
                         }
@@ -415,7 +423,7 @@ public class SmFileDownLoader {
                 // or the query failed. The record is attached as the tag so insertNewTaskIntoDB
                 // can persist it when the task becomes pending.
                 FileDownloader.getImpl().create(json.getUrl()).setTag(json)
-                        .setWifiRequired(wifiReq).setPath(json.getFilepath())
+                        .setWifiRequired(wifiReq).setPath(json.getFilepath()).setCallbackProgressMinInterval(1000)
                         .setListener(new FileDownloadLargeFileListener() {
                             @Override
                             protected void pending(BaseDownloadTask task, long soFarBytes, long totalBytes) {

@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.galbedex.base.R;
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.FileDownloadListActivity;
 import com.galbedex.sm.db.DBCommonSession;
 import com.galbedex.sm.db.entity.SmDownloadJson;
@@ -26,6 +28,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,10 +43,17 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Downloading a file with progress (SmFileDownLoader against the stub server), the download
@@ -150,7 +160,9 @@ public class FileDownloadTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i / 7);
         }
-        server.common().publishRelease("9.9.8", false, Arrays.asList("x"), data);
+        // The file is served up to `allowed` bytes only, so each round is caught mid-way.
+        AtomicLong allowed = new AtomicLong(data.length / 8 * 5);
+        HttpServer files = gatedFileServer(data, allowed);
         // Standing in for the system: binding the download library's service hands over the
         // binder of that service, the device is on Wi-Fi (mobile data would first ask) and its
         // storage has room.
@@ -161,35 +173,87 @@ public class FileDownloadTest {
         ShadowStatFs.registerStats(folder.getRoot(), 1 << 16, 1 << 16, 1 << 16);
         DBCommonSession<SmDownloadJson> session = new DBCommonSession<>(app, SmDownloadJson.class);
         session.deleteAll();
+        // a second file, downloaded before
+        session.insert(record(11, "done.pdf", SmFileDownLoader.completed, 2 * 1024 * 1024, 2 * 1024 * 1024));
         SmDownloadJson json = new SmDownloadJson();
-        json.setUrl(server.getBaseUrl() + "release/sm-9.9.8.apk");
+        json.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/sm-9.9.8.apk");
         json.setDirpath(folder.getRoot().getPath());
         SmFileDownLoader.getInstance().download(json, false);
 
-        FileDownloadListActivity activity = Robolectric.buildActivity(FileDownloadListActivity.class).setup().get();
+        Intent intent = ActivityRouter.getIntent(app, ActivityRouterConfig.ACTIVITY_DOWNLOAD_TASK);
+        FileDownloadListActivity activity = Robolectric.buildActivity(FileDownloadListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.progress && progressText(list) != null);
-        progressText(list).performClick();
-        StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.paused
-                && "暂停".equals(progressText(list).getText().toString()));
         File file = new File(json.getDirpath(), "sm-9.9.8.apk");
-        assertFalse(file.exists());
-
-        progressText(list).performClick();
-        // The app hands FileDownloader's callbacks to the main thread 5 a second (interval 1000 ms),
-        // so the records lag behind the download: the whole file is what tells it finished.
-        StubServerTesting.idleUntil(() -> file.exists());
-        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
-        // the resumed download keeps its row: the list shows it finished
+        // two rounds of pause and resume, each resumed row running again while the bytes come
+        for (int round = 6; round <= 7; round++) {
+            StubServerTesting.idleUntil(() -> shows(session, list, SmFileDownLoader.progress, "下载\\d+%"));
+            progressText(list).performClick();
+            StubServerTesting.idleUntil(() -> shows(session, list, SmFileDownLoader.paused, "暂停")
+                    && SmFileDownLoader.getInstance().checkUrlDownloadState(json.getUrl(), file.getPath()) == SmFileDownLoader.paused);
+            assertFalse(file.exists());
+            assertEquals("done.pdf", text(row(list, 1), R.id.download_title));
+            allowed.set(data.length / 8 * round);
+            progressText(list).performClick();
+        }
+        StubServerTesting.idleUntil(() -> shows(session, list, SmFileDownLoader.progress, "下载\\d+%"));
+        allowed.set(data.length);
         StubServerTesting.idleUntil(() -> state(session) == SmFileDownLoader.completed);
-        StubServerTesting.idleUntil(() -> "完成".equals(progressText(list).getText().toString()));
+        assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+        activity.finish();
+        files.stop(0);
+
+        // a freshly opened list reads both finished
+        activity = Robolectric.buildActivity(FileDownloadListActivity.class, intent).setup().get();
+        RecyclerView again = activity.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 2);
+        assertEquals("sm-9.9.8.apk", text(row(again, 0), R.id.download_title));
+        assertEquals("4.00M/4.00M", text(row(again, 0), R.id.download_sub_title));
+        assertEquals("完成", text(row(again, 0), R.id.download_sub_progress_text));
+        assertEquals("完成", text(row(again, 1), R.id.download_sub_progress_text));
+        assertEquals(data.length, session.select("fileName", "sm-9.9.8.apk").get(0).getCurrent());
         session.releaseHelper();
         activity.finish();
     }
 
+    /**
+     * Serves data (and the byte range asked for) on loopback at a slow link's pace, holding back
+     * what lies past allowed.
+     */
+    private static HttpServer gatedFileServer(byte[] data, AtomicLong allowed) throws Exception {
+        HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        files.setExecutor(Executors.newCachedThreadPool());
+        files.createContext("/", exchange -> {
+            Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+            int from = range.matches() ? Integer.parseInt(range.group(1)) : 0;
+            int to = range.matches() && !range.group(2).isEmpty() ? Integer.parseInt(range.group(2)) : data.length - 1;
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
+            exchange.sendResponseHeaders(range.matches() ? 206 : 200, to + 1 - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int at = from; at <= to; at += 16 * 1024) {
+                    while (at >= allowed.get()) {
+                        Thread.sleep(5);
+                    }
+                    out.write(data, at, Math.min(16 * 1024, to + 1 - at));
+                    out.flush();
+                    Thread.sleep(15);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        files.start();
+        return files;
+    }
+
     private static int state(DBCommonSession<SmDownloadJson> session) throws Exception {
-        List<SmDownloadJson> rows = session.selectAll();
-        return rows == null ? SmFileDownLoader.INVALID_STATUS : rows.get(0).getState();
+        List<SmDownloadJson> rows = session.select("fileName", "sm-9.9.8.apk");
+        return rows == null || rows.isEmpty() ? SmFileDownLoader.INVALID_STATUS : rows.get(0).getState();
+    }
+
+    /** the package's record holds state and its row (the first) shows word */
+    private static boolean shows(DBCommonSession<SmDownloadJson> session, RecyclerView list, int state, String word) throws Exception {
+        TextView text = progressText(list);
+        return state(session) == state && text != null && text.getText().toString().matches(word);
     }
 
     private static TextView progressText(RecyclerView list) {
