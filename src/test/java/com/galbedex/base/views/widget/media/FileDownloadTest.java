@@ -161,7 +161,7 @@ public class FileDownloadTest {
             data[i] = (byte) (i / 7);
         }
         // The file is served up to `allowed` bytes only, so each round is caught mid-way.
-        AtomicLong allowed = new AtomicLong(data.length / 8 * 5);
+        AtomicLong allowed = new AtomicLong(data.length / 8 * 7);
         HttpServer files = gatedFileServer(data, allowed);
         // Standing in for the system: binding the download library's service hands over the
         // binder of that service, the device is on Wi-Fi (mobile data would first ask) and its
@@ -185,14 +185,14 @@ public class FileDownloadTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         File file = new File(json.getDirpath(), "sm-9.9.8.apk");
         // two rounds of pause and resume, each resumed row running again while the bytes come
-        for (int round = 6; round <= 7; round++) {
+        for (int round = 1; round <= 2; round++) {
             StubServerTesting.idleUntil(() -> shows(session, list, SmFileDownLoader.progress, "下载\\d+%"));
             progressText(list).performClick();
             StubServerTesting.idleUntil(() -> shows(session, list, SmFileDownLoader.paused, "暂停")
                     && SmFileDownLoader.getInstance().checkUrlDownloadState(json.getUrl(), file.getPath()) == SmFileDownLoader.paused);
             assertFalse(file.exists());
             assertEquals("done.pdf", text(row(list, 1), R.id.download_title));
-            allowed.set(data.length / 8 * round);
+            allowed.addAndGet(data.length / 32);
             progressText(list).performClick();
         }
         StubServerTesting.idleUntil(() -> shows(session, list, SmFileDownLoader.progress, "下载\\d+%"));
@@ -235,7 +235,7 @@ public class FileDownloadTest {
                     }
                     out.write(data, at, Math.min(16 * 1024, to + 1 - at));
                     out.flush();
-                    Thread.sleep(15);
+                    Thread.sleep(10);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
