@@ -160,7 +160,7 @@ public class FileDownloadTest {
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i / 7);
         }
-        // The file is served up to `allowed` bytes only, so each round is caught mid-way.
+        // Past `allowed` bytes the file comes as a trickle, so each round is caught mid-way.
         AtomicLong allowed = new AtomicLong(data.length / 8 * 7);
         HttpServer files = gatedFileServer(data, allowed);
         // Standing in for the system: binding the download library's service hands over the
@@ -178,11 +178,11 @@ public class FileDownloadTest {
         SmDownloadJson json = new SmDownloadJson();
         json.setUrl("http://127.0.0.1:" + files.getAddress().getPort() + "/sm-9.9.8.apk");
         json.setDirpath(folder.getRoot().getPath());
-        SmFileDownLoader.getInstance().download(json, false);
 
         Intent intent = ActivityRouter.getIntent(app, ActivityRouterConfig.ACTIVITY_DOWNLOAD_TASK);
         FileDownloadListActivity activity = Robolectric.buildActivity(FileDownloadListActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
+        SmFileDownLoader.getInstance().download(json, false);
         File file = new File(json.getDirpath(), "sm-9.9.8.apk");
         // two rounds of pause and resume, each resumed row running again while the bytes come
         for (int round = 1; round <= 2; round++) {
@@ -216,8 +216,8 @@ public class FileDownloadTest {
     }
 
     /**
-     * Serves data (and the byte range asked for) on loopback at a slow link's pace, holding back
-     * what lies past allowed.
+     * Serves data (and the byte range asked for) on loopback at a fast link's pace up to allowed,
+     * and past it as a trickle (a paused reader is never left waiting).
      */
     private static HttpServer gatedFileServer(byte[] data, AtomicLong allowed) throws Exception {
         HttpServer files = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -229,13 +229,12 @@ public class FileDownloadTest {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
             exchange.sendResponseHeaders(range.matches() ? 206 : 200, to + 1 - from);
             try (OutputStream out = exchange.getResponseBody()) {
-                for (int at = from; at <= to; at += 16 * 1024) {
-                    while (at >= allowed.get()) {
-                        Thread.sleep(5);
-                    }
-                    out.write(data, at, Math.min(16 * 1024, to + 1 - at));
+                for (int at = from, n; at <= to; at += n) {
+                    boolean open = at < allowed.get();
+                    n = Math.min(open ? 16 * 1024 : 1024, to + 1 - at);
+                    out.write(data, at, n);
                     out.flush();
-                    Thread.sleep(10);
+                    Thread.sleep(open ? 10 : 100);
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
