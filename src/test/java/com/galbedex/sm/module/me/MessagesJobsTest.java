@@ -69,20 +69,25 @@ public class MessagesJobsTest {
         return r.value;
     }
 
-    @Test
-    public void systemPageListsTheMessagesAndReadAllMarksThem() throws Exception {
+    /** 我的消息 opened on page openpage, as the app's conversation-list link opens it; its page of that kind */
+    private static <T extends android.support.v4.app.Fragment> T messagesPage(int openpage, Class<T> kind) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
-                .setData(Uri.parse("rong://app/conversationlist?openpage=1"));
+                .setData(Uri.parse("rong://app/conversationlist?openpage=" + openpage));
         MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.my_global_message_vp);
-        assertEquals(1, pager.getCurrentItem());
-        MyMessageFragment found = null;
+        T found = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyMessageFragment) {
-                found = (MyMessageFragment) f;
+            if (kind.isInstance(f)) {
+                found = kind.cast(f);
             }
         }
-        final MyMessageFragment page = found;
+        return found;
+    }
+
+    @Test
+    public void systemPageListsTheMessagesAndReadAllMarksThem() throws Exception {
+        final MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
+        ViewPager pager = (ViewPager) page.getActivity().findViewById(R.id.my_global_message_vp);
+        assertEquals(1, pager.getCurrentItem());
         // the header row, the message row and the list's footer
         StubServerTesting.idleUntil(() -> {
             RecyclerView rv = page.getRecyclerView();
@@ -119,16 +124,7 @@ public class MessagesJobsTest {
         for (int i = 1; i <= MeRoutes.PAGE_SIZE; i++) {
             MeRoutes.of(server).credit(me.getUserId(), i, "推广收入" + i);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
-                .setData(Uri.parse("rong://app/conversationlist?openpage=1"));
-        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
-        MyMessageFragment found = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyMessageFragment) {
-                found = (MyMessageFragment) f;
-            }
-        }
-        final RecyclerView rv = found.getRecyclerView();
+        final RecyclerView rv = messagesPage(1, MyMessageFragment.class).getRecyclerView();
         StubServerTesting.idleUntil(() -> scrolledRows(rv, 0).contains("推广收入20"));
         StubServerTesting.idleUntil(() -> scrolledRows(rv, 100000).contains("+3.00元"));
     }
@@ -167,16 +163,7 @@ public class MessagesJobsTest {
         HttpManager.getPostModelImpl().addStarsignTarotReply("下半年转好。", master.getUserId(), 0, "", qid, me.getUserId(), replied);
         replied.await();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
-                .setData(Uri.parse("rong://app/conversationlist?openpage=0"));
-        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
-        QuesMessageFragment found = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QuesMessageFragment) {
-                found = (QuesMessageFragment) f;
-            }
-        }
-        final QuesMessageFragment page = found;
+        final QuesMessageFragment page = messagesPage(0, QuesMessageFragment.class);
         StubServerTesting.idleUntil(() -> rowShowing(page.getRecyclerView(), "下半年转好。") != null);
         View row = rowShowing(page.getRecyclerView(), "下半年转好。");
         assertTrue(row.findViewById(R.id.ques_message_item_unread_iv).isShown());
@@ -184,22 +171,14 @@ public class MessagesJobsTest {
         // a tap marks it read on the server and opens the question
         row.performClick();
         StubServerTesting.idleUntil(() -> quesMessages().get(0).getStatus() == 1);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Intent opened = shadowOf(page.getActivity()).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(qid, opened.getBundleExtra("sm_bundle").getInt("smAskQuestionId"));
     }
 
     @Test
     public void questionMessagesWithNoneShowTheEmptyPageWhoseButtonOpensTheAskTypes() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyGlobalMessageActivity.class)
-                .setData(Uri.parse("rong://app/conversationlist?openpage=0"));
-        MyGlobalMessageActivity activity = Robolectric.buildActivity(MyGlobalMessageActivity.class, intent).setup().get();
-        QuesMessageFragment found = null;
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof QuesMessageFragment) {
-                found = (QuesMessageFragment) f;
-            }
-        }
+        QuesMessageFragment found = messagesPage(0, QuesMessageFragment.class);
         final View page = found.getView();
         StubServerTesting.idleUntil(() -> page.findViewById(R.id.base_loading_button) != null
                 && page.findViewById(R.id.base_loading_button).isShown());
@@ -207,7 +186,7 @@ public class MessagesJobsTest {
         TextView button = page.findViewById(R.id.base_loading_button);
         assertEquals("发帖求测", button.getText().toString());
         button.performClick();
-        assertEquals(QuesAskTypeSelectActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(QuesAskTypeSelectActivity.class.getName(), shadowOf(found.getActivity()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
