@@ -244,6 +244,16 @@ public class LiveJobsTest {
         return -1;
     }
 
+    /** whether the room's info, shown once the room is joined, is in the list */
+    private static boolean joined(LiveChatRoomFragment fragment) {
+        for (int i = 0; i < fragment.getMessageAdapter().getCount(); i++) {
+            if (fragment.getMessageAdapter().getItem(i).getMessage().getContent() instanceof SmChatRoomInfoMessage) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean shownText(LiveChatRoomFragment fragment, String text) {
         return shownAt(fragment, text) >= 0;
     }
@@ -359,7 +369,8 @@ public class LiveJobsTest {
         silence(room, viewer, "我是观众");
         signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
-        StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomInfoMessage);
+        // joined: the room's info is in the list (a notice may come after it)
+        StubServerTesting.idleUntil(() -> joined(fragment));
         fragment.onSendToggleClick(null, "我能说话吗");
         // refused at once, as the IM service's ban does; the room itself is not silenced
         StubServerTesting.idleUntil(() -> shownText(fragment, "我能说话吗")
