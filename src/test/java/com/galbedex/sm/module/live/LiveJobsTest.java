@@ -260,9 +260,13 @@ public class LiveJobsTest {
 
     /** whether the room's history on the server holds text */
     private boolean recorded(Smliveroomjson room, String text) throws Exception {
-        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.getBaseUrl()
-                + "masterques/chathistroy?tid=" + room.getId() + "&msgid=-1").openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next().contains(text);
+        return answer("masterques/chathistroy?tid=" + room.getId() + "&msgid=-1").contains(text);
+    }
+
+    /** the server's answer to path */
+    private String answer(String path) throws Exception {
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(server.getBaseUrl() + path).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
         }
     }
 
@@ -332,6 +336,8 @@ public class LiveJobsTest {
         final LiveChatRoomFragment viewers = enter(room, true);
         StubServerTesting.idleUntil(() -> lastShown(viewers) instanceof SmChatRoomInfoMessage);
         viewers.onSendToggleClick(null, said);
+        // on the server before the anchor reads the room's history
+        StubServerTesting.idleUntil(() -> recorded(room, said));
 
         signIn(anchor);
         final LiveChatRoomFragment anchors = enter(room, true);
@@ -348,7 +354,8 @@ public class LiveJobsTest {
                 .getContentView().findViewById(R.id.popup_menu_delete);
         assertEquals("禁言", silence.getText().toString());
         silence.performClick();
-        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE
+                && answer("live/gaglist?lid=" + room.getId()).contains(String.valueOf(who.getUserId())));
         return root;
     }
 
