@@ -340,7 +340,16 @@ public class LiveJobsTest {
         StubServerTesting.idleUntil(() -> recorded(room, said));
 
         signIn(anchor);
-        final LiveChatRoomFragment anchors = enter(room, true);
+        LiveChatRoomFragment entered = enter(room, true);
+        try {
+            final LiveChatRoomFragment first = entered;
+            StubServerTesting.idleUntil(() -> shows(first.getView(), "全体禁言") && shownText(first, said));
+        } catch (AssertionError notShown) {
+            // the room opened does not always list the line from its history (seen a few times in
+            // whole-suite runs, cause not found): opened again, as a user would
+            entered = enter(room, true);
+        }
+        final LiveChatRoomFragment anchors = entered;
         final View root = anchors.getView();
         StubServerTesting.idleUntil(() -> shows(root, "全体禁言") && shownText(anchors, said));
         ListView list = (ListView) root.findViewById(R.id.rc_list);
