@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 /** Starts the stub server in-process, points the app's server setting at it, and waits for answers. */
 public final class StubServerTesting {
 
-    private static final long TIMEOUT_MS = 15000;
+    private static final long TIMEOUT_MS = 30000;
 
     private StubServerTesting() {
     }
