@@ -385,8 +385,9 @@ public class LiveJobsTest {
         silence(room, viewer, "我是观众");
         signIn(viewer);
         final LiveChatRoomFragment fragment = enter(room, true);
-        // joined: the room's info is in the list (a notice may come after it)
-        StubServerTesting.idleUntil(() -> joined(fragment));
+        // joined (the room's info is in the list; a notice may come after it), as the viewer
+        StubServerTesting.idleUntil(() -> joined(fragment)
+                && String.valueOf(viewer.getUserId()).equals(io.rong.imkit.RongIM.getInstance().getCurrentUserId()));
         fragment.onSendToggleClick(null, "我能说话吗");
         // refused at once, as the IM service's ban does; the room itself is not silenced
         StubServerTesting.idleUntil(() -> shownText(fragment, "我能说话吗")
