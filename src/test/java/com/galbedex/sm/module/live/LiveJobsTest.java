@@ -423,9 +423,12 @@ public class LiveJobsTest {
     public void anchorLiftsOneOfTwoSilencedViewersAndTheListShowsTheOther() throws Exception {
         Smliveroomjson room = startLive("解禁直播间", 0, "", "").value;
         UserSystem second = StubServerTesting.login("device-viewer-2");
-        silence(room, viewer, "我是观众");
-        silence(room, second, "我也是观众");
-        // the room read again lists both
+        // both silenced by the anchor on the server (the silencing itself: silence())
+        for (UserSystem who : new UserSystem[]{viewer, second}) {
+            answer("live/roomgag?uid=" + anchor.getUserId() + "&lid=" + room.getId() + "&tuid=" + who.getUserId() + "&kind=1");
+        }
+        signIn(anchor);
+        // the room lists both
         final View root = enter(room, true).getView();
         StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
         root.findViewById(R.id.chat_room_flower).performClick();
