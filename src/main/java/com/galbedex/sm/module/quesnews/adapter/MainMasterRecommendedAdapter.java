@@ -40,7 +40,7 @@ public class MainMasterRecommendedAdapter extends RecyclerView.Adapter<SparseArr
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        itemHeight = recyclerView.getResources().getDimensionPixelSize(R.dimen.h14_master_recommended_item_height);
+        itemHeight = recyclerView.getResources().getDimensionPixelSize(R.dimen.master_recommended_item_height);
     }
 
     @Override
