@@ -94,6 +94,16 @@ public class SignInJobsTest {
         tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
         StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1) + 5).equals(text(club, R.id.club_gold_tv)));
         assertEquals(MeRoutes.signGold(1) + 5, server.accounts().user(me.getUserId()).getUserPoints());
+        // the taken task reads 已完成 on its dark ground
+        StubServerTesting.idleUntil(() -> {
+            tasks.measure(0, 0);
+            tasks.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder row = tasks.findViewHolderForAdapterPosition(0);
+            return row != null && "已完成".contentEquals(((TextView) row.itemView.findViewById(R.id.item_club_sub)).getText());
+        });
+        TextView done = tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_club_sub);
+        java.awt.image.BufferedImage ground = javax.imageio.ImageIO.read(club.getResources().openRawResource(shadowOf(done.getBackground()).getCreatedFromResId()));
+        assertTrue(StubServerTesting.contrast(done.getCurrentTextColor(), ground.getRGB(24, 24)) >= 4);
     }
 
     @Test

@@ -251,7 +251,13 @@ public class SocialJobsTest {
         RecyclerView sub = (RecyclerView) list.findViewById(R.id.video_detail_item_sub_comment_rv);
         assertNotNull(sub);
         assertEquals(1, sub.getAdapter().getItemCount());
-        assertEquals(0xFFFFFFFF, ((TextView) sub.getChildAt(0).findViewById(R.id.tv_time)).getCurrentTextColor());
+        // the sub-reply's date, names and words read on its light fill
+        int fill = ((android.graphics.drawable.ColorDrawable) list.findViewById(R.id.video_detail_item_sub_reply_layout).getBackground()).getColor();
+        assertEquals(0xFFF2F2F2, fill);
+        for (int id : new int[]{R.id.tv_time, R.id.item_sub_reply_name, R.id.item_sub_reply_name2, R.id.tv_content}) {
+            TextView word = sub.getChildAt(0).findViewById(id);
+            assertTrue(word.getText() + "", StubServerTesting.contrast(word.getCurrentTextColor(), fill) >= 4);
+        }
 
         // praise the floor from its row
         list.findViewById(R.id.video_detail_item_zany_count).performClick();

@@ -151,6 +151,15 @@ public class FileDownloadTest {
         assertEquals("下载完成", text(second, R.id.download_build_title));
         assertEquals("done.pdf", text(second, R.id.download_title));
         assertEquals("完成", text(second, R.id.download_sub_progress_text));
+        // the state word (white on a full bar) lies on its bar
+        android.view.View word = second.itemView.findViewById(R.id.download_sub_progress_text);
+        android.view.View bar = second.itemView.findViewById(R.id.download_sub_progress);
+        int[] at = new int[2];
+        int[] barAt = new int[2];
+        word.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        assertTrue(barAt[0] <= at[0] && barAt[1] <= at[1] && barAt[0] + bar.getWidth() >= at[0] + word.getWidth()
+                && barAt[1] + bar.getHeight() >= at[1] + word.getHeight());
         activity.finish();
     }
 

@@ -271,6 +271,8 @@ public class HomeJobsTest {
             fans.add(((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText() + ":" + ((TextView) rows.getChildAt(i).findViewById(R.id.tv_total_income)).getText());
         }
         assertTrue(fans.toString(), fans.contains("塔罗小月:1") && fans.contains("玄真子:0") && fans.contains(user.getUserName() + ":0"));
+        // each number of a row has its caption
+        assertTrue(texts(rows.getChildAt(0)).containsAll(java.util.Arrays.asList("排名", "粉丝", "好评率", "回答", "订单")));
     }
 
     @Test

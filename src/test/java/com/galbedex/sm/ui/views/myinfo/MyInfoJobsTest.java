@@ -318,6 +318,17 @@ public class MyInfoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(replies.findViewById(R.id.toolbar_left_ib).isShown() && replies.findViewById(R.id.tv_topbar_title).isShown());
         assertEquals("我的回复", ((TextView) replies.findViewById(R.id.tv_topbar_title)).getText().toString());
+        // the bar's 返回 stands beside the back control, not on it
+        View root = replies.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup bar = replies.findViewById(R.id.base_activity_toolbar);
+        View back = replies.findViewById(R.id.toolbar_left_ib);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof TextView && "返回".contentEquals(((TextView) bar.getChildAt(i)).getText())) {
+                assertTrue(bar.getChildAt(i).getLeft() >= back.getRight());
+            }
+        }
         assertEquals("资讯回复：本周运势", ((TextView) newsRows.getChildAt(0).findViewById(R.id.ques_content_txt)).getText().toString());
         assertEquals(0, ((AskReplyAdapter) questionRows.getAdapter()).getData().size());
     }
