@@ -139,7 +139,7 @@ public class SocialJobsTest {
 
     @Test
     public void postTextWithAPictureFromTheAddScreen() throws Exception {
-        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "h16.gif");
+        File gif = new File(RuntimeEnvironment.getApplication().getCacheDir(), "post_picture.gif");
         try (FileOutputStream out = new FileOutputStream(gif)) {
             out.write(GIF);
         }
