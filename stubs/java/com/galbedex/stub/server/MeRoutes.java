@@ -62,9 +62,10 @@
  * - masterques/datatype (type: 1 the master's orders, else the asker's; status, -1 for all; page from 0,
  *   uid), masterques/detail (uid, mid): MasterQuestion / MasterQuestionJson.
  * - masterques/delete (uid, mid): the asker removes an unpaid order.
- * - masterques/addmasterappr: an appraisal, only of an answered order of the asker's.
+ * - masterques/addmasterappr (jllv, zqlv, hylv, content[, photos], uid, orderid): the asker rates a paid
+ *   order once (isassess 1 open to rating, 0 rated); rating closes it (status 2).
  * - masterques/ischat (uid, muid): code 1 when the user has a paid order with that master.
- * - masterques/chatinfo (uid, muid, mid): the order's chat data (QinceConversationJson): its
+ * - masterques/chatinfo (uid, muid, mid: the order's id or number): the order's chat data (QinceConversationJson): its
  *   price and the upgrade price, the service's price now; refused once the order was upgraded.
  * - masterques/upservice (uid, muid, ordernum: the mid): upgrades the asker's order to a new order at
  *   the upgrade price, paid (1) from the gold the asker can spend (recorded in the gold history),
@@ -794,7 +795,8 @@ public final class MeRoutes {
         String orderid;
         Integer status;
         Integer price;
-        Integer isassess = 0;
+        /** 1 while the asker may still rate the order, 0 once it was rated (its chat over) */
+        Integer isassess = 1;
         Integer stid;
         String typename;
         String content;
@@ -809,6 +811,9 @@ public final class MeRoutes {
         /** when it was paid (ms), 0 while unpaid */
         transient long paid;
         transient String appraisal;
+        transient String appraisalPhotos;
+        /** the rating's jllv, zqlv and hylv */
+        transient double[] rates = new double[3];
         transient boolean upgraded;
     }
 
@@ -1140,6 +1145,11 @@ public final class MeRoutes {
         json.put("birthday", o.birthday);
         json.put("content", o.content);
         json.put("quesphotos", o.photos);
+        json.put("macontent", o.appraisal);
+        json.put("photos", o.appraisalPhotos);
+        json.put("jllv", o.rates[0]);
+        json.put("zqlv", o.rates[1]);
+        json.put("hylv", o.rates[2]);
         return StubReply.ok(json);
     }
 
@@ -1163,18 +1173,31 @@ public final class MeRoutes {
         if (o == null || o.userid != uid) {
             return StubReply.refuse("订单不存在");
         }
-        if (o.status != 2) {
-            return StubReply.refuse("订单完成后才能评价");
+        if (o.status == 0) {
+            return StubReply.refuse("订单支付后才能评价");
         }
-        if (o.isassess == 1) {
+        if (o.isassess == 0) {
             return StubReply.refuse("已经评价过了");
         }
         String text = request.present("content");
         if (text == null) {
             return StubReply.refuse("请填写评价内容");
         }
+        String[] names = {"jllv", "zqlv", "hylv"};
+        double[] rates = new double[names.length];
+        try {
+            for (int i = 0; i < names.length; i++) {
+                rates[i] = Double.parseDouble(String.valueOf(request.present(names[i])));
+            }
+        } catch (NumberFormatException e) {
+            return StubReply.refuse("请给大师评分");
+        }
         o.appraisal = text;
-        o.isassess = 1;
+        o.appraisalPhotos = request.present("photos");
+        o.rates = rates;
+        // rating closes the order
+        o.status = 2;
+        o.isassess = 0;
         return StubReply.ok("评价成功");
     }
 
@@ -1189,9 +1212,11 @@ public final class MeRoutes {
         return StubReply.refuse("请先下单");
     }
 
-    /** the asker's order mid with master muid that is not upgraded yet, or null */
+    /** the asker's order mid (its id or number) with master muid that is not upgraded yet, or null */
     private Order trialOrder(StubRequest request, String mid) {
-        Order o = order(request.intParam(mid, 0));
+        // the order's id, or its number (QC...), with which the pay-finished dialog opens the chat
+        String given = request.present(mid);
+        Order o = given != null && given.startsWith("QC") ? order(given) : order(request.intParam(mid, 0));
         return o == null || o.upgraded || o.userid != request.longParam("uid", 0)
                 || o.mUserid != request.longParam("muid", 0) ? null : o;
     }

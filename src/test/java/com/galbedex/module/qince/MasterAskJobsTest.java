@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
@@ -29,6 +30,9 @@ import com.galbedex.sm.db.entity.MasterQuestion;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmMasterType;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.im.RongImManager;
+import com.galbedex.sm.module.im.activity.MyConversationFragment;
+import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -114,9 +118,8 @@ public class MasterAskJobsTest {
         return chat;
     }
 
-    @Test
-    public void anOrderPaidWithGoldWaitsForTheMastersAnswer() throws Exception {
-        MasterChatActivity chat = submittedOrder();
+    /** 确认支付 on the chat's pay page: the receipt */
+    private static Dialog paid(MasterChatActivity chat) throws Exception {
         for (android.support.v4.app.Fragment page : chat.getSupportFragmentManager().getFragments()) {
             if (page instanceof MasterChatThirdFragment) {
                 page.getView().findViewById(R.id.master_ok_btn).performClick();
@@ -124,7 +127,13 @@ public class MasterAskJobsTest {
         }
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pay_order) != null);
-        Dialog receipt = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void anOrderPaidWithGoldWaitsForTheMastersAnswer() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        Dialog receipt = paid(chat);
         assertEquals("支付成功", ((TextView) receipt.findViewById(R.id.dialog_pay_title)).getText().toString());
         assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) receipt.findViewById(R.id.dialog_pay_order)).getText().toString());
         assertEquals(40, server.accounts().user(me.getUserId()).getUserPoints());
@@ -144,6 +153,64 @@ public class MasterAskJobsTest {
         MasterMyOrderListActivity orders = orderList(chat);
         assertEquals(Arrays.asList("订单号： " + chat.getMasterQuestion().getOrderid()), tabRows(orders, 2));
         assertEquals(Arrays.asList("订单号： " + unpaid), tabRows(orders, 1));
+    }
+
+    /** the order's chat that open starts, once connected */
+    private static MyConversationFragment conversation(Intent open) throws Exception {
+        RongIMConversationActivity activity = Robolectric.buildActivity(RongIMConversationActivity.class, open).setup().get();
+        StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected()
+                && activity.getSupportFragmentManager().findFragmentByTag("conversation") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("conversation").getView() != null);
+        return (MyConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
+    }
+
+    @Test
+    public void anOrderPaidIsChattedAnsweredAndRated() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        paid(chat).findViewById(R.id.dialog_pay_ok_btn).performClick();
+        // the chat opened with the order's number has an input and the order's chat data
+        MyConversationFragment asking = conversation(shadowOf(chat).getNextStartedActivity());
+        assertEquals(View.VISIBLE, asking.getRongExtension().getVisibility());
+        StubServerTesting.idleUntil(() -> asking.getQinceData() != null);
+        asking.onSendToggleClick(null, "大师您好，想问问事业");
+
+        // the master answers from 我的订单's 立即解答
+        RongImManager.getInstance().logout2();
+        StubServerTesting.Result<UserSystem> approved = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().getUserById(master.getUserId(), approved);
+        UserDataManager.getInstance().setUserSystem(approved.await().value);
+        MasterMyOrderListActivity forMaster = orderList(chat);
+        StubServerTesting.idleUntil(() -> shownList(forMaster) != null && shownList(forMaster).getAdapter() != null
+                && shownList(forMaster).getAdapter().getItemCount() == 1);
+        TextView answer = (TextView) row(shownList(forMaster), 0).itemView.findViewById(R.id.item_order_green_btn);
+        assertEquals("立即解答", answer.getText().toString());
+        answer.performClick();
+        MyConversationFragment answering = conversation(shadowOf(forMaster).getNextStartedActivity());
+        assertEquals(View.VISIBLE, answering.getRongExtension().getVisibility());
+        answering.onSendToggleClick(null, "今年事业平稳，下半年有升迁");
+
+        // the asker rates with 评价结单, which closes the order
+        RongImManager.getInstance().logout2();
+        UserDataManager.getInstance().setUserSystem(me);
+        MyOrderDetailActivity detail = orderDetail(chat);
+        TextView rate = (TextView) detail.findViewById(R.id.order_ok_btn);
+        StubServerTesting.idleUntil(() -> "评价结单".equals(rate.getText().toString()));
+        // five stars each, sized to their stars on a screen
+        View screen = detail.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 1080, 1920);
+        for (int bar : new int[]{R.id.order_attitude_rb, R.id.order_accuracy_rb, R.id.order_respond_rb}) {
+            RatingBar stars = (RatingBar) detail.findViewById(bar);
+            assertEquals(5, stars.getNumStars());
+            assertTrue(stars.getWidth() + " px", stars.getWidth() > 0 && stars.getWidth() < 1080);
+            stars.setRating(5);
+        }
+        ((EditText) detail.findViewById(R.id.order_comment_et)).setText("解答很详细，谢谢大师");
+        rate.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> "查看历史".equals(rate.getText().toString()));
+        assertEquals("已完成", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
+        assertEquals("解答很详细，谢谢大师", ((TextView) detail.findViewById(R.id.order_comment_et)).getText().toString());
     }
 
     /** the order numbers that the list's tab at index shows */

@@ -172,6 +172,9 @@ public class QinceJobsTest {
         Body rated = new Body();
         qince.addMasterAppraisal(5, 5, 5, "很详细", 1, 1, master.getUserId(), asker.getUserId(), orderId, null, rated);
         assertEquals("评价成功", rated.await().getContent());
+        Body ratedAgain = new Body();
+        qince.addMasterAppraisal(1, 1, 1, "再评一次", 1, 1, master.getUserId(), asker.getUserId(), orderId, null, ratedAgain);
+        assertEquals("已经评价过了", ratedAgain.await().getContent());
         StubServerTesting.Result<UserSystem> shown = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getUserById(master.getUserId(), shown);
         assertEquals(1, shown.await().value.getBuycount());

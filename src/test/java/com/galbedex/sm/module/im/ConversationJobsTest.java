@@ -113,7 +113,7 @@ public class ConversationJobsTest {
         Uri uri = Uri.parse("rong://" + app.getPackageName()).buildUpon().appendPath("conversation").appendPath("private")
                 .appendQueryParameter("targetId", String.valueOf(master.getUserId()))
                 .appendQueryParameter("title", "大师").appendQueryParameter("mid", mid)
-                .appendQueryParameter("isAssess", "0").build();
+                .appendQueryParameter("isAssess", "1").build();
         Intent intent = new Intent(app, RongIMConversationActivity.class);
         intent.setData(uri);
         final RongIMConversationActivity activity = Robolectric.buildActivity(RongIMConversationActivity.class, intent).setup().get();

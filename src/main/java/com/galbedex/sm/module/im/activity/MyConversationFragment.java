@@ -25,7 +25,7 @@ import java.util.List;
  * The private chat of an order (RongIMConversationActivity): the kit's conversation plus the
  * order it belongs to (mid, from the uri), the order's chat data the plug-ins need
  * (QinceConversationJson: master, price, upgrade price), syncing the history from the server, and
- * closing the input once the order's chat is over (isAssess "1", or after an upgrade).
+ * closing the input once the order's chat is over (isAssess "0", or after an upgrade).
  */
 public class MyConversationFragment extends ConversationFragment {
 
@@ -49,11 +49,11 @@ public class MyConversationFragment extends ConversationFragment {
     }
 
     /**
-     * @param isAssess the order's isAssess flag from the route; "1" means the order was rated and its
-     *                 chat is over, so nothing more can be sent
+     * @param isAssess the order's isAssess flag from the route; "1" means the order is still open to
+     *                 rating and so is its chat, "0" that it was rated and its chat is over
      */
     public void setChatOver(String isAssess) {
-        chatOver = "1".equals(isAssess);
+        chatOver = "0".equals(isAssess);
         applyChatOver();
     }
 
