@@ -33,6 +33,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.im.activity.MyConversationFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
+import com.galbedex.sm.module.im.plugin.OrderDetailPlugin;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -172,6 +173,10 @@ public class MasterAskJobsTest {
         MyConversationFragment asking = conversation(shadowOf(chat).getNextStartedActivity());
         assertEquals(View.VISIBLE, asking.getRongExtension().getVisibility());
         StubServerTesting.idleUntil(() -> asking.getQinceData() != null);
+        new OrderDetailPlugin().onClick(asking, asking.getRongExtension());
+        MyOrderDetailActivity fromChat = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(asking.getActivity()).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> fromChat.findViewById(R.id.order_id) != null);
+        assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) fromChat.findViewById(R.id.order_id)).getText().toString());
         asking.onSendToggleClick(null, "大师您好，想问问事业");
 
         // the master answers from 我的订单's 立即解答

@@ -82,6 +82,10 @@ public class MyConversationFragment extends ConversationFragment {
             @Override
             public void _onResponse(okhttp3.Call call, QinceConversationJson entity) throws IOException {
                 qinceData = entity;
+                // the order's id, where the chat was opened with its number (the pay-finished dialog)
+                if (!TextUtils.isEmpty(entity.getMid())) {
+                    mid = entity.getMid();
+                }
                 if (onLoaded != null) {
                     onLoaded.run();
                 }
