@@ -146,6 +146,25 @@ public class MasterAskJobsTest {
         assertEquals(Arrays.asList("订单号： " + unpaid), tabRows(orders, 1));
     }
 
+    @Test
+    public void anOrderPaidFromItsDetailMovesFromUnpaidToUnderwayInTheList() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        List<String> order = Arrays.asList("订单号： " + chat.getMasterQuestion().getOrderid());
+        MasterMyOrderListActivity orders = orderList(chat);
+        assertEquals(order, tabRows(orders, 1));
+        assertEquals(new ArrayList<String>(), tabRows(orders, 2));
+        MyOrderDetailActivity detail = orderDetail(orders);
+        detail.findViewById(R.id.order_ok_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> "待解答".equals(((TextView) detail.findViewById(R.id.order_status)).getText().toString()));
+        detail.finish();
+
+        // the detail closes with 1011: each tab shows the server's orders again
+        shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        StubServerTesting.idleUntil(() -> tabRows(orders, 1).isEmpty());
+        assertEquals(order, tabRows(orders, 2));
+    }
+
     /** the order numbers that the list's tab at index shows */
     private static List<String> tabRows(MasterMyOrderListActivity orders, int index) throws Exception {
         ViewPager pager = (ViewPager) orders.findViewById(R.id.order_vp);

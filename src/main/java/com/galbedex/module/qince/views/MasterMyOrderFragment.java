@@ -149,8 +149,8 @@ public class MasterMyOrderFragment extends BaseListFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 1011 reloads the first page. The hosting activity reacts to the same code by
-        // refreshing its pager.
+        // Result code 1011 reloads the first page. The hosting activity hands the code on to each
+        // page, and refreshes its pager.
         if (resultCode == 1011) {
             loadData(getStartingPageNum());
         }

@@ -140,8 +140,12 @@ public class MasterMyOrderListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1011 is the result code MasterMyOrderFragment also reloads on.
-        if (resultCode == 1011)
+        // 1011 is the result code MasterMyOrderFragment reloads on: each page gets it here, as the
+        // detail is opened from this activity.
+        if (resultCode == 1011) {
             fragmentPagerAdapter.notifyDataSetChanged();
+            for (Fragment page : getSupportFragmentManager().getFragments())
+                page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }
