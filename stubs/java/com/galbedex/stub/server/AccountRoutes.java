@@ -27,8 +27,9 @@
  *   so in a text with "完善", which the app shows in its gold-award dialog. ReturnJson, content text.
  * - appuser/checkinfofilled (userid): code 1 when the profile is complete, code 0 when not.
  * - appuser/valuechanged (uid): the user's current counts, fields as the app's SmValue (gold
- *   bought and used, views, fans and follows, points; the unread notices MeRoutes keeps: msgcount
- *   all, msgusercount the user's own feed, msgquescount the replies to the user's questions), and
+ *   gained and used, whose difference is the balance; views, fans and follows, points; the
+ *   unread notices MeRoutes keeps: msgcount all, msgusercount the user's own feed, msgquescount
+ *   the replies to the user's questions), and
  *   the float window's page (godurl, with "id" where the app puts the user id) and icon (godimg),
  *   both served by CommonRoutes.
  *   ReturnJson, content: that JSON.
@@ -334,6 +335,7 @@ public final class AccountRoutes {
             if (!user.perfectInfoRewarded) {
                 user.perfectInfoRewarded = true;
                 user.userPoints += PERFECT_INFO_GOLD;
+                user.totalPoints += PERFECT_INFO_GOLD;
                 user.goldChanged("完善个人信息", PERFECT_INFO_GOLD, 0);
                 return StubReply.ok("完善资料成功，奖励" + PERFECT_INFO_GOLD + "金币");
             }

@@ -42,6 +42,7 @@ public final class StubServerTesting {
     /** Gold on uid's account, as a payment leaves it: only tests mark anything paid. */
     public static void giveGold(SmStubServer server, long uid, int gold) {
         server.accounts().user(uid).userPoints += gold;
+        server.accounts().user(uid).totalPoints += gold;
     }
 
     /**

@@ -88,8 +88,6 @@ public class UserSystem implements Serializable {
     @DatabaseField
     private int progold;
     @DatabaseField
-    private long userPoints;
-    @DatabaseField
     private long totalPoints;
     @DatabaseField
     private long hadUsePoints;
@@ -359,7 +357,7 @@ public class UserSystem implements Serializable {
     }
 
     public long getUserPoints() {
-        return userPoints;
+        return totalPoints - hadUsePoints;
     }
 
     public long getTotalPoints() {

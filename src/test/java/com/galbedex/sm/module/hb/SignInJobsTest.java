@@ -21,6 +21,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.hb.activity.QDActivity;
 import com.galbedex.sm.module.hb.activity.VIPClubActivity;
 import com.galbedex.sm.module.me.MeClient;
+import com.galbedex.sm.ui.views.myinfo.MyPublicRecordActivity;
 import com.galbedex.sm.ui.views.info.DailyAlmanacActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -94,6 +95,18 @@ public class SignInJobsTest {
         tasks.findViewHolderForAdapterPosition(0).itemView.performClick();
         StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1) + 5).equals(text(club, R.id.club_gold_tv)));
         assertEquals(MeRoutes.signGold(1) + 5, server.accounts().user(me.getUserId()).getUserPoints());
+    }
+
+    @Test
+    public void goldSignedInForCountsInTheBalanceCheckedBeforeSpending() throws Exception {
+        final VIPClubActivity club = Robolectric.buildActivity(VIPClubActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> "签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+        club.findViewById(R.id.club_sign_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+
+        // the gold records page shows the balance as the check before each spending reads it
+        final MyPublicRecordActivity records = Robolectric.buildActivity(MyPublicRecordActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1)).equals(text(records, R.id.total_gold_tv)));
     }
 
     @Test
