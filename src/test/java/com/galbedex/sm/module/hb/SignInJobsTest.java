@@ -21,6 +21,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.hb.activity.QDActivity;
 import com.galbedex.sm.module.hb.activity.VIPClubActivity;
 import com.galbedex.sm.module.me.MeClient;
+import com.galbedex.sm.ui.views.myinfo.MyPublicRecordActivity;
 import com.galbedex.sm.ui.views.info.DailyAlmanacActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
@@ -104,6 +105,18 @@ public class SignInJobsTest {
         TextView done = tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_club_sub);
         java.awt.image.BufferedImage ground = javax.imageio.ImageIO.read(club.getResources().openRawResource(shadowOf(done.getBackground()).getCreatedFromResId()));
         assertTrue(StubServerTesting.contrast(done.getCurrentTextColor(), ground.getRGB(24, 24)) >= 4);
+    }
+
+    @Test
+    public void goldSignedInForCountsInTheBalanceCheckedBeforeSpending() throws Exception {
+        final VIPClubActivity club = Robolectric.buildActivity(VIPClubActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> "签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+        club.findViewById(R.id.club_sign_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+
+        // the gold records page shows the balance as the check before each spending reads it
+        final MyPublicRecordActivity records = Robolectric.buildActivity(MyPublicRecordActivity.class).setup().get();
+        StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1)).equals(text(records, R.id.total_gold_tv)));
     }
 
     @Test
