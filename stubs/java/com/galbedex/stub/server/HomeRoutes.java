@@ -21,7 +21,7 @@
  *   masters (by name or type), "3": news and videos, "4": tests, "5": questions}, each the JSON
  *   text of one page of the matches (kind 0: every kind), sent as the raw body (the app reads it
  *   without ReturnJson); users are the accounts, news, tests and questions the items QuesRoutes
- *   holds, newest first. An empty search matches everything. Searching needs a known user; a
+ *   holds, newest first, each with its hot reply (smAskReplyHot). An empty search matches everything. Searching needs a known user; a
  *   refusal is a failed HTTP call.
  * - mrkj_check_master.html doAction=saveCheckMaster (uid, masterName, masterTel, QQ, IDCard,
  *   masterAddress, masterDescription): records the application and marks the user's
@@ -420,7 +420,7 @@ public final class HomeRoutes {
             }
             return found;
         }
-        return QuesRoutes.of(server).find(QUESTION_KINDS.get(kind), needle);
+        return QuesRoutes.of(server).withHotReplies(QuesRoutes.of(server).find(QUESTION_KINDS.get(kind), needle));
     }
 
     /** the QuesRoutes kinds of search kinds 3 (news and videos), 4 (tests) and 5 (questions) */

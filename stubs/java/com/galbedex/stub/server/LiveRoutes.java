@@ -32,7 +32,7 @@
  * - common/systemtime: the server's clock in ms (the rooms' countdowns).
  * - masterques/sendmsg (kind, content, simg, imgurl, vl, vd, fid, tid[, lid, objname]): stores a
  *   chat record (kind 6: a room's tip, 7: a room's notice of entering, leaving, ending or
- *   silencing); ReturnJson, content: its id. masterques/chathistroy (fid, tid[, msgid]): with msgid, a
+ *   silencing); ReturnJson, content: its id (from 1000001). masterques/chathistroy (fid, tid[, msgid]): with msgid, a
  *   room's records (tid: the room) before that id, newest first (the room puts each on top), else
  *   the records between fid and tid, oldest first; at most 20, the latest.
  * Nothing is ever marked paid here.
@@ -115,7 +115,8 @@ public final class LiveRoutes {
     private final Map<Long, Set<Long>> follows = new LinkedHashMap<>();
     private final List<ChatRecord> records = new ArrayList<>();
     private int nextRoomId = 1;
-    private int nextRecordId = 1;
+    /** as a server shared by all users, far ahead of one device's IM message ids, which a room's rows share */
+    private int nextRecordId = 1_000_001;
 
     LiveRoutes(SmStubServer server) {
         this.server = server;

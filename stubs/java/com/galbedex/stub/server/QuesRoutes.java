@@ -384,6 +384,26 @@ public final class QuesRoutes {
         return text != null && text.toLowerCase(Locale.ROOT).contains(needle.toLowerCase(Locale.ROOT));
     }
 
+    /** the search's rows of found: each with its hot reply (smAskReplyHot), its most praised floor, the earliest of equals */
+    synchronized List<JsonObject> withHotReplies(List<Question> found) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Question q : found) {
+            JsonObject json = StubReply.GSON.toJsonTree(q).getAsJsonObject();
+            Reply hot = null;
+            for (Reply r : replies.values()) {
+                if (r.smAskQuestionId == q.smAskQuestionId && (r.parentsId == null || r.parentsId == 0)
+                        && (hot == null || r.czCount > hot.czCount)) {
+                    hot = r;
+                }
+            }
+            if (hot != null) {
+                json.add("smAskReplyHot", StubReply.GSON.toJsonTree(hot));
+            }
+            rows.add(json);
+        }
+        return rows;
+    }
+
     /** the reply's accept mark and the question's status, for the tests: null when no such reply */
     public synchronized String acceptState(int replyId) {
         Reply r = replies.get(replyId);

@@ -420,6 +420,50 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void anchorEnteringASilencedRoomIsOfferedToLiftTheSilence() throws Exception {
+        final Smliveroomjson room = startLive("已全体禁言", 0, "", "").value;
+        answer("live/roomgag?uid=" + anchor.getUserId() + "&lid=" + room.getId() + "&kind=1");
+        final LiveChatRoomFragment fragment = enter(room, true);
+        // the room's data, read on entering as at each refresh, tells the anchor of the silence
+        StubServerTesting.idleUntil(() -> {
+            for (int i = 0; i < fragment.getMessageAdapter().getCount(); i++) {
+                MessageContent content = fragment.getMessageAdapter().getItem(i).getMessage().getContent();
+                if (content instanceof SmChatRoomTipMessage && "您已设置全体禁言".equals(((SmChatRoomTipMessage) content).getMsg())) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertTrue(shows(fragment.getView(), "全体解禁"));
+        fragment.getView().findViewById(R.id.chat_room_reward).performClick();
+        StubServerTesting.idleUntil(() -> answer("live/liveinfo?lid=" + room.getId()).replace("\\", "").contains("\"gag\":\"0\""));
+    }
+
+    @Test
+    public void speakersScreenKeepsTheHistoryAndItsOwnLinesInOrder() throws Exception {
+        Smliveroomjson room = startLive("轮流说话", 0, "", "").value;
+        String[] lines = {"甲第1句", "甲第2句", "乙第1句", "乙第2句"};
+        LiveChatRoomFragment speakers = null;
+        for (int i = 0; i < lines.length; i++) {
+            if (i % 2 == 0) {
+                final UserSystem who = i == 0 ? viewer : StubServerTesting.login("device-viewer-2");
+                signIn(who);
+                final LiveChatRoomFragment entered = enter(room, true);
+                StubServerTesting.idleUntil(() -> joined(entered)
+                        && String.valueOf(who.getUserId()).equals(io.rong.imkit.RongIM.getInstance().getCurrentUserId()));
+                speakers = entered;
+            }
+            speakers.onSendToggleClick(null, lines[i]);
+            final String said = lines[i];
+            StubServerTesting.idleUntil(() -> recorded(room, said));
+        }
+        // 乙's own lines came in rows of their own, after 甲's from the history
+        for (int i = 1; i < lines.length; i++) {
+            assertTrue(lines[i], shownAt(speakers, lines[i - 1]) >= 0 && shownAt(speakers, lines[i - 1]) < shownAt(speakers, lines[i]));
+        }
+    }
+
+    @Test
     public void anchorLiftsOneOfTwoSilencedViewersAndTheListShowsTheOther() throws Exception {
         Smliveroomjson room = startLive("解禁直播间", 0, "", "").value;
         UserSystem second = StubServerTesting.login("device-viewer-2");

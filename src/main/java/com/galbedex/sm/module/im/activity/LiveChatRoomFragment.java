@@ -1301,7 +1301,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
         if(mPresenterId==mUser.getUserId()) {
             flowerBtn.setVisibility(View.GONE);
             flowerBtn.setText("解除个人");
-            rewardBtn.setText("全体禁言");
+            rewardBtn.setText(isBannedPost ? "全体解禁" : "全体禁言");
             mPresenter.fetchRelieveList(mTargetId, mUser.getUserId(), new ResultUICallback<List<SmChatRoomRelieveJson>>(){
                 @Override
                 public void onNext(List<SmChatRoomRelieveJson> smChatRoomRelieveJsons) {

@@ -185,7 +185,7 @@ public class QuesJobsTest {
     }
 
     @Test
-    public void aQuestionForASavedPersonShowsThePersonAndHowManyAnswered() throws Exception {
+    public void aQuestionForASavedPersonShowsThePersonAndHowManyAnsweredAndItsSearchRowItsMostPraisedReply() throws Exception {
         java.util.concurrent.CompletableFuture<String> saved = new java.util.concurrent.CompletableFuture<>();
         HttpManager.getTestUserManager().addTestUser(RuntimeEnvironment.getApplication(), asker.getUserId(), "李四", "0",
                 "1992-03-04 05:06", "上海", 0, new okhttp3.Callback() {
@@ -204,12 +204,15 @@ public class QuesJobsTest {
         int qid = ask("婚姻何时到来？", null, null, null, null, person);
         reply(master, qid, asker.getUserId(), "明年春天。");
         reply(master, qid, asker.getUserId(), "宜向东南。");
+        StubServerTesting.Result<String> praised = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().czReply(String.valueOf(detail(qid).getSmAskReplyJsons().get(1).getSmAskReplyId()), asker, praised);
+        praised.await();
 
         final View detail = openDetail(qid).getWindow().getDecorView();
         StubServerTesting.idleUntil(() -> detail.findViewById(R.id.tv_be_user_data) != null
                 && "被测人：李四\n性别：女\n出生时间：1992-03-04 05:06\n出生地：上海".equals(((TextView) detail.findViewById(R.id.tv_be_user_data)).getText().toString()));
 
-        // the question found by the search: one user answered it
+        // the question found by the search: one user answered it, the praised reply is its row's
         com.galbedex.sm.ui.views.home.SearchActivity search = Robolectric.buildActivity(com.galbedex.sm.ui.views.home.SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), com.galbedex.sm.ui.views.home.SearchActivity.class).putExtra("type", "5")).setup().get();
         ((EditText) search.findViewById(R.id.terms_search_edit)).setText("婚姻");
@@ -221,6 +224,7 @@ public class QuesJobsTest {
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.item_answer_number_txt)).getText().toString());
+        assertEquals(master.getUserName() + "：宜向东南。", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_ask_reply_hot)).getText().toString());
     }
 
     @Test
