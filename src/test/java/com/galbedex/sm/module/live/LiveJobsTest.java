@@ -449,7 +449,9 @@ public class LiveJobsTest {
                 final UserSystem who = i == 0 ? viewer : StubServerTesting.login("device-viewer-2");
                 signIn(who);
                 final LiveChatRoomFragment entered = enter(room, true);
-                StubServerTesting.idleUntil(() -> joined(entered)
+                final String before = i == 0 ? null : lines[i - 1];
+                // joined as who, with the room's history listed
+                StubServerTesting.idleUntil(() -> joined(entered) && (before == null || shownText(entered, before))
                         && String.valueOf(who.getUserId()).equals(io.rong.imkit.RongIM.getInstance().getCurrentUserId()));
                 speakers = entered;
             }
