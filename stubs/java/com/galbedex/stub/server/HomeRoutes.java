@@ -28,7 +28,8 @@
  *   appraiseType 2 (waiting for review); content "1". A second application, an unknown user, a
  *   missing name or a phone that is not 11 digits is refused.
  * - selftest/mainselectiontest: SelfTestMainJson {commodittitlelist, commoditlist (the first
- *   title's products)}; common/productionlist (tid: a title's index, page): that title's products.
+ *   title's products)}; common/productionlist (tid: a title's index, page): all of that title's
+ *   products on any page, as the app's product page puts each answer in place of the last.
  * - course/main (uid): the 发现 tab's 趣味测试 page, SessionHomeJson {course: the course catalogue
  *   (SocialRoutes), the newest chapter as the tip, test: the tests QuesRoutes holds, newest first}.
  * - askquestion/maininfolist (uid, page): the 命理专栏 page, the news and video items QuesRoutes
@@ -485,7 +486,7 @@ public final class HomeRoutes {
         if (tid < 0 || tid >= productTitles.size()) {
             return StubReply.refuse("没有这个专区");
         }
-        return StubReply.ok(page(productsOf(tid), request.intParam("page", FIRST_PAGE), PAGE_SIZE));
+        return StubReply.ok(productsOf(tid));
     }
 
     private StubReply courseMain(StubRequest request) {

@@ -191,6 +191,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
 
     /**
      * 滑到列表底部时加载下一页。正在加载（loadingData）或已全部加载（dataHasBeanLoadOver）时不加载。
+     * 布局改变了显示的条目时 dy 为 0：不能滚动的列表（条目都显示出来了）也在这时加载下一页。
      */
     public static class OnLoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
@@ -216,7 +217,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            if (dy <= 0 || loadingData || dataHasBeanLoadOver || loadMoreAction == null) {
+            if (dy < 0 || loadingData || dataHasBeanLoadOver || loadMoreAction == null || recyclerView.getChildCount() == 0) {
                 return;
             }
             if (isNearBottom(recyclerView)) {
@@ -272,6 +273,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private boolean netLoaded;
         /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
         private boolean failedPending;
+        /** 失败的是空的第一页：紧接着的 onLoadDataCompleted 清掉旧的数据 */
+        private boolean clearPending;
         /** 加载下一页之前的数据条数 */
         private int countBeforeLoad;
         /** 上次加载结束时的数据条数 */
@@ -380,6 +383,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             nowPage = defaultPage;
             netLoaded = false;
             failedPending = false;
+            clearPending = false;
             countBeforeLoad = 0;
             scrollListener.setDataHasBeanLoadOver(false);
             scrollListener.setLoadingData(true);
@@ -396,8 +400,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 return;
             }
             int state = adapter.getFooterStatus();
-            if (state == 104 || state == 103) {
-                // 出错后等点击底部重试
+            if (state == 104 || state == 103 || contentCount() == 0) {
+                // 出错后等点击底部重试；空的列表显示它的空页面
                 return;
             }
             scrollListener.setLoadingData(true);
@@ -450,6 +454,13 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             refreshComplete();
             if (failedPending) {
                 failedPending = false;
+                if (clearPending) {
+                    clearPending = false;
+                    adapter.setData(null);
+                    if (contentCount() == 0) {
+                        showEmpty(host.loadingView());
+                    }
+                }
                 return;
             }
             netLoaded = true;
@@ -466,10 +477,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             if (nowPage != defaultPage && dataCount() <= countBeforeLoad) {
                 // 这一页没有新数据：已全部加载
                 nowPage--;
-                scrollListener.setDataHasBeanLoadOver(true);
-                if (adapter.isShowFooter()) {
-                    adapter.notifyFooterStateChanged(105);
-                }
+                end();
             } else if (scrollListener.isDataHasBeanLoadOver() && countBeforeLoad > 0 && dataCount() > countBeforeLoad) {
                 // 这一页的数据在它的回复结束之后才加上（页面在后台解析）：列表还没有结束
                 nowPage++;
@@ -477,6 +485,26 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 adapter.notifyFooterStateChanged(101);
             } else if (!scrollListener.isDataHasBeanLoadOver() && adapter.isShowFooter()) {
                 adapter.notifyFooterStateChanged(101);
+            }
+            // 布局之后（列表不能滚动时不会有滑动）看底部是否已经显示出来
+            final RecyclerView recyclerView = attachedRecyclerView;
+            if (recyclerView != null) {
+                recyclerView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        scrollListener.onScrolled(recyclerView, 0, 0);
+                    }
+                });
+            }
+        }
+
+        /**
+         * 已全部加载：底部像 adapter 的 addDataList 收到空的一页一样，没有数据时 102，否则 105
+         */
+        private void end() {
+            scrollListener.setDataHasBeanLoadOver(true);
+            if (adapter.isShowFooter()) {
+                adapter.notifyFooterStateChanged(dataCount() == 0 ? 102 : 105);
             }
         }
 
@@ -488,11 +516,9 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             boolean noData = e instanceof ReturnJsonCodeException;
             boolean noNet = e instanceof ConnectException || e instanceof UnknownHostException;
             ILoadingView loadingView = host.loadingView();
-            if (noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())
-                    && dataCount() == countAtCompleted) {
-                // 第一页是空的（没有带来数据）：清掉旧的数据
-                adapter.setData(null);
-            }
+            // 第一页是空的（没有带来数据）：紧接着的 onLoadDataCompleted 清掉旧的数据（后一页在它结束之后才到的回答后面没有）
+            clearPending = noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())
+                    && dataCount() == countAtCompleted;
             if (contentCount() == 0) {
                 if (noData) {
                     scrollListener.setDataHasBeanLoadOver(true);
@@ -512,14 +538,13 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             if (nowPage != defaultPage && adapter != null) {
                 // 这一页没有加载成功，下次（滑动或点击底部）重新加载它
                 nowPage--;
-                if (noData) {
-                    scrollListener.setDataHasBeanLoadOver(true);
-                    if (adapter.isShowFooter()) {
-                        adapter.notifyFooterStateChanged(105);
-                    }
-                } else if (adapter.isShowFooter()) {
+                if (!noData && adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(noNet ? 103 : 104);
                 }
+            }
+            if (noData && adapter != null) {
+                // 没有数据之前的条目（第一页的也一样，比如页面自己带来的）就是整个列表
+                end();
             }
         }
 

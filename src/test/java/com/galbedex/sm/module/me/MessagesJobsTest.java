@@ -119,6 +119,15 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void twoSystemMessagesShowAndTheListEndsUnderThem() throws Exception {
+        MeRoutes.of(server).credit(me.getUserId(), 5, "推广收入二");
+        final RecyclerView rv = messagesPage(1, MyMessageFragment.class).getRecyclerView();
+        StubServerTesting.idleUntil(() -> scrolledRows(rv, 0).contains("+3.00元") && scrolledRows(rv, 0).contains("推广收入二")
+                && rv.findViewById(R.id.footview_text) != null
+                && "没有更多了".equals(((TextView) rv.findViewById(R.id.footview_text)).getText().toString()));
+    }
+
+    @Test
     public void scrollingToTheEndOfMyMessagesLoadsTheOlderPage() throws Exception {
         // setUp's message (3.00) is the oldest; a full page of newer ones comes before it
         for (int i = 1; i <= MeRoutes.PAGE_SIZE; i++) {

@@ -300,6 +300,25 @@ public class SocialJobsTest {
         assertFalse(detail.isFinishing());
     }
 
+    @Test
+    public void aPostsFloorsEndUnderThemAndAPostWithNoneInvitesTheFirst() throws Exception {
+        int did = post(other, "两层楼的动态", null);
+        reply(me, did, other.getUserId(), "一楼", null);
+        reply(me, did, other.getUserId(), "二楼", null);
+        footer(openDetail(did), "没有更多了");
+        footer(openDetail(post(other, "没人回复的动态", null)), "你是第一个，快来抢楼吧~");
+    }
+
+    /** waits for the laid-out detail's list to end with those words */
+    private static void footer(SocialDetailActivity activity, String words) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.social_detail_rv);
+        StubServerTesting.idleUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return find(list, R.id.footview_text, words) != null;
+        });
+    }
+
     /** the text view with that id and text under view, or null */
     private static TextView find(View view, int id, String text) {
         if (view.getId() == id && text.equals(((TextView) view).getText().toString())) {

@@ -291,9 +291,13 @@ public abstract class BaseRVAdapter<T> extends RvAdapter implements IBaseAdapter
         }
     }
 
+    /**
+     * 清空数据，底部回到加载中（空列表的文字随数据一起去掉）
+     */
     @Override
     public void clearData() {
         data.clear();
+        footerState = 101;
         notifyDataSetChanged();
     }
 

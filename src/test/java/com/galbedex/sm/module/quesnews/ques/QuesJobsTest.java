@@ -268,6 +268,13 @@ public class QuesJobsTest {
             rv.layout(0, 0, 1080, 5000);
             rv.findViewHolderForAdapterPosition(k + 1).itemView.findViewById(R.id.tv_more_sub_reply).performClick();
             QuesSubReplyActivity sub = Robolectric.buildActivity(QuesSubReplyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            // the floor's sub-replies came with it: their list ends under them
+            RecyclerView subRows = (RecyclerView) sub.findViewById(R.id.ques_sub_reply_rv);
+            StubServerTesting.idleUntil(() -> {
+                subRows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+                subRows.layout(0, 0, 1080, 5000);
+                return shows(subRows, "追问4") && shows(subRows, "没有更多了");
+            });
             ((EditText) sub.findViewById(R.id.pop_reply_et)).setText("谢谢" + k);
             sub.findViewById(R.id.pop_reply_send_btn).performClick();
             StubServerTesting.idleUntil(sub::isFinishing);

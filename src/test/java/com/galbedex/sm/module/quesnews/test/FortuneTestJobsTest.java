@@ -286,9 +286,9 @@ public class FortuneTestJobsTest {
         assertEquals(0, history.value.get(0).getStatus().intValue());
     }
 
-    @Test
-    public void payHistoryScreenListsTheUsersRecordsPageByPage() throws Exception {
-        for (int i = 0; i < 26; i++) {
+    /** count paid tests of the user, 测算人0 first */
+    private static void submitPayTests(int count) {
+        for (int i = 0; i < count; i++) {
             java.util.Map<String, String> person = new java.util.HashMap<>();
             person.put("paytypeid", "2");
             person.put("uid", "7001");
@@ -298,6 +298,21 @@ public class FortuneTestJobsTest {
             person.put("day", "20");
             RetrofitManager.createApi(PayTestApi.class).submitPayTest(person).blockingFirst();
         }
+    }
+
+    @Test
+    public void payHistoryOfTwoRecordsEndsUnderThem() throws Exception {
+        submitPayTests(2);
+        final RecyclerView rv = (RecyclerView) Robolectric.buildActivity(PayTestHistoryActivity.class).setup().get().findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            return rv.getChildCount() == 3 && "没有更多了".equals(text(rv.getChildAt(2), R.id.footview_text));
+        });
+    }
+
+    @Test
+    public void payHistoryScreenListsTheUsersRecordsPageByPage() throws Exception {
+        submitPayTests(26);
         final PayTestHistoryActivity activity = Robolectric.buildActivity(PayTestHistoryActivity.class).setup().get();
         final RecyclerView rv = (RecyclerView) activity.findViewById(R.id.recycler_view);
         StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 20);

@@ -2,6 +2,7 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.database.MatrixCursor;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,8 +150,20 @@ public class MyInfoPaymentAndContactsTest {
         EditText key = search.findViewById(R.id.contacts_list_search_et);
         key.setText("z");
         StubServerTesting.idleUntil(() -> results.getChildCount() > 0 && "张三".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
+        // a key with no match says so; the next search's rows come without those words
+        key.setText("x");
+        StubServerTesting.idleUntil(() -> footer(results).equals("无相关联系人"));
         key.setText("李");
-        StubServerTesting.idleUntil(() -> "李四".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
+        StubServerTesting.idleUntil(() -> results.getChildCount() > 1 && "李四".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
+        assertNotEquals("无相关联系人", footer(results));
+    }
+
+    /** the laid-out list's footer words */
+    private static String footer(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        TextView words = rows.getChildAt(rows.getChildCount() - 1).findViewById(R.id.footview_text);
+        return words == null ? "" : words.getText().toString();
     }
 
     @Test

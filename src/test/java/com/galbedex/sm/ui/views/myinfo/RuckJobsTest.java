@@ -102,6 +102,9 @@ public class RuckJobsTest {
         assertEquals(new SimpleDateFormat("MM-dd", Locale.CHINA).format(new Date()), ((TextView) row.findViewById(R.id.record_item_time)).getText().toString());
         assertEquals("+2金币", ((TextView) rows.getChildAt(1).findViewById(R.id.record_item_gold)).getText().toString());
         assertFalse(shown(page).contains("没有收入记录"));
+        // both rows show: the list asks its next page and ends
+        StubServerTesting.idleUntil(() -> shown(page).contains("没有更多了"));
+        assertFalse(shown(page).contains("正在加载..."));
 
         // the 消费记录 (type -1) has no gain in it: its list is empty and says so
         grid.performItemClick(null, 1, 1);
