@@ -41,9 +41,10 @@
  *   (already). askquestion/addmyfavorites.html (appuserId, smAskQuestionId): "1" or "0" (already);
  *   askquestion/delmyfavorites.html (appuserId, qIds, comma separated): "1" when one was removed,
  *   else "0". askquestion/myfavorites.html (appuserId, askKind 1 questions / 2 news and videos /
- *   3 tests (TEST_KINDS), page): the user's favourites of that kind, newest first, each with the
+ *   3 tests (TEST_KINDS), page): all the user's favourites of that kind on any page (the app's
+ *   favourites page puts each answer in place of the last), newest first, each with the
  *   time it was kept (myFavoritesDate, epoch ms). appuser/footlist (uid, page): the questions and news the user
- *   opened (detailandreplys), last opened first. Content: the lists, PAGE_SIZE a page.
+ *   opened (detailandreplys), last opened first, PAGE_SIZE a page.
  * - and_clt_au.html doAction=dsYhBy30 (fiudu, tiudu, point[, qid, rid]): a thank-you of gold from
  *   one user's balance to another's; refused when the balance is short. Content "1".
  * - and_clt_userDo.html doAction=addMasterAppraise (ma_level 1-5, ma_content, smAskQuestionId,
@@ -983,7 +984,7 @@ public final class QuesRoutes {
         List<Question> list = newestFirst(favorites.get(uid));
         list.removeIf(q -> kind != (q.kind == KIND_QUESTION ? 1 : TEST_KINDS.contains(q.kind) ? 3 : 2));
         List<JsonObject> out = new ArrayList<>();
-        for (Question q : page(list, request.intParam("page", 0))) {
+        for (Question q : list) {
             JsonObject json = StubReply.GSON.toJsonTree(q).getAsJsonObject();
             json.addProperty("myFavoritesDate", favoredAt.get(uid + ":" + q.smAskQuestionId));
             out.add(json);

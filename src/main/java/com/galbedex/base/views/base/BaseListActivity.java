@@ -273,8 +273,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private boolean netLoaded;
         /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
         private boolean failedPending;
-        /** 失败的是空的第一页：紧接着的 onLoadDataCompleted 清掉旧的数据 */
-        private boolean clearPending;
+        /** 刚才 onLoadDataCompleted 以一页没有新数据结束了列表：那一页的失败可能还会迟到 */
+        private boolean pageEndedByCompletion;
         /** 加载下一页之前的数据条数 */
         private int countBeforeLoad;
         /** 上次加载结束时的数据条数 */
@@ -383,7 +383,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             nowPage = defaultPage;
             netLoaded = false;
             failedPending = false;
-            clearPending = false;
+            pageEndedByCompletion = false;
             countBeforeLoad = 0;
             scrollListener.setDataHasBeanLoadOver(false);
             scrollListener.setLoadingData(true);
@@ -405,6 +405,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 return;
             }
             scrollListener.setLoadingData(true);
+            pageEndedByCompletion = false;
             countBeforeLoad = dataCount();
             nowPage++;
             if (adapter.isShowFooter()) {
@@ -454,15 +455,9 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             refreshComplete();
             if (failedPending) {
                 failedPending = false;
-                if (clearPending) {
-                    clearPending = false;
-                    adapter.setData(null);
-                    if (contentCount() == 0) {
-                        showEmpty(host.loadingView());
-                    }
-                }
                 return;
             }
+            pageEndedByCompletion = false;
             netLoaded = true;
             countAtCompleted = dataCount();
             ILoadingView loadingView = host.loadingView();
@@ -478,6 +473,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 // 这一页没有新数据：已全部加载
                 nowPage--;
                 end();
+                pageEndedByCompletion = true;
             } else if (scrollListener.isDataHasBeanLoadOver() && countBeforeLoad > 0 && dataCount() > countBeforeLoad) {
                 // 这一页的数据在它的回复结束之后才加上（页面在后台解析）：列表还没有结束
                 nowPage++;
@@ -516,9 +512,12 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             boolean noData = e instanceof ReturnJsonCodeException;
             boolean noNet = e instanceof ConnectException || e instanceof UnknownHostException;
             ILoadingView loadingView = host.loadingView();
-            // 第一页是空的（没有带来数据）：紧接着的 onLoadDataCompleted 清掉旧的数据（后一页在它结束之后才到的回答后面没有）
-            clearPending = noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())
-                    && dataCount() == countAtCompleted;
+            if (noData && nowPage == defaultPage && adapter != null && "没有数据".equals(e.getMessage())
+                    && dataCount() == countAtCompleted && !pageEndedByCompletion) {
+                // 第一页是空的（没有带来数据）：清掉旧的数据（不是刚结束的那一页迟到的回答）
+                adapter.setData(null);
+            }
+            pageEndedByCompletion = false;
             if (contentCount() == 0) {
                 if (noData) {
                     scrollListener.setDataHasBeanLoadOver(true);

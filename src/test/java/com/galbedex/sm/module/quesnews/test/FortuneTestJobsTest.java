@@ -608,6 +608,11 @@ public class FortuneTestJobsTest {
         StubServerTesting.idleUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 2);
         layOut(rv);
         assertEquals("王五（默认）", text(rv.getChildAt(0), R.id.horoscope_recode_name));
+        // both records show: the list ends under them
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            return rv.getChildCount() == 3 && "没有更多了".equals(text(rv.getChildAt(2), R.id.footview_text));
+        });
         rv.getChildAt(0).findViewById(R.id.horoscope_recode_delete).performClick();
         StubServerTesting.idleUntil(() -> {
             layOut(rv);
