@@ -488,7 +488,9 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        scrollListener.onScrolled(recyclerView, 0, 0);
+                        if (recyclerView.isAttachedToWindow()) {
+                            scrollListener.onScrolled(recyclerView, 0, 0);
+                        }
                     }
                 });
             }
