@@ -47,15 +47,19 @@ public final class StubServerTesting {
 
     /** Contrast ratio (WCAG) of a word's colour on its ground: 1 (none) to 21 (black on white). */
     public static double contrast(int word, int ground) {
-        double[] l = new double[2];
-        for (int k = 0; k < 2; k++) {
-            int c = k == 0 ? word : ground;
-            for (int i = 0; i < 3; i++) {
-                double v = ((c >> (16 - 8 * i)) & 0xff) / 255.0;
-                l[k] += new double[]{0.2126, 0.7152, 0.0722}[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
-            }
+        double lw = luminance(word);
+        double lg = luminance(ground);
+        return (Math.max(lw, lg) + 0.05) / (Math.min(lw, lg) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
         }
-        return (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+        return sum;
     }
 
     /**

@@ -286,27 +286,11 @@ public class CourseJobsTest {
                 int resId = shadowOf(btn.getBackground()).getCreatedFromResId();
                 BufferedImage art = ImageIO.read(activity.getResources().openRawResource(resId));
                 int back = art.getRGB(art.getWidth() / 2, art.getHeight() / 2);
-                double ratio = contrast(back, btn.getCurrentTextColor());
+                double ratio = StubServerTesting.contrast(btn.getCurrentTextColor(), back);
                 assertTrue(btn.getText() + " contrast " + ratio, ratio >= 2.5);
             }
         }
         // 开始学习 and 购买
         assertEquals(2, buttons);
-    }
-
-    private static double contrast(int a, int b) {
-        double la = luminance(a);
-        double lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int color) {
-        double sum = 0;
-        double[] weights = {0.2126, 0.7152, 0.0722};
-        for (int i = 0; i < 3; i++) {
-            double c = ((color >> (16 - 8 * i)) & 0xff) / 255.0;
-            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-        }
-        return sum;
     }
 }
