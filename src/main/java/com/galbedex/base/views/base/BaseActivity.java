@@ -200,11 +200,18 @@ public abstract class BaseActivity<P extends BasePresenter> extends SmActivity i
         }
         if (baseToolbar.getVisibility() != View.VISIBLE) {
             baseToolbar.setVisibility(View.VISIBLE);
-            View back = baseToolbar.findViewById(R.id.toolbar_left_ib);
+            final View back = baseToolbar.findViewById(R.id.toolbar_left_ib);
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
+                }
+            });
+            // the word 返回 beside the back control does what the control does
+            baseToolbar.findViewById(R.id.toolbar_left_tv).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    back.performClick();
                 }
             });
         }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -157,6 +158,19 @@ public class LoginScreensTest {
         StubServerTesting.idleUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<h3>认证大师管理细则及分成结算办法</h3>"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the long title's width
+    public void longTitleKeepsClearOfTheBackWordWhichGoesBack() throws Exception {
+        AgreementActivity activity = Robolectric.buildActivity(AgreementActivity.class).setup().get();
+        TextView title = activity.findViewById(R.id.tv_topbar_title);
+        TextView back = activity.findViewById(R.id.toolbar_left_tv);
+        assertEquals("认证大师管理细则及分成结算办法", title.getText().toString());
+        assertEquals("返回", back.getText().toString());
+        assertTrue(back.getRight() + " " + title.getLeft(), back.getRight() <= title.getLeft());
+        back.performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
