@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.IBinder;
@@ -19,7 +21,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.live.R;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmCourseChapterJson;
 import com.galbedex.sm.db.entity.SmCourseJson;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -53,6 +58,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
@@ -271,6 +278,45 @@ public class CourseJobsTest {
             LiveAppointmentManager.getInstance().loadCourseDetail(docSid, me.getUserId(), r);
             return r.await().value.getChapterlist().get(0).getStatus() == 3;
         });
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page drawn: the white title on the head's ground
+    public void courseTitleReadsOnTheExpandedHead() throws Exception {
+        SessionDetailActivity activity = openDetail(sid);
+        TextView title = activity.findViewById(R.id.session_tv_title);
+        assertEquals("六爻速成", title.getText().toString());
+        View root = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        // the title's right end, past its words
+        int ground = screen.getPixel(at[0] + title.getWidth() - 2, at[1] + title.getHeight() / 2);
+        double ratio = StubServerTesting.contrast(title.getCurrentTextColor(), ground);
+        assertTrue(Integer.toHexString(ground) + " contrast " + ratio, ratio >= 4);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void chapterButtonsShowTheirWordsWhole() throws Exception {
+        SocialRoutes.of(server).addChapter(sid, 4, "第三课 断卦实例", 0);
+        StubServerTesting.Result<ReturnJson> learned = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().setChapterHasLearn(sid, detail().getChapterlist().get(2).getScid(), me.getUserId(), learned);
+        learned.await();
+        SessionDetailActivity activity = openDetail(sid);
+        inList(activity, R.id.session_item_catalogue_btn);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.session_rv);
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView btn = (TextView) list.getChildAt(i).findViewById(R.id.session_item_catalogue_btn);
+            if (btn != null) {
+                words.add(btn.getText().toString());
+                int room = btn.getHeight() - btn.getTotalPaddingTop() - btn.getTotalPaddingBottom();
+                assertTrue(btn.getText() + " " + btn.getLayout().getHeight() + " in " + room, btn.getLayout().getHeight() <= room);
+            }
+        }
+        assertEquals(Arrays.asList("开始学习", "购买", "已学习"), words);
     }
 
     @Test

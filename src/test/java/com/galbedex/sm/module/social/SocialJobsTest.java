@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -269,6 +270,15 @@ public class SocialJobsTest {
         StubServerTesting.idleUntil(() -> replies(did).getList().size() == 2);
         SmUserDynamicsReplyJson mine = replies(did).getList().get(1);
         assertEquals("我也来说两句", mine.getContent());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics
+    public void replyBarShowsItsSendWordWhole() throws Exception {
+        TextView send = openDetail(post(other, "今天的运势", null)).findViewById(R.id.reply_just_face_send);
+        assertEquals("发送", send.getText().toString());
+        int room = send.getHeight() - send.getTotalPaddingTop() - send.getTotalPaddingBottom();
+        assertTrue(send.getLayout().getHeight() + " in " + room, send.getLayout().getHeight() <= room);
     }
 
     @Test
