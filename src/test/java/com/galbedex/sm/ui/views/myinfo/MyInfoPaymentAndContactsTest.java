@@ -39,9 +39,12 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The recharge list and its order confirmation (never paid), the contacts page, its search and invitation, and
@@ -139,6 +142,20 @@ public class MyInfoPaymentAndContactsTest {
         RecyclerView again = reopenContacts().findViewById(R.id.contacts_rv);
         assertEquals("今日已邀请", row(again, 1, R.id.contacts_list_item_btn).getText().toString());
         assertEquals("赠送金币", row(again, 0, R.id.contacts_list_item_btn).getText().toString());
+    }
+
+    @Test
+    public void sendGoldReadsOnItsButton() throws Exception {
+        ContactsActivity page = openContacts();
+        // 李四 uses the app and has had no gold from the user yet (the stub server marks no such contact)
+        page.getPresenter().getContacts().get(0).setStatus(1);
+        RecyclerView rows = page.findViewById(R.id.contacts_rv);
+        rows.getAdapter().notifyDataSetChanged();
+        StubServerTesting.idleUntil(() -> "送金币".contentEquals(row(rows, 0, R.id.contacts_list_item_btn).getText()));
+        TextView send = row(rows, 0, R.id.contacts_list_item_btn);
+        BufferedImage art = ImageIO.read(page.getResources().openRawResource(shadowOf(send.getBackground()).getCreatedFromResId()));
+        double ratio = StubServerTesting.contrast(send.getCurrentTextColor(), art.getRGB(art.getWidth() / 2, art.getHeight() / 2));
+        assertTrue("contrast " + ratio, ratio >= 2.5);
     }
 
     @Test
