@@ -567,7 +567,8 @@ public final class AccountRoutes {
         return user;
     }
 
-    private StubUser byTelephone(String phone) {
+    /** the account registered with that phone, or null */
+    synchronized StubUser byTelephone(String phone) {
         for (StubUser u : users.values()) {
             if (phone.equals(u.telephone)) {
                 return u;

@@ -28,7 +28,9 @@
  *   invitation per contact and day (GMT+8); refused unless the phone has 11 digits.
  *   ReturnJson, content: a text.
  * - appuser/contactslist (uid): the contacts the user invited, {list: [{number, status 0, kind: 1
- *   when invited today}]} (as the app's ContactsInfo); refused for an unknown user.
+ *   when invited today}]} (as the app's ContactsInfo); a contact whose phone has an account since
+ *   comes as status 1 with its name (zmName) and kind 0, as no gold goes to it through the server;
+ *   refused for an unknown user.
  * - common/goldlist.html (appuserId, kind, prepaidlist: the tier set, "default"): the recharge
  *   tiers, GOLD_TIERS yuan each at GOLD_PER_YUAN gold a yuan; ReturnJson, content: {list:
  *   [PrepaidJsonB]}; refused for an unknown user or tier set. Paying goes through the app's pay
@@ -124,9 +126,11 @@ public final class MyInfoRoutes {
         List<JsonObject> list = new ArrayList<>();
         for (Map.Entry<String, Long> e : invitations.getOrDefault(uid, new LinkedHashMap<>()).entrySet()) {
             JsonObject o = new JsonObject();
+            StubUser joined = server.accounts().byTelephone(e.getKey());
             o.addProperty("number", e.getKey());
-            o.addProperty("status", 0);
-            o.addProperty("kind", e.getValue() == today ? 1 : 0);
+            o.addProperty("status", joined == null ? 0 : 1);
+            o.addProperty("kind", joined == null && e.getValue() == today ? 1 : 0);
+            o.addProperty("zmName", joined == null ? null : joined.userName);
             list.add(o);
         }
         JsonObject content = new JsonObject();

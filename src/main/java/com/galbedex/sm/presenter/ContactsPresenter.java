@@ -46,6 +46,7 @@ public class ContactsPresenter extends BaseListPresenter<ContactsView> {
                         if (server.getNumber() != null && server.getNumber().equals(info.getNumber())) {
                             info.setStatus(server.getStatus());
                             info.setKind(server.getKind());
+                            info.setZmName(server.getZmName());
                         }
                     }
                 }

@@ -21,12 +21,15 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.config.ActivityRouterConfig;
+import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.comment.contacts.ContactsInfo;
+import com.galbedex.comment.util.StringUtil;
 import com.galbedex.sm.R;
 import com.galbedex.sm.presenter.ContactsPresenter;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,15 +148,21 @@ public class MyInfoPaymentAndContactsTest {
     }
 
     @Test
-    public void sendGoldReadsOnItsButton() throws Exception {
-        ContactsActivity page = openContacts();
-        // 李四 uses the app and has had no gold from the user yet (the stub server marks no such contact)
-        page.getPresenter().getContacts().get(0).setStatus(1);
-        RecyclerView rows = page.findViewById(R.id.contacts_rv);
-        rows.getAdapter().notifyDataSetChanged();
-        StubServerTesting.idleUntil(() -> "送金币".contentEquals(row(rows, 0, R.id.contacts_list_item_btn).getText()));
-        TextView send = row(rows, 0, R.id.contacts_list_item_btn);
-        BufferedImage art = ImageIO.read(page.getResources().openRawResource(shadowOf(send.getBackground()).getCreatedFromResId()));
+    public void anInvitedContactWhoJoinedGetsGoldOnAReadableButton() throws Exception {
+        RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
+        row(rows, 0, R.id.contacts_list_item_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 0, R.id.contacts_list_item_btn).getText().toString()));
+        // 李四 registers with that phone
+        Waits.One<String> registered = new Waits.One<>();
+        HttpManager.getPostModelImpl().registerMobile("13900000002", StringUtil.md5("secret"), registered);
+        assertEquals("1", registered.await().value);
+
+        RecyclerView again = reopenContacts().findViewById(R.id.contacts_rv);
+        assertTrue(row(again, 0, R.id.contacts_list_search_name).getText().toString().startsWith("用户"));
+        assertEquals("手机通讯录：李四", row(again, 0, R.id.contacts_list_search_phone).getText().toString());
+        TextView send = row(again, 0, R.id.contacts_list_item_btn);
+        assertEquals("送金币", send.getText().toString());
+        BufferedImage art = ImageIO.read(send.getResources().openRawResource(shadowOf(send.getBackground()).getCreatedFromResId()));
         double ratio = StubServerTesting.contrast(send.getCurrentTextColor(), art.getRGB(art.getWidth() / 2, art.getHeight() / 2));
         assertTrue("contrast " + ratio, ratio >= 2.5);
     }
