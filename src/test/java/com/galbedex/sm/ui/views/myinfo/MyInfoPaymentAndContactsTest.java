@@ -143,7 +143,9 @@ public class MyInfoPaymentAndContactsTest {
         assertEquals("已向张三发出邀请", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.id_tv_loadingmsg)).getText().toString());
         // the server keeps the invitation: the page opened again shows it
         RecyclerView again = reopenContacts().findViewById(R.id.contacts_rv);
-        assertEquals("今日已邀请", row(again, 1, R.id.contacts_list_item_btn).getText().toString());
+        TextView invited = row(again, 1, R.id.contacts_list_item_btn);
+        assertEquals("今日已邀请", invited.getText().toString());
+        assertTrue(readsOnItsButton(invited));
         assertEquals("赠送金币", row(again, 0, R.id.contacts_list_item_btn).getText().toString());
     }
 
@@ -162,9 +164,13 @@ public class MyInfoPaymentAndContactsTest {
         assertEquals("手机通讯录：李四", row(again, 0, R.id.contacts_list_search_phone).getText().toString());
         TextView send = row(again, 0, R.id.contacts_list_item_btn);
         assertEquals("送金币", send.getText().toString());
-        BufferedImage art = ImageIO.read(send.getResources().openRawResource(shadowOf(send.getBackground()).getCreatedFromResId()));
-        double ratio = StubServerTesting.contrast(send.getCurrentTextColor(), art.getRGB(art.getWidth() / 2, art.getHeight() / 2));
-        assertTrue("contrast " + ratio, ratio >= 2.5);
+        assertTrue(readsOnItsButton(send));
+    }
+
+    /** the button's word against the middle of its placeholder art */
+    private static boolean readsOnItsButton(TextView button) throws Exception {
+        BufferedImage art = ImageIO.read(button.getResources().openRawResource(shadowOf(button.getBackground()).getCreatedFromResId()));
+        return StubServerTesting.contrast(button.getCurrentTextColor(), art.getRGB(art.getWidth() / 2, art.getHeight() / 2)) >= 2.5;
     }
 
     @Test
