@@ -385,10 +385,21 @@ public abstract class BaseActivity<P extends BasePresenter> extends SmActivity i
         }
     }
 
+    /**
+     * PresenterManager 把同一类页面的 presenter 共用：回到前台的页面重新绑定，收到自己请求的结果
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mPresenter != null) {
+            mPresenter.bindView(this);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (mPresenter != null) {
+        if (mPresenter != null && mPresenter.getView() == this) {
             mPresenter.unBindView();
         }
     }
