@@ -6,7 +6,9 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserDataManager;
 import com.galbedex.common.CommonBuildConfig;
+import com.galbedex.sm.db.entity.UserSystem;
 
 import java.io.File;
 
@@ -57,8 +59,20 @@ public class BaseConfig {
             "com.android.vending"
     };
 
-    public static void sendUserValueChangeBroadcast(Context context) {
-        sendBroadcast(context, ACTION_USER_INFO_CHANGED);
+    /** 先取回用户的数值（金币等，同花费前的检查），存好后再通知各页面；取不回时页面按缓存的用户刷新 */
+    public static void sendUserValueChangeBroadcast(final Context context) {
+        if (UserDataManager.getInstance().getUserSystem() == null) {
+            sendBroadcast(context, ACTION_USER_INFO_CHANGED);
+            return;
+        }
+        UserDataManager.getInstance().checkUserRemainedData(null, new UserDataManager.OnCheckUserDataCountResult() {
+            @Override
+            public void onRemained(UserSystem userData) {
+                if (userData == null) {
+                    sendBroadcast(context, ACTION_USER_INFO_CHANGED);
+                }
+            }
+        });
     }
 
     public static void sendUnreadMessageBroadcast(Context context) {

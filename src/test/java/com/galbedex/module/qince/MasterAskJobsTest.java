@@ -34,6 +34,7 @@ import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.im.activity.MyConversationFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
 import com.galbedex.sm.module.im.plugin.OrderDetailPlugin;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -50,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -235,6 +238,80 @@ public class MasterAskJobsTest {
         shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         StubServerTesting.idleUntil(() -> tabRows(orders, 1).isEmpty());
         assertEquals(order, tabRows(orders, 2));
+    }
+
+    @Test
+    public void aDetailBackAfterASecondDetailFromTheChatIsRatedAndMovesTheOrder() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        paid(chat).dismiss();
+        List<String> order = Arrays.asList("订单号： " + chat.getMasterQuestion().getOrderid());
+        MasterMyOrderListActivity orders = orderList(chat);
+        StubServerTesting.idleUntil(() -> orders.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter() != null);
+        row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).itemView.performClick();
+        ActivityController<MyOrderDetailActivity> first = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup();
+        MyOrderDetailActivity detail = first.get();
+        TextView talk = (TextView) detail.findViewById(R.id.order_cancel_btn);
+        StubServerTesting.idleUntil(() -> "立即与大师详聊".equals(talk.getText().toString()));
+        talk.performClick();
+        first.pause().stop();
+
+        // the chat's 订单详情 opens a second detail of the order, which then closes
+        MyConversationFragment asking = conversation(shadowOf(detail).getNextStartedActivity());
+        StubServerTesting.idleUntil(() -> asking.getQinceData() != null);
+        new OrderDetailPlugin().onClick(asking, asking.getRongExtension());
+        ActivityController<MyOrderDetailActivity> second = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(asking.getActivity()).getNextStartedActivity()).setup();
+        StubServerTesting.idleUntil(() -> second.get().findViewById(R.id.order_status) != null);
+        second.get().finish();
+        second.pause().stop().destroy();
+        first.restart().resume();
+
+        // back on the first detail, 评价结单 gets its answer
+        for (int bar : new int[]{R.id.order_attitude_rb, R.id.order_accuracy_rb, R.id.order_respond_rb}) {
+            ((RatingBar) detail.findViewById(bar)).setRating(5);
+        }
+        ((EditText) detail.findViewById(R.id.order_comment_et)).setText("解答很详细，谢谢大师");
+        detail.findViewById(R.id.order_ok_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content) != null
+                && "评价成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content)).getText().toString()));
+        detail.finish();
+        shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
+        StubServerTesting.idleUntil(() -> tabRows(orders, 2).isEmpty());
+        assertEquals(order, tabRows(orders, 3));
+    }
+
+    @Test
+    public void meShowsTheBalanceAfterEachPaymentWithGold() throws Exception {
+        MasterChatActivity chat = submittedOrder();
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
+        main.selectTab(4);
+        TextView gold = (TextView) main.getTabFragment(4).getView().findViewById(R.id.myinfo_gold_count);
+        StubServerTesting.idleUntil(() -> "100".equals(gold.getText().toString()));
+        // 60 paid on the chat's pay page
+        paid(chat).dismiss();
+        StubServerTesting.idleUntil(() -> "40".equals(gold.getText().toString()));
+
+        // 70 more earned, then 60 paid from a second order's detail
+        StubServerTesting.giveGold(server, me.getUserId(), 70);
+        MasterQuestion second = new MasterQuestion();
+        second.setUserid(me.getUserId());
+        second.setmUserid(master.getUserId());
+        second.setStid(1);
+        second.setContent("婚姻如何");
+        QinceJobsTest.Body submitted = new QinceJobsTest.Body();
+        QinceManagerProvider.getQinceManager().submitQuestion(second, submitted);
+        submitted.await();
+        MasterMyOrderListActivity orders = orderList(chat);
+        tabRows(orders, 1);
+        row(shownList(orders), 0).itemView.performClick();
+        MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> "立即支付".equals(((TextView) detail.findViewById(R.id.order_ok_btn)).getText().toString()));
+        detail.findViewById(R.id.order_ok_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> server.accounts().user(me.getUserId()).getUserPoints() == 50
+                && "50".equals(gold.getText().toString()));
     }
 
     /** the order numbers that the list's tab at index shows */
