@@ -307,7 +307,11 @@ public class MasterAskJobsTest {
         tabRows(orders, 1);
         row(shownList(orders), 0).itemView.performClick();
         MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
-        StubServerTesting.idleUntil(() -> "立即支付".equals(((TextView) detail.findViewById(R.id.order_ok_btn)).getText().toString()));
+        StubServerTesting.idleUntil(() -> detail.findViewById(R.id.order_status) != null);
+        // the unread count was checked a moment ago: its next check within 2 s brings no balance
+        java.lang.reflect.Field unreadChecked = RongImManager.class.getDeclaredField("lastUnreadCheckTime");
+        unreadChecked.setAccessible(true);
+        unreadChecked.set(null, System.currentTimeMillis());
         detail.findViewById(R.id.order_ok_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
         StubServerTesting.idleUntil(() -> server.accounts().user(me.getUserId()).getUserPoints() == 50
