@@ -191,13 +191,14 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
 
     /**
      * 滑到列表底部时加载下一页。正在加载（loadingData）或已全部加载（dataHasBeanLoadOver）时不加载。
-     * 布局改变了显示的条目时 dy 为 0：不能滚动的列表（条目都显示出来了）也在这时加载下一页。
+     * 布局改变了显示的条目时 dy 为 0：从头到尾都显示出来的列表（不能滚动）这时结束，滑到了底部的列表加载下一页。
      */
     public static class OnLoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
         private boolean loadingData;
         private boolean dataHasBeanLoadOver;
         private Runnable loadMoreAction;
+        private Runnable endAction;
 
         public void setLoadingData(boolean loadingData) {
             this.loadingData = loadingData;
@@ -220,7 +221,9 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             if (dy < 0 || loadingData || dataHasBeanLoadOver || loadMoreAction == null || recyclerView.getChildCount() == 0) {
                 return;
             }
-            if (isNearBottom(recyclerView)) {
+            if (dy == 0 && !recyclerView.canScrollVertically(1)) {
+                (recyclerView.canScrollVertically(-1) || endAction == null ? loadMoreAction : endAction).run();
+            } else if (dy > 0 && isNearBottom(recyclerView)) {
                 loadMoreAction.run();
             }
         }
@@ -280,6 +283,13 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         /** 上次加载结束时的数据条数 */
         private int countAtCompleted;
         private boolean loadingViewInited;
+        /** 列表的大小变了（条目可能都显示出来了）：布局之后再看底部 */
+        private final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                checkAfterLayout();
+            }
+        };
 
         ListHelper(Host host) {
             this.host = host;
@@ -287,6 +297,15 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 @Override
                 public void run() {
                     loadMore();
+                }
+            };
+            scrollListener.endAction = new Runnable() {
+                @Override
+                public void run() {
+                    // 条目都显示出来了：这就是整个列表（出错的底部留着等点击重试，空的列表显示它的空页面）
+                    if (adapter != null && adapter.getFooterStatus() != 104 && adapter.getFooterStatus() != 103 && contentCount() > 0) {
+                        end();
+                    }
                 }
             };
         }
@@ -361,9 +380,12 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             adapter = newAdapter;
             if (attachedRecyclerView != null) {
                 attachedRecyclerView.removeOnScrollListener(scrollListener);
+                attachedRecyclerView.removeOnLayoutChangeListener(layoutListener);
             }
             recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
+            recyclerView.removeOnLayoutChangeListener(layoutListener);
+            recyclerView.addOnLayoutChangeListener(layoutListener);
             attachedRecyclerView = recyclerView;
             final IBaseAdapterImpl footerAdapter = newAdapter;
             newAdapter.setFooterClickListener(new View.OnClickListener() {
@@ -460,6 +482,10 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             pageEndedByCompletion = false;
             netLoaded = true;
             countAtCompleted = dataCount();
+            if (nowPage == defaultPage) {
+                // 第一页（页面不经下拉自己重新加载的也一样）：列表重新开始，布局之后再看它是否已经结束
+                scrollListener.setDataHasBeanLoadOver(false);
+            }
             ILoadingView loadingView = host.loadingView();
             if (contentCount() == 0) {
                 // 数据可能还在后台解析，页面加上数据后会再调用 onLoadDataCompleted：列表只在空页时结束
@@ -482,7 +508,13 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             } else if (!scrollListener.isDataHasBeanLoadOver() && adapter.isShowFooter()) {
                 adapter.notifyFooterStateChanged(101);
             }
-            // 布局之后（列表不能滚动时不会有滑动）看底部是否已经显示出来
+            checkAfterLayout();
+        }
+
+        /**
+         * 布局之后（列表不能滚动时不会有滑动）看底部是否已经显示出来：从头到尾都显示出来的列表结束
+         */
+        private void checkAfterLayout() {
             final RecyclerView recyclerView = attachedRecyclerView;
             if (recyclerView != null) {
                 recyclerView.post(new Runnable() {

@@ -307,6 +307,30 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void twoTopicsShowOnceEachAndTheirListEndsAlsoWhenOpenedAgain() throws Exception {
+        post(me, "塔罗抽到了星星", "塔罗");
+        post(other, "今天的星座", "星座");
+        for (int open = 0; open < 2; open++) {
+            SocialTopicListActivity list = Robolectric.buildActivity(SocialTopicListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SocialTopicListActivity.class)).setup().get();
+            RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_view);
+            StubServerTesting.idleUntil(() -> {
+                rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                rows.layout(0, 0, 1080, 1920);
+                return find(rows, R.id.footview_text, "没有更多了") != null;
+            });
+            // nothing more is asked: the two stay, once each
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(20);
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                rows.layout(0, 0, 1080, 1920);
+            }
+            assertEquals(2, ((com.galbedex.base.views.widget.rv.BaseRVAdapter<?>) rows.getAdapter()).getData().size());
+            assertTrue(find(rows, R.id.footview_text, "没有更多了") != null);
+        }
+    }
+
+    @Test
     public void aPostsFloorsEndUnderThemAndAPostWithNoneInvitesTheFirst() throws Exception {
         int did = post(other, "两层楼的动态", null);
         reply(me, did, other.getUserId(), "一楼", null);

@@ -292,12 +292,12 @@ public abstract class BaseRVAdapter<T> extends RvAdapter implements IBaseAdapter
     }
 
     /**
-     * 清空数据，底部回到加载中（空列表的文字随数据一起去掉）
+     * 清空数据：空列表的文字随数据一起去掉，底部不再显示加载中（列表界面加载下一页时再显示，在它结束时结束）
      */
     @Override
     public void clearData() {
         data.clear();
-        footerState = 101;
+        footerState = 105;
         notifyDataSetChanged();
     }
 

@@ -488,6 +488,40 @@ public class QuesJobsTest {
     }
 
     @Test
+    public void openQuestionsEndUnderTheOneLeftAfterAnAcceptAlsoWhenOpenedAgain() throws Exception {
+        String[] asked = {"换工作合适吗？", "搬家选哪天？", "明年能升职吗？"};
+        int[] ids = {ask(asked[0]), ask(asked[1]), 0};
+        // the first time 搬家 is accepted, the second time 换工作 beside the newly asked 升职
+        for (int round = 0; round < 2; round++) {
+            int gone = round == 0 ? 1 : 0;
+            String left = asked[round == 0 ? 0 : 2];
+            if (round == 1) {
+                ids[2] = ask(asked[2]);
+            }
+            reply(master, ids[gone], asker.getUserId(), "下月初八。");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
+            intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
+            UserQuesActivity activity = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
+            RecyclerView rows = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv);
+            StubServerTesting.idleUntil(() -> endsUnder(rows, 2) && shows(rows, asked[gone]) && shows(rows, left));
+            SmAskReplyJson answer = firstReply(ids[gone]);
+            new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
+                    .acceptReply2(activity, ids[gone], answer.getSmAskReplyId(), asker, answer);
+            StubServerTesting.idleUntil(() -> endsUnder(rows, 1) && shows(rows, left));
+        }
+    }
+
+    /** the laid-out list shows that many rows over 没有更多了 */
+    private static boolean endsUnder(RecyclerView rows, int count) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        TextView words = rows.getChildCount() == count + 1 ? rows.getChildAt(count).findViewById(R.id.footview_text) : null;
+        return words != null && "没有更多了".equals(words.getText().toString());
+    }
+
+    @Test
     public void newsItemAndVideoItemShowTheirContentAndReplies() throws Exception {
         QuesRoutes routes = QuesRoutes.of(server);
         int news = routes.publishNews(master.getUserId(), 2, "本周星座运势", "白羊座本周财运上升。", null, null);

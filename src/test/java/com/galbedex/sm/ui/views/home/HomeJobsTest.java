@@ -252,6 +252,48 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void freeTestsAndTheColumnShowTheirWholeListsAlsoOnASecondMainScreen() throws Exception {
+        List<String> titles = java.util.Arrays.asList("八字入门", "紫微入门", "六爻入门");
+        for (String title : titles) {
+            QuesRoutes.of(server).publishNews(user.getUserId(), 2, title, "天干地支", "upload/news/1.png", null);
+        }
+        ActivityController<MainFragmentActivity> first = null;
+        for (int screen = 0; screen < 2; screen++) {
+            ActivityController<MainFragmentActivity> controller = Robolectric.buildActivity(MainFragmentActivity.class,
+                    new Intent(app, MainFragmentActivity.class)).setup();
+            MainFragmentActivity main = controller.get();
+            if (first != null) {
+                // the first main screen closes, as after a login
+                first.pause().stop().destroy();
+            }
+            first = controller;
+            main.selectTab(1);
+            show(main);
+            ((ViewPager) main.getTabFragment(1).getView().findViewById(R.id.fragment_main_test_view_pager)).setCurrentItem(1, false);
+            show(main);
+            RecyclerView grid = fragments(main.getSupportFragmentManager(), com.galbedex.sm.module.quesnews.test.MainFreeTestFragment.class).get(0).getRecyclerView();
+            StubServerTesting.idleUntil(() -> {
+                layout(grid);
+                return texts(grid).containsAll(java.util.Arrays.asList("姓名测试", "观音灵签"));
+            });
+            main.selectTab(2);
+            show(main);
+            ((MainRelaxFragment) main.getTabFragment(2)).getMViewPager().setCurrentItem(1, false);
+            show(main);
+            RecyclerView column = fragments(main.getSupportFragmentManager(), MainRelaxInformationFragment.class).get(0).getRecyclerView();
+            // the three items fit: the column ends under them
+            StubServerTesting.idleUntil(() -> {
+                layout(column);
+                return texts(column).containsAll(titles) && texts(column).contains("没有更多了");
+            });
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(20);
+                show(main);
+            }
+        }
+    }
+
+    @Test
     public void rankingCountsAMastersFansAndTakesInAnApprovedMaster() throws Exception {
         Waits.List<List<TotalRank>> tarot = new Waits.List<>();
         HttpManager.getGetModeImpl().getMasterRankingData("塔罗", tarot);

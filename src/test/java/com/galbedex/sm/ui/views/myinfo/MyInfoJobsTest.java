@@ -181,6 +181,50 @@ public class MyInfoJobsTest {
     }
 
     @Test
+    public void favouritesOfEachKindShowTheirRowsAndEndAlsoWhenOpenedAgain() throws Exception {
+        UserSystem me = login("device-myinfo-favourite-kinds");
+        for (int kind : new int[]{QuesRoutes.KIND_QUESTION, 2, QuesRoutes.KIND_TAROT_THREE}) {
+            for (int n = 0; n < 2; n++) {
+                int id = QuesRoutes.of(server).publishNews(me.getUserId(), kind, "收藏" + kind + "-" + n, "正文", null, null);
+                Waits.One<String> kept = new Waits.One<>();
+                HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), id, 1, new OkHttpUICallBack<String>() {
+                    @Override
+                    public void _onResponse(Call call, String response) {
+                        kept.onNext(response);
+                        kept.onComplete();
+                    }
+                });
+                kept.await();
+            }
+        }
+        // the second time, each page shows the rows the first one kept while it loads its page
+        for (int open = 0; open < 2; open++) {
+            FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class, new Intent(app, FavoriteActivity.class)).setup().get();
+            ViewPager pager = favourites.findViewById(R.id.favorite_vp);
+            for (int tab = 0; tab < 3; tab++) {
+                FavoriteFragment page = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, tab);
+                StubServerTesting.idleUntil(() -> page.getView() != null && endsUnderTwoRows(page.getView().findViewById(R.id.recycler_view)));
+            }
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            for (int tab = 0; tab < 3; tab++) {
+                FavoriteFragment page = (FavoriteFragment) pager.getAdapter().instantiateItem(pager, tab);
+                assertTrue(endsUnderTwoRows(page.getView().findViewById(R.id.recycler_view)));
+            }
+        }
+    }
+
+    /** the laid-out list shows two rows over 没有更多了 */
+    private static boolean endsUnderTwoRows(RecyclerView rows) {
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        TextView words = rows.getChildCount() == 3 ? rows.getChildAt(2).findViewById(R.id.footview_text) : null;
+        return words != null && "没有更多了".equals(words.getText().toString());
+    }
+
+    @Test
     public void draftBoxShowsAndDeletesQuestionDraftsSavedOnTheDevice() throws Exception {
         SmAskQuestionJson draft = new SmAskQuestionJson();
         draft.setKind(-1);

@@ -2,7 +2,6 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,12 +149,13 @@ public class MyInfoPaymentAndContactsTest {
         EditText key = search.findViewById(R.id.contacts_list_search_et);
         key.setText("z");
         StubServerTesting.idleUntil(() -> results.getChildCount() > 0 && "张三".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
-        // a key with no match says so; the next search's rows come without those words
+        // a key with no match says so; the next search's two rows come without those words, and nothing loads under them
         key.setText("x");
         StubServerTesting.idleUntil(() -> footer(results).equals("无相关联系人"));
-        key.setText("李");
-        StubServerTesting.idleUntil(() -> results.getChildCount() > 1 && "李四".equals(row(results, 0, R.id.contacts_list_search_name).getText().toString()));
-        assertNotEquals("无相关联系人", footer(results));
+        key.setText("s");
+        StubServerTesting.idleUntil(() -> footer(results).equals("没有更多了"));
+        assertEquals(3, results.getChildCount());
+        assertEquals("李四张三", row(results, 0, R.id.contacts_list_search_name).getText().toString() + row(results, 1, R.id.contacts_list_search_name).getText());
     }
 
     /** the laid-out list's footer words */
