@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.galbedex.base.presenter.BaseListPresenter;
@@ -482,10 +483,6 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             pageEndedByCompletion = false;
             netLoaded = true;
             countAtCompleted = dataCount();
-            if (nowPage == defaultPage) {
-                // 第一页（页面不经下拉自己重新加载的也一样）：列表重新开始，布局之后再看它是否已经结束
-                scrollListener.setDataHasBeanLoadOver(false);
-            }
             ILoadingView loadingView = host.loadingView();
             if (contentCount() == 0) {
                 // 数据可能还在后台解析，页面加上数据后会再调用 onLoadDataCompleted：列表只在空页时结束
@@ -505,8 +502,12 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 nowPage++;
                 scrollListener.setDataHasBeanLoadOver(false);
                 adapter.notifyFooterStateChanged(101);
-            } else if (!scrollListener.isDataHasBeanLoadOver() && adapter.isShowFooter()) {
-                adapter.notifyFooterStateChanged(101);
+            } else if (!scrollListener.isDataHasBeanLoadOver() || nowPage == defaultPage) {
+                // 第一页（页面不经下拉自己重新加载的也一样）重新开始列表，布局之后再看它是否已经结束
+                scrollListener.setDataHasBeanLoadOver(false);
+                if (adapter.isShowFooter()) {
+                    adapter.notifyFooterStateChanged(101);
+                }
             }
             checkAfterLayout();
         }
@@ -520,7 +521,24 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (recyclerView.isAttachedToWindow()) {
+                        if (!recyclerView.isAttachedToWindow()) {
+                            return;
+                        }
+                        if (recyclerView.isLayoutRequested() || recyclerView.hasPendingAdapterUpdates()) {
+                            // 新的数据还没有布局：布局之后再看
+                            final ViewTreeObserver observer = recyclerView.getViewTreeObserver();
+                            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                                @Override
+                                public void onGlobalLayout() {
+                                    if (observer.isAlive()) {
+                                        observer.removeOnGlobalLayoutListener(this);
+                                    }
+                                    if (recyclerView.isAttachedToWindow()) {
+                                        scrollListener.onScrolled(recyclerView, 0, 0);
+                                    }
+                                }
+                            });
+                        } else {
                             scrollListener.onScrolled(recyclerView, 0, 0);
                         }
                     }

@@ -64,6 +64,8 @@ public abstract class SimpleListFragment<P extends BaseListPresenter> extends Ba
     @Override
     protected void onFirstUserVisible() {
         if (listInited) {
+            // 页面自己加载第一页（先缓存后网络）：它结束之前滑到底部不加载下一页
+            getLoadMoreScrollListener().setLoadingData(true);
             loadDataFromCacheAndNet();
         }
     }

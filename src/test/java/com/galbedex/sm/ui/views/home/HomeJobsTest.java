@@ -427,12 +427,15 @@ public class HomeJobsTest {
             server.home().addMaster(String.format("星辰%02d", i), "星座");
         }
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        assertTrue(searchedMaster(search, "星辰").contains("星辰01"));
+        // searched as searchedMaster does, on the screen's own size: a page of 20 rows overflows it
+        ((EditText) search.findViewById(R.id.terms_search_edit)).setText("星辰");
+        search.findViewById(R.id.terms_search_img).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         final RecyclerView rows = ((SearchMasterFragment) search.getSupportFragmentManager()
                 .findFragmentById(R.id.search_result_content)).getRecyclerView();
         // pages of 20 rows; scrolling to the end of one asks for the next: 20, 40, then the last 2
         for (int shown : new int[]{20, 40, 42}) {
-            StubServerTesting.idleUntil(() -> ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == shown);
+            StubServerTesting.idleUntil(() -> rows.getAdapter() != null && ((BaseRVAdapter<?>) rows.getAdapter()).getData().size() == shown);
             rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
             rows.layout(0, 0, 1080, 1920);
             rows.scrollBy(0, 100000);
