@@ -236,7 +236,7 @@ public class MasterAskJobsTest {
 
         // the detail closes with 1011: each tab shows the server's orders again
         shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-        StubServerTesting.idleUntil(() -> tabRows(orders, 1).isEmpty());
+        StubServerTesting.idleUntil(() -> tabRows(orders, 1).isEmpty() && order.equals(tabRows(orders, 2)));
         assertEquals(order, tabRows(orders, 2));
     }
 
@@ -246,10 +246,7 @@ public class MasterAskJobsTest {
         paid(chat).dismiss();
         List<String> order = Arrays.asList("订单号： " + chat.getMasterQuestion().getOrderid());
         MasterMyOrderListActivity orders = orderList(chat);
-        StubServerTesting.idleUntil(() -> orders.findViewById(R.id.recycler_view) != null
-                && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter() != null);
-        row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).itemView.performClick();
-        ActivityController<MyOrderDetailActivity> first = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup();
+        ActivityController<MyOrderDetailActivity> first = firstRowDetail(orders);
         MyOrderDetailActivity detail = first.get();
         TextView talk = (TextView) detail.findViewById(R.id.order_cancel_btn);
         StubServerTesting.idleUntil(() -> "立即与大师详聊".equals(talk.getText().toString()));
@@ -277,7 +274,7 @@ public class MasterAskJobsTest {
                 && "评价成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content)).getText().toString()));
         detail.finish();
         shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
-        StubServerTesting.idleUntil(() -> tabRows(orders, 2).isEmpty());
+        StubServerTesting.idleUntil(() -> tabRows(orders, 2).isEmpty() && order.equals(tabRows(orders, 3)));
         assertEquals(order, tabRows(orders, 3));
     }
 
@@ -351,11 +348,16 @@ public class MasterAskJobsTest {
         return Robolectric.buildActivity(MasterMyOrderListActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
-    private static MyOrderDetailActivity orderDetail(MasterMyOrderListActivity orders) throws Exception {
+    /** the detail opened by a tap on the list's first row */
+    private static ActivityController<MyOrderDetailActivity> firstRowDetail(MasterMyOrderListActivity orders) throws Exception {
         StubServerTesting.idleUntil(() -> orders.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) orders.findViewById(R.id.recycler_view)).getAdapter() != null);
         row((RecyclerView) orders.findViewById(R.id.recycler_view), 0).itemView.performClick();
-        MyOrderDetailActivity detail = Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MyOrderDetailActivity.class, shadowOf(orders).getNextStartedActivity()).setup();
+    }
+
+    private static MyOrderDetailActivity orderDetail(MasterMyOrderListActivity orders) throws Exception {
+        MyOrderDetailActivity detail = firstRowDetail(orders).get();
         StubServerTesting.idleUntil(() -> detail.findViewById(R.id.order_status) != null);
         return detail;
     }

@@ -139,6 +139,19 @@ public class MyInfoJobsTest {
         assertEquals(me.getUserName(), ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.public_text)).getText().toString());
     }
 
+    /** the user keeps the item as a favourite, as its page's 收藏 does */
+    private void keepFavourite(UserSystem me, int id) throws Exception {
+        Waits.One<String> kept = new Waits.One<>();
+        HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), id, 1, new OkHttpUICallBack<String>() {
+            @Override
+            public void _onResponse(Call call, String response) {
+                kept.onNext(response);
+                kept.onComplete();
+            }
+        });
+        kept.await();
+    }
+
     @Test
     public void favouritesAndFootprintsListWhatTheUserKeptAndOpened() throws Exception {
         UserSystem me = login("device-myinfo-favourites");
@@ -148,15 +161,7 @@ public class MyInfoJobsTest {
         HttpManager.getGetModeImpl().getStarsignTarotDetailAndReply(me.getUserId(), news, opened);
         opened.await();
         for (int id : new int[]{news, test}) {
-            Waits.One<String> kept = new Waits.One<>();
-            HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), id, 1, new OkHttpUICallBack<String>() {
-                @Override
-                public void _onResponse(Call call, String response) {
-                    kept.onNext(response);
-                    kept.onComplete();
-                }
-            });
-            kept.await();
+            keepFavourite(me, id);
         }
 
         MyFootActivity foot = Robolectric.buildActivity(MyFootActivity.class).setup().get();
@@ -185,16 +190,7 @@ public class MyInfoJobsTest {
         UserSystem me = login("device-myinfo-favourite-kinds");
         for (int kind : new int[]{QuesRoutes.KIND_QUESTION, 2, QuesRoutes.KIND_TAROT_THREE}) {
             for (int n = 0; n < 2; n++) {
-                int id = QuesRoutes.of(server).publishNews(me.getUserId(), kind, "收藏" + kind + "-" + n, "正文", null, null);
-                Waits.One<String> kept = new Waits.One<>();
-                HttpManager.getMyFavoriteManager().addStarsignTarotFavorite(app, me.getUserId(), id, 1, new OkHttpUICallBack<String>() {
-                    @Override
-                    public void _onResponse(Call call, String response) {
-                        kept.onNext(response);
-                        kept.onComplete();
-                    }
-                });
-                kept.await();
+                keepFavourite(me, QuesRoutes.of(server).publishNews(me.getUserId(), kind, "收藏" + kind + "-" + n, "正文", null, null));
             }
         }
         // the second time, each page shows the rows the first one kept while it loads its page
