@@ -12,7 +12,7 @@
  *   recommended page titles them.
  * - live/roominfo (lid): the room. live/deletelive (uid, lids "1,2"): deletes the user's own rooms.
  * - live/otheruserdata (uid, tuid): the anchor's counts; live/otheruserdetail (uid, tuid): the
- *   anchor's name, whether uid follows (gz) and the anchor's rooms. and_clt_books.html
+ *   anchor's name, whether uid follows (gz) and all the anchor's rooms. and_clt_books.html
  *   doAction=makeFriend (uid, aid) / delFriend (appuserId, userId) follow and unfollow a user
  *   (the follows these read); content "1".
  * - live/updatenum (uid, lid, kind 1 enter / 0 leave): who is in the room; entering counts once
@@ -487,7 +487,8 @@ public final class LiveRoutes {
         data.put("username", anchor.userName);
         data.put("userhead", anchor.userHeadUrl);
         data.put("gz", isFollowing(viewer, anchor.userId) ? 1 : 0);
-        data.put("lives", page(roomsOf(anchor.userId), 0, viewer));
+        List<Room> rooms = roomsOf(anchor.userId);
+        data.put("lives", page(rooms, 0, rooms.size(), viewer));
         return StubReply.ok(data);
     }
 
@@ -674,6 +675,10 @@ public final class LiveRoutes {
     }
 
     private List<Room> page(List<Room> list, int page, long viewer) {
+        return page(list, page, PAGE_SIZE, viewer);
+    }
+
+    private List<Room> page(List<Room> list, int page, int size, long viewer) {
         List<Room> sorted = new ArrayList<>(list);
         Collections.sort(sorted, new Comparator<Room>() {
             @Override
@@ -683,8 +688,8 @@ public final class LiveRoutes {
             }
         });
         List<Room> out = new ArrayList<>();
-        int from = Math.max(0, page) * PAGE_SIZE;
-        for (int i = from; i < sorted.size() && i < from + PAGE_SIZE; i++) {
+        int from = Math.max(0, page) * size;
+        for (int i = from; i < sorted.size() && i < from + size; i++) {
             out.add(view(sorted.get(i), viewer));
         }
         return out;

@@ -25,11 +25,12 @@
  *   the withdrawals, newest first (fields as CashOrderTemp); getCashSumMonth (appuserId): {sum,
  *   sumMonth}, the gold withdrawn in all and this month. Both raw text.
  * - appuser/sendrequest (uid, phone, name): the user invites a contact from the phone book; one
- *   invitation per contact and day (GMT+8); refused unless the phone has 11 digits.
- *   ReturnJson, content: a text.
+ *   invitation per contact and day (GMT+8); refused unless the phone has 11 digits. To a contact
+ *   whose phone has an account it sends gold instead: that account gets CONTACT_GIFT_GOLD, once
+ *   per user and contact (a second one is refused). ReturnJson, content: a text.
  * - appuser/contactslist (uid): the contacts the user invited, {list: [{number, status 0, kind: 1
  *   when invited today}]} (as the app's ContactsInfo); a contact whose phone has an account since
- *   comes as status 1 with its name (zmName) and kind 0, as no gold goes to it through the server;
+ *   comes as status 1 with its name (zmName), kind 1 once the user sent it gold;
  *   refused for an unknown user.
  * - common/goldlist.html (appuserId, kind, prepaidlist: the tier set, "default"): the recharge
  *   tiers, GOLD_TIERS yuan each at GOLD_PER_YUAN gold a yuan; ReturnJson, content: {list:
@@ -47,13 +48,17 @@ import java.util.ArrayList;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 public final class MyInfoRoutes {
     static final int FANS_PAGE_SIZE = 20;
+    /** the gold a contact who joined gets when the user sends it gold */
+    public static final int CONTACT_GIFT_GOLD = 20;
     static final int HISTORY_PAGE_SIZE = 20;
     static final String[] BANKS = {"中国工商银行", "中国农业银行", "中国银行", "中国建设银行", "交通银行", "招商银行"};
     static final String[] ACCOUNT_TYPES = {"储蓄卡", "支付宝", "微信"};
@@ -92,6 +97,8 @@ public final class MyInfoRoutes {
     private int nextCashAccountId = 1;
     /** per user, each invited phone and the day (MeRoutes.day) it was last invited */
     private final Map<Long, Map<String, Long>> invitations = new LinkedHashMap<>();
+    /** per user, the phones of the joined contacts it sent gold to */
+    private final Map<Long, Set<String>> gifts = new LinkedHashMap<>();
 
     /** per user, the last 命书 request's fields as sent */
     private final Map<Long, Map<String, String>> mingshu = new LinkedHashMap<>();
@@ -129,7 +136,8 @@ public final class MyInfoRoutes {
             StubUser joined = server.accounts().byTelephone(e.getKey());
             o.addProperty("number", e.getKey());
             o.addProperty("status", joined == null ? 0 : 1);
-            o.addProperty("kind", joined == null && e.getValue() == today ? 1 : 0);
+            boolean done = joined == null ? e.getValue() == today : gifts.getOrDefault(uid, new HashSet<>()).contains(e.getKey());
+            o.addProperty("kind", done ? 1 : 0);
             o.addProperty("zmName", joined == null ? null : joined.userName);
             list.add(o);
         }
@@ -186,13 +194,23 @@ public final class MyInfoRoutes {
         if (phone == null || !phone.matches("\\d{11}")) {
             return StubReply.refuse("该通讯录好友不是手机号码");
         }
+        String name = request.present("name");
+        StubUser joined = server.accounts().byTelephone(phone);
+        if (joined != null) {
+            if (!gifts.computeIfAbsent(uid, k -> new HashSet<>()).add(phone)) {
+                return StubReply.refuse("已向该好友送过金币");
+            }
+            joined.userPoints += CONTACT_GIFT_GOLD;
+            joined.totalPoints += CONTACT_GIFT_GOLD;
+            joined.goldChanged("好友赠送", CONTACT_GIFT_GOLD, 0);
+            return StubReply.ok("已向" + (name == null ? phone : name) + "赠送" + CONTACT_GIFT_GOLD + "金币");
+        }
         Map<String, Long> mine = invitations.computeIfAbsent(uid, k -> new LinkedHashMap<>());
         long today = MeRoutes.day(System.currentTimeMillis());
         if (Long.valueOf(today).equals(mine.get(phone))) {
             return StubReply.refuse("今天已邀请过该好友");
         }
         mine.put(phone, today);
-        String name = request.present("name");
         return StubReply.ok("已向" + (name == null ? phone : name) + "发出邀请");
     }
 

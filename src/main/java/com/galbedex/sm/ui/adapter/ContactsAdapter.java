@@ -102,7 +102,7 @@ public class ContactsAdapter extends BaseRVAdapter {
                     // action. The gold button sends an invite; the other button goes down the
                     // share path.
                     if (v.getId() == R.id.contacts_list_item_btn) {
-                        // The progress dialog stays up until onComplete dismisses it.
+                        // The progress dialog stays up until the request completes or fails.
                         final Dialog dialog = new SmProgressDialog.Builder(context)
                                 .show();
                         HttpManager.getPostModelImpl().inviteContactFriend(
@@ -126,6 +126,12 @@ public class ContactsAdapter extends BaseRVAdapter {
                                     @Override
                                     public void onComplete() {
                                         super.onComplete();
+                                        dialog.dismiss();
+                                    }
+
+                                    @Override
+                                    public void onError(Throwable e) {
+                                        super.onError(e);
                                         dialog.dismiss();
                                     }
                                 }

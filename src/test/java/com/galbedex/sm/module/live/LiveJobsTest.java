@@ -670,6 +670,34 @@ public class LiveJobsTest {
     }
 
     @Test
+    public void anchorPageShowsAllTheAnchorsRooms() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            startLive("直播" + i, 0, "", "");
+        }
+        signIn(viewer);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveBroadActivity.class);
+        intent.putExtra("user_id", String.valueOf(anchor.getUserId()));
+        LiveBroadActivity activity = Robolectric.buildActivity(LiveBroadActivity.class, intent).setup().get();
+        RecyclerView rv = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> rows(activity.getWindow().getDecorView()) >= 10);
+        // laid out and scrolled down step by step, each bound room's title is read
+        java.util.Set<String> titles = new java.util.HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+            for (int c = 0; c < rv.getChildCount(); c++) {
+                TextView title = rv.getChildAt(c).findViewById(R.id.test_title1);
+                if (title != null) {
+                    titles.add(title.getText().toString());
+                }
+            }
+            rv.scrollBy(0, 400);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(23, titles.size());
+    }
+
+    @Test
     public void countdownTextAndStartTimeRules() {
         TextView tv = new TextView(RuntimeEnvironment.getApplication());
         assertFalse(LiveAppointmentManager.setCountdownText(tv, 1, 2, 30));

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Process;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -19,6 +21,8 @@ import com.galbedex.base.config.NetConfig;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.CrashHandler;
 import com.galbedex.base.views.widget.fx.FloatingService;
+import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.db.entity.CrashBean;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.view.system.CrashDetailActivity;
 import com.galbedex.sm.module.me.view.system.CrashListActivity;
@@ -40,6 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
 
 /** The settings screens, the crash list and a crash's detail, and the developer server choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +88,46 @@ public class SettingsJobsTest {
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         CrashDetailActivity detail = Robolectric.buildActivity(CrashDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) detail.findViewById(R.id.crash_item_content)).getText().toString().contains("IllegalStateException: boom"));
+    }
+
+    @Test
+    public void theCrashListShowsEachCrashOnceInPagesOfTen() throws Exception {
+        // the crash table outlives a test here (the database helper is shared): it starts and ends empty
+        DBCommonSession<CrashBean> table = new DBCommonSession<>(RuntimeEnvironment.getApplication(), CrashBean.class);
+        table.deleteAll();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> { });
+        CrashHandler.getInstance().init(RuntimeEnvironment.getApplication());
+        Thread.UncaughtExceptionHandler crashes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        int recorded = 0;
+        for (int total : new int[]{10, 25}) {
+            while (recorded < total) {
+                crashes.uncaughtException(Thread.currentThread(), new IllegalStateException("crash " + recorded++));
+            }
+            DevSettingActivity dev = Robolectric.buildActivity(DevSettingActivity.class).setup().get();
+            dev.findViewById(R.id.ll_list_contacts_layout).performClick();
+            CrashListActivity list = Robolectric.buildActivity(CrashListActivity.class, shadowOf(dev).getNextStartedActivity()).setup().get();
+            RecyclerView rv = (RecyclerView) list.findViewById(R.id.recycler_view);
+            // scrolled down step by step to its end, the list asks for each next page; each bound row's crash is read
+            Map<Integer, String> shown = new HashMap<>();
+            for (int i = 0; i < 40; i++) {
+                rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                rv.layout(0, 0, 1080, 1920);
+                for (int c = 0; c < rv.getChildCount(); c++) {
+                    TextView content = rv.getChildAt(c).findViewById(R.id.crash_item_content);
+                    if (content != null) {
+                        shown.put(rv.getChildAdapterPosition(rv.getChildAt(c)), content.getText().toString().split("\n")[0]);
+                    }
+                }
+                rv.scrollBy(0, 400);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
+            assertEquals(total, shown.size());
+            assertEquals(total, new HashSet<>(shown.values()).size());
+        }
+        table.deleteAll();
+        table.releaseHelper();
     }
 
     @Test

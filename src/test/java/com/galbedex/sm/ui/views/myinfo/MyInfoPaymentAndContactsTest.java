@@ -26,8 +26,10 @@ import com.galbedex.comment.contacts.ContactsInfo;
 import com.galbedex.comment.util.StringUtil;
 import com.galbedex.sm.R;
 import com.galbedex.sm.presenter.ContactsPresenter;
+import com.galbedex.stub.server.MyInfoRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
+import com.galbedex.stub.server.StubUser;
 import com.galbedex.stub.server.Waits;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -164,6 +167,32 @@ public class MyInfoPaymentAndContactsTest {
         TextView send = row(again, 0, R.id.contacts_list_item_btn);
         assertEquals("送金币", send.getText().toString());
         assertTrue(readsOnItsButton(send));
+    }
+
+    @Test
+    public void aContactWhoJoinedGetsGoldOnceAndItsRowThenReadsSent() throws Exception {
+        RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
+        row(rows, 0, R.id.contacts_list_item_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 0, R.id.contacts_list_item_btn).getText().toString()));
+        Waits.One<String> registered = new Waits.One<>();
+        HttpManager.getPostModelImpl().registerMobile("13900000002", StringUtil.md5("secret"), registered);
+        assertEquals("1", registered.await().value);
+        List<StubUser> users = server.accounts().all();
+        StubUser joined = users.get(users.size() - 1);
+        long gold = joined.getUserPoints();
+        // a second page, opened before the gift, still offers it
+        RecyclerView earlier = reopenContacts().findViewById(R.id.contacts_rv);
+
+        RecyclerView shown = reopenContacts().findViewById(R.id.contacts_rv);
+        row(shown, 0, R.id.contacts_list_item_btn).performClick();
+        StubServerTesting.idleUntil(() -> "已送金币".equals(row(shown, 0, R.id.contacts_list_item_btn).getText().toString()));
+        assertEquals(gold + MyInfoRoutes.CONTACT_GIFT_GOLD, joined.getUserPoints());
+        assertEquals("已送金币", row(reopenContacts().findViewById(R.id.contacts_rv), 0, R.id.contacts_list_item_btn).getText().toString());
+
+        row(earlier, 0, R.id.contacts_list_item_btn).performClick();
+        StubServerTesting.idleUntil(() -> "已向该好友送过金币".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(gold + MyInfoRoutes.CONTACT_GIFT_GOLD, joined.getUserPoints());
     }
 
     /** the button's word against the middle of its placeholder art */

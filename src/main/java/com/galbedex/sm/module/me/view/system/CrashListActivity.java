@@ -56,8 +56,8 @@ public class CrashListActivity extends SimpleBaseListActivity {
     protected void loadData(int currentIndex) {
         if (dbCommonSession != null) {
             try {
-                // Pages hold 10 rows. Page 2 passes 20 and 29 as the bounds.
-                List<CrashBean> temp = dbCommonSession.limit(currentIndex * 10, currentIndex * 10 + 9);
+                // Pages hold 10 rows: page 2 skips 20 rows and reads at most 10.
+                List<CrashBean> temp = dbCommonSession.limit(currentIndex * 10, 10);
                 if (temp != null && !temp.isEmpty()) {
                     // Page 0 is a refresh, so old rows are cleared first or they would be shown
                     // twice. The adapter is created here when missing, because clearData needs it.
