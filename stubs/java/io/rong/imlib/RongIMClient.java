@@ -3,8 +3,9 @@
  * messages between users through its servers; this plain stand-in keeps everything on this device,
  * in memory, per connected user. Connecting with a token answers connected as the user the token
  * names (the text before its first '@', or the whole token). A sent message is stored, reported
- * through the send callbacks and then comes back once through the receive listener, as the
- * service would deliver it to this user's devices; a chat-room message of a user silenced there
+ * through the send callbacks and then, unless it is a private message of the user connected here,
+ * comes back once through the receive listener, as the service would deliver it to the
+ * conversation's devices; a chat-room message of a user silenced there
  * (ChatRoomGags) is refused. No second user exists, so nothing arrives that
  * this device did not send or insert. History, conversation lists, unread counts, drafts, read
  * states and chat-room membership all answer from what is stored here.
@@ -443,11 +444,13 @@ public class RongIMClient {
 
     /**
      * The service hands a sent message to every device of its conversation's members; here that
-     * is this device only. The copy carries the content as the receiving side decodes it.
+     * is this device only, and a private message only when the user connected here isn't its
+     * sender. The copy carries the content as the receiving side decodes it.
      */
     private void deliverBack(Message sent) {
         final OnReceiveMessageListener listener = receiveMessageListener;
-        if (listener == null) {
+        if (listener == null || sent.getConversationType() == Conversation.ConversationType.PRIVATE
+                && TextUtils.equals(sent.getSenderUserId(), currentUserId)) {
             return;
         }
         final Message copy = copyForDelivery(sent);

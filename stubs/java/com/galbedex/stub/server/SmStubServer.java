@@ -138,7 +138,7 @@ public final class SmStubServer {
         prefixRoutes.put(prefix, route);
     }
 
-    private Route find(String path, String doAction) {
+    Route find(String path, String doAction) {
         Route route = doAction == null ? null : routes.get(path + "?doAction=" + doAction);
         if (route == null) {
             route = routes.get(path);

@@ -200,6 +200,8 @@ public class MasterAskJobsTest {
         // the asker rates with 评价结单, which closes the order
         RongImManager.getInstance().logout2();
         UserDataManager.getInstance().setUserSystem(me);
+        // signed in again, the IM connects as after each sign-in
+        RongImManager.getInstance().connect(chat);
         MyOrderDetailActivity detail = orderDetail(chat);
         TextView rate = (TextView) detail.findViewById(R.id.order_ok_btn);
         StubServerTesting.idleUntil(() -> "评价结单".equals(rate.getText().toString()));
@@ -214,9 +216,12 @@ public class MasterAskJobsTest {
             stars.setRating(5);
         }
         ((EditText) detail.findViewById(R.id.order_comment_et)).setText("解答很详细，谢谢大师");
+        StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected());
         rate.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
         StubServerTesting.idleUntil(() -> "查看历史".equals(rate.getText().toString()));
+        // the rating's tip the asker sent to the chat brings no 您收到一条消息 over 评价成功
+        assertEquals("评价成功", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_content)).getText().toString());
         assertEquals("已完成", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());
         assertEquals("解答很详细，谢谢大师", ((TextView) detail.findViewById(R.id.order_comment_et)).getText().toString());
     }

@@ -23,6 +23,13 @@ import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.getui.sm.SMPushMessageIntentServer;
 
+import io.rong.imkit.RongIM;
+import io.rong.imlib.IRongCallback;
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The service after login (started by UserDataManager.init, as the login screens do) starts push,
@@ -104,6 +112,35 @@ public class LoginServicesTest {
                 }
                 return delivered[0];
             });
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void anImTokenAnswerForTheUserBeforeASignOutLeavesTheNextUserConnected() throws Exception {
+        SmStubServer server = StubServerTesting.startAndPointApp();
+        try {
+            UserSystem a = StubServerTesting.login("device-switch-a");
+            UserSystem b = StubServerTesting.login("device-switch-b");
+            CountDownLatch release = new CountDownLatch(1);
+            StubServerTesting.holdBack(server, "im/token", r -> r.longParam("uid", -1) == a.getUserId(), release);
+            UserDataManager.getInstance().setUserSystem(a);
+            RongImManager.getInstance().connect(app);
+            BaseConfig.startLogoutService(app);
+            runStartedService();
+            UserDataManager.getInstance().setUserSystem(b);
+            RongImManager.getInstance().connect(app);
+            StubServerTesting.idleUntil(() -> RongImManager.getInstance().isConnected());
+            // A's answer comes last
+            release.countDown();
+            long end = System.currentTimeMillis() + 1000;
+            StubServerTesting.idleUntil(() -> System.currentTimeMillis() > end);
+
+            assertEquals(String.valueOf(b.getUserId()), RongIMClient.getInstance().getCurrentUserId());
+            Message text = Message.obtain(String.valueOf(a.getUserId()), Conversation.ConversationType.PRIVATE, TextMessage.obtain("在吗"));
+            RongIM.getInstance().sendMessage(text, null, null, (IRongCallback.ISendMessageCallback) null);
+            assertEquals(String.valueOf(b.getUserId()), text.getSenderUserId());
         } finally {
             server.stop();
         }

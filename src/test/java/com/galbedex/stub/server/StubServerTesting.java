@@ -14,6 +14,8 @@ import com.galbedex.net.retrofit.RetrofitManager;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.Predicate;
 
 /** Starts the stub server in-process, points the app's server setting at it, and waits for answers. */
 public final class StubServerTesting {
@@ -37,6 +39,19 @@ public final class StubServerTesting {
         Result<String> r = new Result<>();
         HttpManager.getPostModelImpl().loginOne(device, r);
         return GsonSingleton.getInstance().fromJson(r.await().value, UserSystem.class);
+    }
+
+    /** The server's answers to path (any doAction) wait, for the requests held picks, until release opens. */
+    public static void holdBack(SmStubServer server, String path, Predicate<StubRequest> held, CountDownLatch release) {
+        SmStubServer.Route route = server.find(path, null);
+        server.route(path, null, request -> {
+            try {
+                if (held.test(request)) release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return route.handle(request);
+        });
     }
 
     /** Gold on uid's account, as a payment leaves it: only tests mark anything paid. */

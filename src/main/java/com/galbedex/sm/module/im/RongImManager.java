@@ -134,6 +134,8 @@ public class RongImManager {
     }
 
     public void logout2() {
+        tokenCallback = null;
+        if (connectDisposable != null) connectDisposable.dispose();
         try {
             RongIM.getInstance().logout();
         } catch (Exception e) {
@@ -272,11 +274,9 @@ public class RongImManager {
     }
 
     private void connectWithCachedToken(Context context, DefaultConnectCallback callback) {
-        if (tokenCallback == null) {
-            tokenCallback = new TokenCallback();
-        }
         Map<String, String> cache = AppUtil.getFromSharePreferences(context, "rongIM", "uid", "token");
         if (cache == null || cache.isEmpty() || TextUtils.isEmpty(cache.get("uid")) || !TextUtils.equals(cache.get("uid"), UserDataManager.getInstance().getUserSystem().getUserId() + "")) {
+            tokenCallback = new TokenCallback();
             tokenCallback.setCallback(callback);
             HttpManager.getGetModeImpl().getRongIMToken(currentUser.getUserId(), tokenCallback.unShowDefaultMessage());
         } else {
@@ -355,6 +355,7 @@ public class RongImManager {
 
         public void saveTokenAndConnect(ReturnJson o) {
             super.onNext(o);
+            if (tokenCallback != this) return;
             Map<String, String> map = new ArrayMap<>();
             map.put("token", o.getContent());
             map.put("uid", String.valueOf(RongImManager.currentUser.getUserId()));
@@ -369,6 +370,7 @@ public class RongImManager {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
+            if (tokenCallback != this) return;
             Logger.d((Object) ("融云连接失败：" + e.getMessage()));
             if (callback != null) {
                 callback.onError(RongIMClient.ErrorCode.RC_DISCONN_EXCEPTION);
