@@ -9,10 +9,12 @@ import com.galbedex.sm.ui.contract.IRelaxInformation
 
 class MainRelaxInfoPresenter : BaseListPresenter<IRelaxInformation>() {
     /**
-     * Holds the last list received, from cache or network, for getMemoryCacheData to replay.
+     * Holds the first page's list, from cache or network, for getMemoryCacheData to replay.
      */
     var mJson: List<SmAskQuestionJson>? = null
+    private var pageOne = 0
     fun loadDataFromCacheAndNet(uid: Long, page: Int) {
+        pageOne = page
         val callback = object : ResultListUICallback<List<SmAskQuestionJson>>(view) {
             override fun onNext(t: List<SmAskQuestionJson>) {
                 super.onNext(t)
@@ -35,7 +37,9 @@ class MainRelaxInfoPresenter : BaseListPresenter<IRelaxInformation>() {
             override fun onNext(t: List<SmAskQuestionJson>) {
                 super.onNext(t)
                 view?.onInfoListResult(t)
-                mJson = t
+                if (page == pageOne) {
+                    mJson = t
+                }
             }
         }
         HttpManager.getGetModeImpl().getMainInfoList(uid, page, callback)

@@ -192,14 +192,15 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
 
     /**
      * 滑到列表底部时加载下一页。正在加载（loadingData）或已全部加载（dataHasBeanLoadOver）时不加载。
-     * 布局改变了显示的条目时 dy 为 0：从头到尾都显示出来的列表（不能滚动）这时结束，滑到了底部的列表加载下一页。
+     * 布局改变了显示的条目时 dy 为 0：RecyclerView 这时还在它的布局里，布局之后再看底部是否显示出来了
+     * （条目都显示出来的列表也加载下一页，它是否已经结束由下一页决定）。
      */
     public static class OnLoadMoreScrollListener extends RecyclerView.OnScrollListener {
 
         private boolean loadingData;
         private boolean dataHasBeanLoadOver;
         private Runnable loadMoreAction;
-        private Runnable endAction;
+        private Runnable afterLayoutAction;
 
         public void setLoadingData(boolean loadingData) {
             this.loadingData = loadingData;
@@ -219,12 +220,18 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy == 0 && afterLayoutAction != null) {
+                afterLayoutAction.run();
+            } else {
+                checkBottom(recyclerView, dy);
+            }
+        }
+
+        private void checkBottom(RecyclerView recyclerView, int dy) {
             if (dy < 0 || loadingData || dataHasBeanLoadOver || loadMoreAction == null || recyclerView.getChildCount() == 0) {
                 return;
             }
-            if (dy == 0 && !recyclerView.canScrollVertically(1)) {
-                (recyclerView.canScrollVertically(-1) || endAction == null ? loadMoreAction : endAction).run();
-            } else if (dy > 0 && isNearBottom(recyclerView)) {
+            if (isNearBottom(recyclerView)) {
                 loadMoreAction.run();
             }
         }
@@ -283,6 +290,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private int countBeforeLoad;
         /** 上次加载结束时的数据条数 */
         private int countAtCompleted;
+        /** 一页带来的最多条数（第一页算作满页）：比它少的一页是最后一页 */
+        private int mostPageCount;
         private boolean loadingViewInited;
         /** 列表的大小变了（条目可能都显示出来了）：布局之后再看底部 */
         private final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
@@ -300,13 +309,10 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                     loadMore();
                 }
             };
-            scrollListener.endAction = new Runnable() {
+            scrollListener.afterLayoutAction = new Runnable() {
                 @Override
                 public void run() {
-                    // 条目都显示出来了：这就是整个列表（出错的底部留着等点击重试，空的列表显示它的空页面）
-                    if (adapter != null && adapter.getFooterStatus() != 104 && adapter.getFooterStatus() != 103 && contentCount() > 0) {
-                        end();
-                    }
+                    checkAfterLayout();
                 }
             };
         }
@@ -480,6 +486,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 failedPending = false;
                 return;
             }
+            boolean countChanged = countAtCompleted != dataCount();
             pageEndedByCompletion = false;
             netLoaded = true;
             countAtCompleted = dataCount();
@@ -502,18 +509,27 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 nowPage++;
                 scrollListener.setDataHasBeanLoadOver(false);
                 adapter.notifyFooterStateChanged(101);
-            } else if (!scrollListener.isDataHasBeanLoadOver() || nowPage == defaultPage) {
-                // 第一页（页面不经下拉自己重新加载的也一样）重新开始列表，布局之后再看它是否已经结束
+            } else if (!scrollListener.isDataHasBeanLoadOver() || (nowPage == defaultPage && countChanged)) {
+                // 第一页（页面不经下拉自己重新加载的也一样；结束了的列表又一次结束、条数没变的不算）重新开始列表，布局之后再看底部是否已经显示出来
                 scrollListener.setDataHasBeanLoadOver(false);
                 if (adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(101);
+                }
+            }
+            if (!scrollListener.isDataHasBeanLoadOver()) {
+                int pageCount = nowPage == defaultPage ? dataCount() : dataCount() - countBeforeLoad;
+                if (nowPage != defaultPage && pageCount < mostPageCount) {
+                    // 这一页不满：已全部加载
+                    end();
+                } else {
+                    mostPageCount = pageCount;
                 }
             }
             checkAfterLayout();
         }
 
         /**
-         * 布局之后（列表不能滚动时不会有滑动）看底部是否已经显示出来：从头到尾都显示出来的列表结束
+         * 布局之后（列表不能滚动时不会有滑动）看底部是否已经显示出来：显示出来时加载下一页
          */
         private void checkAfterLayout() {
             final RecyclerView recyclerView = attachedRecyclerView;
@@ -534,12 +550,12 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                                         observer.removeOnGlobalLayoutListener(this);
                                     }
                                     if (recyclerView.isAttachedToWindow()) {
-                                        scrollListener.onScrolled(recyclerView, 0, 0);
+                                        scrollListener.checkBottom(recyclerView, 0);
                                     }
                                 }
                             });
                         } else {
-                            scrollListener.onScrolled(recyclerView, 0, 0);
+                            scrollListener.checkBottom(recyclerView, 0);
                         }
                     }
                 });

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.me.entity.EarnHistoryJson;
 import com.galbedex.sm.module.me.view.EarnMoneyActivity;
 import com.galbedex.sm.module.me.view.EarnMoneyDepositActivity;
+import com.galbedex.sm.module.me.view.EarnMoneyHistoryListActivity;
 import com.galbedex.sm.module.me.view.EarnMoneyShareActivity;
 import com.galbedex.sm.module.me.view.system.AboutUsActivity;
 import com.galbedex.sm.module.me.view.system.OtherSettingsActivity;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,6 +121,42 @@ public class EarnJobsTest {
         MeClient.getHttpModel().getEarnHistoryItem(me.getUserId(), share);
         share.await();
         assertTrue(share.value.getDis_url(), share.value.getDis_url().endsWith("share/invite?uid=" + me.getUserId()));
+    }
+
+    /** 账单记录 as 收入 opens it, on the screen's own window: its list */
+    private static RecyclerView historyRows() {
+        EarnMoneyActivity earn = Robolectric.buildActivity(EarnMoneyActivity.class).setup().get();
+        earn.findViewById(R.id.activity_earn_money_history_tv).performClick();
+        return Robolectric.buildActivity(EarnMoneyHistoryListActivity.class, shadowOf(earn).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.recycler_view);
+    }
+
+    /** the words of the footer as the window drew it last, once the list's changes are drawn */
+    private static String drawnFooter(RecyclerView rows) {
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        TextView words = last == null || rows.isAnimating() || rows.isLayoutRequested() ? null : last.findViewById(R.id.footview_text);
+        return words == null ? "" : words.getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
+    public void aHistoryWhoseFullFirstPageFitsTheScreenShowsItsNextPageAndEnds() throws Exception {
+        for (int i = 1; i < 25; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "推广收入");
+        }
+        RecyclerView rows = historyRows();
+        // pages of 20: the 20 fit, so the next page is asked; its 5 end the list
+        StubServerTesting.idleUntil(() -> "没有更多了".equals(drawnFooter(rows)));
+        assertEquals(26, rows.getChildCount());
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
+    public void aShortHistoryEndsUnderItsRowsWithoutATouch() throws Exception {
+        MeRoutes.of(server).credit(me.getUserId(), 300, "推广收入");
+        RecyclerView rows = historyRows();
+        StubServerTesting.idleUntil(() -> "没有更多了".equals(drawnFooter(rows)));
+        assertEquals(3, rows.getChildCount());
     }
 
     @Test

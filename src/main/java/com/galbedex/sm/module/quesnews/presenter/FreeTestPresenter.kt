@@ -10,15 +10,16 @@ import com.galbedex.sm.module.quesnews.impl.IFreeTestView
 class FreeTestPresenter : BaseListPresenter<IFreeTestView>() {
 
     /**
-     * Last list from either the cache or the network; each result overwrites it, and it is not
-     * kept per page.
+     * The first page's list, from the cache or the network, for getMemoryCacheData to replay.
      */
     private var cachedTestData: MainTestViewJson? = null
+    private var pageOne = 0
 
     /**
      * 先读取本地缓存，完成后再从网络获取
      */
     fun loadFreeTestList(pageOne: Int, uid: Long) {
+        this.pageOne = pageOne
         SmDataProvider.getInstance().getMainFreeTestList(null, uid, pageOne,
             object : ResultUICallback<MainTestViewJson>() {
                 override fun onNext(t: MainTestViewJson) {
@@ -50,7 +51,9 @@ class FreeTestPresenter : BaseListPresenter<IFreeTestView>() {
                     super.onNext(t)
                     this@FreeTestPresenter.view?.onMainFreeTestListResult(t)
                     this@FreeTestPresenter.view?.onLoadCacheSuccess()
-                    cachedTestData = t
+                    if (page == pageOne) {
+                        cachedTestData = t
+                    }
                 }
             }.unShowDefaultMessage()
         )

@@ -76,7 +76,7 @@ public class SocialTopicListActivity extends SimpleBaseListActivity {
     }
 
     /**
-     * 话题列表只有一页。
+     * 话题列表只有一页：以后的页没有新的话题。
      */
     @Override
     protected void loadData(final int page) {
@@ -87,8 +87,8 @@ public class SocialTopicListActivity extends SimpleBaseListActivity {
                 if (page == getDefaultPageOne()) {
                     initRecyclerViewOrListView(listener);
                     adapter.clearData();
+                    adapter.addDataList(topics);
                 }
-                adapter.addDataList(topics);
                 onLoadDataCompleted(true);
             }
         }.unShowDefaultMessage());

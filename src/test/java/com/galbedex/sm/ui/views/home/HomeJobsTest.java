@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -252,6 +253,7 @@ public class HomeJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
     public void freeTestsAndTheColumnShowTheirWholeListsAlsoOnASecondMainScreen() throws Exception {
         List<String> titles = java.util.Arrays.asList("八字入门", "紫微入门", "六爻入门");
         for (String title : titles) {
@@ -267,29 +269,20 @@ public class HomeJobsTest {
                 first.pause().stop().destroy();
             }
             first = controller;
+            // on the screen's own window: each list asks its next page once its rows all show
             main.selectTab(1);
-            show(main);
+            StubServerTesting.idleUntil(() -> main.getTabFragment(1).getView().findViewById(R.id.fragment_main_test_view_pager) != null);
             ((ViewPager) main.getTabFragment(1).getView().findViewById(R.id.fragment_main_test_view_pager)).setCurrentItem(1, false);
-            show(main);
+            StubServerTesting.idleUntil(() -> !fragments(main.getSupportFragmentManager(), com.galbedex.sm.module.quesnews.test.MainFreeTestFragment.class).isEmpty());
             RecyclerView grid = fragments(main.getSupportFragmentManager(), com.galbedex.sm.module.quesnews.test.MainFreeTestFragment.class).get(0).getRecyclerView();
-            StubServerTesting.idleUntil(() -> {
-                layout(grid);
-                return texts(grid).containsAll(java.util.Arrays.asList("姓名测试", "观音灵签"));
-            });
+            StubServerTesting.idleUntil(() -> texts(grid).containsAll(java.util.Arrays.asList("姓名测试", "观音灵签")));
             main.selectTab(2);
-            show(main);
+            StubServerTesting.idleUntil(() -> ((MainRelaxFragment) main.getTabFragment(2)).getMViewPager() != null);
             ((MainRelaxFragment) main.getTabFragment(2)).getMViewPager().setCurrentItem(1, false);
-            show(main);
+            StubServerTesting.idleUntil(() -> !fragments(main.getSupportFragmentManager(), MainRelaxInformationFragment.class).isEmpty());
             RecyclerView column = fragments(main.getSupportFragmentManager(), MainRelaxInformationFragment.class).get(0).getRecyclerView();
-            // the three items fit: the column ends under them
-            StubServerTesting.idleUntil(() -> {
-                layout(column);
-                return texts(column).containsAll(titles) && texts(column).contains("没有更多了");
-            });
-            for (int i = 0; i < 20; i++) {
-                Thread.sleep(20);
-                show(main);
-            }
+            // the three items fit: the next page brings none and the column ends under them
+            StubServerTesting.idleUntil(() -> texts(column).containsAll(titles) && texts(column).contains("没有更多了"));
         }
     }
 
