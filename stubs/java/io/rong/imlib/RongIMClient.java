@@ -73,6 +73,8 @@ public class RongIMClient {
     private volatile Context context;
     private volatile String currentUserId;
     private volatile ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
+    /** logouts so far; a pending connect goes on only while none came after it */
+    private volatile int logouts;
 
     private RongIMClient() {
     }
@@ -99,13 +101,18 @@ public class RongIMClient {
 
     /**
      * Connects as the user the token names. The answer comes on the main thread: onSuccess with
-     * the user id, or onTokenIncorrect for an empty token.
+     * the user id, or onTokenIncorrect for an empty token; a connect that a logout overtakes before
+     * then is dropped.
      */
     public static RongIMClient connect(final String token, final ConnectCallback callback) {
+        final int logouts = INSTANCE.logouts;
         INSTANCE.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTING);
         INSTANCE.mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (logouts != INSTANCE.logouts) {
+                    return;
+                }
                 String userId = userIdOf(token);
                 if (TextUtils.isEmpty(userId)) {
                     INSTANCE.currentUserId = null;
@@ -170,6 +177,7 @@ public class RongIMClient {
      */
     public void logout() {
         synchronized (this) {
+            logouts++;
             currentUserId = null;
             joinedChatRooms.clear();
         }

@@ -107,10 +107,12 @@ public class LiveJobsTest {
         server.stop();
     }
 
-    /** signs user in as the app does after a sign-out: the IM connection of the one before ends */
-    private static void signIn(UserSystem user) {
+    /** signs user in as the app does after a sign-out: the IM connection of the one before ends, and user's starts */
+    private static void signIn(UserSystem user) throws Exception {
         RongImManager.getInstance().logout2();
         UserDataManager.getInstance().setUserSystem(user);
+        RongImManager.getInstance().connect(RuntimeEnvironment.getApplication());
+        StubServerTesting.idleUntil(() -> String.valueOf(user.getUserId()).equals(io.rong.imkit.RongIM.getInstance().getCurrentUserId()));
     }
 
     private static String cover() throws Exception {
