@@ -153,13 +153,7 @@ public class MyInfoPaymentAndContactsTest {
 
     @Test
     public void anInvitedContactWhoJoinedGetsGoldOnAReadableButton() throws Exception {
-        RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
-        row(rows, 0, R.id.contacts_list_item_btn).performClick();
-        StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 0, R.id.contacts_list_item_btn).getText().toString()));
-        // 李四 registers with that phone
-        Waits.One<String> registered = new Waits.One<>();
-        HttpManager.getPostModelImpl().registerMobile("13900000002", StringUtil.md5("secret"), registered);
-        assertEquals("1", registered.await().value);
+        inviteTheFirstContactWhoThenJoins();
 
         RecyclerView again = reopenContacts().findViewById(R.id.contacts_rv);
         assertTrue(row(again, 0, R.id.contacts_list_search_name).getText().toString().startsWith("用户"));
@@ -171,12 +165,7 @@ public class MyInfoPaymentAndContactsTest {
 
     @Test
     public void aContactWhoJoinedGetsGoldOnceAndItsRowThenReadsSent() throws Exception {
-        RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
-        row(rows, 0, R.id.contacts_list_item_btn).performClick();
-        StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 0, R.id.contacts_list_item_btn).getText().toString()));
-        Waits.One<String> registered = new Waits.One<>();
-        HttpManager.getPostModelImpl().registerMobile("13900000002", StringUtil.md5("secret"), registered);
-        assertEquals("1", registered.await().value);
+        inviteTheFirstContactWhoThenJoins();
         List<StubUser> users = server.accounts().all();
         StubUser joined = users.get(users.size() - 1);
         long gold = joined.getUserPoints();
@@ -193,6 +182,16 @@ public class MyInfoPaymentAndContactsTest {
         StubServerTesting.idleUntil(() -> "已向该好友送过金币".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(gold + MyInfoRoutes.CONTACT_GIFT_GOLD, joined.getUserPoints());
+    }
+
+    /** invites 李四, the first contact, who then registers with that phone */
+    private void inviteTheFirstContactWhoThenJoins() throws Exception {
+        RecyclerView rows = openContacts().findViewById(R.id.contacts_rv);
+        row(rows, 0, R.id.contacts_list_item_btn).performClick();
+        StubServerTesting.idleUntil(() -> "今日已邀请".equals(row(rows, 0, R.id.contacts_list_item_btn).getText().toString()));
+        Waits.One<String> registered = new Waits.One<>();
+        HttpManager.getPostModelImpl().registerMobile("13900000002", StringUtil.md5("secret"), registered);
+        assertEquals("1", registered.await().value);
     }
 
     /** the button's word against the middle of its placeholder art */
