@@ -102,7 +102,6 @@ public final class MeRoutes {
     public static final int TASK_PROFILE = 3;
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
-    private static final TimeZone ZONE = TimeZone.getTimeZone("GMT+8");
     private static final Map<SmStubServer, MeRoutes> BY_SERVER = Collections.synchronizedMap(new WeakHashMap<SmStubServer, MeRoutes>());
 
     /** gold for day n (1..SIGN_CYCLE) of the streak; the last day of the cycle gives the big reward */
@@ -1041,7 +1040,7 @@ public final class MeRoutes {
         o.photos = sent.photos;
         o.created = clock.now();
         SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.ROOT);
-        iso.setTimeZone(ZONE);
+        iso.setTimeZone(TimeZone.getDefault());
         o.createtime = iso.format(new Date(o.created));
         orders.add(o);
         s.count++;
@@ -1348,9 +1347,9 @@ public final class MeRoutes {
         return new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
     }
 
-    /** the day number of a time in the app's zone (GMT+8) */
+    /** the day number of a time in the device's zone, in which the app shows times */
     static long day(long time) {
-        return Math.floorDiv(time + ZONE.getOffset(time), DAY_MS);
+        return Math.floorDiv(time + TimeZone.getDefault().getOffset(time), DAY_MS);
     }
 
     static String yuan(long fen) {
@@ -1359,7 +1358,6 @@ public final class MeRoutes {
 
     private static String time(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
-        format.setTimeZone(ZONE);
         return format.format(new Date(time));
     }
 }

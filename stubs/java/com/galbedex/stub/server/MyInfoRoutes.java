@@ -25,7 +25,7 @@
  *   the withdrawals, newest first (fields as CashOrderTemp); getCashSumMonth (appuserId): {sum,
  *   sumMonth}, the gold withdrawn in all and this month. Both raw text.
  * - appuser/sendrequest (uid, phone, name): the user invites a contact from the phone book; one
- *   invitation per contact and day (GMT+8); refused unless the phone has 11 digits. To a contact
+ *   invitation per contact and day (the device's zone); refused unless the phone has 11 digits. To a contact
  *   whose phone has an account it sends gold instead: that account gets CONTACT_GIFT_GOLD, once
  *   per user and contact (a second one is refused). ReturnJson, content: a text.
  * - appuser/contactslist (uid): the contacts the user invited, {list: [{number, status 0, kind: 1

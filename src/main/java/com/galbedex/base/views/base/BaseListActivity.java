@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.galbedex.base.model.net.callback.SimpleSubscriber;
 import com.galbedex.base.presenter.BaseListPresenter;
 import com.galbedex.base.views.impl.IBaseAdapterImpl;
 import com.galbedex.base.views.impl.IBaseListView;
@@ -26,6 +27,7 @@ import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 列表界面的基类：RecyclerView 分页加载（滑到底部加载下一页），下拉刷新，以及加载中/空/失败页面。
@@ -173,6 +175,11 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
     }
 
     @Override
+    public void onListRequestOut(SimpleSubscriber<?> request) {
+        listHelper.requestsOut.add(request);
+    }
+
+    @Override
     public void onLoadDataFailed(Throwable e) {
         listHelper.onFailed(e);
     }
@@ -293,6 +300,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         /** 一页带来的最多条数（第一页算作满页）：比它少的一页是最后一页 */
         private int mostPageCount;
         private boolean loadingViewInited;
+        /** 这个列表发出的请求（缓存的和网络的）：有没有回答的时候不加载下一页，缓存的条目不算服务器的一页 */
+        final List<SimpleSubscriber<?>> requestsOut = new CopyOnWriteArrayList<>();
         /** 列表的大小变了（条目可能都显示出来了）：布局之后再看底部 */
         private final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
             @Override
@@ -425,7 +434,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         }
 
         private void loadMore() {
-            if (adapter == null) {
+            if (adapter == null || requestOut()) {
                 return;
             }
             int state = adapter.getFooterStatus();
@@ -441,6 +450,16 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 adapter.notifyFooterStateChanged(101);
             }
             host.loadData(nowPage);
+        }
+
+        private boolean requestOut() {
+            for (SimpleSubscriber<?> request : requestsOut) {
+                if (request.isOut()) {
+                    return true;
+                }
+                requestsOut.remove(request);
+            }
+            return false;
         }
 
         private void refreshComplete() {
@@ -524,6 +543,9 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 } else {
                     mostPageCount = pageCount;
                 }
+            } else {
+                // 已全部加载：页面换了 adapter 时底部也要显示在现在的 adapter 上
+                end();
             }
             checkAfterLayout();
         }

@@ -5,6 +5,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.galbedex.base.model.net.callback.SimpleSubscriber;
 import com.galbedex.base.presenter.BaseListPresenter;
 import com.galbedex.base.views.impl.IBaseAdapterImpl;
 import com.galbedex.base.views.impl.IBaseListView;
@@ -135,6 +136,11 @@ public abstract class BaseListFragment<P extends BaseListPresenter> extends Base
     @Override
     public void onGetDataListFailed(Throwable e) {
         listHelper.onFailed(e);
+    }
+
+    @Override
+    public void onListRequestOut(SimpleSubscriber<?> request) {
+        listHelper.requestsOut.add(request);
     }
 
     @Override

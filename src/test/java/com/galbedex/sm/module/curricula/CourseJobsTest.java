@@ -26,6 +26,7 @@ import com.galbedex.live.R;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmCourseChapterJson;
 import com.galbedex.sm.db.entity.SmCourseJson;
+import com.galbedex.sm.db.entity.SmCourseReplyJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.curricula.session.SessionBuyDialogFragment;
 import com.galbedex.sm.module.curricula.view.CollectSessionActivity;
@@ -35,6 +36,7 @@ import com.galbedex.sm.module.curricula.view.SessionListFragment;
 import com.galbedex.sm.module.curricula.view.SessionReplyActivity;
 import com.galbedex.sm.module.curricula.view.SessionReplyListActivity;
 import com.galbedex.sm.module.live.LiveAppointmentManager;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.SocialRoutes;
 import com.galbedex.stub.server.StubServerTesting;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -55,13 +58,19 @@ import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcess
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -193,6 +202,63 @@ public class CourseJobsTest {
         rv.layout(0, 0, 1080, 1920);
         assertEquals("讲得很清楚", ((TextView) rv.findViewById(R.id.session_item_reply_content)).getText().toString());
         assertTrue(detail().getReplycount() >= 1);
+    }
+
+    /** a reply to the course, posted as the reply screen posts it */
+    private void reply(String content) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "course/reply").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("uid=" + me.getUserId() + "&sid=" + sid + "&content=" + content).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** 课程评价 as the detail opens it, scrolled down until its footer reads 没有更多了 */
+    private SessionReplyListActivity replyListToItsEnd() throws Exception {
+        Intent li = intent(SessionReplyListActivity.class);
+        li.putExtra("scid", sid);
+        SessionReplyListActivity list = Robolectric.buildActivity(SessionReplyListActivity.class, li).setup().get();
+        RecyclerView rv = list.findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> {
+            rv.scrollBy(0, 1000);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(rv));
+        });
+        return list;
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
+    public void replyListReopenedShowsEachReplyOnceWhenItsFirstPageAnswersAfterTheCache() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            reply("评价" + i);
+        }
+        replyListToItsEnd();
+        for (int i = 4; i <= 25; i++) {
+            reply("评价" + i);
+        }
+        // the cached 3 show first; page 0's answer is held back long enough for a next page to have been asked
+        List<Integer> asked = new CopyOnWriteArrayList<>();
+        CountDownLatch release = new CountDownLatch(1);
+        StubServerTesting.holdBack(server, "course/replylist", r -> {
+            asked.add(r.intParam("page", 0));
+            return r.intParam("page", 0) == 0;
+        }, release);
+        new Thread(() -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            release.countDown();
+        }).start();
+        SessionReplyListActivity list = replyListToItsEnd();
+        Set<String> shown = new HashSet<>();
+        for (Object row : list.getAdapter().getData()) {
+            shown.add(((SmCourseReplyJson) row).getContent());
+        }
+        assertEquals(25, list.getAdapter().getData().size());
+        assertEquals(25, shown.size());
+        assertEquals(Arrays.asList(0, 1, 2), asked);
     }
 
     private static SessionDetailActivity openDetail(int sid) throws Exception {

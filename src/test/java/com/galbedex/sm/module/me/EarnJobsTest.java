@@ -132,7 +132,7 @@ public class EarnJobsTest {
     }
 
     /** the words of the footer as the window drew it last, once the list's changes are drawn */
-    private static String drawnFooter(RecyclerView rows) {
+    public static String drawnFooter(RecyclerView rows) {
         View last = rows.getChildAt(rows.getChildCount() - 1);
         TextView words = last == null || rows.isAnimating() || rows.isLayoutRequested() ? null : last.findViewById(R.id.footview_text);
         return words == null ? "" : words.getText().toString();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -84,6 +85,7 @@ public class MessagesJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
     public void systemPageListsTheMessagesAndReadAllMarksThem() throws Exception {
         final MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
         ViewPager pager = (ViewPager) page.getActivity().findViewById(R.id.my_global_message_vp);
@@ -101,6 +103,8 @@ public class MessagesJobsTest {
         // the list is loaded again, its header too
         StubServerTesting.idleUntil(() -> page.getRecyclerView().getAdapter() != shown
                 && page.getRecyclerView().getAdapter().getItemCount() >= 3);
+        // the reloaded list ends under its rows as before, without a touch
+        StubServerTesting.idleUntil(() -> "没有更多了".equals(EarnJobsTest.drawnFooter(page.getRecyclerView())));
     }
 
     /** the content texts of the rows the laid-out list shows after scrolling by dy */

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
+import com.galbedex.base.views.impl.IBaseListView;
 import com.galbedex.base.views.widget.dialog.SmProgressDialog;
 import com.orhanobut.logger.Logger;
 
@@ -17,6 +18,7 @@ import io.reactivex.disposables.Disposable;
  * RetrofitManager.rxTransformer 用它绑定生命周期（RxAppCompatActivity 到 DESTROY，RxFragment 到 DESTROY_VIEW）。
  * showLoadingDialog 为 true（或设置了 {@link #setDialogMessage(String)}）时，订阅开始就显示一个 SmProgressDialog，
  * 结束或出错时关闭；cancelable 决定返回键能否取消它，取消对话框同时取消这次请求。
+ * 绑定对象是列表（{@link IBaseListView}）时，订阅开始就告诉它（onListRequestOut）：请求没有回答之前列表不加载下一页。
  * SimpleSubscriber 自己不提示错误，默认的错误提示和界面状态由 ResultUICallback、ResultListUICallback 处理。
  *
  * @param <T> 结果的类型
@@ -28,6 +30,8 @@ public class SimpleSubscriber<T> implements Observer<T> {
     private final boolean cancelable;
     private String dialogMessage;
     private SmProgressDialog loadingDialog;
+    private Disposable request;
+    private boolean out;
 
     public SimpleSubscriber() {
         this(null, false, true);
@@ -82,6 +86,18 @@ public class SimpleSubscriber<T> implements Observer<T> {
         if (showLoadingDialog) {
             showLoadingDialog(d);
         }
+        if (bindLifeObject instanceof IBaseListView) {
+            request = d;
+            out = true;
+            ((IBaseListView) bindLifeObject).onListRequestOut(this);
+        }
+    }
+
+    /**
+     * 请求已经发出，还没有回答，也没有取消
+     */
+    public boolean isOut() {
+        return out && !request.isDisposed();
     }
 
     @Override
@@ -90,12 +106,14 @@ public class SimpleSubscriber<T> implements Observer<T> {
 
     @Override
     public void onError(Throwable e) {
+        out = false;
         dismissLoadingDialog();
         Logger.d((Object) ("request failed: " + e));
     }
 
     @Override
     public void onComplete() {
+        out = false;
         dismissLoadingDialog();
     }
 
