@@ -434,12 +434,19 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         }
 
         private void loadMore() {
-            if (adapter == null || requestOut()) {
+            if (adapter == null) {
                 return;
             }
             int state = adapter.getFooterStatus();
             if (state == 104 || state == 103 || contentCount() == 0) {
                 // 出错后等点击底部重试；空的列表显示它的空页面
+                return;
+            }
+            if (requestOut()) {
+                // 还有请求没有回答（比如先显示了缓存，第一页还在请求）：等它回答，底部显示加载中
+                if (adapter.isShowFooter() && state != 101) {
+                    adapter.notifyFooterStateChanged(101);
+                }
                 return;
             }
             scrollListener.setLoadingData(true);
