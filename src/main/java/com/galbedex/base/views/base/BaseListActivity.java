@@ -300,7 +300,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         /** 一页带来的最多条数（第一页算作满页）：比它少的一页是最后一页 */
         private int mostPageCount;
         private boolean loadingViewInited;
-        /** 这个列表发出的请求（缓存的和网络的）：有没有回答的时候不加载下一页，缓存的条目不算服务器的一页 */
+        /** 这个列表发出的请求（缓存的和网络的）：有请求还没有回答时不加载下一页，缓存的条目不算服务器的一页 */
         final List<SimpleSubscriber<?>> requestsOut = new CopyOnWriteArrayList<>();
         /** 列表的大小变了（条目可能都显示出来了）：布局之后再看底部 */
         private final View.OnLayoutChangeListener layoutListener = new View.OnLayoutChangeListener() {
