@@ -58,8 +58,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcess
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -206,12 +204,7 @@ public class CourseJobsTest {
 
     /** a reply to the course, posted as the reply screen posts it */
     private void reply(String content) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.getBaseUrl() + "course/reply").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("uid=" + me.getUserId() + "&sid=" + sid + "&content=" + content).getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        assertTrue(EarnJobsTest.http(server.getBaseUrl() + "course/reply", "uid=" + me.getUserId() + "&sid=" + sid + "&content=" + content).contains("评价成功"));
     }
 
     /** 课程评价 as the detail opens it, scrolled down until its footer reads 没有更多了 */

@@ -221,7 +221,7 @@ public class EarnJobsTest {
     }
 
     /** GETs url, or POSTs the form when there is one; the page's text */
-    private static String http(String url, String form) throws Exception {
+    public static String http(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             c.setDoOutput(true);
