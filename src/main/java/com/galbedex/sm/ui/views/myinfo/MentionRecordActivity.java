@@ -74,7 +74,7 @@ public class MentionRecordActivity extends BaseListActivity {
     @Override
     protected void loadData(int pageNum) {
         // Only page 0 loads anything; the summary and the record list are each fetched in full, so
-        // later pages add nothing.
+        // a later page adds nothing and ends the list at once.
         if(pageNum == 0){
             // The summary and the records are requested independently; either can fail without
             // hiding the other's view.
@@ -128,6 +128,8 @@ public class MentionRecordActivity extends BaseListActivity {
                     onError(new ReturnJsonCodeException("没有提现记录哦~"));
                 }
             });
+        } else {
+            onLoadDataCompleted(true);
         }
     }
 
