@@ -289,7 +289,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private RecyclerView attachedRecyclerView;
         /** 这次刷新之后已经收到过网络数据 */
         private boolean netLoaded;
-        /** 打开或刷新之后第一页已经回答过（成功或失败）：之前不加载下一页 */
+        /** 打开或刷新之后第一页已经回答过（成功、失败或者显示了缓存）：之前不加载下一页 */
         private boolean firstPageAnswered;
         /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
         private boolean failedPending;
@@ -671,6 +671,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             if (netLoaded) {
                 return false;
             }
+            // 缓存（也包括 presenter 留在内存里的第一页）算作第一页的回答，网络的第一页还在请求时 requestOut 等它
+            firstPageAnswered = true;
             ILoadingView loadingView = host.loadingView();
             if (loadingView != null && loadingView.isLoading()) {
                 loadingView.dismiss();
