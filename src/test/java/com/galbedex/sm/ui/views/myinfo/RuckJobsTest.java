@@ -2,6 +2,7 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,10 @@ import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.CashOrderTemp;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -29,12 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /** The wallet (我的钱包), the gold exchange page and the gold records it opens, for a user who earned gold by signing in. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +118,67 @@ public class RuckJobsTest {
         MyPublicRecordActivity spent = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
         StubServerTesting.idleUntil(() -> shown(spent.getWindow().getDecorView()).contains("没有消费记录"));
         assertEquals(0, ((BaseRVAdapter<?>) ((RecyclerView) spent.findViewById(R.id.record_rv)).getAdapter()).getData().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
+    public void walletsWithdrawalRecordsShowEachWithdrawalOnceAndEnd() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        long uid = login().getUserId();
+        // only a master's wallet has 提现记录; an account to withdraw to and gold for 45 withdrawals
+        MeRoutes.of(server).approveMaster(uid);
+        StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
+        added.await();
+        StubServerTesting.giveGold(server, uid, 45 * 100);
+        withdraw(uid, 2);
+        login();
+        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+
+        // 2 rows fit: the list ends under them without a touch
+        RecyclerView rows = withdrawalRows(ruck);
+        StubServerTesting.idleUntil(() -> "没有更多了".equals(EarnJobsTest.drawnFooter(rows)));
+        assertEquals(2, distinctOrders(rows));
+
+        // 45 rows, opened again: each once, and the end once scrolled to the bottom
+        withdraw(uid, 43);
+        RecyclerView more = withdrawalRows(ruck);
+        StubServerTesting.idleUntil(() -> {
+            more.scrollBy(0, 1000);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(more));
+        });
+        assertEquals(45, distinctOrders(more));
+    }
+
+    /** n withdrawals of 100 gold to the user's first account, through the app's request layer */
+    private static void withdraw(long uid, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            StubServerTesting.Result<ReturnJson> asked = new StubServerTesting.Result<>();
+            HttpManager.getPostModelImpl().addCashOrder(uid, 1, 100, 0, asked);
+            assertNull(asked.await().error);
+        }
+    }
+
+    /** 提现记录 opened from the wallet grid, its list once its rows came */
+    private static RecyclerView withdrawalRows(RuckActivity ruck) throws Exception {
+        GridView grid = ruck.findViewById(R.id.recharge_grid);
+        assertEquals("提现记录", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.namere_text)).getText().toString());
+        grid.performItemClick(null, 2, 2);
+        MentionRecordActivity records = Robolectric.buildActivity(MentionRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        RecyclerView rows = records.findViewById(R.id.record_list);
+        StubServerTesting.idleUntil(() -> !((BaseRVAdapter<?>) rows.getAdapter()).getData().isEmpty());
+        return rows;
+    }
+
+    /** the rows in the list's adapter, each order counted once; fails on a row shown twice */
+    private static int distinctOrders(RecyclerView rows) {
+        List<?> data = ((BaseRVAdapter<?>) rows.getAdapter()).getData();
+        Set<String> orders = new HashSet<>();
+        for (Object row : data) {
+            orders.add(((CashOrderTemp) row).getOrdernumber());
+        }
+        assertEquals(data.size(), orders.size());
+        return orders.size();
     }
 
     /** lays the page out as a display would and lists the texts it shows */
