@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Predicate;
 
 /** Starts the stub server in-process, points the app's server setting at it, and waits for answers. */
@@ -51,6 +52,23 @@ public final class StubServerTesting {
                 Thread.currentThread().interrupt();
             }
             return route.handle(request);
+        });
+    }
+
+    /** The next request to path (any doAction) waits until release opens and is then answered with reply; the ones after it get the path's own answers. */
+    public static void failNext(SmStubServer server, String path, StubReply reply, CountDownLatch release) {
+        SmStubServer.Route route = server.find(path, null);
+        AtomicBoolean failed = new AtomicBoolean();
+        server.route(path, null, request -> {
+            if (failed.getAndSet(true)) {
+                return route.handle(request);
+            }
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return reply;
         });
     }
 

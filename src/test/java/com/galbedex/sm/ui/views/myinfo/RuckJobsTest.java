@@ -18,9 +18,13 @@ import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.base.views.widget.rv.BaseRVAdapter;
 import com.galbedex.sm.R;
+import com.galbedex.sm.db.entity.PointHistory;
+import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubReply;
 import com.galbedex.stub.server.StubServerTesting;
 
 import org.junit.After;
@@ -29,12 +33,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 /** The wallet (我的钱包), the gold exchange page and the gold records it opens, for a user who earned gold by signing in. */
 @RunWith(RobolectricTestRunner.class)
@@ -130,5 +139,79 @@ public class RuckJobsTest {
             texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /** withdrawals to an Alipay account, gold+1 .. gold+n each: every one a 消费记录 of its own */
+    private static void withdraw(long uid, int gold, int n) throws Exception {
+        for (int i = 1; i <= n; i++) {
+            StubServerTesting.Result<ReturnJson> done = new StubServerTesting.Result<>();
+            HttpManager.getPostModelImpl().addCashOrder(uid, 1, gold + i, 0, done);
+            assertEquals(1, done.await().value.getCode());
+        }
+    }
+
+    /** waits for the footer drawn under the rows to read words, dragged down at each look when drag says so */
+    private static void footerReads(RecyclerView rows, String words, boolean drag) throws Exception {
+        try {
+            StubServerTesting.idleUntil(() -> {
+                if (drag) {
+                    rows.scrollBy(0, 1000);
+                }
+                return words.equals(EarnJobsTest.drawnFooter(rows));
+            });
+        } catch (AssertionError e) {
+            assertEquals(words, EarnJobsTest.drawnFooter(rows));
+            throw e;
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
+    public void spentRecordsEndUnderTheirRowsWhenTheGoldHeaderFailsAfterTheirFirstPage() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        long uid = login().getUserId();
+        StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
+        added.await();
+        StubServerTesting.giveGold(server, uid, 6000);
+        withdraw(uid, 100, 5);
+        login();
+        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+        GridView grid = ruck.findViewById(R.id.recharge_grid);
+
+        // 5 records: the gold header's request is held until page 0's rows show and the list waits for it, then fails
+        CountDownLatch header = new CountDownLatch(1);
+        StubServerTesting.failNext(server, "appuser/valuechanged", StubReply.badRequest("请求有误"), header);
+        grid.performItemClick(null, 1, 1);
+        MyPublicRecordActivity spent = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        RecyclerView rows = spent.findViewById(R.id.record_rv);
+        StubServerTesting.idleUntil(() -> rows.getChildCount() == 6 && "正在加载...".equals(EarnJobsTest.drawnFooter(rows)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        header.countDown();
+        // the failed request ends: the list looks at its bottom again, without a touch
+        footerReads(rows, "没有更多了", false);
+        assertEquals(6, rows.getChildCount());
+
+        // 45 records: dragged to the bottom of page 0 while the header is out, then dragged on after it failed
+        withdraw(uid, 105, 40);
+        CountDownLatch header45 = new CountDownLatch(1);
+        StubServerTesting.failNext(server, "appuser/valuechanged", StubReply.badRequest("请求有误"), header45);
+        grid.performItemClick(null, 1, 1);
+        MyPublicRecordActivity spent45 = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        RecyclerView rows45 = spent45.findViewById(R.id.record_rv);
+        BaseRVAdapter<?> adapter = (BaseRVAdapter<?>) rows45.getAdapter();
+        StubServerTesting.idleUntil(() -> {
+            rows45.scrollBy(0, 1000);
+            return adapter.getData().size() == 20 && "正在加载...".equals(EarnJobsTest.drawnFooter(rows45));
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        header45.countDown();
+        footerReads(rows45, "没有更多了", true);
+        Set<Integer> golds = new HashSet<>();
+        for (Object row : adapter.getData()) {
+            golds.add(((PointHistory) row).getGold());
+        }
+        assertEquals(45, adapter.getData().size());
+        assertEquals(45, golds.size());
     }
 }
