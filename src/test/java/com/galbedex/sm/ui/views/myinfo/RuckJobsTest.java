@@ -2,7 +2,6 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -134,8 +133,8 @@ public class RuckJobsTest {
         StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
         HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
         added.await();
-        StubServerTesting.giveGold(server, uid, 45 * 100);
-        withdraw(uid, 2);
+        StubServerTesting.giveGold(server, uid, 6000);
+        withdraw(uid, 100, 2);
         login();
         RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
 
@@ -145,22 +144,13 @@ public class RuckJobsTest {
         assertEquals(2, distinctOrders(rows));
 
         // 45 rows, opened again: each once, and the end once scrolled to the bottom
-        withdraw(uid, 43);
+        withdraw(uid, 102, 43);
         RecyclerView more = withdrawalRows(ruck);
         StubServerTesting.idleUntil(() -> {
             more.scrollBy(0, 1000);
             return "没有更多了".equals(EarnJobsTest.drawnFooter(more));
         });
         assertEquals(45, distinctOrders(more));
-    }
-
-    /** n withdrawals of 100 gold to the user's first account, through the app's request layer */
-    private static void withdraw(long uid, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            StubServerTesting.Result<ReturnJson> asked = new StubServerTesting.Result<>();
-            HttpManager.getPostModelImpl().addCashOrder(uid, 1, 100, 0, asked);
-            assertNull(asked.await().error);
-        }
     }
 
     /** 提现记录 opened from the wallet grid, its list once its rows came */
