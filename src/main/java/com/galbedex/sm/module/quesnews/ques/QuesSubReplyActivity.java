@@ -166,6 +166,9 @@ public class QuesSubReplyActivity extends BaseListActivity {
 
         // Must follow findView: getRecyclerView() returns listRv, which is null until then.
         initRecyclerViewOrListView(adapterListener);
+        // The rows came with the intent: they are the list's first page, answered, so the list
+        // may ask its next page (which ends it).
+        onLoadDataCompleted(true);
     }
 
     private void findView() {
