@@ -30,6 +30,7 @@ import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.SmAskReplyJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.sm.module.quesnews.news.InformationActivity;
 import com.galbedex.sm.module.quesnews.news.VideoDetailActivity;
 import com.galbedex.stub.server.QuesRoutes;
@@ -57,7 +58,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -511,6 +516,62 @@ public class QuesJobsTest {
                     .acceptReply2(activity, ids[gone], answer.getSmAskReplyId(), asker, answer);
             StubServerTesting.idleUntil(() -> endsUnder(rows, 1) && shows(rows, left));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w412dp-h915dp-xxhdpi")
+    public void aQuestionOpenedFromMyQuestionsAsksItsNextPageAfterItsFirstAndShowsEachAnswerOnce() throws Exception {
+        int qid = ask("下半年运势如何？");
+        for (int i = 1; i <= 15; i++) {
+            reply(master, qid, asker.getUserId(), "解答" + i);
+        }
+        // the asked pages in order; page 1's answer comes 1.5 s after the question's own was asked
+        List<String> asked = new CopyOnWriteArrayList<>();
+        CountDownLatch release = new CountDownLatch(1);
+        StubServerTesting.holdBack(server, "askquestion/detailandreplys", r -> {
+            asked.add("detail");
+            new Thread(() -> {
+                try {
+                    Thread.sleep(1500);
+                } catch (InterruptedException ignored) {
+                }
+                release.countDown();
+            }).start();
+            return false;
+        }, new CountDownLatch(0));
+        StubServerTesting.holdBack(server, "askquestion/tarotreplys.html", r -> {
+            asked.add("page" + r.intParam("page", -1));
+            return r.intParam("page", -1) == 1;
+        }, release);
+
+        // the question's row in 我的提问 tapped
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
+        intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
+        UserQuesActivity mine = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
+        RecyclerView open = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv);
+        StubServerTesting.idleUntil(() -> shows(open, "下半年运势如何？"));
+        open.getChildAt(0).performClick();
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+
+        // dragged to the bottom: 15 floors, each answer once, then 没有更多了
+        RecyclerView rv = detail.findViewById(R.id.rv_question_detail_reply_list);
+        StubServerTesting.idleUntil(() -> {
+            rv.scrollBy(0, 1000);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(rv));
+        });
+        List<String> answers = new ArrayList<>();
+        List<String> floors = new ArrayList<>();
+        for (int i = 1; i <= 15; i++) {
+            answers.add("解答" + i);
+        }
+        for (Object floor : detail.getAdapter().getData()) {
+            floors.add(((SmAskReplyJson) floor).getReplyDes());
+        }
+        assertEquals(answers, floors);
+        // page 1 asked once, after page 0 (the question with its first replies) answered
+        assertEquals(Arrays.asList("detail", "page1"), asked);
     }
 
     /** the laid-out list shows that many rows over 没有更多了 */
