@@ -289,8 +289,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private RecyclerView attachedRecyclerView;
         /** 这次刷新之后已经收到过网络数据 */
         private boolean netLoaded;
-        /** 打开或刷新之后第一页已经回答过（成功、失败或者显示了缓存）：之前不加载下一页 */
-        private boolean firstPageAnswered;
+        /** 打开之后已经请求过第一页（refresh），或者已经有了回答（成功、失败或者显示了缓存）：之前不加载下一页；请求中的第一页由 loadingData 等它回答 */
+        private boolean firstPageAsked;
         /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
         private boolean failedPending;
         /** 刚才 onLoadDataCompleted 以一页没有新数据结束了列表：那一页的失败可能还会迟到 */
@@ -422,7 +422,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         void refresh(boolean showLoading) {
             nowPage = defaultPage;
             netLoaded = false;
-            firstPageAnswered = false;
+            firstPageAsked = true;
             failedPending = false;
             pageEndedByCompletion = false;
             countBeforeLoad = 0;
@@ -445,8 +445,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 // 出错后等点击底部重试；空的列表显示它的空页面
                 return;
             }
-            if (!firstPageAnswered || requestOut()) {
-                // 第一页还没有回答（比如先显示了页面带来的条目），或者还有请求没有回答（比如先显示了缓存，第一页还在请求）：等它回答，底部显示加载中
+            if (!firstPageAsked || requestOut()) {
+                // 第一页还没有请求（比如先显示了页面带来的条目，稍后才请求第一页），或者还有请求没有回答（比如先显示了缓存，第一页还在请求）：等它回答，底部显示加载中
                 if (adapter.isShowFooter() && state != 101) {
                     adapter.notifyFooterStateChanged(101);
                 }
@@ -511,7 +511,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         void onCompleted() {
             scrollListener.setLoadingData(false);
             refreshComplete();
-            firstPageAnswered = true;
+            firstPageAsked = true;
             if (failedPending) {
                 // 失败的请求结束了：列表再看一次底部（失败的那一页等点击底部重试）
                 failedPending = false;
@@ -610,7 +610,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         void onFailed(Throwable e) {
             scrollListener.setLoadingData(false);
             refreshComplete();
-            firstPageAnswered = true;
+            firstPageAsked = true;
             failedPending = true;
             // 服务器明确回答没有数据
             boolean noData = e instanceof ReturnJsonCodeException;
@@ -672,7 +672,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 return false;
             }
             // 缓存（也包括 presenter 留在内存里的第一页）算作第一页的回答，网络的第一页还在请求时 requestOut 等它
-            firstPageAnswered = true;
+            firstPageAsked = true;
             ILoadingView loadingView = host.loadingView();
             if (loadingView != null && loadingView.isLoading()) {
                 loadingView.dismiss();
