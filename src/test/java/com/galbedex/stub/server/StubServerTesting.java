@@ -55,6 +55,17 @@ public final class StubServerTesting {
         });
     }
 
+    /** Opens release ms milliseconds from now, on a thread of its own. */
+    public static void openAfter(CountDownLatch release, long ms) {
+        new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+            } catch (InterruptedException ignored) {
+            }
+            release.countDown();
+        }).start();
+    }
+
     /** The next request to path (any doAction) waits until release opens and is then answered with reply; the ones after it get the path's own answers. */
     public static void failNext(SmStubServer server, String path, StubReply reply, CountDownLatch release) {
         SmStubServer.Route route = server.find(path, null);

@@ -237,13 +237,7 @@ public class CourseJobsTest {
             asked.add(r.intParam("page", 0));
             return r.intParam("page", 0) == 0;
         }, release);
-        new Thread(() -> {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException ignored) {
-            }
-            release.countDown();
-        }).start();
+        StubServerTesting.openAfter(release, 1000);
         SessionReplyListActivity list = replyListToItsEnd();
         Set<String> shown = new HashSet<>();
         for (Object row : list.getAdapter().getData()) {

@@ -466,11 +466,7 @@ public class QuesJobsTest {
         reply(master, closed, asker.getUserId(), "下月初八。");
         reply(master, last, asker.getUserId(), "明年再换。");
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
-        intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
-        UserQuesActivity activity = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
+        UserQuesActivity activity = myQuestions();
         final View open = activity.getSupportFragmentManager().getFragments().get(0).getView();
         final View accepted = activity.getSupportFragmentManager().getFragments().get(1).getView();
         StubServerTesting.idleUntil(() -> shows(open, "换工作合适吗？") && shows(open, "搬家选哪天？"));
@@ -504,11 +500,7 @@ public class QuesJobsTest {
                 ids[2] = ask(asked[2]);
             }
             reply(master, ids[gone], asker.getUserId(), "下月初八。");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
-            Bundle bundle = new Bundle();
-            bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
-            intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
-            UserQuesActivity activity = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
+            UserQuesActivity activity = myQuestions();
             RecyclerView rows = activity.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv);
             StubServerTesting.idleUntil(() -> endsUnder(rows, 2) && shows(rows, asked[gone]) && shows(rows, left));
             SmAskReplyJson answer = firstReply(ids[gone]);
@@ -530,13 +522,7 @@ public class QuesJobsTest {
         CountDownLatch release = new CountDownLatch(1);
         StubServerTesting.holdBack(server, "askquestion/detailandreplys", r -> {
             asked.add("detail");
-            new Thread(() -> {
-                try {
-                    Thread.sleep(1500);
-                } catch (InterruptedException ignored) {
-                }
-                release.countDown();
-            }).start();
+            StubServerTesting.openAfter(release, 1500);
             return false;
         }, new CountDownLatch(0));
         StubServerTesting.holdBack(server, "askquestion/tarotreplys.html", r -> {
@@ -545,11 +531,7 @@ public class QuesJobsTest {
         }, release);
 
         // the question's row in 我的提问 tapped
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
-        Bundle bundle = new Bundle();
-        bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
-        intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
-        UserQuesActivity mine = Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
+        UserQuesActivity mine = myQuestions();
         RecyclerView open = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv);
         StubServerTesting.idleUntil(() -> shows(open, "下半年运势如何？"));
         open.getChildAt(0).performClick();
@@ -572,6 +554,15 @@ public class QuesJobsTest {
         assertEquals(answers, floors);
         // page 1 asked once, after page 0 (the question with its first replies) answered
         assertEquals(Arrays.asList("detail", "page1"), asked);
+    }
+
+    /** 我的提问 of the asker, opened as the app opens it */
+    private UserQuesActivity myQuestions() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserQuesActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable(UserQuesActivity.EXTRA_NAME_US, asker);
+        intent.putExtra(UserQuesActivity.EXTAR_NAME_BUNDLE, bundle);
+        return Robolectric.buildActivity(UserQuesActivity.class, intent).setup().get();
     }
 
     /** the laid-out list shows that many rows over 没有更多了 */

@@ -130,10 +130,7 @@ public class RuckJobsTest {
         long uid = login().getUserId();
         // only a master's wallet has 提现记录; an account to withdraw to and gold for 45 withdrawals
         MeRoutes.of(server).approveMaster(uid);
-        StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
-        added.await();
-        StubServerTesting.giveGold(server, uid, 6000);
+        cashAccountWithGold(uid);
         withdraw(uid, 100, 2);
         login();
         RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
@@ -194,6 +191,14 @@ public class RuckJobsTest {
         return texts;
     }
 
+    /** an Alipay account to withdraw to, and gold for the withdrawals */
+    private void cashAccountWithGold(long uid) throws Exception {
+        StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
+        HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
+        added.await();
+        StubServerTesting.giveGold(server, uid, 6000);
+    }
+
     /** withdrawals to an Alipay account, gold+1 .. gold+n each: every one a 消费记录 of its own */
     private static void withdraw(long uid, int gold, int n) throws Exception {
         for (int i = 1; i <= n; i++) {
@@ -223,10 +228,7 @@ public class RuckJobsTest {
     public void spentRecordsEndUnderTheirRowsWhenTheGoldHeaderFailsAfterTheirFirstPage() throws Exception {
         server = StubServerTesting.startAndPointApp();
         long uid = login().getUserId();
-        StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
-        HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
-        added.await();
-        StubServerTesting.giveGold(server, uid, 6000);
+        cashAccountWithGold(uid);
         withdraw(uid, 100, 5);
         login();
         RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
