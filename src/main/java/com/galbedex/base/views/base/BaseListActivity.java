@@ -293,6 +293,11 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private boolean firstPageAsked;
         /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
         private boolean failedPending;
+        /** 第一页失败了，列表里还有条目（缓存或者页面带来的）：点击底部重新加载第一页，之前不加载下一页 */
+        private boolean firstPageFailed;
+        /** 主数据上次通知时的条数，和它之后条数是否变少了（页面清空或换掉了条目） */
+        private int countSeen;
+        private boolean rowsDropped;
         /** 刚才 onLoadDataCompleted 以一页没有新数据结束了列表：那一页的失败可能还会迟到 */
         private boolean pageEndedByCompletion;
         /** 加载下一页之前的数据条数 */
@@ -309,6 +314,24 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 checkAfterLayout();
+            }
+        };
+
+        /** 看主数据的条数是否变少了：列表没有在加载时，这样结束的回答是页面自己重新请求的第一页 */
+        private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                seeCount();
+            }
+
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                seeCount();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                seeCount();
             }
         };
 
@@ -395,7 +418,14 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             }
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter((RecyclerView.Adapter) newAdapter);
+            if (adapter instanceof RecyclerView.Adapter && adapter != newAdapter) {
+                ((RecyclerView.Adapter) adapter).unregisterAdapterDataObserver(dataObserver);
+            }
+            if (adapter != newAdapter) {
+                ((RecyclerView.Adapter) newAdapter).registerAdapterDataObserver(dataObserver);
+            }
             adapter = newAdapter;
+            countSeen = dataCount();
             if (attachedRecyclerView != null) {
                 attachedRecyclerView.removeOnScrollListener(scrollListener);
                 attachedRecyclerView.removeOnLayoutChangeListener(layoutListener);
@@ -410,10 +440,14 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 @Override
                 public void onClick(View v) {
                     int state = footerAdapter.getFooterStatus();
-                    // 104 出错、103 没有网络：点击重新加载失败的那一页
+                    // 104 出错、103 没有网络：点击重新加载失败的那一页（第一页失败了就是第一页）
                     if ((state == 104 || state == 103) && !scrollListener.isLoadingData()) {
                         footerAdapter.notifyFooterStateChanged(101);
-                        loadMore();
+                        if (firstPageFailed) {
+                            refresh(false);
+                        } else {
+                            loadMore();
+                        }
                     }
                 }
             });
@@ -424,6 +458,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             netLoaded = false;
             firstPageAsked = true;
             failedPending = false;
+            firstPageFailed = false;
+            rowsDropped = false;
             pageEndedByCompletion = false;
             countBeforeLoad = 0;
             scrollListener.setDataHasBeanLoadOver(false);
@@ -441,7 +477,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 return;
             }
             int state = adapter.getFooterStatus();
-            if (state == 104 || state == 103 || contentCount() == 0) {
+            if (state == 104 || state == 103 || firstPageFailed || contentCount() == 0) {
                 // 出错后等点击底部重试；空的列表显示它的空页面
                 return;
             }
@@ -454,6 +490,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             }
             scrollListener.setLoadingData(true);
             pageEndedByCompletion = false;
+            rowsDropped = false;
             countBeforeLoad = dataCount();
             nowPage++;
             if (adapter.isShowFooter()) {
@@ -508,7 +545,20 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             return count;
         }
 
+        private void seeCount() {
+            int count = dataCount();
+            rowsDropped |= count < countSeen;
+            countSeen = count;
+        }
+
         void onCompleted() {
+            if (rowsDropped && !scrollListener.isLoadingData() && nowPage != defaultPage && !failedPending) {
+                // 页面自己重新请求了第一页（清空或换掉了条目）：像下拉一样重新开始列表
+                nowPage = defaultPage;
+                countBeforeLoad = 0;
+                scrollListener.setDataHasBeanLoadOver(false);
+            }
+            rowsDropped = false;
             scrollListener.setLoadingData(false);
             refreshComplete();
             firstPageAsked = true;
@@ -519,6 +569,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 return;
             }
             boolean countChanged = countAtCompleted != dataCount();
+            firstPageFailed = false;
             pageEndedByCompletion = false;
             netLoaded = true;
             countAtCompleted = dataCount();
@@ -638,12 +689,17 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             if (loadingView != null && loadingView.isLoading()) {
                 loadingView.dismiss();
             }
-            if (nowPage != defaultPage && adapter != null) {
-                // 这一页没有加载成功，下次（滑动或点击底部）重新加载它
-                nowPage--;
-                if (!noData && adapter.isShowFooter()) {
+            if (adapter != null && !noData) {
+                // 这一页没有加载成功，下次（滑动或点击底部）重新加载它；第一页等点击底部
+                firstPageFailed = nowPage == defaultPage;
+                if (!firstPageFailed) {
+                    nowPage--;
+                }
+                if (adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(noNet ? 103 : 104);
                 }
+            } else if (nowPage != defaultPage && adapter != null) {
+                nowPage--;
             }
             if (noData && adapter != null) {
                 // 没有数据之前的条目（第一页的也一样，比如页面自己带来的）就是整个列表

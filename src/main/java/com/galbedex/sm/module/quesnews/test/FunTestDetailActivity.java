@@ -425,6 +425,7 @@ public class FunTestDetailActivity extends BaseListActivity {
 
     @Override
     public void onLoadDataCompleted(boolean hasMore) {
+        super.onLoadDataCompleted(hasMore);
         // Runs 500 ms later on the looper of the calling thread.
         new Handler().postDelayed(new Runnable() {
             public void run() {
