@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.galbedex.base.UserDataManager;
 import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.util.HttpStringUtil;
+import com.galbedex.base.views.widget.rv.RecyclerViewVLayoutAdapter;
 import com.galbedex.comment.util.ScreenUtils;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
@@ -32,6 +33,7 @@ import com.galbedex.sm.db.entity.SmSocialTopicItemJson;
 import com.galbedex.sm.db.entity.SmUserDynamicsReplyJson;
 import com.galbedex.sm.db.entity.SocialJson;
 import com.galbedex.sm.db.entity.UserSystem;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.sm.module.social.views.AppointmentDialog;
 import com.galbedex.sm.module.social.views.MySocialActivity;
 import com.galbedex.sm.module.social.views.SocialAddActivity;
@@ -41,6 +43,7 @@ import com.galbedex.sm.module.social.views.SocialTopicListActivity;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.sm.ui.views.home.MainSocialListFragment;
 import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.stub.server.StubReply;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
 
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +65,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
 
 /**
@@ -373,17 +381,8 @@ public class SocialJobsTest {
         return null;
     }
 
-    @Test
-    public void squareShowsATopicWithATopicSizedIcon() throws Exception {
-        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Waits.One<ReturnJson> r = new Waits.One<>();
-        HttpManager.getPostModelImpl().addSocialAsk(me.getUserId(), 0, "抽到了星星",
-                Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "", 0L, "塔罗", r);
-        r.await();
-
-        // the square: the 发现 tab's 社交动态 page
+    /** The square: the 发现 tab's 社交动态 page, on a new main screen. */
+    private static View square() {
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainFragmentActivity.class)).setup().get();
         main.selectTab(2);
@@ -397,7 +396,68 @@ public class SocialJobsTest {
                 square = f.getView();
             }
         }
-        final View root = square;
+        return square;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theSquareOverItsCacheWaitsForATapWhenItsFirstPageFailsAndThenShowsEachPostOnce() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            post(other, "第" + i + "条", null);
+        }
+        RecyclerView first = square().findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> "没有更多了".equals(EarnJobsTest.drawnFooter(first)));
+        for (int i = 4; i <= 28; i++) {
+            post(other, "第" + i + "条", null);
+        }
+
+        // opened again over its cache of 3, page 0 answers HTTP 400 once: the footer waits for a tap, no next page is asked
+        CountDownLatch now = new CountDownLatch(0);
+        StubServerTesting.failNext(server, "dynamics/mainlist", StubReply.badRequest("请求有误"), now);
+        AtomicInteger nextPages = new AtomicInteger();
+        StubServerTesting.holdBack(server, "dynamics/pagelist", request -> nextPages.incrementAndGet() < 0, now);
+        RecyclerView rows = square().findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> "加载失败，点击重试".equals(EarnJobsTest.drawnFooter(rows)));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, nextPages.get());
+        assertEquals("[第3条, 第2条, 第1条]", contents(rows).toString());
+
+        // a tap asks page 0 again; dragged, the 28 show once each and end
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        StubServerTesting.idleUntil(() -> {
+            rows.scrollBy(0, 1000);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(rows));
+        });
+        List<String> expected = new ArrayList<>();
+        for (int i = 28; i >= 1; i--) {
+            expected.add("第" + i + "条");
+        }
+        assertEquals(expected, contents(rows));
+        assertEquals(2, nextPages.get());
+    }
+
+    private static List<String> contents(RecyclerView rows) {
+        List<String> contents = new ArrayList<>();
+        for (Object post : ((RecyclerViewVLayoutAdapter<?>) rows.getAdapter()).getData()) {
+            contents.add(((SocialJson) post).getContent());
+        }
+        return contents;
+    }
+
+    @Test
+    public void squareShowsATopicWithATopicSizedIcon() throws Exception {
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Waits.One<ReturnJson> r = new Waits.One<>();
+        HttpManager.getPostModelImpl().addSocialAsk(me.getUserId(), 0, "抽到了星星",
+                Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP), "", 0L, "塔罗", r);
+        r.await();
+
+        final View root = square();
         final TextView[] topic = new TextView[1];
         final int defaultWidth = ScreenUtils.dp2px(RuntimeEnvironment.getApplication(), 20);
         StubServerTesting.idleUntil(() -> {
