@@ -689,17 +689,18 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             if (loadingView != null && loadingView.isLoading()) {
                 loadingView.dismiss();
             }
-            if (adapter != null && !noData) {
-                // 这一页没有加载成功，下次（滑动或点击底部）重新加载它；第一页等点击底部
-                firstPageFailed = nowPage == defaultPage;
-                if (!firstPageFailed) {
-                    nowPage--;
+            if (nowPage != defaultPage && adapter != null) {
+                // 这一页没有加载成功，下次（滑动或点击底部）重新加载它
+                nowPage--;
+                if (!noData && adapter.isShowFooter()) {
+                    adapter.notifyFooterStateChanged(noNet ? 103 : 104);
                 }
+            } else if (!noData && !netLoaded && adapter != null) {
+                // 第一页没有加载成功（列表里是缓存或者页面带来的条目）：点击底部重新加载第一页
+                firstPageFailed = true;
                 if (adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(noNet ? 103 : 104);
                 }
-            } else if (nowPage != defaultPage && adapter != null) {
-                nowPage--;
             }
             if (noData && adapter != null) {
                 // 没有数据之前的条目（第一页的也一样，比如页面自己带来的）就是整个列表
