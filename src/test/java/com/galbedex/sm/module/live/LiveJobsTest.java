@@ -39,6 +39,7 @@ import com.galbedex.sm.module.live.view.MoreLiveListActivity;
 import com.galbedex.sm.module.live.view.MyFollowLiveListActivity;
 import com.galbedex.sm.module.live.view.MyLiveInfoActivity;
 import com.galbedex.sm.module.live.view.MyLiveListActivity;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -61,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -618,6 +620,49 @@ public class LiveJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
         StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null && shows(ShadowToast.getLatestToast().getView(), "已删除"));
         StubServerTesting.idleUntil(() -> rows(root) == 0 || !shows(laidOut(root), "今晚聊聊星座"));
+    }
+
+    /** the rooms the list draws (by their rows' positions), dragged from its top until its footer reads 没有更多了 */
+    private static java.util.Map<Integer, String> draggedToTheEnd(RecyclerView rv) throws Exception {
+        java.util.Map<Integer, String> titles = new java.util.TreeMap<>();
+        rv.scrollBy(0, -100000);
+        StubServerTesting.idleUntil(() -> {
+            for (int c = 0; c < rv.getChildCount(); c++) {
+                TextView title = rv.getChildAt(c).findViewById(R.id.test_title1);
+                if (title != null) {
+                    titles.put(rv.getChildAdapterPosition(rv.getChildAt(c)), title.getText().toString());
+                }
+            }
+            if ("没有更多了".equals(EarnJobsTest.drawnFooter(rv))) {
+                return true;
+            }
+            rv.scrollBy(0, 300);
+            return false;
+        });
+        return titles;
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void myLivesAfterADeleteReachAllTheOthers() throws Exception {
+        java.util.Set<String> others = new java.util.HashSet<>();
+        for (int i = 1; i <= 23; i++) {
+            others.add(startLive("直播" + i, 0, "", "").value.getTitle());
+        }
+        final View root = open(MyLiveListActivity.class, ActivityRouterConfig.ACTIVITY_LIVE_MY_APPOINTMENT + "?user_id=" + anchor.getUserId());
+        final RecyclerView rv = (RecyclerView) root.findViewById(R.id.recycler_view);
+        assertEquals(23, draggedToTheEnd(rv).size());
+        // a long press on a room at the bottom, 删除 in its dialog: the screen asks its first page again
+        View row = rv.getChildAt(rv.getChildCount() - 2);
+        String deleted = ((TextView) row.findViewById(R.id.test_title1)).getText().toString();
+        final int before = rows(root);
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> rows(root) < before);
+        others.remove(deleted);
+        java.util.Map<Integer, String> shown = draggedToTheEnd(rv);
+        assertEquals(others, new java.util.HashSet<>(shown.values()));
+        assertEquals(22, shown.size());
     }
 
     @Test

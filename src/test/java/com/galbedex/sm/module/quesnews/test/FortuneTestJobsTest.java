@@ -36,6 +36,7 @@ import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.sm.module.quesnews.ques.R;
 import com.galbedex.net.retrofit.RetrofitManager;
 import com.galbedex.sm.qmsm.view.HomeMainFragment;
+import com.galbedex.sm.module.me.EarnJobsTest;
 import com.galbedex.stub.server.QuesRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
@@ -444,6 +445,47 @@ public class FortuneTestJobsTest {
         final RecyclerView rv = (RecyclerView) detail.findViewById(R.id.tarot_rv);
         StubServerTesting.idleUntil(() -> shownReplies(rv, 0).contains("评论1\n"));
         StubServerTesting.idleUntil(() -> shownReplies(rv, 100000).contains("评论" + (QuesRoutes.PAGE_SIZE + 1) + "\n"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void testDetailEndsItsRepliesAndAsksNoPageAfterAnEmptyOne() throws Exception {
+        UserSystem me = StubServerTesting.login("device-test-replies");
+        UserDataManager.getInstance().setUserSystem(me);
+        List<Integer> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "askquestion/replys", r -> !asked.add(r.intParam("page", 0)), new java.util.concurrent.CountDownLatch(0));
+        for (int count : new int[]{0, 13}) {
+            int id = QuesRoutes.of(server).publishTarotTest(me.getUserId(), QuesRoutes.KIND_TAROT_THREE, "今日塔罗", "选一张牌",
+                    new String[][]{{"愚者", "t0.png", "新的开始", "出行顺利", "冒险"}});
+            for (int i = 1; i <= count; i++) {
+                StubServerTesting.Result<ReturnJson> replied = new StubServerTesting.Result<>();
+                HttpManager.getPostModelImpl().addStarsignTarotReply("评论" + i, me.getUserId(), 0, "", id, me.getUserId(), replied);
+                replied.await();
+            }
+            asked.clear();
+            final RecyclerView rv = (RecyclerView) openTest(id, 10).findViewById(R.id.tarot_rv);
+            java.util.Map<Integer, String> shown = new java.util.TreeMap<>();
+            String end = count == 0 ? "您是第一个，快来抢楼吧~" : "没有更多了";
+            // dragged until the list ends, then left without a touch (5 s from the start; 15 s if it never ends)
+            final long until = System.currentTimeMillis() + 5000;
+            StubServerTesting.idleUntil(() -> {
+                for (int c = 0; c < rv.getChildCount(); c++) {
+                    TextView reply = rv.getChildAt(c).findViewById(R.id.video_detail_item_comment);
+                    if (reply != null && reply.isShown()) {
+                        shown.put(rv.getChildAdapterPosition(rv.getChildAt(c)), reply.getText().toString());
+                    }
+                }
+                if (!end.equals(EarnJobsTest.drawnFooter(rv))) {
+                    rv.scrollBy(0, 300);
+                }
+                return System.currentTimeMillis() > until && (end.equals(EarnJobsTest.drawnFooter(rv)) || System.currentTimeMillis() > until + 10000);
+            });
+            assertEquals(end, EarnJobsTest.drawnFooter(rv));
+            assertEquals(count, shown.size());
+            assertEquals(count, new java.util.HashSet<>(shown.values()).size());
+            // the detail is page 1; page 2, empty or short, ends the list
+            assertEquals(java.util.Arrays.asList(2), asked);
+        }
     }
 
     /** the reply texts the laid-out list shows after scrolling by dy */
