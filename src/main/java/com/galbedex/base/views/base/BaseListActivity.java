@@ -418,10 +418,10 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             }
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter((RecyclerView.Adapter) newAdapter);
-            if (adapter instanceof RecyclerView.Adapter && adapter != newAdapter) {
-                ((RecyclerView.Adapter) adapter).unregisterAdapterDataObserver(dataObserver);
-            }
             if (adapter != newAdapter) {
+                if (adapter instanceof RecyclerView.Adapter) {
+                    ((RecyclerView.Adapter) adapter).unregisterAdapterDataObserver(dataObserver);
+                }
                 ((RecyclerView.Adapter) newAdapter).registerAdapterDataObserver(dataObserver);
             }
             adapter = newAdapter;
