@@ -80,6 +80,8 @@ public class VIPClubActivity extends BaseActivity<SignInPresenter> implements Si
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(this);
         taskRv.setLayoutManager(layoutManager);
         RecyclerViewVLayoutAdapter<SmTaskJson> vAdapter = new RecyclerViewVLayoutAdapter<>(layoutManager);
+        // The tasks come whole in one answer and never page: no loading footer under them.
+        vAdapter.unShowFooterView();
         taskAdapter = new TaskAdapter(this);
         taskAdapter.setItemClickListener(new BaseVLayoutAdapter.OnRvItemClickListener() {
             @Override
