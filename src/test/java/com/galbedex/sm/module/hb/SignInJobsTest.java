@@ -2,6 +2,7 @@ package com.galbedex.sm.module.hb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbedex.base.UserDataManager;
+import com.galbedex.base.config.ActivityRouterConfig;
+import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.net.NetLib;
 import com.galbedex.net.loader.glide.ImageLoader;
 import com.galbedex.sm.db.entity.ReturnJson;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -105,6 +110,29 @@ public class SignInJobsTest {
         TextView done = tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_club_sub);
         java.awt.image.BufferedImage ground = javax.imageio.ImageIO.read(club.getResources().openRawResource(shadowOf(done.getBackground()).getCreatedFromResId()));
         assertTrue(StubServerTesting.contrast(done.getCurrentTextColor(), ground.getRGB(24, 24)) >= 4);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void clubTasksShowNoLoadingFooterAndTheirRowStillTakesTheReward() throws Exception {
+        ActivityRouter.startActivity(RuntimeEnvironment.getApplication(), ActivityRouterConfig.SIGN_IN_ACTIVITY, 0);
+        final VIPClubActivity club = Robolectric.buildActivity(VIPClubActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        StubServerTesting.idleUntil(() -> "签到".contentEquals(((TextView) club.findViewById(R.id.club_sign_btn)).getText()));
+        club.findViewById(R.id.club_sign_btn).performClick();
+        final RecyclerView tasks = (RecyclerView) club.findViewById(R.id.club_task_rv);
+        // the sign-in task is to be taken; dragged to the end, the list ends with the third task, nothing under it
+        StubServerTesting.idleUntil(() -> tasks.getChildCount() > 0 && !tasks.isLayoutRequested()
+                && "领取".contentEquals(((TextView) tasks.getChildAt(0).findViewById(R.id.item_club_sub)).getText()));
+        tasks.scrollBy(0, 5000);
+        ShadowLooper.idleMainLooper();
+        View last = tasks.getChildAt(tasks.getChildCount() - 1);
+        assertNull(last.findViewById(R.id.footview_text));
+        assertEquals("完善个人资料", ((TextView) last.findViewById(R.id.item_club_explain)).getText().toString());
+        tasks.scrollBy(0, -5000);
+        ShadowLooper.idleMainLooper();
+        tasks.getChildAt(0).performClick();
+        StubServerTesting.idleUntil(() -> String.valueOf(MeRoutes.signGold(1) + 5).equals(text(club, R.id.club_gold_tv)));
     }
 
     @Test
