@@ -59,6 +59,8 @@ public class MentionRecordActivity extends BaseListActivity {
         userId = getLoginUser().getUserId();
         setToolBarTitle("提现记录");
         setPtrFrameLayout(refresh);
+        // With no record msg_linear hides the list with its footer: the empty page says it instead.
+        getLoadingViewManager().setEmptyMessage("没有提现记录哦~", null);
 
         // The adapter is created through adapterListener here. This must run before refreshData so
         // recordAdapter is set when results arrive.
