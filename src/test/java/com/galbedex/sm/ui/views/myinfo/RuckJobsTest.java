@@ -2,11 +2,14 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -27,6 +30,8 @@ import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubReply;
 import com.galbedex.stub.server.StubServerTesting;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -148,6 +153,45 @@ public class RuckJobsTest {
             return "没有更多了".equals(EarnJobsTest.drawnFooter(more));
         });
         assertEquals(45, distinctOrders(more));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void withdrawalRecordsFillThePageUnderTheirSummaryReloadOnAPullAndShowTheEmptyPageWithNone() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        long uid = login().getUserId();
+        MeRoutes.of(server).approveMaster(uid);
+        login();
+        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+        ((GridView) ruck.findViewById(R.id.recharge_grid)).performItemClick(null, 2, 2);
+        View none = Robolectric.buildActivity(MentionRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get().getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> texts(none).contains("没有提现记录哦~"));
+
+        // 45: the rows run from under the summary to the bottom of the page
+        cashAccountWithGold(uid);
+        withdraw(uid, 100, 45);
+        RecyclerView rows = withdrawalRows(ruck);
+        View summary = rows.getRootView().findViewById(R.id.record_txt);
+        StubServerTesting.idleUntil(() -> summary.isShown() && rows.getChildCount() > 0 && !rows.isLayoutRequested());
+        int[] list = new int[2], above = new int[2];
+        rows.getLocationInWindow(list);
+        summary.getLocationInWindow(above);
+        assertEquals(above[1] + summary.getHeight(), list[1]);
+        assertEquals(rows.getRootView().getHeight(), list[1] + rows.getHeight());
+        assertTrue(rows.getChildAt(rows.getChildCount() - 1).getBottom() >= rows.getHeight());
+
+        // a 46th, then a pull on the rows: it comes first
+        withdraw(uid, 200, 1);
+        PtrFrameLayout frame = (PtrFrameLayout) rows.getParent();
+        // the paused looper's clock stands still while the frame's scroller posts itself again: it scrolls at once
+        frame.setDurationToClose(0);
+        frame.setDurationToCloseHeader(0);
+        long t = SystemClock.uptimeMillis();
+        for (int y = 100; y <= 800; y += 100) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 300, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 300, 800, 0));
+        StubServerTesting.idleUntil(() -> ((TextView) rows.getChildAt(0).findViewById(R.id.record_mention_txt)).getText().toString().startsWith("201金币"));
     }
 
     /** 提现记录 opened from the wallet grid, its list once its rows came */
