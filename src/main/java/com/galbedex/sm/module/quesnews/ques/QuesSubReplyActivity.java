@@ -496,6 +496,7 @@ public class QuesSubReplyActivity extends BaseListActivity {
                     holder1.nameTipTv2.setVisibility(View.VISIBLE);
                     holder1.itemView.findViewById(R.id.tv_reply_tip).setVisibility(View.VISIBLE);
                 } else {//回复其他用户，不显示楼主标识
+                    holder1.nameTv2.setVisibility(View.VISIBLE);
                     holder1.nameTipTv2.setVisibility(View.GONE);
                     holder1.itemView.findViewById(R.id.tv_reply_tip).setVisibility(View.VISIBLE);
                 }
