@@ -296,6 +296,47 @@ public class QuesJobsTest {
         }
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void subRepliesDraggedToTheEndEachNameTheirTargetAndOnesToTheMainReplyNone() throws Exception {
+        int qid = ask("搬家选哪天？");
+        reply(master, qid, asker.getUserId(), "下月初六。");
+        int floorId = detail(qid).getSmAskReplyJsons().get(0).getSmAskReplyId();
+        UserSystem third = StubServerTesting.login("device-asker-3");
+        // the master answers his own reply 5 times (to the main reply), then the asker and a third user answer others
+        java.util.Map<String, String> expected = new java.util.HashMap<>();
+        for (int i = 1; i <= 16; i++) {
+            UserSystem from = i <= 5 ? master : i % 2 == 0 ? asker : third;
+            UserSystem to = i <= 5 ? master : i % 2 == 0 ? third : master;
+            reply(from, qid, floorId, to.getUserId(), "第" + i + "条跟帖");
+            expected.put("第" + i + "条跟帖", from == to ? from.getUserName() : from.getUserName() + " 回复 " + to.getUserName());
+        }
+        QuestionDetailActivity activity = openDetail(qid);
+        View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> row(root, r -> r.findViewById(R.id.tv_more_sub_reply).isShown()) != null);
+        row(root, r -> true).findViewById(R.id.tv_more_sub_reply).performClick();
+        QuesSubReplyActivity sub = Robolectric.buildActivity(QuesSubReplyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView subRows = (RecyclerView) sub.findViewById(R.id.ques_sub_reply_rv);
+        // each sub-reply's name line as drawn, read at each drag down to the end
+        java.util.Map<String, String> drawn = new java.util.HashMap<>();
+        StubServerTesting.idleUntil(() -> {
+            subRows.scrollBy(0, 200);
+            for (int c = 0; c < subRows.getChildCount(); c++) {
+                View r = subRows.getChildAt(c);
+                if (r.findViewById(R.id.item_sub_reply_name2) != null && r.isShown()) {
+                    StringBuilder line = new StringBuilder();
+                    for (int id : new int[]{R.id.item_sub_reply_name, R.id.tv_reply_tip, R.id.item_sub_reply_name2}) {
+                        TextView t = r.findViewById(id);
+                        line.append(t.isShown() ? " " + t.getText() : "");
+                    }
+                    drawn.put(((TextView) r.findViewById(R.id.tv_content)).getText().toString(), line.toString().trim());
+                }
+            }
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(subRows));
+        });
+        assertEquals(expected, drawn);
+    }
+
     private SmAskQuestionJson detail(int qid) throws Exception {
         StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
