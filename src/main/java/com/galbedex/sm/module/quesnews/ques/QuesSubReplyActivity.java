@@ -82,7 +82,7 @@ public class QuesSubReplyActivity extends BaseListActivity {
     private ReplyPopupWindow           replyPopupWindow;
     private ReplyTempBean              mReplyTemp;
     private RewardDialog               rewardDialog;
-    private int                        askserUid;
+    private long                       askserUid;
     private String                     askName;
     private int                        parentPosition;//父回复的楼层
     private OnCreateListAdapterListener adapterListener = new SimpleOnCreateListAdapterListener() {
@@ -149,7 +149,7 @@ public class QuesSubReplyActivity extends BaseListActivity {
         // call size() and iterate the list without checking.
         mData = (SmAskReplyJson) getIntent().getSerializableExtra("data");
         mFooterTip = getIntent().getStringExtra("footer_tip");
-        askserUid = getIntent().getIntExtra("ask_uid", 0);
+        askserUid = getIntent().getLongExtra("ask_uid", 0);
         // Defaults to true, so without the "accepted" extra the accept button is hidden and
         // accept() refuses with "问题已被采纳".
         isAccepted = getIntent().getBooleanExtra("accepted", true);
