@@ -337,6 +337,72 @@ public class QuesJobsTest {
         assertEquals(expected, drawn);
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theAskersFloorAndSubRepliesByOrToTheAskerReadTheOwnerTagOnTheDetailAndOnAllSubReplies() throws Exception {
+        int qid = ask("何时换工作？");
+        reply(master, qid, asker.getUserId(), "明年。");
+        reply(asker, qid, asker.getUserId(), "现在做销售。");
+        int floorId = detail(qid).getSmAskReplyJsons().get(1).getSmAskReplyId();
+        UserSystem third = StubServerTesting.login("device-asker-3");
+        String a = asker.getUserName(), m = master.getUserName(), t = third.getUserName();
+        java.util.Map<String, String> expected = new java.util.HashMap<>();
+        expected.put("明年。", m);
+        expected.put("现在做销售。", a + " 楼主");
+        // sub-replies under the asker's floor, each from a user to a user (to himself: to the floor)
+        UserSystem[][] fromTo = {{master, asker}, {third, master}, {asker, third}, {asker, asker}, {third, third}};
+        String[] lines = {m + " 回复 " + a + " 楼主", t + " 回复 " + m, a + " 楼主 回复 " + t, a + " 楼主", t};
+        for (int i = 0; i < 5; i++) {
+            reply(fromTo[i][0], qid, floorId, fromTo[i][1].getUserId(), "第" + i + "条跟帖");
+            expected.put("第" + i + "条跟帖", lines[i]);
+        }
+        QuestionDetailActivity activity = openDetail(qid);
+        RecyclerView floors = activity.findViewById(R.id.rv_question_detail_reply_list);
+        java.util.Map<String, String> drawn = new java.util.HashMap<>();
+        StubServerTesting.idleUntil(() -> {
+            drawnNames(floors, drawn);
+            floors.scrollBy(0, 200);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(floors));
+        });
+        java.util.Map<String, String> inline = new java.util.HashMap<>(expected);
+        inline.remove("第4条跟帖");
+        assertEquals(inline, drawn);
+
+        View root = activity.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> row(root, r -> r.findViewById(R.id.tv_more_sub_reply).isShown()) != null);
+        row(root, r -> r.findViewById(R.id.tv_more_sub_reply).isShown()).findViewById(R.id.tv_more_sub_reply).performClick();
+        QuesSubReplyActivity sub = Robolectric.buildActivity(QuesSubReplyActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView subRows = (RecyclerView) sub.findViewById(R.id.ques_sub_reply_rv);
+        drawn.clear();
+        StubServerTesting.idleUntil(() -> {
+            drawnNames(subRows, drawn);
+            subRows.scrollBy(0, 200);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(subRows));
+        });
+        expected.remove("明年。");
+        assertEquals(expected, drawn);
+    }
+
+    /** each shown row's content under list (and its floors' sub-replies) with the words drawn on its name line */
+    private static void drawnNames(RecyclerView list, java.util.Map<String, String> drawn) {
+        for (int c = 0; c < list.getChildCount(); c++) {
+            View r = list.getChildAt(c);
+            View name = r.findViewById(R.id.tv_name) != null ? r.findViewById(R.id.tv_name) : r.findViewById(R.id.item_sub_reply_name);
+            if (name != null && name.isShown()) {
+                StringBuilder line = new StringBuilder();
+                ViewGroup words = (ViewGroup) name.getParent();
+                for (int i = 0; i < words.getChildCount(); i++) {
+                    View w = words.getChildAt(i);
+                    line.append(w instanceof TextView && w.isShown() && ((TextView) w).length() > 0 ? " " + ((TextView) w).getText() : "");
+                }
+                drawn.put(((TextView) r.findViewById(R.id.tv_content)).getText().toString(), line.toString().trim());
+            }
+            if (r.findViewById(R.id.lv_sub_reply) != null && r.findViewById(R.id.lv_sub_reply).isShown()) {
+                drawnNames(r.findViewById(R.id.lv_sub_reply), drawn);
+            }
+        }
+    }
+
     private SmAskQuestionJson detail(int qid) throws Exception {
         StubServerTesting.Result<SmAskQuestionJson> detail = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getStarsignTarotDetailAndReplys(detailParams(qid), asker.getUserId(), qid, detail);
