@@ -42,6 +42,7 @@ public class DraftBoxAdapter extends BaseRVAdapter<SmAskQuestionJson> {
 
     public void setEditMode(boolean editMode){
         this.editMode=editMode;
+        checkedPositions.clear();
     }
 
     /**

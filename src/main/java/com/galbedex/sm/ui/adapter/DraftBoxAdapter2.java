@@ -40,6 +40,7 @@ public class DraftBoxAdapter2 extends BaseRVAdapter<ReplyTempBean>{
 
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
+        checkedPositions.clear();
     }
 
     public Map<Integer,Integer> getCheckedPositions() {
