@@ -40,6 +40,7 @@ import com.galbedex.sm.ui.adapter.AskReplyAdapter;
 import com.galbedex.sm.ui.adapter.MasterEvaluationAdapter;
 import com.galbedex.sm.db.entity.Account;
 import com.galbedex.sm.db.entity.CashOrderTemp;
+import com.galbedex.sm.db.entity.ReplyTempBean;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.SmAskReplyJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
@@ -59,15 +60,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import okhttp3.Call;
 
@@ -242,6 +248,58 @@ public class MyInfoJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, drafts.selectAndSort("kind", "-1", "_id desc").size());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the rows a phone shows at once
+    public void draftBoxDeletesJustTheTickedDraftTwiceOnBothTabs() throws Exception {
+        DBCommonSession<SmAskQuestionJson> asks = new DBCommonSession<>(app, SmAskQuestionJson.class);
+        DBCommonSession<ReplyTempBean> replies = new DBCommonSession<>(app, ReplyTempBean.class);
+        Set<String> all = new TreeSet<>();
+        for (int n = 1; n <= 30; n++) {
+            SmAskQuestionJson ask = new SmAskQuestionJson();
+            ask.setKind(-1);
+            ask.setQueDes("草稿" + n + "号");
+            asks.insertOrUpdate(ask);
+            ReplyTempBean reply = new ReplyTempBean();
+            reply.setContent("草稿" + n + "号");
+            replies.insertOrUpdate(reply);
+            all.add("草稿" + n + "号");
+        }
+        MyDraftBoxActivity box = Robolectric.buildActivity(MyDraftBoxActivity.class, new Intent(app, MyDraftBoxActivity.class)).setup().get();
+        ViewPager pager = box.findViewById(R.id.vp_draft);
+        // 提问草稿 lists the newest first, 回复草稿 the oldest: the 7th ticked, then the top one
+        String[][] ticked = {{"草稿24号", "草稿30号"}, {"草稿7号", "草稿1号"}};
+        for (int tab = 0; tab < 2; tab++) {
+            ((TabLayout) box.findViewById(R.id.draft_tab_layout)).getTabAt(tab).select();
+            RecyclerView rows = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView().findViewById(R.id.recycler_view);
+            StubServerTesting.idleUntil(() -> rows.getChildCount() > 7);
+            for (int pos : new int[]{6, 0}) {
+                box.findViewById(R.id.toolbar_right_tv).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                rows.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.draft_delete_img).performClick();
+                box.findViewById(R.id.draft_delete).performClick();
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // the drafts drawn while the list is dragged to its end
+            Set<String> drawn = new TreeSet<>();
+            StubServerTesting.idleUntil(() -> {
+                for (int c = 0; c < rows.getChildCount(); c++) {
+                    TextView words = rows.getChildAt(c).findViewById(R.id.save_content_txt);
+                    if (words != null && words.isShown()) {
+                        drawn.add(words.getText().toString());
+                    }
+                }
+                boolean end = !rows.canScrollVertically(1) && !rows.isLayoutRequested();
+                rows.scrollBy(0, 300);
+                return end;
+            });
+            Set<String> left = new TreeSet<>(all);
+            left.removeAll(Arrays.asList(ticked[tab]));
+            assertEquals(left, drawn);
+        }
     }
 
     @Test
