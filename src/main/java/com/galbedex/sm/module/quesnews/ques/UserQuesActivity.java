@@ -124,8 +124,8 @@ public class UserQuesActivity extends BaseActivity {
 						}else{
 							//重新请求两个数据列表的数据
 							UserUnAcceptQuesFragment f1 = (UserUnAcceptQuesFragment) fragmentsList.get(0);
-							// Always requests page 0 of the unaccepted list.
-							f1.loadData();
+							// Starts the unaccepted list again from its first page, replacing its rows.
+							f1.refreshData();
 							UserAcceptedQuesFragment f2 = (UserAcceptedQuesFragment) fragmentsList.get(1);
 							// Page 0 clears the accepted list before the new rows are added.
 							f2.loadData(0);
