@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -61,6 +62,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Callable;
@@ -549,6 +552,92 @@ public class QuesJobsTest {
                     .acceptReply2(activity, ids[gone], answer.getSmAskReplyId(), asker, answer);
             StubServerTesting.idleUntil(() -> endsUnder(rows, 1) && shows(rows, left));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void openQuestionsDraggedToTheEndShowTheTwelveLeftOnceEachAfterAnAcceptInADetail() throws Exception {
+        // 问题1-12 accepted, 问题13-25 open; 问题13, the oldest, answered and last in 待采纳
+        List<String> open = new ArrayList<>();
+        List<String> accepted = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            int qid = ask("问题" + i);
+            if (i <= 13) {
+                reply(master, qid, asker.getUserId(), "解答" + i);
+                accepted.add(0, "问题" + i);
+            }
+            if (i < 13) {
+                StubServerTesting.Result<String> r = new StubServerTesting.Result<>();
+                HttpManager.getGetModeImpl().acceptReply(String.valueOf(qid), firstReply(qid).getSmAskReplyId(), asker, r);
+                assertEquals("1", r.await().value);
+            } else if (i > 13) {
+                open.add(0, "问题" + i);
+            }
+        }
+        List<Integer> asked = new CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "and_clt_smAsk.html?doAction=getMyAsks", r -> {
+            if (r.intParam("status", 0) == 1) {
+                asked.add(r.intParam("page", -1));
+            }
+            return false;
+        }, new CountDownLatch(0));
+
+        // 待采纳 dragged to its end, its last row (问题13) tapped, its answer accepted, then 返回
+        UserQuesActivity mine = myQuestions();
+        RecyclerView rows = mine.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv);
+        StubServerTesting.idleUntil(() -> {
+            rows.scrollBy(0, 1000);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(rows));
+        });
+        rows.getChildAt(rows.getChildCount() - 2).performClick();
+        QuestionDetailActivity detail = Robolectric.buildActivity(QuestionDetailActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        View root = detail.getWindow().getDecorView();
+        StubServerTesting.idleUntil(() -> row(root, r -> r.findViewById(R.id.rb_accept).isShown()) != null);
+        assertTrue(shows(root, "问题13"));
+        row(root, r -> true).findViewById(R.id.rb_accept).performClick();
+        asked.clear();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.iv_accepted) != null && root.findViewById(R.id.iv_accepted).isShown());
+        detail.findViewById(R.id.toolbar_left_ib).performClick();
+        assertTrue(detail.isFinishing());
+
+        // 待采纳 from its top to 没有更多了, once its reload answered: the 12 left once each, and no page after page 1
+        UserUnAcceptQuesFragment list = (UserUnAcceptQuesFragment) mine.getSupportFragmentManager().getFragments().get(0);
+        StubServerTesting.idleUntil(() -> asked.contains(0) && !list.getLoadMoreScrollListener().isLoadingData());
+        rows.scrollBy(0, -100000);
+        TreeMap<Integer, String> drawn = new TreeMap<>();
+        StubServerTesting.idleUntil(() -> {
+            drawnQuestions(rows, drawn);
+            rows.scrollBy(0, 300);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(rows)) && drawnQuestions(rows, drawn);
+        });
+        assertEquals(open, new ArrayList<>(drawn.values()));
+        assertEquals(Arrays.asList(0, 1), asked);
+
+        // 已采纳 shows 问题13 first over the 12 accepted before it, once each
+        ((ViewPager) mine.findViewById(R.id.vp_ask)).setCurrentItem(1);
+        RecyclerView done = mine.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv);
+        drawn.clear();
+        StubServerTesting.idleUntil(() -> {
+            drawnQuestions(done, drawn);
+            done.scrollBy(0, 300);
+            return drawnQuestions(done, drawn) && drawn.containsValue("问题1") && !done.canScrollVertically(1);
+        });
+        assertEquals(accepted, new ArrayList<>(drawn.values()));
+    }
+
+    /** keeps the question drawn at each list position (rows laid out and drawn); true once drawn */
+    private static boolean drawnQuestions(RecyclerView rows, Map<Integer, String> drawn) {
+        if (rows.isAnimating() || rows.isLayoutRequested() || rows.hasPendingAdapterUpdates()) {
+            return false;
+        }
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView words = rows.getChildAt(i).findViewById(R.id.quiz_content_txt);
+            if (words != null && words.isShown()) {
+                drawn.put(rows.getChildAdapterPosition(rows.getChildAt(i)), words.getText().toString());
+            }
+        }
+        return true;
     }
 
     @Test
