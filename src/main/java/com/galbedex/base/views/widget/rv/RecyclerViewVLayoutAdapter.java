@@ -201,10 +201,10 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
     }
 
     /**
-     * With the footer on and isClean true, the caller's list is modified. The previous footer is
-     * taken out and a fresh DefaultFooterAdapter is appended, so the footer is always last and
-     * restarts in state 101 with no click listener. The list must therefore be mutable. isClean
-     * false (reSetAdapters) keeps the existing footer instance and its state.
+     * With the footer on and isClean true, the caller's list is modified. The footer is taken out
+     * and appended again (made on the first call), so it is always last and keeps its state and
+     * click listener. The list must therefore be mutable. isClean false (reSetAdapters) leaves the
+     * list as it is.
      */
     public void setAdapters(@Nullable List<BaseVLayoutAdapter> adapters, boolean isClean) {
         if (isShowFooter() && isClean) {
@@ -212,7 +212,9 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
                 if (footerAdapter != null) {
                     adapters.remove(footerAdapter);
                 }
-                footerAdapter = new DefaultFooterAdapter();
+                if (footerAdapter == null) {
+                    footerAdapter = new DefaultFooterAdapter();
+                }
                 adapters.add(footerAdapter);
             }
         }
@@ -344,7 +346,7 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
                         helpers.remove(position);
                     }
                     iterator.remove();
-                    notifyItemRemoved(position);
+                    notifyItemRangeRemoved(p.first.mStartPosition, p.second.getItemCount());
                     break;
                 }
             }
@@ -491,9 +493,22 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
         getMainDataAdapter().addDataList(dataList);
     }
 
+    /**
+     * The main adapter's data, followed by that of the adapters of its kind after it (a screen
+     * that adds a block per page, 系统消息), in a new list when there are any.
+     */
     @Override
     public List<D> getData() {
-        return getMainDataAdapter().getData();
+        List<D> data = getMainDataAdapter().getData();
+        boolean afterMain = false;
+        for (Pair<AdapterDataObserver, BaseVLayoutAdapter> pair : mAdapters) {
+            if (afterMain && pair.second.getClass() == mainDataAdapter.getClass()) {
+                data = data == mainDataAdapter.getData() ? new ArrayList<>(data) : data;
+                data.addAll(pair.second.getData());
+            }
+            afterMain |= pair.second == mainDataAdapter;
+        }
+        return data;
     }
 
     @Override

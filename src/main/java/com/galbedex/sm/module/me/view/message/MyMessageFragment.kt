@@ -123,7 +123,10 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
             // A collection with a null list adds no data block and reports loading completed with
             // true. Its header may still have been added above.
             if(dd.list!=null) {
-                vLayoutAdapter?.addAdapter(DataAdapter().apply { addDataList(dd.list) })
+                val dataAdapter = DataAdapter().apply { addDataList(dd.list) }
+                vLayoutAdapter?.addAdapter(dataAdapter)
+                // The list's rows are counted from its first block of notices on, never from a title.
+                if (vLayoutAdapter?.mainDataAdapter !is DataAdapter) vLayoutAdapter?.setMainDataAdapter(dataAdapter)
             }else{
                 onLoadDataCompleted(true)
             }
