@@ -142,6 +142,69 @@ public class MessagesJobsTest {
         StubServerTesting.idleUntil(() -> scrolledRows(rv, 100000).contains("+3.00元"));
     }
 
+    /** the notices 系统消息 draws, by their rows' positions, dragged from its top until its footer reads 没有更多了; each settled look reads a run of order, and a footer reading 加载失败，点击重试 is tapped, once in all (taps) */
+    private static List<String> draggedToTheEnd(RecyclerView rv, List<String> order, int[] taps) throws Exception {
+        java.util.TreeMap<Integer, String> drawn = new java.util.TreeMap<>();
+        rv.scrollBy(0, -100000);
+        StubServerTesting.idleUntil(() -> {
+            if (rv.isAnimating() || rv.isLayoutRequested()) {
+                return false;
+            }
+            int at = -1;
+            for (int c = 0; c < rv.getChildCount(); c++) {
+                TextView content = rv.getChildAt(c).findViewById(R.id.my_message_item_content);
+                if (content != null && content.isShown()) {
+                    String text = content.getText().toString();
+                    assertTrue(text + " drawn under " + (at < 0 ? "none" : order.get(at)), at < 0 ? order.contains(text) : order.indexOf(text) == at + 1);
+                    at = order.indexOf(text);
+                    drawn.put(rv.getChildAdapterPosition(rv.getChildAt(c)), text);
+                }
+            }
+            String footer = EarnJobsTest.drawnFooter(rv);
+            if ("加载失败，点击重试".equals(footer)) {
+                assertEquals("加载失败，点击重试 drawn again after a tap", 0, taps[0]++);
+                rv.getChildAt(rv.getChildCount() - 1).performClick();
+            }
+            if ("没有更多了".equals(footer)) {
+                return true;
+            }
+            rv.scrollBy(0, 300);
+            return false;
+        });
+        return new java.util.ArrayList<>(drawn.values());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void systemMessagesReachTheir45NoticesOnceInOrderThroughAFailedPageTappedAndAgainAfterReadAll() throws Exception {
+        // newest first: a sign-in's notice under its own title, then 43 incomes and setUp's under 收入通知
+        List<String> order = new java.util.ArrayList<>();
+        order.add("推广收入:+3.00元");
+        for (int i = 1; i <= 43; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
+            order.add(0, "收入" + i + ":+1.00元");
+        }
+        StubServerTesting.Result<String> signed = new StubServerTesting.Result<>();
+        HttpManager.getGetModeImpl().signIn(me.getUserId(), signed);
+        order.add(0, com.galbedex.comment.util.StringUtil.ToDBC(signed.await().value));
+        final MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
+        final RecyclerView rv = page.getRecyclerView();
+        StubServerTesting.idleUntil(() -> rv.findViewById(R.id.my_message_item_content) != null);
+
+        // its page 1 fails once: the footer reads 加载失败，点击重试, and a tap asks it again
+        StubServerTesting.failNext(server, "message/mymessages", com.galbedex.stub.server.StubReply.badRequest("page 1 failed"), new java.util.concurrent.CountDownLatch(0));
+        int[] taps = new int[1];
+        assertEquals(order, draggedToTheEnd(rv, order, taps));
+        assertEquals(1, taps[0]);
+
+        // 全部已读 loads its rows again, and a drag reaches them all once more
+        final RecyclerView.Adapter<?> shown = rv.getAdapter();
+        page.getActivity().findViewById(R.id.toolbar_right_tv).performClick();
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != shown && rv.getAdapter().getItemCount() > 20);
+        assertEquals(order, draggedToTheEnd(rv, order, taps));
+        assertEquals(1, taps[0]);
+    }
+
     private List<SmMessageReplyJson> quesMessages() throws Exception {
         StubServerTesting.Result<List<SmMessageReplyJson>> r = new StubServerTesting.Result<>();
         MeClient.getHttpModel().getQuesMessages(me.getUserId(), 0, r);
