@@ -295,7 +295,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private boolean failedPending;
         /** 第一页失败了，列表里还有条目（缓存或者页面带来的）：点击底部重新加载第一页，之前不加载下一页 */
         private boolean firstPageFailed;
-        /** 主数据上次通知时的条数，和它之后条数是否变少了（页面清空或换掉了条目） */
+        /** 主数据上次通知时的条数，和它之后条目是否都去掉了（页面清空或换掉了条目） */
         private int countSeen;
         private boolean rowsDropped;
         /** 刚才 onLoadDataCompleted 以一页没有新数据结束了列表：那一页的失败可能还会迟到 */
@@ -317,21 +317,21 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             }
         };
 
-        /** 看主数据的条数是否变少了：列表没有在加载时，这样结束的回答是页面自己重新请求的第一页 */
+        /** 看主数据是否都去掉了：列表没有在加载时，这样结束的回答是页面自己重新请求的第一页 */
         private final RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
-                seeCount();
+                seeCount(0);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                seeCount();
+                seeCount(0);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                seeCount();
+                seeCount(itemCount);
             }
         };
 
@@ -545,13 +545,15 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             return count;
         }
 
-        private void seeCount() {
+        private void seeCount(int removed) {
             int count = dataCount();
-            rowsDropped |= count < countSeen;
+            rowsDropped |= countSeen > 0 && (count == 0 || removed >= countSeen);
             countSeen = count;
         }
 
         void onCompleted() {
+            // 条目少了却不是清空（用户删掉的一行，页面自己去掉了它）：不是新的一页
+            boolean rowsRemoved = !rowsDropped && !scrollListener.isLoadingData() && dataCount() < countAtCompleted;
             if (rowsDropped && !scrollListener.isLoadingData() && nowPage != defaultPage && !failedPending) {
                 // 页面自己重新请求了第一页（清空或换掉了条目）：像下拉一样重新开始列表
                 nowPage = defaultPage;
@@ -581,6 +583,11 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             }
             if (loadingView != null && loadingView.isLoadingViewShow()) {
                 loadingView.dismiss();
+            }
+            if (rowsRemoved) {
+                // 列表留在它的页和结束上
+                checkAfterLayout();
+                return;
             }
             if (nowPage != defaultPage && dataCount() <= countBeforeLoad) {
                 // 这一页没有新数据：已全部加载
