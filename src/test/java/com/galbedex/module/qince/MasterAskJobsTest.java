@@ -43,7 +43,13 @@ import com.galbedex.stub.server.Waits;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -243,6 +250,92 @@ public class MasterAskJobsTest {
         shadowOf(orders).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), null);
         StubServerTesting.idleUntil(() -> tabRows(orders, 1).isEmpty() && order.equals(tabRows(orders, 2)));
         assertEquals(order, tabRows(orders, 2));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void myOrdersWithARowCancelledWhenPagedAndWhenEndedShowTheOthersOnceAndAskNoPageAgain() throws Exception {
+        for (int i = 1; i <= 45; i++) {
+            MasterQuestion order = new MasterQuestion();
+            order.setUserid(me.getUserId());
+            order.setmUserid(master.getUserId());
+            order.setStid(1);
+            order.setContent("第" + i + "单");
+            QinceJobsTest.Body submitted = new QinceJobsTest.Body();
+            QinceManagerProvider.getQinceManager().submitQuestion(order, submitted);
+            submitted.await();
+        }
+        List<Integer> pages = new CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "masterques/datatype", request -> request.intParam("status", 0) == -1
+                && !pages.add(request.intParam("page", -1)), new CountDownLatch(0));
+        MasterMyOrderListActivity orders = orderList(Robolectric.buildActivity(Activity.class).setup().get());
+        StubServerTesting.idleUntil(() -> shownList(orders) != null && shownList(orders).getAdapter() != null
+                && shownList(orders).getAdapter().getItemCount() == 20);
+        RecyclerView rv = shownList(orders);
+
+        // 全部, newest first in pages of 20: dragged until page 1 came, 取消订单 → 删除 on a row drawn
+        dragged(rv, () -> rv.getAdapter().getItemCount() == 40);
+        String paged = cancelled(rv);
+        // the list stays at page 1: the next drag asks page 2, and the server's 4 left after the removal end it
+        // (the server pages by offset: its removal moved 第5单 into page 1, which the list had read before)
+        Map<Integer, String> shown = dragged(rv, atItsEnd(rv));
+        Set<String> others = new HashSet<>();
+        for (int i = 1; i <= 45; i++) {
+            others.add("第" + i + "单");
+        }
+        others.removeAll(Arrays.asList(paged, "第5单"));
+        assertEquals(Arrays.asList(0, 1, 2), pages);
+        assertEquals(others, new HashSet<>(shown.values()));
+        assertEquals(43, shown.size());
+
+        // ended: a row cancelled again leaves the others, each once, and asks nothing
+        others.remove(cancelled(rv));
+        shown = dragged(rv, atItsEnd(rv));
+        assertEquals(others, new HashSet<>(shown.values()));
+        assertEquals(42, shown.size());
+        assertEquals(Arrays.asList(0, 1, 2), pages);
+    }
+
+    /** the words of the orders the list draws, by position, while it is dragged from its top until done */
+    private static Map<Integer, String> dragged(RecyclerView rv, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        Map<Integer, String> shown = new TreeMap<>();
+        rv.scrollBy(0, -100000);
+        StubServerTesting.idleUntil(() -> {
+            for (int c = 0; c < rv.getChildCount(); c++) {
+                shown.put(rv.getChildAdapterPosition(rv.getChildAt(c)),
+                        ((TextView) rv.getChildAt(c).findViewById(R.id.item_order_title_tv)).getText().toString());
+            }
+            if (done.call()) {
+                return true;
+            }
+            rv.scrollBy(0, 300);
+            return false;
+        });
+        return shown;
+    }
+
+    /** the list at its bottom, with the same rows for 200 drags */
+    private static java.util.concurrent.Callable<Boolean> atItsEnd(RecyclerView rv) {
+        int[] last = {-1, 0};
+        return () -> {
+            int count = rv.getAdapter().getItemCount();
+            last[1] = count == last[0] && !rv.canScrollVertically(1) ? last[1] + 1 : 0;
+            last[0] = count;
+            return last[1] >= 200;
+        };
+    }
+
+    /** 取消订单 → 删除 on the last row drawn: its words, once the list has let it go */
+    private static String cancelled(RecyclerView rv) throws Exception {
+        View row = rv.getChildAt(rv.getChildCount() - 1);
+        String words = ((TextView) row.findViewById(R.id.item_order_title_tv)).getText().toString();
+        int before = rv.getAdapter().getItemCount();
+        TextView cancel = (TextView) row.findViewById(R.id.item_order_gray_btn);
+        assertEquals("取消订单", cancel.getText().toString());
+        cancel.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
+        StubServerTesting.idleUntil(() -> rv.getAdapter().getItemCount() == before - 1 && ShadowToast.showedToast("删除成功"));
+        return words;
     }
 
     @Test
