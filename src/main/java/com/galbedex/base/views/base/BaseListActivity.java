@@ -293,8 +293,10 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         private boolean firstPageAsked;
         /** 失败已经处理过，紧接着的 onLoadDataCompleted 不再改状态 */
         private boolean failedPending;
-        /** 第一页失败了，列表里还有条目（缓存或者页面带来的）：点击底部重新加载第一页，之前不加载下一页 */
+        /** 第一页失败了：点击底部（或者失败页面）重新加载第一页，之前不加载下一页 */
         private boolean firstPageFailed;
+        /** 请求第一页之后主数据变过（第一页的条目来了）：之后失败的是别的请求（比如页面的头部） */
+        private boolean rowsAnswered;
         /** 主数据上次通知时的条数，和它之后条数是否变少了（页面清空或换掉了条目） */
         private int countSeen;
         private boolean rowsDropped;
@@ -459,6 +461,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             firstPageAsked = true;
             failedPending = false;
             firstPageFailed = false;
+            rowsAnswered = false;
             rowsDropped = false;
             pageEndedByCompletion = false;
             countBeforeLoad = 0;
@@ -549,6 +552,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             int count = dataCount();
             rowsDropped |= count < countSeen;
             countSeen = count;
+            rowsAnswered = true;
         }
 
         void onCompleted() {
@@ -562,8 +566,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             scrollListener.setLoadingData(false);
             refreshComplete();
             firstPageAsked = true;
-            if (failedPending) {
-                // 失败的请求结束了：列表再看一次底部（失败的那一页等点击底部重试）
+            if (failedPending || (firstPageFailed && !rowsAnswered)) {
+                // 失败的请求结束了，或者第一页失败之后另一个请求（没有带来条目）结束了：列表再看一次底部（失败的那一页等点击底部重试）
                 failedPending = false;
                 checkAfterLayout();
                 return;
@@ -677,6 +681,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 if (noData) {
                     scrollListener.setDataHasBeanLoadOver(true);
                     showEmpty(loadingView);
+                    return;
                 } else if (loadingView != null) {
                     if (noNet) {
                         loadingView.showNoNet();
@@ -684,9 +689,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                         loadingView.showFailed(ExceptionUtl.catchTheError(e));
                     }
                 }
-                return;
-            }
-            if (loadingView != null && loadingView.isLoading()) {
+            } else if (loadingView != null && loadingView.isLoading()) {
                 loadingView.dismiss();
             }
             if (nowPage != defaultPage && adapter != null) {
@@ -695,8 +698,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
                 if (!noData && adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(noNet ? 103 : 104);
                 }
-            } else if (!noData && !netLoaded && adapter != null) {
-                // 第一页没有加载成功（列表里是缓存或者页面带来的条目）：点击底部重新加载第一页
+            } else if (!noData && !(netLoaded && rowsAnswered) && adapter != null) {
+                // 第一页的条目没有加载成功（列表里是缓存或者页面带来的条目，或者还是空的，另一个请求可能已经回答了）：点击底部重新加载第一页
                 firstPageFailed = true;
                 if (adapter.isShowFooter()) {
                     adapter.notifyFooterStateChanged(noNet ? 103 : 104);
