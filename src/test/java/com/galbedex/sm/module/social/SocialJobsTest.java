@@ -68,6 +68,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.List;
@@ -437,6 +438,53 @@ public class SocialJobsTest {
         }
         assertEquals(expected, contents(rows));
         assertEquals(2, nextPages.get());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPostFromTheSquareWaitsForATapWhenItsFloorPageFailsAndThenShowsEachFloorOnce() throws Exception {
+        int did = post(other, "十五层楼", null);
+        for (int i = 1; i <= 15; i++) {
+            reply(me, did, other.getUserId(), "第" + i + "楼", null);
+        }
+        RecyclerView posts = square().findViewById(R.id.recycler_view);
+        StubServerTesting.idleUntil(() -> "没有更多了".equals(EarnJobsTest.drawnFooter(posts)));
+
+        // its row tapped, the floors' page 0 answers HTTP 400 once: the footer waits for a tap, no page is asked by itself
+        CountDownLatch now = new CountDownLatch(0);
+        StubServerTesting.failNext(server, "dynamics/replylist", StubReply.badRequest("请求有误"), now);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "dynamics/replylist", request -> !pages.add(request.param("page")), now);
+        for (int i = 0; i < posts.getChildCount(); i++) {
+            if (find(posts.getChildAt(i), R.id.social_item_content, "十五层楼") != null) {
+                posts.getChildAt(i).performClick();
+            }
+        }
+        Intent opened = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        RecyclerView floors = Robolectric.buildActivity(SocialDetailActivity.class, opened).setup().get().findViewById(R.id.social_detail_rv);
+        StubServerTesting.idleUntil(() -> "加载失败，点击重试".equals(EarnJobsTest.drawnFooter(floors)));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("[0]", pages.toString());
+
+        // a tap asks page 0 again; dragged, the 15 show once each and end
+        floors.getChildAt(floors.getChildCount() - 1).performClick();
+        StubServerTesting.idleUntil(() -> {
+            floors.scrollBy(0, 1000);
+            return "没有更多了".equals(EarnJobsTest.drawnFooter(floors));
+        });
+        List<String> expected = new ArrayList<>();
+        for (int i = 1; i <= 15; i++) {
+            expected.add("第" + i + "楼");
+        }
+        List<String> shown = new ArrayList<>();
+        for (Object floor : ((com.galbedex.base.views.widget.rv.BaseRVAdapter<?>) floors.getAdapter()).getData()) {
+            shown.add(((SmUserDynamicsReplyJson) floor).getContent());
+        }
+        assertEquals(expected, shown);
+        assertEquals("[0, 0, 1]", pages.toString());
     }
 
     private static List<String> contents(RecyclerView rows) {

@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 /** The wallet (我的钱包), the gold exchange page and the gold records it opens, for a user who earned gold by signing in. */
@@ -182,6 +183,12 @@ public class RuckJobsTest {
 
         // a 46th, then a pull on the rows: it comes first
         withdraw(uid, 200, 1);
+        pull(rows);
+        StubServerTesting.idleUntil(() -> ((TextView) rows.getChildAt(0).findViewById(R.id.record_mention_txt)).getText().toString().startsWith("201金币"));
+    }
+
+    /** a finger pulls the list's pull frame down and lets go */
+    private static void pull(RecyclerView rows) {
         PtrFrameLayout frame = (PtrFrameLayout) rows.getParent();
         // the paused looper's clock stands still while the frame's scroller posts itself again: it scrolls at once
         frame.setDurationToClose(0);
@@ -191,7 +198,6 @@ public class RuckJobsTest {
             frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, y == 100 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, 300, y, 0));
         }
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 300, 800, 0));
-        StubServerTesting.idleUntil(() -> ((TextView) rows.getChildAt(0).findViewById(R.id.record_mention_txt)).getText().toString().startsWith("201金币"));
     }
 
     /** 提现记录 opened from the wallet grid, its list once its rows came */
@@ -312,5 +318,65 @@ public class RuckJobsTest {
         }
         assertEquals(45, adapter.getData().size());
         assertEquals(45, golds.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void withdrawalAndSpentRecordsSayTheirRowsFailedUnderAnAnsweredHeaderAndATapBringsThem() throws Exception {
+        server = StubServerTesting.startAndPointApp();
+        long uid = login().getUserId();
+        MeRoutes.of(server).approveMaster(uid);
+        cashAccountWithGold(uid);
+        withdraw(uid, 100, 2);
+        login();
+        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+        GridView grid = ruck.findViewById(R.id.recharge_grid);
+
+        // 提现记录 opened: its records answer HTTP 400, then its summary answers; it says so and a tap brings the 2
+        CountDownLatch summary = new CountDownLatch(1);
+        StubServerTesting.failNext(server, "and_clt_cashorder.html?doAction=getCashRecords", StubReply.badRequest("请求有误"), new CountDownLatch(0));
+        StubServerTesting.holdBack(server, "and_clt_cashorder.html?doAction=getCashSumMonth", request -> true, summary);
+        grid.performItemClick(null, 2, 2);
+        MentionRecordActivity records = Robolectric.buildActivity(MentionRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        View page = records.getWindow().getDecorView();
+        RecyclerView rows = records.findViewById(R.id.record_list);
+        StubServerTesting.idleUntil(() -> texts(page).contains("重新加载"));
+        summary.countDown();
+        StubServerTesting.idleUntil(() -> texts(page).contains("累计提现 : 203金币，本月提现 : 203金币"));
+        footerReads(rows, "加载失败，点击重试", false);
+        assertFalse(texts(page).contains("没有提现记录哦~"));
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        footerReads(rows, "没有更多了", false);
+        assertEquals(2, distinctOrders(rows));
+
+        // a third, then a pull: the summary answers, then the records fail; a tap brings the new one first
+        withdraw(uid, 200, 1);
+        failedPull(rows, "and_clt_cashorder.html?doAction=getCashRecords", () -> texts(page).contains("累计提现 : 404金币，本月提现 : 404金币"));
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        StubServerTesting.idleUntil(() -> ((TextView) rows.getChildAt(0).findViewById(R.id.record_mention_txt)).getText().toString().startsWith("201金币"));
+
+        // 消费记录, its 3 withdrawals, a fourth, then a pull: the gold header answers, then page 0 fails; a tap brings it first
+        grid.performItemClick(null, 1, 1);
+        MyPublicRecordActivity spent = Robolectric.buildActivity(MyPublicRecordActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        RecyclerView spentRows = spent.findViewById(R.id.record_rv);
+        footerReads(spentRows, "没有更多了", false);
+        TextView gold = spent.findViewById(R.id.total_gold_tv);
+        String before = gold.getText().toString();
+        withdraw(uid, 300, 1);
+        failedPull(spentRows, "and_clt_point.html?doAction=getHs", () -> !before.equals(gold.getText().toString()));
+        spentRows.getChildAt(spentRows.getChildCount() - 1).performClick();
+        StubServerTesting.idleUntil(() -> ((TextView) spentRows.getChildAt(0).findViewById(R.id.record_item_gold)).getText().toString().endsWith("301金币"));
+        footerReads(spentRows, "没有更多了", false);
+        assertEquals(5, spentRows.getChildCount());
+    }
+
+    /** a pull whose rows request (path) answers HTTP 400 once header says the other request answered: the footer says so */
+    private void failedPull(RecyclerView rows, String path, Callable<Boolean> header) throws Exception {
+        CountDownLatch answered = new CountDownLatch(1);
+        StubServerTesting.failNext(server, path, StubReply.badRequest("请求有误"), answered);
+        pull(rows);
+        StubServerTesting.idleUntil(header);
+        answered.countDown();
+        footerReads(rows, "加载失败，点击重试", false);
     }
 }
