@@ -25,6 +25,7 @@ import com.galbedex.sm.ui.contract.DraftEditable;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -173,11 +174,13 @@ public class MyAskDraftBoxFragment extends BaseListFragment implements DraftEdit
                 dialogInterface.dismiss();
                 try {
                     if(!delPositionMap.isEmpty()){
+                        // The positions are read against the list as it was ticked.
+                        List<SmAskQuestionJson> drafts = new ArrayList<>(boxAdapter.getData());
                         for(Integer pos : delPositionMap.keySet()){
-                            if(pos > boxAdapter.getData().size()-1){
+                            if(pos > drafts.size()-1){
                                 break;
                             }
-                            SmAskQuestionJson smAskQuestionJson = boxAdapter.getData().get(pos);
+                            SmAskQuestionJson smAskQuestionJson = drafts.get(pos);
                             // Each draft is deleted from the database before it is removed from
                             // the in-memory list.
                             session.delete(smAskQuestionJson);
