@@ -253,7 +253,7 @@ public class MyInfoJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text metrics: the rows a phone shows at once
-    public void draftBoxDeletesJustTheTickedDraftTwiceOnBothTabs() throws Exception {
+    public void draftBoxDeletesJustTheTickedDraftsEachTimeOnBothTabs() throws Exception {
         DBCommonSession<SmAskQuestionJson> asks = new DBCommonSession<>(app, SmAskQuestionJson.class);
         DBCommonSession<ReplyTempBean> replies = new DBCommonSession<>(app, ReplyTempBean.class);
         Set<String> all = new TreeSet<>();
@@ -269,16 +269,18 @@ public class MyInfoJobsTest {
         }
         MyDraftBoxActivity box = Robolectric.buildActivity(MyDraftBoxActivity.class, new Intent(app, MyDraftBoxActivity.class)).setup().get();
         ViewPager pager = box.findViewById(R.id.vp_draft);
-        // 提问草稿 lists the newest first, 回复草稿 the oldest: the 7th ticked, then the top one
-        String[][] ticked = {{"草稿24号", "草稿30号"}, {"草稿7号", "草稿1号"}};
+        // 提问草稿 lists the newest first, 回复草稿 the oldest: the 7th ticked, then the top one, then the top two
+        String[][] ticked = {{"草稿24号", "草稿30号", "草稿29号", "草稿28号"}, {"草稿7号", "草稿1号", "草稿2号", "草稿3号"}};
         for (int tab = 0; tab < 2; tab++) {
             ((TabLayout) box.findViewById(R.id.draft_tab_layout)).getTabAt(tab).select();
             RecyclerView rows = ((Fragment) pager.getAdapter().instantiateItem(pager, tab)).getView().findViewById(R.id.recycler_view);
             StubServerTesting.idleUntil(() -> rows.getChildCount() > 7);
-            for (int pos : new int[]{6, 0}) {
+            for (int[] tick : new int[][]{{6}, {0}, {0, 1}}) {
                 box.findViewById(R.id.toolbar_right_tv).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
-                rows.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.draft_delete_img).performClick();
+                for (int pos : tick) {
+                    rows.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.draft_delete_img).performClick();
+                }
                 box.findViewById(R.id.draft_delete).performClick();
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
