@@ -134,12 +134,7 @@ public class RuckJobsTest {
     public void walletsWithdrawalRecordsShowEachWithdrawalOnceAndEnd() throws Exception {
         server = StubServerTesting.startAndPointApp();
         long uid = login().getUserId();
-        // only a master's wallet has 提现记录; an account to withdraw to and gold for 45 withdrawals
-        MeRoutes.of(server).approveMaster(uid);
-        cashAccountWithGold(uid);
-        withdraw(uid, 100, 2);
-        login();
-        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+        RuckActivity ruck = masterWalletWithTwoWithdrawals(uid);
 
         // 2 rows fit: the list ends under them without a touch
         RecyclerView rows = withdrawalRows(ruck);
@@ -242,6 +237,15 @@ public class RuckJobsTest {
     }
 
     /** an Alipay account to withdraw to, and gold for the withdrawals */
+    /** only a master's wallet has 提现记录: an account to withdraw to, gold for 45 withdrawals, 2 made; the wallet opened */
+    private RuckActivity masterWalletWithTwoWithdrawals(long uid) throws Exception {
+        MeRoutes.of(server).approveMaster(uid);
+        cashAccountWithGold(uid);
+        withdraw(uid, 100, 2);
+        login();
+        return Robolectric.buildActivity(RuckActivity.class).setup().get();
+    }
+
     private void cashAccountWithGold(long uid) throws Exception {
         StubServerTesting.Result<String> added = new StubServerTesting.Result<>();
         HttpManager.getPostModelImpl().addCashAccount(uid, 2, 0, "zhangsan@example.com", "张三", 1, "13800000000", "", added);
@@ -325,11 +329,7 @@ public class RuckJobsTest {
     public void withdrawalAndSpentRecordsSayTheirRowsFailedUnderAnAnsweredHeaderAndATapBringsThem() throws Exception {
         server = StubServerTesting.startAndPointApp();
         long uid = login().getUserId();
-        MeRoutes.of(server).approveMaster(uid);
-        cashAccountWithGold(uid);
-        withdraw(uid, 100, 2);
-        login();
-        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+        RuckActivity ruck = masterWalletWithTwoWithdrawals(uid);
         GridView grid = ruck.findViewById(R.id.recharge_grid);
 
         // 提现记录 opened: its records answer HTTP 400, then its summary answers; it says so and a tap brings the 2
