@@ -421,6 +421,8 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter((RecyclerView.Adapter) newAdapter);
             if (adapter != newAdapter) {
+                // 页面换掉了带着条目的 adapter：像条目都去掉了一样
+                rowsDropped |= countSeen > 0;
                 if (adapter instanceof RecyclerView.Adapter) {
                     ((RecyclerView.Adapter) adapter).unregisterAdapterDataObserver(dataObserver);
                 }

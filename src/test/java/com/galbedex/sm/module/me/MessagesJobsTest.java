@@ -205,6 +205,130 @@ public class MessagesJobsTest {
         assertEquals(1, taps[0]);
     }
 
+    /** 45 income notices, newest first, all under 收入通知 (setUp's is the oldest) */
+    private List<String> incomesUnderOneTitle() {
+        List<String> order = new java.util.ArrayList<>();
+        order.add("推广收入:+3.00元");
+        for (int i = 1; i <= 44; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
+            order.add(0, "收入" + i + ":+1.00元");
+        }
+        return order;
+    }
+
+    /** 全部已读 tapped in the title bar of page's screen, the pages it asks noted from now on in pages; waits for the rows it loads again */
+    private static void readAll(MyMessageFragment page, List<Integer> pages) throws Exception {
+        final RecyclerView rv = page.getRecyclerView();
+        final RecyclerView.Adapter<?> shown = rv.getAdapter();
+        pages.clear();
+        page.getActivity().findViewById(R.id.toolbar_right_tv).performClick();
+        StubServerTesting.idleUntil(() -> rv.getAdapter() != shown && rv.findViewById(R.id.my_message_item_content) != null);
+    }
+
+    private void deleted(int id) throws Exception {
+        final boolean[] answered = new boolean[1];
+        HttpManager.getPostObject().deleteMessage(me.getUserId(), id, new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                answered[0] = true;
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                answered[0] = true;
+            }
+        });
+        StubServerTesting.idleUntil(() -> answered[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void readAllOnAPagedSystemListUnderOneTitleAsksEachPageOnceAndReachesAllItsNoticesOrTheFiveLeft() throws Exception {
+        List<String> order = incomesUnderOneTitle();
+        List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
+        int[] taps = new int[1];
+
+        // dragged to its end, then 全部已读: a drag reaches all 45 once more, each page asked once
+        MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
+        StubServerTesting.idleUntil(() -> page.getRecyclerView().findViewById(R.id.my_message_item_content) != null);
+        assertEquals(order, draggedToTheEnd(page.getRecyclerView(), order, taps));
+        readAll(page, pages);
+        assertEquals(order, draggedToTheEnd(page.getRecyclerView(), order, taps));
+        assertEquals(java.util.Arrays.asList(0, 1, 2), pages);
+
+        // opened again and dragged until page 1 has come (not ended), then 全部已读
+        MyMessageFragment again = messagesPage(1, MyMessageFragment.class);
+        RecyclerView rv = again.getRecyclerView();
+        StubServerTesting.idleUntil(() -> {
+            rv.scrollBy(0, 300);
+            return rv.getAdapter() != null && rv.getAdapter().getItemCount() > 40;
+        });
+        readAll(again, pages);
+        assertEquals(order, draggedToTheEnd(rv, order, taps));
+        assertEquals(java.util.Arrays.asList(0, 1, 2), pages);
+
+        // the 40 newest removed on the server, then 全部已读: the 5 left and 没有更多了
+        for (int round = 0; round < 2; round++) {
+            for (com.galbedex.sm.db.entity.SmMessage m : messages().get(0).getList()) {
+                deleted(m.getId());
+            }
+        }
+        readAll(again, pages);
+        assertEquals(order.subList(40, 45), draggedToTheEnd(rv, order, taps));
+        assertEquals(0, taps[0]);
+
+        // the top one deleted from its long-press menu: the 4 others and 没有更多了, no page asked again
+        int asked = pages.size();
+        int rows = rv.getAdapter().getItemCount();
+        RecyclerView.ViewHolder top = rv.findViewHolderForAdapterPosition(1);
+        top.itemView.performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_delete).performClick();
+        StubServerTesting.idleUntil(() -> rv.getAdapter().getItemCount() == rows - 1);
+        assertEquals(order.subList(41, 45), draggedToTheEnd(rv, order, taps));
+        assertEquals(asked, pages.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSystemPageUnderANewTitleArrivingAtTheBottomLeavesTheNoticesDrawnWhereTheyWere() throws Exception {
+        // page 0: 20 incomes under 收入通知; page 1 opens with its own title, 八字合盘
+        for (int i = 1; i <= 24; i++) {
+            MeRoutes.of(server).addHoroscopeMessage(me.getUserId(), "合盘" + i, "horoscope/matchresult?id=" + i);
+        }
+        for (int i = 1; i <= 20; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
+        }
+        java.util.concurrent.CountDownLatch release = new java.util.concurrent.CountDownLatch(1);
+        StubServerTesting.holdBack(server, "message/mymessages", request -> request.intParam("page", 0) == 1, release);
+        RecyclerView rv = messagesPage(1, MyMessageFragment.class).getRecyclerView();
+        StubServerTesting.idleUntil(() -> {
+            rv.scrollBy(0, 300);
+            return "正在加载...".equals(EarnJobsTest.drawnFooter(rv));
+        });
+        // at its bottom, page 1 still held back
+        rv.scrollBy(0, 100000);
+        StubServerTesting.idleUntil(() -> "正在加载...".equals(EarnJobsTest.drawnFooter(rv)));
+        java.util.Map<String, Integer> tops = drawnTops(rv);
+        release.countDown();
+        StubServerTesting.idleUntil(() -> rv.getAdapter().getItemCount() > 40 && !rv.isLayoutRequested() && !rv.hasPendingAdapterUpdates() && !rv.isAnimating());
+        java.util.Map<String, Integer> after = drawnTops(rv);
+        after.keySet().retainAll(tops.keySet());
+        assertEquals(tops, after);
+    }
+
+    /** the top of each notice drawn, by its text */
+    private static java.util.Map<String, Integer> drawnTops(RecyclerView rv) {
+        java.util.Map<String, Integer> tops = new java.util.TreeMap<>();
+        for (int c = 0; c < rv.getChildCount(); c++) {
+            TextView content = rv.getChildAt(c).findViewById(R.id.my_message_item_content);
+            if (content != null && content.isShown()) {
+                tops.put(content.getText().toString(), rv.getChildAt(c).getTop());
+            }
+        }
+        return tops;
+    }
+
     private List<SmMessageReplyJson> quesMessages() throws Exception {
         StubServerTesting.Result<List<SmMessageReplyJson>> r = new StubServerTesting.Result<>();
         MeClient.getHttpModel().getQuesMessages(me.getUserId(), 0, r);
@@ -267,20 +391,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aMessageIsDeleted() throws Exception {
-        int id = messages().get(0).getList().get(0).getId();
-        final boolean[] answered = new boolean[1];
-        HttpManager.getPostObject().deleteMessage(me.getUserId(), id, new okhttp3.Callback() {
-            @Override
-            public void onFailure(okhttp3.Call call, java.io.IOException e) {
-                answered[0] = true;
-            }
-
-            @Override
-            public void onResponse(okhttp3.Call call, okhttp3.Response response) {
-                answered[0] = true;
-            }
-        });
-        StubServerTesting.idleUntil(() -> answered[0]);
+        deleted(messages().get(0).getList().get(0).getId());
         assertTrue(messages().isEmpty());
     }
 }

@@ -281,7 +281,15 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
             adapterList.add(position, adapter);
             position++;
         }
+        int total = mTotal;
         setAdapters(adapterList);
+        for (Pair<AdapterDataObserver, BaseVLayoutAdapter> pair : mAdapters) {
+            if (pair.second == adapters.get(0)) {
+                // the rows added, and the footer when it was taken out to add them before it
+                notifyItemRangeInserted(pair.first.mStartPosition, mTotal - total);
+                break;
+            }
+        }
     }
 
     public void addAdapters(@Nullable List<BaseVLayoutAdapter> adapters) {

@@ -124,9 +124,9 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
             // true. Its header may still have been added above.
             if(dd.list!=null) {
                 val dataAdapter = DataAdapter().apply { addDataList(dd.list) }
-                vLayoutAdapter?.addAdapter(dataAdapter)
                 // The list's rows are counted from its first block of notices on, never from a title.
                 if (vLayoutAdapter?.mainDataAdapter !is DataAdapter) vLayoutAdapter?.setMainDataAdapter(dataAdapter)
+                vLayoutAdapter?.addAdapter(dataAdapter)
             }else{
                 onLoadDataCompleted(true)
             }
