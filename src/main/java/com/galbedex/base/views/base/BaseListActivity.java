@@ -560,7 +560,7 @@ public abstract class BaseListActivity<P extends BaseListPresenter> extends Base
         void onCompleted() {
             // 条目少了却不是清空（用户删掉的一行，页面自己去掉了它）：不是新的一页
             boolean rowsRemoved = !rowsDropped && !scrollListener.isLoadingData() && dataCount() < countAtCompleted;
-            if (rowsDropped && !scrollListener.isLoadingData() && nowPage != defaultPage && !failedPending) {
+            if (rowsDropped && !scrollListener.isLoadingData() && !failedPending) {
                 // 页面自己重新请求了第一页（清空或换掉了条目）：像下拉一样重新开始列表
                 nowPage = defaultPage;
                 countBeforeLoad = 0;

@@ -87,24 +87,43 @@ public class MessagesJobsTest {
     @Test
     @Config(qualifiers = "w412dp-h915dp-xxhdpi")
     public void systemPageListsTheMessagesAndReadAllMarksThem() throws Exception {
+        MeRoutes.of(server).credit(me.getUserId(), 5, "推广收入二");
         final MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
         ViewPager pager = (ViewPager) page.getActivity().findViewById(R.id.my_global_message_vp);
         assertEquals(1, pager.getCurrentItem());
-        // the header row, the message row and the list's footer
+        // the header row, the two message rows and the list's footer
         StubServerTesting.idleUntil(() -> {
             RecyclerView rv = page.getRecyclerView();
-            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 3;
+            return rv != null && rv.getAdapter() != null && rv.getAdapter().getItemCount() >= 4 && rv.findViewHolderForAdapterPosition(2) != null;
         });
         assertEquals(0, messages().get(0).getList().get(0).getStatus());
         final RecyclerView.Adapter<?> shown = page.getRecyclerView().getAdapter();
+        // each unread row shows its dot; a tapped row is read and its dot goes, the other's stays
+        View top = page.getRecyclerView().findViewHolderForAdapterPosition(1).itemView;
+        View second = page.getRecyclerView().findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("[true, true]", java.util.Arrays.toString(dotsDrawn(top, second)));
+        top.performClick();
+        assertEquals("[false, true]", java.util.Arrays.toString(dotsDrawn(top, second)));
 
         page.onReadAllMessage();
         StubServerTesting.idleUntil(() -> messages().get(0).getList().get(0).getStatus() == 1);
         // the list is loaded again, its header too
         StubServerTesting.idleUntil(() -> page.getRecyclerView().getAdapter() != shown
                 && page.getRecyclerView().getAdapter().getItemCount() >= 3);
-        // the reloaded list ends under its rows as before, without a touch
+        // the reloaded list ends under its rows as before, without a touch, and no row shows a dot
         StubServerTesting.idleUntil(() -> "没有更多了".equals(EarnJobsTest.drawnFooter(page.getRecyclerView())));
+        RecyclerView rv = page.getRecyclerView();
+        assertEquals("[false, false]", java.util.Arrays.toString(dotsDrawn(rv.findViewHolderForAdapterPosition(1).itemView, rv.findViewHolderForAdapterPosition(2).itemView)));
+    }
+
+    /** whether each row's unread dot is shown with a size */
+    private static boolean[] dotsDrawn(View... rows) {
+        boolean[] drawn = new boolean[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            View dot = rows[i].findViewById(R.id.my_message_item_unread_iv);
+            drawn[i] = dot.isShown() && dot.getWidth() > 0 && dot.getHeight() > 0;
+        }
+        return drawn;
     }
 
     /** the content texts of the rows the laid-out list shows after scrolling by dy */
@@ -287,6 +306,49 @@ public class MessagesJobsTest {
         StubServerTesting.idleUntil(() -> rv.getAdapter().getItemCount() == rows - 1);
         assertEquals(order.subList(41, 45), draggedToTheEnd(rv, order, taps));
         assertEquals(asked, pages.size());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void readAllAfterNewerNoticesCameToAnEndedSystemListReachesThemAllAskingPage1() throws Exception {
+        // 20 notices, a full page 0: dragged to 没有更多了
+        List<String> order = new java.util.ArrayList<>();
+        order.add("推广收入:+3.00元");
+        for (int i = 1; i <= 19; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
+            order.add(0, "收入" + i + ":+1.00元");
+        }
+        List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
+        int[] taps = new int[1];
+        MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
+        RecyclerView rv = page.getRecyclerView();
+        StubServerTesting.idleUntil(() -> rv.findViewById(R.id.my_message_item_content) != null);
+        assertEquals(order, draggedToTheEnd(rv, order, taps));
+        // 5 newer come while it stays open, then 全部已读: a drag asks page 1 and reaches all 25
+        for (int i = 1; i <= 5; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "新收入" + i);
+            order.add(0, "新收入" + i + ":+1.00元");
+        }
+        readAll(page, pages);
+        assertEquals(order, draggedToTheEnd(rv, order, taps));
+        assertEquals(java.util.Arrays.asList(0, 1), pages);
+
+        // the 20 newest removed: 全部已读 ends the list on the 5 left; 20 newer come, then 全部已读
+        for (com.galbedex.sm.db.entity.SmMessage m : messages().get(0).getList()) {
+            deleted(m.getId());
+        }
+        List<String> left = new java.util.ArrayList<>(order.subList(20, 25));
+        readAll(page, pages);
+        assertEquals(left, draggedToTheEnd(rv, left, taps));
+        for (int i = 1; i <= 20; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, "再收入" + i);
+            left.add(0, "再收入" + i + ":+1.00元");
+        }
+        readAll(page, pages);
+        assertEquals(left, draggedToTheEnd(rv, left, taps));
+        assertEquals(java.util.Arrays.asList(0, 1), pages);
+        assertEquals(0, taps[0]);
     }
 
     @Test
