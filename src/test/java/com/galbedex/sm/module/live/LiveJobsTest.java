@@ -478,9 +478,10 @@ public class LiveJobsTest {
             answer("live/roomgag?uid=" + anchor.getUserId() + "&lid=" + room.getId() + "&tuid=" + who.getUserId() + "&kind=1");
         }
         signIn(anchor);
-        // the room lists both
+        // the room lists both: the anchor's button reads 解除个人 (送花 until the room is known)
         final View root = enter(room, true).getView();
-        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE);
+        StubServerTesting.idleUntil(() -> root.findViewById(R.id.chat_room_flower).getVisibility() == View.VISIBLE
+                && "解除个人".contentEquals(((TextView) root.findViewById(R.id.chat_room_flower)).getText()));
         root.findViewById(R.id.chat_room_flower).performClick();
         StubServerTesting.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ChatRoomRelieveDialog
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), viewer.getUserName())
