@@ -224,11 +224,11 @@ public class MessagesJobsTest {
         assertEquals(1, taps[0]);
     }
 
-    /** 45 income notices, newest first, all under 收入通知 (setUp's is the oldest) */
-    private List<String> incomesUnderOneTitle() {
+    /** count income notices, newest first, all under 收入通知 (setUp's is the oldest) */
+    private List<String> incomesUnderOneTitle(int count) {
         List<String> order = new java.util.ArrayList<>();
         order.add("推广收入:+3.00元");
-        for (int i = 1; i <= 44; i++) {
+        for (int i = 1; i < count; i++) {
             MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
             order.add(0, "收入" + i + ":+1.00元");
         }
@@ -263,7 +263,7 @@ public class MessagesJobsTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void readAllOnAPagedSystemListUnderOneTitleAsksEachPageOnceAndReachesAllItsNoticesOrTheFiveLeft() throws Exception {
-        List<String> order = incomesUnderOneTitle();
+        List<String> order = incomesUnderOneTitle(45);
         List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
         StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
         int[] taps = new int[1];
@@ -312,12 +312,7 @@ public class MessagesJobsTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void readAllAfterNewerNoticesCameToAnEndedSystemListReachesThemAllAskingPage1() throws Exception {
         // 20 notices, a full page 0: dragged to 没有更多了
-        List<String> order = new java.util.ArrayList<>();
-        order.add("推广收入:+3.00元");
-        for (int i = 1; i <= 19; i++) {
-            MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
-            order.add(0, "收入" + i + ":+1.00元");
-        }
+        List<String> order = incomesUnderOneTitle(20);
         List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
         StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
         int[] taps = new int[1];
