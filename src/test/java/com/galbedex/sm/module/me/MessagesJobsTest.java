@@ -228,11 +228,23 @@ public class MessagesJobsTest {
     private List<String> incomesUnderOneTitle(int count) {
         List<String> order = new java.util.ArrayList<>();
         order.add("推广收入:+3.00元");
-        for (int i = 1; i < count; i++) {
-            MeRoutes.of(server).credit(me.getUserId(), 100, "收入" + i);
-            order.add(0, "收入" + i + ":+1.00元");
+        return newerIncomes(order, "收入", count - 1);
+    }
+
+    /** count newer income notices (named word 1, word 2, ...) credited on the server and put before order's */
+    private List<String> newerIncomes(List<String> order, String word, int count) {
+        for (int i = 1; i <= count; i++) {
+            MeRoutes.of(server).credit(me.getUserId(), 100, word + i);
+            order.add(0, word + i + ":+1.00元");
         }
         return order;
+    }
+
+    /** the pages of message/mymessages the app asks from now on, in the order asked */
+    private List<Integer> pagesAsked() {
+        List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
+        return pages;
     }
 
     /** 全部已读 tapped in the title bar of page's screen, the pages it asks noted from now on in pages; waits for the rows it loads again */
@@ -264,8 +276,7 @@ public class MessagesJobsTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void readAllOnAPagedSystemListUnderOneTitleAsksEachPageOnceAndReachesAllItsNoticesOrTheFiveLeft() throws Exception {
         List<String> order = incomesUnderOneTitle(45);
-        List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
-        StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
+        List<Integer> pages = pagesAsked();
         int[] taps = new int[1];
 
         // dragged to its end, then 全部已读: a drag reaches all 45 once more, each page asked once
@@ -313,18 +324,14 @@ public class MessagesJobsTest {
     public void readAllAfterNewerNoticesCameToAnEndedSystemListReachesThemAllAskingPage1() throws Exception {
         // 20 notices, a full page 0: dragged to 没有更多了
         List<String> order = incomesUnderOneTitle(20);
-        List<Integer> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
-        StubServerTesting.holdBack(server, "message/mymessages", request -> pages.add(request.intParam("page", -1)) && false, new java.util.concurrent.CountDownLatch(0));
+        List<Integer> pages = pagesAsked();
         int[] taps = new int[1];
         MyMessageFragment page = messagesPage(1, MyMessageFragment.class);
         RecyclerView rv = page.getRecyclerView();
         StubServerTesting.idleUntil(() -> rv.findViewById(R.id.my_message_item_content) != null);
         assertEquals(order, draggedToTheEnd(rv, order, taps));
         // 5 newer come while it stays open, then 全部已读: a drag asks page 1 and reaches all 25
-        for (int i = 1; i <= 5; i++) {
-            MeRoutes.of(server).credit(me.getUserId(), 100, "新收入" + i);
-            order.add(0, "新收入" + i + ":+1.00元");
-        }
+        newerIncomes(order, "新收入", 5);
         readAll(page, pages);
         assertEquals(order, draggedToTheEnd(rv, order, taps));
         assertEquals(java.util.Arrays.asList(0, 1), pages);
@@ -336,10 +343,7 @@ public class MessagesJobsTest {
         List<String> left = new java.util.ArrayList<>(order.subList(20, 25));
         readAll(page, pages);
         assertEquals(left, draggedToTheEnd(rv, left, taps));
-        for (int i = 1; i <= 20; i++) {
-            MeRoutes.of(server).credit(me.getUserId(), 100, "再收入" + i);
-            left.add(0, "再收入" + i + ":+1.00元");
-        }
+        newerIncomes(left, "再收入", 20);
         readAll(page, pages);
         assertEquals(left, draggedToTheEnd(rv, left, taps));
         assertEquals(java.util.Arrays.asList(0, 1), pages);
