@@ -354,6 +354,11 @@ public class UserDataManager {
 	 * @param callback
 	 */
 	private void getMasterQuestionTypesFromNetAndSaveCache(final OnFromFileCallback<ArrayList<MasterQuestionType>> callback){
+		if(me == null){
+			if(callback != null)
+				callback.onFailed(new ReturnJsonCodeException("请登陆"));
+			return;
+		}
 		HttpManager.getGetModeImpl().getMyOrderTypeList(me.getAppraiseType(), new ResultUICallback<ArrayList<MasterQuestionType>>(){
 
 			@Override
