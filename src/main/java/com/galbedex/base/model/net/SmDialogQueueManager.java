@@ -19,6 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class SmDialogQueueManager {
     private static TimerTask countDownTask;
+    private static boolean sChainRunning;
 
     public interface OnDialogDismissListener{
         public void onDismiss();
@@ -47,14 +48,17 @@ public class SmDialogQueueManager {
 
     public void put(final OnShowDialogListener listener, final boolean showInWelcomeView) {
         try {
-            // A chain of get calls starts only when the queue was empty. Otherwise the listener
+            // A chain of get calls starts only when no chain is running. Otherwise the listener
             // waits until the running chain reaches it, and that chain keeps the flag it was
             // started with.
-            if (mQueue.isEmpty()) {
-                mQueue.put(listener);
-                get(showInWelcomeView);
-            } else {
-                mQueue.put(listener);
+            synchronized (SmDialogQueueManager.class) {
+                if (!sChainRunning) {
+                    sChainRunning = true;
+                    mQueue.put(listener);
+                    get(showInWelcomeView);
+                } else {
+                    mQueue.put(listener);
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -79,12 +83,20 @@ public class SmDialogQueueManager {
             // get can run on a Timer thread, so polling and onShow are moved to the main thread.
             Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override public void accept(@NonNull Integer integer) throws Exception {
-                    final OnShowDialogListener listener = mQueue.poll();
+                    final OnShowDialogListener listener;
+                    synchronized (SmDialogQueueManager.class) {
+                        listener = mQueue.poll();
+                        if (listener == null) {
+                            sChainRunning = false;
+                        }
+                    }
                     // An empty queue ends the chain, and the next put starts a new one.
                     if (listener != null) {
                         countDown(listener,showInWelcomeView);
+                        final TimerTask task = countDownTask;
                         listener.onShow(activity, new OnDialogDismissListener() {
                             @Override public void onDismiss() {
+                                task.cancel();
                                 get(showInWelcomeView);
                             }
                         });
@@ -105,11 +117,19 @@ public class SmDialogQueueManager {
             } else {//此时可展示的activity
                 Observable.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override public void accept(@NonNull Integer integer) throws Exception {
-                        final OnShowDialogListener listener = mQueue.poll();
+                        final OnShowDialogListener listener;
+                        synchronized (SmDialogQueueManager.class) {
+                            listener = mQueue.poll();
+                            if (listener == null) {
+                                sChainRunning = false;
+                            }
+                        }
                         if(listener!=null){
                             countDown(listener,showInWelcomeView);
+                            final TimerTask task = countDownTask;
                             listener.onShow(activity, new OnDialogDismissListener() {
                                 @Override public void onDismiss() {
+                                    task.cancel();
                                     get(showInWelcomeView);
                                 }
                             });
