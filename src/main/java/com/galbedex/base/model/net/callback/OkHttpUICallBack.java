@@ -108,7 +108,14 @@ public abstract class OkHttpUICallBack<T> implements Callback {
             rxComponent = rxFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW);
 
 
-        final String json = response.body().string(); // 获取到json后,出现异常自动抛出
+        // A failed body read goes to onFailure: OkHttp does not call onFailure after onResponse.
+        final String json;
+        try {
+            json = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
 
         SimpleSubscriber<T> simpleSubscriber = new SimpleSubscriber<T>() {
             @Override
@@ -129,9 +136,9 @@ public abstract class OkHttpUICallBack<T> implements Callback {
                 try {
                     _onResponse(call, value);
                 } catch (IOException e) {
-                    // onNext cannot throw a checked exception, so the IOException is wrapped in an
-                    // unchecked one.
-                    throw Exceptions.propagate(e);
+                    // onNext cannot throw a checked exception, so the IOException goes to the
+                    // failure callback here and onComplete still runs _onFinished.
+                    _onFailure(call, e);
                 }
             }
         };
