@@ -90,20 +90,29 @@ public abstract class UICallback implements Callback {
         } else if (rxFragment != null) {
             destroy = rxFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW);
         }
-        // The whole body is read here, once, before delivery. An IOException here leaves this
-        // method without calling _onFailure or _onFinished.
-        String content = response.body().string();
+        // The whole body is read here, once, before delivery. An IOException here is delivered
+        // through onFailure.
+        String content;
+        try {
+            content = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
 
         if(destroy == null) {
             Observable<String> just = Observable.just(content);
             just.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
+                private boolean failed;
+
                 @Override
                 public void onNext(String result) {
                     try {
                         _onResponse(call, result);
                     } catch (IOException e) {
-                        // Rethrown unchecked so that the failure reaches onError below.
-                        throw Exceptions.propagate(e);
+                        // Passed to onError below.
+                        failed = true;
+                        onError(e);
                     }
                 }
 
@@ -118,18 +127,23 @@ public abstract class UICallback implements Callback {
                 @Override
                 public void onComplete() {
                     // On success, _onFinished runs after _onResponse.
-                    _onFinished();
+                    if (!failed) {
+                        _onFinished();
+                    }
                 }
             });
         }else {
             Observable<String> just = Observable.just(content).compose(destroy);
             just.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber<String>() {
+                private boolean failed;
+
                 @Override
                 public void onNext(String result) {
                     try {
                         _onResponse(call, result);
                     } catch (IOException e) {
-                        throw Exceptions.propagate(e);
+                        failed = true;
+                        onError(e);
                     }
                 }
 
@@ -142,7 +156,9 @@ public abstract class UICallback implements Callback {
 
                 @Override
                 public void onComplete() {
-                    _onFinished();
+                    if (!failed) {
+                        _onFinished();
+                    }
                 }
             });
         }
