@@ -1054,7 +1054,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getServerSystemTime(SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		RetrofitManager.createApi(GetService.class).getServerSystemTime(params).compose(RetrofitManager.rxTransformer(subscriber, String.class)).subscribe(subscriber);
+		RetrofitManager.createApi(GetService.class).getServerSystemTime(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), String.class)).subscribe(subscriber);
 	}
 
 	@Override
