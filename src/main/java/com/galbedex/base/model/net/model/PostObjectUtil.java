@@ -222,17 +222,17 @@ public class PostObjectUtil implements PostObject {
         us.setSex(sex);
         // Builds yyyy-MM-dd with month and day padded to two digits. For example, 1990, 5, 3 gives
         // "1990-05-03" and 1990, 12, 25 gives "1990-12-25". A zero month or day leaves that part
-        // out.
+        // out. A zero year leaves the birthday null.
         String birthday = null;
         if (birthday_y > 0)
             birthday = birthday_y + "-";
-        if (birthday_m > 0) {
+        if (birthday != null && birthday_m > 0) {
             if (birthday_m < 10)
                 birthday += "0" + birthday_m + "-";
             else
                 birthday += birthday_m + "-";
         }
-        if (birthday_d > 0) {
+        if (birthday != null && birthday_d > 0) {
             if (birthday_d < 10)
                 birthday += "0" + birthday_d;
             else
