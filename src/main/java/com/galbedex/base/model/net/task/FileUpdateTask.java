@@ -70,6 +70,8 @@ public class FileUpdateTask implements Runnable {
         String result = null;
         DataOutputStream dos = null;
         InputStream is = null;
+        HttpURLConnection con = null;
+        InputStream ins = null;
         byte[] bytes = new byte[1024];
 
         String uploadUrl=null;
@@ -102,7 +104,7 @@ public class FileUpdateTask implements Runnable {
             }
             URL url = new URL(addAndroidCheck(uploadUrl));
             String uuid = java.util.UUID.randomUUID().toString();
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+            con = (HttpURLConnection) url.openConnection();
             con.setDoInput(true);
             con.setDoOutput(true);
             con.setUseCaches(false);
@@ -117,7 +119,7 @@ public class FileUpdateTask implements Runnable {
                 dos.write(bytes, 0, count);
             }
             dos.flush();
-            InputStream ins = con.getInputStream();
+            ins = con.getInputStream();
             if (uploadUrl.contains("is_zip=1")) {
                 result = new String(GZIPUtil.unzip(ins));// 解压操作
             } else {
@@ -142,6 +144,12 @@ public class FileUpdateTask implements Runnable {
                 }
                 if (is != null) {
                     is.close();
+                }
+                if (ins != null) {
+                    ins.close();
+                }
+                if (con != null) {
+                    con.disconnect();
                 }
                 // The pixels were already copied into the byte array above, so the bitmap can be
                 // recycled here whatever the outcome.
