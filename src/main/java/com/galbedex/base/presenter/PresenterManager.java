@@ -50,8 +50,7 @@ public class PresenterManager {
         public void put(T t) {
             if (presenters.size() >= MAX_COUNT)
                 presenters.remove(presenters.size() - 1);
-            else
-                presenters.add(0, t);
+            presenters.add(0, t);
         }
 
         synchronized public T getPresenter(Class c) {
@@ -77,7 +76,8 @@ public class PresenterManager {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
-            put((T) o);
+            if (o != null)
+                put((T) o);
             return (T) o;
         }
     }
