@@ -86,27 +86,32 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
                 public void run() {
                     // The session is opened lazily on the timer thread, so database work stays off
                     // the main thread. If opening throws, the next tick tries again.
-                    if (dbCommonSession == null) {
-                        try {
-                            dbCommonSession = new DBCommonSession<>(
-                                    FileDownloadListActivity.this,
-                                    SmDownloadJson.class
-                            );
-                        } catch (SQLException igore) {
-                            igore.printStackTrace();
-                        }
-                    }
                     List<SmDownloadJson> result = null;
-                    if (dbCommonSession != null) {
-                        // With no logged-in user this queries uid "0".
-                        long userId = 0;
-                        try {
-                            userId = getLoginUser() != null ? getLoginUser().getUserId() : userId;
+                    synchronized (FileDownloadListActivity.this) {
+                        if (mTimer == null) {
+                            return;
+                        }
+                        if (dbCommonSession == null) {
+                            try {
+                                dbCommonSession = new DBCommonSession<>(
+                                        FileDownloadListActivity.this,
+                                        SmDownloadJson.class
+                                );
+                            } catch (SQLException igore) {
+                                igore.printStackTrace();
+                            }
+                        }
+                        if (dbCommonSession != null) {
+                            // With no logged-in user this queries uid "0".
+                            long userId = 0;
+                            try {
+                                userId = getLoginUser() != null ? getLoginUser().getUserId() : userId;
 
-                            result = sortList(dbCommonSession.select("uid", userId + ""));
+                                result = sortList(dbCommonSession.select("uid", userId + ""));
 
-                        } catch (SQLException igore) {
-                            igore.printStackTrace();
+                            } catch (SQLException igore) {
+                                igore.printStackTrace();
+                            }
                         }
                     }
                     final List<SmDownloadJson> resultCopy = result;
@@ -214,9 +219,16 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (dbCommonSession != null) {
-            dbCommonSession.releaseHelper();
-            dbCommonSession = null;
+        synchronized (this) {
+            // Setting the field to null makes any later loadDataFromCacheAndNet skip scheduling.
+            if (mTimer != null) {
+                mTimer.cancel();
+                mTimer = null;
+            }
+            if (dbCommonSession != null) {
+                dbCommonSession.releaseHelper();
+                dbCommonSession = null;
+            }
         }
         // Pairs with registerReceiver in initViewsAndEvents.
         if (receiver != null) {
@@ -226,11 +238,6 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
         if (timerTask != null) {
             timerTask.cancel();
             timerTask = null;
-        }
-        // Setting the field to null makes any later loadDataFromCacheAndNet skip scheduling.
-        if (mTimer != null) {
-            mTimer.cancel();
-            mTimer = null;
         }
     }
 
@@ -296,6 +303,15 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
             super.setData(list);
         }
 
+        private boolean isDoneState(int state) {
+            return state == 4 || state == -3;
+        }
+
+        private boolean isGroupTop(int position) {
+            return position == 0 || isDoneState(getData().get(position - 1).getState())
+                    != isDoneState(getData().get(position).getState());
+        }
+
         @Override
         protected int getItemLayoutIds(int viewType) {
             return R.layout.activity_download_list;
@@ -307,7 +323,7 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
             TextView textView = holder.getView(R.id.download_build_title);
             if (json.getState() == 4 ||
                     json.getState() == -3) {
-                if (!isLoadedTopCreated) {
+                if (isGroupTop(dataPosition)) {
                     textView.setText("下载完成");
                     textView.setVisibility(View.VISIBLE);
                     isLoadedTopCreated = true;
@@ -315,7 +331,7 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
                     textView.setVisibility(View.GONE);
                 }
             } else {
-                if (!isLoadingTopCreated) {
+                if (isGroupTop(dataPosition)) {
                     textView.setText("正在下载");
                     textView.setVisibility(View.VISIBLE);
                     isLoadingTopCreated = true;
@@ -458,7 +474,7 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
                                         }
                                     })
                             .show();
-                    return false;
+                    return true;
                 }
             });
         }
