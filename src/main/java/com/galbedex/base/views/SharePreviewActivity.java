@@ -133,10 +133,11 @@ public class SharePreviewActivity extends BaseActivity {
                     @Override
                     public Drawable getDrawable(String source) {
                         Drawable drawable = null;
+                        InputStream is = null;
                         try {
                             Request request = new Request.Builder().url(source)
                                     .build();
-                            InputStream is = OkHttpUtil.getOkHttpClient().newCall(request).execute().body().byteStream();
+                            is = OkHttpUtil.getOkHttpClient().newCall(request).execute().body().byteStream();
                             drawable =
                                     Drawable.createFromStream(is, "src");
 
@@ -147,6 +148,13 @@ public class SharePreviewActivity extends BaseActivity {
                             is.close();
                         } catch (Exception e) {
                             drawable = null;
+                        } finally {
+                            if (is != null) {
+                                try {
+                                    is.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                         return drawable;
                     }
@@ -209,6 +217,7 @@ public class SharePreviewActivity extends BaseActivity {
                     e.printStackTrace();
                     Toast.makeText(SharePreviewActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 // The body is replaced by the title before sending, so the shared text is the
                 // title while the HTML content reaches the share only through the captured bitmap.
