@@ -836,7 +836,13 @@ public abstract class BaseActivity<P extends BasePresenter> extends SmActivity i
             if (in == null) {
                 throw new IOException("cannot open " + source);
             }
-            OutputStream os = new FileOutputStream(target);
+            OutputStream os;
+            try {
+                os = new FileOutputStream(target);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
             try {
                 byte[] buffer = new byte[8192];
                 int read;
