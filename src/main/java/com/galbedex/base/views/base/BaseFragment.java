@@ -157,7 +157,7 @@ public abstract class BaseFragment<P extends BasePresenter> extends RxFragment i
     private void dispatchUserVisible() {
         // PresenterManager shares one presenter among the pages of a class: the visible page is
         // the bound one.
-        if (mPresenter != null) {
+        if (mPresenter != null && (mPresenter.getView() == null || (getUserVisibleHint() && !isHidden()))) {
             mPresenter.bindView(this);
         }
         if (firstVisible) {
