@@ -281,17 +281,15 @@ public class CommentUISetUtil {
             };
             tag.setVisibility(View.GONE);
             String image = photoJson.getImage();
+            if (blur) {
+                com.galbedex.net.loader.ImageLoader.getInstance().loadBlur(contextWrap, HttpStringUtil.getImageRealUrl(image),
+                        14, R.drawable.icon_default_vertical, loaderListener);
+            } else {
+                com.galbedex.net.loader.ImageLoader.getInstance().load(contextWrap, HttpStringUtil.getImageRealUrl(image),
+                        R.drawable.icon_default_vertical, loaderListener);
+            }
             if (!TextUtils.isEmpty(image) && image.endsWith(".gif")) {
                 tag.setVisibility(View.VISIBLE);
-            } else {
-                if (blur) {
-                    com.galbedex.net.loader.ImageLoader.getInstance().loadBlur(contextWrap, HttpStringUtil.getImageRealUrl(image),
-                            14, R.drawable.icon_default_vertical, loaderListener);
-                } else {
-                    com.galbedex.net.loader.ImageLoader.getInstance().load(contextWrap, HttpStringUtil.getImageRealUrl(image),
-                            R.drawable.icon_default_vertical, loaderListener);
-                }
-                tag.setVisibility(View.GONE);
             }
             AppCompatTextView lastShowCount = (AppCompatTextView) holder.getView(R.id.image_item_last_count);
             if (showCount < getData().size() && position == getItemCount() - 1) {
@@ -686,6 +684,8 @@ public class CommentUISetUtil {
                             }.unShowDefaultMessage());
                 }
             }
+        } else {
+            ActivityRouter.goToLoginActivity(mContext);
         }
     }
 
