@@ -297,11 +297,13 @@ final class TipViewController implements View.OnTouchListener,
             public void run() {
                 int centerOfScreen = ScreenUtils.getWidth(mContext);
                 int wndMoveDis = mParams.x + mWholeView.getMeasuredWidth() / 2;
+                int targetX = mParams.x;
                 if (wndMoveDis >= centerOfScreen / 2) {
                     wndMoveDis = centerOfScreen;
                     while (wndMoveDis > 0) {
                         Message msg = Message.obtain();
-                        msg.arg1 = mParams.x + 50;
+                        targetX += 50;
+                        msg.arg1 = targetX;
                         msg.arg2 = mParams.y;
                         myHandler.sendMessage(msg);
                         try {
@@ -316,7 +318,8 @@ final class TipViewController implements View.OnTouchListener,
                     wndMoveDis = centerOfScreen;
                     while (wndMoveDis > 0) {
                         Message msg = Message.obtain();
-                        msg.arg1 = mParams.x - 50;
+                        targetX -= 50;
+                        msg.arg1 = targetX;
                         msg.arg2 = mParams.y;
                         myHandler.sendMessage(msg);
                         try {
