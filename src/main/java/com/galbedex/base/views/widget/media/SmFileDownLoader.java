@@ -389,8 +389,9 @@ public class SmFileDownLoader {
                 if (mContext == null) {
                     return 0;
                 }
+                DBCommonSession fileDBSession = null;
                 try {
-                    DBCommonSession fileDBSession = new DBCommonSession<SmDownloadJson>(mContext,
+                    fileDBSession = new DBCommonSession<SmDownloadJson>(mContext,
                             SmDownloadJson.class);
                     UserSystem sys = UserDataManager.getInstance().getUserSystem();
                     long uid = sys != null ? sys.getUserId() : 0;
@@ -413,6 +414,10 @@ public class SmFileDownLoader {
                     fileDBSession.deleteList(removeJson);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                } finally {
+                    if (fileDBSession != null) {
+                        fileDBSession.releaseHelper();
+                    }
                 }
                 return 0;
             }
@@ -679,7 +684,7 @@ public class SmFileDownLoader {
                         int tempProgress = (int) ((100 * current) / total);
                         // 进度每前进 2% 通知一次
                         if (progress == 0 || tempProgress > progress + 2) {
-                            progress += 2;
+                            progress = Math.max(progress + 2, tempProgress);
                             if (listener != null) {
                                 t.setProgress(progress);
                                 t.execute();
