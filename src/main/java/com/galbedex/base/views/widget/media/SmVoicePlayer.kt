@@ -229,6 +229,7 @@ open class SmVoicePlayer : FrameLayout, SeekBar.OnSeekBarChangeListener, View.On
             // fresh instead of resuming or pausing the old one.
             if (!equals(lastVoiceJson, mData) && lastVoiceJson != null) {
                 currentState = 0
+                lastVoiceJson = mData
                 startPlay()
 
             } else if (currentState == 2 || currentState == 3) {
@@ -404,6 +405,7 @@ open class SmVoicePlayer : FrameLayout, SeekBar.OnSeekBarChangeListener, View.On
             val filter = IntentFilter()
             mReceiver = VoiceStateChangeReceiver()
             filter.addAction("com.galbedex.sm.voiceplay")
+            filter.addAction("com.galbedex.sm.voiceplay_buffer")
             mActivity?.registerReceiver(mReceiver, filter)
         }
     }
