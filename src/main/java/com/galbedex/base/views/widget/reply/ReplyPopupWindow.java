@@ -575,6 +575,7 @@ public class ReplyPopupWindow implements View.OnClickListener, ReplyController {
         // Any missing id stops the send with a toast.
         if (replyData.getAppUserId() == null || replyData.getParentsId() == null || replyData.getStId() == null || replyData.getToappuser() == null) {
             SmToast.showToastRight(activity, "用户数据获取失败");
+            sendBtn.setEnabled(true);
             return;
         }
 
@@ -853,6 +854,7 @@ public class ReplyPopupWindow implements View.OnClickListener, ReplyController {
                 @Override
                 public void onComplete(Uri uri) {
                     // A natural end returns to the finished layout, ready to play again or send.
+                    voiceStatus = VOCICE_STATUS_OVER;
                     recordOver();
                     activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
@@ -1051,9 +1053,9 @@ public class ReplyPopupWindow implements View.OnClickListener, ReplyController {
                     dialog.dismiss();
                     switch (which) {
                         case 0:
+                            saveContent2DB();
                             ReplyPopupWindow.this.replyData = replyData;
                             editText.setHint(String.format(Locale.CHINESE, "回复%1s:", replyData.getUserName()));
-                            saveContent2DB();
                             reset();
                             break;
 
