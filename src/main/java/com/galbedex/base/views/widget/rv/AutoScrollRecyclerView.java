@@ -109,15 +109,20 @@ public class AutoScrollRecyclerView extends RecyclerView{
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                try {
-                    LayoutManager layoutManager = getLayoutManager();
-                    // A position of -1 means no row is laid out yet, so that tick is skipped.
-                    if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() != -1) {
-                        smoothScrollBy(0, itemHeight);
-                    }
-                } catch (Exception e) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            LayoutManager layoutManager = getLayoutManager();
+                            // A position of -1 means no row is laid out yet, so that tick is skipped.
+                            if (layoutManager instanceof LinearLayoutManager && ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition() != -1) {
+                                smoothScrollBy(0, itemHeight);
+                            }
+                        } catch (Exception e) {
 
-                }
+                        }
+                    }
+                });
             }
         }, 0, periodTime);
     }
@@ -150,9 +155,11 @@ public class AutoScrollRecyclerView extends RecyclerView{
                             if(view1 != null){
                                 view1Position = view1.getBottom();
                             }
-                            int view2Position = 0;
+                            int view2Position = view1Position;
                             if(view2 != null){
                                 view2Position = view2.getBottom();
+                            } else if(view1 != null){
+                                view2Position = view1Position + view1.getHeight();
                             }
                             // 初始化item高度
                             itemHeight = view2Position - view1Position;
