@@ -238,6 +238,7 @@ public class StickyLayoutItemDecoration extends RecyclerView.ItemDecoration {
             if (holder == null) {
                 // The listener must return this ViewHolder type or the cast fails.
                 holder = (ViewHolder) onItemDecorationListener.onCreateStickLayoutView(parent, position);
+                if (holder != null) holder.mItemViewType = itemViewType;
             }
         }
         // Without a holder the caller adds no offset for this item.
@@ -341,7 +342,7 @@ public class StickyLayoutItemDecoration extends RecyclerView.ItemDecoration {
                 }
             }
 
-            recycledViewByPosition(resPosition - 1, up);
+            recycledViewByPosition(resPosition + 1, up);
         }
 
     }
