@@ -28,9 +28,14 @@ public class ContactsManager {
 			}
 
 			ContactsInfo beforeContactsInfo = null;
+			String beforeName = null;
+			try {
 			while (cursor.moveToNext()) {
 				String name = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
 				String number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
+				if (number == null) {
+					continue;
+				}
 				int contact_id = cursor.getInt(cursor.getColumnIndex(Phone.CONTACT_ID));
 				// Index 1 is SORT_KEY_ALTERNATIVE because of the projection order; reordering the
 				// projection changes this.
@@ -53,9 +58,9 @@ public class ContactsManager {
 					// parentheses. Same name and number: the row is skipped. Null names are never
 					// added.
 					if (beforeContactsInfo != null) {
-						if (name.equals(beforeContactsInfo.getName())) {
+						if (name.equals(beforeName)) {
 							if (!TextUtils.equals(beforeContactsInfo.getNumber(), info.getNumber())) {
-								beforeContactsInfo.setName(beforeContactsInfo.getName() + "(" + beforeContactsInfo.getNumber() + ")");
+								beforeContactsInfo.setName(beforeName + "(" + beforeContactsInfo.getNumber() + ")");
 								info.setName(info.getName() + "(" + info.getNumber() + ")");
 							} else {
 								continue;
@@ -64,11 +69,14 @@ public class ContactsManager {
 					}
 					localContentsInfo.add(info);
 					beforeContactsInfo = info;
+					beforeName = name;
 				}
 
 			}
 
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -78,6 +86,9 @@ public class ContactsManager {
 
 	private static String getSortkey(String sortKeyString) {
 		// Returns the uppercase first character when it is A to Z, otherwise "#".
+		if (TextUtils.isEmpty(sortKeyString)) {
+			return "#";
+		}
 		String key = sortKeyString.substring(0, 1).toUpperCase();
 
 		if (key.matches("[A-Z]")) {
