@@ -64,6 +64,8 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
     protected SparseArrayViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches item views itself.
         View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_myorder, parent, false);
+        Button yellowBtn = (Button) inflate.findViewById(R.id.item_order_yellow_btn);
+        yellowBtn.setTag(R.id.item_order_yellow_btn, yellowBtn.getText());
         return new SparseArrayViewHolder(inflate);
     }
 
@@ -104,6 +106,8 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
         if (userSystem.getAppraiseType() == 1){
             if (question.getStatus() == 0){
                 greenBtn.setText("等待顾客支付");
+                greenBtn.setOnClickListener(null);
+                greenBtn.setVisibility(View.VISIBLE);
                 yellowBtn.setVisibility(View.GONE);
             } else if (question.getStatus() == 1){
                 // A null isassess is treated like any non-zero value. Only an explicit 0 shows the
@@ -254,6 +258,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
             // defaults below are skipped. The gray button is hidden on both paths.
             boolean assessedActionsBound = bindAssessedActions(question, greenBtn, yellowBtn, grayBtn);
             if (!assessedActionsBound){
+                yellowBtn.setText((CharSequence) yellowBtn.getTag(R.id.item_order_yellow_btn));
                 greenBtn.setText("在线约聊");
                 greenBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -291,6 +296,9 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
             final boolean assessedActionsBound = bindAssessedActions(question, greenBtn, yellowBtn, grayBtn);
             if (!assessedActionsBound){
                 grayBtn.setVisibility(View.GONE);
+                greenBtn.setVisibility(View.VISIBLE);
+                yellowBtn.setVisibility(View.VISIBLE);
+                yellowBtn.setText((CharSequence) yellowBtn.getTag(R.id.item_order_yellow_btn));
                 greenBtn.setText("再次约聊");
                 greenBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
