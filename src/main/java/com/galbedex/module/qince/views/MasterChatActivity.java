@@ -53,7 +53,7 @@ public class MasterChatActivity extends BaseActivity{
     @InjectParam(key = EXTRA_NAME_SELECT_TYPE)
     String selectedTypeIdStr;
 
-    private int selectedTypeId;
+    private int selectedTypeId = -1;
 
     @InjectParam(key = EXTRA_NAME_NAME)
     String name;
@@ -204,9 +204,15 @@ public class MasterChatActivity extends BaseActivity{
             }
 
             @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                loadingDialog.dismiss();
+            }
+
+            @Override
             public void onComplete() {
                 super.onComplete();
-                // The dialog is dismissed only here, when the request completes.
+                // The dialog is dismissed here, when the request completes, or when it fails.
                 loadingDialog.dismiss();
             }
         });
