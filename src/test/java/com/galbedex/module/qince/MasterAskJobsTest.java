@@ -33,12 +33,17 @@ import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.sm.module.im.RongImManager;
 import com.galbedex.sm.module.im.activity.MyConversationFragment;
 import com.galbedex.sm.module.im.activity.RongIMConversationActivity;
+import com.galbedex.sm.module.im.itemprovider.message.SmTipsMessage;
 import com.galbedex.sm.module.im.plugin.OrderDetailPlugin;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.stub.server.MeRoutes;
 import com.galbedex.stub.server.SmStubServer;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
+
+import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -148,6 +153,28 @@ public class MasterAskJobsTest {
         assertEquals("支付成功", ((TextView) receipt.findViewById(R.id.dialog_pay_title)).getText().toString());
         assertEquals(chat.getMasterQuestion().getOrderid(), ((TextView) receipt.findViewById(R.id.dialog_pay_order)).getText().toString());
         assertEquals(40, server.accounts().user(me.getUserId()).getUserPoints());
+        // paid while the IM was not connected: it connects, then the booking tip reaches the chat with the master
+        final List<String> tips = new ArrayList<>();
+        StubServerTesting.idleUntil(() -> {
+            tips.clear();
+            RongIMClient.getInstance().getHistoryMessages(Conversation.ConversationType.PRIVATE, String.valueOf(master.getUserId()), -1, 20,
+                    new RongIMClient.ResultCallback<List<Message>>() {
+                        @Override
+                        public void onSuccess(List<Message> messages) {
+                            for (Message message : messages) {
+                                if (message.getContent() instanceof SmTipsMessage) {
+                                    tips.add(((SmTipsMessage) message.getContent()).getContentToMe());
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onError(RongIMClient.ErrorCode errorCode) {
+                        }
+                    });
+            return !tips.isEmpty();
+        });
+        assertTrue(tips.get(0), tips.get(0).startsWith("已为您预约到 " + chat.getMasterQuestion().getMastername() + " 大师"));
 
         MyOrderDetailActivity detail = orderDetail(chat);
         assertEquals("待解答", ((TextView) detail.findViewById(R.id.order_status)).getText().toString());

@@ -197,7 +197,7 @@ public class MasterChatThirdFragment extends BaseFragment {
                         // Set locally so a later tap takes the already-paid branch instead of
                         // paying again.
                         masterQuestion.setStatus(1);
-                        if (!RongImManager.getInstance().isConnected()) {//未链接
+                        if (RongImManager.getInstance().isConnected()) {//已链接
                             RongImManager.getInstance().sendAppointmentMessage(String.valueOf(masterQuestion.getmUserid()), masterQuestion.getMastername(), getLoginUser().getUserName(), 1);
                         }else
                             RongImManager.getInstance().connectIfLoggedIn(SmApplication.getBaseContext(), new RongImManager.DefaultConnectCallback() {
@@ -216,8 +216,18 @@ public class MasterChatThirdFragment extends BaseFragment {
                     }
 
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
+                        masterOkBtn.setEnabled(true);
+                    }
+
+                    @Override
                     public void onComplete() {
                         super.onComplete();
+                        if (loadingDialog != null)
+                            loadingDialog.dismiss();
                         masterOkBtn.setEnabled(true);
                     }
                 }.setDialogMessage("订单支付中...")
