@@ -47,7 +47,6 @@ public class MasterMyOrderListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (!RongImManager.getInstance().isConnected())
             RongImManager.getInstance().init(this);
-        position = getIntent().getIntExtra("position", -1);
     }
 
     @Override
@@ -85,7 +84,7 @@ public class MasterMyOrderListActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable e) {
-
+                initTabLayout();
             }
         });
     }
