@@ -72,6 +72,7 @@ public class MyMasterChatServiceActivity extends BaseListActivity<MyMasterPresen
         setToolBarRight("取消", false, this);
         ((DataAdapter) getAdapter()).setEditing(true);
         ((DataAdapter) getAdapter()).unSelectAll();
+        isSelectAll = false;
         allTv.setText("全选");
         openEditLayout();
       }
@@ -437,6 +438,7 @@ public class MyMasterChatServiceActivity extends BaseListActivity<MyMasterPresen
           checkBox.setVisibility(View.VISIBLE);
           // The checked state is rebuilt from selectItem on every bind, so recycled views show the
           // right selection.
+          checkBox.setOnCheckedChangeListener(null);
           checkBox.setChecked(selectItem.contains(dataPosition + ""));
           checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -493,11 +495,11 @@ public class MyMasterChatServiceActivity extends BaseListActivity<MyMasterPresen
     }
 
     public void selectAll() {
-      // Marks every position from 0 to count minus 1. Three items give "0", "1", "2", and
-      // positions already present are not added twice.
-      int count = getItemCount();
+      // Marks every selectable position from 0 to count minus 1, skipping image-only rows. Three
+      // service items give "0", "1", "2", and positions already present are not added twice.
+      int count = getData().size();
       for (int i = 0; i < count; i++) {
-        if (!selectItem.contains("" + i)) {
+        if (getRealItemType(i) == TYPE_ONE_NORMAL && !selectItem.contains("" + i)) {
           selectItem.add("" + i);
         }
       }
