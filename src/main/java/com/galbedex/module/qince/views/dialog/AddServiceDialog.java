@@ -205,6 +205,7 @@ public class AddServiceDialog extends Dialog implements View.OnClickListener {
             }
             holder.titleTv.setText(type.getTitle());
             holder.moneyTv.setText(type.getPristr());
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(selectItem.contains(type));
             // Replaced on every bind so that it acts on this row's item.
             holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
