@@ -68,11 +68,11 @@ public class EditServiceDialog extends Dialog implements View.OnClickListener {
                         + ",dest:" + dest + ",dstart:" + dstart + ";dend:" + dend));
                 // Room left in the field. For example, 45 characters present leaves 5, so a
                 // 10-character paste starting at 0 keeps its first 5.
-                int temp = MAX_TEXT_COUT - dest.length();
+                int temp = MAX_TEXT_COUT - (dest.length() - (dend - dstart));
                 if (end > temp) end = temp;
                 // Returning "" rejects the insertion once the field is full.
                 if (end == 0) return "";
-                // dest.length() + temp always equals MAX_TEXT_COUT. The after-change listener
+                // This count may not match the final text. The after-change listener
                 // below then writes the real count.
                 countTv.setText(dest.length() + temp + "/" + MAX_TEXT_COUT);
                 return source.subSequence(start, end);
@@ -91,7 +91,7 @@ public class EditServiceDialog extends Dialog implements View.OnClickListener {
                     moneyTv.setText("0");
                     moneyTv.setSelection(moneyTv.length());
                 } else if (numberStr.startsWith("0") && numberStr.length() > 1 && TextUtils.isDigitsOnly(numberStr)) {
-                    moneyTv.setText(String.valueOf(Integer.valueOf(numberStr)));
+                    moneyTv.setText(numberStr.replaceFirst("^0+(?!$)", ""));
                     moneyTv.setSelection(moneyTv.length());
                 }
             }
@@ -120,11 +120,12 @@ public class EditServiceDialog extends Dialog implements View.OnClickListener {
             // The price must be digits only and greater than zero.
             if (TextUtils.isEmpty(priceStr) ||
                     !TextUtils.isDigitsOnly(priceStr) ||
+                    !fitsInt(priceStr) ||
                     Integer.valueOf(priceStr) <= 0) {
-                if (Integer.valueOf(priceStr) <= 0) {
-                    SmToast.showToast(mContext, "价格需大于0金币");
-                } else if (!TextUtils.isDigitsOnly(priceStr)) {
+                if (!TextUtils.isDigitsOnly(priceStr) || !fitsInt(priceStr)) {
                     SmToast.showToast(mContext, "请设置正确价格");
+                } else if (Integer.valueOf(priceStr) <= 0) {
+                    SmToast.showToast(mContext, "价格需大于0金币");
                 }
                 return;
             }
@@ -169,6 +170,15 @@ public class EditServiceDialog extends Dialog implements View.OnClickListener {
                             }
                         }
                     });
+        }
+    }
+
+    private static boolean fitsInt(String s) {
+        try {
+            Integer.parseInt(s);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
