@@ -95,7 +95,7 @@ public class DBCommonSession<T> implements ISmDBCommon<T> {
             throws SQLException {
         QueryBuilder<T, Integer> qb = dao.queryBuilder();
         Where<T, Integer> where = qb.where();
-        where.eq("kind", sortName);
+        where.eq(key, sortName);
 
         qb.orderByRaw(SortType);
         return qb.query();
@@ -141,9 +141,9 @@ public class DBCommonSession<T> implements ISmDBCommon<T> {
                 }
 
             }
-            qb.where().raw(builder.toString());
+            Where where = qb.where().raw(builder.toString());
             qb.orderByRaw(or);
-            Logger.d((Object) ("or 查询 语句："+ qb.where().getStatement()));
+            Logger.d((Object) ("or 查询 语句："+ where.getStatement()));
             return qb.query();
         }
 
@@ -212,7 +212,17 @@ public class DBCommonSession<T> implements ISmDBCommon<T> {
 	@Override
 	public List<T> select(Map<String, Object> map, String sql)
 			throws SQLException {
-		return dao.queryForFieldValues(map);
+		if (map.isEmpty()) {
+			return dao.queryForFieldValues(map);
+		}
+		QueryBuilder<T, Integer> qb = dao.queryBuilder();
+		Where<T, Integer> where = qb.where();
+		for (Map.Entry<String, Object> entry : map.entrySet()) {
+			where.eq(entry.getKey(), entry.getValue());
+		}
+		where.and(map.size());
+		qb.orderByRaw(sql);
+		return qb.query();
 	}
 
 	@Override
