@@ -88,6 +88,7 @@ public class HuangliJson implements Parcelable{
 	 */
 	protected HuangliJson(Parcel in) {
 		id = in.readInt();
+		date = (Long) in.readValue(Long.class.getClassLoader());
 		gongliriqi = in.readString();
 		nongliriqi = in.readString();
 		nonglinianyueri = in.readString();
@@ -228,6 +229,7 @@ public class HuangliJson implements Parcelable{
 		// writeInt unboxes id, so id must be set before this runs; a null throws
 		// NullPointerException.
 		dest.writeInt(id);
+		dest.writeValue(date);
 		dest.writeString(gongliriqi);
 		dest.writeString(nongliriqi);
 		dest.writeString(nonglinianyueri);
