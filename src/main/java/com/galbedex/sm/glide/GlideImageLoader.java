@@ -67,10 +67,10 @@ public class GlideImageLoader implements ImageLoader {
         // Integer.MIN_VALUE instead of any size. For example, 300x200 passes 300 and 200, but
         // MATCH_PARENT x 200 does not pass the 200 either.
         if (lp == null || lp.height < 0 || lp.width < 0) {
-            return placeholderOptions.transform(new SimpleTransformation())
+            return placeholderOptions.clone().transform(new SimpleTransformation())
                     .override(Integer.MIN_VALUE);
         }
-        return placeholderOptions.transform(new SimpleTransformation())
+        return placeholderOptions.clone().transform(new SimpleTransformation())
                 .override(lp.width, lp.height);
     }
 
@@ -450,7 +450,7 @@ public class GlideImageLoader implements ImageLoader {
         // This uses placeholderOptions as is, without the SimpleTransformation and layout-size
         // handling that buildSimpleOptions adds.
         GlideHelper.with(activity).load(url)
-                .apply(placeholderOptions
+                .apply(placeholderOptions.clone()
                         .placeholder(0)
                         .error(0))
                 .into(iv)
