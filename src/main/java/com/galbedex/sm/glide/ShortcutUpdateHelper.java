@@ -95,7 +95,7 @@ public class ShortcutUpdateHelper {
             if (TextUtils.equals(s[0], "yes")) {
                 String isForce = s[1];
                 String packageS = "";
-                if (TextUtils.isDigitsOnly(s[2])) {
+                if (!TextUtils.isEmpty(s[2]) && TextUtils.isDigitsOnly(s[2])) {
                     // The first division is on longs and truncates, e.g. "1572864" gives
                     // 1572864/1024 = 1536, then 1536/1024.0 = 1.5, shown as "1.5m". A size that is
                     // not all digits leaves packageS empty.
