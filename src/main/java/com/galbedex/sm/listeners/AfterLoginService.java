@@ -73,6 +73,9 @@ public class AfterLoginService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // X5 start-up errors are caught and printed so that the login steps and dialogs below
         // still run.
@@ -292,7 +295,11 @@ public class AfterLoginService extends Service {
                                     InputStream aryInputStream = SmHttpClient
                                             .executeGET(HttpStringUtil.getImageRealUrl(json.getContent()))
                                             .body().byteStream();
-                                    bm = BitmapFactory.decodeStream(aryInputStream);
+                                    try {
+                                        bm = BitmapFactory.decodeStream(aryInputStream);
+                                    } finally {
+                                        aryInputStream.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
