@@ -41,7 +41,7 @@ public class CrashDataUploadService extends IntentService {
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
 
-        // Calls stopSelf 60000 ms after the intent starts, whether or not the loop has finished.
+        // Calls stopSelf 60000 ms after the intent starts, if the intent is still being handled then.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -91,6 +91,7 @@ public class CrashDataUploadService extends IntentService {
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
+            timer.cancel();
             session.releaseHelper();
         }
     }
