@@ -64,6 +64,24 @@ public class DownloadAppIntentService extends Service {
         return messenger.getBinder();
     }
 
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            downloadIntent = intent;
+            String downUrl = intent.getStringExtra("downUrl");
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+                File file = new File(BaseConfig.DEFAULT_OUTSIDE_DIR, "/upgrade/");
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                startDownload(downUrl, file);
+            } else {
+                Toast.makeText(DownloadAppIntentService.this, "外部储存设备不可用", Toast.LENGTH_SHORT).show();
+            }
+        }
+        return START_NOT_STICKY;
+    }
+
     @SuppressLint("HandlerLeak")
     private Handler messageHandler = new Handler() {
         @Override
