@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 启动页图片加载服务
@@ -109,7 +110,7 @@ public class LaunchImageService extends Service {
                                     }
                                 }
                             }, 0);
-                        } else {
+                        } else if (downloadStatus == null || downloadStatus.isEmpty()) {
                             stopSelf();
                         }
                     } else {
@@ -167,7 +168,7 @@ public class LaunchImageService extends Service {
      */
     private synchronized void downloadFile(final String url) {
         if (TextUtils.isEmpty(url)) return;
-        if (downloadStatus == null) downloadStatus = new ArrayMap<>();
+        if (downloadStatus == null) downloadStatus = new ConcurrentHashMap<>();
         downloadStatus.put(url, false);
         if (!timerStarted) {
             // Periodically stop the service once every queued download has finished
