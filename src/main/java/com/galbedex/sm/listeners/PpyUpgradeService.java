@@ -45,6 +45,10 @@ public class PpyUpgradeService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf();
+			return START_NOT_STICKY;
+		}
 		isRunning = true;
 		String version = intent.getStringExtra("version");
 		downloadUrl = intent.getStringExtra("downUrl");
@@ -103,6 +107,9 @@ public class PpyUpgradeService extends Service {
 							"com.service.progress");
 					progressIntent.putExtra("downloadCount", 100);
 					getApplicationContext().sendBroadcast(progressIntent);
+				} else {
+					message.what = MSG_DOWNLOAD_FAILED;
+					handler.sendMessage(message);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -149,9 +156,9 @@ public class PpyUpgradeService extends Service {
 				outputStream.write(buffer, 0, i);
 				downloadFileSize += i;
 
-				int tmpCount = (int) (100L * downloadFileSize / fileSize);
+				int tmpCount = fileSize > 0 ? (int) (100L * downloadFileSize / fileSize) : 0;
 
-				if (0 == currentCount || tmpCount - 2 > currentCount) {
+				if (fileSize > 0 && (0 == currentCount || tmpCount - 2 > currentCount)) {
 					currentCount += 2;
 					Message message = handler.obtainMessage();
 					message.what = MSG_PROGRESS;
@@ -195,6 +202,7 @@ public class PpyUpgradeService extends Service {
 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				intent.setDataAndType(uri,"application/vnd.android.package-archive");
 				pendingIntent = PendingIntent.getActivity(PpyUpgradeService.this, 0, intent, 0);
 
@@ -215,7 +223,7 @@ public class PpyUpgradeService extends Service {
 			}
 			case MSG_DOWNLOAD_FAILED: {
 				// 下载失败
-				new Thread(new DownloadTask()).start();
+				notificationManager.cancel(notificationId);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(PpyUpgradeService.this);
 				builder.setSmallIcon(R.drawable.downurl_img);
 				builder.setTicker("开始下载知名");
@@ -226,6 +234,7 @@ public class PpyUpgradeService extends Service {
 				builder.setAutoCancel(true);
 				notification=builder.build();
 				notificationManager.notify(0, notification);
+				stopSelf();
 				break;
 			}
 			case MSG_PROGRESS:
