@@ -287,8 +287,7 @@ public class CourseJobsTest {
         SessionDetailActivity activity = openDetail(sid);
         TextView start = (TextView) inList(activity, R.id.session_item_catalogue_btn);
         assertEquals("开始学习", start.getText().toString());
-        // the first tap picks the chapter, the second opens its page
-        start.performClick();
+        // a tap picks the chapter and opens its page
         start.performClick();
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         String address = web.getStringExtra("url");

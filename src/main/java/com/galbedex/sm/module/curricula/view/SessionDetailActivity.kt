@@ -289,7 +289,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
                     // keep running behind it.
                     if (currentCourseChapter?.kind == 1 && mVoiceData != null) {
                         voicePlayer?.paused(mVoiceData!!)
-                    } else if (currentCourseChapter?.kind == 2 && videoPlayer.currentScreen == 2) {
+                    } else if (currentCourseChapter?.kind == 2 && isPlaying) {
                         videoPlayer.startButton.performClick()
                         isPlaying = false
                     }
@@ -452,7 +452,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
         }
 
         override fun onPause() {
-            isPlaying = true
+            isPlaying = false
             voicePlayer?.visibility = View.VISIBLE
             (collaspingLayout.layoutParams as AppBarLayout.LayoutParams).scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED or AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
             setVoiceItemStatus("继续学习", voicePlayer?.getVoicePlayData())
@@ -810,7 +810,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
                     //是会员收费章节。跳转至购买
                     if (currentCourseChapter?.kind == 1 && mVoiceData != null) {
                         voicePlayer?.paused(mVoiceData!!)
-                    } else if (currentCourseChapter?.kind == 2 && videoPlayer.currentScreen == 2) {
+                    } else if (currentCourseChapter?.kind == 2 && isPlaying) {
                         videoPlayer.startButton.performClick()
                         isPlaying = false
                     }
@@ -1075,6 +1075,10 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
                                 }
                                 checkAndDownloadPdf(currentCourseChapter)
                             } else if (currentCourseChapter?.kind == 4) {
+                                val maps: MutableMap<String, Any> = LinkedHashMap()
+                                maps.put("title", currentCourseChapter?.title ?: "")
+                                maps.put("url", currentCourseChapter?.docurl ?: "")
+                                ActivityRouter.startWebViewActivity(this@SessionDetailActivity, maps, 0)
 
                             } else {
                                 voicePlayer?.visibility = View.GONE
