@@ -159,7 +159,7 @@ public class SignInPresenter extends BaseListPresenter<SignInView> {
 				// On failure the view still gets the held list, with null for the day.
 				if(SignInPresenter.this.getView()!=null)
 					SignInPresenter.this.getView().onGetHuangliResult(null,huangliList);
-				Log.d("111", e.getLocalizedMessage());
+				Log.d("111", String.valueOf(e.getLocalizedMessage()));
 			}
 
 			@Override
