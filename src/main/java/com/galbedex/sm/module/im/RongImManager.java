@@ -302,7 +302,21 @@ public class RongImManager {
                 map.put("uid", "");
                 map.put("token", "");
                 AppUtil.saveToSharePreference(context, "rongIM", map);
-                getInstance().connect(context);
+                if (callback != null) callback.onError(errorCode);
+                // 5秒后重新连接
+                RxDelayHandler<Integer> delayHandler = new RxDelayHandler<Integer>(5, TimeUnit.SECONDS) {
+                    @Override
+                    public Integer doSomethingBackground() {
+                        return 0;
+                    }
+
+                    @Override
+                    public void onNext(Integer integer) {
+                        getInstance().connect(context);
+                    }
+                };
+                connectDisposable = delayHandler.getDisposable();
+                delayHandler.execute();
             }
         });
     }
@@ -359,7 +373,7 @@ public class RongImManager {
             Map<String, String> map = new ArrayMap<>();
             map.put("token", o.getContent());
             map.put("uid", String.valueOf(RongImManager.currentUser.getUserId()));
-            AppUtil.saveToSharePreference(SmApplication.getBaseContext(), "rongIM", map);
+            if (!TextUtils.isEmpty(o.getContent())) AppUtil.saveToSharePreference(SmApplication.getBaseContext(), "rongIM", map);
             if (TextUtils.isEmpty(o.getContent())) {
                 onError(new ReturnJsonCodeException("token is null"));
             } else {
@@ -616,7 +630,7 @@ public class RongImManager {
                 }
                 for (RongIMClient.OnReceiveMessageListener listener :
                         receiveListeners) {
-                    handled = listener.onReceived(message, left);
+                    handled = listener.onReceived(message, left) || handled;
                 }
 
                 return handled;
@@ -718,7 +732,7 @@ public class RongImManager {
      */
     public void sendAppraisedMessage(String secretId, String contentToMe, String contentToOther, String secrect) {
         String messageToCustomer = String.format(Locale.CHINESE, "您已经评价大师，%1s 订单结束。感谢您使用星语亲测服务", secrect);
-        String messageToConsultant = String.format(Locale.CHINESE, contentToOther + " 已经评价大师，%1s 订单结束。大师辛苦了", secrect);
+        String messageToConsultant = contentToOther + String.format(Locale.CHINESE, " 已经评价大师，%1s 订单结束。大师辛苦了", secrect);
         Message message = Message.obtain(secretId, Conversation.ConversationType.PRIVATE, new SmTipsMessage(messageToCustomer, messageToConsultant));
         RongIM.getInstance().sendMessage(message, "预约消息", null, new ChatRoomMessageCallback());
     }
