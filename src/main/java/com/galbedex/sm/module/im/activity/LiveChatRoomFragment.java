@@ -131,6 +131,7 @@ import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 import io.rong.push.RongPushClient;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1195,7 +1196,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
             stopTimer(UPDATE_MESSAGE_LIST);
             stopTimer(UPDATE_REAL_TIME_MSG);
 
-            if (mConversationType.equals(Conversation.ConversationType.CHATROOM)) {
+            if (Conversation.ConversationType.CHATROOM.equals(mConversationType)) {
                 SendImageManager.getInstance().cancelSendingImages(mConversationType, mTargetId);
 
                 if(mLiveRoomJson!=null && mLiveRoomJson.getStatus()!=-1 && mLiveRoomJson.getStatus()!=2) {
@@ -2138,7 +2139,9 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                     }).showPositiveButton(false).show();
             return;
         }
-        this.chatRoomInfoMap=map;
+        if (map != null) {
+            this.chatRoomInfoMap=map;
+        }
         String num = chatRoomInfoMap.get("num");
         Integer numInt = StringUtil.integerValueOf(num, 0);
         mLiveRoomJson.setTotalnum(numInt);
@@ -2490,6 +2493,12 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 动画优先从缓存读取，缓存没有时下载并写入缓存。
      */
@@ -2513,8 +2522,9 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                                 Response response = okHttpClient.newCall(request).execute();
                                 if (response.body() != null) {
                                     Logger.d((Object) ("缓存动画：" + String.valueOf(url)));
-                                    SmFileCache.getInstance().put(url.getPath(), response.body().byteStream());
-                                    complete.invoke(response.body().byteStream());
+                                    byte[] bytes = response.body().bytes();
+                                    SmFileCache.getInstance().put(url.getPath(), new ByteArrayInputStream(bytes));
+                                    complete.invoke(new ByteArrayInputStream(bytes));
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -2601,10 +2611,11 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if(getItemCount()>dataPosition) {
-                        getData().remove(dataPosition);
+                    final int index = getData().indexOf(message);
+                    if(index>=0) {
+                        getData().remove(index);
 
-                        notifyItemRemoved(dataPosition);
+                        notifyItemRemoved(index);
 
                         synchronized (preMessages) {
                             if(!preMessages.isEmpty()) {
@@ -2616,7 +2627,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                         }
 
                         if(onItemRemoveListener!=null) {
-                            onItemRemoveListener.onRemove(message,dataPosition);
+                            onItemRemoveListener.onRemove(message,index);
                         }
                     }
                 }
