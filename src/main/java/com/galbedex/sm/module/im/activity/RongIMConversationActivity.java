@@ -43,8 +43,9 @@ public class RongIMConversationActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         Uri intent = this.getIntent().getData();
-        // All fields come from the data URI. Only when a URI is present does super.onCreate run.
+        // All fields come from the data URI. Without a URI, super.onCreate runs and the activity finishes.
         if (intent == null) {
+            super.onCreate(savedInstanceState);
             this.finish();
         } else {
             this.targetId = intent.getQueryParameter("targetId");
@@ -53,7 +54,7 @@ public class RongIMConversationActivity extends BaseActivity {
             this.openInputManagerLayer = intent.getQueryParameter("isAssess");
             // valueOf needs an exact enum name after upper-casing. For example, "private" becomes
             // PRIVATE, while an unknown segment throws IllegalArgumentException.
-            String type = intent.getLastPathSegment().toUpperCase(Locale.getDefault());
+            String type = intent.getLastPathSegment().toUpperCase(Locale.ROOT);
             this.mConversationType = Conversation.ConversationType.valueOf(type);
             super.onCreate(savedInstanceState);
         }
