@@ -75,7 +75,7 @@ public class SmIMVideoPlayer extends JCVideoPlayerStandard {
         if (videoContent.getLocalUri() != null) {
             this.videoUrl = videoContent.getLocalUri().getEncodedPath();
         } else {
-            this.videoUrl = videoContent.getRemoteUri().getEncodedPath();
+            this.videoUrl = videoContent.getRemoteUri().toString();
         }
 
         imageUri = videoContent.getThumbUri();
@@ -114,9 +114,9 @@ public class SmIMVideoPlayer extends JCVideoPlayerStandard {
                     this.prepareMediaPlayer();
                 }
             } else {
-                // Only a url starting with "file" skips the prompt by prefix here. The thumb
-                // branch also accepts "/".
-                if (this.url.startsWith("file") || JCUtils.isWifiConnected(this.getContext()) || WIFI_TIP_DIALOG_SHOWED) {
+                // A url starting with "file" or "/" skips the prompt by prefix here, as in the
+                // thumb branch.
+                if (this.url.startsWith("file") || this.url.startsWith("/") || JCUtils.isWifiConnected(this.getContext()) || WIFI_TIP_DIALOG_SHOWED) {
                     this.prepareMediaPlayer();
                     this.onEvent(this.currentState == 7 ? 1 : 0);
                 } else {
@@ -212,7 +212,7 @@ public class SmIMVideoPlayer extends JCVideoPlayerStandard {
      * is reported, not overwritten.
      */
     private void saveVideo(final View v, final File file) {
-        if (Environment.isExternalStorageEmulated()) {
+        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 public void run() {
@@ -278,8 +278,12 @@ public class SmIMVideoPlayer extends JCVideoPlayerStandard {
             // One transferFrom call copies inputChannel.size() bytes starting at position 0.
             outputChannel.transferFrom(inputChannel, 0L, inputChannel.size());
         } finally {
-            inputChannel.close();
-            outputChannel.close();
+            if (inputChannel != null) {
+                inputChannel.close();
+            }
+            if (outputChannel != null) {
+                outputChannel.close();
+            }
         }
 
     }
