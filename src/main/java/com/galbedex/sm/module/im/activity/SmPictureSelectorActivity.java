@@ -53,7 +53,7 @@ public class SmPictureSelectorActivity extends Activity {
         } else {
             Intent result = new Intent();
             result.putParcelableArrayListExtra("android.intent.extra.RETURN_RESULT", picked);
-            result.putExtra("sendOrigin", false);
+            result.putExtra("sendOrigin", true);
             setResult(RESULT_OK, result);
         }
         finish();
