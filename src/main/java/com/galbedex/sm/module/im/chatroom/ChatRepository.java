@@ -45,6 +45,7 @@ import io.rong.message.ImageMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -447,7 +448,7 @@ public class ChatRepository implements LiveRoomCallbacks {
                 // A text entry carrying the "#message#" marker is shown as a reward: "a#message#b"
                 // becomes SmRewardMessage("a", "b").
                 if (r.getContent().contains("#message#")) {
-                    String str[] = r.getContent().split("#message#");
+                    String str[] = r.getContent().split("#message#", -1);
                     content = new SmRewardMessage(str[0], str[1]);
                 } else {
                     content = TextMessage.obtain(r.getContent());
@@ -498,7 +499,7 @@ public class ChatRepository implements LiveRoomCallbacks {
 
                         try {
                             BitmapUtil.base64toFile(path, r.getSimg());
-                            url = HttpStringUtil.getImageRealUrl(r.getImg());
+                            url = Uri.fromFile(new File(path)).toString();
                         } catch (IOException e) {
                             e.printStackTrace();
                             url = "";
@@ -551,14 +552,14 @@ public class ChatRepository implements LiveRoomCallbacks {
                 }
                 // Kind 3 content is always split on the marker, like the reward form of kind 0.
                 String str[] = r.getContent().split("#message#");
-                content = new SmRewardMessage(str[0], str[1]);
+                content = new SmRewardMessage(str[0], str.length > 1 ? str[1] : "");
             } else if (r.getKind().intValue() == 4) {//小提示
                 if (TextUtils.isEmpty(r.getContent())) {
                     continue;
                 } else {
                     // Kind 4 uses the same marker format but builds a tips message.
                     String str[] = r.getContent().split("#message#");
-                    content = new SmTipsMessage(str[0], str[1]);
+                    content = new SmTipsMessage(str[0], str.length > 1 ? str[1] : "");
                 }
             } else if (r.getKind() == 5) {
                 String img = r.getImg();
