@@ -78,11 +78,19 @@ public class SendVideoManager {
                     int networkType = AppUtil.getNetworkInfoType(context);
                     if(networkType != ConnectivityManager.TYPE_WIFI){
                         // On a non-WIFI network the user is asked first. Only the positive button
-                        // queues the message; cancelling leaves it unqueued.
+                        // queues the message; cancelling leaves it unqueued and marks it failed.
                         new SmDefaultDialog.Builder(context)
                                 .setMessage("视频消息将会消耗您的大量流量，建议您在WIFI下发送。")
                                 .cancelOutside(false)
-                                .setNegativeButton("取消", null)
+                                .setNegativeButton("取消", new SmDefaultDialog.OnClickListener(){
+                                    @Override
+                                    public void onClick(Dialog dialog, int which) {
+                                        dialog.dismiss();
+                                        sendMessage.setSentStatus(Message.SentStatus.FAILED);
+                                        RongIMClient.getInstance().setMessageSentStatus(sendMessage.getMessageId(), Message.SentStatus.FAILED, null);
+                                        RongContext.getInstance().getEventBus().post(sendMessage);
+                                    }
+                                })
                                 .setPositiveButton("发送",new SmDefaultDialog.OnClickListener(){
                                     @Override
                                     public void onClick(Dialog dialog, int which) {
@@ -187,11 +195,11 @@ public class SendVideoManager {
                     RongContext.getInstance().getEventBus().post(message);
                 }
                 pending.clear();
-            }
-            if(current != null) {
-                current.setSentStatus(Message.SentStatus.FAILED);
-                RongContext.getInstance().getEventBus().post(current);
-                current = null;
+                if(current != null) {
+                    current.setSentStatus(Message.SentStatus.FAILED);
+                    RongContext.getInstance().getEventBus().post(current);
+                    current = null;
+                }
             }
         }
         public void cancelPending(Conversation.ConversationType type, String targetId) {
@@ -206,9 +214,6 @@ public class SendVideoManager {
                     if(message.getConversationType().equals(type) && message.getTargetId().equals(targetId)) {
                         pending.remove(message);
                     }
-                }
-                if(pending.size() == 0) {
-                    current = null;
                 }
             }
         }
@@ -225,9 +230,6 @@ public class SendVideoManager {
                         pending.remove(message);
                         break;
                     }
-                }
-                if(pending.size() == 0) {
-                    current = null;
                 }
             }
         }
