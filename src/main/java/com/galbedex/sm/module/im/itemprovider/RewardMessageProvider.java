@@ -57,6 +57,11 @@ public class RewardMessageProvider extends IContainerItemProvider.MessageProvide
 	 */
 	public void bindRewardView(View v, int position, SmRewardMessage content, UIMessage message) {
 		RewardViewHolder holder = (RewardViewHolder) v.getTag();
+		// Recycled rows: clear every text a shorter or empty message would not overwrite.
+		holder.topView.setText("");
+		holder.contentView.setText("");
+		holder.typeView.setText("");
+		holder.tipView.setText("");
 		String contentToMe=content.getContentToMe();
 		// With no text, only an 18dp error line is shown. The method returns before the bubble
 		// background and the tip visibility are set.
