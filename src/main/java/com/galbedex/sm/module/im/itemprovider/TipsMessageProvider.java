@@ -61,6 +61,7 @@ public class TipsMessageProvider extends IContainerItemProvider.MessageProvider 
 	 */
 	public void bindTipsView(View v, int position, SmTipsMessage content, UIMessage message) {
 		TipsViewHolder holder = (TipsViewHolder) v.getTag();
+		holder.messageView.setVisibility(View.VISIBLE);
 		if(content.getType()==0){//00 约聊消息
 			if(message.getMessageDirection() == Message.MessageDirection.SEND){
 				if(!TextUtils.isEmpty(content.getContentToMe())){
@@ -89,7 +90,7 @@ public class TipsMessageProvider extends IContainerItemProvider.MessageProvider 
 					if(!TextUtils.isEmpty(content.getExtra())){
 						//颜色设置
 						int index=content.getContentToMe().indexOf(content.getExtra());
-						spannableString.setSpan( new ForegroundColorSpan(Color.RED), index, index+content.getExtra().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+						if(index>=0) spannableString.setSpan( new ForegroundColorSpan(Color.RED), index, index+content.getExtra().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 						holder.messageView.setText(spannableString);
 					}else{
 						holder.messageView.setText(spannableString);
@@ -102,7 +103,7 @@ public class TipsMessageProvider extends IContainerItemProvider.MessageProvider 
 					if(!TextUtils.isEmpty(content.getExtra())){
 						//颜色设置
 						int index=content.getContentToOther().indexOf(content.getExtra());
-						spannableString.setSpan( new ForegroundColorSpan(Color.RED), index, index+content.getExtra().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+						if(index>=0) spannableString.setSpan( new ForegroundColorSpan(Color.RED), index, index+content.getExtra().length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 						holder.messageView.setText(spannableString);
 					}else{
 						holder.messageView.setText(spannableString);
