@@ -75,7 +75,7 @@ public class SmChatRoomTipMessage extends MessageContent {
             	msg = jsonObj.optString("msg");
             }
             if (jsonObj.has("presenterId")) {
-            	presenterId = jsonObj.optInt("presenterId");
+            	presenterId = jsonObj.optLong("presenterId");
             }
             if (jsonObj.has("type")) {
             	type = jsonObj.optInt("type");
@@ -115,7 +115,7 @@ public class SmChatRoomTipMessage extends MessageContent {
 			msg = map.get("msg");
 		}
 		if(presenterId == 0){
-			presenterId = StringUtil.integerValueOf(map.get("presenterId"), 0);
+			presenterId = StringUtil.longValueOf(map.get("presenterId"), 0L);
 		}
 		if(this.type == 0){
 			this.type = StringUtil.integerValueOf(map.get("type"), 0);
