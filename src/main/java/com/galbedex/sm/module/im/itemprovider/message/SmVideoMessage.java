@@ -224,21 +224,35 @@ public class SmVideoMessage extends MediaMessageContent {
         String duration;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         if(localUri == null){
+            releaseRetriever(mmr);
             return smVideoMessage;
         }
         try {
             mmr.setDataSource(localUri.getPath());
         }catch(Exception e){
+            releaseRetriever(mmr);
             return smVideoMessage;
         }
         // The metadata duration is in milliseconds as a decimal string, e.g. "125000" gives
         // 125000.
-        duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            releaseRetriever(mmr);
+        }
         // Rejects empty or non-digit values such as "12.5", so Long.valueOf cannot throw here.
         if(!TextUtils.isEmpty(duration) && TextUtils.isDigitsOnly(duration)){
             smVideoMessage.setVideoDuration(Long.valueOf(duration));
         }
         return smVideoMessage;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever mmr) {
+        try {
+            mmr.release();
+        } catch (Exception e) {
+            Log.e("SmVideoMessage", "release retriever", e);
+        }
     }
 
     public long getVideoDuration() {
