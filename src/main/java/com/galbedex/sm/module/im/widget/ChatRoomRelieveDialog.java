@@ -113,9 +113,13 @@ public class ChatRoomRelieveDialog extends Dialog {
                                 @Override
                                 public void onNext(ReturnJson returnJson) {
                                     super.onNext(returnJson);
-                                    // dataPosition was captured at bind time. This assumes the
-                                    // same entry is still at that index when the response arrives.
-                                    SmChatRoomRelieveJson relieveJson = getData().get(dataPosition);
+                                    // The clicked entry is looked up again, since earlier removals
+                                    // may have shifted its index since bind time.
+                                    SmChatRoomRelieveJson relieveJson = json;
+                                    int index = getData().indexOf(relieveJson);
+                                    if(index < 0){
+                                        return;
+                                    }
                                     getData().remove(relieveJson);
                                     // The last removal dismisses the dialog and calls onEmpty
                                     // instead of onRemove, so each removal reports exactly one of
@@ -128,8 +132,8 @@ public class ChatRoomRelieveDialog extends Dialog {
                                     }else{
                                         // Drops the row, then rebinds the rows from the removed index
                                         // on, so each gets a fresh rank and click position.
-                                        notifyItemRemoved(dataPosition);
-                                        notifyItemRangeChanged(dataPosition,getData().size() - dataPosition);
+                                        notifyItemRemoved(index);
+                                        notifyItemRangeChanged(index,getData().size() - index);
                                         if(listener != null){
                                             listener.onRemove(relieveJson.getUid());
                                         }
