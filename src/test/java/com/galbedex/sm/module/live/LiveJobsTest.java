@@ -297,17 +297,19 @@ public class LiveJobsTest {
         assertTrue(shownAt(anchors, "主播晚上好") < shownAt(anchors, "今晚聊什么"));
     }
 
-    /** taps the reward button, picks 10 gold and confirms */
-    private static void reward(LiveChatRoomFragment fragment) throws Exception {
+    /** taps the reward button, picks the cell of gold (or, with no cell, keeps the highlighted 10) and confirms */
+    private static void reward(LiveChatRoomFragment fragment, int cell, int gold) throws Exception {
         StubServerTesting.idleUntil(() -> {
             fragment.getView().findViewById(R.id.chat_room_reward).performClick();
             return ShadowDialog.getLatestDialog() instanceof ChatRoomRewardDialog;
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         GridView grid = (GridView) dialog.findViewById(R.id.dialog_chat_room_reward_gv);
-        grid.getAdapter().getView(2, null, grid).performClick();
+        if (cell >= 0) {
+            grid.getAdapter().getView(cell, null, grid).performClick();
+        }
         dialog.findViewById(R.id.dialog_chat_room_reward_submit).performClick();
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "将从您的账户中扣除 10金币 赞赏主持人。是否确认赞赏？"));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "将从您的账户中扣除 " + gold + "金币 赞赏主持人。是否确认赞赏？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sm_positive).performClick();
     }
 
@@ -320,14 +322,15 @@ public class LiveJobsTest {
         fragment.getView().findViewById(R.id.chat_room_flower).performClick();
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmChatRoomTipMessage);
         final int shown = fragment.getMessageAdapter().getCount();
-        reward(fragment);
+        reward(fragment, 3, 20);
         StubServerTesting.idleUntil(() -> ShadowToast.getLatestToast() != null
                 && shows(ShadowToast.getLatestToast().getView(), "金币不足，请先充值吧~"));
         assertTrue(Shadows.shadowOf(fragment.getActivity()).getNextStartedActivityForResult() != null);
 
         StubServerTesting.giveGold(server, viewer.getUserId(), 25);
         UserDataManager.getInstance().setUserSystem(StubServerTesting.login("device-viewer-1"));
-        reward(fragment);
+        // opened again, the dialog pays the highlighted middle reward, not the one picked before
+        reward(fragment, -1, 10);
         StubServerTesting.idleUntil(() -> fragment.getMessageAdapter().getCount() > shown);
         assertTrue(lastShown(fragment) instanceof SmChatRoomTipMessage);
         assertEquals(15, server.accounts().user(viewer.getUserId()).getUserPoints());

@@ -40,7 +40,7 @@ public class ChatRoomRewardDialog extends Dialog implements View.OnClickListener
     private TextView tipsView;
 
     /**
-     * Amount paid when a preset cell is chosen. It stays 1 until a preset is tapped.
+     * Amount paid when a preset cell is chosen. It starts as the default selected reward's gold.
      */
     private int selectMoney = 1; // 默认支付金额
 
@@ -78,8 +78,14 @@ public class ChatRoomRewardDialog extends Dialog implements View.OnClickListener
                 if (dataAdapter == null || dataAdapter.getData() == null) {
                     return;
                 }
-                // 恢复默认选中
-                dataAdapter.setSelectPosition(dataAdapter.getData().size() / 2);
+                // 恢复默认选中: the amount, custom field and tip go back with the highlight
+                int def = dataAdapter.getData().size() / 2;
+                dataAdapter.setSelectPosition(def);
+                Integer gold = dataAdapter.getData().get(def).getGold();
+                selectMoney = gold == null ? 1 : gold;
+                dataAdapter.editText = null;
+                tipsView.setText(dataAdapter.getData().get(def).getContent());
+                dataAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -107,7 +113,12 @@ public class ChatRoomRewardDialog extends Dialog implements View.OnClickListener
                 if (dataAdapter.getEditText() != null) {
                     String editText = dataAdapter.getEditText().getText().toString();
                     // An empty field counts as 1, so it fails the minimum check below. "5" pays 5.
-                    int newMoney = TextUtils.isEmpty(editText) ? 1 : Integer.valueOf(editText);
+                    int newMoney;
+                    try {
+                        newMoney = TextUtils.isEmpty(editText) ? 1 : Integer.valueOf(editText);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     if (newMoney <= 1) {
                         SmToast.showToast(baseActivity, "最少赞赏2金币");
                         return;
@@ -137,6 +148,8 @@ public class ChatRoomRewardDialog extends Dialog implements View.OnClickListener
         gridView.setNumColumns(3);
         gridView.setAdapter(dataAdapter);
         tipsView.setText(reWardList.get(dataAdapter.getSelectPosition()).getContent());
+        Integer gold = reWardList.get(dataAdapter.getSelectPosition()).getGold();
+        selectMoney = gold == null ? 1 : gold;
     }
 
     public void setData(String img, List<SmLiveReward> reWardList) {
@@ -189,7 +202,7 @@ public class ChatRoomRewardDialog extends Dialog implements View.OnClickListener
 
         @Override
         public Object getItem(int position) {
-            return position < (mData.size() - 1) ? mData.get(position) : mData;
+            return position < mData.size() ? mData.get(position) : mData;
         }
 
         @Override
