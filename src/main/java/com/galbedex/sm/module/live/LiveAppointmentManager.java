@@ -107,15 +107,17 @@ public class LiveAppointmentManager {
     public static LiveDataSource getInstance() {
         // Held weakly, so the repository can be collected once unused. A later call then builds a
         // new one.
-        if (instanceRef == null || instanceRef.get() == null) {
+        LiveDataSource appointmentDataSource = instanceRef == null ? null : instanceRef.get();
+        if (appointmentDataSource == null) {
             synchronized (LiveAppointmentManager.class) {
-                if (instanceRef == null || instanceRef.get() == null) {
-                    LiveDataSource appointmentDataSource = new LiveDataRepository();
+                appointmentDataSource = instanceRef == null ? null : instanceRef.get();
+                if (appointmentDataSource == null) {
+                    appointmentDataSource = new LiveDataRepository();
                     instanceRef = new WeakReference<>(appointmentDataSource);
                 }
             }
         }
-        return instanceRef.get();
+        return appointmentDataSource;
     }
 
     public static void startCountdown(CountdownObserver observer) {
