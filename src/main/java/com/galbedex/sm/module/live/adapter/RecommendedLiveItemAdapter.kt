@@ -67,6 +67,7 @@ class RecommendedLiveItemAdapter(private val mActivity: Activity) : BaseVLayoutA
                         .setText(R.id.test_count1, data.totalnum!!.toString())
                         .setText(R.id.zhibo1, data.statusstr1)
                 // 0: waiting, 1: live, 2: ended
+                LiveAppointmentManager.stopCountdown(observers.remove(holder))
                 when (data.status ?: 2) {
                     0 -> {
                         val countdown = object : LiveAppointmentManager.CountdownObserver(LiveAppointmentManager.parseDateTime(data.time)) {
