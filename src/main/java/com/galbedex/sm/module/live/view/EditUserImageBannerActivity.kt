@@ -113,13 +113,16 @@ class EditUserImageBannerActivity : BaseActivity<BasePresenter<IBaseView>>(), Vi
                 // the screen was opened with an existing list.
                 if ((if (photosList == null) ArrayList() else photosList!!).isEmpty()) {
                     if (hasNetPhotos) {
+                        loadingDialog.value.dismiss()
                         SmDefaultDialog.Builder(this).setMessage("是否确定删除所有原有的图片?").setPositiveButton(
                             "删除"
                         ) { dialog, _ ->
                             dialog?.dismiss()
+                            loadingDialog.value.show()
                             commit("")
                         }.show()
                     } else {
+                        loadingDialog.value.dismiss()
                         SmToast.showToast(this, "您未选择任何图片")
                     }
                 } else {
