@@ -103,6 +103,8 @@ class InitiateLiveActivity : BaseActivity<InitiateViewPresenter>(), View.OnClick
                     liveKind = 0
                     moneyEt.visibility = View.GONE
                     passwardEt.visibility = View.GONE
+                    moneyEt.setText("")
+                    passwardEt.setText("")
                     typeTipTv.text = "无限制进入直播页面，适合公开的直播内容"
                     showArrowAnim(0)
                 }
