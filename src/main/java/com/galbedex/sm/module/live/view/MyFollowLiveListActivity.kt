@@ -74,7 +74,7 @@ class MyFollowLiveListActivity : SimpleBaseListActivity<BaseListPresenter<IBaseL
                     super.onNext(t)
                     initRecyclerViewOrListView(adapterListener)
                     dataAdapter.clearData()
-                    dataAdapter.addDataList(ArrayList())
+                    dataAdapter.addDataList(t)
                     onLoadCacheSuccess()
                 }
 
