@@ -78,14 +78,16 @@ public class MeClient {
      * been cleared.
      */
     public static MeService getHttpModel() {
-        if (null == meModel || null == meModel.get()) {
+        MeService service = null == meModel ? null : meModel.get();
+        if (null == service) {
             synchronized (MeClient.class) {
-                if (null == meModel || null == meModel.get()) {
-                    MeHttpModel model = new MeHttpModel();
-                    meModel = new WeakReference<>(model);
+                service = null == meModel ? null : meModel.get();
+                if (null == service) {
+                    service = new MeHttpModel();
+                    meModel = new WeakReference<>(service);
                 }
             }
         }
-        return meModel.get();
+        return service;
     }
 }
