@@ -180,6 +180,7 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
 
             viewHolder.itemView.setOnClickListener {
                 //点击标记消息已读
+                val statusBeforeRead = message.status
                 maskHasRead(viewHolder, message)
                 val transferIntent: Intent? = when (message.getKind()) {
                     2, 7, 6 -> {
@@ -257,9 +258,10 @@ class MyMessageFragment : SimpleListFragment<MyMessagePresenter>(), IMyMessageFr
                         null
                     }
                     16 -> {
-                        // A request is sent only when status is 1. On success the status is set to
-                        // 1 and only this row is rebound. Any other status just shows a toast.
-                        if (message.status == 1) {
+                        // A request is sent only when the status before this tap was not 1. On
+                        // success the status is set to 1 and only this row is rebound. Otherwise
+                        // just a toast is shown.
+                        if (statusBeforeRead != 1) {
                             HttpManager.getGetModeImpl().giveGold(loginUser?.userId?:0, message.id ?: 0, object : ResultUICallback<ReturnJson>(this@MyMessageFragment) {
                                 override fun onNext(returnJson: ReturnJson) {
                                     super.onNext(returnJson)
