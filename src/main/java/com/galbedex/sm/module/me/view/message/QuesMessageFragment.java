@@ -144,6 +144,7 @@ public class QuesMessageFragment extends SimpleListFragment<MyQuesMessagePresent
 
     class DataAdapter extends BaseRVAdapter<SmMessageReplyJson> {
         private Map<RecyclerView.ViewHolder, Future> blueFutureMap = new ArrayMap<>();
+        private Map<RecyclerView.ViewHolder, Runnable> blurRunnableMap = new ArrayMap<>();
         Fragment mFragment;
 
         public DataAdapter(Fragment fragment) {
@@ -227,6 +228,8 @@ public class QuesMessageFragment extends SimpleListFragment<MyQuesMessagePresent
                 holder.getView(R.id.ques_message_item_reply).setVisibility(View.INVISIBLE);
                 holder.getView(R.id.ques_message_item_ask_content).setVisibility(View.GONE);
                 holder.getView(R.id.ques_message_item_ask_img).setVisibility(View.GONE);
+                holder.getView(R.id.item_blur_view).setVisibility(View.GONE);
+                holder.getView(R.id.ques_message_item_ask_content).removeCallbacks(blurRunnableMap.remove(holder));
                 replyTv1.setVisibility(View.GONE);
                 replyTv2.setVisibility(View.GONE);
                 replyMore.setVisibility(View.GONE);
@@ -242,14 +245,16 @@ public class QuesMessageFragment extends SimpleListFragment<MyQuesMessagePresent
                     if (StringUtil.integerValueOf(data.getQueshide(), 0) == 1) {//需模糊处理
                         // The blurred rendering runs 10 ms later on the view's message queue and
                         // then hides the text view, while the blur image view is shown at once.
-                        askContentTv.postDelayed(new Runnable() {
+                        Runnable blurTask = new Runnable() {
                             @Override
                             public void run() {
                                 ImageLoader.getInstance().loadTextView(mFragment, data.getQuescontent(), askContentTv,
                                         (ImageView) holder.getView(R.id.item_blur_view), true);
                                 askContentTv.setVisibility(View.GONE);
                             }
-                        }, 10);
+                        };
+                        blurRunnableMap.put(holder, blurTask);
+                        askContentTv.postDelayed(blurTask, 10);
                         ((ImageView) holder.getView(R.id.item_blur_view)).setVisibility(View.VISIBLE);
                     } else {
                         askContentTv.setVisibility(View.VISIBLE);
