@@ -23,10 +23,13 @@ class DevServerSelectorDialog(val con:Context):Dialog(con,R.style.dialog),View.O
   val cancelBtn:TextView by bindView(R.id.dev_dialog_cancel)
   val submitBtn:TextView by bindView(R.id.dev_dialog_submit)
   var which:Int = 0
+  private val openedUrl = NetConfig.GET_URL_NEW
 
 
   init {
     setContentView(LayoutInflater.from(con).inflate(R.layout.dialog_dev_server,null,false))
+    // Back or a touch outside leaves like the cancel button: the address it opened with comes back.
+    setOnCancelListener { NetConfig.GET_URL_NEW = openedUrl }
     nowTv.text = "当前的域名："+NetConfig.GET_URL_NEW
     var userSetting=UserDataManager.getInstance().userSetting
     which=userSetting.networkType
@@ -65,7 +68,7 @@ class DevServerSelectorDialog(val con:Context):Dialog(con,R.style.dialog),View.O
           val text = et.text.toString()
           // Empty input keeps the radio choice as the server and type.
           if (!TextUtils.isEmpty(text)) {
-            NetConfig.GET_URL_NEW = if (text.startsWith("http://")) text else "http://$text"
+            NetConfig.GET_URL_NEW = if (text.startsWith("http://") || text.startsWith("https://")) text else "http://$text"
             // 4 marks a domain typed in by hand
             which = 4
           }
@@ -78,6 +81,7 @@ class DevServerSelectorDialog(val con:Context):Dialog(con,R.style.dialog),View.O
           dismiss()
       }
       R.id.dev_dialog_cancel->{
+        NetConfig.GET_URL_NEW = openedUrl
         dismiss()
       }
     }
