@@ -230,8 +230,11 @@ public class OtherSettingsActivity extends BaseActivity implements View.OnClickL
                                 // A separate session is opened just for this clearing and released
                                 // right after deleteAll.
                                 DBCommonSession<SmScreenAdvert> advertDBCommonSession = new DBCommonSession<>(OtherSettingsActivity.this, SmScreenAdvert.class);
-                                advertDBCommonSession.deleteAll();
-                                advertDBCommonSession.releaseHelper();
+                                try {
+                                    advertDBCommonSession.deleteAll();
+                                } finally {
+                                    advertDBCommonSession.releaseHelper();
+                                }
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }
