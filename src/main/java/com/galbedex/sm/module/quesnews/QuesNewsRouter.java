@@ -100,14 +100,17 @@ public class QuesNewsRouter {
 	 * while it is still reachable.
 	 */
 	public static HoroscopeRepository getService() {
-		if (serviceRef == null || serviceRef.get() == null) {
+		HoroscopeRepository service = serviceRef == null ? null : serviceRef.get();
+		if (service == null) {
 			synchronized (QuesNewsRouter.class) {
-				if (serviceRef == null || serviceRef.get() == null) {
+				service = serviceRef == null ? null : serviceRef.get();
+				if (service == null) {
 					HoroscopeRepositoryImpl repository = new HoroscopeRepositoryImpl();//指定impl
 					serviceRef = new WeakReference<HoroscopeRepository>(repository);
+					service = repository;
 				}
 			}
 		}
-		return serviceRef.get();
+		return service;
 	}
 }
