@@ -384,6 +384,7 @@ public class QuestionDetailAdapter extends BaseRVAdapter {
             mZan.setEnabled(false);
         }else{
             mZan.setChecked(false);
+            mZan.setEnabled(true);
         }
         mZan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -525,12 +526,16 @@ public class QuestionDetailAdapter extends BaseRVAdapter {
         AudioRecordDataManager.getInstance().loadRecord(activity, HttpStringUtil.getImageRealUrl(voiceUrl));
 
         TextView contentVoiceView = ((TextView) itemHolder.getView(R.id.iv_content_voice));
+        if (contentVoiceView.getTag(R.id.iv_content_voice) == null) {
+            contentVoiceView.setTag(R.id.iv_content_voice, contentVoiceView.getText());
+        }
         // Bubble width grows in steps of 10 units of voice length. For example, 25 gives step 2,
-        // nine tabs, and 50 or more gives the widest bubble of eighteen tabs. Under 10 leaves the
-        // text unchanged.
+        // nine tabs, and 50 or more gives the widest bubble of eighteen tabs. Under 10 restores
+        // the text the view first had.
         int voiceRating = item.getVoiceLength()/10;
         switch (voiceRating){
             case 0:
+                contentVoiceView.setText((CharSequence) contentVoiceView.getTag(R.id.iv_content_voice));
                 break;
             case 1:
                 contentVoiceView.setText("\t\t\t\t\t\t");
