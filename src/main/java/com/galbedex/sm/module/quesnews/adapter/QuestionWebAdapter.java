@@ -108,7 +108,8 @@ public class QuestionWebAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
         SparseArrayViewHolder holder = (SparseArrayViewHolder) holder1;
         WebView webView = holder.getView(R.id.wv_content);
         webContentHeight = webView.getContentHeight();
-        webView.destroy();
+        webView.stopLoading();
+        webView.setTag(null);
         super.onViewRecycled(holder1);
     }
 }
