@@ -60,15 +60,21 @@ public class QuizAdapter extends BaseRVAdapter<SmAskQuestionJson> {
         // For hidden questions, the blur overlay is built from the text shown after 100 ms, read
         // when the runnable runs. Otherwise the overlay is cleared, because recycled holders may
         // still carry a previous row's blur.
+        Object pendingBlur = contentText.getTag(R.id.item_blur_view);
+        if (pendingBlur instanceof Runnable) {
+            contentText.removeCallbacks((Runnable) pendingBlur);
+        }
         if (item.getIshide() != null
                 && item.getIshide() == 1) {
 
-            contentText.postDelayed(new Runnable() {
+            Runnable blurTask = new Runnable() {
                 @Override
                 public void run() {
                     ImageLoader.getInstance().loadTextView(activity, contentText.getText().toString(),contentText,(ImageView)holder.getView(R.id.item_blur_view),true);
                 }
-            }, 100);
+            };
+            contentText.setTag(R.id.item_blur_view, blurTask);
+            contentText.postDelayed(blurTask, 100);
         } else {
             ImageView blurView = (ImageView) holder.getView(R.id.item_blur_view);
             blurView.setImageBitmap(null);
