@@ -147,6 +147,7 @@ open class ReplyAdapter(
             czCount.isChecked = reply.isCz == 1
             czCount.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
+                    czCount.isChecked = reply.isCz == 1
                     if (loginUser == null) {
                         ActivityRouter.goToLoginActivity(activity)
                         return
@@ -170,6 +171,7 @@ open class ReplyAdapter(
                                 // empty included, shows the already-praised toast.
                                 if (!TextUtils.isEmpty(data) && "1" == data) {
                                     reply.setCzCount(reply.czCount + 1)
+                                    reply.isCz = 1
                                     // The position is the one captured at bind time. Rebinding
                                     // refreshes the count text.
                                     notifyItemChanged(position)
