@@ -116,6 +116,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter {
             holder.tipView.setVisibility(View.VISIBLE);
             holder.itemView.findViewById(R.id.tv_reply_tip).setVisibility(View.VISIBLE);
         }else{
+            holder.toNameView.setVisibility(View.VISIBLE);
             holder.tipView.setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.tv_reply_tip).setVisibility(View.VISIBLE);
         }
@@ -199,9 +200,11 @@ public class SubReplyAdapter extends RecyclerView.Adapter {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // Copies whatever the content view holds, including text that is
+                                // Copies whatever the content view holds, except text that is
                                 // hidden behind the blur image.
-                                AppUtil.copyToBoard(activity,contentView.getText().toString(),"已复制到剪切板");
+                                if (!isHiddenReply(reply)) {
+                                    AppUtil.copyToBoard(activity,contentView.getText().toString(),"已复制到剪切板");
+                                }
                                 dialog.dismiss();
                             }
                         }).create();
@@ -220,11 +223,12 @@ public class SubReplyAdapter extends RecyclerView.Adapter {
         // Starts loading the recording before the row is tapped.
         AudioRecordDataManager.getInstance().loadRecord(activity, HttpStringUtil.getImageRealUrl(reply.getVoiceUrl()));
         int seconds = reply.getVoiceLength();
-        // Widens the bubble by tens of seconds. 0–9 s leaves the text unchanged, 10–19 s sets 6
+        // Widens the bubble by tens of seconds. 0–9 s restores the layout's text, 10–19 s sets 6
         // tabs, 20–29 s sets 9, 30–39 s sets 12, 40–49 s sets 15, and 50 s or more sets 18.
         // Example: 25 s gives 25/10 = 2, which sets 9 tabs.
         switch (seconds / 10){
             case 0:
+                holder.voiceView.setText(holder.defaultVoiceText);
                 break;
             case 1:
                 holder.voiceView.setText("\t\t\t\t\t\t");
@@ -395,6 +399,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter {
         TextView durationView;
         ImageView voiceAdminView;
         TextView voiceView;
+        CharSequence defaultVoiceText;
 
         SubReplyHolder(View itemView) {
             super(itemView);
@@ -408,6 +413,7 @@ public class SubReplyAdapter extends RecyclerView.Adapter {
             durationView = (TextView) itemView.findViewById(R.id.item_iv_content_voice_duration);
             voiceAdminView = (ImageView) itemView.findViewById(R.id.item_iv_content_voice_admin);
             voiceView = (TextView) itemView.findViewById(R.id.item_iv_content_voice);
+            defaultVoiceText = voiceView.getText();
         }
 
         public TextView getContentText() {
