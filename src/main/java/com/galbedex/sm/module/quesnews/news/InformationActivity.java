@@ -95,6 +95,7 @@ public class InformationActivity extends BaseListActivity {
 
             adapter.setNoDataMsg("您是第一个，快来抢楼吧~");
 
+            rvInformationDetailReplyList.removeOnScrollListener(onRecyclerViewSrollListener);
             rvInformationDetailReplyList.addOnScrollListener(onRecyclerViewSrollListener);
 
             // headerCount is the number of rows above the first reply: the summed item counts of
@@ -174,7 +175,9 @@ public class InformationActivity extends BaseListActivity {
             smShare.setTitle(smAskQuestionJson.getSharetitle());
             smShare.setUrl(smAskQuestionJson.getShareurl());
             smShare.setQid(smAskQuestionJson.getSmAskQuestionId());
-            smShare.setTitle(smAskQuestionJson.getAskTitle());
+            if (TextUtils.isEmpty(smAskQuestionJson.getSharetitle())) {
+                smShare.setTitle(smAskQuestionJson.getAskTitle());
+            }
             menuPopupWindow.setSmShare(smShare);
         }
         loadCacheAndNet();
