@@ -202,7 +202,9 @@ public class StarsignTarotPresenter extends BaseListPresenter<QuestionDetailView
                     public void onNext(String s) {
                         super.onNext(s);
                         if (!TextUtils.isEmpty(s)) {
-                            StarsignTarotPresenter.this.getView().onCzReplyResult(true, s, reply, position);
+                            if(StarsignTarotPresenter.this.getView() != null){
+                                StarsignTarotPresenter.this.getView().onCzReplyResult(true, s, reply, position);
+                            }
                         }else{
                             onError(new Throwable("称赞失败"));
                         }
@@ -237,7 +239,7 @@ public class StarsignTarotPresenter extends BaseListPresenter<QuestionDetailView
                             if (!TextUtils.isEmpty(result) && "1".equals(result)) {
                                 Toast.makeText(context, "评价成功！",Toast.LENGTH_SHORT).show();
                             } else {
-                                Toast.makeText(context, "评价成功！",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, "评价失败！",Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -257,7 +259,8 @@ public class StarsignTarotPresenter extends BaseListPresenter<QuestionDetailView
                             // Both "0" and "1" notify the view. Any other non-empty string is
                             // ignored silently, and only an empty response is treated as a
                             // failure.
-                            if ("0".equals(ret) || "1".equals(ret)) {
+                            if (("0".equals(ret) || "1".equals(ret))
+                                    && StarsignTarotPresenter.this.getView() != null) {
                                 StarsignTarotPresenter.this.getView().onAddStarsignTarotFavoriteResult();
                             }
                         } else {
@@ -280,7 +283,9 @@ public class StarsignTarotPresenter extends BaseListPresenter<QuestionDetailView
                         // Only "1" counts as removed. Any other result is reported with a toast
                         // here rather than through _onFailure.
                         if (!TextUtils.isEmpty(s) && "1".equals(s)) {
-                            StarsignTarotPresenter.this.getView().onAelStarsignTarotFavoriteResult();
+                            if(StarsignTarotPresenter.this.getView() != null){
+                                StarsignTarotPresenter.this.getView().onAelStarsignTarotFavoriteResult();
+                            }
                         } else {
                             Toast.makeText(context, "取消收藏失败!", Toast.LENGTH_SHORT)
                                     .show();
