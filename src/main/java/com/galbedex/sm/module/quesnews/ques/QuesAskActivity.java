@@ -230,6 +230,8 @@ public class QuesAskActivity extends BaseActivity{
 							QuesAskActivity.this, SmAskQuestionJson.class);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					super.onBackPressed();
+					return;
 				}
 			}
 			if (dbCommonSession != null) {
@@ -256,6 +258,7 @@ public class QuesAskActivity extends BaseActivity{
 											}).show();
 				} catch (SQLException e) {
 					e.printStackTrace();
+					super.onBackPressed();
 				}
 			}
 		}
