@@ -122,10 +122,10 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
                     dataProcessingTask.setLoadDataCompleteListener(new ServerTestUserDataProcessingTask2.OnLoadDataCompleteListener() {
                         @Override
                         public void onResult(List<TestUser> testUsers) {
-                            // Only a pull-to-refresh (update true) redraws after the sync. The
+                            // A pull-to-refresh (update true) always redraws after the sync. The
                             // first load already drew from the database before syncing, so a sync
-                            // with update false only rewrites the stored rows.
-                            if(update && testUsers!=null) {
+                            // with update false redraws only when the server returned test users.
+                            if(testUsers!=null && (update || !testUsers.isEmpty())) {
                                 getDataFromDB(false);
                             }
                         }
@@ -232,6 +232,11 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
                 }
                 List<TestUser> list = dbCommonSession.select("appuserid", "" + loginUser.getUserId());
                 if (list == null || list.isEmpty()) {
+                    llContainer1.removeAllViews();
+                    if(llContainer2 != null){
+                        llContainer2.removeAllViews();
+                    }
+                    tvAddTestUser.setVisibility(View.GONE);
                     llContainer1.addView(createFormView(8));
                     //没有被测对象时禁止下拉刷新
                     srlTestUser.setEnabled(false);
@@ -250,6 +255,7 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
 
     private void setupTestList(List<TestUser> list) {
         srlTestUser.refreshComplete();
+        srlTestUser.setEnabled(true);
         // The last entry with isdefault == 1 wins, and 0 is used when none is marked. For
         // isdefault values [0, 1, 1] the selection is 2.
         int selectPos = 0;
