@@ -125,6 +125,9 @@ public class QuesAskSecondedFragment extends BaseFragment implements View.OnClic
         btnPrivacyTip.setOnClickListener(this);
 
         fragmentRootView.findViewById(R.id.ques_ask_type_photo_tv).setVisibility(View.GONE);
+        if(askTypeJson == null && getActivity() instanceof QuesAskActivity){
+            askTypeJson = ((QuesAskActivity)getActivity()).getAskTypeJson();
+        }
         int id = 0;
         if(askTypeJson != null){
             id = askTypeJson.getSmaskquestiontypeid();
@@ -411,6 +414,7 @@ public class QuesAskSecondedFragment extends BaseFragment implements View.OnClic
      */
     private void starToSendQues(){
         if(images.size() == 0){
+            imgNetUrls = null;
             commit();
             return;
         }
