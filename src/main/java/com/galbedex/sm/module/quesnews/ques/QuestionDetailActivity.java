@@ -126,6 +126,7 @@ public class QuestionDetailActivity extends BaseListActivity<StarsignTarotPresen
         if (smAskQuestionId == 0) {
             ToastUtils.show(this, "问题也许被删除");
             finish();
+            return;
         }
 
         setPtrFrameLayout((PtrFrameLayout) findViewById(R.id.srl_question_detail));
@@ -560,16 +561,17 @@ public class QuestionDetailActivity extends BaseListActivity<StarsignTarotPresen
                 return;
             }
 
-            // getCzCount()+1 unboxes the count, and set(position) writes into the question's reply
-            // list. Any exception from either is swallowed, and then the list is not redrawn.
+            // A null count is taken as 0, and set(position) writes into the question's reply
+            // list. Any exception from the write is swallowed, and the list is redrawn either way.
+            replyJ.setIsCz(1);
+            Integer replyCzCount = replyJ.getCzCount();
+            replyJ.setCzCount(replyCzCount == null ? 1 : replyCzCount + 1);
             try {
-                replyJ.setIsCz(1);
-                replyJ.setCzCount(replyJ.getCzCount() + 1);
                 smAskQuestionJson.getSmAskReplyJsons().set(position, replyJ);
-                mAdapter.notifyDataSetChanged();
             }catch (Exception e) {
                 e.printStackTrace();
             }
+            mAdapter.notifyDataSetChanged();
         }
     }
 
