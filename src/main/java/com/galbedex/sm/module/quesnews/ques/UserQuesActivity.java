@@ -56,10 +56,11 @@ public class UserQuesActivity extends BaseActivity {
 			return;
 		}
 		UserSystem cus =UserDataManager.getInstance().getUserSystem();
-		// Without a logged-in user this opens login and returns, leaving this screen with no tabs
-		// and no receiver.
+		// Without a logged-in user this opens login and closes this screen, so no tabs or receiver
+		// are set up.
 		if(cus==null){
 			ActivityRouter.goToLoginActivity(this);
+			finish();
 			return;
 		}
 
