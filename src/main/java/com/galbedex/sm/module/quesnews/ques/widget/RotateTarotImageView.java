@@ -75,7 +75,7 @@ public class RotateTarotImageView extends AppCompatImageView {
 	 */
 	public void startRotate(String tarotUrl) {
 		if (!TextUtils.isEmpty(tarotUrl)) {
-			if (!tarotUrl.startsWith("http:")) {
+			if (!tarotUrl.startsWith("http:") && !tarotUrl.startsWith("https:")) {
 				if (tarotUrl.contains("media")) {
 					tarotUrl = "http://img.cards.example/sm/" + tarotUrl;
 				} else {
@@ -357,9 +357,9 @@ public class RotateTarotImageView extends AppCompatImageView {
 			}
 			if (callback != null) {
 				if (mPosition == 0) {
-					callback.onScaleEnd(View.GONE, rotateIndex);
+					callback.onScaleEnd(View.GONE, scaleIndex);
 				} else if (1 == mPosition) {
-					callback.onScaleEnd(View.VISIBLE, rotateIndex);
+					callback.onScaleEnd(View.VISIBLE, scaleIndex);
 				}
 			}
 			if ((2 == mPosition) && transCallback != null) {
