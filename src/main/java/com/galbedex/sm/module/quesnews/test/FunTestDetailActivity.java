@@ -292,6 +292,9 @@ public class FunTestDetailActivity extends BaseListActivity {
                 public void onNext(List<SmAskReplyJson> data) {
                     super.onNext(data);
                     smReplyAdapter.addDataList(data);
+                    if (data == null || data.isEmpty()) {
+                        replyItemPosition = -1;
+                    }
                     positioningToReplyContent();
                 }
             }.unShowDefaultMessage());
@@ -418,6 +421,7 @@ public class FunTestDetailActivity extends BaseListActivity {
                 };
             }
             if (tarotRv != null) {
+                tarotRv.removeOnScrollListener(onResetScrollListener);
                 tarotRv.addOnScrollListener(onResetScrollListener);
             }
         }
