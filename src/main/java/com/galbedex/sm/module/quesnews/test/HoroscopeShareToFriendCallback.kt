@@ -28,7 +28,7 @@ class HoroscopeShareToFriendCallback(
                 val intent = Intent()
                 intent.putExtra("invite_status", 1)
                 // RESULT_OK tells the launching screen that the share succeeded.
-                activity.setResult(Activity.RESULT_OK)
+                activity.setResult(Activity.RESULT_OK, intent)
             }
 
             override fun onFailed(e: Throwable) {
