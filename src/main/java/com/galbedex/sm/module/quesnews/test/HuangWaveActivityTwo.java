@@ -108,8 +108,8 @@ public class HuangWaveActivityTwo extends BaseActivity implements View.OnClickLi
 
                 } else if(msg.what == 5){
                     if (!isFinishing()) {
-                        // size is not reset after 5 is posted, so every further zero reading would
-                        // post another 5. The helper is stopped first, and the rotation is
+                        // size is not reset after 5 is posted, but only the sixth zero reading
+                        // posts 5. The helper is stopped first, and the rotation is
                         // cleared.
                         sensorHelper.stop();
                         shakeImg.setRotation(0);
@@ -169,7 +169,7 @@ public class HuangWaveActivityTwo extends BaseActivity implements View.OnClickLi
                         size++;
                         // The sixth zero reading after a shake triggers the draw. The zeros need
                         // not be consecutive.
-                        if (size > 5) {
+                        if (size == 6) {
                             handler.sendEmptyMessage(5);
                         }
                     }
@@ -272,5 +272,13 @@ public class HuangWaveActivityTwo extends BaseActivity implements View.OnClickLi
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (sensorHelper != null) {
+            sensorHelper.stop();
+        }
+        super.onDestroy();
     }
 }
