@@ -49,6 +49,7 @@ import `in`.srain.cube.views.ptr.PtrFrameLayout
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -321,7 +322,7 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
             // list.
             this.commentRunningSb?.dispose()
             //按照每2000毫秒一次的频率发射数据
-            Observable.interval(0,2, TimeUnit.SECONDS).subscribe(object :SimpleSubscriber<Long>(){
+            Observable.interval(0,2, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object :SimpleSubscriber<Long>(){
                 // Keep the handle as soon as the subscription starts, so detach and destroy can
                 // dispose it.
                 override fun onSubscribe(d: Disposable) {
@@ -342,7 +343,7 @@ class MainFreeTestFragment : BaseListFragment<FreeTestPresenter>(), IFreeTestVie
                         if (distance < 0 && distance > -10){
                             recommenedRv?.smoothScrollBy(0,distance)
                         }else{
-                            recommenedRv?.smoothScrollBy(0,view?.measuredHeight ?: 0 + distance)
+                            recommenedRv?.smoothScrollBy(0,(view?.measuredHeight ?: 0) + distance)
                         }
                     }else{
                         commentRunningSb?.dispose()
