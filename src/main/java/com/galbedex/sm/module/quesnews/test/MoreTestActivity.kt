@@ -102,7 +102,7 @@ class MoreTestActivity : SimpleBaseListActivity<BaseListPresenter<IBaseListView>
                     holder.getView<View>(R.id.main_test_more_item_iv) as ImageView, R.drawable.icon_default_vertical)
             (holder.getView<View>(R.id.main_test_more_item_iv) as ImageView).setOnClickListener {
                 // In-app links are routed directly, other links open in a web view, no link opens the input page
-                if (payTest.link.contains("app-links.example")) {
+                if (payTest.link?.contains("app-links.example") == true) {
                     ActivityRouter.startActivity(mActivity, payTest.link, 0)
                 } else {
                     if (!TextUtils.isEmpty(payTest.link)) {
