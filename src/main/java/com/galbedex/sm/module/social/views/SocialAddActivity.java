@@ -245,7 +245,7 @@ public class SocialAddActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void onClick(DialogInterface dialog, final int which) {
                     dialog.dismiss();
-                    if (which == 3) {
+                    if (which == 2) {
                         return;
                     }
                     // The count is rechecked when goTake runs, since it may run after a delay.
@@ -342,14 +342,15 @@ public class SocialAddActivity extends BaseActivity implements View.OnClickListe
                 StringBuilder sb = new StringBuilder();
 
                 String image = null;
-                for (String path : imagePaths) {
+                for (int i = 0; i < imagePaths.size(); i++) {
+                    String path = imagePaths.get(i);
                     if (path.endsWith(".gif")) {
                         image = BitmapUtil.doFile2Base64(path);
                     } else {
                         image = BitmapUtil.doFile2Base64(BitmapUtil.bitmapScaled(path, 1024, 1024));
                     }
                     sb.append(image);
-                    int indexOf = imagePaths.indexOf(path);
+                    int indexOf = i;
                     if (indexOf != -1 && indexOf != imagePaths.size() - 1) {
                         sb.append("#");
                     }
@@ -467,7 +468,7 @@ public class SocialAddActivity extends BaseActivity implements View.OnClickListe
             // The topic picker returns the chosen title under "title".
             topicTitle = data.getStringExtra("title");
             refreshTopic();
-        } else if (requestCode == 0x4d2 /*视频录制*/) {
+        } else if (requestCode == 0x4d2 /*视频录制*/ && data != null) {
             String smVideoPath = data.getStringExtra("sm_video");
             String sm_video_thumb = data.getStringExtra("sm_video_thumb");
         }
