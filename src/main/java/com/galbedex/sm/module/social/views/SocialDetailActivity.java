@@ -76,7 +76,7 @@ import java.util.List;
 public class SocialDetailActivity extends BaseListActivity {
 
     private RecyclerView recyclerView;
-    private int socialId;
+    private int socialId = -1;
     @InjectParam(key = "did")
     private String h;
     @InjectParam(key = "replyid")
@@ -235,7 +235,7 @@ public class SocialDetailActivity extends BaseListActivity {
 
         if (getLoginUser() != null) {
             replyTemp.setAppUserId(getLoginUser().getUserId());
-            replyTemp.setAppUserId(getLoginUser().getUserId());
+            replyTemp.setAppUserType(getLoginUser().getAppraiseType());
         }
 
         replyTemp.setUserName("贴主(新楼层)");
@@ -418,6 +418,8 @@ public class SocialDetailActivity extends BaseListActivity {
 
             if (reply.getReplylist() != null) {
                 viewHolder.setText(R.id.video_detail_item_reply_count, "" + reply.getReplylist().size());
+            } else {
+                viewHolder.setText(R.id.video_detail_item_reply_count, "0");
             }
 
             // 内容
@@ -694,7 +696,7 @@ public class SocialDetailActivity extends BaseListActivity {
 
                     videoUrl = social.getVideourl();
                     if (!TextUtils.isEmpty(videoUrl)) {
-                        if (!videoUrl.contains("http://")) {
+                        if (!videoUrl.contains("http://") && !videoUrl.contains("https://")) {
                             videoUrl = "http://" + videoUrl;
                         }
                     }
