@@ -48,8 +48,10 @@ class NewMainRelaxFunTestPresenter : BaseListPresenter<INewRelaxFunTestView>() {
         }
         val recommendDatas: MutableList<SmCourseJson> = arrayListOf()
         var i = 0
-        // The loop ends only after three items with distinct sid values have been drawn.
-        while (i < 3) {
+        // The loop ends after three items with distinct sid values have been drawn, or fewer
+        // when the list holds fewer distinct sid values.
+        val target = minOf(3, list.distinctBy { it.sid }.size)
+        while (i < target) {
             // Index falls in 0 until size, e.g. 0..4 for five items; an item can be drawn again
             // and is then skipped by the sid check.
             val position = (Math.random() * list.size).toInt()
