@@ -44,6 +44,12 @@ public class HomePresenter extends BaseListPresenter<HomeView> {
                 super.onComplete();
                 HomePresenter.this.loadHomeDataFromNetwork(uuid);
             }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                HomePresenter.this.loadHomeDataFromNetwork(uuid);
+            }
         });
     }
 
