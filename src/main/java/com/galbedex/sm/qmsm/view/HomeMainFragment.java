@@ -253,8 +253,8 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
         protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int positionInAdapter) {
             SparseArrayViewHolder holderPlus = (SparseArrayViewHolder) holder;
             int len = getData().size();
-            // Example: 23 types give 23 / 10 + 1 = 3 pages holding 10, 10 and 3.
-            int pageNum = len / (columnCount * MAX_ROWS) + 1;
+            // Example: 23 types give (23 + 9) / 10 = 3 pages holding 10, 10 and 3.
+            int pageNum = (len + columnCount * MAX_ROWS - 1) / (columnCount * MAX_ROWS);
             pageLists = new ArrayList[pageNum];
             int pos = 0;
             for (SmMasterType type : getData()) {
@@ -413,7 +413,10 @@ public class HomeMainFragment extends BaseListFragment<HomePresenter> implements
             recyclerView.setNestedScrollingEnabled(false);
             recyclerView.setLayoutManager(new GridLayoutManager(HomeMainFragment.this.getContext(), 4));
             int space = HomeMainFragment.this.getResources().getDimensionPixelSize(R.dimen.item_7);
-            recyclerView.addItemDecoration(new SpacingItemDecoration(space));
+            if (recyclerView.getTag(R.id.home_main_list_rv) == null) {
+                recyclerView.addItemDecoration(new SpacingItemDecoration(space));
+                recyclerView.setTag(R.id.home_main_list_rv, Boolean.TRUE);
+            }
             recyclerView.setAdapter(new RecyclerView.Adapter() {
                 @Override
                 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
