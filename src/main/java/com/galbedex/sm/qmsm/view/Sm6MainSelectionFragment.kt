@@ -127,11 +127,11 @@ class Sm6MainSelectionFragment : BaseFragment<BasePresenter<IBaseView>>(), IFrag
     }
 
     /**
-     * Switches without animation, and only when the index is below the pager's current child view
+     * Switches without animation, and only when the index is below the adapter's page
      * count.
      */
     override fun onCurrentItemChanged(page2: Int) {
-        val count = mViewPager?.childCount ?: 0
+        val count = mViewPager?.adapter?.count ?: 0
         if (page2 < count) {
             mViewPager?.setCurrentItem(page2, false);
         }
