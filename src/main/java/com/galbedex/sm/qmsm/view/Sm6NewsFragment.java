@@ -24,10 +24,13 @@ public class Sm6NewsFragment extends BaseFragment<BasePresenter<IBaseView>> {
 
     @Override
     protected void initViewsAndEvents(View mRootView) {
-        // Each time the views are initialised, a new child fragment is added to this tab's own
-        // child fragment manager.
-        Fragment newsFragment = new MainRelaxInformationFragment();
+        // When the views are initialised and no child is present yet, a new child fragment is added
+        // to this tab's own child fragment manager.
         FragmentManager manager = getChildFragmentManager();
+        if (manager.findFragmentById(R.id.fragment_sm6_content) != null) {
+            return;
+        }
+        Fragment newsFragment = new MainRelaxInformationFragment();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.add(R.id.fragment_sm6_content, newsFragment);
         // The child is marked as visible to the user before the commit.
