@@ -311,6 +311,7 @@ class WelcomeActivity : BaseActivity<BasePresenter<IBaseView>>() {
                 builder.setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                         .setLegacyStreamType(AudioManager.STREAM_RING)
                         .setUsage(AudioAttributes.USAGE_MEDIA)
+                mediaPlayer.value.setAudioAttributes(builder.build())
             } else {
                 mediaPlayer.value.setAudioStreamType(AudioManager.STREAM_RING)
             }
@@ -318,7 +319,11 @@ class WelcomeActivity : BaseActivity<BasePresenter<IBaseView>>() {
                 // The raw resource sits inside the package, so its descriptor has to be used
                 // together with its start offset and length.
                 val afd = resources.openRawResourceFd(R.raw.video1)
-                mediaPlayer.value.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+                try {
+                    mediaPlayer.value.setDataSource(afd.fileDescriptor, afd.startOffset, afd.declaredLength)
+                } finally {
+                    afd.close()
+                }
             } else {
                 // This is only reached when videoLocalUrl is non-empty, because useAsset is false
                 // only on that branch of showSplashAd.
