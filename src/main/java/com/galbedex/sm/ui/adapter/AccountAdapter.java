@@ -171,7 +171,20 @@ public class AccountAdapter extends BaseRVAdapter{
                                                         if (TextUtils.isEmpty(str)||str.equals("0")) {
                                                             Toast.makeText(activity, "删除失败", Toast.LENGTH_SHORT).show();
                                                         }else{
+                                                            int removed = getData().indexOf(account);
                                                             getData().remove(account);
+                                                            if (removed >= 0) {
+                                                                ArrayMap<Integer, Boolean> shifted = new ArrayMap<>();
+                                                                for (int i = 0; i < checkedMap.size(); i++) {
+                                                                    int key = checkedMap.keyAt(i);
+                                                                    if (key < removed) {
+                                                                        shifted.put(key, checkedMap.valueAt(i));
+                                                                    } else if (key > removed) {
+                                                                        shifted.put(key - 1, checkedMap.valueAt(i));
+                                                                    }
+                                                                }
+                                                                checkedMap = shifted;
+                                                            }
                                                             // A full refresh is used because rows above and
                                                             // below shift position.
                                                             notifyDataSetChanged();
