@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -91,6 +92,7 @@ public class AskQuestionAdapter extends BaseRVAdapter {
    */
   protected void bindQuestionItem(SparseArrayViewHolder holder, final int position, int viewType) {
     final QuestionViewHolder viewHolder = (QuestionViewHolder) holder;
+    viewHolder.contentView.removeCallbacks(viewHolder.blurTask);
 
     final SmAskQuestionJson json = (SmAskQuestionJson) getData().get(position);
     if (json != null) {
@@ -124,6 +126,10 @@ public class AskQuestionAdapter extends BaseRVAdapter {
       viewHolder.goldView.setText(strGold);
       if (TextUtils.isEmpty(json.getSmAskType())) {//普通资讯
         viewHolder.contentView.setTextColor(textColor);
+        viewHolder.goldView.setTextColor(viewHolder.defaultGoldColors);
+        viewHolder.goldView.setCompoundDrawables(viewHolder.defaultGoldDrawables[0],
+            viewHolder.defaultGoldDrawables[1], viewHolder.defaultGoldDrawables[2],
+            viewHolder.defaultGoldDrawables[3]);
         viewHolder.typeView.setVisibility(View.GONE);
       } else {//带类型的资讯
 
@@ -227,13 +233,14 @@ public class AskQuestionAdapter extends BaseRVAdapter {
 
         // The blurred title is rendered from the view's message queue 10 ms later rather than
         // during bind. It uses askTitle, not the description set above.
-        viewHolder.contentView.postDelayed(new Runnable() {
+        viewHolder.blurTask = new Runnable() {
           @Override
           public void run() {
             ImageLoader.getInstance().loadTextView(fragment, json.getAskTitle(),
                 viewHolder.contentView, viewHolder.blurView, true);
           }
-        }, 10);
+        };
+        viewHolder.contentView.postDelayed(viewHolder.blurTask, 10);
 
       } else {
         // Clears any blur left by a hidden item that used this recycled row earlier.
@@ -297,11 +304,17 @@ public class AskQuestionAdapter extends BaseRVAdapter {
     private TextView privacyView;
     private ImageView privacyIcon;
 
+    private ColorStateList defaultGoldColors;
+    private Drawable[] defaultGoldDrawables;
+    private Runnable blurTask;
+
     QuestionViewHolder(View itemView) {
       super(itemView);
       avatarView = (ImageView) itemView.findViewById(R.id.item_home_head_img);
       nameView = (TextView) itemView.findViewById(R.id.item_home_name_txt);
       goldView = (TextView) itemView.findViewById(R.id.item_reward_gold_txt);
+      defaultGoldColors = goldView.getTextColors();
+      defaultGoldDrawables = goldView.getCompoundDrawables();
       stickIcon = (ImageView) itemView.findViewById(R.id.item_stick_txt);
       typeView = (TextView) itemView.findViewById(R.id.item_head_type);
       statusIcon = (ImageView) itemView.findViewById(R.id.item_ques_status_img);
