@@ -74,7 +74,7 @@ public class AskReplyAdapter extends BaseRVAdapter<SmAskReplyJson> {
             }
             ImageView head = (ImageView) holder.getView(R.id.reply_head_img);
             ImageLoader.getInstance().loadCircle(fragment, HttpStringUtil.getImageRealUrl(askReplyJson.getTouserHeadUrl()), head, R.drawable.icon_head_circle_default);
-            if (askReplyJson.getAskusername() != null) {
+            if (askReplyJson.getTouserName() != null) {
 
                 holder.setText(R.id.reply_name_txt, "" + askReplyJson.getTouserName());
             }
