@@ -77,6 +77,8 @@ public class DraftBoxAdapter2 extends BaseRVAdapter<ReplyTempBean>{
 
         CheckBox mDeleteBox = (CheckBox) holder.getView(R.id.draft_delete_img);
         if(editMode){
+            mDeleteBox.setOnCheckedChangeListener(null);
+            mDeleteBox.setChecked(checkedPositions.containsKey(position));
             mDeleteBox.setVisibility(View.VISIBLE);
         }else {
             // This runs while the listener from the previous bind is still set, so unchecking here
