@@ -45,7 +45,7 @@ public class InformationResultAdapter extends BaseRVAdapter {
         if (item != null) {
             String url = item.getPhotoUrl();
             // 相对路径补全为完整图片地址
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http:")) {
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "http://img.media-host.example/sm/media/" + url;
             }
             ImageLoader.getInstance().load(fragment, url,
@@ -64,7 +64,7 @@ public class InformationResultAdapter extends BaseRVAdapter {
                 holder.setText(R.id.item_infor_title_txt, "" + tempStr
                         .substring(tempStr.indexOf("】") + 1));
             } else {
-                holder.setText(R.id.item_infor_title_txt, "" + item.getAskTitle());
+                holder.setText(R.id.item_infor_title_txt, item.getAskTitle() == null ? "" : item.getAskTitle());
             }
         }
     }
