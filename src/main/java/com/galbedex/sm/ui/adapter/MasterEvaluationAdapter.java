@@ -52,13 +52,14 @@ public class MasterEvaluationAdapter extends BaseRVAdapter {
             ImageLoader.getInstance().loadCircle(fragment, HttpStringUtil.getImageRealUrl(evaluation.getReply_userhead()),
                     userImage,R.drawable.icon_head_circle_default);
             // Name and content are set before the time is parsed. If parsing fails, only the time
-            // text is left unchanged.
+            // text is cleared.
             try {
                 holder.setText(R.id.evaluation_name_txt,evaluation.getReply_username())
                 .setText(R.id.eval_content_txt,evaluation.getMa_content())
                 .setText(R.id.eval_time_txt, Formater.returnTimeDesChange(evaluation.getCreatetime()));
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.setText(R.id.eval_time_txt, "");
             }
             RatingBar ratingBar = (RatingBar) holder.getView(R.id.ratingBar);
             // The level goes straight into the rating bar.
