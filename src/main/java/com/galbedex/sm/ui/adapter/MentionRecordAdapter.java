@@ -27,7 +27,7 @@ public class MentionRecordAdapter extends BaseRVAdapter {
 
     @Override
     protected SparseArrayViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mention_record_item, null);
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.mention_record_item, parent, false);
         return new SparseArrayViewHolder(v);
     }
 
