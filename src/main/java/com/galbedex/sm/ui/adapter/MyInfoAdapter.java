@@ -109,6 +109,7 @@ public class MyInfoAdapter extends BaseRVAdapter {
                 txtRedCorner.setVisibility(menu.getRedCorner() > 0 ? View.VISIBLE : View.GONE);
                 txtRedCorner.setText(menu.getRedCorner() + "");
             } else {
+                holder.getView(R.id.item_fragment_me_red_corner).setVisibility(View.GONE);
                 // The title text decides which sub icon is drawn, so renaming this menu entry
                 // changes its icon.
                 if (menu.getTitle().equals("代理赚佣金")) {
