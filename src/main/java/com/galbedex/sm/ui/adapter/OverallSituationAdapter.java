@@ -114,10 +114,10 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             final TextView userName = (TextView) inflate.findViewById(R.id.item_username_item_txt);
                             final TextView userPro = (TextView) inflate.findViewById(R.id.item_pro_item_txt);
                             String route = userSystems.get(i).getUserHeadUrl();
-                            // Values that do not begin with "http:" are treated as paths on the
-                            // media host and get that host prefixed. A null or empty value is
+                            // Values that do not begin with "http:" or "https:" are treated as paths
+                            // on the media host and get that host prefixed. A null or empty value is
                             // passed to the loader unchanged.
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, userImg);
@@ -161,14 +161,20 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             final TextView userPro = (TextView) inflate.findViewById(R.id.item_pro_item_txt);
                             final View view = inflate.findViewById(R.id.item_user_view);
                             String route = userSystems.get(i).getUserHeadUrl();
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, userImg);
                             userName.setText("" 
                                     + userSystems.get(i).getUserName());
-                            userPro.setText(""
-                                    + userSystems.get(i).getFrameOfMind());
+                            if(userSystems.get(i).getFrameOfMind() != null && userSystems.get(i).getFrameOfMind().length() > 0){
+                                userPro.setText(""
+                                        + userSystems.get(i).getFrameOfMind());
+                            }else if(userSystems.get(i).getSex() ==1){
+                                userPro.setText("他太懒了，还没更新自己的状态！");
+                            }else{
+                                userPro.setText("她太懒了，还没更新自己的状态！");
+                            }
                             // The divider under the final entry is made transparent so the group
                             // ends without a line. The divider colour is set explicitly on every
                             // other entry, so each entry sets its own divider state.

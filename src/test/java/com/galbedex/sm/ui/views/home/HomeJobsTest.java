@@ -553,8 +553,8 @@ public class HomeJobsTest {
     @Test
     public void searchOverAllKindsShowsEachKindsGroup() throws Exception {
         RecyclerView groups = searchAll(searchScreen(), "道", 2);
-        // 清风道长's account has no signature: its user row shows none
-        assertEquals("", ((TextView) groups.getChildAt(0).findViewById(R.id.item_pro_item_txt)).getText().toString());
+        // 清风道长's account has no signature: its user row shows the placeholder
+        assertEquals("她太懒了，还没更新自己的状态！", ((TextView) groups.getChildAt(0).findViewById(R.id.item_pro_item_txt)).getText().toString());
         // after the users (清风道长's account matches too)
         View masters = groups.getChildAt(1);
         assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
