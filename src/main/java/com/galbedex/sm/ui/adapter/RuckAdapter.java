@@ -79,6 +79,8 @@ public class RuckAdapter extends BaseAdapter {
         holder.goldText.setText((String) data.get(position).get("golds"));
         if (TextUtils.isEmpty((String) data.get(position).get("golds"))){
             holder.goldText.setVisibility(View.GONE);
+        } else {
+            holder.goldText.setVisibility(View.VISIBLE);
         }
         return convertView;
     }
