@@ -145,6 +145,7 @@ public class UserInfoNestedScrollView extends NestedScrollView{
             MotionEvent downTime = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), MotionEvent.ACTION_DOWN, event.getX(), event.getY(),
                     event.getMetaState());
             dispatchTouchEvent(downTime);
+            downTime.recycle();
             return false;
         }
         // Scrolled past the stop line: this view never consumes the event.
@@ -179,7 +180,7 @@ public class UserInfoNestedScrollView extends NestedScrollView{
             int fragmentCount = fragments.size();
             //获取所有RecyclerView并复位
             for (int i = 0; i < pageCount&&i<fragmentCount; i++) {
-                View window = fragments.get(i).getActivity().getWindow().getDecorView();
+                View window = fragments.get(i).getView();
                 if ( window != null && window instanceof ViewGroup) {
                     RecyclerView recyclerView = findRecyclerView(window);
                     if (recyclerView != null) {
