@@ -84,6 +84,7 @@ public class RadioButtonPlus extends AppCompatRadioButton {
             // Set again so the new bounds take effect. setCompoundDrawables uses each drawable's
             // bounds as they are.
             setCompoundDrawables(composedDrawable[0], composedDrawable[1], composedDrawable[2], composedDrawable[3]);
+            typedArray.recycle();
         }
 
     }
@@ -115,6 +116,6 @@ public class RadioButtonPlus extends AppCompatRadioButton {
         // Applied only when both width and height were given. A single size leaves the drawable
         // unchanged.
         if (height != -1 && width != -1)
-            drawable.setBounds(1, 0, height, width);
+            drawable.setBounds(0, 0, width, height);
     }
 }
