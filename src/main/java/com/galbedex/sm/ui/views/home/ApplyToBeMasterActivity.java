@@ -200,7 +200,7 @@ public class ApplyToBeMasterActivity extends BaseActivity implements View.OnClic
 		if(TextUtils.isEmpty(phoneNumber)){
 			Toast.makeText(this,"请输入您的手机号码！",Toast.LENGTH_SHORT).show();
 			return false;
-		}else if(!(TextUtils.isDigitsOnly(phoneNumber)) && phoneNumber.length()==11){
+		}else if(!(TextUtils.isDigitsOnly(phoneNumber) && phoneNumber.length()==11)){
 			Toast.makeText(this,"请输入正确的手机号码！",Toast.LENGTH_SHORT).show();
 			return false;
 		}
