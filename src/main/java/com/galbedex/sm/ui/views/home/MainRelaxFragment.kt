@@ -133,9 +133,9 @@ class MainRelaxFragment : BaseFragment<BasePresenter<IBaseView>>(), FragmentRefr
      */
     override fun onCurrentItemChanged(position: Int) {
         if(mViewPager != null){
-            // The position is checked against the page views currently attached, not the adapter
-            // count; positions outside that range are ignored.
-            if(position < mViewPager?.childCount?:0){
+            // The position is checked against the adapter count; positions outside that range are
+            // ignored.
+            if(position < mViewPager?.adapter?.count?:0){
                 mViewPager?.setCurrentItem(position,false)
             }
         }
