@@ -48,6 +48,7 @@ import com.galbedex.sm.module.social.views.adapter.SocialItemAdapter;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -291,6 +292,7 @@ public class MainSocialListFragment extends BaseListFragment implements Fragment
             RecyclerView listView = ((SparseArrayViewHolder) holder).getView(R.id.listView);
             listView.setLayoutManager(new GridLayoutManager(mFragment.getContext(), 2));
             listView.setHasFixedSize(true);
+            listView.removeItemDecoration(decoration);
             listView.addItemDecoration(decoration);
             // With nested scrolling off, the grid moves with the outer list instead of scrolling
             // on its own.
@@ -318,8 +320,14 @@ public class MainSocialListFragment extends BaseListFragment implements Fragment
                         @Override
                         public Drawable doSomethingBackground() {
                             try {
-                                Bitmap bmp = BitmapFactory.decodeStream(SmHttpClient.executeGET(
-                                        HttpStringUtil.getImageRealUrl(getData().get(dataPosition).getImgurl())).body().byteStream());
+                                InputStream in = SmHttpClient.executeGET(
+                                        HttpStringUtil.getImageRealUrl(getData().get(dataPosition).getImgurl())).body().byteStream();
+                                Bitmap bmp;
+                                try {
+                                    bmp = BitmapFactory.decodeStream(in);
+                                } finally {
+                                    in.close();
+                                }
                                 return new BitmapDrawable(MainSocialListFragment.this.getResources(),bmp);
                             } catch (IOException e) {
                                 e.printStackTrace();
