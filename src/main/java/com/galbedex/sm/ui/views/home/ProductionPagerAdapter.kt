@@ -26,7 +26,7 @@ class ProductionPagerAdapter(private val selectionFragment: MainSelectionFragmen
         bundle.putInt("tid", position)
         if (position == 0) {
             // Only the first page gets the product list; every page gets its own title index as tid.
-            bundle.putParcelableArrayList("data", selfTestMainJson?.commoditlist as ArrayList<out Parcelable>)
+            bundle.putParcelableArrayList("data", selfTestMainJson?.commoditlist as ArrayList<out Parcelable>?)
         }
         fragment.arguments = bundle
         return fragment
