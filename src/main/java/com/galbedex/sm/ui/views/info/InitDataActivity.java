@@ -74,6 +74,7 @@ public class InitDataActivity extends BaseActivity implements View.OnClickListen
     ImageView userHeadImg;
 
     private CropOptions cropOptions;
+    private int moodGravity;
     @Override
     protected void beforeSetContentView() {
         // Enables photo capture before the content view is set. The gallery and camera actions in
@@ -94,6 +95,7 @@ public class InitDataActivity extends BaseActivity implements View.OnClickListen
         setuserUseridTv = (TextView) findViewById(R.id.setuser_userid_tv);
         username = (TextView) findViewById(R.id.username);
         userHeadImg = (ImageView) findViewById(R.id.user_head_img);
+        moodGravity = userMood.getGravity();
 
         findViewById(R.id.init_head_layout).setOnClickListener(this);
         findViewById(R.id.init_birthday_layout).setOnClickListener(this);
@@ -169,6 +171,7 @@ public class InitDataActivity extends BaseActivity implements View.OnClickListen
 
 
 
+        userMood.setGravity(moodGravity);
         if (!TextUtils.isEmpty(us.getFrameOfMind())) {
             userMood.setText(us.getFrameOfMind());
 
@@ -466,13 +469,18 @@ public class InitDataActivity extends BaseActivity implements View.OnClickListen
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
                         // The response body is taken verbatim as the new head URL.
-                        String headUrl = response.body().string();
+                        final String headUrl = response.body().string();
 
-                        us.setUserHeadUrl(headUrl);
-                        // Unlike the failure branches, this calls startToSendAll without
-                        // runOnUiThread.
-                        startToSendAll(us);
+                        // Like the failure branches, this runs through runOnUiThread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                us.setUserHeadUrl(headUrl);
+                                startToSendAll(us);
+                            }
+                        });
                     } else {
+                        response.body().close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
