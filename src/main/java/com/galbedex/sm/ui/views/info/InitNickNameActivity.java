@@ -32,6 +32,7 @@ public class InitNickNameActivity extends BaseActivity<UserInfoSavePresenter> im
 
     private int isPerfectInfo;
     private UserSystem userSystem;
+    private String savedUserName;
 
     @Override
     protected void initViewsAndEvents() {
@@ -56,6 +57,7 @@ public class InitNickNameActivity extends BaseActivity<UserInfoSavePresenter> im
             isPerfectInfo = StringUtil.integerValueOf(perStr, 0);
         }
         userSystem = getLoginUser();
+        savedUserName = userSystem.getUserName();
         nickNameEt.setText(userSystem.getUserName());
         if (!TextUtils.isEmpty(userSystem.getUserName())) {
             nickNameEt.setSelection(nickNameEt.getText().length());
@@ -69,7 +71,7 @@ public class InitNickNameActivity extends BaseActivity<UserInfoSavePresenter> im
                     Toast.makeText(InitNickNameActivity.this, "请输入您的昵称", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (nickName.equals(userSystem.getUserName())) {
+                if (nickName.equals(savedUserName)) {
                     finish();
                     return;
                 }
