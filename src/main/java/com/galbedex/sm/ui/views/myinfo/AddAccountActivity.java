@@ -155,6 +155,8 @@ public class AddAccountActivity extends BaseActivity implements View.OnClickList
 			remarkEdit.setText(account.getRemarks());
 			// 账户卡号
 			cardEdit.setText(account.getBanknumber());
+			// 默认账户
+			defaultRadio.setChecked(Integer.valueOf(1).equals(account.getIsdefault()));
 
 		} else {
 			titleTv.setText("添加帐号");
