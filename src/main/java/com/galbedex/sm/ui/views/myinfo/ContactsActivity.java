@@ -78,6 +78,12 @@ public class ContactsActivity extends BaseListActivity<ContactsPresenter> implem
             return;
         }
 
+        if(getLoginUser() == null) {
+            ActivityRouter.goToLoginActivity(this);
+            finish();
+            return;
+        }
+
         //权限申请
         PermissionUtil.checkAndRequestPermissions(this, new PermissionUtil.SimpleOnPermissionRequestCallback() {
             @Override
@@ -92,10 +98,6 @@ public class ContactsActivity extends BaseListActivity<ContactsPresenter> implem
                 getLoadingViewManager().showFailed("未获得读取联系人权限，请在权限管理中进行设置");
             }
         }, Manifest.permission.READ_CONTACTS);
-        if(getLoginUser() == null) {
-            ActivityRouter.goToLoginActivity(this);
-            finish();
-        }
 
         findViewById(R.id.contacts_list_search_layout).setOnClickListener(new View.OnClickListener() {
             @Override
