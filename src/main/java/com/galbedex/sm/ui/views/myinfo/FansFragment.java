@@ -54,10 +54,9 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 	private int pos;
 	private Handler handler;
 	/**
-	 * Static, so every FansFragment shares the value from the latest newInstance call; it is not
-	 * put into the arguments bundle.
+	 * Read from the arguments bundle in onCreate, so each FansFragment keeps its own value.
 	 */
-	private static int other_int;
+	private int other_int;
 	private int page;
 	private View footerView;
 	private FooterViewHolder footerViewHolder;
@@ -97,7 +96,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 	public static FansFragment newInstance(UserSystem userSystem,int other) {
 		FansFragment fragment = new FansFragment();
 		Bundle bundle = new Bundle();
-		other_int = other;
+		bundle.putInt("other", other);
 		bundle.putSerializable("UserSystem",userSystem);
 		fragment.setArguments(bundle);
 		return fragment;
@@ -108,6 +107,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 		super.onCreate(savedInstanceState);
 		// Set by newInstance; onCreate assumes the argument is present.
 		userSystem = (UserSystem) getArguments().getSerializable("UserSystem");
+		other_int = getArguments().getInt("other");
 		handler = new Handler(this);
 	}
 
@@ -189,10 +189,11 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 				// An empty response leaves the screen unchanged.
 				if (!TextUtils.isEmpty(jsonUrl)) {
 					Type listType = new TypeToken<List<UserFriends>>(){}.getType();
-					list = GsonSingleton.getInstance().fromJson(jsonUrl, listType);
+					ArrayList<UserFriends> firstPageList = GsonSingleton.getInstance().fromJson(jsonUrl, listType);
 					// A null parse shows the failed tip; an empty list shows the empty tip
 					// instead.
-					if (list != null) {
+					if (firstPageList != null) {
+						list = firstPageList;
 						if (list.size() > 0) {
 								// Builds a fresh adapter and footer on every refresh, dropping any
 								// pages loaded by loadMore.
@@ -250,6 +251,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 				}
 				// Empty or unparsable response: toast, then give the load-more row back so the
 				// user can try again.
+				page--;
 				Toast.makeText(getActivity(), "加载失败,请重试!", Toast.LENGTH_SHORT).show();
 				footerViewHolder.ll_loading.setVisibility(View.GONE);
 				footerViewHolder.ll_load_more.setVisibility(View.VISIBLE);
@@ -286,13 +288,16 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 								super.onNext(response);
 								// Only the exact reply "1" counts as success.
 								if (!TextUtils.isEmpty(response) && response.equals("1")) {
-									// pos was set by the tapped row's BtnOnClick just before this
-									// dialog opened.
-									UserFriends userFriend = list.get(pos);
-									// getView treats 3 as already followed, so the row redraws as
-									// a disabled "已关注" button.
-									userFriend.setGxWme(3);
-									list.set(pos, userFriend);
+									// The followed user is looked up by id, so the right row is
+									// found even if the list changed meanwhile.
+									for (UserFriends userFriend : list) {
+										if (userFriend.getUserId() == userId) {
+											// getView treats 3 as already followed, so the row redraws as
+											// a disabled "已关注" button.
+											userFriend.setGxWme(3);
+											break;
+										}
+									}
 									adapter.setList(list);
 									adapter.notifyDataSetChanged();
 									// Only the in-memory userSystem is updated here.
@@ -301,6 +306,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 									userSystem.setHssl(hssl);
 									ToastUtils.show(getActivity(), "添加关注成功!");
 								} else {
+									adapter.notifyDataSetChanged();
 									ToastUtils.show(getActivity(), "添加关注失败！");
 								}
 							}
@@ -412,6 +418,9 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 					&& user.getUserId()!= userSystem.getUserId()) {
 				holder.public_img.setOnClickListener(new BtnOnClick(0, user.getUserId(), position));
 				view.setOnClickListener(new BtnOnClick(0, user.getUserId(), position));
+			} else {
+				holder.public_img.setOnClickListener(null);
+				view.setOnClickListener(null);
 			}
 			if (user.getGxWme() == 3) {// 是否已关注
 				holder.public_btn.setText("已关注");
