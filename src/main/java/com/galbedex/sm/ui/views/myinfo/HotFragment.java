@@ -52,8 +52,8 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 	private int pos; // 列表选中位置
 
 	/**
-	 * This is static, so every instance reads the value from the most recent newInstance call. It
-	 * is not stored in the arguments Bundle.
+	 * This is static and holds the value from the most recent newInstance call. Each instance
+	 * reads its own value from the arguments Bundle.
 	 */
 	private static int other_int;
 
@@ -71,6 +71,7 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 		Bundle bundle = new Bundle();
 		// The key must match the one read in onCreate.
 		bundle.putSerializable("UserSystem", userSystem);
+		bundle.putInt("other", other);
 		fragment.setArguments(bundle);
 
 		return fragment;
@@ -88,7 +89,7 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 		swipeRefreshLayout = (PtrFrameLayout) view.findViewById(R.id.swipeRefreshLayout);
 		newsList = (ListView) view.findViewById(R.id.news_list);
 		tvDataLoadTip = (TextView) view.findViewById(R.id.tv_data_load_tip);
-		adapter = new UserAdapter(getActivity(),other_int);
+		adapter = new UserAdapter(getActivity(),getArguments().getInt("other", other_int));
 		newsList.setAdapter(adapter);
 
 		initPtrFrameLayout(swipeRefreshLayout, new Runnable() {
@@ -263,6 +264,7 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 				avatar = "http://img.avatars.example/sm/media/" + avatar;
 			}
 			// When other is 1, the unfollow button is hidden on every row.
+			holder.public_btn.setEnabled(true);
 			if (other == 1) {
 				holder.public_btn.setVisibility(View.GONE);
 			} else {
@@ -282,6 +284,7 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 			} else {
 				// Users 8 and 3997 and the viewer's own entry get no unfollow button, even when
 				// other is not 1.
+				holder.public_img.setOnClickListener(null);
 				holder.public_btn.setVisibility(View.GONE);
 			}
 
@@ -315,12 +318,9 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 					ActivityRouter.startUserInfoActivity(context,
 							uf.getUserId());
 				} else {
-					// The shared pos field tells the dialog which row to remove, so the last
-					// clicked row wins.
+					// The shared pos field tells the dialog which row to remove when it is
+					// built.
 					pos = position;
-					// The button is disabled before the dialog shows, which blocks a second
-					// request from the same row.
-					v.setEnabled(false);
 					createDialog(v);
 				}
 			}
@@ -328,23 +328,27 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 	}
 
 	private void createDialog(final View view) {
+		final UserFriends target = list.get(pos);
 		SmDefaultDialog.Builder builder = new SmDefaultDialog.Builder(getContext());
 		builder.setMessage(getString(R.string.cancal_hot));
 		builder.setPositiveButton(getString(R.string.yes),
 				new SmDefaultDialog.OnClickListener() {
 					public void onClick(Dialog dialog, int which) {
 						dialog.dismiss();
+						// The button is disabled while the request runs, which blocks a second
+						// request from the same row.
+						view.setEnabled(false);
 						HttpManager.getPostModelImpl()
 								.delFriend(
 										userSystem.getUserId(),
-										list.get(pos).getUserId(), new ResultUICallback<String>(this) {
+										target.getUserId(), new ResultUICallback<String>(this) {
 									@Override
 									public void onNext(String s) {
 										super.onNext(s);
 										// Only the exact reply "1" counts as success.
 										if (!TextUtils.isEmpty(s) && s.equals("1")) {
 
-											list.remove(list.get(pos));
+											list.remove(target);
 											adapter.setList(list);
 											adapter.notifyDataSetChanged();
 
@@ -357,8 +361,15 @@ public class HotFragment extends BaseFragment implements Handler.Callback {
 											userSystem.setHssl(hssl);
 											ToastUtils.show(getActivity(), "取消关注成功!");
 										} else {
+											view.setEnabled(true);
 											ToastUtils.show(getActivity(), "取消关注失败！");
 										}
+									}
+
+									@Override
+									public void onError(Throwable e) {
+										super.onError(e);
+										view.setEnabled(true);
 									}
 								});
 					}
