@@ -325,7 +325,7 @@ public class MasterInfoRvFragment extends BaseListFragment implements View.OnCli
      * Otherwise gxWme 1 shows followed, 3 shows mutual, and any other value shows follow.
      */
     private void setupFollowText() {
-        if(otherUid == getLoginUser().getUserId()) {
+        if(getLoginUser() != null && otherUid == getLoginUser().getUserId()) {
             followBtn.setText("本人");
         } else {
             int num = masterUser.getGxWme();
@@ -671,7 +671,7 @@ public class MasterInfoRvFragment extends BaseListFragment implements View.OnCli
         protected void onBindItemViewHolder(RecyclerView.ViewHolder itemHolder, int position) {
             SparseArrayViewHolder holder = (SparseArrayViewHolder) itemHolder;
             ImageButton button = holder.getView(R.id.item_master_head_large_btn);
-            int visiblity = getLoginUser().getUserId() == otherUid ?  View.VISIBLE : View.GONE;
+            int visiblity = getLoginUser() != null && getLoginUser().getUserId() == otherUid ?  View.VISIBLE : View.GONE;
             button.setVisibility(visiblity);
             button.setOnClickListener(this);
         }
