@@ -236,7 +236,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
             editText.setSelection(editText.getText().length());
             return;
         }
-        int other = StringUtil.integerValueOf(str, 0);
+        int other = StringUtil.integerValueOf(str, TextUtils.isDigitsOnly(str) ? Integer.MAX_VALUE : 0);
         // The literal 5000 matches MAX_MENTION_GOLD; keep the two equal if the limit changes.
         if (other > 5000) {
             str = String.valueOf(MAX_MENTION_GOLD);
@@ -269,7 +269,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
             }
             return false;
         }
-        mentionCash = Integer.parseInt(mentionGold);
+        mentionCash = StringUtil.integerValueOf(mentionGold, Integer.MAX_VALUE);
         if (mentionCash == 0) {
             Toast.makeText(MentionActivity.this, "您还没有输入提现金额！", Toast.LENGTH_SHORT).show();
             return false;
