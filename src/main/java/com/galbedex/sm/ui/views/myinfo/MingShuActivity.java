@@ -152,6 +152,7 @@ public class MingShuActivity extends BaseActivity {
                 // A new dialog is built on every submit, and the reply callback dismisses
                 // whichever one was built last.
                 dialogProgessView = new SmProgressDialog.Builder(MingShuActivity.this).setMessage("正在提交...").create();
+                dialogProgessView.show();
                 HttpManager.getPostObject().addmingshu(userSystem, sm, MingShuActivity.this, asyncHttpResponseHandler);
             }
         });
