@@ -202,6 +202,11 @@ public class MyReplyDraftBoxFragment extends BaseListFragment implements DraftEd
                     loadData(0);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "删除失败！", Toast.LENGTH_SHORT).show();
+                    boxAdapter.setEditMode(false);
+                    boxAdapter.notifyDataSetChanged();
+                    ((MyDraftBoxActivity) getActivity()).onDeleteFinish();
+                    loadData(0);
                 }
             }
         });
