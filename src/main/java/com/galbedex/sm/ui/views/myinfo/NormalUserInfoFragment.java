@@ -187,7 +187,7 @@ public class NormalUserInfoFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.item_master_follow_btn) {//关注
             // Taps on one's own profile do nothing. setupFollowText labels this case instead.
-            if (masterUser.getUserId() == getLoginUser().getUserId()) {
+            if (getLoginUser() != null && masterUser.getUserId() == getLoginUser().getUserId()) {
                 return;
             }
             int pgwme = masterUser.getGxWme();
@@ -207,7 +207,7 @@ public class NormalUserInfoFragment extends BaseFragment implements View.OnClick
      * user's own. It is recomputed on every bindData.
      */
     private void setupFollowText() {
-        if (masterUser.getUserId() == getLoginUser().getUserId()) {
+        if (getLoginUser() != null && masterUser.getUserId() == getLoginUser().getUserId()) {
             followBtn.setText("本人");
         } else {
             int pgwme = masterUser.getGxWme();
