@@ -59,8 +59,10 @@ public class UpdateUtil {
                         ctx.getPackageName(), PackageManager.GET_META_DATA);
                 if (null != applicationInfo) {
                     if (applicationInfo.metaData != null) {
-                        metaData = applicationInfo.metaData.get(key)
-                                + "";
+                        Object value = applicationInfo.metaData.get(key);
+                        if (value != null) {
+                            metaData = value + "";
+                        }
                     }
                 }
             }
