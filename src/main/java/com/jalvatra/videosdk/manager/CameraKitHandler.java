@@ -55,6 +55,7 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
     private Handler mHandler;
     private boolean mIsRecordingVideo;
     private Camera.Size mVideoSize;
+    private Surface mPreviewSurface;
 
     public CameraKitHandler(CameraConfig config) {
         setCameraConfig(config);
@@ -76,6 +77,7 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
             return;
         }
         try {
+            if (mMediaRecorder != null) mMediaRecorder.release();
             mMediaRecorder = new MediaRecorder();
             // The camera must be unlocked before it is handed to MediaRecorder, or the recorder
             // cannot take it over.
@@ -127,11 +129,12 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
                 rotation = sensorOri;
             }
             mMediaRecorder.setOrientationHint(rotation);
-            mMediaRecorder.setPreviewDisplay(new Surface(mConfig.getSurfaceView().getSurfaceTexture()));
+            if (mPreviewSurface != null) mPreviewSurface.release();
+            mPreviewSurface = new Surface(mConfig.getSurfaceView().getSurfaceTexture());
+            mMediaRecorder.setPreviewDisplay(mPreviewSurface);
             mMediaRecorder.prepare();
             mMediaRecorder.start();
 
-            mHandler.sendEmptyMessage(START);
             mIsRecordingVideo = true;
             startTimeKeeping();
         } catch (Exception e){
@@ -146,7 +149,7 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
-            initCamera(cameraType);
+            startCameraPreview(cameraType);
         }
     }
 
@@ -394,6 +397,10 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
             mMediaRecorder.release();
             mMediaRecorder = null;
         }
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
         resetTimeKeeping();
         surfaceTexture.release();
         return false;
@@ -431,13 +438,13 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
                 android.hardware.Camera.getCameraInfo(cameraId, cameraInfo);
                 if (cameraType == 0) { //找后置
                     if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK) {
-                        mCamera = android.hardware.Camera.open(android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK);
+                        mCamera = android.hardware.Camera.open(cameraId);
                         mCamera.setDisplayOrientation(90);
                         break;
                     }
                 } else { //找前置
                     if (cameraInfo.facing == android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                        mCamera = android.hardware.Camera.open(android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
+                        mCamera = android.hardware.Camera.open(cameraId);
                         mCamera.setDisplayOrientation(90);
                         break;
                     }
@@ -448,6 +455,7 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
         if (mMediaRecorder == null) {
             mMediaRecorder = new MediaRecorder();
         }
+        if (mCamera == null) return;
         Camera.Parameters parameters = mCamera.getParameters();
         mVideoSize = CameraConfig.getOptimalVideoSizeForKit(
                 parameters.getSupportedVideoSizes(), parameters.getSupportedPreviewSizes(),
@@ -540,9 +548,11 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
                         mRecorderTime = 0;
                         break;
                     case SWITCHCAMERA:
-                        mCamera.stopPreview();
-                        mCamera.release();
-                        mCamera = null;
+                        if (mCamera != null) {
+                            mCamera.stopPreview();
+                            mCamera.release();
+                            mCamera = null;
+                        }
                         // Subtracting 90 undoes setCameraOrientation's mapping, so 90, 180 and 270
                         // are kept. 0 becomes -90, which maps to 90.
                         int sensorOrientation = mConfig.getSensorOrientation();
