@@ -111,7 +111,13 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
         else if (rxFragment != null)
             rxComponent = rxFragment.bindUntilEvent(FragmentEvent.DESTROY_VIEW);
 
-        String json = response.body().string();
+        String json;
+        try {
+            json = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         SimpleSubscriber<List<T>> simpleSubscriber = new SimpleSubscriber<List<T>>() {
             @Override
             public void onComplete() {
