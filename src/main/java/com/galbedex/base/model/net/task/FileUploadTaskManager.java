@@ -288,9 +288,11 @@ public class FileUploadTaskManager {
             String BOUNDARY = UUID.randomUUID().toString();
             String CONTENT_TYPE = "multipart/form-data"; // 内容类型
             DataOutputStream dos = null;
+            HttpURLConnection conn = null;
+            InputStream is = null;
             try {
                 URL myurl = new URL(uploadUrl);
-                HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+                conn = (HttpURLConnection) myurl.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -325,7 +327,7 @@ public class FileUploadTaskManager {
                 dos.flush();
                 String result = "";
                 // 读取服务器相应流  :读取返回数据
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 //判断是否是压缩格式
                 if (uploadUrl.contains("is_zip=1")) {
                     byte[] ret = GZIPUtil.unzip(is);
@@ -360,6 +362,12 @@ public class FileUploadTaskManager {
                     }
                     if (fStream != null) {
                         fStream.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
