@@ -118,8 +118,7 @@ public class AccountAdapter extends BaseRVAdapter{
                     new AlertDialog.Builder(activity)
                             .setItems(new String[]{"修改帐号", "删除帐号", "取消"},createActionListener(account))
                             .show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    return true;
                 }
             });
 
