@@ -259,6 +259,11 @@ class EditUserImageBannerActivity : BaseActivity<BasePresenter<IBaseView>>(), Vi
                     finish()
                 }
 
+                override fun onError(e: Throwable) {
+                    super.onError(e)
+                    loadingDialog.value.dismiss()
+                }
+
                 override fun onComplete() {
                     super.onComplete()
                     loadingDialog.value.dismiss()

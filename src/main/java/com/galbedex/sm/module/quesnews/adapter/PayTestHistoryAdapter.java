@@ -84,7 +84,7 @@ public class PayTestHistoryAdapter extends BaseRVAdapter{
                 @Override
                 public void onClick(View v) {
                         // The progress dialog opens before the request and is dismissed in
-                        // onComplete.
+                        // onComplete or onError.
                         final SmProgressDialog dialog = new SmProgressDialog.Builder(activity).show();
                         HttpManager.getGetModeImpl().getPayTestDetail(item.getId(), new ResultUICallback(activity) {
                            @Override
@@ -102,6 +102,14 @@ public class PayTestHistoryAdapter extends BaseRVAdapter{
                                     intent.putExtra("sm_bundle", bundle);
                                     activity.startActivity(intent);
                                 }
+
+                               @Override
+                               public void onError(Throwable e) {
+                                   super.onError(e);
+                                   if (dialog!=null) {
+                                       dialog.dismiss();
+                                   }
+                               }
 
                                @Override
                                public void onComplete() {

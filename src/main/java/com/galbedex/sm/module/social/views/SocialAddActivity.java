@@ -402,6 +402,14 @@ public class SocialAddActivity extends BaseActivity implements View.OnClickListe
                             }
 
                             @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                            }
+
+                            @Override
                             public void onComplete() {
                                 // The progress dialog is closed once the request completes.
                                 super.onComplete();

@@ -254,6 +254,14 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
         }
 
         @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            if (loadingDialg!=null&&loadingDialg.isShowing()){
+                loadingDialg.dismiss();
+            }
+        }
+
+        @Override
         public void onComplete() {
             super.onComplete();
             // Dismissing here rather than in onNext lets every response branch, toast or success,

@@ -120,6 +120,12 @@ public class MasterOnlineSettingDialog extends Dialog implements View.OnClickLis
                             }
 
                             @Override
+                            public void onError(Throwable e) {
+                                super.onError(e);
+                                smProgressDialog.dismiss();
+                            }
+
+                            @Override
                             public void onComplete() {
                                 super.onComplete();
                                 // The progress dialog is dismissed once the request finishes.
