@@ -115,8 +115,11 @@ public class MyPushMessageService extends Service {
 								Logger.d((Object) ("个推推送服务启动，绑定的uid和cid：" + userSystem.getUserId() + "----->" + uiId));
 								DBCommonSession session = new DBCommonSession<>(MyPushMessageService.this, UserSystem.class);
 								userSystem.setGetuiId(uiId);
-								session.update(userSystem);
-								session.releaseHelper();
+								try {
+									session.update(userSystem);
+								} finally {
+									session.releaseHelper();
+								}
 							} catch (SQLException e) {
 								e.printStackTrace();
 							}

@@ -469,10 +469,12 @@ public class AfterLoginService extends Service {
                                 DBCommonSession<AmountDescription> session
                                         = new DBCommonSession<>(AfterLoginService.this, AmountDescription.class);
                                 // Delete before insert so the table holds only the latest list.
-                                session.deleteAll();
-                                session.insertList(response);
-
-                                session.releaseHelper();
+                                try {
+                                    session.deleteAll();
+                                    session.insertList(response);
+                                } finally {
+                                    session.releaseHelper();
+                                }
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }

@@ -823,12 +823,15 @@ public class PostModelImpl implements PostModel {
             public List<HuangliJson> apply(List<HuangliJson> huangliJsonList) throws Exception {
                 // This step caches what was just fetched. It deletes every stored HuangliJson row
                 // and then inserts the new list, so the table only holds the last month requested.
-                // If deleteAll or insertList throws, releaseHelper is never reached, the error
-                // goes to the callback, and the deleted rows stay gone.
+                // If deleteAll or insertList throws, the error goes to the callback and the
+                // deleted rows stay gone.
                 DBCommonSession<HuangliJson> dbc = new DBCommonSession<HuangliJson>(SmApplication.getBaseContext(), HuangliJson.class);
-                dbc.deleteAll();
-                dbc.insertList(huangliJsonList);
-                dbc.releaseHelper();
+                try {
+                    dbc.deleteAll();
+                    dbc.insertList(huangliJsonList);
+                } finally {
+                    dbc.releaseHelper();
+                }
                 return huangliJsonList;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
