@@ -838,6 +838,7 @@ public class QuesSubReplyActivity extends BaseListActivity {
                     czBox.setEnabled(false);
                 } else {
                     czBox.setChecked(false);
+                    czBox.setEnabled(true);
                 }
                 czBox.setOnClickListener(new View.OnClickListener() {
                     @Override
