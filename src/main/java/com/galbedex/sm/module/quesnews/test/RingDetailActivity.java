@@ -654,7 +654,7 @@ public class RingDetailActivity extends BaseListActivity {
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
             SparseArrayViewHolder _holder = (SparseArrayViewHolder) holder;
             WebView webView = (WebView) _holder.getView(R.id.wv_content);
-            webView.destroy();
+            webView.stopLoading();
             super.onViewRecycled(holder);
         }
 
