@@ -684,7 +684,7 @@ public class QuestionDetailAdapter extends BaseRVAdapter {
         }
     }
 
-    private void bindItemActions(final SparseArrayViewHolder itemHolder, int diffPosition) {
+    private void bindItemActions(final SparseArrayViewHolder itemHolder, final int diffPosition) {
         // One listener per bind captures this row's data index. Every click then reads the item at
         // that index from the current data.
         ReplyClickListener clickListener = new ReplyClickListener(diffPosition);
@@ -697,13 +697,16 @@ public class QuestionDetailAdapter extends BaseRVAdapter {
         itemHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Copies whatever text the row's content view shows at the moment of the click.
+                // Copies whatever text the row's content view shows at the moment of the click,
+                // except text that is hidden behind the blur image.
                 new AlertDialog.Builder(activity).setItems(new String[]{"复制评论"},
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 TextView tvContent = (TextView) itemHolder.getView(R.id.tv_content);
-                                AppUtil.copyToBoard(activity, tvContent.getText().toString(), "已复制到剪切板");
+                                if (!isReplyHidden((SmAskReplyJson) getData().get(diffPosition))) {
+                                    AppUtil.copyToBoard(activity, tvContent.getText().toString(), "已复制到剪切板");
+                                }
                                 dialog.dismiss();
                             }
                         }).create().show();
