@@ -192,7 +192,9 @@ public class FunTestDetailActivity extends BaseListActivity {
             smShare.setImgurl(smAskQuestionJson.getShareimg());
             smShare.setTitle(smAskQuestionJson.getSharetitle());
             smShare.setQid(smAskQuestionJson.getSmAskQuestionId());
-            smShare.setTitle(smAskQuestionJson.getAskTitle());
+            if (TextUtils.isEmpty(smAskQuestionJson.getSharetitle())) {
+                smShare.setTitle(smAskQuestionJson.getAskTitle());
+            }
             smShare.setShareMode(1);
             menuPopupWindow.setSmShare(smShare);
         } else {
