@@ -358,7 +358,7 @@ public class QuesSubReplyActivity extends BaseListActivity {
                                     if (!TextUtils.isEmpty(jsons) && "1".equals(jsons)) {
                                         Toast.makeText(mActivity, "评价成功！", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        Toast.makeText(mActivity, "评价成功！", Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(mActivity, "评价失败！", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
