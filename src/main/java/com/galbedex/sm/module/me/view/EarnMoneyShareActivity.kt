@@ -58,10 +58,11 @@ class EarnMoneyShareActivity : BaseActivity<BasePresenter<IBaseView>>(), View.On
 
     override fun initViewsAndEvents() {
         setToolBarTitle("生成地址")
-        // Without a login there is no userId to request with. Returning here also leaves every
-        // button without a click listener.
+        // Without a login there is no userId to request with, so login opens and this screen
+        // closes.
         if (loginUser == null) {
             ActivityRouter.goToLoginActivity(this)
+            finish()
             return
         }
         MeClient.getHttpModel()

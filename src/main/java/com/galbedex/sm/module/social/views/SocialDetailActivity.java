@@ -110,6 +110,7 @@ public class SocialDetailActivity extends BaseListActivity {
     protected void initViewsAndEvents() {
         if (this.getLoginUser() == null) {
             ActivityRouter.goToLoginActivity(SocialDetailActivity.this);
+            finish();
             return;
         }
 

@@ -35,9 +35,11 @@ public class InitIntrodictionActivity extends BaseActivity<UserInfoSavePresenter
         });
         setToolBarTitle("个人简介");
         us = getLoginUser();
-        // Without a user, goes to login and returns before the save listener is attached.
+        // Without a user, goes to login and closes this screen before the save listener is
+        // attached.
         if (us == null) {
             ActivityRouter.goToLoginActivity(this);
+            finish();
             return;
         }
 
