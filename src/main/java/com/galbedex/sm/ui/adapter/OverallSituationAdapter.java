@@ -206,7 +206,7 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             final TiltTextView rankNO = (TiltTextView) inflate.findViewById(R.id.item_no_item_txt);
                             String route = rankings.get(i).getUserHeadUrl();
                             
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, rankImg);
@@ -247,7 +247,7 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             final View view = inflate.findViewById(R.id.item_rank_view);
 
                             String route = rankings.get(i).getUserHeadUrl();
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, rankImg);
@@ -288,13 +288,12 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             final ImageView infoShang = (ImageView) inflate.findViewById(R.id.item_status_item_img);
                             
                             String route = informations.get(i).getPhotoUrl();
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, infoImg);
 
-                            infoTitle.setText("" 
-                                    + informations.get(i).getAskTitle());
+                            infoTitle.setText(informations.get(i).getAskTitle() == null ? "" : informations.get(i).getAskTitle());
                             inflate.setOnClickListener(new ItemClickListener(fragment.getContext(), 
                                     overallSituation.getKind(), i));
                             viewHolder.infoLayout.addView(inflate);
@@ -314,13 +313,12 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             final ImageView infoShang = (ImageView) inflate.findViewById(R.id.item_status_item_img);
                             final View view = inflate.findViewById(R.id.item_information_view);
                             String route = informations.get(i).getPhotoUrl();
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, infoImg);
 
-                            infoTitle.setText("" 
-                                    + informations.get(i).getAskTitle());
+                            infoTitle.setText(informations.get(i).getAskTitle() == null ? "" : informations.get(i).getAskTitle());
                             if (i == informations.size() - 1) {
                                 view.setBackgroundColor(Color.TRANSPARENT);
                             } else {
@@ -352,7 +350,7 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             }
                             
                             String route = s.getPhotoUrl();
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, selfImg);
@@ -394,7 +392,7 @@ public class OverallSituationAdapter extends BaseRVAdapter{
                             }
 
                             String route = smAskQuestionJson.getPhotoUrl();
-                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:")){
+                            if(!TextUtils.isEmpty(route) && !route.startsWith("http:") && !route.startsWith("https:")){
                                 route = "http://img.media.example/sm/media/" + route;
                             }
                             ImageLoader.getInstance().load(fragment, route, selfImg);

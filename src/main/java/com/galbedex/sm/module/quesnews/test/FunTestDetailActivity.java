@@ -968,10 +968,10 @@ public class FunTestDetailActivity extends BaseListActivity {
             ImageView ivTarot = (ImageView) holder.getView(R.id.item_tarot_iv);
             Tarot tarot = (Tarot) getData().get(position);
             String tarotImage = tarot.getTarotimage();
-            // An empty path, or one starting with "http:", is used as it is. Any other path gets
-            // the image host prefix, with "media/" added only when the path does not already
-            // contain "media".
-            if(!TextUtils.isEmpty(tarotImage) && !tarotImage.startsWith("http:")){
+            // An empty path, or one starting with "http:" or "https:", is used as it is. Any other
+            // path gets the image host prefix, with "media/" added only when the path does not
+            // already contain "media".
+            if(!TextUtils.isEmpty(tarotImage) && !tarotImage.startsWith("http:") && !tarotImage.startsWith("https:")){
                 if(tarotImage.contains("media")){
                     tarotImage = "http://img.tarot-images.example/sm/"+ tarotImage;
                 }else{
