@@ -293,6 +293,9 @@ public class InformationActivity extends BaseListActivity {
                 public void onNext(List<SmAskReplyJson> list) {
                     super.onNext(list);
                     mMainAdapter.addDataList(list);
+                    if (list == null || list.isEmpty()) {
+                        replyItemPosition = -1;
+                    }
                     positioningToReplyContent();
                 }
             }.unShowDefaultMessage());

@@ -485,6 +485,9 @@ public class QuestionDetailActivity extends BaseListActivity<StarsignTarotPresen
         }
         getLoadingViewManager().dismiss();
         mAdapter.addDataList(dataList);
+        if (dataList.isEmpty()) {
+            replyItemPosition = -1;
+        }
         positioningToReplyContent();
     }
 

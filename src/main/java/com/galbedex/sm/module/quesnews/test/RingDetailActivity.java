@@ -257,7 +257,7 @@ public class RingDetailActivity extends BaseListActivity {
                             initRecyclerViewOrListView(adapterListener);
                             replyAdapter.addDataList(location.getSmAskReplyJsons());
                             // If the reply is not found yet, this can call loadData for the next
-                            // page again. The chain ends once the reply is found.
+                            // page again. The chain ends once the reply is found or a page is empty.
                             positioningToReplyContent();
                         }
                     }.unShowDefaultMessage());
@@ -268,6 +268,9 @@ public class RingDetailActivity extends BaseListActivity {
                         public void onNext(List<SmAskReplyJson> location) {
                             super.onNext(location);
                             replyAdapter.addDataList(location);
+                            if (location == null || location.isEmpty()) {
+                                replyItemPosition = -1;
+                            }
                             positioningToReplyContent();
                         }
                     }.unShowDefaultMessage());
