@@ -22,10 +22,15 @@ class MainRelaxInfoPresenter : BaseListPresenter<IRelaxInformation>() {
                 mJson = t
             }
 
-            // The network load starts only after the cache callback completes, so the view may
-            // receive the list twice.
+            // The network load starts only after the cache callback completes or fails, so the
+            // view may receive the list twice.
             override fun onComplete() {
                 super.onComplete()
+                loadDataFromNet(uid, page)
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
                 loadDataFromNet(uid, page)
             }
         }.unShowDefaultMessage()

@@ -23,6 +23,11 @@ class NewMainRelaxFunTestPresenter : BaseListPresenter<INewRelaxFunTestView>() {
                 super.onComplete()
                 loadDataFromNet(uid, page)
             }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
+                loadDataFromNet(uid, page)
+            }
         }
         SmDataProvider.getInstance().getSessionHomeData(null, uid, callback)
     }

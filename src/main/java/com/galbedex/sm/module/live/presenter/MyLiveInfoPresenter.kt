@@ -23,7 +23,8 @@ open class MyLiveInfoPresenter : BasePresenter<IOtherUserView>() {
     }
 
     /**
-     * Provider data comes first, and the network is fetched only after that request completes.
+     * Provider data comes first, and the network is fetched only after that request completes or
+     * fails.
      * onOtherUserData may therefore fire twice, with the later call holding network data.
      */
     fun loadCacheAndNet(userId: Long, tuid: Long) {
@@ -37,6 +38,11 @@ open class MyLiveInfoPresenter : BasePresenter<IOtherUserView>() {
 
             override fun onComplete() {
                 super.onComplete()
+                loadOtherUserDataFromNet(userId, tuid)
+            }
+
+            override fun onError(e: Throwable) {
+                super.onError(e)
                 loadOtherUserDataFromNet(userId, tuid)
             }
 
