@@ -201,7 +201,7 @@ public class MainRankFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onCurrentItemChanged(int currentItem) {
-        if (viewPager != null && currentItem < viewPager.getChildCount()) {
+        if (viewPager != null && currentItem < mViewPagerAdapter.getCount()) {
             // The page changes without a scroll animation.
             viewPager.setCurrentItem(currentItem, false);
         }
