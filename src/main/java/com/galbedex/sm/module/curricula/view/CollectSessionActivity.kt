@@ -56,6 +56,9 @@ class CollectSessionActivity : BaseActivity<BasePresenter<IBaseView>>() {
             finish()
             return
         }
+        if (supportFragmentManager.findFragmentById(R.id.fragment_content) != null) {
+            return
+        }
         val transaction = supportFragmentManager.beginTransaction()
         val fragment = SessionListFragment.obtain(kind, uid)
         transaction.add(R.id.fragment_content, fragment)
