@@ -73,6 +73,8 @@ public class DraftBoxAdapter extends BaseRVAdapter<SmAskQuestionJson> {
         }
         CheckBox checkBox=(CheckBox)holder.getView(R.id.draft_delete_img);
         if(editMode){
+            checkBox.setOnCheckedChangeListener(null);
+            checkBox.setChecked(checkedPositions.containsKey(position));
             checkBox.setVisibility(View.VISIBLE);
         }else{
             // This runs before the new listener is attached, so unchecking notifies the listener
