@@ -71,6 +71,7 @@ public class AskReplyAdapter extends BaseRVAdapter<SmAskReplyJson> {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                holder.setText(R.id.reply_time_txt, "");
             }
             ImageView head = (ImageView) holder.getView(R.id.reply_head_img);
             ImageLoader.getInstance().loadCircle(fragment, HttpStringUtil.getImageRealUrl(askReplyJson.getTouserHeadUrl()), head, R.drawable.icon_head_circle_default);
