@@ -21,6 +21,7 @@ public class InitIntrodictionActivity extends BaseActivity<UserInfoSavePresenter
     Button commitBtn;
 
     private UserSystem us;
+    private String savedNote;
 
     @Override
     protected void initViewsAndEvents() {
@@ -43,6 +44,7 @@ public class InitIntrodictionActivity extends BaseActivity<UserInfoSavePresenter
             return;
         }
 
+        savedNote = us.getNote();
         userNote.setText(us.getNote());
         if (!TextUtils.isEmpty(us.getNote())) {
             userNote.setSelection(userNote.getText().length());
@@ -56,7 +58,7 @@ public class InitIntrodictionActivity extends BaseActivity<UserInfoSavePresenter
                     Toast.makeText(InitIntrodictionActivity.this, "请填写您的个人简介", Toast.LENGTH_SHORT).show();
                 } else {
                     // An unchanged note closes the screen without a server call.
-                    if (text.equals(us.getNote())) {
+                    if (text.equals(savedNote)) {
                         finish();
                     } else {
                         us.setNote(text);

@@ -34,6 +34,7 @@ public   class InitNoteActivity extends BaseActivity<UserInfoSavePresenter> impl
     private int isPerfectInfo;
 
     private UserSystem userSystem;
+    private String savedFrameOfMind;
     @InjectParam(key = "isPerfectInfo")
     String perStr;
 
@@ -65,6 +66,7 @@ public   class InitNoteActivity extends BaseActivity<UserInfoSavePresenter> impl
             isPerfectInfo=StringUtil.integerValueOf(perStr,0);
         }
         userSystem = getLoginUser();
+        savedFrameOfMind = userSystem.getFrameOfMind();
         userNote.setText(userSystem.getFrameOfMind());
         // The caret is moved to the end only when there is existing text to follow.
         if (!TextUtils.isEmpty(userSystem.getFrameOfMind())){
@@ -80,7 +82,7 @@ public   class InitNoteActivity extends BaseActivity<UserInfoSavePresenter> impl
                     return;
                 }
                 // Unchanged text closes the screen without sending a save request.
-                if (nickName.equals(userSystem.getFrameOfMind())) {
+                if (nickName.equals(savedFrameOfMind)) {
                     finish();
                     return;
                 }
