@@ -256,6 +256,14 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 				footerViewHolder.ll_loading.setVisibility(View.GONE);
 				footerViewHolder.ll_load_more.setVisibility(View.VISIBLE);
 			}
+
+			@Override
+			public void onError(Throwable e) {
+				super.onError(e);
+				page--;
+				footerViewHolder.ll_loading.setVisibility(View.GONE);
+				footerViewHolder.ll_load_more.setVisibility(View.VISIBLE);
+			}
 		};
 		HttpManager.getGetModeImpl().getMyFs(userSystem.getUserId(), page, userSystem, subscriber);
 	}
