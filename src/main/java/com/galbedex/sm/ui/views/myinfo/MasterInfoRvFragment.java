@@ -489,8 +489,7 @@ public class MasterInfoRvFragment extends BaseListFragment implements View.OnCli
                 if (masterUser == null) {
                     return;
                 }
-                // Assumes a logged-in user; getLoginUser() is dereferenced directly.
-                if (masterUser.getUserId() == getLoginUser().getUserId()) {
+                if (getLoginUser() != null && masterUser.getUserId() == getLoginUser().getUserId()) {
                     Toast.makeText(getContext(), "不能够打赏自己哟", Toast.LENGTH_SHORT).show();
                 } else {
                     if (mRewardDialog == null) {
