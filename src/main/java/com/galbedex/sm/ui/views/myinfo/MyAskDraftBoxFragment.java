@@ -196,6 +196,11 @@ public class MyAskDraftBoxFragment extends BaseListFragment implements DraftEdit
                     loadData(0);
                 } catch (SQLException e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(),"删除失败！",Toast.LENGTH_SHORT).show();
+                    boxAdapter.setEditMode(false);
+                    boxAdapter.notifyDataSetChanged();
+                    ((MyDraftBoxActivity)getActivity()).onDeleteFinish();
+                    loadData(0);
                 }
             }
         });
