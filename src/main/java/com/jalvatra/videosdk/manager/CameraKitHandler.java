@@ -146,9 +146,11 @@ public class CameraKitHandler implements TextureView.SurfaceTextureListener, Cam
             if (mConfig.getStateListener()!=null){
                 mConfig.getStateListener().onError(CameraConfig.Error.RECODE_MEDIA_START_FAIL);
             }
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
+            if (mCamera != null) {
+                mCamera.stopPreview();
+                mCamera.release();
+                mCamera = null;
+            }
             startCameraPreview(cameraType);
         }
     }
