@@ -97,12 +97,12 @@ public interface GetMode {
     /**
      * 获取动态
      *
+     * @param did
      * @param page
-     * @param pageSize
-     * @param senderid
+     * @param os
      * @param callback
      */
-    void getDynamicsReplylist(int page, int pageSize, long senderid, ResultListUICallback<SmSocialDetailJson> callback);
+    void getDynamicsReplylist(int did, int page, long os, ResultListUICallback<SmSocialDetailJson> callback);
 
     /**
      * 获取动态标签列表
@@ -130,7 +130,7 @@ public interface GetMode {
     /**
      * 获取打赏列表
      */
-    void reward_list(long userId, int page, SimpleSubscriber<String> simpleSubscriber);
+    void reward_list(long userId, int typeId, SimpleSubscriber<String> simpleSubscriber);
 
 
     /**
@@ -142,29 +142,29 @@ public interface GetMode {
     /**
      * 客服回复
      * <p/>
-     * 参数 ---- serviceMessage 内容
+     * 参数 ---- id 回复id
      */
-    void czReply(String serviceMessage, UserSystem user,
+    void czReply(String id, UserSystem user,
                  SimpleSubscriber<String> simpleSubscriber);
 
     /**
-     * reqId 回复id
+     * ask 问题id, id 回复id
      */
-    void acceptReply(String reqId, Integer sta, UserSystem user,
+    void acceptReply(String ask, Integer id, UserSystem user,
                      SimpleSubscriber<String> simpleSubscriber);
 
 
     /**
-     * testType is a boxed Integer, so null can be passed. An implementation that unboxes it would
+     * smSelfTestingId is a boxed Integer, so null can be passed. An implementation that unboxes it would
      * throw NullPointerException.
      */
-    void getSmSelfTestingValuesJson(UserSystem userInfo, Integer testType, String reteUnit,
+    void getSmSelfTestingValuesJson(UserSystem userInfo, Integer smSelfTestingId, String inputMsg,
                                     SimpleSubscriber<List<SmSelfTestingValuesJson>> simpleSubscriber);
 
     /**
      * 获取商品列表
      */
-    void getProductionList(long userId, int page, int userBonus,
+    void getProductionList(long userId, int page, int top,
                            SimpleSubscriber<List<SmProduceList>> simpleSubscriber);
 
 
@@ -189,9 +189,9 @@ public interface GetMode {
     void getFreeTestContent(Map<String, String> map, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     /**
-     * ringIds travels as a single String. This signature fixes no format for it.
+     * lid travels as a single String. This signature fixes no format for it.
      */
-    void getDeleteLiveData(long userId, String ringIds, ResultUICallback<ReturnJson> callback);
+    void getDeleteLiveData(long userId, String lid, ResultUICallback<ReturnJson> callback);
 
     /**
      * 读取服务器时间
@@ -217,17 +217,17 @@ public interface GetMode {
     /**
      * 判断APP是否有更新
      */
-    void isUpgradeApps(String type, SimpleSubscriber<SmUpdateJson> subs);
+    void isUpgradeApps(String versionCode, SimpleSubscriber<SmUpdateJson> subs);
 
     /**
      * The name differs from getStarsignTarotDetailAndReplys by one letter. That method also takes
-     * a query map and a page and delivers to the same subscriber type.
+     * a query map and a question id and delivers to the same subscriber type.
      */
     void getStarsignTarotDetailAndReply(long userId, int id,
                                         SimpleSubscriber<SmAskQuestionJson> simpleSubscriber);
 
 
-    void getStarsignTarotDetailAndReplys(Map<String, String> map, long userId, int page,
+    void getStarsignTarotDetailAndReplys(Map<String, String> map, long userId, int smAskQuestionId,
                                          SimpleSubscriber<SmAskQuestionJson> simpleSubscriber);
 
     /**
@@ -243,25 +243,25 @@ public interface GetMode {
      * 塔罗内容回复列表
      * 参数 ----
      * userId 用户ID
-     * replayId 指定回复ID
+     * smAskQuestionId 问题ID
      * page 页数
      *
      * @param simpleSubscriber
      */
-    void getStarsignTarotReplys(long userId, int replayId, int page, SimpleSubscriber<List<SmAskReplyJson>> simpleSubscriber);
+    void getStarsignTarotReplys(long userId, int smAskQuestionId, int page, SimpleSubscriber<List<SmAskReplyJson>> simpleSubscriber);
 
 
     /**
-     * type and flag are both int and sit on either side of curpage, so the compiler will not catch
+     * page, size and kind are all int, so the compiler will not catch
      * them swapped.
      */
-    void publicSearch(long userId, int type,
-                      int curpage, String title, int flag, SimpleSubscriber<String> simpleSubscriber);
+    void publicSearch(long userId, int page,
+                      int size, String kword, int kind, SimpleSubscriber<String> simpleSubscriber);
 
     void getMainDialog(long userId, ResultUICallback<List<SmMainDialogJson>> callback);
 
 
-    public void checkSm(long userId, SimpleSubscriber<ReturnJson> sm);
+    public void checkSm(long userId, SimpleSubscriber<ReturnJson> subscriber);
 
     public void getDefaultValues(SimpleSubscriber<String> subscriber);
 
@@ -329,17 +329,17 @@ public interface GetMode {
      */
     void getCashSumMonth(long userId, SimpleSubscriber<String> simpleSubscriber);
 
-    void getShareContent(int shareId, SimpleSubscriber<SmShare> subscriber);
+    void getShareContent(int sourceType, SimpleSubscriber<SmShare> subscriber);
 
 
     /**
      * 获取个人的测试记录
      *
      * @param userId
-     * @param payTestId
+     * @param page
      * @param simpleSubscriber
      */
-    void getPayTestHistory(long userId, int payTestId, SimpleSubscriber<List<SmPayTestUserValue>> simpleSubscriber);
+    void getPayTestHistory(long userId, int page, SimpleSubscriber<List<SmPayTestUserValue>> simpleSubscriber);
 
 
     /**
@@ -358,7 +358,7 @@ public interface GetMode {
      * Requires an ArrayList rather than a List, so implementations must deliver that concrete
      * type.
      */
-    void getMyOrderTypeList(int page, SimpleSubscriber<ArrayList<MasterQuestionType>> simpleSubscriber);
+    void getMyOrderTypeList(int type, SimpleSubscriber<ArrayList<MasterQuestionType>> simpleSubscriber);
 
     /**
      * 获取赏金
@@ -376,13 +376,13 @@ public interface GetMode {
                          SimpleSubscriber<SmValue> simpleSubscriber);
 
 
-    void savePushBindInfo(long userId, String puslog, SimpleSubscriber<String> subscriber);
+    void savePushBindInfo(long userId, String gtuid, SimpleSubscriber<String> subscriber);
 
     /**
-     * userId is int here but long in most other methods. A long id above 2,147,483,647 cannot be
-     * passed without a cast that changes its value.
+     * questionId is int here while the ids in most other methods are long. A long id above
+     * 2,147,483,647 cannot be passed without a cast that changes its value.
      */
-    void getValues(int userId, String userValuePassword, SimpleSubscriber<String> subscriber);
+    void getValues(int questionId, String productName, SimpleSubscriber<String> subscriber);
 
 
     /**
@@ -392,10 +392,10 @@ public interface GetMode {
                  SimpleSubscriber<String> simpleSubscriber);
 
 
-    void getTestUserList(long userId, int numbername, SimpleSubscriber<List<TestUser>> simpleSubscriber);
+    void getTestUserList(long userId, int page, SimpleSubscriber<List<TestUser>> simpleSubscriber);
 
 
-    void getMasterRankingData(String flag, ResultListUICallback<List<TotalRank>> callback);
+    void getMasterRankingData(String type, ResultListUICallback<List<TotalRank>> callback);
 
     /**
      * 周榜
@@ -407,7 +407,7 @@ public interface GetMode {
     /**
      * 上下周榜单
      */
-    void getTotalRankings(int userId, SimpleSubscriber<List<TotalRank>> pickCallBack);
+    void getTotalRankings(int pop, SimpleSubscriber<List<TotalRank>> pickCallBack);
 
 
     /**
@@ -457,19 +457,19 @@ public interface GetMode {
     void checkChatOrOrder(long userId, long targetId, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     /**
-     * The order is userId, status, page. getMyReplys30 puts status first and getPointHistorys puts
-     * it last. With an int user id, a swapped call still compiles.
+     * The order is userId, page, type. getMyReplys30 puts page first and getPointHistorys puts
+     * type before page. With an int user id, a swapped call still compiles.
      */
-    void getMyAsks(long userId, int status, int page, SimpleSubscriber<String> simpleSubscriber);
+    void getMyAsks(long userId, int page, int type, SimpleSubscriber<String> simpleSubscriber);
 
-    void getMyReplys30(int status, long userId, int page, SimpleSubscriber<String> simpleSubscriber);
+    void getMyReplys30(int page, long userId, int status, SimpleSubscriber<String> simpleSubscriber);
 
-    void getPointHistorys(long userId, int page, int status, SimpleSubscriber<List<PointHistory>> simpleSubscriber);
+    void getPointHistorys(long userId, int type, int page, SimpleSubscriber<List<PointHistory>> simpleSubscriber);
 
     /**
      * Six int parameters follow userId, so their order is checked only by position, never by type.
      */
-    void getQuestion(long userId, int type, int subType, int status, int sortType, int filter, int page, SimpleSubscriber<List<SmAskQuestionJson>> simpleSubscriber);
+    void getQuestion(long userId, int id, int kind, int state, int teachmode, int sorttype, int isyc, SimpleSubscriber<List<SmAskQuestionJson>> simpleSubscriber);
 
     void getUserPointlist(long userId, int page, @Nullable ResultListUICallback<List<SmUserPointJson>> callback);
 
@@ -488,14 +488,14 @@ public interface GetMode {
 
     void getMasterAppraiseNews(ResultUICallback<String> callback);
 
-    void giveGold(long userId, int gold, ResultUICallback<ReturnJson> callback);
+    void giveGold(long userId, int did, ResultUICallback<ReturnJson> callback);
 
     void getMyHoroscopeMessage(long userId, int page, ResultListUICallback<List<SmMessage>> callback);
 
     /**
-     * type is long here, unlike the int type parameters in the other methods.
+     * uid is long here, between the int page and leve.
      */
-    void getMasterAppraise(int masterId, long type, int page, SimpleSubscriber<List<MasterEvaluation>> simpleSubscriber);
+    void getMasterAppraise(int page, long uid, int leve, SimpleSubscriber<List<MasterEvaluation>> simpleSubscriber);
 
     /**
      * ResultListUICallback is parameterised with RedPacketJson itself, not a List of it as in the
@@ -507,18 +507,18 @@ public interface GetMode {
 
     void contactsList(long userId, ResultUICallback<ContactMainJson> callback);
 
-    void getQuestionAndAd(Map<String, String> map, int type, SimpleSubscriber<HomeQuesAndAdJson> simpleSubscriber);
+    void getQuestionAndAd(Map<String, String> map, int channelId, SimpleSubscriber<HomeQuesAndAdJson> simpleSubscriber);
 
-    void getSocialMainList(long userId, int page, int adType, ResultUICallback<SocialMainJson> callback);
+    void getSocialMainList(long userId, int apId, int start, ResultUICallback<SocialMainJson> callback);
 
     void getSelfTestMainViewData(long userId, SimpleSubscriber<SelfTestMainJson> simpleSubscriber);
 
     void getSelectionTest(long userId, int page, @Nullable ResultUICallback<SelfTestMainJson> callback);
 
     /**
-     * adCount travels separately from page, and both are int.
+     * result travels separately from page, and both are int.
      */
-    void getMainViewData(long userId, int page, int adCount, @NotNull SimpleSubscriber<MainViewJson> subscriber);
+    void getMainViewData(long userId, int page, int result, @NotNull SimpleSubscriber<MainViewJson> subscriber);
 
     void getMainRelaxCartoon(int page, SimpleSubscriber<List<SmCartoon>> simpleSubscriber);
 

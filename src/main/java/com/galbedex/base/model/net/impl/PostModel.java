@@ -28,81 +28,81 @@ public interface PostModel {
     void postUserSaveToServer(UserSystem userSys, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     /**
-     * The endpoint url comes from the caller rather than from this interface.
+     * dlname comes from the caller and is sent as given.
      */
-    void register(String url, UserSystem user, SimpleSubscriber<String> simpleSubscriber);
+    void register(String dlname, UserSystem user, SimpleSubscriber<String> simpleSubscriber);
 
-    void qqRegister(String url, int type, UserSystem user, SimpleSubscriber<String> simpleSubscriber);
+    void qqRegister(String dlname, int qqLogin, UserSystem user, SimpleSubscriber<String> simpleSubscriber);
 
     void loginOne(String url, SimpleSubscriber<String> simpleSubscriber);
 
-    void appointmentService(long userId, int serviceId, String time, String name, ResultUICallback<ReturnJson> callback);
+    void appointmentService(long userId, int did, String phone, String wx, ResultUICallback<ReturnJson> callback);
 
     /**
-     * userId is int but senderId and masterId are long. Narrowing a long user id to int changes
-     * any id above 2,147,483,647.
+     * smAskQuestionId and reply_id are int but master_UserId and reply_userId are long. Narrowing a
+     * long id to int changes any id above 2,147,483,647.
      */
-    void addMasterAppraise(int userId, String content, int stars, long senderId, int isOnlineSelect, long masterId, int canAddScore, SimpleSubscriber<String> simpleSubscriber);
+    void addMasterAppraise(int ma_level, String ma_content, int smAskQuestionId, long master_UserId, int reply_id, long reply_userId, int isDefault, SimpleSubscriber<String> simpleSubscriber);
 
-    void registerMobile(String loginCode, String port, ResultUICallback<String> callback);
+    void registerMobile(String phone, String code, ResultUICallback<String> callback);
 
-    void loginMobile(String loginCode, String port, ResultUICallback<String> callback);
+    void loginMobile(String phone, String code, ResultUICallback<String> callback);
 
-    void backMobile(String loginCode, String port, ResultUICallback<String> callback);
+    void backMobile(String phone, String code, ResultUICallback<String> callback);
 
-    void setChapterHasLearn(int chapterId, int curpage, long userId, @NotNull SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void setChapterHasLearn(int sId, int scId, long userId, @NotNull SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     /**
-     * Overloaded on otherUserId: an int argument binds here and a String binds to the next method.
+     * Overloaded on stid: an int argument binds here and a String binds to the next method.
      */
-    void setMyServiceStatus(long userId, int otherUserId, int wef, ResultUICallback<ReturnJson> callback);
+    void setMyServiceStatus(long userId, int stid, int kind, ResultUICallback<ReturnJson> callback);
 
-    void setMyServiceStatus(long userId, String otherUserId, int wef, ResultUICallback<ReturnJson> callback);
+    void setMyServiceStatus(long userId, String stid, int kind, ResultUICallback<ReturnJson> callback);
 
-    void madefortune(long userId, String name, int sex, int year,
-                     int month, int day, int hour, String placeAddress, int type, SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void madefortune(long userId, String name, int year, int month,
+                     int day, int hour, int minute, String addr, int sex, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
 
     void findmingshu(long userId, ResultUICallback<String> callback);
 
-    void addPointAfterShare(long userId, String sm_share_add, int id, int userValue1, ResultUICallback<ReturnJson> callback);
+    void addPointAfterShare(long userId, String url, int mode, int qid, ResultUICallback<ReturnJson> callback);
 
-    void prepaidlist(long userId, int protectL, ResultUICallback<PrepaidJsonA> simpleSubscriber);
+    void prepaidlist(long userId, int kind, ResultUICallback<PrepaidJsonA> simpleSubscriber);
 
     void getWeiXinPay(long userId, int sum, int count, int type, String google, int sis, String subject, SimpleSubscriber<WxPayEntity> callback);
 
-    void addCashOrder(long userId, int aled, int value, int orderstatus, SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void addCashOrder(long userId, int cashaccountId, int consumegold, int type, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
-    void addCashAccount(long userId, int bankid,
-                        int alipaytid, String alipaysocial, String bankamounetl, int orderstatus, String alipd, String banktypename,
+    void addCashAccount(long userId, int accounttypeId,
+                        int banktypeId, String banknumber, String name, int isdefaul, String phonenumber, String remarks,
                         SimpleSubscriber<String> simpleSubscriber);
 
-    void deleteCashAccount(long userId, int id, SimpleSubscriber<String> simpleSubscriber);
+    void deleteCashAccount(long userId, int cashaccountId, SimpleSubscriber<String> simpleSubscriber);
 
     /**
-     * final on interface parameters binds no implementation. value and queType are boxed and may
-     * be null.
+     * final on interface parameters binds no implementation. payPoint and askType are boxed and
+     * may be null.
      */
-    void addQuesAsk(String url, long userId, String myId, String title, String text, String product,
-                    String remark, String tag, String label, Integer value, String note, Integer queType,
-                    String image, int freeAsk, final int answerMyself, final SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void addQuesAsk(String queDes, long userId, String askUserName, String askUserRq, String askUserSex, String city,
+                    String testuserid, String photoUrl, String photoUrls, Integer payPoint, String typeName, Integer askType,
+                    String joinUsers, int isFree, final int ishide, final SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     /**
-     * The parameter order differs from addQuesAsk, since value follows product here. Most
-     * neighbours are String, so a swapped call still compiles.
+     * The parameter order differs from addQuesAsk, since photoUrl and payPoint follow askUserSex
+     * here. Most neighbours are String, so a swapped call still compiles.
      */
-    void addAsk(String thirdType, long userId, String myId, String title, String text, String product,
-                Integer value, String remark, String tag, String note, Integer queType,
-                String image, int freeAsk, final int answerMyself, final String thirdTypeName, int askType, final SimpleSubscriber<String> simpleSubscriber);
+    void addAsk(String queDes, long userId, String askUserName, String askUserRq, String askUserSex, String photoUrl,
+                Integer payPoint, String typeName, String photoUrls, String joinUsers, Integer askType,
+                String city, int isFree, final int questionkindid, final String testuserid, int ishide, final SimpleSubscriber<String> simpleSubscriber);
 
     void editConfigStatus(long userId, int id, int status, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
-    void getHuangLiData(long userId, String formatDate, ResultListUICallback<List<HuangliJson>> callback);
+    void getHuangLiData(long userId, String month, ResultListUICallback<List<HuangliJson>> callback);
 
-    void getHoroscopeWithPhone(long userId, long toUserId, String numbers, int typeAll,
+    void getHoroscopeWithPhone(long userId, long myphone, String phones, int replyStarSign,
                                SimpleSubscriber<List<SmContactJson>> simpleSubscriber);
 
-    void inviteContactFriend(long userId, String mobile, String url, ResultUICallback<ReturnJson> callback);
+    void inviteContactFriend(long userId, String phone, String toname, ResultUICallback<ReturnJson> callback);
 
     void makeFriend(long userId, long otherUserId,
                     SimpleSubscriber<String> simpleSubscriber);
@@ -113,70 +113,71 @@ public interface PostModel {
     /**
      * Overloads of dsUser: one takes user and reply objects, the other takes two ids.
      */
-    void dsUser(UserSystem user, SmAskReplyJson smaskReplyJson, int yOrN,
+    void dsUser(UserSystem user, SmAskReplyJson replyJson, int point,
                 SimpleSubscriber<String> simpleSubscriber);
 
-    void dsUser(long userId, long userId2, int yOrN,
+    void dsUser(long fuser, long tuser, int point,
                 SimpleSubscriber<String> simpleSubscriber);
 
     /**
-     * An implementation that keeps the parameter name Integer obscures java.lang.Integer inside
-     * its body, where the simple name then means this int.
+     * qid and parentid are int, next to the int type and length, so a swapped call still
+     * compiles.
      */
-    void postVoiceReply(long userId, int productId, long rewId, final int yOrN, String url, int reason1, int Integer, final SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void postVoiceReply(long userId, int type, long touid, final int length, String data, int qid, int parentid, final SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     void updateCashAccount(long userId, int bankType, Account bankAccountBean, SimpleSubscriber<String> simpleSubscriber);
 
     /**
-     * userId is a String in addMyService and deleteMyService but long in the other methods.
+     * stid is sent from a String in addMyService (content) and deleteMyService (serviceIds) but
+     * from an int in editMyService.
      */
-    void addMyService(String userId, long serviceId, int serviceId1, ResultUICallback<ReturnJson> callback);
+    void addMyService(String content, long uid, int id, ResultUICallback<ReturnJson> callback);
 
-    void editMyService(long userId, int serviceId, String title, String content, ResultUICallback<ReturnJson> callback);
+    void editMyService(long userId, int stid, String price, String servicecontent, ResultUICallback<ReturnJson> callback);
 
-    void deleteMyService(String userId, long serviceId1, ResultUICallback<ReturnJson> callback);
+    void deleteMyService(String serviceIds, long uid, ResultUICallback<ReturnJson> callback);
 
-    void getMyFavorites(long userId, int page, int pageSize, ResultListUICallback<List<SmAskQuestionJson>> callback);
+    void getMyFavorites(long userId, int askKind, int page, ResultListUICallback<List<SmAskQuestionJson>> callback);
 
-    void addStarsignTarotFavorite(long userId, int id, ResultUICallback<String> callback);
+    void addStarsignTarotFavorite(long userId, int smAskQuestionId, ResultUICallback<String> callback);
 
-    void delStarsignTarotFavorite(long userId, int id, ResultUICallback<String> callback);
+    void delStarsignTarotFavorite(long userId, int qIds, ResultUICallback<String> callback);
 
     /**
      * The boxed Long and Integer parameters accept null.
      */
-    void addStarsignTarotReply(String url, Long userId, Integer replyId, String content, Integer type, Long targetId,
+    void addStarsignTarotReply(String replyDes, Long userId, Integer parentsId, String imgUrl, Integer smAskQuestionId, Long toappuserId,
                                SimpleSubscriber<ReturnJson> simpleSubscriber);
 
-    void sendRingAnswer(long userId, Integer id, List<AnswerJson> ansArr, ResultUICallback<ReturnJson> callback);
+    void sendRingAnswer(long userId, Integer mid, List<AnswerJson> answer, ResultUICallback<ReturnJson> callback);
 
     void openRedPacket(long userId, ResultUICallback<ReturnJson> callback);
 
     //定制服务
-    void upMasterService(long userId, String name, String content, SimpleSubscriber<ReturnJson> simpleSubscriber);
+    void upMasterService(long userId, String muid, String ordernum, SimpleSubscriber<ReturnJson> simpleSubscriber);
 
     void submitInvitedCode(long userId, String enterAgentCode, ResultUICallback<ReturnJson> callback);
 
-    void applyForForecaster(long userId, String name, String mobile, String credentials, String bank, String accountNumber, String area, SimpleSubscriber<String> simpleSubscriber);
+    void applyForForecaster(long userId, String masterName, String masterTel, String qq, String IDCard, String masterAddress, String masterDescription, SimpleSubscriber<String> simpleSubscriber);
 
-    void addaskcz(long userId, int fwtype, ResultUICallback<String> callback);
+    void addaskcz(long userId, int smAskQuestionId, ResultUICallback<String> callback);
 
-    public void selfTestingForFiveData(long userId, int puserSytemId, SimpleSubscriber<List<SmAskQuestionJson>> simpleSubscriber);
+    public void selfTestingForFiveData(long userId, int page, SimpleSubscriber<List<SmAskQuestionJson>> simpleSubscriber);
 
     public void selfTestingForHomeData(long userId, int page, SimpleSubscriber<HomeFunTestJson> simpleSubscriber);
 
     public void pickupReword(long userId, Integer productId, ResultUICallback<ReturnJson> callback);
 
-    public void addSocialAsk(long userId, int mask, String content, String image, String type, long idCard, String detailedAddress, ResultUICallback<ReturnJson> callback);
+    public void addSocialAsk(long userId, int usertype, String content, String photos, String vurl, long vlength, String tag, ResultUICallback<ReturnJson> callback);
 
     public void getSignInInfo(long userId, ResultUICallback<SignInJson> callback);
 
     /**
-     * Has the same Integer-named int parameter as postVoiceReply.
+     * did and parentid are int on either side of the long userId.
      */
-    public void likeSocial(int reason1, long userId, int Integer, ResultUICallback<ReturnJson> callback);
+    public void likeSocial(int did, long userId, int parentid, ResultUICallback<ReturnJson> callback);
 
-    public void addSocialReply(long status, long userId, Integer reason1, String reason2, Integer status2, ResultUICallback<ReturnJson> callback);
+    public void addSocialReply(long fid, long tid, Integer did, String content, Integer parentid, ResultUICallback<ReturnJson> callback);
 
 
 }

@@ -128,13 +128,13 @@ public interface LiveDataSource {
      * @param uid  主播id,允许为空
      * @param title  直播间标题
      * @param time 直播间时间
-     * @param sign 直播间类型
+     * @param kind 直播间类型
      * @param price 收费直播间的价格
      * @param pw 直播间的密码
-     * @param cretatePhotoPath 直播间的封面图片
+     * @param photoPath 直播间的封面图片
      * @param callback
      */
-    void createLive(@Nullable Long uid, @NotNull String title, String time, int sign, @NotNull String price, @NotNull String pw, String cretatePhotoPath, @NotNull ResultUICallback<Smliveroomjson> callback);
+    void createLive(@Nullable Long uid, @NotNull String title, String time, int kind, @NotNull String price, @NotNull String pw, String photoPath, @NotNull ResultUICallback<Smliveroomjson> callback);
 
     /**
      * 加载猜课堂首页信息
