@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.galbedex.sm.getui.MyPushMessageService;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -32,8 +33,8 @@ public class SMPushMessageIntentServer extends GTIntentService {
         // client id, 2 for a plain message and 3 for a page jump.
         intent.setAction(context.getPackageName()+".action.MyPushMessageService");
         intent.setPackage(context.getPackageName());
-        intent.putExtra("what",1);
-        intent.putExtra("user_id",clientId);
+        intent.putExtra(MyPushMessageService.EXTRA_WHAT,MyPushMessageService.MSG_BIND_CID);
+        intent.putExtra(MyPushMessageService.EXTRA_USER_ID,clientId);
         context.startService(intent);
     }
 
@@ -50,12 +51,12 @@ public class SMPushMessageIntentServer extends GTIntentService {
         String content = new String(payload);
         // Any payload containing "pageGoto" anywhere is routed as what=3 with the raw text.
         if (content.contains("pageGoto")){
-            intent.putExtra("what",3);
-            intent.putExtra("customContentString",content);
+            intent.putExtra(MyPushMessageService.EXTRA_WHAT,MyPushMessageService.MSG_PAGE_GOTO);
+            intent.putExtra(MyPushMessageService.EXTRA_CUSTOM_CONTENT,content);
             context.startService(intent);
         }else {
-            intent.putExtra("what",2);
-            intent.putExtra("message",content);
+            intent.putExtra(MyPushMessageService.EXTRA_WHAT,MyPushMessageService.MSG_SHOW_MESSAGE);
+            intent.putExtra(MyPushMessageService.EXTRA_MESSAGE,content);
             context.startService(intent);
         }
     }

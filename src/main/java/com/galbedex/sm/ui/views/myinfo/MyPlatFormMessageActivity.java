@@ -16,6 +16,7 @@ import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.google.gson.reflect.TypeToken;
+import com.galbedex.base.config.ActivityParamsConfig;
 import com.galbedex.base.config.BaseConfig;
 import com.galbedex.base.model.cacheproviders.SmDataProvider;
 import com.galbedex.base.model.net.HttpManager;
@@ -122,26 +123,26 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
         // A TYPE value of -1 means "not given". The int extra is tried first, then the string
         // extra, and the default is 0 (system messages). For example, a TYPE extra of the string
         // "2" gives 2.
-        type = getIntent().getIntExtra("TYPE", -1);
+        type = getIntent().getIntExtra(ActivityParamsConfig.MessageView.TYPE_NAME, -1);
         if (type == -1) type = StringUtil.integerValueOf(typeStr, -1);
         if (type == -1) {
-            type = 0;
+            type = ActivityParamsConfig.MessageView.TYPE_SYSTEM;
         }
-        if (type == 1) {
+        if (type == ActivityParamsConfig.MessageView.TYPE_MY_MESSAGE) {
             setToolBarTitle("我的消息");
-        } else if (type == 2) {
+        } else if (type == ActivityParamsConfig.MessageView.TYPE_HOROSCOPE) {
             setToolBarTitle("系统消息");
         } else {
             setToolBarTitle("系统消息");
         }
         // The horoscope feed has no "mark all read" button.
-        if (type != 2) {
+        if (type != ActivityParamsConfig.MessageView.TYPE_HOROSCOPE) {
             setToolBarRight("全部已读", 11, true, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // No request is sent before any rows are loaded.
                     if (mAdapter != null && !mAdapter.getData().isEmpty()) {
-                        if (type == 1) {
+                        if (type == ActivityParamsConfig.MessageView.TYPE_MY_MESSAGE) {
                             HttpManager.getPostObject().maskMyMessagesHeadRead(getLoginUser().getUserId(), new OkHttpListUICallBack<SmMessage>(this, new TypeToken<List<SmMessage>>() {
                             }.getType()) {
                                 @Override
@@ -182,9 +183,9 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
     @Override
     protected void loadDataFromCacheAndNet() {
         // Uses the same type-to-feed mapping as loadData. The cache only ever serves page one.
-        if (type == 1) {
+        if (type == ActivityParamsConfig.MessageView.TYPE_MY_MESSAGE) {
             SmDataProvider.getInstance().getMyMessage(getLoginUser().getUserId(), getDefaultPageOne(), null, cacheCallback);
-        } else if (type == 2) {
+        } else if (type == ActivityParamsConfig.MessageView.TYPE_HOROSCOPE) {
             SmDataProvider.getInstance().getMyHoroscopeMessage(getLoginUser().getUserId(), getDefaultPageOne(), null, cacheCallback);
         } else {
             SmDataProvider.getInstance().getSystemMessage(getLoginUser().getUserId(), getDefaultPageOne(), null, cacheCallback);
@@ -209,9 +210,9 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                 }
             }.unShowDefaultMessage();
         }
-        if (type == 1) {
+        if (type == ActivityParamsConfig.MessageView.TYPE_MY_MESSAGE) {
             HttpManager.getGetModeImpl().getMyMessage(getLoginUser().getUserId(), page, netCallback);
-        } else if (type == 2) {
+        } else if (type == ActivityParamsConfig.MessageView.TYPE_HOROSCOPE) {
             HttpManager.getGetModeImpl().getMyHoroscopeMessage(getLoginUser().getUserId(), page, netCallback);
         } else {
             HttpManager.getGetModeImpl().getSystemMessage(getLoginUser().getUserId(), page, netCallback);
