@@ -5,7 +5,7 @@ import com.galbedex.base.model.net.callback.ResultUICallback
 import com.galbedex.base.presenter.BaseListPresenter
 import com.galbedex.sm.db.entity.SmMainLiveJson
 import com.galbedex.sm.module.live.LiveAppointmentManager
-import com.galbedex.sm.module.live.view2.ILiveRecomenedView
+import com.galbedex.sm.module.live.impl.ILiveRecomenedView
 
 class LiveRecomenedPresenter : BaseListPresenter<ILiveRecomenedView>() {
 

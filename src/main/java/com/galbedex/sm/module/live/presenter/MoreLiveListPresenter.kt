@@ -5,7 +5,7 @@ import com.galbedex.base.model.net.callback.ResultListUICallback
 import com.galbedex.base.presenter.BaseListPresenter
 import com.galbedex.sm.db.entity.Smliveroomjson
 import com.galbedex.sm.module.live.LiveAppointmentManager
-import com.galbedex.sm.module.live.view2.LiveRoomListView
+import com.galbedex.sm.module.live.impl.LiveRoomListView
 
 class MoreLiveListPresenter : BaseListPresenter<LiveRoomListView>() {
     /**

@@ -5,7 +5,7 @@ import com.galbedex.base.model.net.HttpManager
 import com.galbedex.base.model.net.callback.ResultUICallback
 import com.galbedex.base.presenter.BasePresenter
 import com.galbedex.sm.db.entity.Smliveotheruserjson
-import com.galbedex.sm.module.live.view2.IOtherUserView
+import com.galbedex.sm.module.live.impl.IOtherUserView
 
 open class MyLiveInfoPresenter : BasePresenter<IOtherUserView>() {
     /**

@@ -6,7 +6,7 @@ import com.galbedex.base.model.net.callback.ResultUICallback
 import com.galbedex.base.presenter.BaseListPresenter
 import com.galbedex.sm.db.entity.ReturnJson
 import com.galbedex.sm.db.entity.Smliveroomjson
-import com.galbedex.sm.module.live.view2.IMyLiveListView
+import com.galbedex.sm.module.live.impl.IMyLiveListView
 
 open class MyLiveListPresenter : BaseListPresenter<IMyLiveListView>() {
     /**

@@ -6,7 +6,7 @@ import com.galbedex.base.model.net.callback.ResultUICallback;
 import com.galbedex.base.presenter.BaseListPresenter;
 import com.galbedex.sm.db.entity.SmUserLiveInfoJson;
 import com.galbedex.sm.module.live.LiveAppointmentManager;
-import com.galbedex.sm.module.live.view2.LiveInfoView;
+import com.galbedex.sm.module.live.impl.LiveInfoView;
 
 /**
  * <p>描述：大师直播</p>

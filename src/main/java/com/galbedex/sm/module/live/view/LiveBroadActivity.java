@@ -15,7 +15,7 @@ import com.galbedex.sm.db.entity.SmUserLiveInfoJson;
 import com.galbedex.sm.module.live.LiveAppointmentManager;
 import com.galbedex.sm.module.live.adapter.RecommendedLiveItemAdapter;
 import com.galbedex.sm.module.live.presenter.UserLiveInfoPresenter;
-import com.galbedex.sm.module.live.view2.LiveInfoView;
+import com.galbedex.sm.module.live.impl.LiveInfoView;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.galbedex.live.R
 import com.galbedex.sm.db.entity.SmMainLiveJson
 import com.galbedex.sm.module.curricula.adapter.RecommendTipItemAdapter
 import com.galbedex.sm.module.live.adapter.RecommendedLiveItemAdapter
-import com.galbedex.sm.module.live.view2.ILiveRecomenedView
+import com.galbedex.sm.module.live.impl.ILiveRecomenedView
 import com.galbedex.sm.module.live.presenter.LiveRecomenedPresenter
 
 import `in`.srain.cube.views.ptr.PtrFrameLayout

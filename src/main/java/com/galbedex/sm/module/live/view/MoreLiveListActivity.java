@@ -12,7 +12,7 @@ import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.module.live.LiveAppointmentManager;
 import com.galbedex.sm.module.live.adapter.RecommendedLiveItemAdapter;
 import com.galbedex.sm.module.live.presenter.MoreLiveListPresenter;
-import com.galbedex.sm.module.live.view2.LiveRoomListView;
+import com.galbedex.sm.module.live.impl.LiveRoomListView;
 
 import org.jetbrains.annotations.NotNull;
 

@@ -16,7 +16,7 @@ import com.galbedex.sm.db.entity.Smliveroomjson;
 import com.galbedex.sm.module.live.LiveAppointmentManager;
 import com.galbedex.sm.module.live.adapter.RecommendedLiveItemAdapter;
 import com.galbedex.sm.module.live.presenter.MyLiveListPresenter;
-import com.galbedex.sm.module.live.view2.IMyLiveListView;
+import com.galbedex.sm.module.live.impl.IMyLiveListView;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.galbedex.sm.module.live.view2;
+package com.galbedex.sm.module.live.impl;
 
 import com.galbedex.base.views.impl.IBaseListView;
 import com.galbedex.sm.db.entity.Smliveroomjson;
