@@ -27,18 +27,18 @@ public class HttpManager {
      * Every getter shares this map. Each key holds one instance, created on first request and
      * returned on later calls, so keys must stay distinct for the casts below to hold.
      */
-    private static final Map ObjectUtils = new ArrayMap();
+    private static final Map INSTANCES = new ArrayMap();
 
-    private static final String GetModeImplK = "getModeImpl";
+    private static final String GET_MODEL_KEY = "getModeImpl";
 
     /**
      * Creates a GetModelImpl on first call and returns the cached one afterwards.
      */
     public static GetMode getGetModeImpl() {
-        Object obj = ObjectUtils.get(GetModeImplK);
+        Object obj = INSTANCES.get(GET_MODEL_KEY);
         if (obj == null) {
             GetModelImpl impl = new GetModelImpl();
-            ObjectUtils.put(GetModeImplK, impl);
+            INSTANCES.put(GET_MODEL_KEY, impl);
             return impl;
         } else {
             return (GetMode) obj;
@@ -48,16 +48,16 @@ public class HttpManager {
     /**
      * 接口方法实现
      */
-    private static final String PostObjectK = "PostObject";
+    private static final String POST_OBJECT_KEY = "PostObject";
 
     /**
      * Returns the PostObjectUtil cached under "PostObject", creating it on first call.
      */
     public static PostObject getPostObject() {
-        Object obj = ObjectUtils.get(PostObjectK);
+        Object obj = INSTANCES.get(POST_OBJECT_KEY);
         if (obj == null) {
             PostObjectUtil impl = new PostObjectUtil();
-            ObjectUtils.put(PostObjectK, impl);
+            INSTANCES.put(POST_OBJECT_KEY, impl);
             return impl;
         } else {
             return (PostObject) obj;
@@ -68,10 +68,10 @@ public class HttpManager {
      * Uses the simple class name "PostModel" as key, which must not match any other key here.
      */
     public static PostModel getPostModelImpl() {
-        Object obj = ObjectUtils.get(PostModel.class.getSimpleName());
+        Object obj = INSTANCES.get(PostModel.class.getSimpleName());
         if (obj == null) {
             PostModelImpl impl = new PostModelImpl();
-            ObjectUtils.put(PostModel.class.getSimpleName(), impl);
+            INSTANCES.put(PostModel.class.getSimpleName(), impl);
             return impl;
         } else {
             return (PostModel) obj;
@@ -88,10 +88,10 @@ public class HttpManager {
      * The key constant is public, but only this getter fills its entry.
      */
     public static StarsignTarotManager getStarsignTarotManager() {
-        Object obj = ObjectUtils.get(STARSIGNTAROTMANAGER);
+        Object obj = INSTANCES.get(STARSIGNTAROTMANAGER);
         if (obj == null) {
             StarsignTarotManagerImpl impl = new StarsignTarotManagerImpl();
-            ObjectUtils.put(STARSIGNTAROTMANAGER, impl);
+            INSTANCES.put(STARSIGNTAROTMANAGER, impl);
             return impl;
         } else {
             return (StarsignTarotManager) obj;
@@ -104,11 +104,11 @@ public class HttpManager {
      * Same lazy pattern: first call stores a MyFavoriteManagerImpl, later calls return it.
      */
     public static MyFavoriteManager getMyFavoriteManager() {
-        Object obj = ObjectUtils.get(MYFAVORITEMANAGER);
+        Object obj = INSTANCES.get(MYFAVORITEMANAGER);
 
         if (obj == null) {
             MyFavoriteManagerImpl impl = new MyFavoriteManagerImpl();
-            ObjectUtils.put(MYFAVORITEMANAGER, impl);
+            INSTANCES.put(MYFAVORITEMANAGER, impl);
             return impl;
         } else {
             return (MyFavoriteManager) obj;
@@ -121,11 +121,11 @@ public class HttpManager {
      * First call stores a TestUserManagerImpl, later calls return it.
      */
     public static TestUserManager getTestUserManager() {
-        Object obj = ObjectUtils.get(TESTUSERMANAGER);
+        Object obj = INSTANCES.get(TESTUSERMANAGER);
 
         if (obj == null) {
             TestUserManagerImpl impl = new TestUserManagerImpl();
-            ObjectUtils.put(TESTUSERMANAGER, impl);
+            INSTANCES.put(TESTUSERMANAGER, impl);
             return impl;
         } else {
             return (TestUserManager) obj;
