@@ -216,22 +216,22 @@ public class UserDataManager {
 		try{
 			helper = new DBCommonSession<>(SmApplication.getBaseContext(), UserSystem.class);
 			//查找所有用户信息
-			List<UserSystem> sys = helper.selectAll();
-			if(sys!= null){
+			List<UserSystem> users = helper.selectAll();
+			if(users!= null){
 				//保证只有一个用户处于登录状态
-				UserSystem sys1 = null;
-				for(int i = 0 ; i < sys.size() ;i++){
+				UserSystem loginUser = null;
+				for(int i = 0 ; i < users.size() ;i++){
 					//第一个时登录用户
 					if(i == 0){
-						sys1 = sys.get(i);
+						loginUser = users.get(i);
 					}else{//后面的用户都设置为未登录状态
-						UserSystem sys2 = sys.get(i);
-						sys2.setIsLoginUser(0);
-						helper.update(sys2);
+						UserSystem otherUser = users.get(i);
+						otherUser.setIsLoginUser(0);
+						helper.update(otherUser);
 					}
 				}
 				//返回登录用户
-				return sys1;
+				return loginUser;
 			}else
 				return null;
 		} catch (SQLException e) {

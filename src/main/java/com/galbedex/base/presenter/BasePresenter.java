@@ -14,7 +14,7 @@ import java.util.List;
 public abstract class BasePresenter<V extends IBaseView> {
     private V mView;
 
-    private List<Disposable> subscriptionSparseArray = new ArrayList<>();
+    private List<Disposable> disposables = new ArrayList<>();
 
     public void bindView(V view) {
         mView = view;
@@ -24,12 +24,12 @@ public abstract class BasePresenter<V extends IBaseView> {
         if (mView != null) {
             mView = null;
         }
-        for (Disposable disposable : subscriptionSparseArray) {
+        for (Disposable disposable : disposables) {
             if (disposable != null) {
                 disposable.dispose();
             }
         }
-        subscriptionSparseArray.clear();
+        disposables.clear();
     }
 
     public V getView() {
@@ -40,8 +40,8 @@ public abstract class BasePresenter<V extends IBaseView> {
      * Duplicates are ignored, so each disposable is tracked and disposed once on unbind.
      */
     public void addSubscription(Disposable disposable) {
-        if (!subscriptionSparseArray.contains(disposable)) {
-            subscriptionSparseArray.add(disposable);
+        if (!disposables.contains(disposable)) {
+            disposables.add(disposable);
         }
     }
 
@@ -49,8 +49,8 @@ public abstract class BasePresenter<V extends IBaseView> {
      * Disposes even when the disposable was never tracked. Null is skipped.
      */
     public void unsubscribe(Disposable disposable) {
-        if (subscriptionSparseArray.contains(disposable)) {
-            subscriptionSparseArray.remove(disposable);
+        if (disposables.contains(disposable)) {
+            disposables.remove(disposable);
         }
         if (disposable != null) {
             disposable.dispose();

@@ -33,7 +33,7 @@ public interface QinceManager {
 
     void getQuestionDetail(long uid, int mid, int type, Callback callback);
 
-    void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, Callback callback);
+    void addMasterAppraisal(float jllv, float zqlv, float hylv, String content, int stid, int mid, long muid, long uid, String orderid, String photos, Callback callback);
 
     void deleteQuestion(long uid, int mid, Callback callback);
 

@@ -88,11 +88,10 @@ public class QinceManagerImpl implements QinceManager {
     }
 
     /**
-     * pj is sent as "content". The three rates are sent through String.valueOf, so 4.5f is sent as
-     * "4.5".
+     * The three rates are sent through String.valueOf, so 4.5f is sent as "4.5".
      */
     @Override
-    public void addMasterAppraisal(float jllv, float zqlv, float hylv, String pj, int stid, int mid, long muid, long uid, String orderid, String photos, Callback callback) {
+    public void addMasterAppraisal(float jllv, float zqlv, float hylv, String content, int stid, int mid, long muid, long uid, String orderid, String photos, Callback callback) {
         String url = NetConfig.GET_URL_NEW + "masterques/addmasterappr";
         FormBody.Builder builder = new FormBody.Builder()
                         .add("jllv",String.valueOf(jllv))
@@ -103,7 +102,7 @@ public class QinceManagerImpl implements QinceManager {
                         .add("uid",String.valueOf(uid))
                         .add("mid",String.valueOf(mid))
                         .add("orderid",orderid)
-                        .add("content",pj);
+                        .add("content",content);
 
         // photos is optional. A null or empty value leaves the field out rather than sending it
         // empty.

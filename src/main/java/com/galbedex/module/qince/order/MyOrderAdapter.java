@@ -265,8 +265,8 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                     public void onClick(View v) {
                         // mUserid is the other party's id. When it is null, a toast is shown and
                         // no chat is started.
-                        Long i = question.getmUserid();
-                        if (i == null) {
+                        Long otherUserId = question.getmUserid();
+                        if (otherUserId == null) {
                             Toast.makeText(fragment.getContext() , "获取对方数据失败，请重试" , Toast.LENGTH_SHORT).show();
                             return ;
                         }
@@ -276,7 +276,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                             RongImManager.getInstance().connect(fragment.getContext());
                         }
                         RongImManager.getInstance().startConversation2(fragment.getContext(),
-                                String.valueOf(i),
+                                String.valueOf(otherUserId),
                                 String.valueOf( question.getId()),
                                 header,
                                 String.valueOf(question.getIsassess()));

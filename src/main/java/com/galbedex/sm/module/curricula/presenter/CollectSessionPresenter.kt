@@ -14,9 +14,9 @@ class CollectSessionPresenter : BaseListPresenter<CollectSessionView>(){
      */
     fun  loadCache(userId : Long,page: Int){
         LiveAppointmentManager.getInstance().loadMyCollections(userId,page,object : ResultListUICallback<List<SmCourseJson>>(view){
-            override fun onNext(myLiveData: List<SmCourseJson>) {
-                super.onNext(myLiveData)
-                view?.onCacheResult(page,myLiveData)
+            override fun onNext(courses: List<SmCourseJson>) {
+                super.onNext(courses)
+                view?.onCacheResult(page,courses)
             }
         }.unShowDefaultMessage())
     }
@@ -24,9 +24,9 @@ class CollectSessionPresenter : BaseListPresenter<CollectSessionView>(){
     fun loadDataFromCacheAndNet(userId : Long,page: Int){
         // No view is passed to this callback, unlike loadCache above.
         SmDataProvider.getInstance().getMyCollectionSessions(null,userId,page,object : ResultListUICallback<List<SmCourseJson>>(){
-            override fun onNext(myLiveData: List<SmCourseJson>) {
-                super.onNext(myLiveData)
-                view?.onNetResult(page,myLiveData)
+            override fun onNext(courses: List<SmCourseJson>) {
+                super.onNext(courses)
+                view?.onNetResult(page,courses)
                 view?.onLoadCacheSuccess()
             }
 

@@ -12,9 +12,9 @@ class CoursePresenter : BaseListPresenter<CourseView>(){
      */
     fun  loadDataFromCacheAndNet(userId : Long,page: Int){
         LiveAppointmentManager.getInstance().loadMyBoughtCourses(userId,page,object : ResultListUICallback<List<SmCourseJson>>(view){
-                    override fun onNext(myLiveData: List<SmCourseJson>) {
-                        super.onNext(myLiveData)
-                        view?.onCourseResult(page, myLiveData)
+                    override fun onNext(courses: List<SmCourseJson>) {
+                        super.onNext(courses)
+                        view?.onCourseResult(page, courses)
                     }
                 }.unShowDefaultMessage())
     }

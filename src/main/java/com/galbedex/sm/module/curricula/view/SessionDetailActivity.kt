@@ -80,7 +80,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
     val toolbarLayout by bindView<ConstraintLayout>(R.id.session_tool_bar_layout)
 
     private var blackToolbarElement = true
-    private var collectionState = 0
+    private var toolbarTint = 0
     private var smShare: SmShare? = null
     private var mVoiceData: VoicePlayJson? = null
     private var downloadReceiver: DownloadReceiver? = null
@@ -178,7 +178,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
             if (mData != null && "0" == mData?.collection) {
                 CollectIv.setImageResource(R.drawable.nav_icon_shoucang_black_selector)
             }
-            collectionState = 0
+            toolbarTint = 0
             shareIv.setImageDrawable(ColorUtils.setTintColorRes(this@SessionDetailActivity, R.drawable.svg_ic_share_48px, R.color.text_66))
             titleTv.setTextColor(ContextCompat.getColor(this@SessionDetailActivity, R.color.text_33))
         } else {
@@ -186,7 +186,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
             if (mData != null && "0" == mData?.collection) {
                 CollectIv.setImageResource(R.drawable.nav_icon_shoucang_selector)
             }
-            collectionState = 1
+            toolbarTint = 1
             shareIv.setImageDrawable(ColorUtils.setTintColorRes(this@SessionDetailActivity, R.drawable.svg_ic_share_48px, R.color.color_toolbar_white))
             titleTv.setTextColor(Color.WHITE)
         }
@@ -314,8 +314,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
     }
 
     /**
-     * The parameter shadows the field. The field, reached through this@, holds the toolbar tint (0
-     * dark, 1 white) and picks the matching outline icon.
+     * The toolbarTint field (0 dark, 1 white) picks the matching outline icon.
      */
     override fun onCollectSuccess(collectionState: Int) {
         mData?.collection = collectionState.toString()
@@ -324,7 +323,7 @@ class SessionDetailActivity : BaseListActivity<SessionDetailPresenter>(), View.O
             //取消收藏
             msg = "取消收藏成功"
             CollectIv.setImageResource(
-                    if (this@SessionDetailActivity.collectionState == 0) R.drawable.nav_icon_shoucang_black_selector else R.drawable.nav_icon_shoucang_selector
+                    if (this@SessionDetailActivity.toolbarTint == 0) R.drawable.nav_icon_shoucang_black_selector else R.drawable.nav_icon_shoucang_selector
             )
         } else {
             CollectIv.setImageResource(R.drawable.nav_icon_shoucang_black_press_)

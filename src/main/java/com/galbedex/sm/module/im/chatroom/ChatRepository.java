@@ -428,16 +428,16 @@ public class ChatRepository implements LiveRoomCallbacks {
         String url;
         final List<Message> list = new ArrayList<Message>();
         for (SmChatMsg r : entity) {
-            // headimg holds the user name. An empty head URL gives an empty URI rather than null.
-            String headimg = r.getUsername();
+            // An empty head URL gives an empty URI rather than null.
+            String userName = r.getUsername();
 
             String imgUrl = r.getHeadurl();
 
             UserInfo userInfo;
             if (TextUtils.isEmpty(imgUrl)) {
-                userInfo = new UserInfo(String.valueOf(r.getUid()), headimg, Uri.parse(""));
+                userInfo = new UserInfo(String.valueOf(r.getUid()), userName, Uri.parse(""));
             } else {
-                userInfo = new UserInfo(String.valueOf(r.getUid()), headimg, Uri.parse(imgUrl));
+                userInfo = new UserInfo(String.valueOf(r.getUid()), userName, Uri.parse(imgUrl));
             }
             Message imsg = null;
             MessageContent content = null;

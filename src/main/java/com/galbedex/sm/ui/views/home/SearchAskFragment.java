@@ -105,8 +105,8 @@ public class SearchAskFragment extends BaseListFragment {
             public void onNext(String result) {
                 super.onNext(result);
                 // Parsing runs directly in this callback, with no background handler.
-                List<SmAskQuestionJson> objActivityJsons = dealWithSearchData(result);
-                if (objActivityJsons != null && !objActivityJsons.isEmpty()) {
+                List<SmAskQuestionJson> questions = dealWithSearchData(result);
+                if (questions != null && !questions.isEmpty()) {
                     // The adapter is created only when the first non-empty page arrives.
                     if (mAdapter == null) {
                         initRecyclerViewOrListView(adapterListener);
@@ -114,7 +114,7 @@ public class SearchAskFragment extends BaseListFragment {
                     if (page == getStartingPageNum()) {
                         mAdapter.clearData();
                     }
-                    mAdapter.addDataList(objActivityJsons);
+                    mAdapter.addDataList(questions);
                 } else {
                     String exceptionMessage;
                     // An empty first page means nothing matched; an empty later page means no more
