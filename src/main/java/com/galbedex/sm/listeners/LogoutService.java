@@ -18,7 +18,7 @@ public class LogoutService extends Service {
         UserDataManager.getInstance().logout(new Runnable() {
             @Override
             public void run() {
-                RongImManager.getInstance().logout2();
+                RongImManager.getInstance().logout();
                 PushManager.getInstance().stopService(SmApplication.getBaseContext());
             }
         });

@@ -217,7 +217,7 @@ public class MasterAskJobsTest {
         asking.onSendToggleClick(null, "大师您好，想问问事业");
 
         // the master answers from 我的订单's 立即解答
-        RongImManager.getInstance().logout2();
+        RongImManager.getInstance().logout();
         StubServerTesting.Result<UserSystem> approved = new StubServerTesting.Result<>();
         HttpManager.getGetModeImpl().getUserById(master.getUserId(), approved);
         UserDataManager.getInstance().setUserSystem(approved.await().value);
@@ -232,7 +232,7 @@ public class MasterAskJobsTest {
         answering.onSendToggleClick(null, "今年事业平稳，下半年有升迁");
 
         // the asker rates with 评价结单, which closes the order
-        RongImManager.getInstance().logout2();
+        RongImManager.getInstance().logout();
         UserDataManager.getInstance().setUserSystem(me);
         // signed in again, the IM connects as after each sign-in
         RongImManager.getInstance().connect(chat);

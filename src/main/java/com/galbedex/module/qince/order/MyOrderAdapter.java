@@ -118,7 +118,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                     yellowBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            RongImManager.getInstance().startConversation2(fragment.getContext(),
+                            RongImManager.getInstance().startConversation(fragment.getContext(),
                                     String.valueOf(question.getUserid()),
                                     String.valueOf( question.getId() ) ,
                                     question.getUsername(),
@@ -138,7 +138,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                             if(!RongImManager.getInstance().isConnected()){
                                 RongImManager.getInstance().connect(fragment.getContext());
                             }
-                            RongImManager.getInstance().startConversation2(fragment.getContext(),
+                            RongImManager.getInstance().startConversation(fragment.getContext(),
                                     String.valueOf(question.getUserid()),
                                     String.valueOf( question.getId() ) ,
                                     header,
@@ -157,7 +157,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                 yellowBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RongImManager.getInstance().startConversation2(fragment.getContext(),
+                        RongImManager.getInstance().startConversation(fragment.getContext(),
                                 String.valueOf(question.getUserid()),
                                 String.valueOf( question.getId() ) ,
                                 question.getUsername(),
@@ -275,7 +275,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                         if(!RongImManager.getInstance().isConnected()){
                             RongImManager.getInstance().connect(fragment.getContext());
                         }
-                        RongImManager.getInstance().startConversation2(fragment.getContext(),
+                        RongImManager.getInstance().startConversation(fragment.getContext(),
                                 String.valueOf(otherUserId),
                                 String.valueOf( question.getId()),
                                 header,
@@ -357,7 +357,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                         userId = question.getmUserid();
                         header = question.getMastername();
                     }
-                    RongImManager.getInstance().startConversation2(fragment.getContext(),
+                    RongImManager.getInstance().startConversation(fragment.getContext(),
                             String.valueOf(userId),
                             String.valueOf( question.getId() ) ,
                             header,

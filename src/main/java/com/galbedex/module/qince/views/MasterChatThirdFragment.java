@@ -159,7 +159,7 @@ public class MasterChatThirdFragment extends BaseFragment {
                                         .setPositiveButton("立即前往", new SmDefaultDialog.OnClickListener() {
                                             @Override
                                             public void onClick(Dialog dialog, int which) {
-                                                RongImManager.getInstance().startConversation2(
+                                                RongImManager.getInstance().startConversation(
                                                         getContext(),
                                                         String.valueOf(masterQuestion.getmUserid()),
                                                         masterQuestion.getOrderid(),
@@ -268,7 +268,7 @@ public class MasterChatThirdFragment extends BaseFragment {
                 // Dismissed before the activity finishes so the dialog window is not left attached
                 // to a finished activity.
                 okDialog.dismiss();
-                RongImManager.getInstance().startConversation2(
+                RongImManager.getInstance().startConversation(
                         getContext(),
                         String.valueOf(masterQuestion.getmUserid()),
                         masterQuestion.getOrderid(),

@@ -211,7 +211,7 @@ public class MyOrderDetailActivity extends BaseActivity<MasterOrderPresenter> im
                         if (!RongImManager.getInstance().isConnected()) {
                             RongImManager.getInstance().connect(MyOrderDetailActivity.this);
                         }
-                        RongImManager.getInstance().startConversation2(MyOrderDetailActivity.this,
+                        RongImManager.getInstance().startConversation(MyOrderDetailActivity.this,
                                 String.valueOf(id), String.valueOf(mMasterQuestionJson.getId()), title, String.valueOf(mMasterQuestionJson.getIsassess()));
                     }
                 });
@@ -283,7 +283,7 @@ public class MyOrderDetailActivity extends BaseActivity<MasterOrderPresenter> im
                 orderOkBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        RongImManager.getInstance().startConversation2(MyOrderDetailActivity.this,
+                        RongImManager.getInstance().startConversation(MyOrderDetailActivity.this,
                                 String.valueOf(id), String.valueOf(mMasterQuestionJson.getId()), title, String.valueOf(mMasterQuestionJson.getIsassess()));
                     }
                 });
@@ -293,7 +293,7 @@ public class MyOrderDetailActivity extends BaseActivity<MasterOrderPresenter> im
             orderOkBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RongImManager.getInstance().startConversation2(MyOrderDetailActivity.this,
+                    RongImManager.getInstance().startConversation(MyOrderDetailActivity.this,
                             String.valueOf(id), String.valueOf(mMasterQuestionJson.getId()), title, String.valueOf(mMasterQuestionJson.getIsassess()));
                 }
             });

@@ -133,7 +133,7 @@ public class RongImManager {
         connectWithCachedToken(context, callback);
     }
 
-    public void logout2() {
+    public void logout() {
         tokenCallback = null;
         if (connectDisposable != null) connectDisposable.dispose();
         try {
@@ -265,7 +265,7 @@ public class RongImManager {
         });
     }
 
-    public void refreshUserInfoCache2(UserSystem data) {
+    public void refreshUserInfoCache(UserSystem data) {
         String avatorUrl = HttpStringUtil.getImageRealUrl(data.getUserHeadUrl());
         if (TextUtils.isEmpty(avatorUrl)) avatorUrl = "";
         Logger.d((Object) ("融云获取服务器用户信息成功:" + data.getUserId()));
@@ -662,7 +662,7 @@ public class RongImManager {
         RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE, consultId, botTitle);
     }
 
-    public void startConversation2(Context context, String targetId, String mid, String title, String appraiseTYpe) {
+    public void startConversation(Context context, String targetId, String mid, String title, String appraiseTYpe) {
         if (RongContext.getInstance() == null) {
             getInstance().init(context);
             new SmDefaultDialog.Builder(context).setMessage("正在初始化,请稍后重试...").showPositiveButton(false).setNegativeButton("知道了", null).show();

@@ -107,7 +107,7 @@ public class ConversationJobsTest {
         server.stop();
     }
 
-    /** the order's chat with the master, as RongImManager.startConversation2 opens it */
+    /** the order's chat with the master, as RongImManager.startConversation opens it */
     private MyConversationFragment openConversation() throws Exception {
         RongImManager.getInstance().init(app);
         Uri uri = Uri.parse("rong://" + app.getPackageName()).buildUpon().appendPath("conversation").appendPath("private")

@@ -111,7 +111,7 @@ public class LiveJobsTest {
 
     /** signs user in as the app does after a sign-out: the IM connection of the one before ends, and user's starts */
     private static void signIn(UserSystem user) throws Exception {
-        RongImManager.getInstance().logout2();
+        RongImManager.getInstance().logout();
         UserDataManager.getInstance().setUserSystem(user);
         RongImManager.getInstance().connect(RuntimeEnvironment.getApplication());
         StubServerTesting.idleUntil(() -> String.valueOf(user.getUserId()).equals(io.rong.imkit.RongIM.getInstance().getCurrentUserId()));

@@ -149,7 +149,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
         }
         // No subscribeOn is applied, so the JSON parsing in flatMap runs on the thread that called
         // onResponse. Only the results move to the main thread.
-        observable.flatMap(getFlatMapFunc1())
+        observable.flatMap(getFlatMapFunc())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(simpleSubscriber);
     }
@@ -243,7 +243,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
     /**
      * Observable FlatMapFunc1
      */
-    private Function<String, ObservableSource<List<T>>> getFlatMapFunc1() {
+    private Function<String, ObservableSource<List<T>>> getFlatMapFunc() {
         return new Function<String, ObservableSource<List<T>>>() {
             @Override
             public ObservableSource<List<T>> apply(String value) throws Exception {

@@ -149,7 +149,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
         }
         // flatMap runs on the calling thread because no subscribeOn is applied. Only the results
         // move to the main thread.
-        observable.flatMap(getFlatMapFunc1())
+        observable.flatMap(getFlatMapFunc())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(simpleSubscriber);
     }
@@ -246,7 +246,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
     /**
      * Observable FlatMapFunc1
      */
-    private Function<String, ObservableSource<T>> getFlatMapFunc1() {
+    private Function<String, ObservableSource<T>> getFlatMapFunc() {
         return new Function<String, ObservableSource<T>>() {
             @Override
             public ObservableSource<T> apply(String value) {

@@ -95,7 +95,7 @@ public class VIPClubActivity extends BaseActivity<SignInPresenter> implements Si
         signBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getPresenter().signIn2(getLoginUser().getUserId());
+                getPresenter().signIn(getLoginUser().getUserId());
             }
         });
         getPresenter().loadSignInInfo(user.getUserId());

@@ -67,7 +67,7 @@ public class SignInPresenter extends BaseListPresenter<SignInView> {
 	/**
 	 * 签到
 	 */
-	public void signIn2(final long userId){
+	public void signIn(final long userId){
 		// An empty or "-1" result counts as failure. Any other result records the sign-in time
 		// locally, then reloads the sign-in data with bySignIn true.
 		HttpManager.getGetModeImpl().signIn(userId, new ResultUICallback(getView(),true){

@@ -95,7 +95,7 @@ public class StarsignTarotPresenter extends BaseListPresenter<QuestionDetailView
     /**
      * 采纳回答
      */
-    public void acceptReply2(final Context context, final int questionId,
+    public void acceptReply(final Context context, final int questionId,
                             final int replyId, final UserSystem accepUser, SmAskReplyJson reply){
         // This final alias lets the anonymous callback below refer to the reply.
         final SmAskReplyJson reply2 = reply;
@@ -137,7 +137,7 @@ public class StarsignTarotPresenter extends BaseListPresenter<QuestionDetailView
      */
     public void rewardReply(final Context context, final UserSystem sourceUserSystem,
                             final SmAskReplyJson reply, final int points){
-        // The result follows the same rule as acceptReply2: "1" is success, and anything else ends
+        // The result follows the same rule as acceptReply: "1" is success, and anything else ends
         // in onDsResult(false) through onError.
         HttpManager.getPostModelImpl().dsUser(sourceUserSystem, reply, points,
                 new ResultUICallback<String>(getView(), true) {

@@ -326,7 +326,7 @@ public class QuestionDetailActivity extends BaseListActivity<StarsignTarotPresen
                                 @Override
                                 public void onClick(Dialog dialog, int which) {
                                     dialog.dismiss();
-                                    getPresenter().acceptReply2(QuestionDetailActivity.this,smAskQuestionJson.getSmAskQuestionId(),
+                                    getPresenter().acceptReply(QuestionDetailActivity.this,smAskQuestionJson.getSmAskQuestionId(),
                                             replyJ.getSmAskReplyId(), loginUser,replyJ);
 
                                 }

@@ -116,7 +116,7 @@ public class UserInfoActivity extends BaseActivity<OtherUserPresenter> implement
 	public void onGetUserInfoResult(UserSystem userSystem, boolean isCache) {
 		mUserSystem = userSystem;
 		RongImManager instance = RongImManager.getInstance();
-		instance.refreshUserInfoCache2(userSystem);
+		instance.refreshUserInfoCache(userSystem);
 		masterBackIv.setImageResource(R.drawable.icon_back_arrow_normal);
 		toolBarBgLayout.setAlpha(0f);
 		masterTitleTv.setVisibility(View.GONE);

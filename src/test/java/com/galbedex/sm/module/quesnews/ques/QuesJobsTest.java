@@ -587,13 +587,13 @@ public class QuesJobsTest {
         // accepted as the detail does it: both lists are loaded again
         SmAskReplyJson answer = firstReply(closed);
         new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
-                .acceptReply2(activity, closed, answer.getSmAskReplyId(), asker, answer);
+                .acceptReply(activity, closed, answer.getSmAskReplyId(), asker, answer);
         StubServerTesting.idleUntil(() -> shows(accepted, "搬家选哪天？") && !shows(open, "搬家选哪天？")
                 && shows(open, "换工作合适吗？"));
         // the last open one accepted: 待采纳 is empty and says so
         answer = firstReply(last);
         new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
-                .acceptReply2(activity, last, answer.getSmAskReplyId(), asker, answer);
+                .acceptReply(activity, last, answer.getSmAskReplyId(), asker, answer);
         StubServerTesting.idleUntil(() -> shows(accepted, "换工作合适吗？") && !shows(open, "换工作合适吗？")
                 && shows(open, "没有未采纳的提问"));
     }
@@ -615,7 +615,7 @@ public class QuesJobsTest {
             StubServerTesting.idleUntil(() -> endsUnder(rows, 2) && shows(rows, asked[gone]) && shows(rows, left));
             SmAskReplyJson answer = firstReply(ids[gone]);
             new com.galbedex.sm.module.quesnews.presenter.StarsignTarotPresenter()
-                    .acceptReply2(activity, ids[gone], answer.getSmAskReplyId(), asker, answer);
+                    .acceptReply(activity, ids[gone], answer.getSmAskReplyId(), asker, answer);
             StubServerTesting.idleUntil(() -> endsUnder(rows, 1) && shows(rows, left));
         }
     }
