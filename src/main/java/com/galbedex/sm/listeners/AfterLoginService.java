@@ -318,7 +318,7 @@ public class AfterLoginService extends Service {
                                         @Override
                                         public void onShow(Activity activity, final SmDialogQueueManager.OnDialogDismissListener listener) {
                                             NewUserGoldDialog dialog = new NewUserGoldDialog(activity);
-                                            dialog.setBimap(bitmap);
+                                            dialog.setBitmap(bitmap);
                                             // Releasing the queue from the dismiss listener frees
                                             // it however the dialog is closed.
                                             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

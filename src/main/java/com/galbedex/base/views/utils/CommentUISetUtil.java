@@ -184,11 +184,11 @@ public class CommentUISetUtil {
         } else {
             spanCount = 0;
         }
-        ViewGroup.LayoutParams varLayoutParams = view.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (spanCount == 1 && data.get(0).getHeight() != 0) {
-            varLayoutParams.height = data.get(0).getHeight();
+            layoutParams.height = data.get(0).getHeight();
         } else {
-            varLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         view.setVerticalScrollBarEnabled(false);
         RecyclerView.Adapter tmp = view.getAdapter();
@@ -319,34 +319,34 @@ public class CommentUISetUtil {
     }
 
     private static void measureHeight(ImageView imageView, final SmPhotoJson photoJson, @Nullable Drawable resource, SquareImageView.HeightType heightType1) {
-        ViewGroup.LayoutParams varLayoutParams = imageView.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         if (photoJson.getHeight() > 0) {
-            varLayoutParams.height = photoJson.getHeight();
-            imageView.setLayoutParams(varLayoutParams);
+            layoutParams.height = photoJson.getHeight();
+            imageView.setLayoutParams(layoutParams);
             return;
         }
         if (heightType1 == SquareImageView.HeightType.TYPE_WARP_CONTENT) {
             if (resource == null) {
-                varLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
             int w = resource.getIntrinsicWidth();
             int h = resource.getIntrinsicHeight();
             int newHeight = h * imageView.getMeasuredWidth() / w;
             if (newHeight < imageView.getMaxHeight()) {
-                varLayoutParams.height = newHeight;
+                layoutParams.height = newHeight;
             } else {
-                varLayoutParams.height = imageView.getMaxHeight();
+                layoutParams.height = imageView.getMaxHeight();
             }
         } else {
             if (resource == null) {
-                varLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 return;
             }
-            varLayoutParams.height = imageView.getMeasuredWidth();
+            layoutParams.height = imageView.getMeasuredWidth();
         }
-        photoJson.setHeight(varLayoutParams.height);
-        imageView.setLayoutParams(varLayoutParams);
+        photoJson.setHeight(layoutParams.height);
+        imageView.setLayoutParams(layoutParams);
     }
 
     public static void destroyWebView(WebView webView) {

@@ -303,7 +303,7 @@ public class MasterChatActivity extends BaseActivity{
     private void showExitDialog() {
         new CheckDepositExitDialog(this).setOnCancelClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                 finish();
             }
         }).show();

@@ -53,8 +53,8 @@ class Sm6MainSelectionFragment : BaseFragment<BasePresenter<IBaseView>>(), IFrag
         // MainFreeTestFragment.
         mViewPagerAdapter = object : FragmentPagerAdapter(childFragmentManager) {
 
-            override fun getItem(p0: Int): Fragment {
-                when (p0) {
+            override fun getItem(position: Int): Fragment {
+                when (position) {
                     0 -> {
                         return MainSelectionFragment()
                     }

@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public interface LiveChatRoomView extends IBaseView {
 
-    void onDataForChatRoomResult(Map<String, String> paramMap);
+    void onDataForChatRoomResult(Map<String, String> chatRoomInfo);
 
-    void onGetRewardListResult(List<SmLiveReward> paramList);
+    void onGetRewardListResult(List<SmLiveReward> rewards);
 
     void onClosePresentSuccess();
 

@@ -44,7 +44,7 @@ class MainRelaxFragment : BaseFragment<BasePresenter<IBaseView>>(), FragmentRefr
         setAnalyze(false)
         contentView?.findViewById<View>(R.id.fragment_relax_search)?.apply {
             this.setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(v: View?) {
                     val intent = Intent(this@MainRelaxFragment.context,SearchActivity::class.java)
                     startActivity(intent)
                 }
@@ -61,10 +61,10 @@ class MainRelaxFragment : BaseFragment<BasePresenter<IBaseView>>(), FragmentRefr
         mViewPager =  contentView?.findViewById(R.id.fragment_relax_view_pager) as ViewPager?
         mViewPager?.offscreenPageLimit = 0
         pageAdapter = object :FragmentPagerAdapter(childFragmentManager) {
-            override fun getItem(arg0: Int): Fragment {
+            override fun getItem(position: Int): Fragment {
                 // Positions must match the titles in getTitleView and both counts of 3; any
                 // position past 1 gets the social list.
-                return  when(arg0) {
+                return  when(position) {
                     0 -> NewMainFunTestListFragment() // 趣味测试
                     1 -> MainRelaxInformationFragment() // 命理专栏
                     else ->MainSocialListFragment.getInstance(0) // 社交动态

@@ -50,7 +50,7 @@ public class NewUserGoldDialog extends Dialog {
     /**
      * The picture to show; may be set before or after show().
      */
-    public void setBimap(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         if (imageView != null) {
             imageView.setImageBitmap(bitmap);

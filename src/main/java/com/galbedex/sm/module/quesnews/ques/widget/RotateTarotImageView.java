@@ -37,21 +37,21 @@ public class RotateTarotImageView extends AppCompatImageView {
 	private TranslateAnimationEndCallback transCallback;
 	protected int scaleIndex;
 	private int rotateIndex;
-	private Bitmap loadedBtimap;
+	private Bitmap loadedBitmap;
 
-	public RotateTarotImageView(Context paramContext) {
-		super(paramContext);
-		mContext = paramContext;
+	public RotateTarotImageView(Context context) {
+		super(context);
+		mContext = context;
 	}
 
-	public RotateTarotImageView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
-		mContext = paramContext;
+	public RotateTarotImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		mContext = context;
 	}
 
-	public RotateTarotImageView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-		super(paramContext, paramAttributeSet, paramInt);
-		mContext = paramContext;
+	public RotateTarotImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		mContext = context;
 	}
 
 	public void setCallback(ScaleAnimationEndCallback callback, int index) {
@@ -161,18 +161,18 @@ public class RotateTarotImageView extends AppCompatImageView {
 		// Clearing drops the fill-after transform, so the view is drawn at its laid-out position
 		// again.
 		this.clearAnimation();
-		if (loadedBtimap != null) {
-			setImageBitmap(loadedBtimap);
+		if (loadedBitmap != null) {
+			setImageBitmap(loadedBitmap);
 		}
 	}
 
 	public void cleanAnimAndConvertBmp() {
 		this.clearAnimation();
-		if (loadedBtimap != null) {
-			Bitmap mirrorBtimap;
+		if (loadedBitmap != null) {
+			Bitmap mirrorBitmap;
 			try {
-				mirrorBtimap = convertBmp(loadedBtimap);
-				setImageBitmap(mirrorBtimap);
+				mirrorBitmap = convertBmp(loadedBitmap);
+				setImageBitmap(mirrorBitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
