@@ -33,7 +33,7 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * 界面 的默认回调(ListView SmRecycleView)
+ * 界面 的默认回调(ListView RecyclerView)
  * <p>
  * Activity,Fragment get data from network should use this callback
  * You can use this class to deal with the default error,

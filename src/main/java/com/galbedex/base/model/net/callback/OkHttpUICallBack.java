@@ -64,14 +64,14 @@ public abstract class OkHttpUICallBack<T> implements Callback {
     }
 
     /**
-     * activty or fragment(V5包下的fragment,不支持android.fragment)
+     * activty or fragment(support-v4 的 RxFragment,不支持android.fragment)
      *
      * @param activityOrFragment object
      */
     public OkHttpUICallBack(@NonNull Object activityOrFragment) {
         this();
-        // mView stays null unless the argument is an IView. Only RxAppCompatActivity or c get a
-        // lifecycle binding and a context.
+        // mView stays null unless the argument is an IView. Only RxAppCompatActivity or a support-v4
+        // RxFragment get a lifecycle binding and a context.
         if (activityOrFragment instanceof IView)
             mView = (IView) activityOrFragment;
 
