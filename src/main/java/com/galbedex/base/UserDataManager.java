@@ -262,7 +262,7 @@ public class UserDataManager {
 
 				helper = new DBCommonSession<>(SmApplication.getBaseContext(), UserSystem.class);
 
-				me = (UserSystem) helper.insertOrUpdate(user);
+				me = helper.insertOrUpdate(user);
 
 			}catch(SQLException e){
 				e.printStackTrace();

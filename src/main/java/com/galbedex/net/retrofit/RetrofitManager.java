@@ -118,7 +118,7 @@ public class RetrofitManager {
         final Function function = new Function<String, ObservableSource<D>>() {
             @Override
             public ObservableSource<D> apply(@NonNull String s) throws Exception {
-                D reslust = null;
+                D result = null;
                 // A Class prints as "class " plus its name, so only the raw ReturnJson class
                 // matches here. A parameterized type never does.
                 if (type.toString().equals(ReturnJson.class.toString())) {
@@ -145,9 +145,9 @@ public class RetrofitManager {
                 }
 
                 if (type.toString().equals(String.class.toString())) {//如果是String类型不走Json解析
-                    DebugLog.debug((Object) s);
-                    reslust = (D) s;
-                    return Observable.just((D) reslust);
+                    DebugLog.debug(s);
+                    result = (D) s;
+                    return Observable.just(result);
                 } else {
                     // A bare "1" or "0" body carries no payload, so it becomes a no-data error
                     // instead of being parsed.
@@ -158,15 +158,15 @@ public class RetrofitManager {
 
                     }
                     try {
-                        reslust = GsonSingleton.getInstance().fromJson(s, type);
-                        if (reslust == null)
+                        result = GsonSingleton.getInstance().fromJson(s, type);
+                        if (result == null)
                             return Observable.error(new ReturnJsonCodeException("没有数据"));
                     } catch (Exception e) {
                         e.printStackTrace();
 
                         return Observable.error(new ReturnJsonCodeException("没有数据"));
                     }
-                    return Observable.just((D) reslust);
+                    return Observable.just(result);
                 }
             }
         };

@@ -143,7 +143,7 @@ public class DBCommonSession<T> implements ISmDBCommon<T> {
             }
             Where where = qb.where().raw(builder.toString());
             qb.orderByRaw(or);
-            Logger.d((Object) ("or 查询 语句："+ where.getStatement()));
+            Logger.d("or 查询 语句："+ where.getStatement());
             return qb.query();
         }
 

@@ -87,18 +87,17 @@ public class MyPushMessageService extends Service {
 	
 	private void bindGetuiCid(String cid){
 		userSystem = UserDataManager.getInstance().getUserSystem();
-		String uiId = cid;
 		if (userSystem == null) {
 			Map<String, String> map = new ArrayMap<>();
 		    map.put("cid", cid);
 		    AppUtil.saveToSharePreference(this, "getui_cid", map);
 		}else{
-			Logger.i("个推推送注册,uiId:" + uiId);
+			Logger.i("个推推送注册,uiId:" + cid);
 			Logger.i("当前帐号userid:" + userSystem.getUserId());
 			// cid 未变化时不重新绑定
-			if(!TextUtils.equals(uiId, userSystem.getGetuiId())){
-				setPushTags(userSystem,uiId);
-				HttpManager.getGetModeImpl().savePushBindInfo(userSystem.getUserId(), uiId, new ResultUICallback() {
+			if(!TextUtils.equals(cid, userSystem.getGetuiId())){
+				setPushTags(userSystem,cid);
+				HttpManager.getGetModeImpl().savePushBindInfo(userSystem.getUserId(), cid, new ResultUICallback() {
 					@Override
 					public void onNext(Object object) {
 						String resultCode = (String) object;
@@ -112,9 +111,9 @@ public class MyPushMessageService extends Service {
 						}
 						if ("1".equals(resultCode)) {
 							try {
-								Logger.d((Object) ("个推推送服务启动，绑定的uid和cid：" + userSystem.getUserId() + "----->" + uiId));
+								Logger.d("个推推送服务启动，绑定的uid和cid：" + userSystem.getUserId() + "----->" + cid);
 								DBCommonSession session = new DBCommonSession<>(MyPushMessageService.this, UserSystem.class);
-								userSystem.setGetuiId(uiId);
+								userSystem.setGetuiId(cid);
 								try {
 									session.update(userSystem);
 								} finally {

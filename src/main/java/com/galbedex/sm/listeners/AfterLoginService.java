@@ -489,7 +489,7 @@ public class AfterLoginService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.d((Object) "应用初始化服务完成");
+        Logger.d("应用初始化服务完成");
         super.onDestroy();
         // Cancel the polling timer so it stops firing once the service is destroyed.
         if (timer != null) {

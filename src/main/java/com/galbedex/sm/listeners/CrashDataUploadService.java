@@ -54,7 +54,7 @@ public class CrashDataUploadService extends IntentService {
             List<CrashBean> crashList = session.selectAll();
             // A null list skips everything. An empty list still passes this check.
             if (crashList != null) {
-                Logger.d((Object) "检测到报错日志。");
+                Logger.d("检测到报错日志。");
                 String versionName = AppUtil.getAppVersionName(getApplicationContext());
                 // Upload happens only when versionName is non-empty and does not contain "debug".
                 if (!TextUtils.isEmpty(versionName) && !versionName.contains("debug")) {
@@ -79,7 +79,7 @@ public class CrashDataUploadService extends IntentService {
                             }
 
                             public void handleResponse(Call call, String response) throws IOException {
-                                Logger.d((Object) response);
+                                Logger.d(response);
                             }
                         });
                     }

@@ -47,7 +47,7 @@ public class LaunchImageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.d((Object) "启动页加载服务已开启...");
+        Logger.d("启动页加载服务已开启...");
     }
 
     @Override
@@ -198,7 +198,7 @@ public class LaunchImageService extends Service {
             timerStarted = true;
         }
         if (TextUtils.isEmpty(url)) {
-            Logger.d((Object) "启动页下载文件：链接空");
+            Logger.d("启动页下载文件：链接空");
             return;
         }
         String savePath = AppUtil.getAppCachePath(NetLib.getContext()) + "/launch";
@@ -206,7 +206,7 @@ public class LaunchImageService extends Service {
                 .SimpleOnFileDownloadListener(){
             @Override
             public void onSuccess(File file) {
-                Logger.d((Object) ("启动页下载文件完成：url:" + url + "\n本地文件路径：" + file.getPath()));
+                Logger.d("启动页下载文件完成：url:" + url + "\n本地文件路径：" + file.getPath());
                 if (TextUtils.equals(url, currentAdvert.getImgurl()))
                     currentAdvert.setLocalUrl(file.getPath());
                 else if (TextUtils.equals(url, currentAdvert.getVideoUrl()))
@@ -227,7 +227,7 @@ public class LaunchImageService extends Service {
 
     @Override
     public void onDestroy() {
-        Logger.d((Object) "启动页加载服务已关闭...");
+        Logger.d("启动页加载服务已关闭...");
         advertDb.releaseHelper();
         if (timer != null) {
             timer.cancel();

@@ -521,8 +521,7 @@ public class CommentUISetUtil {
                 String[] sts = smShare.getSharetype().split("#");
                 List<Integer> types = new ArrayList<>();
                 for (String st : sts) {
-                    int tmp = StringUtil.integerValueOf(st, 0);
-                    types.add(tmp);
+                    types.add(StringUtil.integerValueOf(st, 0));
                 }
                 if (!types.isEmpty()) {
                     Integer[] shareTypes = new Integer[types.size()];

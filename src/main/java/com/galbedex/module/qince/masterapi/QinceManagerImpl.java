@@ -40,7 +40,7 @@ public class QinceManagerImpl implements QinceManager {
         String json = gson.toJson(question);
         FormBody.Builder builder = new FormBody.Builder();
         builder.add("content", json);
-        Logger.d((Object) ("亲测上传内容json：" + json));
+        Logger.d("亲测上传内容json：" + json);
         SmHttpClient.executePost(url, builder.build(), callback);
     }
 

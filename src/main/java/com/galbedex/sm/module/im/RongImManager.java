@@ -268,7 +268,7 @@ public class RongImManager {
     public void refreshUserInfoCache(UserSystem data) {
         String avatorUrl = HttpStringUtil.getImageRealUrl(data.getUserHeadUrl());
         if (TextUtils.isEmpty(avatorUrl)) avatorUrl = "";
-        Logger.d((Object) ("融云获取服务器用户信息成功:" + data.getUserId()));
+        Logger.d("融云获取服务器用户信息成功:" + data.getUserId());
         UserInfo userInfo = new UserInfo(String.valueOf(data.getUserId()), data.getUserName(), Uri.parse(avatorUrl));
         RongIM.getInstance().refreshUserInfoCache(userInfo);
     }
@@ -385,7 +385,7 @@ public class RongImManager {
         public void onError(Throwable e) {
             super.onError(e);
             if (tokenCallback != this) return;
-            Logger.d((Object) ("融云连接失败：" + e.getMessage()));
+            Logger.d("融云连接失败：" + e.getMessage());
             if (callback != null) {
                 callback.onError(RongIMClient.ErrorCode.RC_DISCONN_EXCEPTION);
             }
@@ -447,14 +447,14 @@ public class RongImManager {
             @Override
             public Message onSend(Message message) {
                 //消息发送之前：替换数据或者其他操作，并将处理结果返回
-                Logger.d((Object) ("消息发送前---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId()));
+                Logger.d("消息发送前---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId());
                 return message;
             }
 
             @Override
             public boolean onSent(Message message, RongIM.SentMessageErrorCode sentMessageErrorCode) {
                 //消息发送之后，并将处理结果返回
-                Logger.d((Object) ("消息发送后---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId()));
+                Logger.d("消息发送后---->  SenderUserId:" + message.getSenderUserId() + ",\nTargetId:" + message.getTargetId());
                 String senderId = message.getSenderUserId();
                 String targetId = message.getTargetId();
                 int consultId = StringUtil.integerValueOf(targetId, 0);
@@ -557,7 +557,7 @@ public class RongImManager {
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int left) {
-                Logger.d((Object) ("收到消息：" + message.getConversationType()));
+                Logger.d("收到消息：" + message.getConversationType());
                 boolean handled = false;
                 if (message.getContent() instanceof SmChatRoomTipMessage || message.getContent() instanceof SmChatRoomSilentMessage) {
                     //聊天室提示消息手动设为聊天室会话类型
@@ -574,12 +574,12 @@ public class RongImManager {
                     RongIMClient.getInstance().insertIncomingMessage(Conversation.ConversationType.CUSTOMER_SERVICE, message.getTargetId(), message.getSenderUserId(), new Message.ReceivedStatus(8), message.getContent(), new RongIMClient.ResultCallback() {
                         @Override
                         public void onSuccess(Object o) {
-                            Logger.d((Object) "融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE成功");
+                            Logger.d("融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE成功");
                         }
 
                         @Override
                         public void onError(RongIMClient.ErrorCode errorCode) {
-                            Logger.d((Object) "融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE失败");
+                            Logger.d("融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE失败");
                         }
                     });
                     final Activity activity = ActivityManagerUtil.getScreenManager().currentActivity();

@@ -203,7 +203,7 @@ public class LiveAppointmentManager {
             countdownText.setText(diffDay + "天" + diffHour + "小时"
                     + diffMinute + "分后开始");
         }
-        Logger.d((Object) ("直播倒计时" + countdownText + ":" + countdownText.getText()));
+        Logger.d("直播倒计时" + countdownText + ":" + countdownText.getText());
         return false;
     }
 

@@ -232,7 +232,7 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
             if (mContext != null) {
                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
             } else {
-                Logger.d((Object) e.getMessage());
+                Logger.d(e.getMessage());
             }
         }
         if (mView != null) {

@@ -229,7 +229,7 @@ public abstract class OkHttpUICallBack<T> implements Callback {
             if (mContext != null) {
                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
             } else if (!TextUtils.isEmpty(e.getMessage())) {
-                Logger.d((Object) e.getMessage());
+                Logger.d(e.getMessage());
             }
         }
         if (mView != null) {

@@ -102,7 +102,7 @@ public class ResultUICallback<T> extends SimpleSubscriber<T> {
      */
     static void showMessage(final Context context, final String text) {
         if (context == null) {
-            Logger.d((Object) text);
+            Logger.d(text);
             return;
         }
         if (isMainThread()) {

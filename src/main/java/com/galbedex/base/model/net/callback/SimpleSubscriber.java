@@ -108,7 +108,7 @@ public class SimpleSubscriber<T> implements Observer<T> {
     public void onError(Throwable e) {
         out = false;
         dismissLoadingDialog();
-        Logger.d((Object) ("request failed: " + e));
+        Logger.d("request failed: " + e);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class SimpleSubscriber<T> implements Observer<T> {
             dialog.dismiss();
         } catch (IllegalArgumentException e) {
             // 所在的 activity 已经销毁，窗口已不存在
-            Logger.d((Object) e.getMessage());
+            Logger.d(e.getMessage());
         }
     }
 }

@@ -153,7 +153,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void isUpgradeApps(String versionCode, final SimpleSubscriber<SmUpdateJson> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("updateapp"));
+		params.put("doAction", "updateapp");
 		params.put("version", versionCode);
 		RetrofitManager.createApi(GetService.class).isUpgradeApps(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), SmUpdateJson.class)).subscribe(subscriber);
 	}
@@ -161,7 +161,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getPointHistorys(long userId, int type, int page, SimpleSubscriber<List<PointHistory>> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getHs"));
+		params.put("doAction", "getHs");
 		params.put("appuserId", String.valueOf(userId));
 		params.put("pageId", String.valueOf(page));
 		params.put("type", String.valueOf(type));
@@ -174,7 +174,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getMyAsks(long userId, int page, int type, final SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getMyAsks"));
+		params.put("doAction", "getMyAsks");
 		params.put("status", String.valueOf(type));
 		params.put("page", String.valueOf(page));
 		params.put("uid", String.valueOf(userId));
@@ -186,7 +186,7 @@ public class GetModelImpl implements GetMode {
 	public void getSmSelfTestingValuesJson(UserSystem userSystem, Integer smSelfTestingId,
 										   String inputMsg, final SimpleSubscriber<List<SmSelfTestingValuesJson>> subscriber) {
 		Map<String,String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getValues"));
+		params.put("doAction", "getValues");
 		// String.valueOf on a null Integer yields the text "null", so a missing smSelfTestingId is
 		// sent as that literal rather than omitted.
 		params.put("smSelfTestingId", String.valueOf(smSelfTestingId));
@@ -239,7 +239,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getCashAccount(long uid, final SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getCashAccount"));
+		params.put("doAction", "getCashAccount");
 		params.put("appuserId", String.valueOf(uid));
 		RetrofitManager.createApi(GetService.class).getCashAccount(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
 				.subscribe(subscriber);
@@ -248,7 +248,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getBankType(long uid, final SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getBankType"));
+		params.put("doAction", "getBankType");
 		params.put("appuserId", String.valueOf(uid));
 		RetrofitManager.createApi(GetService.class).getBankType(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
 				.subscribe(subscriber);
@@ -257,7 +257,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getCashRecords(long uid, final SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getCashRecords"));
+		params.put("doAction", "getCashRecords");
 		params.put("appuserId", String.valueOf(uid));
 		RetrofitManager.createApi(GetService.class).getCashRecords(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
 				.subscribe(subscriber);
@@ -274,7 +274,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getWeekRankings(SimpleSubscriber<List<TotalRank>> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getWeekRankings"));
+		params.put("doAction", "getWeekRankings");
 		SmDataProvider.getInstance().getWeekRankings(RetrofitManager.createApi(GetService.class).getWeekRankings(params),
 				subscriber);
 	}
@@ -282,7 +282,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getMyGoldNotes(long userId, int page, SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getMyGoldNotes"));
+		params.put("doAction", "getMyGoldNotes");
 		params.put("appuserId", String.valueOf(userId));
 		params.put("type", String.valueOf(page));
 		RetrofitManager.createApi(GetService.class).getMyGoldNotes(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
@@ -292,8 +292,8 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getDefaultValues(SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getDefaultValue"));
-		params.put("pmky", String.valueOf("gz"));
+		params.put("doAction", "getDefaultValue");
+		params.put("pmky", "gz");
 		RetrofitManager.createApi(GetService.class).getDefaultValues(params).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
 				.subscribe(subscriber);
 	}
@@ -301,7 +301,7 @@ public class GetModelImpl implements GetMode {
 	@Override
 	public void getMyReplys30(int page, long userId, int status, SimpleSubscriber<String> subscriber) {
 		Map<String, String> params = SmHttpClient.getInitParamsMap();
-		params.put("doAction", String.valueOf("getMyReplys30"));
+		params.put("doAction", "getMyReplys30");
 		// page goes out as pageId and status as kind.
 		params.put("pageId", String.valueOf(page));
 		params.put("appuserId", String.valueOf(userId));

@@ -288,8 +288,8 @@ public class SmFileDownLoader {
             @Override
             public void onNext(Integer integer) {
                 if (integer == 1) {
-                    DebugLog.log((Object) ("下载任务" + task.getId() + "状态变更：" + task.getStatus()));
-                    DebugLog.log((Object) ("文件大小：" + task.getLargeFileTotalBytes() + "，已经下载：" + task.getLargeFileSoFarBytes()));
+                    DebugLog.log("下载任务" + task.getId() + "状态变更：" + task.getStatus());
+                    DebugLog.log("文件大小：" + task.getLargeFileTotalBytes() + "，已经下载：" + task.getLargeFileSoFarBytes());
                     Intent intent = new Intent("com.galbedex.sm.file_download");
                     intent.putExtra("task_id", task.getId());
                     intent.putExtra("task_progress", task.getLargeFileSoFarBytes());
@@ -532,7 +532,7 @@ public class SmFileDownLoader {
 
             @Override
             public void onNext(Integer integer) {
-                DebugLog.log((Object) ("新建下载任务" + task.getId() + "保存数据库。"));
+                DebugLog.log("新建下载任务" + task.getId() + "保存数据库。");
                 Intent intent = new Intent("com.galbedex.sm.file_download");
                 intent.putExtra("task_id", task.getId());
                 intent.putExtra("task_progress", task.getLargeFileSoFarBytes());

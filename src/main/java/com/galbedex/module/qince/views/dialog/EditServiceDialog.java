@@ -64,8 +64,8 @@ public class EditServiceDialog extends Dialog implements View.OnClickListener {
         InputFilter filter = new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                Logger.d((Object) ("source:" + source + ",start:" + start + ";end:" + end
-                        + ",dest:" + dest + ",dstart:" + dstart + ";dend:" + dend));
+                Logger.d("source:" + source + ",start:" + start + ";end:" + end
+                        + ",dest:" + dest + ",dstart:" + dstart + ";dend:" + dend);
                 // Room left in the field. For example, 45 characters present leaves 5, so a
                 // 10-character paste starting at 0 keeps its first 5.
                 int temp = MAX_TEXT_COUT - (dest.length() - (dend - dstart));

@@ -463,7 +463,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                         svgaSVGADrawables.remove(0);
                     }
                     if(!svgaSVGADrawables.isEmpty()) {
-                        Logger.d((Object) "播放队列中的动画");
+                        Logger.d("播放队列中的动画");
                         SVGADrawable sVGADrawable = svgaSVGADrawables.get(0);
                         svgaImageView.setImageDrawable(sVGADrawable);
                         svgaImageView.setLoops(1);
@@ -647,14 +647,14 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                         @Override
                         public void run() {
 
-                            Logger.d((Object) ("添加动画到队列：" + url));
+                            Logger.d("添加动画到队列：" + url);
                             synchronized (svgaSVGADrawables) {
                                 if (svgaSVGADrawables.isEmpty()) {
                                     svgaSVGADrawables.add(sVGADrawable);
                                     svgaImageView.setImageDrawable(sVGADrawable);
                                     svgaImageView.setLoops(1);
                                     svgaImageView.startAnimation();
-                                    Logger.d((Object) ("播放动画：" + url));
+                                    Logger.d("播放动画：" + url);
                                 } else {
                                     svgaSVGADrawables.add(sVGADrawable);
                                 }
@@ -1033,7 +1033,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                                     }
                                     int index = data.indexOf(message);
                                     if (index >= 0) {
-                                        Logger.d((Object) ("移除动画：notifyItemChanged" + index));
+                                        Logger.d("移除动画：notifyItemChanged" + index);
 
                                         joinInMemberAdapter.notifyItemChanged(index);
                                     }
@@ -2365,7 +2365,7 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
             final UIMessage uiMessage = mVoiceMsgList.get(index);
 
             VoiceMessage voiceMessage = (VoiceMessage) uiMessage.getContent();
-            Logger.d((Object) ("音频路径:"+voiceMessage.getUri().getPath()));
+            Logger.d("音频路径:"+voiceMessage.getUri().getPath());
             Uri uri = Uri.fromFile(new File(voiceMessage.getUri().getPath()));
             if (getContext() == null){
                 return;
@@ -2510,18 +2510,18 @@ public class LiveChatRoomFragment extends UriFragment implements View.OnClickLis
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.d((Object) ("缓存中加载动画：" + String.valueOf(url)));
+                        Logger.d("缓存中加载动画：" + String.valueOf(url));
                         InputStream inputStream = SmFileCache.getInstance().getInputStream(url.getPath());
                         if (inputStream != null) {
                             complete.invoke(inputStream);
                         } else {
-                            Logger.d((Object) ("缓存加载动画失败，下载动画：" + String.valueOf(url)));
+                            Logger.d("缓存加载动画失败，下载动画：" + String.valueOf(url));
                             OkHttpClient okHttpClient = OkHttpUtil.getOkHttpClient();
                             Request request = new Request.Builder().url(url).get().build();
                             try {
                                 Response response = okHttpClient.newCall(request).execute();
                                 if (response.body() != null) {
-                                    Logger.d((Object) ("缓存动画：" + String.valueOf(url)));
+                                    Logger.d("缓存动画：" + String.valueOf(url));
                                     byte[] bytes = response.body().bytes();
                                     SmFileCache.getInstance().put(url.getPath(), new ByteArrayInputStream(bytes));
                                     complete.invoke(new ByteArrayInputStream(bytes));

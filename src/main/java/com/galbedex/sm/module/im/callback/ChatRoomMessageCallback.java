@@ -32,7 +32,7 @@ public class ChatRoomMessageCallback implements IRongCallback.ISendMediaMessageC
      */
     @Override
     public void onError(Message message, RongIMClient.ErrorCode errorCode) {
-        Logger.d((Object) errorCode.getMessage());
+        Logger.d(errorCode.getMessage());
     }
 
     @Override

@@ -160,13 +160,13 @@ public class ChatRoomPresenter extends BasePresenter<LiveChatRoomView> {
             @Override
             public void onNext(ReturnJson returnJson) {
                 super.onNext(returnJson);
-                Logger.d((Object) ("退出聊天室:"+returnJson.getContent()));
+                Logger.d("退出聊天室:"+returnJson.getContent());
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                Logger.d((Object) ("退出聊天室:"+e.getMessage()));
+                Logger.d("退出聊天室:"+e.getMessage());
             }
         }.unShowDefaultMessage());
         //发送退出聊天室消息
@@ -203,13 +203,13 @@ public class ChatRoomPresenter extends BasePresenter<LiveChatRoomView> {
             public void onNext(ReturnJson returnJson) {
                 super.onNext(returnJson);
                 // The payment-state record has no view, so success and failure are only logged.
-                Logger.d((Object) "记录用户进入直播间支付状态成功");
+                Logger.d("记录用户进入直播间支付状态成功");
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                Logger.d((Object) "记录用户进入直播间支付状态失败");
+                Logger.d("记录用户进入直播间支付状态失败");
             }
         }.unShowDefaultMessage());
     }
@@ -230,7 +230,7 @@ public class ChatRoomPresenter extends BasePresenter<LiveChatRoomView> {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                Logger.d((Object) ("结束直播消息发送失败："+e.getMessage()));
+                Logger.d("结束直播消息发送失败："+e.getMessage());
                 if(ChatRoomPresenter.this.getView()!=null){
                     ChatRoomPresenter.this.getView().onLoadDataFailed(new ReturnJsonCodeException("结束失败"));
                 }

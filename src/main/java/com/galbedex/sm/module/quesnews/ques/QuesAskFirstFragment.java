@@ -191,13 +191,13 @@ public class QuesAskFirstFragment extends BaseFragment implements View.OnClickLi
                 if(localTestUserList != null){
                     for(TestUser l:localTestUserList){
                         session.delete(l);
-                        Logger.d((Object) ("本地被测对象删除成功:"+l.getId()));
+                        Logger.d("本地被测对象删除成功:"+l.getId());
                     }
                 }
                 if(mData != null){
                     for (TestUser test : mData) {
                         session.insertOrUpdate(test);
-                        Logger.d((Object) "添加档案到本地成功");
+                        Logger.d("添加档案到本地成功");
                     }
                 }
             }catch(SQLException e){

@@ -721,8 +721,8 @@ public class FunTestDetailActivity extends BaseListActivity {
             TextView tvTopicNum = ((TextView) view.findViewById(R.id.tv_topic_num));
             tvTopicNum.setText(String.format(activity.getResources().getString(R.string.str_mental_exam_topic_num), "" + data.getNumber()));
             int lineCount = tvTopicNum.getLineCount();
-            com.orhanobut.logger.Logger.d((Object) ("lineCount " + lineCount));
-            com.orhanobut.logger.Logger.d((Object) ("dfd " + (tvTopicNum.getLineHeight() * lineCount)));
+            com.orhanobut.logger.Logger.d("lineCount " + lineCount);
+            com.orhanobut.logger.Logger.d("dfd " + (tvTopicNum.getLineHeight() * lineCount));
             ((TextView) view.findViewById(R.id.tv_topic_content)).setText(data.getContent() +"");
             final RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_topic_option);
             radioGroup.setTag(data);
@@ -762,7 +762,7 @@ public class FunTestDetailActivity extends BaseListActivity {
                         if (radioButton != null) {
                             ExamTopicOption examTopicOption = (ExamTopicOption) radioButton.getTag();
                             if (examTopicOption != null) {
-                                com.orhanobut.logger.Logger.d((Object) ("examTopicOption " + examTopicOption.getByname() + examTopicOption.getContent()));
+                                com.orhanobut.logger.Logger.d("examTopicOption " + examTopicOption.getByname() + examTopicOption.getContent());
                                 final Message msg = new Message();
                                 msg.what = 8;
                                 msg.arg1 = position;

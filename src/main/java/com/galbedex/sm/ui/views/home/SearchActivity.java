@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void showTerm() {
-        View favorit = (View) LayoutInflater.from(this).inflate(
+        View favorit = LayoutInflater.from(this).inflate(
                 R.layout.search_popup, null);
         // Popup width is 120 dp converted to pixels, e.g. 360 px at density 3.0.
         int wandh = (int) (120 * ScreenUtils.getDensity(this));

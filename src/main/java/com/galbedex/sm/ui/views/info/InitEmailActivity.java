@@ -87,7 +87,7 @@ public class InitEmailActivity extends BaseActivity<UserInfoSavePresenter> imple
         initEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                Logger.d((Object) ("hasFocus:" + hasFocus));
+                Logger.d("hasFocus:" + hasFocus);
             }
         });
 
