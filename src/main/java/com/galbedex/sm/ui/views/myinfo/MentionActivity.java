@@ -237,8 +237,7 @@ public class MentionActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         int other = StringUtil.integerValueOf(str, TextUtils.isDigitsOnly(str) ? Integer.MAX_VALUE : 0);
-        // The literal 5000 matches MAX_MENTION_GOLD; keep the two equal if the limit changes.
-        if (other > 5000) {
+        if (other > MAX_MENTION_GOLD) {
             str = String.valueOf(MAX_MENTION_GOLD);
             Toast.makeText(this, "本次最高可提现" + MAX_MENTION_GOLD + "金币", Toast.LENGTH_SHORT).show();
             editText.setText(str);
