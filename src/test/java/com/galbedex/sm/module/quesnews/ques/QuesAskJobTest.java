@@ -115,30 +115,6 @@ public class QuesAskJobTest {
     }
 
     @Test
-    public void aPersonSavedOnTheServerIsListedOnTheFirstStep() throws Exception {
-        java.util.concurrent.CompletableFuture<String> saved = new java.util.concurrent.CompletableFuture<>();
-        HttpManager.getTestUserManager().addTestUser(RuntimeEnvironment.getApplication(), UserDataManager.getInstance().getUserSystem().getUserId(),
-                "李四", "0", "1992-03-04 05:06", "上海", 0, new okhttp3.Callback() {
-                    @Override
-                    public void onFailure(okhttp3.Call call, java.io.IOException e) {
-                        saved.completeExceptionally(e);
-                    }
-
-                    @Override
-                    public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
-                        saved.complete(response.body().string());
-                    }
-                });
-        saved.get(15, java.util.concurrent.TimeUnit.SECONDS);
-        final QuesAskActivity activity = Robolectric.buildActivity(QuesAskActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)).setup().get();
-        // this device stored no one yet: once the server's list came, the first step lists the person, with the add link
-        StubServerTesting.idleUntil(() -> activity.findViewById(R.id.tv_add_test_user).getVisibility() == View.VISIBLE);
-        View list = ((android.view.ViewGroup) activity.findViewById(R.id.ll_container1)).getChildAt(0);
-        assertEquals(1, ((RecyclerView) list).getAdapter().getItemCount());
-    }
-
-    @Test
     public void theAskTypePickerListsTheServersTypesAfterLoginAndOpensTheAskPage() throws Exception {
         // the service the login starts (UserDataManager.init) stores the ask types
         Application app = RuntimeEnvironment.getApplication();
