@@ -139,8 +139,8 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
                 }
 
                 // Walks the list from the end, so each group comes out in reverse database order,
-                // with states 10 and -3 moved behind the rest. For example, [A(3), B(10), C(2)]
-                // becomes [C, A, B].
+                // with the finished states 4 and -3 moved behind the rest. For example, [A(3), B(4),
+                // C(2)] becomes [C, A, B].
                 private List<SmDownloadJson> sortList(List<SmDownloadJson> list) {
                     if (list != null && !list.isEmpty()) {
                         List<SmDownloadJson> back = new ArrayList<>();
@@ -148,7 +148,7 @@ public class FileDownloadListActivity extends SimpleBaseListActivity {
                         SmDownloadJson json;
                         for (int i = list.size() - 1; i >= 0; i--) {
                             json = list.get(i);
-                            if (json.getState() == 10 ||
+                            if (json.getState() == 4 ||
                                     json.getState() == -3) {
                                 back.add(json);
                             } else {

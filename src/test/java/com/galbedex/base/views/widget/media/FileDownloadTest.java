@@ -137,18 +137,21 @@ public class FileDownloadTest {
         session.deleteAll();
         session.insert(record(11, "done.pdf", SmFileDownLoader.completed, 2 * 1024 * 1024, 2 * 1024 * 1024));
         session.insert(record(12, "half.mp3", SmFileDownLoader.paused, 512 * 1024, 2 * 1024 * 1024));
+        // finished too, its last block written
+        session.insert(record(13, "block.pdf", SmFileDownLoader.blockComplete, 1024 * 1024, 1024 * 1024));
         session.releaseHelper();
 
         FileDownloadListActivity activity = Robolectric.buildActivity(FileDownloadListActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recycler_view);
-        StubServerTesting.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        StubServerTesting.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         RecyclerView.ViewHolder first = row(list, 0);
-        RecyclerView.ViewHolder second = row(list, 1);
+        RecyclerView.ViewHolder second = row(list, 2);
         assertEquals("正在下载", text(first, R.id.download_build_title));
         assertEquals("half.mp3", text(first, R.id.download_title));
         assertEquals("512K/2.00M", text(first, R.id.download_sub_title));
         assertEquals("暂停", text(first, R.id.download_sub_progress_text));
-        assertEquals("下载完成", text(second, R.id.download_build_title));
+        assertEquals("下载完成", text(row(list, 1), R.id.download_build_title));
+        assertEquals("block.pdf", text(row(list, 1), R.id.download_title));
         assertEquals("done.pdf", text(second, R.id.download_title));
         assertEquals("完成", text(second, R.id.download_sub_progress_text));
         // the state word (white on a full bar) lies on its bar
