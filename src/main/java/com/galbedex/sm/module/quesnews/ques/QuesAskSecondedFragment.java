@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class QuesAskSecondedFragment extends BaseFragment implements View.OnClic
         findView(fragmentRootView);
         photoActivityReceiver=new PhotoActivityReceiver();
         IntentFilter fil = new IntentFilter("com.galbedex.sm_sm");
-        getActivity().registerReceiver(photoActivityReceiver,fil);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(photoActivityReceiver,fil);
         imageRv.setLayoutManager(new GridLayoutManager(getContext(),5));
         imageRv.setNestedScrollingEnabled(false);
         imageRv.addItemDecoration(new RecyclerViewItemDecoration(getActivity(),2,0,20));
@@ -540,7 +541,7 @@ public class QuesAskSecondedFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         if(photoActivityReceiver !=null && getActivityByCheck()){
-            getActivity().unregisterReceiver(photoActivityReceiver);
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(photoActivityReceiver);
         }
         if(dbCommonSession != null){
             dbCommonSession.releaseHelper();
