@@ -77,8 +77,8 @@ public class SharePreviewActivity extends BaseActivity {
 
     @Override
     protected void initViewsAndEvents() {
-        // Stays 0 when no bundle is given, which sets no icon but still runs the non-pay branch
-        // below.
+        // Stays 0 when no bundle is given, which sets no icon and, with no share to show, leaves
+        // the texts as they are.
         int type = 0;
         String shareMedia = "";
         Bundle intent = getIntent().getBundleExtra(EXTRA_NAME_BUNDLE);
@@ -106,7 +106,7 @@ public class SharePreviewActivity extends BaseActivity {
         }
         // For types other than TYPE_PAY, an empty title or tips hides that view instead of showing
         // blank text; TYPE_PAY sets both unconditionally.
-        if (type!=TYPE_PAY){
+        if (type!=TYPE_PAY && smShare != null){
             if (TextUtils.isEmpty(smShare.getTitle())) {
                 activityShareTopTitle.setVisibility(View.GONE);
             } else {
