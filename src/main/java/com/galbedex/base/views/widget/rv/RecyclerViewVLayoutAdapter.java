@@ -618,7 +618,7 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
 
     public void hideFooter() {
         if (footerAdapter != null) {
-            footerAdapter.showFooterItem(false);
+            footerAdapter.showFooterItem(true);
         }
     }
 
@@ -938,8 +938,9 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
 
         public void showFooterItem(boolean hideFooter) {
             // The argument is stored as-is: true hides the footer (zero items), false shows it.
+            // The observer then updates the footer's count and position in the combined list.
             this.hideFooter = hideFooter;
-            notifyItemChanged(RecyclerViewVLayoutAdapter.this.getItemCount() - 1);
+            notifyDataSetChanged();
         }
 
         @Override
