@@ -19,6 +19,9 @@ import com.galbedex.base.model.net.HttpManager;
 import com.galbedex.base.config.ActivityRouterConfig;
 import com.galbedex.base.views.ActivityRouter;
 import com.galbedex.common.GsonSingleton;
+import com.google.gson.reflect.TypeToken;
+import com.galbedex.sm.db.DBCommonSession;
+import com.galbedex.sm.db.entity.AmountDescription;
 import com.galbedex.sm.db.entity.MainAskTypeJson;
 import com.galbedex.sm.db.entity.SmAskQuestionJson;
 import com.galbedex.sm.db.entity.UserSystem;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Asking a question: the asker's profile and type are chosen, the text is typed and the reward
@@ -64,8 +68,8 @@ public class QuesAskJobTest {
         server.stop();
     }
 
-    @Test
-    public void paidRewardBeyondTheBalanceAnswersUnpaid() throws Exception {
+    /** the ask page opened on a question passed in, which starts at the second step */
+    private static QuesAskActivity openAtTheSecondStep() {
         SmAskQuestionJson draft = new SmAskQuestionJson();
         draft.setAskUserName("张三");
         draft.setAskUserSex("1");
@@ -76,7 +80,12 @@ public class QuesAskJobTest {
         Bundle bundle = new Bundle();
         bundle.putSerializable("SmAskQuestionJson", draft);
         intent.putExtra("sm_bundle", bundle);
-        final QuesAskActivity activity = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void paidRewardBeyondTheBalanceAnswersUnpaid() throws Exception {
+        final QuesAskActivity activity = openAtTheSecondStep();
 
         // a question passed in opens at the second step, with its type and profile shown
         StubServerTesting.idleUntil(() -> activity.findViewById(R.id.ques_ask_type_tv) != null
@@ -112,6 +121,22 @@ public class QuesAskJobTest {
         HttpManager.getGetModeImpl().getMyAsks(UserDataManager.getInstance().getUserSystem().getUserId(), 0, 1, mine);
         mine.await();
         assertEquals("[]", mine.value);
+    }
+
+    @Test
+    public void twoRewardStepsKeptFromBeforePreselectTheSecond() throws Exception {
+        DBCommonSession<AmountDescription> kept = new DBCommonSession<>(RuntimeEnvironment.getApplication(), AmountDescription.class);
+        kept.deleteAll();
+        kept.insertList(GsonSingleton.getInstance().<List<AmountDescription>>fromJson("[{\"money\":10},{\"money\":20}]",
+                new TypeToken<List<AmountDescription>>() {
+                }.getType()));
+        kept.releaseHelper();
+        // the server's own steps come later
+        CountDownLatch release = new CountDownLatch(1);
+        StubServerTesting.holdBack(server, "common/rewardlist", request -> true, release);
+        QuesAskActivity activity = openAtTheSecondStep();
+        assertEquals("20金币", ((TextView) activity.findViewById(R.id.ask_pay_money)).getText().toString());
+        release.countDown();
     }
 
     @Test

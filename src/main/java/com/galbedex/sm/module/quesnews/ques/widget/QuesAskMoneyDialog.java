@@ -110,10 +110,11 @@ public class QuesAskMoneyDialog extends Dialog {
             getDataFromNet(true);
         }else{
             goldAdapter.clearData();
-            // The default pick is the item just past the middle, e.g. 5 items gives 5/2+1 = 3. A
-            // single item gives 0. The listener hears this pick before addDataList runs, and
-            // addDataList may still move the selection to an item with status 1.
-            int selectItem = listFromDB.size()<2?0:listFromDB.size()/2+1;
+            // The default pick is the item just past the middle, e.g. 5 items gives 5/2+1 = 3,
+            // and at most the last one: 2 items give 1, a single item 0. The listener hears this
+            // pick before addDataList runs, and addDataList may still move the selection to an
+            // item with status 1.
+            int selectItem = Math.min(listFromDB.size()/2+1, listFromDB.size()-1);
             goldAdapter.setSelectedItem(selectItem);
             if(listener != null){
                 listener.onSelected(listFromDB.get(selectItem),selectItem);
@@ -146,7 +147,7 @@ public class QuesAskMoneyDialog extends Dialog {
                             amountDescriptionSession.insertList(data);
                             if(freshUI){
                                 goldAdapter.clearData();
-                                int selectItem = data.size()/2+1;
+                                int selectItem = Math.min(data.size()/2+1, data.size()-1);
                                 goldAdapter.setSelectedItem(selectItem);
                                 if(listener != null){
                                     listener.onSelected(data.get(selectItem),selectItem);
