@@ -545,7 +545,7 @@ public class OverallSituationAdapter extends BaseRVAdapter{
             if (kind == 1) {
                 ActivityRouter.startUserInfoActivity(context, userSystems.get(index).getUserId());
             } else if (kind ==2) {
-                ActivityRouter.startUserInfoActivity(context, userSystems.get(index).getUserId());
+                ActivityRouter.startUserInfoActivity(context, rankings.get(index).getAppuserId());
             } else if (kind == 3) {
                 intent = new Intent(context, InformationActivity.class);
                 bundle = new Bundle();

@@ -563,6 +563,17 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void searchedMasterOpensTheMastersProfile() throws Exception {
+        long master = server.home().addMaster("问心居士", "测字").getUserId();
+        SearchActivity search = searchScreen();
+        // no user's name holds the type: the masters' group comes alone
+        View masters = searchAll(search, "测字", 1).getChildAt(0);
+        assertEquals("大师排行", ((TextView) masters.findViewById(R.id.overall_type_txt)).getText().toString());
+        ((ViewGroup) masters.findViewById(R.id.public_infos_linear)).getChildAt(0).performClick();
+        assertEquals(String.valueOf(master), shadowOf(search).getNextStartedActivity().getStringExtra("idstr"));
+    }
+
+    @Test
     public void searchedTestOpensItsDetail() throws Exception {
         QuesRoutes.of(server).publishExam(user.getUserId(), "恋爱性格测试", "两道题", new String[][]{{"周末做什么？", "出门", "在家"}},
                 new String[]{"外向", "内向"});
