@@ -386,20 +386,20 @@ public class WheelView extends View {
             if (heightMode == MeasureSpec.AT_MOST) {
                 height = Math.min(height, heightSize);
             }
-            // itemHeight is derived only in this branch, and the offset is recomputed from the
-            // current row because it depends on itemHeight.
-            itemHeight = height / showItemCount;
-            scrollingOffset = currentItemPosition * itemHeight;
-
-            if (getAdapter() != null)
-                if (!isWheelCycle) {
-                    calculateMaxScrollHeight();
-                    minScrollHeight = 0;
-                } else {
-                    maxScrollHeight = Integer.MAX_VALUE;
-                    minScrollHeight = Integer.MIN_VALUE;
-                }
         }
+        // itemHeight is derived from the height on each measure, exact or not, and the offset is
+        // recomputed from the current row because it depends on itemHeight.
+        itemHeight = height / showItemCount;
+        scrollingOffset = currentItemPosition * itemHeight;
+
+        if (getAdapter() != null)
+            if (!isWheelCycle) {
+                calculateMaxScrollHeight();
+                minScrollHeight = 0;
+            } else {
+                maxScrollHeight = Integer.MAX_VALUE;
+                minScrollHeight = Integer.MIN_VALUE;
+            }
         setMeasuredDimension(width, height);
     }
 
