@@ -120,9 +120,9 @@ public class CircleProgressButton extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int h = getMeasuredHeight();
         int w = getMeasuredWidth();
-        // The center includes the view's offset in its parent (getX/getY), not only half the size.
-        center.x = (int) (getX() + w / 2);
-        center.y = (int) (getY() + h / 2);
+        // The center is in the view's own coordinates, which onDraw's canvas uses: half the size.
+        center.x = w / 2;
+        center.y = h / 2;
         //背景Circle最大半径 = (宽高的最小值 - padding值) / 2
         mBgLargeRadius = (Math.min(getMeasuredHeight(), getMeasuredWidth()) - dp2px(getContext(), 3)) / 2;
         mBgNormalRadius = mBgLargeRadius - dp2px(getContext(), 10);
