@@ -291,6 +291,9 @@ public class ConversationJobsTest {
 
         StubServerTesting.idleUntil(() -> lastShown(fragment) instanceof SmVideoMessage);
         assertTrue(lastRecorded() instanceof SmVideoMessage);
+        // the video itself went up: the message's address serves its bytes
+        String remote = String.valueOf(((SmVideoMessage) lastShown(fragment)).getRemoteUri());
+        assertArrayEquals(Files.readAllBytes(video.toPath()), server.uploads().file(remote.replace(server.getBaseUrl() + "media/", "")));
 
         // tapping it opens the player on the video
         UserDataManager.getInstance().getUserSetting().setHasNotifyIMDownloadVideoWithWifi(true);

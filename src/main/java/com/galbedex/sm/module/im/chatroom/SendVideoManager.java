@@ -314,11 +314,23 @@ public class SendVideoManager {
     }
 
     /**
-     * Reports success only when the video path is non-empty.
+     * Uploads the video when its path is non-empty and reports its full address as the message's
+     * remote address; an empty path or a failed upload fails the message.
      */
-    private void handleUploadResult(String realUrl,IRongCallback.MediaMessageUploader uploader){
+    private void handleUploadResult(String realUrl,final IRongCallback.MediaMessageUploader uploader){
         if(!TextUtils.isEmpty(realUrl)) {
-            uploader.success(Uri.parse(""));
+            new FileUploadTaskManager.UploadTask(realUrl, ".mp4") {
+
+                @Override
+                protected void uploadSuccess(String url) {
+                    uploader.success(Uri.parse(HttpStringUtil.getImageRealUrl(url)));
+                }
+
+                @Override
+                protected void uploadError(Throwable throwable) {
+                    uploader.error();
+                }
+            }.execute();
         } else {
             uploader.error();
         }
