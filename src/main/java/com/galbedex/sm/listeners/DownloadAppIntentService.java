@@ -50,6 +50,20 @@ public class DownloadAppIntentService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Messenger messenger = new Messenger(messageHandler);
+        download(intent);
+        return messenger.getBinder();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            download(intent);
+        }
+        return START_NOT_STICKY;
+    }
+
+    /** Keeps the intent and downloads its "downUrl" into the upgrade folder of the external storage. */
+    private void download(Intent intent) {
         downloadIntent = intent;
         String downUrl = intent.getStringExtra("downUrl");
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -61,25 +75,6 @@ public class DownloadAppIntentService extends Service {
         } else {
             Toast.makeText(DownloadAppIntentService.this, "外部储存设备不可用", Toast.LENGTH_SHORT).show();
         }
-        return messenger.getBinder();
-    }
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            downloadIntent = intent;
-            String downUrl = intent.getStringExtra("downUrl");
-            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                File file = new File(BaseConfig.DEFAULT_OUTSIDE_DIR, "/upgrade/");
-                if (!file.exists()) {
-                    file.mkdirs();
-                }
-                startDownload(downUrl, file);
-            } else {
-                Toast.makeText(DownloadAppIntentService.this, "外部储存设备不可用", Toast.LENGTH_SHORT).show();
-            }
-        }
-        return START_NOT_STICKY;
     }
 
     @SuppressLint("HandlerLeak")
