@@ -222,11 +222,12 @@ public class CircleProgressButton extends View {
         // Returning true on DOWN makes the view receive the following MOVE, UP and CANCEL events.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             super.onTouchEvent(event);
+            postDelayed(stillPress, 501);
             return true;
         } else if (touchStatus != STATUS_DOWN && event.getAction() == MotionEvent.ACTION_MOVE )
         {
-            // The long press is only checked on MOVE, so it starts with the first move more than
-            // 500 ms after down. isLongPress limits it to once per gesture.
+            // The long press starts with the first move more than 500 ms after down, or with
+            // stillPress when the finger stays put. isLongPress limits it to once per gesture.
             if (!isLongPress &&  (event.getEventTime() - event.getDownTime()) > 500){//长按500ms时间间隔后
                 isLongPress = true;
                 isShowingAnim = true;
@@ -237,6 +238,7 @@ public class CircleProgressButton extends View {
             }
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL || event.getAction() == MotionEvent.ACTION_UP) {//取消或抬起
             // The shrink animation runs only if a long press had switched to STATUS_DOWN.
+            removeCallbacks(stillPress);
             isLongPress = false;
             if (touchStatus != STATUS_NORMAL) {
                 isShowingAnim = true;
@@ -248,6 +250,15 @@ public class CircleProgressButton extends View {
         }
         return super.onTouchEvent(event);
     }
+    // A finger held still sends no move, so the check is made once the 500 ms are up.
+    private final Runnable stillPress = new Runnable() {
+        @Override
+        public void run() {
+            MotionEvent still = MotionEvent.obtain(0, 501, MotionEvent.ACTION_MOVE, center.x, center.y, 0);
+            onTouchEvent(still);
+            still.recycle();
+        }
+    };
     //触摸时的尺寸变换方法
     private void startLongPressAnim() {//触摸时，背景变大，前景变小
         // The previous animator is cancelled so two listeners never update the radii together.
@@ -336,10 +347,15 @@ public class CircleProgressButton extends View {
     }
     //设置当前控件状态 （按下/未按下）
     public void setStatues(int status) {
-        // Setting the same status does nothing. Any change runs the shrink animation.
+        // Setting the same status does nothing. STATUS_DOWN runs the press animation, any other
+        // change the shrink animation.
         if (touchStatus != status) {//与上次状态不同
             touchStatus = status;
-            stopLongPressAnim();
+            if (status == STATUS_DOWN) {
+                startLongPressAnim();
+            } else {
+                stopLongPressAnim();
+            }
         }
     }
 

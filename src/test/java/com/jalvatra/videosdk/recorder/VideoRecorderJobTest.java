@@ -46,6 +46,27 @@ public class VideoRecorderJobTest {
 
     @Test
     public void holdingTheButtonRecordsAVideoForTheCaller() throws Exception {
+        final VideoRecorderActivity recorder = openRecorder();
+        View button = recorder.findViewById(R.id.sm_video_recorder_button);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_MOVE, 40, 40, 0));
+        hold(3000);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 3600, MotionEvent.ACTION_UP, 40, 40, 0));
+        assertAnswered(recorder);
+    }
+
+    @Test
+    public void holdingTheButtonStillAlsoRecords() throws Exception {
+        final VideoRecorderActivity recorder = openRecorder();
+        View button = recorder.findViewById(R.id.sm_video_recorder_button);
+        // the finger stays put: no move comes between down and up
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        hold(3600);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 3600, MotionEvent.ACTION_UP, 40, 40, 0));
+        assertAnswered(recorder);
+    }
+
+    private static VideoRecorderActivity openRecorder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -70,13 +91,10 @@ public class VideoRecorderJobTest {
         preview.setSurfaceTexture(surface);
         preview.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 480, 640);
         hold(300);
+        return recorder;
+    }
 
-        View button = recorder.findViewById(R.id.sm_video_recorder_button);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_MOVE, 40, 40, 0));
-        hold(3000);
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 3600, MotionEvent.ACTION_UP, 40, 40, 0));
-
+    private static void assertAnswered(VideoRecorderActivity recorder) throws Exception {
         StubServerTesting.idleUntil(recorder::isFinishing);
         assertEquals(VideoRecorderActivity.RESULT_VIDEO, shadowOf(recorder).getResultCode());
         assertTrue(new File(shadowOf(recorder).getResultIntent().getStringExtra("sm_video")).isFile());
