@@ -117,8 +117,8 @@ public class Camera2Handler implements TextureView.SurfaceTextureListener, Camer
          * //对焦回调
          */
         private void process(CaptureResult result) {
-            // Partial results without an AF state are skipped. Completed results are not inspected
-            // at all.
+            // Results without an AF state are skipped. Partial and completed results are both
+            // inspected, as a device may deliver no partial results.
             Integer afState = result.get(CaptureResult.CONTROL_AF_STATE);
             if (afState == null) {
                 return;
@@ -170,7 +170,7 @@ public class Camera2Handler implements TextureView.SurfaceTextureListener, Camer
 
         @Override
         public void onCaptureCompleted(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull TotalCaptureResult result) {
-
+            process(result);
         }
 
         @Override
@@ -481,17 +481,16 @@ public class Camera2Handler implements TextureView.SurfaceTextureListener, Camer
             } else if (zoomLevel > maxZoom) {
                 zoomLevel = maxZoom;
             }
-            // Each step trims one hundredth of (size − size / maxZoom) from every side. Example: a
-            // 4000×3000 array with maxZoom 40 gives minW 3900, so difX is 39 per step and 390 at
-            // level 10.
-            int minW = (int) (rect.width() - rect.width() / maxZoom);
-            int minH = (int) (rect.height() - rect.height() / maxZoom);
-            // minW / 100 is integer division done before the multiply, so the per-step offset is
-            // truncated.
-            int difX = minW / 100 * (int) zoomLevel;
-            int difY = minH / 100 * (int) zoomLevel;
-            // Offsets are rounded down to a multiple of 4: 390 − (390 & 3) = 388, giving a
-            // horizontal crop of 388..3612. Right and bottom mirror left and top, which keeps the
+            // Each step trims one maxZoom-th of half of (size − size / maxDigitalZoom) from every
+            // side, so the last step crops to the largest zoom the camera allows. Example: a
+            // 4000×3000 array with a max digital zoom of 4 gives minW 3000 and 40 steps, so difX
+            // is 375 at level 10 and 1500 at level 40 (a crop 1000 wide).
+            int minW = (int) (rect.width() - rect.width() / maxDigitalZoom);
+            int minH = (int) (rect.height() - rect.height() / maxDigitalZoom);
+            int difX = (int) (minW / 2 * zoomLevel / maxZoom);
+            int difY = (int) (minH / 2 * zoomLevel / maxZoom);
+            // Offsets are rounded down to a multiple of 4: 375 − (375 & 3) = 372, giving a
+            // horizontal crop of 372..3628. Right and bottom mirror left and top, which keeps the
             // crop centred.
             int cropLeft = difX - (difX & 3);
             int cropTop = difY - (difY & 3);
@@ -532,8 +531,8 @@ public class Camera2Handler implements TextureView.SurfaceTextureListener, Camer
         }
 
         // mm is view pixels per sensor pixel, matching the view's width to the reference rect's
-        // shorter side. Example: view width 1080 and a 4000×3000 rect give mm 0.36, so a touch at
-        // (540, 960) maps to (1500, 2666).
+        // shorter side. Example: view width 1080 and a 4000×3000 rect at (0, 0) give mm 0.36, so a
+        // touch at (540, 960) maps to (2666, 1500); a zoomed rect adds its own left and top.
         double mm;
         if (i.width() >= i.height()) {
             mm = (double) mConfig.getSurfaceView().getWidth() / i.height();
@@ -543,12 +542,12 @@ public class Camera2Handler implements TextureView.SurfaceTextureListener, Camer
         int rawX;
         int rawY;
         if (i.width() >= i.height()) {
-            rawX = (int) (touchX / mm);
-            rawY = (int) (touchY / mm);
+            // A landscape reference rect lies across the view, so the touch's x and y are swapped.
+            rawX = i.left + (int) (touchY / mm);
+            rawY = i.top + (int) (touchX / mm);
         } else {
-            // For a portrait reference rect, the touch's x and y are swapped.
-            rawX = (int) (touchY / mm);
-            rawY = (int) (touchX / mm);
+            rawX = i.left + (int) (touchX / mm);
+            rawY = i.top + (int) (touchY / mm);
         }
 
         // The metering rect extends 2 dp, converted to pixels, each way around the mapped point.
@@ -746,6 +745,7 @@ public class Camera2Handler implements TextureView.SurfaceTextureListener, Camer
                 mConfig.getStateListener().onError(CameraConfig.Error.OPEN_CAMERA_MULTIPLE);
             }
         } catch (CameraAccessException e) {
+            mCameraOpenCloseLock.release();
             e.printStackTrace();
             if (mConfig.getStateListener() != null) {
                 mConfig.getStateListener().onError(CameraConfig.Error.OPEN_CAMERA_FAIL);
