@@ -201,7 +201,8 @@ public class WheelView extends View {
                 }
             }
         } else {
-            int basePostion = scrollingOffset / itemHeight;
+            // Rounded down, so a negative offset also snaps to the nearest row.
+            int basePostion = (int) Math.floor((double) scrollingOffset / itemHeight);
 
             currentItemPosition = scrollingOffset > (basePostion * itemHeight + itemHeight / 2) ? basePostion + 1 : basePostion;
             Log.d("111", "all-currentItemPosition:" + currentItemPosition);
@@ -565,6 +566,7 @@ public class WheelView extends View {
             if (isScrolling) {
                 mScroller.forceFinished(true);
                 isScrolling = false;
+                isFling = false;
                 calculatePosition(false);
             }
             stopAjustAnimaScroll();
@@ -725,7 +727,7 @@ public class WheelView extends View {
             needWidth += DEFAUL_PANNING * 2;
 
             if (widthMode == MeasureSpec.AT_MOST) {
-                needWidth = Math.max(needWidth, widthSize);
+                needWidth = Math.min(needWidth, widthSize);
             }
 
         }
