@@ -348,13 +348,21 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
                 // Adapters are matched by equals, and only the first matching pair per requested
                 // adapter is removed.
                 if (p.second.equals(adapter)) {
+                    // its rows start after those of the adapters still before it
+                    int start = 0;
+                    for (Pair<AdapterDataObserver, BaseVLayoutAdapter> before : mAdapters) {
+                        if (before == p) {
+                            break;
+                        }
+                        start += before.second.getItemCount();
+                    }
                     p.second.unregisterAdapterDataObserver(p.first);
                     int position = findAdapterPositionByIndex(p.first.getIndex());
                     if (position >= 0 && position < helpers.size()) {
                         helpers.remove(position);
                     }
                     iterator.remove();
-                    notifyItemRangeRemoved(p.first.mStartPosition, p.second.getItemCount());
+                    notifyItemRangeRemoved(start, p.second.getItemCount());
                     break;
                 }
             }
@@ -1042,7 +1050,7 @@ public class RecyclerViewVLayoutAdapter<D> extends VirtualLayoutAdapter<Recycler
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new SingleLayoutHelper();
+            return mLayoutHelper;
         }
 
         @Override
