@@ -416,6 +416,7 @@ public class RingDetailActivity extends BaseListActivity {
             // The same holder is rebound for every topic, so old options must be removed or they
             // would pile up.
             radioGroup.removeAllViews();
+            final int topicPosition = examTopicPosition;
             for (ExamTopicOption option : examTopic.getExamTopicOptions()) {
                 View radioView = LayoutInflater.from(RingDetailActivity.this)
                         .inflate(R.layout.activity_ring_ques_item_selector, radioGroup, false);
@@ -426,6 +427,12 @@ public class RingDetailActivity extends BaseListActivity {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
+                            // Another option on the topic shown, before the next one shows,
+                            // replaces the answer its first option gave.
+                            if (examTopicPosition > topicPosition) {
+                                answerJsons.remove(answerJsons.size() - 1);
+                                examTopicPosition = topicPosition;
+                            }
                             // 从第一题开始答时清空之前的答案
                             if (examTopicPosition == 0) {
                                 // Choosing on the first topic starts a fresh answer list. This
@@ -494,8 +501,11 @@ public class RingDetailActivity extends BaseListActivity {
                                     } else {
                                         viewType = 1;
                                         // A non-empty rightAnswers makes getItemViewType and
-                                        // getItemCount switch to answer rows on the next rebind.
+                                        // getItemCount switch to answer rows on the next rebind;
+                                        // the rows after them move by the change in count.
+                                        int countBefore = getItemCount();
                                         rightAnswers = _rightAnswers;
+                                        headerCount += getItemCount() - countBefore;
                                         new SmDefaultDialog.Builder(RingDetailActivity.this)
                                                 .setTitle("分享查看答案")
                                                 .setMessage("您的答案已经提交，分享擂台即可在擂台赛结束后查看正确答案。")
@@ -540,9 +550,9 @@ public class RingDetailActivity extends BaseListActivity {
                                 public void onComplete() {
                                     super.onComplete();
                                     // Resets to the first topic, so the next selection starts a
-                                    // new answer list.
+                                    // new answer list. The answers can change the row count.
                                     examTopicPosition = 0;
-                                    notifyItemChanged(dataPosition);
+                                    notifyDataSetChanged();
                                 }
                             });
         }

@@ -2,6 +2,7 @@ package com.galbedex.sm.module.quesnews.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -540,6 +541,51 @@ public class FortuneTestJobsTest {
             return rv.getAdapter() != before && ring.findViewById(R.id.ring_ques_item_ques_user_answer) != null;
         });
         assertEquals("鼠", ((TextView) ring.findViewById(R.id.ring_ques_item_ques_user_answer)).getText().toString());
+    }
+
+    @Test
+    public void ringOfTwoTopicsKeepsAChangedChoiceAndShowsEachAnswer() throws Exception {
+        UserSystem me = StubServerTesting.login("device-ring-two");
+        UserDataManager.getInstance().setUserSystem(me);
+        int qid = QuesRoutes.of(server).publishRing(me.getUserId(), "双题擂台", "猜一猜",
+                new String[][]{{"甲子年的生肖是？", "牛", "鼠"}, {"乙丑年的生肖是？", "牛", "虎"}}, new int[]{2, 1});
+        Bundle bundle = new Bundle();
+        bundle.putInt("smAskQuestionId", qid);
+        final RingDetailActivity ring = Robolectric.buildActivity(RingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("sm_bundle", bundle)).setup().get();
+        final RecyclerView rv = (RecyclerView) ring.findViewById(R.id.ring_detail_rv);
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            View options = ring.findViewById(R.id.ring_ques_item_selectors);
+            return options != null && ((RadioGroup) options).getChildCount() == 2;
+        });
+        // the user changes their mind on the first topic before the second one shows
+        RadioGroup first = (RadioGroup) ring.findViewById(R.id.ring_ques_item_selectors);
+        ((RadioButton) first.getChildAt(0)).setChecked(true);
+        ((RadioButton) first.getChildAt(1)).setChecked(true);
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            return "乙丑年的生肖是？".equals(((TextView) ring.findViewById(R.id.ring_ques_item_ques)).getText().toString());
+        });
+        // nothing was sent yet, so no failure shows
+        assertNull(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        ((RadioButton) ((RadioGroup) ring.findViewById(R.id.ring_ques_item_selectors)).getChildAt(0)).setChecked(true);
+        // both answers show, each under its topic
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            return "鼠\n牛\n".equals(shownAnswers(rv));
+        });
+    }
+
+    private static String shownAnswers(RecyclerView rv) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView answer = rv.getChildAt(i).findViewById(R.id.ring_ques_item_ques_user_answer);
+            if (answer != null) {
+                texts.append(answer.getText()).append('\n');
+            }
+        }
+        return texts.toString();
     }
 
     @Test
