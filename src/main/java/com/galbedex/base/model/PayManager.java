@@ -323,7 +323,7 @@ public class PayManager {
         @Override
         protected void _onResponse(Call call, String body) throws IOException {
             String order = body;
-            if (body != null && body.contains("code") && body.contains("content")) {
+            if (body != null && ReturnJson.isReturnJson(body)) {
                 ReturnJson returnJson = GsonSingleton.getInstance().fromJson(body, ReturnJson.class);
                 if (returnJson == null || returnJson.getCode() == 0) {
                     if (listener != null) {

@@ -133,7 +133,7 @@ public class RetrofitManager {
                             return Observable.just((D) returnJson);
                         }
                     }
-                } else if (s.contains("code") && s.contains("content")) {
+                } else if (ReturnJson.isReturnJson(s)) {
                     ReturnJson returnJson = GsonSingleton.getInstance().fromJson(s, ReturnJson.class);
                     if (returnJson == null) {
                         return Observable.error(new ReturnJsonCodeException("服务器错误"));

@@ -606,7 +606,7 @@ public class SmDataProvider {
                 if (TextUtils.isEmpty(body) || "0".equals(body) || "1".equals(body)) {
                     return Observable.error(new ReturnJsonCodeException("没有数据"));
                 }
-                if (body.contains("code") && body.contains("content")) {
+                if (ReturnJson.isReturnJson(body)) {
                     ReturnJson returnJson;
                     try {
                         returnJson = GsonSingleton.getInstance().fromJson(body, ReturnJson.class);

@@ -254,10 +254,10 @@ public abstract class OkHttpListUICallBack<T> implements Callback {
                 if (mTpye.toString().equals(ReturnJson.class.toString())) {
                     return Observable.error(new SmWrongCallbackException("Please use OKHttpUICallBack if u need to return a object but not a list."));
                 }
-                // Any body that contains both substrings "code" and "content" anywhere is read as
-                // a ReturnJson envelope. Example: {"code":1,"content":"[{\"id\":1}]"} leaves value
-                // as [{"id":1}], which is then parsed with mTpye.
-                if (value.contains("code") && value.contains("content")) {
+                // A JSON object with both members code and content is read as a ReturnJson
+                // envelope. Example: {"code":1,"content":"[{\"id\":1}]"} leaves value as
+                // [{"id":1}], which is then parsed with mTpye.
+                if (ReturnJson.isReturnJson(value)) {
                     ReturnJson returnJson = gson.fromJson(value, ReturnJson.class);
                     // Code 0 means failure, and the content text becomes the message of the error
                     // passed to onError.

@@ -262,10 +262,10 @@ public abstract class OkHttpUICallBack<T> implements Callback {
                         return Observable.just((T) returnJson);
                     }
                 }
-                // Any body containing both substrings "code" and "content" is read as an envelope.
+                // A JSON object with both members code and content is read as an envelope.
                 // Example: {"code":1,"content":"{\"id\":1}"} leaves value as {"id":1}, and code 0
                 // becomes an error instead.
-                if (value.contains("code") && value.contains("content")) {
+                if (ReturnJson.isReturnJson(value)) {
                     ReturnJson returnJson = gson.fromJson(value, ReturnJson.class);
                     if (returnJson.getCode() == 0) {
                         return Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
