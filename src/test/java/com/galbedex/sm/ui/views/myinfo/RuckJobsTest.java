@@ -85,8 +85,15 @@ public class RuckJobsTest {
         assertEquals("金币兑换", ((TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.namere_text)).getText().toString());
 
         grid.performItemClick(null, 2, 2);
-        GoldConvertActivity convert = Robolectric.buildActivity(GoldConvertActivity.class, shadowOf(ruck).getNextStartedActivity()).setup().get();
+        Intent exchange = shadowOf(ruck).getNextStartedActivity();
+        GoldConvertActivity convert = Robolectric.buildActivity(GoldConvertActivity.class, exchange).setup().get();
         assertEquals("可用金币：2", ((TextView) convert.findViewById(R.id.gold_convert_left)).getText().toString());
+
+        // opened again after the user logged out: the page sends them to log in
+        UserDataManager.getInstance().logout(null);
+        convert = Robolectric.buildActivity(GoldConvertActivity.class, exchange).setup().get();
+        assertTrue(convert.isFinishing());
+        assertTrue(shadowOf(convert).getNextStartedActivity().getComponent().getClassName().contains("Login"));
     }
 
     @Test
