@@ -549,7 +549,7 @@ public class LiveJobsTest {
     }
 
     /** drags wheel up by rows, slowly as a finger does, and lets it settle on its row */
-    private static void drag(View wheel, float rows) {
+    public static void drag(View wheel, float rows) {
         float row = wheel.getHeight() / (float) WheelView.MAX_ITEM_COUNT;
         long t = android.os.SystemClock.uptimeMillis();
         float x = wheel.getWidth() / 2f;

@@ -25,6 +25,7 @@ import com.galbedex.sm.db.entity.HuangliJson;
 import com.galbedex.sm.db.entity.ReturnJson;
 import com.galbedex.sm.db.entity.UserSystem;
 import com.galbedex.stub.server.SmStubServer;
+import com.galbedex.sm.module.live.LiveJobsTest;
 import com.galbedex.stub.server.StubServerTesting;
 import com.galbedex.stub.server.Waits;
 
@@ -208,6 +209,29 @@ public class InfoScreensTest {
         StubServerTesting.idleUntil(() -> serverUserQuiet().getBirthday() != null);
         assertTrue(serverUser().getBirthday(), serverUser().getBirthday().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertEquals(expectedCity, ((TextView) activity.findViewById(R.id.setuser_city)).getText().toString());
+    }
+
+    @Test
+    public void birthDateInALeapLunarMonthKeepsItsDayWhenTheCalendarIsSwitched() throws Exception {
+        InitDataActivity activity = Robolectric.buildActivity(InitDataActivity.class, routed(InitDataActivity.class)).setup().get();
+        activity.findViewById(R.id.init_birthday_layout).performClick();
+        Dialog date = ShadowDialog.getLatestDialog();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        // 2025-08-10 lies in that year's leap sixth lunar month
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        LiveJobsTest.drag(date.findViewById(R.id.dtp_year), rows(2025 - now.get(java.util.Calendar.YEAR)));
+        LiveJobsTest.drag(date.findViewById(R.id.dtp_month), rows(8 - (now.get(java.util.Calendar.MONTH) + 1)));
+        LiveJobsTest.drag(date.findViewById(R.id.dtp_day), rows(10 - now.get(java.util.Calendar.DAY_OF_MONTH)));
+        date.findViewById(R.id.dtp_calendar_type).performClick();
+        date.findViewById(R.id.dtp_calendar_type).performClick();
+        date.findViewById(R.id.dtp_confirm).performClick();
+        StubServerTesting.idleUntil(() -> serverUserQuiet().getBirthday() != null);
+        assertTrue(serverUser().getBirthday(), serverUser().getBirthday().startsWith("2025-08-10 "));
+    }
+
+    /** a drag of n rows that ends off the row's line, so the wheel settles on it */
+    private static float rows(int n) {
+        return n + Math.signum(n) * 0.25f;
     }
 
     private UserSystem serverUserQuiet() {
