@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Camera;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -21,6 +23,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
 import com.galbedex.net.loader.ImageLoader;
+import com.galbedex.net.loader.glide.ImageLoaderListener;
 import com.galbedex.sm.module.quesnews.ques.R;
 
 /**
@@ -296,7 +299,22 @@ public class RotateTarotImageView extends AppCompatImageView {
 
 			if (mPosition > -1) {
 				// 塔罗牌正面
-				ImageLoader.getInstance().load(mContext, tarotUrl, R.drawable.icon_default_vertical, RotateTarotImageView.this);
+				setImageResource(R.drawable.icon_default_vertical);
+				ImageLoader.getInstance().load(mContext, tarotUrl, new ImageLoaderListener<Drawable>(RotateTarotImageView.this) {
+					@Override
+					public void onSuccess(Drawable resource) {
+						setImageDrawable(resource);
+						// kept for cleanAnimAndRealBmp and cleanAnimAndConvertBmp
+						if (resource instanceof BitmapDrawable) {
+							loadedBitmap = ((BitmapDrawable) resource).getBitmap();
+						}
+					}
+
+					@Override
+					public void onLoadFailed() {
+						setImageResource(R.drawable.icon_default_vertical);
+					}
+				});
 				// Turning 270→360 goes from edge-on to face-on, since 270° looks like −90°. The
 				// card therefore seems to keep turning the same way.
 				rotation = new RotateAnimation(270, 360, centerX, centerY, 410.0f, false);
