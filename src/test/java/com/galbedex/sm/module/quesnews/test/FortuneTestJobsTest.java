@@ -514,16 +514,8 @@ public class FortuneTestJobsTest {
         UserSystem me = StubServerTesting.login("device-ring");
         UserDataManager.getInstance().setUserSystem(me);
         int qid = QuesRoutes.of(server).publishRing(me.getUserId(), "本周擂台", "猜一猜", new String[][]{{"甲子年的生肖是？", "牛", "鼠"}}, new int[]{2});
-        Bundle bundle = new Bundle();
-        bundle.putInt("smAskQuestionId", qid);
-        final RingDetailActivity ring = Robolectric.buildActivity(RingDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("sm_bundle", bundle)).setup().get();
+        final RingDetailActivity ring = openRing(qid);
         final RecyclerView rv = (RecyclerView) ring.findViewById(R.id.ring_detail_rv);
-        StubServerTesting.idleUntil(() -> {
-            layOut(rv);
-            View options = ring.findViewById(R.id.ring_ques_item_selectors);
-            return options != null && ((RadioGroup) options).getChildCount() == 2;
-        });
         assertEquals("甲子年的生肖是？", ((TextView) ring.findViewById(R.id.ring_ques_item_ques)).getText().toString());
         assertEquals("分享查看答案", ((TextView) ring.findViewById(R.id.btn_share)).getText().toString());
         ((RadioButton) ((RadioGroup) ring.findViewById(R.id.ring_ques_item_selectors)).getChildAt(1)).setChecked(true);
@@ -549,16 +541,8 @@ public class FortuneTestJobsTest {
         UserDataManager.getInstance().setUserSystem(me);
         int qid = QuesRoutes.of(server).publishRing(me.getUserId(), "双题擂台", "猜一猜",
                 new String[][]{{"甲子年的生肖是？", "牛", "鼠"}, {"乙丑年的生肖是？", "牛", "虎"}}, new int[]{2, 1});
-        Bundle bundle = new Bundle();
-        bundle.putInt("smAskQuestionId", qid);
-        final RingDetailActivity ring = Robolectric.buildActivity(RingDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("sm_bundle", bundle)).setup().get();
+        final RingDetailActivity ring = openRing(qid);
         final RecyclerView rv = (RecyclerView) ring.findViewById(R.id.ring_detail_rv);
-        StubServerTesting.idleUntil(() -> {
-            layOut(rv);
-            View options = ring.findViewById(R.id.ring_ques_item_selectors);
-            return options != null && ((RadioGroup) options).getChildCount() == 2;
-        });
         // the user changes their mind on the first topic before the second one shows
         RadioGroup first = (RadioGroup) ring.findViewById(R.id.ring_ques_item_selectors);
         ((RadioButton) first.getChildAt(0)).setChecked(true);
@@ -575,6 +559,21 @@ public class FortuneTestJobsTest {
             layOut(rv);
             return "鼠\n牛\n".equals(shownAnswers(rv));
         });
+    }
+
+    /** opens the ring as its list opens it, once its first topic shows its two options */
+    private static RingDetailActivity openRing(int qid) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putInt("smAskQuestionId", qid);
+        final RingDetailActivity ring = Robolectric.buildActivity(RingDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("sm_bundle", bundle)).setup().get();
+        final RecyclerView rv = (RecyclerView) ring.findViewById(R.id.ring_detail_rv);
+        StubServerTesting.idleUntil(() -> {
+            layOut(rv);
+            View options = ring.findViewById(R.id.ring_ques_item_selectors);
+            return options != null && ((RadioGroup) options).getChildCount() == 2;
+        });
+        return ring;
     }
 
     private static String shownAnswers(RecyclerView rv) {
