@@ -19,9 +19,10 @@ import java.util.Locale;
  * 日期时间选择器对话框：年、月、日、时、分五个滚轮，可在公历与农历之间切换。
  * <p>
  * The years run 1900 to 2100 (the lunar table's range). In lunar mode the months are the normal
- * lunar months and the days run to that month's length; a date in a leap month is not switched. Confirming hands the listener
- * {year, month, day, hour, minute}, the text "yyyy-MM-dd HH:mm" ("阴历 " before it for a lunar date,
- * " HH时" in place of the time when the minute wheel is hidden), and whether the date is solar.
+ * lunar months and the days run to that month's length; a date in a leap month is not switched.
+ * Confirming hands the listener {year, month, day, hour, minute}, the text "yyyy-MM-dd HH:mm"
+ * ("阴历 " before it for a lunar date, " HH时" in place of the time when the minute wheel is hidden),
+ * and whether the date is solar.
  */
 public class DateTimePickerDialog extends Dialog implements View.OnClickListener {
 
